@@ -1,0 +1,38 @@
+package com.syvonex.player;
+
+import android.util.Log;
+
+import com.syvonex.player.core.database.repository.PersonalClipRepository;
+import com.syvonex.player.core.database.repository.RealmPersonalClipRepository;
+
+import io.realm.am;
+import io.realm.aq;
+
+public class RealmConnection extends RealmRepository {
+
+    private final String realmName;
+
+    public RealmConnection(aq configuration,
+                           String realmNameSrc) {
+        super(configuration);
+
+        realmName = realmNameSrc;
+    }
+
+    @Override
+    public Object openRealmObject() {
+        return openRealm();
+    }
+
+    /**
+     * Each call returns a new repository from the stored configuration, with nothing cached. The
+     * log records the realm name and thread id of every opening.
+     */
+    public PersonalClipRepository openRealm() {
+        Log.d("Realm", "Realm opened in:" + realmName + "Class:" + this + ". Thread:" + Thread.currentThread().getId());
+
+        return new RealmPersonalClipRepository(
+                am.b(getConfiguration()), realmName);
+    }
+
+}

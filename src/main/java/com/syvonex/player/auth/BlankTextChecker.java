@@ -1,0 +1,10 @@
+package com.syvonex.player.auth;
+
+import com.syvonex.player.core.util.ValidationUtils;
+
+public class BlankTextChecker implements TextChecker {
+    @Override
+    public boolean isBlank(CharSequence sequence) {
+        return ValidationUtils.isNotBlankSequence(sequence);
+    }
+}

@@ -1,0 +1,8 @@
+package com.syvonex.player.auth;
+
+/**
+ * Implemented by BlankTextChecker, which delegates to ValidationUtils.
+ */
+public interface TextChecker {
+    boolean isBlank(CharSequence sequence);
+}

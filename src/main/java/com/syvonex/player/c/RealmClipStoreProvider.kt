@@ -1,0 +1,26 @@
+package com.syvonex.player.c
+
+import android.util.Log
+import com.syvonex.player.RealmRepository
+import com.syvonex.player.core.database.repository.RealmTeamRepository
+import io.realm.Realm
+import io.realm.RealmConfiguration
+
+internal class RealmClipStoreProvider(realmConfiguration: RealmConfiguration,
+                                      private val tag: String)
+    : RealmRepository(realmConfiguration) {
+    override operator fun get(): RealmTeamRepository {
+        return openClipStore()
+    }
+
+    /**
+     * Realm instances are bound to the thread that opens them, so the thread id is logged; every
+     * call opens an instance for a new repository.
+     */
+    fun openClipStore(): RealmTeamRepository {
+        val currentThread = Thread.currentThread()
+        Log.d("Realm", "Realm opened in:$tag" + "Class:" + this + ". Thread:" + currentThread.id)
+        val realm = Realm.getInstance(configuration)
+        return RealmTeamRepository(realm, tag)
+    }
+}

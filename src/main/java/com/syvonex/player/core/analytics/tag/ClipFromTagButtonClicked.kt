@@ -1,0 +1,16 @@
+package com.syvonex.player.core.analytics.tag
+
+import com.syvonex.player.core.presentation.model.Event
+import com.syvonex.player.core.presentation.model.Tag
+
+/**
+ * Reports only the TagTimedEventBase properties, with the offsets passed through unchanged.
+ */
+class ClipFromTagButtonClicked(
+    event: Event,
+    tag: Tag,
+    startOffset: Long,
+    endOffset: Long
+) : TagTimedEventBase(event, tag, startOffset, endOffset) {
+    override fun getEventName(): String = "ClipFromTagButton_Clicked_UI"
+}

@@ -1,0 +1,11 @@
+package com.syvonex.player.core.analytics.tag
+
+import com.syvonex.player.core.presentation.model.Event
+import com.syvonex.player.core.presentation.model.Tag
+
+/**
+ * Sends only the TagEventBase properties, with no keys of its own.
+ */
+class TagOnTimelineSelected(event: Event, tag: Tag) : TagEventBase(event, tag) {
+    override fun getEventName(): String = "TagOnTimeline_Selected_UI"
+}

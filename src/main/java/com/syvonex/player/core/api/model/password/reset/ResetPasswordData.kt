@@ -1,0 +1,13 @@
+package com.syvonex.player.core.api.model.password.reset
+
+import com.syvonex.player.core.api.model.user.DeviceToken
+
+/**
+ * Only deviceToken is mutable; the other fields are fixed at construction.
+ */
+class ResetPasswordData(
+        val email: String,
+        val password: String,
+        val repeatPassword: String,
+        var deviceToken: DeviceToken
+)

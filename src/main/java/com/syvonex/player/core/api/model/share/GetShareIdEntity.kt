@@ -1,0 +1,28 @@
+package com.syvonex.player.core.api.model.share
+
+import com.google.gson.annotations.SerializedName
+
+class GetShareIdEntity {
+    @SerializedName("data")
+    var data: List<ShareEntity>? = null
+    @SerializedName("links")
+    var links: Links? = null
+
+    class Links {
+        @SerializedName("pagination")
+        var pagination: Pagination? = null
+        @SerializedName("self")
+        var self: String? = null
+
+        /**
+         * next and prev are typed Any, so Gson yields whatever JSON value arrives: string, number,
+         * map or null.
+         */
+        class Pagination {
+            @SerializedName("next")
+            var next: Any? = null
+            @SerializedName("prev")
+            var prev: Any? = null
+        }
+    }
+}

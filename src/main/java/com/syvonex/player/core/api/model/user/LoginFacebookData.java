@@ -1,0 +1,18 @@
+package com.syvonex.player.core.api.model.user;
+
+/**
+ * Request body for Facebook login. The constructor accepts any value, null included.
+ */
+public class LoginFacebookData {
+    public final String id;
+    public final String token;
+    public final String country;
+    public final DeviceToken deviceToken;
+
+    public LoginFacebookData(String id, String token, String country, DeviceToken deviceToken) {
+        this.id = id;
+        this.token = token;
+        this.country = country;
+        this.deviceToken = deviceToken;
+    }
+}

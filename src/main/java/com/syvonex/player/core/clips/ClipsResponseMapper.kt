@@ -1,0 +1,20 @@
+package com.syvonex.player.core.clips
+
+import com.syvonex.player.core.api.model.events.ClipsEntity
+import com.syvonex.player.core.model.ClipModel
+import com.syvonex.player.core.presentation.model.MappedResponse
+import com.syvonex.player.core.presentation.model.PaginationLinks
+import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
+
+import rx.functions.Func1
+
+internal object ClipsResponseMapper : Func1<ClipsEntity, MappedResponse<List<ClipModel>>> {
+
+    override fun call(entity: ClipsEntity): MappedResponse<List<ClipModel>> = MappedResponse(
+        links = PaginationLinks(
+            next = entity.next,
+            prev = entity.prev
+        ),
+        mappedObject = PersonalClipMapper.toList(entity.data!!)
+    )
+}

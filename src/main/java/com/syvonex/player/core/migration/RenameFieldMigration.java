@@ -1,0 +1,23 @@
+package com.syvonex.player.core.migration;
+
+import io.realm.aw;
+import io.realm.az;
+
+public class RenameFieldMigration implements MigrationStep {
+
+    private final String oldName;
+    private final String newName;
+
+    public RenameFieldMigration(String oldName, String newName) {
+        this.oldName = oldName;
+        this.newName = newName;
+    }
+
+    @Override
+    public void apply(az realmSchema) {
+        // oldName is used as the lookup argument and newName is passed to the result. If the
+        // lookup returns null, the next call throws NullPointerException.
+        aw objectSchema = realmSchema.a(oldName);
+        objectSchema.a(newName);
+    }
+}

@@ -1,0 +1,12 @@
+package com.syvonex.player.core.model
+
+import io.realm.RealmObject
+
+/**
+ * timestamp defaults to 0 until a caller assigns one.
+ */
+open class CachedItem: RealmObject() {
+    var title: String? = null
+    var subtitle: String? = null
+    var timestamp: Long = 0
+}

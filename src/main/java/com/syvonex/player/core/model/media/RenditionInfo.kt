@@ -1,0 +1,12 @@
+package com.syvonex.player.core.model.media
+
+import io.realm.RealmObject
+
+/**
+ * Dimensions and label are nullable, so missing values stay null rather than 0.
+ */
+open class RenditionInfo : RealmObject() {
+    var width: Int? = null
+    var height: Int? = null
+    var label: String? = null
+}

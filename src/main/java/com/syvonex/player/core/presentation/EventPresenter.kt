@@ -1,0 +1,6 @@
+package com.syvonex.player.core.presentation
+
+interface EventPresenter : Presenter {
+    fun onStart()
+    fun onStop()
+}

@@ -1,0 +1,6 @@
+package com.syvonex.player.core.presentation
+
+interface Presenter {
+    fun onAttach()
+    fun onDetach()
+}

@@ -1,0 +1,10 @@
+package com.syvonex.player.core.presentation.highlight
+
+import com.syvonex.player.core.presentation.BaseView
+import com.syvonex.player.core.presentation.model.PersonalClip
+
+interface HighlightServerView : BaseView {
+    fun showHighlight(clip: PersonalClip?)
+
+    fun showServerError()
+}

@@ -1,0 +1,9 @@
+package com.syvonex.player.policy
+
+/**
+ * Read-only check of whether the privacy policy was accepted, without allowing writes.
+ */
+interface PrivacyPolicyStatus {
+
+    val isPrivacyPolicyShown: Boolean
+}

@@ -1,0 +1,97 @@
+package com.syvonex.player.sdk;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+/**
+ * Configures the analytics plugin for one stream. The with... methods return this so calls can be
+ * chained, and they can be called again later to overwrite values.
+ */
+public class YouboraSetup {
+    private final com.a.a.a.e.a_2 plugin;
+
+    YouboraSetup(Context context, Environment2 environment, PlayerStream locator) {
+        // The plugin is created first because every later step in the constructor writes to it.
+        plugin = com.a.a.a.f.a.a_2.a().a(context);
+
+        String code;
+        // A null environment throws NullPointerException at this switch.
+        switch (environment) {
+            case PRODUCTION:
+                code = "YOUR_ACCOUNT_CODE";
+                break;
+            case STAGE:
+                code = "YOUR_DEV_ACCOUNT_CODE";
+                break;
+            // An unlisted environment logs a warning and uses the stage account code, so
+            // construction does not fail on it.
+            default:
+                Log.w("YouboraAnalytics", "Can not find environment type :" + environment);
+                code = "YOUR_DEV_ACCOUNT_CODE";
+        }
+        plugin.b(code);
+        plugin.t(context.getPackageName());
+        plugin.k(locator.getUrl());
+        Log.d("YouboraAnalytics", "YouboraAnalytics: " + context.getPackageName() + "Code:" + code);
+
+        // Device name
+        plugin.v(Build.MANUFACTURER + " " + Build.MODEL);
+
+        // Plugin's Configuration
+        plugin.G(String.valueOf(true));
+
+        // configure dereferences locator and its init info, so neither may be null.
+        configure(locator);
+
+    }
+
+    public com.a.a.a.e.a_2 getPlugin() {
+        return plugin;
+    }
+
+    public YouboraSetup withContentId(String id) {
+        Log.d("YouboraAnalytics", "id: " + id);
+        plugin.C(id);
+        plugin.w("Event");
+        return this;
+    }
+
+    public YouboraSetup withLive(boolean isLive) {
+        Log.d("YouboraAnalytics", "isLive: " + isLive);
+        plugin.a(isLive);
+        return this;
+    }
+
+    public YouboraSetup withVideoMode(StreamType videoMode) {
+        String mode = null;
+        // A null videoMode throws NullPointerException here. An unlisted stream type leaves mode
+        // null, and that null is passed to the plugin.
+        switch (videoMode) {
+            case HD:
+                mode = "HD";
+                break;
+            case PANORAMIC:
+                mode = "Pano";
+                break;
+            case HIGHLIGHT:
+                mode = "Highlights";
+                break;
+        }
+        Log.d("YouboraAnalytics", "videoMode: " + mode);
+        plugin.z(mode);
+        return this;
+    }
+
+    private void configure(PlayerStream locator) {
+        // Content id and live flag are set only when a content id exists. Video mode and init info
+        // are always set.
+        if (locator.getContentId() != null) {
+            withContentId(locator.getContentId());
+            withLive(locator.isLive());
+        }
+        withVideoMode(locator.getStreamType());
+        plugin.j(locator.getInitInfo().toString());
+        Log.d("YouboraAnalytics", "initWith: " + locator.getInitInfo().toString());
+    }
+}

@@ -1,0 +1,13 @@
+package com.syvonex.player.ui.tag.walkthrough
+
+import com.syvonex.walkthrough.IntPreferenceStore
+import com.syvonex.walkthrough.condition.CounterCondition
+
+/**
+ * Counter condition on the shared walkthrough store, created by the factory with 0 and 0.
+ */
+class ClipFromTagWalkthroughShowedCondition(
+        value: Int,
+        expectedValue: Int,
+        walkthroughCounter: IntPreferenceStore)
+    : CounterCondition("ClipFromTagWalkthroughShowedCondition", value, expectedValue, walkthroughCounter)
