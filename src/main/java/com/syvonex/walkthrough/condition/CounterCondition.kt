@@ -12,7 +12,7 @@ open class CounterCondition(id: String,
 
     override fun setValue(value: Int) {
         // Stored before super.setValue so listeners reading getValue() already see the new count.
-        counter.putInt2(key, value)
+        counter.putInt(key, value)
         super.setValue(value)
     }
 

@@ -53,10 +53,10 @@ open class Walkthrough(val id: String,
         if (popup == null) {
             // Build lazy
             val builtPopup = builder.hint
-            builtPopup.setDismissListener(nextListener)
+            builtPopup.dismissListener = nextListener
             // Listeners are wired only when the popup is built; changing them after the first
             // show() does not reach the popup.
-            builtPopup.setClickListener(previousListener)
+            builtPopup.clickListener = previousListener
             popup = builtPopup
         }
         // Show to user
@@ -67,7 +67,7 @@ open class Walkthrough(val id: String,
             for (anchorRec in builder.anchors) {
                 // Anchors are shown with the hint and set INVISIBLE, keeping their layout space,
                 // on hide().
-                anchorRec.getView().visibility = View.VISIBLE
+                anchorRec.view.visibility = View.VISIBLE
             }
         }
     }
@@ -77,7 +77,7 @@ open class Walkthrough(val id: String,
         // Hide related view
         if (builder.hasAnchors) {
             for (anchorRec in builder.anchors) {
-                anchorRec.getView().visibility = View.INVISIBLE
+                anchorRec.view.visibility = View.INVISIBLE
             }
         }
     }

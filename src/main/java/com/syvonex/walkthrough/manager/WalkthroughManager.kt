@@ -61,7 +61,7 @@ open class WalkthroughManager {
             val walkthrough = it.value
             // Visibility comes from the popup, so a dismissed hint frees the slot even though
             // isShown() stays true.
-            walkthrough.getPopup()?.isVisible == true
+            walkthrough.getPopup()?.isVisible() == true
         }
     }
 

@@ -39,7 +39,7 @@ public class TrackableEvent extends Event {
 	}
 
 	private void addMetadata(MetadataContainer metadata) {
-		eventData.add(metadata);
+		eventData.merge(metadata);
 	}
 
 

@@ -227,7 +227,7 @@ public class RebufferTracker extends AdStateTracker {
                         this.rebufferCount++;
                         accumulateRebuffer(event, timeDiff);
                         ExtraData override = new ExtraData();
-                        override.update(event.getViewData());
+                        override.merge(event.getViewData());
 
                         // Emit the missed time as a rebuffer start and end
                         override.setUserTime(playhead - timeDiff);

@@ -29,6 +29,11 @@ public class AbstractPlaybackEvent extends Event implements PlaybackListener {
 		this.viewData = viewData;
 	}
 
+	@Override
+	public boolean isPlaybackEvent() {
+		return true;
+	}
+
 	/**
 	 * None of the subclasses here override this, so FilteredDispatcher never forwards them.
 	 */

@@ -1,0 +1,4 @@
+package com.mux.stats.sdk.data;
+
+public class ErrorData extends DataMap {
+}

@@ -1,0 +1,4 @@
+package com.mux.stats.sdk.data;
+
+public class PlayerData3 extends DataMap {
+}

@@ -1,0 +1,4 @@
+package com.mux.stats.sdk.data;
+
+public class ViewMetrics extends DataMap {
+}
