@@ -36,8 +36,8 @@ public abstract class RealmRunnable {
 
             Log.d("Realm", "Realm opened in:" + tag + ". Thread:" + Thread.currentThread().getId());
         } finally {
-            // Closes only when a Realm was actually obtained and k() returns false.
-            if (realm != null && !realm.k()) {
+            // Closes only when a Realm was actually obtained and isClosed() returns false.
+            if (realm != null && !realm.isClosed()) {
                 realm.close();
                 Log.d("Realm", "Realm closed in:" + tag + ". Thread:" + Thread.currentThread().getId());
             }

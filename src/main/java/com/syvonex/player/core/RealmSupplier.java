@@ -37,7 +37,7 @@ public abstract class RealmSupplier<T> {
             result = perform(realm);
 
         } finally {
-            if (realm != null && !realm.k()) {
+            if (realm != null && !realm.isClosed()) {
                 realm.close();
                 Log.d("Realm", "Realm closed in:" + tag + ". Thread:" + Thread.currentThread().getId());
             }

@@ -119,7 +119,7 @@ public abstract class SyvonexApplicationCore extends MultiDexApplication {
 
         // Kept so getRealmConfig returns this same configuration later.
         realmConfig = RealmDbHelper.INSTANCE.getRealmConfig();
-        Realm.c(realmConfig);
+        Realm.setDefaultConfiguration(realmConfig);
 
         bitmapCache = BitmapCache.fromActivityManager(
                 (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));

@@ -202,7 +202,7 @@ public class LocationPresenter implements LifecycleObserver, Presenter {
 	private void buildLocationSettingsRequest() {
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 		builder.addLocationRequest(locationRequest);
-		builder.a(true);
+		builder.setAlwaysShow(true);
 		locationSettingsRequest = builder.build();
 	}
 
@@ -229,10 +229,10 @@ public class LocationPresenter implements LifecycleObserver, Presenter {
 
 	private void createLocationRequest() {
 		locationRequest = new LocationRequest();
-		locationRequest.a(500L);
-		locationRequest.b(1);
-		locationRequest.b(100L);
-		locationRequest.a(100);
+		locationRequest.setInterval(500L);
+		locationRequest.setNumUpdates(1);
+		locationRequest.setFastestInterval(100L);
+		locationRequest.setPriority(100);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class LocationPresenter implements LifecycleObserver, Presenter {
 				.addOnCompleteListener(activity, new OnCompleteListener<Location>() {
 					@Override
 					public void onComplete(@NonNull Task<Location> task) {
-						if (task.b() && task.getResult() != null) {
+						if (task.isSuccessful() && task.getResult() != null) {
 							lastLocation = task.getResult();
 							refreshIfStale(activity, lastLocation);
 							if (locationView != null) {

@@ -97,7 +97,7 @@ object MixpanelHelper {
                         .putSeconds(hdUsed + panoUsed + highlightUsed)
                         .properties
                 PlayerMixpanel.instance.track(mixpanel, "PlayerTimeWatchedTotal", jsonProperties)
-                mixpanel.a()
+                mixpanel.flush()
             }
         } else if (hdUsed > 0) {
             val personalContentProperties = PlayerMixpanel.MixpanelEventBuilder(exceptionLogger)
@@ -111,7 +111,7 @@ object MixpanelHelper {
                 PlayerMixpanel.instance.track(mixpanel, "PlayerTimeWatchedUserHighlights", personalContentProperties)
             }
 
-            mixpanel.a()
+            mixpanel.flush()
         }
         // Runs on every path, even when nothing was tracked, so stored durations never carry over
         // to the next call.

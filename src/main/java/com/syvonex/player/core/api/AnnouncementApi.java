@@ -6,7 +6,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface AnnouncementApi {
 
@@ -15,6 +15,6 @@ public interface AnnouncementApi {
      */
     @Headers(value = {"Content-Type: application/json"})
     @GET("announcements/event/{eventId}")
-    d_2<GetAdEntity> getAnnouncement(@Path("eventId") String eventId);
+    Observable<GetAdEntity> getAnnouncement(@Path("eventId") String eventId);
 
 }

@@ -78,28 +78,28 @@ public class ApiClientFactory {
         // Each cache miss builds a new OkHttpClient, but all of them share connectionPool.
         OkHttpClient.Builder builder =
                 new OkHttpClient.Builder()
-                        .a(
+                        .addInterceptor(
                                 new Interceptor() {
                                     // Adds the client identification headers and, if present, the authorization token.
                                     @Override
                                     public Response intercept(Interceptor.Chain chain) throws IOException {
                                         Request request = chain.request();
                                         Request.Builder requestBuilder = request.newBuilder()
-                                                .b("User-Agent", SystemUtils.getUserAgent())
-                                                .b("Accept-Language", SystemUtils.getAcceptLanguage())
-                                                .b("X-Syvonex-API-Version", apiHelper.getVersionString())
-                                                .b("X-Syvonex-App-Name", SystemUtils.getAppName())
-                                                .a(request.b(), request.d());
+                                                .header("User-Agent", SystemUtils.getUserAgent())
+                                                .header("Accept-Language", SystemUtils.getAcceptLanguage())
+                                                .header("X-Syvonex-API-Version", apiHelper.getVersionString())
+                                                .header("X-Syvonex-App-Name", SystemUtils.getAppName())
+                                                .method(request.method(), request.body());
                                         // With a null token no Authorization header is sent; such
                                         // a client is cached under its own key.
                                         if (authToken != null) {
-                                            requestBuilder.b("Authorization", authToken);
+                                            requestBuilder.header("Authorization", authToken);
                                         }
                                         return chain.proceed(requestBuilder.build());
                                     }
                                 }
                         )
-                        .a(httpLogger)
+                        .addInterceptor(httpLogger)
                         .connectionPool(connectionPool);
 
         OkHttpClient client = builder.build();
@@ -146,20 +146,20 @@ public class ApiClientFactory {
 
         OkHttpClient.Builder builder =
                 new OkHttpClient.Builder()
-                        .a(
+                        .addInterceptor(
                                 new Interceptor() {
                                     // Adds the client identification headers and, if present, the authorization token.
                                     @Override
                                     public Response intercept(Interceptor.Chain chain) throws IOException {
                                         Request request = chain.request();
                                         Request.Builder requestBuilder = request.newBuilder()
-                                                .b("User-Agent", SystemUtils.getUserAgent())
-                                                .b("Accept-Language", SystemUtils.getAcceptLanguage())
-                                                .b("X-Syvonex-API-Version", apiHelper.getVersionString())
-                                                .b("X-Syvonex-App-Name", SystemUtils.getAppName())
-                                                .a(request.b(), request.d());
+                                                .header("User-Agent", SystemUtils.getUserAgent())
+                                                .header("Accept-Language", SystemUtils.getAcceptLanguage())
+                                                .header("X-Syvonex-API-Version", apiHelper.getVersionString())
+                                                .header("X-Syvonex-App-Name", SystemUtils.getAppName())
+                                                .method(request.method(), request.body());
                                         if (authToken != null) {
-                                            requestBuilder.b("Authorization", authToken);
+                                            requestBuilder.header("Authorization", authToken);
                                         }
                                         return chain.proceed(requestBuilder.build());
                                     }
@@ -167,7 +167,7 @@ public class ApiClientFactory {
                         )
                         .connectionPool(connectionPool);
 
-        builder.a(httpLogger);
+        builder.addInterceptor(httpLogger);
 
         OkHttpClient client = builder.build();
 

@@ -6,7 +6,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface ApiVersionApi {
 
@@ -15,6 +15,6 @@ public interface ApiVersionApi {
      */
     @GET("versions/{apiVersion}")
     @Headers({"Content-Type: application/json"})
-    d_2<ApiSupportEntity> getApiSupport(@Path("apiVersion") String apiVersion);
+    Observable<ApiSupportEntity> getApiSupport(@Path("apiVersion") String apiVersion);
 
 }

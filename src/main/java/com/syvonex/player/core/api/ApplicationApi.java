@@ -6,7 +6,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface ApplicationApi {
 
@@ -15,6 +15,6 @@ public interface ApplicationApi {
      */
     @GET("applications/{appId}")
     @Headers({"Content-Type: application/json"})
-    d_2<AppInfoEntity> getApplication(@Path("appId") String appId);
+    Observable<AppInfoEntity> getApplication(@Path("appId") String appId);
 
 }

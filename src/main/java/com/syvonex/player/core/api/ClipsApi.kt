@@ -15,35 +15,35 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
-import rx.d_2
+import rx.Observable
 
 /**
  * Retrofit endpoints for cut clips under users/me. Every call sends a JSON Content-Type header and
- * returns a d_2.
+ * returns an Observable.
  */
 interface ClipsApi {
 
     @Headers("Content-Type: application/json")
     @GET("users/me/cutclips/{cutClipId}")
-    fun getCutClip(@Path("cutClipId") id :String): d_2<ClipEntity>
+    fun getCutClip(@Path("cutClipId") id :String): Observable<ClipEntity>
 
     /**
      * No response body is read, so only success or failure is reported.
      */
     @Headers("Content-Type: application/json")
     @DELETE("users/me/cutclips/{clipId}")
-    fun deleteCutClip(@Path("clipId") id :String): d_2<Void>
+    fun deleteCutClip(@Path("clipId") id :String): Observable<Void>
 
     @Headers("Content-Type: application/json")
     @PATCH("users/me/cutclips/{cutClipId}")
-    fun updateCutClip(@Path("cutClipId") cutClipId: String, @Body updateCutClipData: UpdateCutClipData): d_2<ClipEntity>
+    fun updateCutClip(@Path("cutClipId") cutClipId: String, @Body updateCutClipData: UpdateCutClipData): Observable<ClipEntity>
 
     /**
      * Each map entry becomes one query pair, passed through as given.
      */
     @Headers("Content-Type: application/json")
     @GET("users/me/cutclips/")
-    fun getCutClips(@QueryMap underscoreRemovedMap: Map<String, String>): d_2<ClipsEntity>
+    fun getCutClips(@QueryMap underscoreRemovedMap: Map<String, String>): Observable<ClipsEntity>
 
 
     /**
@@ -52,20 +52,20 @@ interface ClipsApi {
      */
     @Headers("Content-Type: application/json")
     @GET
-    fun getCutClipsByUrl(@Url url: String): d_2<ClipsEntity>
+    fun getCutClipsByUrl(@Url url: String): Observable<ClipsEntity>
 
     /**
      * The three create calls share one POST endpoint and differ only in the request body type.
      */
     @Headers("Content-Type: application/json")
     @POST("users/me/cutclips")
-    fun createCutClip(@Body request: CutClipData): d_2<ClipEntity?>
+    fun createCutClip(@Body request: CutClipData): Observable<ClipEntity?>
 
     @Headers("Content-Type: application/json")
     @POST("users/me/cutclips")
-    fun createHighlightClip(@Body highlightData: HighlightData): d_2<ClipEntity>
+    fun createHighlightClip(@Body highlightData: HighlightData): Observable<ClipEntity>
 
     @Headers("Content-Type: application/json")
     @POST("users/me/cutclips")
-    fun createHighlightFromClips(@Body highlightData: HighlightFromClips): d_2<ClipEntity>
+    fun createHighlightFromClips(@Body highlightData: HighlightFromClips): Observable<ClipEntity>
 }

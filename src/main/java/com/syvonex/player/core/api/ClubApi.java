@@ -12,13 +12,13 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface ClubApi {
 
     @GET("clubs/{clubId}")
     @Headers({"Content-Type: application/json"})
-    d_2<GetClubInfoEntity> getClub(@Path("clubId") String clubId);
+    Observable<GetClubInfoEntity> getClub(@Path("clubId") String clubId);
 
     /**
      * Null query values are omitted, so a null teamId requests clubs with no id filter; limit is
@@ -26,7 +26,7 @@ public interface ClubApi {
      */
     @GET("clubs/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetClubsEntity> getClubs(@Query("id") String teamId,
+    Observable<GetClubsEntity> getClubs(@Query("id") String teamId,
                                                        @Query("limit") int limit);
 
     /**
@@ -34,7 +34,7 @@ public interface ClubApi {
      */
     @GET("clubs/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetClubsEntity> searchClubs(@Query("q") String q,
+    Observable<GetClubsEntity> searchClubs(@Query("q") String q,
                                                           @Query("coordinates") String coordinates,
                                                           @Query("radius") String radius,
                                                           @Query("offset") int offset,
@@ -47,17 +47,17 @@ public interface ClubApi {
      */
     @GET
     @Headers({"Content-Type: application/json"})
-    d_2<GetClubsEntity> getClubsByUrl(@Url String url);
+    Observable<GetClubsEntity> getClubsByUrl(@Url String url);
 
     /**
      * Join and leave are POSTs with no body; the club id in the path alone selects the target.
      */
     @Headers({"Content-Type: application/json"})
     @POST("clubs/{clubId}/join")
-    d_2<JoinToClubEntity> joinClub(@Path("clubId") String clubId);
+    Observable<JoinToClubEntity> joinClub(@Path("clubId") String clubId);
 
     @Headers({"Content-Type: application/json"})
     @POST("clubs/{clubId}/leave")
-    d_2<LeaveClubEntity> leaveClub(@Path("clubId") String clubId);
+    Observable<LeaveClubEntity> leaveClub(@Path("clubId") String clubId);
 
 }

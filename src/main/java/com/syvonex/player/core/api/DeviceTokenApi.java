@@ -12,10 +12,10 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
- * These methods return Call rather than d_2, so each call must be executed or enqueued explicitly.
+ * These methods return Call rather than Observable, so each call must be executed or enqueued explicitly.
  */
 public interface DeviceTokenApi {
 
@@ -36,6 +36,6 @@ public interface DeviceTokenApi {
 
     @GET("users/me/test-pn")
     @Headers({"Content-Type: application/json"})
-    d_2<PNTestEntity> getTestNotification();
+    Observable<PNTestEntity> getTestNotification();
 
 }

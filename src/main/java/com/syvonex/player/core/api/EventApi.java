@@ -23,7 +23,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface EventApi {
 
@@ -42,19 +42,19 @@ public interface EventApi {
      */
     @GET("users/me/favorite/events/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetEventsEntity> getFavoriteEvents(@Query("offset") int offset,
+    Observable<GetEventsEntity> getFavoriteEvents(@Query("offset") int offset,
                                                                  @Query("limit") int limit);
 
     @Headers({"Content-Type: application/json"})
     @POST("events")
-    d_2<CreateUpdateEventEntity> createEvent(@Body CreateUpdateEventData data);
+    Observable<CreateUpdateEventEntity> createEvent(@Body CreateUpdateEventData data);
 
     /**
      * The id travels inside a FavoriteData JSON body, while removal takes it in the path instead.
      */
     @Headers({"Content-Type: application/json"})
     @POST("users/me/favorite/events")
-    d_2<UserInfoEntity> addFavoriteEvent(@Body FavoriteData eventId);
+    Observable<UserInfoEntity> addFavoriteEvent(@Body FavoriteData eventId);
 
     /**
      * The reply is read as a plain Object, so Gson yields maps, lists or primitives for whatever
@@ -62,11 +62,11 @@ public interface EventApi {
      */
     @DELETE("events/{eventId}")
     @Headers({"Content-Type: application/json"})
-    d_2<Object> deleteEvent(@Path("eventId") String eventId);
+    Observable<Object> deleteEvent(@Path("eventId") String eventId);
 
     @GET("users/me/demo/events/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetEventsEntity> getDemoEvents(@Query("type") String type,
+    Observable<GetEventsEntity> getDemoEvents(@Query("type") String type,
                                                              @Query("offset") int offset,
                                                              @Query("limit") int limit);
 
@@ -76,12 +76,12 @@ public interface EventApi {
      */
     @Headers({"Content-Type: application/json"})
     @PATCH("events/{eventId}")
-    d_2<CreateUpdateEventEntity> updateEvent(@Path("eventId") String eventId,
+    Observable<CreateUpdateEventEntity> updateEvent(@Path("eventId") String eventId,
                                                                    @Body CreateUpdateEventData data);
 
     @GET("users/me/demo/events/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetEventsEntity> searchDemoEvents(@Query("q") String q,
+    Observable<GetEventsEntity> searchDemoEvents(@Query("q") String q,
                                                                 @Query("type") String type,
                                                                 @Query("offset") int offset,
                                                                 @Query("limit") int limit);
@@ -92,7 +92,7 @@ public interface EventApi {
      */
     @GET("events/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetEventsEntity> getEvents(@Query("status") String statusType,
+    Observable<GetEventsEntity> getEvents(@Query("status") String statusType,
                                                          @Query("type") String eventType,
                                                          @Query("offset") int offset,
                                                          @Query("limit") int limit,
@@ -103,7 +103,7 @@ public interface EventApi {
      */
     @GET("events/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetEventsEntity> getClubEvents(@Query("status") String statusType,
+    Observable<GetEventsEntity> getClubEvents(@Query("status") String statusType,
                                                              @Query("type") String eventType,
                                                              @Query("clubId") String clubId,
                                                              @Query("offset") int offset,
@@ -116,7 +116,7 @@ public interface EventApi {
      */
     @GET("events/{eventId}/streams/{streamType}/timestamps")
     @Headers({"Content-Type: application/json"})
-    d_2<Timestamp> getTimestamp(@Path("eventId") String eventId,
+    Observable<Timestamp> getTimestamp(@Path("eventId") String eventId,
                                                       @Path("streamType") String streamType,
                                                       @Query("sourceStreamName") String sourceStreamName,
                                                       @Query("sourcePts") long streamPosition);
@@ -124,11 +124,11 @@ public interface EventApi {
 
     @DELETE("users/me/favorite/events/{eventId}")
     @Headers({"Content-Type: application/json"})
-    d_2<UserInfoEntity> removeFavoriteEvent(@Path("eventId") String eventId);
+    Observable<UserInfoEntity> removeFavoriteEvent(@Path("eventId") String eventId);
 
     @GET("users/me/favorite/events/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetEventsEntity> searchFavoriteEvents(@Query("q") String q,
+    Observable<GetEventsEntity> searchFavoriteEvents(@Query("q") String q,
                                                                 @Query("offset") int offset,
                                                                 @Query("limit") int limit);
 
@@ -137,7 +137,7 @@ public interface EventApi {
      */
     @GET("events/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetEventsEntity> searchEvents(@Query("q") String q,
+    Observable<GetEventsEntity> searchEvents(@Query("q") String q,
                                                             @Query("status") String statusType,
                                                             @Query("type") String eventType,
                                                             @Query("offset") int offset,
@@ -150,18 +150,18 @@ public interface EventApi {
      */
     @GET("events/sport-types/")
     @Headers({"Content-Type: application/json"})
-    d_2<CameraTypeEntity> getCameraTypes(@Query("sportTypes") String sportTypes);
+    Observable<CameraTypeEntity> getCameraTypes(@Query("sportTypes") String sportTypes);
 
     @GET("events/{eventId}")
     @Headers({"Content-Type: application/json"})
-    d_2<GetEventEntity> getEvent(@Path("eventId") String eventId);
+    Observable<GetEventEntity> getEvent(@Path("eventId") String eventId);
 
     /**
      * Absolute URLs are used as given; relative ones resolve against the base URL.
      */
     @GET
     @Headers({"Content-Type: application/json"})
-    d_2<GetEventsEntity> getEventsByUrl(@Url String url);
+    Observable<GetEventsEntity> getEventsByUrl(@Url String url);
 
     /**
      * Publish and unpublish are body-less POSTs that both return a ClipEntity wrapped in
@@ -169,9 +169,9 @@ public interface EventApi {
      */
     @Headers({"Content-Type: application/json"})
     @POST("events/highlights/{highlightId}/publish")
-    d_2<ResposeDataEntity<ClipEntity>> publishHighlight(@Path("highlightId") String highlightId);
+    Observable<ResposeDataEntity<ClipEntity>> publishHighlight(@Path("highlightId") String highlightId);
 
     @Headers({"Content-Type: application/json"})
     @POST("events/highlights/{highlightId}/unpublish")
-    d_2<ResposeDataEntity<ClipEntity>> unpublishHighlight(@Path("highlightId") String highlightId);
+    Observable<ResposeDataEntity<ClipEntity>> unpublishHighlight(@Path("highlightId") String highlightId);
 }

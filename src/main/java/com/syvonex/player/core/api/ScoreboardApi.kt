@@ -4,7 +4,7 @@ import com.syvonex.player.core.api.model.scoreboard.ScoreboardEntity
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.Path
-import rx.d_2
+import rx.Observable
 
 interface ScoreboardApi {
     /**
@@ -12,5 +12,5 @@ interface ScoreboardApi {
      */
     @Headers("Content-Type: application/json")
     @GET("events/{eventId}/scoreboard/")
-    fun getScoreboard(@Path("eventId") id: String): d_2<ScoreboardEntity>
+    fun getScoreboard(@Path("eventId") id: String): Observable<ScoreboardEntity>
 }

@@ -6,7 +6,7 @@ import com.syvonex.player.core.api.model.share.GetSharedClipEntity;
 import com.syvonex.player.core.api.model.share.ShareClipEntity;
 import com.syvonex.player.core.api.model.share.ShareData;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -16,25 +16,25 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface ShareApi {
     @Headers({"Content-Type: application/json"})
     @POST("shares")
-    d_2<GenerateShareIdEntity> createShare(@Body ShareData shareData);
+    Observable<GenerateShareIdEntity> createShare(@Body ShareData shareData);
 
     @Headers({"Content-Type: application/json"})
     @POST("clips/{clipId}/shared-link")
-    d_2<ShareClipEntity> shareClip(@Path("clipId") String clipId);
+    Observable<ShareClipEntity> shareClip(@Path("clipId") String clipId);
 
     @GET("shares/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetShareIdEntity> getShareId(@Query("targetId") String targetId,
+    Observable<GetShareIdEntity> getShareId(@Query("targetId") String targetId,
                                                            @Query("target") String target);
 
     @GET("clips/shared-link/{clipToke}/")
     @Headers({"Content-Type: application/json"})
-    d_2<GetSharedClipEntity> getSharedClip(@Path("clipToke") String clipToken);
+    Observable<GetSharedClipEntity> getSharedClip(@Path("clipToke") String clipToken);
 
     /**
      * Wrapping the body in Response exposes the status code and headers, and non-2xx replies
@@ -42,5 +42,5 @@ public interface ShareApi {
      */
     @Headers({"Content-Type: application/json"})
     @POST("shares/{shareId}/users/")
-    d_2<Response<ad>> addShareUsers(@Path("shareId") String shareId);
+    Observable<Response<ResponseBody>> addShareUsers(@Path("shareId") String shareId);
 }

@@ -15,18 +15,18 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface TagApi {
 
     @Headers({"Content-Type: application/json"})
     @POST("events/{eventId}/tags/")
-    d_2<TagEntityFull> createTag(@Path("eventId") String eventId,
+    Observable<TagEntityFull> createTag(@Path("eventId") String eventId,
                                                        @Body TagAttributes tagAttributes);
 
     @DELETE("events/{eventId}/tags/{tagId}")
     @Headers({"Content-Type: application/json"})
-    d_2<kotlin.k> deleteTag(@Path("eventId") String eventId,
+    Observable<kotlin.Unit> deleteTag(@Path("eventId") String eventId,
                                            @Path("tagId") String tagId);
 
     /**
@@ -35,7 +35,7 @@ public interface TagApi {
      */
     @GET("events/{eventId}/tags/")
     @Headers({"Content-Type: application/json"})
-    d_2<TagsEntity> getTags(@Path("eventId") String eventId,
+    Observable<TagsEntity> getTags(@Path("eventId") String eventId,
                                                   @Query("permission") String permission,
                                                   @Query("offset") int offset,
                                                   @Query("limit") int limit,
@@ -46,7 +46,7 @@ public interface TagApi {
      */
     @GET
     @Headers({"Content-Type: application/json"})
-    d_2<TagsEntity> getTagsByUrl(@Url String url);
+    Observable<TagsEntity> getTagsByUrl(@Url String url);
 
     /**
      * Both ids must be non-null for the path, and the PATCH body carries only what UpdateTagData
@@ -54,7 +54,7 @@ public interface TagApi {
      */
     @Headers({"Content-Type: application/json"})
     @PATCH("events/{eventId}/tags/{tagId}")
-    d_2<TagEntityFull> updateTag(@Path("eventId") String eventId,
+    Observable<TagEntityFull> updateTag(@Path("eventId") String eventId,
                                                        @Path("tagId") String tagId,
                                                        @Body UpdateTagData tagData);
 

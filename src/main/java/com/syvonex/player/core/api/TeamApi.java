@@ -13,7 +13,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface TeamApi {
 
@@ -22,7 +22,7 @@ public interface TeamApi {
      */
     @GET("teams")
     @Headers({"Content-Type: application/json"})
-    d_2<GetTeamsEntity> getTeams(@Query("limit") int limit,
+    Observable<GetTeamsEntity> getTeams(@Query("limit") int limit,
                                                        @Query("offset") int offset,
                                                        @Query("tenant") String tenant,
                                                        @Query("search") String search);
@@ -32,18 +32,18 @@ public interface TeamApi {
      */
     @GET("teams")
     @Headers({"Content-Type: application/json"})
-    d_2<GetTeamsEntity> getTeamsByIds(@Query("limit") int limit,
+    Observable<GetTeamsEntity> getTeamsByIds(@Query("limit") int limit,
                                                             @Query("offset") int offset,
                                                             @Query("ids") List<String> ids);
 
     @Headers({"Content-Type: application/json"})
     @POST("teams")
-    d_2<CreateTeamEntity> createTeam(@Body CreateTeamData team);
+    Observable<CreateTeamEntity> createTeam(@Body CreateTeamData team);
 
     /**
      * Requests a temporary signed upload URL for a logo of the given content type.
      */
     @GET("files/signedUrl/temporary")
     @Headers({"Content-Type: application/json"})
-    d_2<GetTeamLogoUploadLinkEntity> getTeamLogoUploadLink(@Query("contentType") String contentType);
+    Observable<GetTeamLogoUploadLinkEntity> getTeamLogoUploadLink(@Query("contentType") String contentType);
 }

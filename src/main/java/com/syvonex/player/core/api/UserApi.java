@@ -29,11 +29,11 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Retrofit service for user, club and password-reset endpoints. Some methods return a Call and
- * others a d_2, so callers must handle each return type as declared.
+ * others an Observable, so callers must handle each return type as declared.
  */
 public interface UserApi {
 
@@ -68,14 +68,14 @@ public interface UserApi {
 
     @GET("users/me")
     @Headers("Content-Type: application/json")
-    d_2<UserInfoEntity> getCurrentUser();
+    Observable<UserInfoEntity> getCurrentUser();
 
     /**
      * offset and limit are primitive ints, so both are always sent; neither can be left out.
      */
     @GET("users/me/admin/clubs")
     @Headers("Content-Type: application/json")
-    d_2<GetClubsEntity> getAdminClubs(@Query("offset") int offset, @Query("limit") int limit);
+    Observable<GetClubsEntity> getAdminClubs(@Query("offset") int offset, @Query("limit") int limit);
 
     @Headers("Content-Type: application/json")
     @POST("users/checkResetCode")
@@ -83,11 +83,11 @@ public interface UserApi {
 
     @Headers("Content-Type: application/json")
     @POST("users/sendResetCode")
-    d_2<ResponseBody> sendResetCode(@Body SendEmailForResetData data);
+    Observable<ResponseBody> sendResetCode(@Body SendEmailForResetData data);
 
     @Headers("Content-Type: application/json")
     @PATCH("users/me")
-    d_2<UserInfoEntity> updateUserPicture(@Body UpdatePictureData data);
+    Observable<UserInfoEntity> updateUserPicture(@Body UpdatePictureData data);
 
     /**
      * The whole request address comes from url, so the page fetched depends only on what the
@@ -95,11 +95,11 @@ public interface UserApi {
      */
     @GET
     @Headers("Content-Type: application/json")
-    d_2<GetClubsEntity> getClubsPage(@Url String url);
+    Observable<GetClubsEntity> getClubsPage(@Url String url);
 
     @DELETE("users/{userId}/clubs/{clubId}")
     @Headers("Content-Type: application/json")
-    d_2<UserEntity> removeUserFromClub(@Path("userId") String userId,
+    Observable<UserEntity> removeUserFromClub(@Path("userId") String userId,
                                        @Path("clubId") String clubId);
 
     /**
@@ -108,7 +108,7 @@ public interface UserApi {
      */
     @GET("users/me/admin/clubs/{clubId}/users")
     @Headers("Content-Type: application/json")
-    d_2<UsersEntity> getClubUsers(@Path("clubId") String clubId,
+    Observable<UsersEntity> getClubUsers(@Path("clubId") String clubId,
                                   @Query("joinStatus") String joinStatus,
                                   @Query("limit") int limit, @Query("name") String name,
                                   @Query("sort") String sort);
@@ -134,9 +134,9 @@ public interface UserApi {
 
     @GET("users/me/clubs")
     @Headers("Content-Type: application/json")
-    d_2<GetClubsEntity> getUserClubs(@Query("offset") int offset, @Query("limit") int limit);
+    Observable<GetClubsEntity> getUserClubs(@Query("offset") int offset, @Query("limit") int limit);
 
     @GET
     @Headers("Content-Type: application/json")
-    d_2<UsersEntity> getUsersPage(@Url String path);
+    Observable<UsersEntity> getUsersPage(@Url String path);
 }

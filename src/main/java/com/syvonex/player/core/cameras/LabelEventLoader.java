@@ -14,8 +14,8 @@ import com.syvonex.player.core.presentation.model.mapper.EventMapper;
 import com.syvonex.player.core.subscriber.UseCase;
 import com.syvonex.player.sdk.StreamType;
 
-import io.realm.am;
-import io.realm.ay;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import rx.b.e;
-import rx.d_2;
-import rx.j;
+import rx.functions.Func0;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads the events for one label. Before reading, it checks the download records against the files
@@ -45,14 +45,14 @@ public class LabelEventLoader extends UseCase {
      * changes nothing, so a reload requested by an earlier record is kept.
      */
     private boolean reloadRequired = false;
-    private am realm;
+    private Realm realm;
     public String ownerId;
 
     /**
      * If ownerId is non-null, queryEvents uses it and ignores matchId.
      */
     public LabelEventLoader(EventLabel label, ServiceLocator session, String ownerId, String matchId) {
-        super(rx.f.a_2.a(), rx.a.b.a_2.a());
+        super(rx.schedulers.Schedulers.io(), rx.android.schedulers.AndroidSchedulers.mainThread());
         this.label = label;
         this.ownerId = ownerId;
         this.matchId = matchId;
@@ -61,22 +61,22 @@ public class LabelEventLoader extends UseCase {
     }
 
     @Override
-    public d_2<List<Event>> buildObservable() {
-        return d_2.a(new e() {
+    public Observable<List<Event>> buildObservable() {
+        return Observable.defer(new Func0() {
             @Override
-            public d_2<List<Event>> call() {
+            public Observable<List<Event>> call() {
                 Log.d(TAG, "Defer.Call. Thread: " + Thread.currentThread().getId());
 
-                return d_2.a(new d_2.a_2<List<Event>>() {
+                return Observable.create(new Observable.OnSubscribe<List<Event>>() {
                     @Override
-                    public void call(j<? super List<Event>> subscriber) {
+                    public void call(Subscriber<? super List<Event>> subscriber) {
                         Log.d(TAG, "Create.Call Thread: " + Thread.currentThread().getId());
 
                         // Created once per subscription and cleared at the start of each repeated
                         // pass, so events from an interrupted pass never reach the result.
                         final List<Event> outItems = new ArrayList<>();
                         try {
-                            realm = am.o();
+                            realm = Realm.getDefaultInstance();
                             Log.d("Realm","Realm opened in:" + LabelEventLoader.this + ". Thread:" + Thread.currentThread().getId());
 
                             final EventCache eventCache = new EventCache(realm);
@@ -90,7 +90,7 @@ public class LabelEventLoader extends UseCase {
                                     outItems.clear();
                                 }
 
-                                ay<EventModel> events = null;
+                                RealmResults<EventModel> events = null;
                                 // Clips labels check MY_CLIPS records. Upcoming labels skip the
                                 // check entirely because events stays null. Every other label
                                 // checks DOWNLOADED_VIDEOS records.
@@ -102,7 +102,7 @@ public class LabelEventLoader extends UseCase {
 
                                 if (events != null && events.size() > 0) {
                                     for (int i = 0; i < events.size(); i++) {
-                                        EventModel model = events.a(i);
+                                        EventModel model = events.get(i);
                                         try {
                                             // A download-labelled record with a non-zero
                                             // downloadId is checked against DownloadManager. An id
@@ -181,9 +181,9 @@ public class LabelEventLoader extends UseCase {
                         } catch (Exception e) {
                             subscriber.onError(e);
                         } finally {
-                            // Runs on both the success and the error path. The k() check guards
+                            // Runs on both the success and the error path. The isClosed() check guards
                             // the close.
-                            if (realm != null && !realm.k()) {
+                            if (realm != null && !realm.isClosed()) {
                                 realm.close();
                                 Log.d("Realm","Realm closed in:" + LabelEventLoader.this + ". Thread:" + Thread.currentThread().getId());
                             }
@@ -229,7 +229,7 @@ public class LabelEventLoader extends UseCase {
      * deleted before the query. ownerId has priority over matchId. If both are null, every event
      * of the label is returned.
      */
-    private ay<EventModel> queryEvents(EventCache eventCache) {
+    private RealmResults<EventModel> queryEvents(EventCache eventCache) {
         if (EventLabel.UPCOMING == label || EventLabel.DISCOVER_LIVE_GAMES == label) {
             eventCache.deleteExpiredByLabel(label, new Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.LONG_CACHE_TIMEOUT));
         }

@@ -14,10 +14,10 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-import rx.b.b;
-import rx.b.c;
-import rx.b.e;
-import rx.d_2;
+import rx.functions.Action1;
+import rx.functions.Action2;
+import rx.functions.Func0;
+import rx.Observable;
 
 /**
  * Combines the results of one LabelEventLoader per label into a single list, sorted by a rule
@@ -29,13 +29,13 @@ public class MergedEventLoader extends UseCase {
 
     private final ServiceLocator session;
     private final List<EventLabel> labels;
-    private final List<d_2<List<Event>>> observables = new ArrayList<>();
+    private final List<Observable<List<Event>>> observables = new ArrayList<>();
 
     private final String ownerId;
     private final String matchId;
 
     public MergedEventLoader(List<EventLabel> labels, ServiceLocator session, String ownerId, String matchId) {
-        super(rx.f.a_2.a(), rx.a.b.a_2.a());
+        super(rx.schedulers.Schedulers.io(), rx.android.schedulers.AndroidSchedulers.mainThread());
 
         this.session = session;
         this.ownerId = ownerId;
@@ -45,7 +45,7 @@ public class MergedEventLoader extends UseCase {
     }
 
     @Override
-    public d_2<List<Event>> buildObservable() {
+    public Observable<List<Event>> buildObservable() {
 
         // Every loader gets the same ownerId and matchId, so the query rule in queryEvents applies
         // to all labels alike.
@@ -56,21 +56,21 @@ public class MergedEventLoader extends UseCase {
 
         // The first callback supplies a fresh LinkedList, and the second appends each loader's
         // list into it. The sort below then sees the events of all labels together.
-        return d_2.a(observables)
-                .a(new e<List<Event>>() {
+        return Observable.merge(observables)
+                .collect(new Func0<List<Event>>() {
                     @Override
                     public List<Event> call() {
                         Log.d(TAG, "Thread = " + Thread.currentThread().getId() + " new Func0<List<Event>>() ");
                         return new LinkedList<>();
                     }
-                }, new c<List<Event>, List<Event>>() {
+                }, new Action2<List<Event>, List<Event>>() {
                     @Override
-                    public void a(List<Event> events, List<Event> events2) {
+                    public void call(List<Event> events, List<Event> events2) {
                         Log.d(TAG, "Thread = " + Thread.currentThread().getId() + " events = " + events.size() + " events2 = " + events2.size() + " Action2");
                         events.addAll(events2);
                     }
                 })
-                .a(new b<List<Event>>() {
+                .doOnNext(new Action1<List<Event>>() {
                     @Override
                     public void call(List<Event> events) {
                         Log.d(TAG, "Thread = " + Thread.currentThread().getId() + " events = " + events.size() + " doOnNext");

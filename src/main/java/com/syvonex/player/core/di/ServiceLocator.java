@@ -2,7 +2,7 @@ package com.syvonex.player.core.di;
 
 import android.app.DownloadManager;
 
-import com.mixpanel.android.mpmetrics.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.syvonex.player.core.StringResolver;
 import com.syvonex.player.core.ToastProvider;
 import com.syvonex.player.core.api.ApiClientFactory;
@@ -34,7 +34,7 @@ public interface ServiceLocator {
 
   StringResolver getStringResolver();
 
-  k getAnalytics();
+  MixpanelAPI getAnalytics();
 
   FetchPolicy getFetchPolicy();
 

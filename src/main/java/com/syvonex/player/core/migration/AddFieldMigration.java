@@ -2,10 +2,10 @@ package com.syvonex.player.core.migration;
 
 import android.util.Log;
 
-import io.realm.aw;
-import io.realm.az;
-import io.realm.j;
-import io.realm.m;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealmObject;
+import io.realm.FieldAttribute;
 
 /**
  * Adds one field of type T to className and creates the class first if it is absent. T is both the
@@ -23,7 +23,7 @@ public class AddFieldMigration<T> implements MigrationStep {
     private T defaultData;
     private boolean isRequired;
     private boolean isPrimaryKey;
-    private aw.c transformFunction;
+    private RealmObjectSchema.Function transformFunction;
 
     // Добавляет поле, если его нет
     private boolean addIfMissing = false;
@@ -39,44 +39,44 @@ public class AddFieldMigration<T> implements MigrationStep {
     }
 
     @Override
-    public void apply(az schema) {
+    public void apply(RealmSchema schema) {
         Log.d(TAG, "AddFieldToExistedMigration className = " + className + " fieldName = " + fieldName);
 
-        aw parentObjectSchema = schema.a(className);
+        RealmObjectSchema parentObjectSchema = schema.get(className);
 
         // A null lookup means the class does not exist yet. It is created here so the field steps
         // below always have a target.
         if (parentObjectSchema == null) {
             Log.i(TAG, "Migration. Creating new RealmObject className=" + className);
-            parentObjectSchema = schema.b(className);
+            parentObjectSchema = schema.create(className);
         }
 
-        // This path adds the field only when d(fieldName) is false, and it ignores the primary key
+        // This path adds the field only when hasField(fieldName) is false, and it ignores the primary key
         // and required flags. The other path adds the field without that check.
         if (addIfMissing) {
-            if (!parentObjectSchema.d(fieldName)) {
-                parentObjectSchema.a(fieldName, fieldType);
+            if (!parentObjectSchema.hasField(fieldName)) {
+                parentObjectSchema.addField(fieldName, fieldType);
             }
         } else {
             // If both flags are set, primary key wins, because only one attribute is passed.
             if (isPrimaryKey) {
-                parentObjectSchema.a(fieldName, fieldType, m.PRIMARY_KEY);
+                parentObjectSchema.addField(fieldName, fieldType, FieldAttribute.PRIMARY_KEY);
             } else if (isRequired) {
-                parentObjectSchema.a(fieldName, fieldType, m.REQUIRED);
+                parentObjectSchema.addField(fieldName, fieldType, FieldAttribute.REQUIRED);
             } else {
-                parentObjectSchema.a(fieldName, fieldType);
+                parentObjectSchema.addField(fieldName, fieldType);
             }
         }
 
         // A transform function takes precedence over defaultData. defaultData is used only when no
         // transform is set, and a null default adds no per-object step.
         if (transformFunction != null) {
-            parentObjectSchema.a(transformFunction);
+            parentObjectSchema.transform(transformFunction);
         } else if (defaultData != null) {
-            parentObjectSchema.a(new aw.c() {
+            parentObjectSchema.transform(new RealmObjectSchema.Function() {
                 @Override
-                public void a(j dynamicRealmObject) {
-                    dynamicRealmObject.a(fieldName, (Object) defaultData);
+                public void apply(DynamicRealmObject dynamicRealmObject) {
+                    dynamicRealmObject.set(fieldName, (Object) defaultData);
                 }
             });
         }
@@ -90,7 +90,7 @@ public class AddFieldMigration<T> implements MigrationStep {
         isPrimaryKey = primaryKey;
     }
 
-    public void setTransformFunction(aw.c transformFunction) {
+    public void setTransformFunction(RealmObjectSchema.Function transformFunction) {
         this.transformFunction = transformFunction;
     }
 

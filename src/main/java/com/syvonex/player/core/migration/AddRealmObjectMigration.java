@@ -2,8 +2,8 @@ package com.syvonex.player.core.migration;
 
 import android.util.Log;
 
-import io.realm.aw;
-import io.realm.az;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
 
 /**
  * Links className to fieldSchema through a single or list field, creating either class if it is
@@ -29,28 +29,28 @@ public class AddRealmObjectMigration implements MigrationStep {
     }
 
     @Override
-    public void apply(az schema) {
+    public void apply(RealmSchema schema) {
         Log.d(TAG, "AddRealmObjectToExistedMigration className = " + className + " fieldName = " + fieldName + " fieldSchema=" + fieldSchema);
 
-        aw parentObjectSchema = schema.a(className);
-        aw fieldObjectSchema = schema.a(fieldSchema);
+        RealmObjectSchema parentObjectSchema = schema.get(className);
+        RealmObjectSchema fieldObjectSchema = schema.get(fieldSchema);
 
         // The field's class is made before the parent, so it exists when the link is added below.
         if (fieldObjectSchema == null) {
             Log.i(TAG, "Migration. Creating new RealmObject className=" + className);
-            fieldObjectSchema = schema.b(fieldSchema);
+            fieldObjectSchema = schema.create(fieldSchema);
         }
 
         if (parentObjectSchema == null) {
             Log.i(TAG, "Migration. Creating new RealmObject className=" + className);
-            parentObjectSchema = schema.b(className);
+            parentObjectSchema = schema.create(className);
         }
 
-        // isList true uses b and false uses a. Both take the same name and target.
+        // isList true uses addRealmListField and false uses addRealmObjectField. Both take the same name and target.
         if (isList) {
-            parentObjectSchema.b(fieldName, fieldObjectSchema);
+            parentObjectSchema.addRealmListField(fieldName, fieldObjectSchema);
         } else {
-            parentObjectSchema.a(fieldName, fieldObjectSchema);
+            parentObjectSchema.addRealmObjectField(fieldName, fieldObjectSchema);
         }
     }
 }

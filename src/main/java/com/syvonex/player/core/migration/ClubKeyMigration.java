@@ -2,12 +2,12 @@ package com.syvonex.player.core.migration;
 
 import android.util.Log;
 
-import io.realm.ar;
-import io.realm.aw;
-import io.realm.ay;
-import io.realm.az;
-import io.realm.i;
-import io.realm.j;
+import io.realm.RealmList;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmResults;
+import io.realm.RealmSchema;
+import io.realm.DynamicRealm;
+import io.realm.DynamicRealmObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,23 +22,23 @@ import java.util.Set;
 public class ClubKeyMigration implements MigrationStep {
 
 
-    private final i realm;
+    private final DynamicRealm realm;
     private KeyCreator keyCreator;
 
-    public ClubKeyMigration(i realm) {
+    public ClubKeyMigration(DynamicRealm realm) {
 
         this.realm = realm;
     }
 
     @Override
-    public void apply(az realmSchema) {
+    public void apply(RealmSchema realmSchema) {
         // Without a key creator nothing changes. Only the error is logged.
         if (keyCreator == null) {
             Log.e("Realm", "Provide primary key creator to generate primary key");
             return;
         }
 
-        ay<j> usersInfo = realm.a("UserInfoModel").e();
+        RealmResults<DynamicRealmObject> usersInfo = realm.where("UserInfoModel").findAll();
         // With no user info there are no club lists to rebuild, so only the field is added.
         if (usersInfo.isEmpty()) {
             addClubKeyField("key", realmSchema);
@@ -50,20 +50,20 @@ public class ClubKeyMigration implements MigrationStep {
         List<Object> adminClubsKeys = new ArrayList<>();
 
         // Only the first UserInfoModel is used.
-        j userRealmInfo = usersInfo.a(0);
+        DynamicRealmObject userRealmInfo = usersInfo.get(0);
 
-        ar<j> adminClubsRealm = userRealmInfo.e("adminClubsRealm");
+        RealmList<DynamicRealmObject> adminClubsRealm = userRealmInfo.getList("adminClubsRealm");
         if (!adminClubsRealm.isEmpty()) {
-            for (j dynamicClub : adminClubsRealm) {
+            for (DynamicRealmObject dynamicClub : adminClubsRealm) {
                 adminClubsKeys.add(keyCreator.createKey(toMap(dynamicClub)));
             }
         }
 
-        ay<j> clubRealmItems = realm.a("ClubModel").e();
+        RealmResults<DynamicRealmObject> clubRealmItems = realm.where("ClubModel").findAll();
         List<Map<String, Object>> clubs = new ArrayList<>();
         List<Object> keys = new ArrayList<>();
         //keys for generated field are unique. Take only items with unique key
-        for (j dynamicItemClub : clubRealmItems) {
+        for (DynamicRealmObject dynamicItemClub : clubRealmItems) {
             Map<String, Object> map = toMap(dynamicItemClub);
             Object key = keyCreator.createKey(map);
             // The first club with a given key wins and later duplicates are dropped. contains uses
@@ -81,27 +81,27 @@ public class ClubKeyMigration implements MigrationStep {
         addClubKeyField("key", realmSchema);
 
 
-        ar<j> adminClubsUserInfoItems = userRealmInfo.e("adminClubsRealm");
-        ar<j> clubsUserInfoRealmItems = userRealmInfo.e("clubsRealm");
+        RealmList<DynamicRealmObject> adminClubsUserInfoItems = userRealmInfo.getList("adminClubsRealm");
+        RealmList<DynamicRealmObject> clubsUserInfoRealmItems = userRealmInfo.getList("clubsRealm");
         for (Map<String, Object> club : clubs) {
 
             // This is recomputed from the same map, so it matches the entry kept in keys.
             Object key = keyCreator.createKey(club);
-            j dynamicClubModel = realm.a("ClubModel", key);
+            DynamicRealmObject dynamicClubModel = realm.createObject("ClubModel", key);
             Set<String> strings = club.keySet();
             for (String clubField : strings) {
                 // "key" is skipped because it was already passed with the lookup above.
                 if (clubField.equals("key")) {
                     continue;
                 }
-                dynamicClubModel.a(clubField, club.get(clubField));
+                dynamicClubModel.set(clubField, club.get(clubField));
             }
             // Clubs whose key is not among the admin keys go to clubsRealm, even if they were in
             // neither list before.
             if (adminClubsKeys.contains(key)) {
-                adminClubsUserInfoItems.a(dynamicClubModel);
+                adminClubsUserInfoItems.add(dynamicClubModel);
             } else {
-                clubsUserInfoRealmItems.a(dynamicClubModel);
+                clubsUserInfoRealmItems.add(dynamicClubModel);
             }
         }
     }
@@ -118,18 +118,18 @@ public class ClubKeyMigration implements MigrationStep {
      * Adds a primary key String field to ClubModel. Its transform fills each object's key from
      * createKey over that object's current map.
      */
-    private void addClubKeyField(final String fieldName, az realmSchema) {
+    private void addClubKeyField(final String fieldName, RealmSchema realmSchema) {
 
-        realm.b("ClubModel");
+        realm.delete("ClubModel");
 
         CompositeMigration compositeMigration = new CompositeMigration();
 
         AddFieldMigration<String> field = new AddFieldMigration<>("ClubModel", fieldName, String.class);
         field.setPrimaryKey(true);
-        field.setTransformFunction(new aw.c() {
+        field.setTransformFunction(new RealmObjectSchema.Function() {
             @Override
-            public void a(j dynamicRealmObject) {
-                dynamicRealmObject.a(fieldName, keyCreator.createKey(toMap(dynamicRealmObject)));
+            public void apply(DynamicRealmObject dynamicRealmObject) {
+                dynamicRealmObject.set(fieldName, keyCreator.createKey(toMap(dynamicRealmObject)));
             }
         });
         compositeMigration.addMigration(field);
@@ -138,14 +138,14 @@ public class ClubKeyMigration implements MigrationStep {
     }
 
     /**
-     * The map gets an entry for every name returned by a(). Once the key field exists this can
+     * The map gets an entry for every name returned by getFieldNames(). Once the key field exists this can
      * include "key", so createKey should give the same result with or without it.
      */
-    private Map<String, Object> toMap(j dynamicClub) {
+    private Map<String, Object> toMap(DynamicRealmObject dynamicClub) {
         Map<String, Object> clubMap = new HashMap<>();
-        String[] strings = dynamicClub.a();
+        String[] strings = dynamicClub.getFieldNames();
         for (String key : strings) {
-            clubMap.put(key, dynamicClub.a(key));
+            clubMap.put(key, dynamicClub.get(key));
         }
         return clubMap;
     }

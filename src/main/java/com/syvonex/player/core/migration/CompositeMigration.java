@@ -1,6 +1,6 @@
 package com.syvonex.player.core.migration;
 
-import io.realm.az;
+import io.realm.RealmSchema;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public class CompositeMigration implements MigrationStep {
     }
 
     @Override
-    public void apply(az realmSchema) {
+    public void apply(RealmSchema realmSchema) {
         for (MigrationStep step : migrations) {
             step.apply(realmSchema);
         }

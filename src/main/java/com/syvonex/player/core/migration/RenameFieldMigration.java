@@ -1,7 +1,7 @@
 package com.syvonex.player.core.migration;
 
-import io.realm.aw;
-import io.realm.az;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
 
 public class RenameFieldMigration implements MigrationStep {
 
@@ -14,10 +14,10 @@ public class RenameFieldMigration implements MigrationStep {
     }
 
     @Override
-    public void apply(az realmSchema) {
+    public void apply(RealmSchema realmSchema) {
         // oldName is used as the lookup argument and newName is passed to the result. If the
         // lookup returns null, the next call throws NullPointerException.
-        aw objectSchema = realmSchema.a(oldName);
-        objectSchema.a(newName);
+        RealmObjectSchema objectSchema = realmSchema.get(oldName);
+        objectSchema.removeField(newName);
     }
 }

@@ -1,7 +1,7 @@
 package com.syvonex.player.core.migration;
 
-import io.realm.aw;
-import io.realm.az;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmSchema;
 
 public class SchemaTransformMigration implements MigrationStep {
 
@@ -14,15 +14,15 @@ public class SchemaTransformMigration implements MigrationStep {
     }
 
     @Override
-    public void apply(az schema) {
+    public void apply(RealmSchema schema) {
         // A null transform or class name skips the step silently. Otherwise the transform gets the
-        // result of schema.b(className).
+        // result of schema.create(className).
         if (transform != null && className != null) {
-            transform.transform(schema.b(className));
+            transform.transform(schema.create(className));
         }
     }
 
     public interface SchemaTransform {
-        void transform(aw schema);
+        void transform(RealmObjectSchema schema);
     }
 }

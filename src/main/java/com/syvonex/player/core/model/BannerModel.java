@@ -1,13 +1,12 @@
 package com.syvonex.player.core.model;
 
-import io.realm.au;
-import io.realm.w;
+import io.realm.RealmObject;
 
 /**
  * Four strings, all null until set. Each letter names one field for both get and set: e title, f
  * subtitle, g thumbnailUrl, h iconUrl.
  */
-public class BannerModel extends au implements w {
+public class BannerModel extends RealmObject {
 
     private String title;
     private String subtitle;
@@ -49,42 +48,34 @@ public class BannerModel extends au implements w {
         f(subtitle);
     }
 
-    @Override
     public String e() {
         return title;
     }
 
-    @Override
     public void e(String s) {
         title = s;
     }
 
-    @Override
     public String f() {
         return subtitle;
     }
 
-    @Override
     public void f(String str) {
         subtitle = str;
     }
 
-    @Override
     public String g() {
         return thumbnailUrl;
     }
 
-    @Override
     public void g(String url) {
         thumbnailUrl = url;
     }
 
-    @Override
     public String h() {
         return iconUrl;
     }
 
-    @Override
     public void h(String iU) {
         iconUrl = iU;
     }

@@ -4,13 +4,12 @@ import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.core.util.DownloadPathHelper;
 import com.syvonex.player.sdk.StreamType;
 
-import io.realm.ar;
-import io.realm.au;
-import io.realm.l;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 
 import java.util.Date;
 
-public class EventModel extends au implements l {
+public class EventModel extends RealmObject {
 
     /**
      * Plain concatenation of decimal downloadId, DownloadPathHelper.typeName(type),
@@ -56,9 +55,9 @@ public class EventModel extends au implements l {
     //показатель, является ли событие избранным для юзера
     private boolean isFavorite;
     //коллекция тегов события
-    private ar<StreamModel> tags;
+    private RealmList<StreamModel> tags;
     //хайлайты события
-    private ar<HighlightModel> highlights;
+    private RealmList<HighlightModel> highlights;
     //показатель, является ли событие эксклюзивным
     private boolean isExclusive;
     //URL событий
@@ -348,11 +347,11 @@ public class EventModel extends au implements l {
         M(highlightUrl);
     }
 
-    public ar<HighlightModel> getHighlights() {
+    public RealmList<HighlightModel> getHighlights() {
         return ac();
     }
 
-    public void setHighlights(ar<HighlightModel> highlights) {
+    public void setHighlights(RealmList<HighlightModel> highlights) {
         d(highlights);
     }
 
@@ -482,11 +481,11 @@ public class EventModel extends au implements l {
     /**
      * Null on a fresh instance until setTags is called.
      */
-    public ar<StreamModel> getTags() {
+    public RealmList<StreamModel> getTags() {
         return ab();
     }
 
-    public void setTags(ar<StreamModel> tags) {
+    public void setTags(RealmList<StreamModel> tags) {
         c(tags);
     }
 
@@ -589,77 +588,62 @@ public class EventModel extends au implements l {
         key = str;
     }
 
-    @Override
     public void D(String i) {
         uniqueId = i;
     }
 
-    @Override
     public void E(String i) {
         eventLabel = i;
     }
 
-    @Override
     public void F(String i) {
         name = i;
     }
 
-    @Override
     public void G(String i) {
         eventType = i;
     }
 
-    @Override
     public void H(String i) {
         paymentOption = i;
     }
 
-    @Override
     public void I(String i) {
         permission = i;
     }
 
-    @Override
     public void J(String i) {
         sportType = i;
     }
 
-    @Override
     public void K(String i) {
         panoUrl = i;
     }
 
-    @Override
     public void L(String i) {
         hdUrl = i;
     }
 
-    @Override
     public void M(String i) {
         highlightUrl = i;
     }
 
-    @Override
     public void N(String i) {
         eventCode = i;
     }
 
-    @Override
     public void O(String i) {
         eventSubtitle = i;
     }
 
-    @Override
     public void P(String i) {
         firstTeam = i;
     }
 
-    @Override
     public void Q(String i) {
         secondTeam = i;
     }
 
-    @Override
     public void R(String i) {
         venue = i;
     }
@@ -667,12 +651,10 @@ public class EventModel extends au implements l {
     /**
      * Returns key. The same letter with a String argument sets sourceSystem.
      */
-    @Override
     public String S() {
         return key;
     }
 
-    @Override
     public void S(String i) {
         sourceSystem = i;
     }
@@ -680,12 +662,10 @@ public class EventModel extends au implements l {
     /**
      * Returns uniqueId, while T(String) sets clubId.
      */
-    @Override
     public String T() {
         return uniqueId;
     }
 
-    @Override
     public void T(String i) {
         clubId = i;
     }
@@ -693,12 +673,10 @@ public class EventModel extends au implements l {
     /**
      * Returns eventLabel, while U(String) sets eventLogoUrl.
      */
-    @Override
     public String U() {
         return eventLabel;
     }
 
-    @Override
     public void U(String i) {
         eventLogoUrl = i;
     }
@@ -706,12 +684,10 @@ public class EventModel extends au implements l {
     /**
      * Returns name, while V(String) sets hdLocalPath.
      */
-    @Override
     public String V() {
         return name;
     }
 
-    @Override
     public void V(String i) {
         hdLocalPath = i;
     }
@@ -719,12 +695,10 @@ public class EventModel extends au implements l {
     /**
      * Returns eventType, while W(String) sets panoLocalPath.
      */
-    @Override
     public String W() {
         return eventType;
     }
 
-    @Override
     public void W(String i) {
         panoLocalPath = i;
     }
@@ -732,12 +706,10 @@ public class EventModel extends au implements l {
     /**
      * Returns paymentOption, while X(String) sets highlightLocalPath.
      */
-    @Override
     public String X() {
         return paymentOption;
     }
 
-    @Override
     public void X(String i) {
         highlightLocalPath = i;
     }
@@ -745,12 +717,10 @@ public class EventModel extends au implements l {
     /**
      * Returns permission, while Y(String) sets mainBackEndId.
      */
-    @Override
     public String Y() {
         return permission;
     }
 
-    @Override
     public void Y(String i) {
         mainBackEndId = i;
     }
@@ -758,67 +728,54 @@ public class EventModel extends au implements l {
     /**
      * Returns sportType, while Z(String) sets eventsLabelStatus.
      */
-    @Override
     public String Z() {
         return sportType;
     }
 
-    @Override
     public void Z(String i) {
         eventsLabelStatus = i;
     }
 
-    @Override
     public void a(Boolean value) {
         isScoreboard = value;
     }
 
-    @Override
     public EventMeta aA() {
         return eventMeta;
     }
 
-    @Override
     public boolean aB() {
         return shouldShowLogo;
     }
 
-    @Override
     public String aC() {
         return eventsLabelStatus;
     }
 
-    @Override
     public String aD() {
         return eventNotes;
     }
 
-    @Override
     public Integer aE() {
         return scoreHome;
     }
 
-    @Override
     public Integer aF() {
         return scoreAway;
     }
 
-    @Override
     public boolean aG() {
         return isLive;
     }
 
-    @Override
     public String aH() {
         return eventCategory;
     }
 
-    @Override
     public String aI() {
         return eventDescription;
     }
 
-    @Override
     public String aJ() {
         return eventSource;
     }
@@ -826,43 +783,36 @@ public class EventModel extends au implements l {
     /**
      * Sets eventNotes, while aa() returns isFavorite.
      */
-    @Override
     public void aa(String i) {
         eventNotes = i;
     }
 
-    @Override
     public boolean aa() {
         return isFavorite;
     }
 
     /**
-     * Returns tags as a raw ar, while ab(String) sets eventCategory.
+     * Returns tags as a raw RealmList, while ab(String) sets eventCategory.
      */
-    @Override
-    public ar ab() {
+    public RealmList ab() {
         return tags;
     }
 
-    @Override
     public void ab(String categ) {
         eventCategory = categ;
     }
 
     /**
-     * Returns highlights as a raw ar, while ac(String) sets eventDescription.
+     * Returns highlights as a raw RealmList, while ac(String) sets eventDescription.
      */
-    @Override
-    public ar ac() {
+    public RealmList ac() {
         return highlights;
     }
 
-    @Override
     public void ac(String desc) {
         eventDescription = desc;
     }
 
-    @Override
     public void ad(String source) {
         eventSource = source;
     }
@@ -870,200 +820,164 @@ public class EventModel extends au implements l {
     /**
      * Returns isExclusive, while ad(String) sets eventSource.
      */
-    @Override
     public boolean ad() {
         return isExclusive;
     }
 
-    @Override
     public String ae() {
         return panoUrl;
     }
 
-    @Override
     public String af() {
         return hdUrl;
     }
 
-    @Override
     public String ag() {
         return highlightUrl;
     }
 
-    @Override
     public String ah() {
         return eventCode;
     }
 
-    @Override
     public String ai() {
         return eventSubtitle;
     }
 
-    @Override
     public String aj() {
         return firstTeam;
     }
 
-    @Override
     public String ak() {
         return secondTeam;
     }
 
-    @Override
     public Date al() {
         return startDate;
     }
 
-    @Override
     public Date am() {
         return endDate;
     }
 
-    @Override
     public boolean an() {
         return isAutoProduction;
     }
 
-    @Override
     public String ao() {
         return venue;
     }
 
-    @Override
     public String ap() {
         return sourceSystem;
     }
 
-    @Override
     public String aq() {
         return clubId;
     }
 
-    @Override
     public String ar() {
         return eventLogoUrl;
     }
 
-    @Override
     public long as() {
         return downloadId;
     }
 
-    @Override
     public int at() {
         return downloadType;
     }
 
-    @Override
     public String au() {
         return hdLocalPath;
     }
 
-    @Override
     public String av() {
         return panoLocalPath;
     }
 
-    @Override
     public String aw() {
         return highlightLocalPath;
     }
 
-    @Override
     public long ax() {
         return downloadSize;
     }
 
-    @Override
     public Boolean ay() {
         return isScoreboard;
     }
 
-    @Override
     public String az() {
         return mainBackEndId;
     }
 
-    @Override
     public void b(int i) {
         downloadType = i;
     }
 
-    @Override
     public void b(EventMeta c) {
         eventMeta = c;
     }
 
     /**
-     * c is overloaded by parameter type: long sets downloadId, ar sets tags, Integer sets
+     * c is overloaded by parameter type: long sets downloadId, RealmList sets tags, Integer sets
      * scoreHome and Date sets startDate. An int argument such as c(5) picks c(long), because
      * widening beats boxing, so it changes downloadId rather than scoreHome. A bare null does not
      * compile, since three overloads accept it.
      */
-    @Override
     public void c(long i) {
         downloadId = i;
     }
 
-    public void c(ar c) {
+    public void c(RealmList c) {
         tags = c;
     }
 
-    @Override
     public void c(Integer i) {
         scoreHome = i;
     }
 
-    @Override
     public void c(Date i) {
         startDate = i;
     }
 
     /**
-     * d splits the same way: long sets downloadSize, ar sets highlights, Integer sets scoreAway
+     * d splits the same way: long sets downloadSize, RealmList sets highlights, Integer sets scoreAway
      * and Date sets endDate. d(3) with an int updates downloadSize.
      */
-    @Override
     public void d(long i) {
         downloadSize = i;
     }
 
-    public void d(ar a) {
+    public void d(RealmList a) {
         highlights = a;
     }
 
-    @Override
     public void d(Integer i) {
         scoreAway = i;
     }
 
-    @Override
     public void d(Date i) {
         endDate = i;
     }
 
-    @Override
     public void f(boolean i) {
         isFavorite = i;
     }
 
-    @Override
     public void g(boolean i) {
         isExclusive = i;
     }
 
-    @Override
     public void h(boolean i) {
         isAutoProduction = i;
     }
 
-    @Override
     public void i(boolean i) {
         shouldShowLogo = i;
     }
 
-    @Override
     public void j(boolean i) {
         isLive = i;
     }

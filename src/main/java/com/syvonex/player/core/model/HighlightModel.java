@@ -1,13 +1,12 @@
 package com.syvonex.player.core.model;
 
-import io.realm.au;
-import io.realm.o;
+import io.realm.RealmObject;
 
 /**
  * Getters and setters delegate to the letter accessors. Here each letter maps to one field: d/e
  * url, e/f name, f/g highlightId, b/h active.
  */
-public class HighlightModel extends au implements o {
+public class HighlightModel extends RealmObject {
 
     private String url;
     private String name;
@@ -69,27 +68,22 @@ public class HighlightModel extends au implements o {
     }
 
 
-    @Override
     public void b(Boolean bool) {
         active = bool;
     }
 
-    @Override
     public void d(String url) {
         this.url = url;
     }
 
-    @Override
     public String e() {
         return url;
     }
 
-    @Override
     public void e(String name) {
         this.name = name;
     }
 
-    @Override
     public String f() {
         return name;
     }
@@ -98,12 +92,10 @@ public class HighlightModel extends au implements o {
         highlightId = i;
     }
 
-    @Override
     public String g() {
         return highlightId;
     }
 
-    @Override
     public Boolean h() {
         return active;
     }

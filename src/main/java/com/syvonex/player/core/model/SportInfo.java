@@ -1,13 +1,12 @@
 package com.syvonex.player.core.model;
 
-import io.realm.au;
-import io.realm.f;
+import io.realm.RealmObject;
 
 /**
  * Public getters and setters go through the one-letter accessors, so any override of those
  * accessors also changes them. A bare SportInfo() leaves every field null.
  */
-public class SportInfo extends au implements f {
+public class SportInfo extends RealmObject {
 
     private String key;
 
@@ -69,37 +68,30 @@ public class SportInfo extends au implements f {
         return J_();
     }
 
-    @Override
     public String J_() {
         return logoUrl;
     }
 
-    @Override
     public void d(String key) {
         this.key = key;
     }
 
-    @Override
     public void e(String name) {
         this.name = name;
     }
 
-    @Override
     public String f() {
         return key;
     }
 
-    @Override
     public void f(String logoUrl) {
         this.logoUrl = logoUrl;
     }
 
-    @Override
     public String g() {
         return name;
     }
 
-    @Override
     public void g(String sportType) {
         this.sportType = sportType;
     }
@@ -108,12 +100,10 @@ public class SportInfo extends au implements f {
         this.uniqueName = uniqueName;
     }
 
-    @Override
     public String i() {
         return sportType;
     }
 
-    @Override
     public String j() {
         return uniqueName;
     }

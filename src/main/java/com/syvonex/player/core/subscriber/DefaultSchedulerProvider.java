@@ -11,11 +11,11 @@ public class DefaultSchedulerProvider implements SchedulerProvider {
 
   @Override
   public Scheduler io() {
-    return Schedulers.a();
+    return Schedulers.io();
   }
 
   @Override
   public Scheduler mainThread() {
-    return AndroidSchedulers.a();
+    return AndroidSchedulers.mainThread();
   }
 }

@@ -11,7 +11,7 @@ import rx.subscriptions.Subscriptions;
  */
 public abstract class UseCase {
 
-  private Subscription subscription = Subscriptions.a();
+  private Subscription subscription = Subscriptions.empty();
 
   private final Scheduler subscribeOn;
 
@@ -28,9 +28,9 @@ public abstract class UseCase {
    */
   public void subscribe(Subscriber useCaseSubscriber) {
     subscription = this.buildObservable()
-        .b(subscribeOn)
-        .a(observeOn)
-        .b(useCaseSubscriber);
+        .subscribeOn(subscribeOn)
+        .observeOn(observeOn)
+        .subscribe(useCaseSubscriber);
   }
 
   public boolean isUnsubscribed() {

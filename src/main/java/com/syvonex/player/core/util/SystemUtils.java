@@ -252,18 +252,18 @@ public class SystemUtils
 
             if (c <= 0x1f || c >= 0x7f)
             {
-                a.c buffer = new a.c();
+                okio.Buffer buffer = new okio.Buffer();
 
-                buffer.a(value, 0, i);
+                buffer.writeUtf8(value, 0, i);
 
                 for (int j = i; j < length; )
                 {
                     final int codePoint = value.codePointAt(j);
-                    buffer.a(codePoint > 0x1f && codePoint < 0x7f ? codePoint : '?');
+                    buffer.writeUtf8CodePoint(codePoint > 0x1f && codePoint < 0x7f ? codePoint : '?');
                     j += Character.charCount(codePoint);
                 }
 
-                return buffer.o();
+                return buffer.readUtf8();
             }
             else
             {

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 
 public class TabPagerBinder {
 
-    private TabLayout.i tabSelectedListener;
+    private TabLayout.ViewPagerOnTabSelectedListener tabSelectedListener;
 
     /**
      * binds a viewPager to a tabLayout, unbinds and previously bound sources.
@@ -14,36 +14,36 @@ public class TabPagerBinder {
      * @param viewPager
      * @return tabSelectedListener for use with remove listeners directly
      */
-    public TabLayout.i bindViewPager(TabLayout tabLayout, final ViewPager viewPager) {
+    public TabLayout.ViewPagerOnTabSelectedListener bindViewPager(TabLayout tabLayout, final ViewPager viewPager) {
         // The listener from an earlier bind is removed from this layout first, so repeated binds
         // leave one listener attached.
         if (tabSelectedListener != null) {
-            tabLayout.b(tabSelectedListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
-        tabSelectedListener = new TabLayout.i(viewPager) {
+        tabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
             @Override
-            public void a(final TabLayout.f tab) {
-                super.a(tab);
-                // Moves the pager only when tab.c() differs from the current item, and does so
+            public void onTabSelected(final TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                // Moves the pager only when tab.getPosition() differs from the current item, and does so
                 // without animation.
-                if (tab.c() != viewPager.getCurrentItem()) {
-                    viewPager.setCurrentItem(tab.c(), false);
-                    tab.e();
+                if (tab.getPosition() != viewPager.getCurrentItem()) {
+                    viewPager.setCurrentItem(tab.getPosition(), false);
+                    tab.select();
                 }
             }
 
             @Override
-            public void b(final TabLayout.f tab) {
-                super.b(tab);
+            public void onTabUnselected(final TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
             }
 
             @Override
-            public void c(final TabLayout.f tab) {
-                super.c(tab);
+            public void onTabReselected(final TabLayout.Tab tab) {
+                super.onTabReselected(tab);
             }
         };
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         return tabSelectedListener;
     }
 
@@ -51,7 +51,7 @@ public class TabPagerBinder {
      * Clears the stored listener so a later bind does not try to remove it again.
      */
     public void unbindViewPager(TabLayout tabLayout) {
-        tabLayout.b(tabSelectedListener);
+        tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         tabSelectedListener = null;
     }
 }

@@ -37,7 +37,7 @@ import com.syvonex.player.ui.LocalAuthConfig;
 import com.syvonex.player.ui.clubs.ClubsInviteActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import io.realm.am;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -314,7 +314,7 @@ public class LoginPresenter {
 		// clear the previous session's local database
 		RealmRunnable task = new RealmRunnable(TAG){
 			@Override
-			protected void perform(am realm) {
+			protected void perform(Realm realm) {
 				RealmDbHelper.INSTANCE.logoutRealm(realm);
 				// The instance is closed before deletion, since Realm cannot delete a file while
 				// an instance is open.
@@ -333,11 +333,11 @@ public class LoginPresenter {
 				putStringOrDefault("Provider", provider).
 				getProperties();
 		final MixpanelAPI analytics = appComponent.getAnalytics();
-		analytics.a(user.getUserId());
-		analytics.e().a(user.getUserId());
-		analytics.e().a("Role", user.getRole());
-		analytics.a("UserLogin", properties);
-		analytics.a();
+		analytics.identify(user.getUserId());
+		analytics.getPeople().identify(user.getUserId());
+		analytics.getPeople().set("Role", user.getRole());
+		analytics.track("UserLogin", properties);
+		analytics.flush();
 
 		// After a password reset the user also gets a confirmation toast. makeToast may return
 		// null.
@@ -454,11 +454,11 @@ public class LoginPresenter {
 		// wipe all stored objects before loading the new user
 		RealmRunnable task = new RealmRunnable(TAG){
 			@Override
-			protected void perform(am realm) {
-				realm.a(new am.a_2(){
+			protected void perform(Realm realm) {
+				realm.executeTransaction(new Realm.Transaction(){
 					@Override
-					public void a(am realm) {
-						realm.m();
+					public void execute(Realm realm) {
+						realm.deleteAll();
 					}
 				});
 			}

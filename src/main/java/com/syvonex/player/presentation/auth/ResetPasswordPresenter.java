@@ -15,7 +15,7 @@ import com.syvonex.player.core.subscriber.SchedulerProvider;
 import com.syvonex.player.core.subscriber.UseCase;
 import com.syvonex.player.core.usecase.password.SendPasswordResetEmailRequest;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import syvonex.socialgoal.R;
 
@@ -81,9 +81,9 @@ public class ResetPasswordPresenter implements Presenter {
 		request.subscribe(new ResetEmailSubscriber());
 	}
 
-	private class ResetEmailSubscriber extends BaseSubscriber<ad> {
+	private class ResetEmailSubscriber extends BaseSubscriber<ResponseBody> {
 		@Override
-		public void onNext(ad response) {
+		public void onNext(ResponseBody response) {
 			onEmailSent(response);
 		}
 
@@ -92,7 +92,7 @@ public class ResetPasswordPresenter implements Presenter {
 			handleError(e);
 		}
 
-		public void onEmailSent(ad response) {
+		public void onEmailSent(ResponseBody response) {
 			super.onNext(response);
 			if (view != null) {
 				view.showResetEmailSent(pendingData);

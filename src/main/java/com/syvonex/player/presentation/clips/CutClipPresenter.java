@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.mixpanel.android.mpmetrics.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.BitmapCache;
 import com.syvonex.player.core.ToastProvider;
@@ -45,8 +45,8 @@ import com.syvonex.player.sdk.merge.MergeListener;
 import com.syvonex.player.ui.event.player.PlayerControlsViewModel;
 import com.syvonex.player.ui.event.player.PlayerRecordingState;
 
-import io.realm.am;
-import io.realm.ay;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     public static final String TAG = "c";
     private final Event event;
     private final Context context;
-    private final com.liulishuo.filedownloader.q downloader;
+    private final com.liulishuo.filedownloader.FileDownloader downloader;
 
     /**
      * Created without a looper argument, so it posts to the thread that builds the presenter. View
@@ -73,7 +73,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     private final JSONObject metadata;
     private final LegacyPermissionHandler permissionHelper;
     private final PlayerRecordingState recordingState;
-    private final k analytics;
+    private final MixpanelAPI analytics;
     private final ExceptionLogger clipConfig;
     private final ToastProvider errorNotifier;
     private final Supplier<PersonalClipRepository> dataProvider;
@@ -141,7 +141,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
         this.recordingState = recordingState;
         this.metadata = metadata;
         this.permissionHelper = new LegacyPermissionHandler(context, permissionHost, this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 103);
-        this.downloader = com.liulishuo.filedownloader.q.a();
+        this.downloader = com.liulishuo.filedownloader.FileDownloader.getImpl();
     }
 
     public CutClipPresenter(Event event, final Fragment fragment, SyvonexProcessor processor,
@@ -288,7 +288,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             // downloadId is set only once a pre-roll download starts. Clearing preRollFile keeps a
             // second cancel from repeating this.
             if (downloadId > 0 && preRollFile != null) {
-                downloader.a(downloadId, preRollFile.getAbsolutePath());
+                downloader.clear(downloadId, preRollFile.getAbsolutePath());
                 preRollFile = null;
             }
         }
@@ -545,7 +545,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
         String preRollUrl = PreRollManager.getPreRollUrl(event, EventLabel.MY_CLIPS);
 
         // The realm opened here is closed in the finally block on every branch.
-        am realm = am.o();
+        Realm realm = Realm.getDefaultInstance();
         Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
         try {
             // No pre-roll for this event, so the raw recording is saved as is.
@@ -553,14 +553,14 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 persistClip(recordingFile.getAbsolutePath(), clipComment);
             } else {
                 PreRollManager preRollManager = new PreRollManager(realm);
-                ay<DownloadEntry> prerollEntry = preRollManager.findByUrl(preRollUrl);
+                RealmResults<DownloadEntry> prerollEntry = preRollManager.findByUrl(preRollUrl);
                 // The merged output sits next to the recording: clip_hd.mp4 becomes
                 // clip_hd_wpr.mp4. Every ".mp4" in the path is replaced.
                 String resultPath = recordingFile.getAbsolutePath().replace(".mp4", "_wpr.mp4");
                 // A cached pre-roll whose file exists is merged straight away. An entry whose file
                 // is gone is deleted and downloaded again. No entry means a fresh download.
                 if (!prerollEntry.isEmpty()) {
-                    String prerollLocalName = prerollEntry.a(0).getLocalPath();
+                    String prerollLocalName = prerollEntry.get(0).getLocalPath();
                     File preRollFile = new File(prerollLocalName);
                     if (preRollFile.exists()) {
                         mergePreRoll(preRollFile.getAbsolutePath(), resultPath, clipComment);
@@ -575,7 +575,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 }
             }
         } finally {
-            if (!realm.k()) {
+            if (!realm.isClosed()) {
                 Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
                 realm.close();
             }
@@ -585,7 +585,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     private void downloadPreRoll(final String clipComment, final String preRollUrl, final String resultPath) {
         Log.d(TAG, "downloadPreRoll: preRoll:" + preRollUrl);
         preRollFile = PreRollManager.getPreRollFile(context, event);
-        am realm = am.o();
+        Realm realm = Realm.getDefaultInstance();
         try {
             PreRollManager preRollManager = new PreRollManager(realm);
 
@@ -597,40 +597,40 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 preRollManager.deleteAllDownloads(downloader);
             }
         } finally {
-            if (realm != null && !realm.k()) {
+            if (realm != null && !realm.isClosed()) {
                 Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
                 realm.close();
             }
         }
         // The id is kept for cancel.
-        downloadId = downloader.a(preRollUrl).a(
-                preRollFile.getAbsolutePath()).a(new com.liulishuo.filedownloader.i() {
+        downloadId = downloader.create(preRollUrl).setPath(
+                preRollFile.getAbsolutePath()).setListener(new com.liulishuo.filedownloader.FileDownloadListener() {
             @Override
-            protected void b(com.liulishuo.filedownloader.a_2 task, int soFar, int total) {
+            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFar, int total) {
                 Log.d(TAG, "progress: downloaded " + soFar + " of " + total);
             }
 
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task) {
-                am realm = null;
+            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                Realm realm = null;
                 try {
                     Log.d("Realm", "Realm opened in:" + CutClipPresenter.this + ". Thread:" + Thread.currentThread().getId());
-                    realm = am.o();
+                    realm = Realm.getDefaultInstance();
                     PreRollManager preRollManager = new PreRollManager(realm);
                     // Saves a DownloadEntry for the pre-roll URL, so later saves can find it by
                     // that URL, then merges the file with the recording.
-                    preRollManager.saveEntry(new DownloadEntry(preRollUrl, task.l(), task.e(), 0, 1));
+                    preRollManager.saveEntry(new DownloadEntry(preRollUrl, task.getTargetFilePath(), task.getId(), 0, 1));
                 } finally {
-                    if (realm != null && !realm.k()) {
+                    if (realm != null && !realm.isClosed()) {
                         Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
                         realm.close();
                     }
                 }
-                mergePreRoll(task.l(), resultPath, clipComment);
+                mergePreRoll(task.getTargetFilePath(), resultPath, clipComment);
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+            protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 Log.d(TAG, "error: ");
                 // When a Throwable is reported, the clip is saved without the pre-roll and
                 // progress is hidden.
@@ -646,19 +646,19 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             }
 
             @Override
-            protected void d(com.liulishuo.filedownloader.a_2 task) {
+            protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, int soFar, int total) {
+            protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFar, int total) {
 
             }
 
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task, int soFar, int total) {
+            protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFar, int total) {
 
             }
-        }).c();
+        }).start();
     }
 
     @Override

@@ -26,13 +26,13 @@ class CreateUpdateEventSerializer : JsonSerializer<CreateUpdateEventData> {
             jsonObject.addProperty("name", value.name)
         }
         if (value.system != null) {
-            jsonObject.a("system", gson.a(value.system))
+            jsonObject.add("system", gson.toJsonTree(value.system))
         }
         if (value.startDateTime != null) {
-            jsonObject.a("startDateTime", gson.a(value.startDateTime))
+            jsonObject.add("startDateTime", gson.toJsonTree(value.startDateTime))
         }
         if (value.endDateTime != null) {
-            jsonObject.a("endDateTime", gson.a(value.endDateTime))
+            jsonObject.add("endDateTime", gson.toJsonTree(value.endDateTime))
         }
         if (value.permission != null) {
             // permission and payment are sent as their toString text, not as Gson would serialize

@@ -13,13 +13,13 @@ import org.joda.time.format.ISODateTimeFormat
 
 object GsonHolder {
     /**
-     * Same setup as gson below, plus the a() builder step. This is the instance getGson returns.
+     * Same setup as gson below, plus the serializeNulls() builder step. This is the instance getGson returns.
      */
     private val gsonSerializeNulls = GsonBuilder()
         .setDateFormat("yyy-MM-dd'T'HH:mm:ssZZZZZ")
         .registerTypeAdapter(Date::class.java, DateDeserializer())
         .registerTypeAdapter(CreateUpdateEventData::class.java, CreateUpdateEventSerializer())
-        .a()
+        .serializeNulls()
         .create()
 
     private val gson = GsonBuilder()
@@ -29,7 +29,7 @@ object GsonHolder {
         .create()
 
     /**
-     * Serializers that call this, such as CreateUpdateEventSerializer, get the a()-configured
+     * Serializers that call this, such as CreateUpdateEventSerializer, get the serializeNulls()-configured
      * instance.
      */
     fun getGson(): Gson = selectGson(true)

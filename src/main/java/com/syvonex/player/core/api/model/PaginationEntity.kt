@@ -1,23 +1,23 @@
 package com.syvonex.player.core.api.model
 
-import com.google.gson.a.a_2
-import com.google.gson.a.c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * next and prev stay null unless set; ClipsEntity reads them through null-safe calls.
  */
 class PaginationEntity {
-    @a_2
-    @c(a = "pagination")
+    @Expose
+    @SerializedName(value = "pagination")
     var pagination: PaginationObjEntity? = null
 
     class PaginationObjEntity {
-        @a_2
-        @c(a = "next")
+        @Expose
+        @SerializedName(value = "next")
         var next: String? = null
 
-        @a_2
-        @c(a = "prev")
+        @Expose
+        @SerializedName(value = "prev")
         var prev: String? = null
     }
 }

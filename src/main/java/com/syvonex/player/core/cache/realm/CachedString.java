@@ -1,14 +1,13 @@
 package com.syvonex.player.core.cache.realm;
 
 import io.realm.RealmObject;
-import io.realm.bb;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm model holding one string. a and b are the bb accessors, and getValue reads through b(), so
+ * Realm model holding one string. a and b are the proxy accessors, and getValue reads through b(), so
  * a Realm proxy subclass can route reads and writes.
  */
-public class CachedString extends RealmObject implements bb {
+public class CachedString extends RealmObject {
 
     private String value;
 
@@ -34,12 +33,10 @@ public class CachedString extends RealmObject implements bb {
         return b();
     }
 
-    @Override
     public void a(String value) {
         this.value = value;
     }
 
-    @Override
     public String b() {
         return value;
     }

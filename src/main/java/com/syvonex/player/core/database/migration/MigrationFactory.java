@@ -354,8 +354,8 @@ public class MigrationFactory {
                         RealmObjectSchema shareModelSchema = schema.get("ShareEventIdModel");
                         // Skipped when the schema has no ShareEventIdModel.
                         if (shareModelSchema != null) {
-                            if (!shareModelSchema.e("key")) {
-                                shareModelSchema.a("key", true);
+                            if (!shareModelSchema.isRequired("key")) {
+                                shareModelSchema.setRequired("key", true);
                             }
                         }
                     }

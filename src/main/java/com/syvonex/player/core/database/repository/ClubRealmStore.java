@@ -6,15 +6,15 @@ import com.syvonex.player.core.presentation.model.Club;
 import com.syvonex.player.core.presentation.model.mapper.ClubMapper;
 import com.syvonex.player.core.presentation.model.mapper.UserInfoMapper;
 
-import io.realm.am;
+import io.realm.Realm;
 
-import rx.d_2;
+import rx.Observable;
 
 public class ClubRealmStore {
     private static final String TAG = "l";
-    private final am realm;
+    private final Realm realm;
 
-    public ClubRealmStore(am realm) {
+    public ClubRealmStore(Realm realm) {
         this.realm = realm;
     }
 
@@ -23,44 +23,44 @@ public class ClubRealmStore {
      * keeps to a single UserInfoModel.
      */
     public void addClubToCurrentUser(final UserInfoModel userInfo, final Club club) {
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
-                getCurrentUserInfo().getClubs().a(realm.b(ClubMapper.fromData(club)));
+            public void execute(Realm realm) {
+                getCurrentUserInfo().getClubs().add(realm.copyToRealmOrUpdate(ClubMapper.fromData(club)));
             }
         });
     }
 
     public UserInfoModel getCurrentUserInfo() {
-        return realm.a(UserInfoModel.class).g();
+        return realm.where(UserInfoModel.class).findFirst();
     }
 
-    public d_2<UserInfoModel> observeCurrentUserInfo() {
-        return d_2.a(realm.a(UserInfoModel.class).g());
+    public Observable<UserInfoModel> observeCurrentUserInfo() {
+        return Observable.just(realm.where(UserInfoModel.class).findFirst());
     }
 
     /**
      * The lookup is a SportInfo whose id equals the club's id.
      */
     public void removeClub(final Club club) {
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
-                (realm.a(SportInfo.class).a("id", club.getClubID()).g()).aM();
+            public void execute(Realm realm) {
+                (realm.where(SportInfo.class).equalTo("id", club.getClubID()).findFirst()).deleteFromRealm();
             }
         });
     }
 
     public void saveUserInfo(final UserInfoModel userInfo) {
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
+            public void execute(Realm realm) {
                 // Removing all previous user info and make sure that we have only one user info object in realm
-                UserInfoModel oldUserInfoToRemove = realm.a(UserInfoModel.class).g();
+                UserInfoModel oldUserInfoToRemove = realm.where(UserInfoModel.class).findFirst();
 
                 // The first save finds no stored user info, so the removal is skipped.
                 if (oldUserInfoToRemove != null) {
-                    oldUserInfoToRemove.aM();
+                    oldUserInfoToRemove.deleteFromRealm();
                 }
 
                 UserInfoMapper.updateUserInfo(realm, userInfo);
@@ -69,15 +69,15 @@ public class ClubRealmStore {
     }
 
     /**
-     * Unlike addClubToCurrentUser, this adds the club to the result of realm.b(userInfo), built
+     * Unlike addClubToCurrentUser, this adds the club to the result of realm.copyToRealmOrUpdate(userInfo), built
      * from the given userInfo.
      */
     public void addClubToUser(final UserInfoModel userInfo, final Club club) {
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
-                UserInfoModel managedUser = realm.b(userInfo);
-                managedUser.getClubs().a(realm.b(ClubMapper.fromData(club)));
+            public void execute(Realm realm) {
+                UserInfoModel managedUser = realm.copyToRealmOrUpdate(userInfo);
+                managedUser.getClubs().add(realm.copyToRealmOrUpdate(ClubMapper.fromData(club)));
 
             }
         });

@@ -119,7 +119,7 @@ public class EventCache {
     @Nullable
     private static EventModel selectDownloadForQuality(RealmResults<EventModel> downloads, StreamType quality) {
         if (downloads.size() == 1) {
-            return downloads.a(0);
+            return downloads.get(0);
         } else {
             // multiple downloads for same event - resolve by quality
             EventModel result = null;
@@ -594,20 +594,20 @@ public class EventCache {
         String unique = EventModel.buildLabelKey(EventLabel.FAVORITE, event.getUniqueId());
         // The key is built only from FAVORITE and the event id, so adding the same event twice
         // always targets the same key.
-        realm.a(transactionRealm -> {
+        realm.executeTransaction(transactionRealm -> {
             EventModel em = EventMapper.INSTANCE.fromEvent(event);
             em.setKey(unique);
             em.setEventLabel(EventLabel.FAVORITE.getValue());
-            transactionRealm.b(em);
+            transactionRealm.copyToRealmOrUpdate(em);
         });
     }
 
     public void markLoaded(Event newEvent, File file, long downloadId, StreamType quality) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@android.support.annotation.NonNull Realm realm) {
                 EventModel eventModel = EventMapper.INSTANCE.toLoaded(newEvent, file, downloadId, quality);
-                realm.b(eventModel);
+                realm.copyToRealmOrUpdate(eventModel);
             }
         });
     }
@@ -617,8 +617,8 @@ public class EventCache {
      */
     public boolean isDownloadNeeded(Event event, StreamType quality, String streamLink) {
 
-        // When realm.k() is true, stored records are not consulted and only streamLink decides.
-        if (!realm.k()) {
+        // When realm.isClosed() is true, stored records are not consulted and only streamLink decides.
+        if (!realm.isClosed()) {
 
             RealmResults<EventModel> matchedEvents = queryDownloadsById(event.getUniqueId());
 
@@ -672,10 +672,10 @@ public class EventCache {
      */
     public RealmResults<EventModel> queryDownloadsById(String eventId) {
         return realm
-                .a(EventModel.class)
-                .a("id", eventId)
-                .a("label", DOWNLOADED_VIDEOS.getValue())
-                .e();
+                .where(EventModel.class)
+                .equalTo("id", eventId)
+                .equalTo("label", DOWNLOADED_VIDEOS.getValue())
+                .findAll();
     }
 
     /**
@@ -684,14 +684,14 @@ public class EventCache {
      * @return list of all remote Events in all cartegories matching this id
      */
     public RealmResults<EventModel> queryRemoteById(String id) {
-        return realm.a(EventModel.class)
-                .a("id", id)
-                .a()
-                .b("label", DOWNLOADED_VIDEOS.getValue())
-                .b("label", MY_CLIPS.getValue())
-                .b("label", FAVORITE.getValue())
-                .b()
-                .e();
+        return realm.where(EventModel.class)
+                .equalTo("id", id)
+                .beginGroup()
+                .notEqualTo("label", DOWNLOADED_VIDEOS.getValue())
+                .notEqualTo("label", MY_CLIPS.getValue())
+                .notEqualTo("label", FAVORITE.getValue())
+                .endGroup()
+                .findAll();
 
     }
 
@@ -702,15 +702,15 @@ public class EventCache {
      * @return list of all remote Events with the given label matching this id
      */
     public RealmResults<EventModel> queryByIdForLabel(String id, EventLabel labels) {
-        return realm.a(EventModel.class)
-                .a("id", id)
-                .a("label", labels.getValue())
-                .a()
-                .b("label", DOWNLOADED_VIDEOS.getValue())
-                .b("label", MY_CLIPS.getValue())
-                .b("label", FAVORITE.getValue())
-                .b()
-                .e();
+        return realm.where(EventModel.class)
+                .equalTo("id", id)
+                .equalTo("label", labels.getValue())
+                .beginGroup()
+                .notEqualTo("label", DOWNLOADED_VIDEOS.getValue())
+                .notEqualTo("label", MY_CLIPS.getValue())
+                .notEqualTo("label", FAVORITE.getValue())
+                .endGroup()
+                .findAll();
 
     }
 
@@ -719,10 +719,10 @@ public class EventCache {
     }
 
     public void deleteByKey(String realmKey) {
-        realm.a(transactionRealm -> {
-            EventModel event = transactionRealm.a(EventModel.class)
-                .a("key", realmKey)
-                .g();
+        realm.executeTransaction(transactionRealm -> {
+            EventModel event = transactionRealm.where(EventModel.class)
+                .equalTo("key", realmKey)
+                .findFirst();
 
             // A key with no stored record leaves everything unchanged.
             if(event == null) {
@@ -750,19 +750,19 @@ public class EventCache {
                     }
                 }
 
-                transactionRealm.b(linkedEvents);
+                transactionRealm.copyToRealmOrUpdate(linkedEvents);
             }
-            event.aM();
+            event.deleteFromRealm();
         });
     }
 
     public void deleteExpiredByLabel(EventLabel label, Date startDate) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@android.support.annotation.NonNull Realm realm) {
                 // startDate is the cutoff compared against each record's endDate.
-                realm.a(EventModel.class).a("label", label.getValue()).b("endDate", startDate)
-                        .e().a();
+                realm.where(EventModel.class).equalTo("label", label.getValue()).lessThan("endDate", startDate)
+                        .findAll().deleteAllFromRealm();
             }
         });
     }
@@ -773,12 +773,12 @@ public class EventCache {
 
 
     public void moveDownload(EventModel downloadvideo, int playMode, int newPlayMode) {
-        realm.a(transactionRealm -> {
+        realm.executeTransaction(transactionRealm -> {
             // The record is looked up again inside the transaction by the argument's key. If no
             // record is stored, nothing is changed.
-            EventModel originalDownload = transactionRealm.a(EventModel.class)
-                    .a("key", downloadvideo.getKey())
-                    .g();
+            EventModel originalDownload = transactionRealm.where(EventModel.class)
+                    .equalTo("key", downloadvideo.getKey())
+                    .findFirst();
 
             if (originalDownload == null) {
                 return;
@@ -809,7 +809,7 @@ public class EventCache {
                         newDownloadEvent.setKey(newKey);
                     } catch (RealmException re) {
                         Log.e("EventsHelper", re.getMessage());
-                        newDownloadEvent.aM();
+                        newDownloadEvent.deleteFromRealm();
                         newDownloadEvent = null;
                     }
                     break;
@@ -826,7 +826,7 @@ public class EventCache {
                         newDownloadEvent.setKey(newKey);
                     } catch (RealmException re) {
                         Log.e("EventsHelper", re.getMessage());
-                        newDownloadEvent.aM();
+                        newDownloadEvent.deleteFromRealm();
                         newDownloadEvent = null;
                     }
                     break;
@@ -843,7 +843,7 @@ public class EventCache {
                         newDownloadEvent.setKey(newKey);
                     } catch (RealmException re) {
                         Log.e("EventsHelper", re.getMessage());
-                        newDownloadEvent.aM();
+                        newDownloadEvent.deleteFromRealm();
                         newDownloadEvent = null;
                     }
                     break;
@@ -869,15 +869,15 @@ public class EventCache {
                         break;
                 }
             }
-            transactionRealm.b(linkedEvents);
+            transactionRealm.copyToRealmOrUpdate(linkedEvents);
 
             // A newPlayMode of -1 means no replacement record is saved; the original is still
             // dropped below.
             if (newDownloadEvent != null && newPlayMode != -1) {
-                transactionRealm.b(newDownloadEvent);
+                transactionRealm.copyToRealmOrUpdate(newDownloadEvent);
             }
 
-            originalDownload.aM();
+            originalDownload.deleteFromRealm();
         });
 
     }
@@ -887,9 +887,9 @@ public class EventCache {
      * download that is still running.
      */
     public EventModel findByDownloadId(long downloadId) {
-        return realm.a(EventModel.class)
-                .a("downloadId", Long.valueOf(downloadId))
-                .g();
+        return realm.where(EventModel.class)
+                .equalTo("downloadId", Long.valueOf(downloadId))
+                .findFirst();
     }
 
     public RealmResults<EventModel> searchEvents(EventLabel label, String key) {
@@ -899,118 +899,118 @@ public class EventCache {
                 // The end-date cutoff is now minus RETRY_DELAY, fixed when the query is built. The
                 // upcoming lists put the earliest start first, while every other label puts the
                 // latest start first.
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a()
-                        .c("name", key, Case.INSENSITIVE)
-                        .c()
-                        .c("firstTeam", key, Case.INSENSITIVE)
-                        .c()
-                        .c("secondTeam", key, Case.INSENSITIVE)
-                        .b()
-                        .a("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
-                        .a("startDate", Sort.ASCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", key, Case.INSENSITIVE)
+                        .endGroup()
+                        .greaterThan("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
+                        .findAllSorted("startDate", Sort.ASCENDING);
                 break;
             case DISCOVER_LIVE_GAMES:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a()
-                        .c("name", key, Case.INSENSITIVE)
-                        .c()
-                        .c("firstTeam", key, Case.INSENSITIVE)
-                        .c()
-                        .c("secondTeam", key, Case.INSENSITIVE)
-                        .b()
-                        .a("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
-                        .a("startDate", Sort.ASCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", key, Case.INSENSITIVE)
+                        .endGroup()
+                        .greaterThan("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
+                        .findAllSorted("startDate", Sort.ASCENDING);
                 break;
             case MY_TEAM:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a()
-                        .c("name", key, Case.INSENSITIVE)
-                        .c()
-                        .c("firstTeam", key, Case.INSENSITIVE)
-                        .c()
-                        .c("secondTeam", key, Case.INSENSITIVE)
-                        .b()
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", key, Case.INSENSITIVE)
+                        .endGroup()
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case MORE_VIDEOS:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a()
-                        .c("name", key, Case.INSENSITIVE)
-                        .c()
-                        .c("firstTeam", key, Case.INSENSITIVE)
-                        .c()
-                        .c("secondTeam", key, Case.INSENSITIVE)
-                        .b()
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", key, Case.INSENSITIVE)
+                        .endGroup()
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case DEMO:
             case DEMO_DEFAULT:
             case DEMO_PERSONAL:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a()
-                        .c("name", key, Case.INSENSITIVE)
-                        .c()
-                        .c("firstTeam", key, Case.INSENSITIVE)
-                        .c()
-                        .c("secondTeam", key, Case.INSENSITIVE)
-                        .b()
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", key, Case.INSENSITIVE)
+                        .endGroup()
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case FAVORITE:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a()
-                        .c("name", key, Case.INSENSITIVE)
-                        .c()
-                        .c("firstTeam", key, Case.INSENSITIVE)
-                        .c()
-                        .c("secondTeam", key, Case.INSENSITIVE)
-                        .b()
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", key, Case.INSENSITIVE)
+                        .endGroup()
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case DOWNLOADED_VIDEOS:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a()
-                        .c("name", key, Case.INSENSITIVE)
-                        .c()
-                        .c("firstTeam", key, Case.INSENSITIVE)
-                        .c()
-                        .c("secondTeam", key, Case.INSENSITIVE)
-                        .b()
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", key, Case.INSENSITIVE)
+                        .endGroup()
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case MY_CLIPS:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a()
-                        .c("name", key, Case.INSENSITIVE)
-                        .c()
-                        .c("firstTeam", key, Case.INSENSITIVE)
-                        .c()
-                        .c("secondTeam", key, Case.INSENSITIVE)
-                        .b()
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", key, Case.INSENSITIVE)
+                        .endGroup()
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             default:
                 Log.e("EventsHelper", "EventLabel error. label = " + label.toString());
                 // Labels without their own case are logged and returned unsorted.
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a()
-                        .c("name", key, Case.INSENSITIVE)
-                        .c()
-                        .c("firstTeam", key, Case.INSENSITIVE)
-                        .c()
-                        .c("secondTeam", key, Case.INSENSITIVE)
-                        .b()
-                        .e();
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .beginGroup()
+                        .contains("name", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("firstTeam", key, Case.INSENSITIVE)
+                        .or()
+                        .contains("secondTeam", key, Case.INSENSITIVE)
+                        .endGroup()
+                        .findAll();
                 break;
         }
 
@@ -1021,57 +1021,57 @@ public class EventCache {
         RealmResults<EventModel> result = null;
         switch (label) {
             case UPCOMING:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
-                        .a("startDate", Sort.ASCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .greaterThan("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
+                        .findAllSorted("startDate", Sort.ASCENDING);
                 break;
             case DISCOVER_LIVE_GAMES:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
-                        .a("startDate", Sort.ASCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .greaterThan("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
+                        .findAllSorted("startDate", Sort.ASCENDING);
                 break;
             case MY_TEAM:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case MORE_VIDEOS:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case DEMO:
             case DEMO_DEFAULT:
             case DEMO_PERSONAL:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case FAVORITE:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case DOWNLOADED_VIDEOS:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case MY_CLIPS:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             default:
                 // The RuntimeException is passed only so that the log carries a stack trace;
                 // nothing is thrown.
                 Log.e("EventsHelper", "EventLabel error. label = " + label.toString(), new RuntimeException());
                 result = realm
-                        .a(EventModel.class)
-                        .a("label", label.getValue())
-                        .e();
+                        .where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .findAll();
                 break;
         }
 
@@ -1082,65 +1082,65 @@ public class EventCache {
         RealmResults<EventModel> result = null;
         switch (label) {
             case UPCOMING:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("clubId", clubId)
-                        .a("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
-                        .a("startDate", Sort.ASCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .greaterThan("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
+                        .findAllSorted("startDate", Sort.ASCENDING);
                 break;
             case DISCOVER_LIVE_GAMES:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("clubId", clubId)
-                        .a("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
-                        .a("startDate", Sort.ASCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .greaterThan("endDate", new java.util.Date(System.currentTimeMillis() - TimeConstants.Intervals.Durations.RETRY_DELAY))
+                        .findAllSorted("startDate", Sort.ASCENDING);
                 break;
             case MY_TEAM:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("clubId", clubId)
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case MORE_VIDEOS:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("clubId", clubId)
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case DEMO:
             case DEMO_DEFAULT:
             case DEMO_PERSONAL:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("clubId", clubId)
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case FAVORITE:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("clubId", clubId)
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case DOWNLOADED_VIDEOS:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("clubId", clubId)
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             case MY_CLIPS:
-                result = realm.a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("clubId", clubId)
-                        .a("startDate", Sort.DESCENDING);
+                result = realm.where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .findAllSorted("startDate", Sort.DESCENDING);
                 break;
             // As in queryByLabel, labels without their own case are logged and left unsorted.
             default:
                 Log.e("EventsHelper", "EventLabel error. label = " + label.toString());
                 result = realm
-                        .a(EventModel.class)
-                        .a("label", label.getValue())
-                        .a("clubId", clubId)
-                        .e();
+                        .where(EventModel.class)
+                        .equalTo("label", label.getValue())
+                        .equalTo("clubId", clubId)
+                        .findAll();
                 break;
         }
 
@@ -1278,10 +1278,10 @@ public class EventCache {
                 // Only records of this label that are not flagged hasAlreadySeenEditDialog are
                 // selected here. The flagged ones are what saveServerEvents looks up below to mark
                 // the new event live.
-                realm.a(EventModel.class).a("label", label.getValue())
-                        .a("hasAlreadySeenEditDialog", Boolean.valueOf(false))
-                        .e()
-                        .a();
+                realm.where(EventModel.class).equalTo("label", label.getValue())
+                        .equalTo("hasAlreadySeenEditDialog", Boolean.valueOf(false))
+                        .findAll()
+                        .deleteAllFromRealm();
                 // The async transaction hands in its own Realm, and that instance is passed on
                 // rather than the field, because Realm instances are bound to the thread that
                 // opened them.
@@ -1292,14 +1292,14 @@ public class EventCache {
 
 
     public void replaceLabelEvents(GetEventsEntity eventsResponse, EventLabel label) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@android.support.annotation.NonNull Realm realm) {
                 // Unlike the async variant, every record of this label is selected, with no
                 // hasAlreadySeenEditDialog filter.
-                realm.a(EventModel.class).a("label", label.getValue())
-                        .e()
-                        .a();
+                realm.where(EventModel.class).equalTo("label", label.getValue())
+                        .findAll()
+                        .deleteAllFromRealm();
 
                 saveServerEvents(eventsResponse, label, realm);
             }
@@ -1308,14 +1308,14 @@ public class EventCache {
 
     public void trackDownloadFinished(MixpanelAPI mixpanelAPI,
                                       ExceptionLogger exceptionLogger, long downloadId, Settings settings) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@android.support.annotation.NonNull Realm realm) {
                 // Looper.prepare throws if the thread already has a Looper, hence the check.
                 if (Looper.myLooper() == null)
                     Looper.prepare();
 
-                EventModel downloadEvent = realm.a(EventModel.class).a("downloadId", Long.valueOf(downloadId)).g();
+                EventModel downloadEvent = realm.where(EventModel.class).equalTo("downloadId", Long.valueOf(downloadId)).findFirst();
                 // An unknown downloadId changes nothing and tracks no analytics event.
                 if (downloadEvent != null) {
                     // A zero downloadId marks this download as finished.
@@ -1324,7 +1324,7 @@ public class EventCache {
                     // The finished path is copied to the remote record only when exactly one
                     // remote record exists. With none or several, no remote path is updated.
                     if (remoteEvents.size() == 1) {
-                        EventModel remoteEvent = remoteEvents.a(0);
+                        EventModel remoteEvent = remoteEvents.get(0);
                         switch (downloadEvent.getDownloadType()) {
                             case 0:
                                 remoteEvent.setHdLocalPath(downloadEvent.getHdLocalPath());
@@ -1339,7 +1339,7 @@ public class EventCache {
                                 Log.e("EventsHelper", "Wrong download type = " + downloadEvent.getDownloadType());
                                 break;
                         }
-                        realm.b(remoteEvents);
+                        realm.copyToRealmOrUpdate(remoteEvents);
                     }
 
                     // copy the finished local path to the other downloaded records of this event
@@ -1353,17 +1353,17 @@ public class EventCache {
                                 switch (downloadEvent.getDownloadType()) {
                                     case 0:
                                         download.setHdLocalPath(downloadEvent.getHdLocalPath());
-                                        realm.b(download);
+                                        realm.copyToRealmOrUpdate(download);
                                         needResave = true;
                                         break;
                                     case 1:
                                         download.setPanoLocalPath(downloadEvent.getPanoLocalPath());
-                                        realm.b(download);
+                                        realm.copyToRealmOrUpdate(download);
                                         needResave = true;
                                         break;
                                     case 2:
                                         download.setHighlightLocalPath(downloadEvent.getHighlightLocalPath());
-                                        realm.b(download);
+                                        realm.copyToRealmOrUpdate(download);
                                         needResave = true;
                                         break;
                                     default:
@@ -1392,10 +1392,10 @@ public class EventCache {
 
                         mixpanelAPI
                                 .track("DownloadVideoFinished", property);
-                        mixpanelAPI.a();
+                        mixpanelAPI.flush();
 
                         if (needResave) {
-                            downloadEvent.aM();
+                            downloadEvent.deleteFromRealm();
                         }
                     }
                 }
@@ -1407,7 +1407,7 @@ public class EventCache {
     Saves a single event received from the server.
      */
     public void saveServerEventAsync(EventEntity eventEntity, EventLabel label) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
 
             @Override
             public void execute(@android.support.annotation.NonNull Realm realm) {
@@ -1418,10 +1418,10 @@ public class EventCache {
 
     public void saveDownload(EventModel download) {
 
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@android.support.annotation.NonNull Realm realm) {
-                realm.b(download);
+                realm.copyToRealmOrUpdate(download);
             }
         });
     }
@@ -1446,50 +1446,50 @@ public class EventCache {
      */
     public void updateClubEventLabels(String clubId) {
 
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
 
             @Override
             public void execute(@android.support.annotation.NonNull Realm realm) {
 
                 // The CLUB-permission records are handled first. The relabelling below then
                 // touches only ALL-permission records, so the two selections never overlap.
-                RealmResults<EventModel> events = realm.a(EventModel.class)
-                        .a("clubId", clubId)
-                        .a("permission", CLUB.getName())
-                        .b("label", EventLabel.DEMO.getValue())
-                        .b("label", EventLabel.DEMO_DEFAULT.getValue())
-                        .b("label", EventLabel.DEMO_PERSONAL.getValue())
-                        .b("label", EventLabel.MY_CLIPS.getValue())
-                        .b("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
-                        .e();
+                RealmResults<EventModel> events = realm.where(EventModel.class)
+                        .equalTo("clubId", clubId)
+                        .equalTo("permission", CLUB.getName())
+                        .notEqualTo("label", EventLabel.DEMO.getValue())
+                        .notEqualTo("label", EventLabel.DEMO_DEFAULT.getValue())
+                        .notEqualTo("label", EventLabel.DEMO_PERSONAL.getValue())
+                        .notEqualTo("label", EventLabel.MY_CLIPS.getValue())
+                        .notEqualTo("label", EventLabel.DOWNLOADED_VIDEOS.getValue())
+                        .findAll();
 
                 Log.d("EventsHelper", "Delete events all.size=" + events.size());
-                events.a();
+                events.deleteAllFromRealm();
 
 
-                events = realm.a(EventModel.class)
-                        .a("clubId", clubId)
-                        .a("permission", ALL.getName())
-                        .a("label", UPCOMING.getValue())
-                        .e();
+                events = realm.where(EventModel.class)
+                        .equalTo("clubId", clubId)
+                        .equalTo("permission", ALL.getName())
+                        .equalTo("label", UPCOMING.getValue())
+                        .findAll();
 
                 Log.d("EventsHelper", "UPCOMING->DISCOVER_LIVE_GAMES all.size=" + events.size());
 
                 for (int i = 0; i < events.size(); i++) {
-                    EventModel event = events.a(i);
+                    EventModel event = events.get(i);
                     event.setEventLabel(DISCOVER_LIVE_GAMES.getValue());
                 }
 
-                events = realm.a(EventModel.class)
-                        .a("clubId", clubId)
-                        .a("permission", ALL.getName())
-                        .a("label", MY_TEAM.getValue())
-                        .e();
+                events = realm.where(EventModel.class)
+                        .equalTo("clubId", clubId)
+                        .equalTo("permission", ALL.getName())
+                        .equalTo("label", MY_TEAM.getValue())
+                        .findAll();
 
                 Log.d("EventsHelper", "MY_TEAM->MORE_VIDEOS all.size=" + events.size());
 
                 for (int i = 0; i < events.size(); i++) {
-                    EventModel event = events.a(i);
+                    EventModel event = events.get(i);
                     event.setEventLabel(MORE_VIDEOS.getValue());
                 }
 
@@ -1503,7 +1503,7 @@ public class EventCache {
      * and deletes the stored record of that download
      */
     public void clearDownloadsForEvent(Event event) {
-        this.realm.a(new Realm.Transaction() {
+        this.realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@android.support.annotation.NonNull Realm realm) {
                 RealmResults<EventModel> linked =
@@ -1527,21 +1527,21 @@ public class EventCache {
                 }
 
 
-                realm.b(linked);
+                realm.copyToRealmOrUpdate(linked);
                 // The key uses the event's current label. If the event carries a label other than
                 // the one its download record was stored under, nothing is found and nothing
                 // further happens.
-                EventModel localEvent = realm.a(EventModel.class)
-                    .a("key",
+                EventModel localEvent = realm.where(EventModel.class)
+                    .equalTo("key",
                         EventModel.buildUniqueKey(
                             event.getEventLabel(),
                             event.getUniqueId(),
                             DownloadPathHelper.INSTANCE.playModeFromType(event.getDownloadType())
                         )
-                    ).g();
+                    ).findFirst();
 
                 if(localEvent != null) {
-                    localEvent.aM();
+                    localEvent.deleteFromRealm();
                 }
             }
         });
@@ -1550,28 +1550,28 @@ public class EventCache {
     private RealmResults<EventModel> queryDownloadedVideos(String eventId, StreamType quality) {
         EventLabel downloadLabel = DOWNLOADED_VIDEOS;
         return realm
-                .a(EventModel.class)
-                .a("id", eventId)
-                .a()
-                .a("label", downloadLabel.getValue())
+                .where(EventModel.class)
+                .equalTo("id", eventId)
+                .beginGroup()
+                .equalTo("label", downloadLabel.getValue())
                 // this operator precedence is important
-                .b("key", EventModel.buildUniqueKey(downloadLabel, eventId, quality))
-                .b()
-                .e();
+                .notEqualTo("key", EventModel.buildUniqueKey(downloadLabel, eventId, quality))
+                .endGroup()
+                .findAll();
     }
 
     @Nullable
     private EventModel findByKeyInRealm(Realm realmInstance, String realmKey) {
         return realmInstance
-                .a(EventModel.class)
-                .a("key", realmKey)
-                .g();
+                .where(EventModel.class)
+                .equalTo("key", realmKey)
+                .findFirst();
     }
 
     private void saveServerEvent(EventEntity eventEntity, EventLabel label, Realm realmInstance) {
         // Unlike saveServerEvents, this does not look for an earlier edited record, so the live
         // flag comes only from the mapper.
-        realmInstance.b(EventMapper.INSTANCE.fromServerApi(eventEntity, label));
+        realmInstance.copyToRealmOrUpdate(EventMapper.INSTANCE.fromServerApi(eventEntity, label));
     }
 
     private void saveServerEvents(GetEventsEntity eventsResponse, EventLabel label, Realm realmInstance) {
@@ -1580,17 +1580,17 @@ public class EventCache {
         for (EventEntity eventEntity : eventsResponse.getData()) {
             EventModel nuEvent = EventMapper.INSTANCE.fromServerApi(eventEntity, label);
             EventModel editedPreviously = realmInstance
-                    .a(EventModel.class)
-                    .a("id", nuEvent.getUniqueId())
-                    .a("hasAlreadySeenEditDialog", Boolean.valueOf(true))
-                    .g();
+                    .where(EventModel.class)
+                    .equalTo("id", nuEvent.getUniqueId())
+                    .equalTo("hasAlreadySeenEditDialog", Boolean.valueOf(true))
+                    .findFirst();
 
             // If any record with this id, under any label, was flagged hasAlreadySeenEditDialog,
             // the new record is marked live.
             if (editedPreviously != null) {
                 nuEvent.setLive(true);
             }
-            realmInstance.b(nuEvent);
+            realmInstance.copyToRealmOrUpdate(nuEvent);
         }
     }
 

@@ -3,7 +3,7 @@ package com.syvonex.player.core.database.repository;
 import android.content.Context;
 import android.util.Log;
 
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.syvonex.player.core.model.DownloadEntry;
 import com.syvonex.player.core.model.EventModel;
 import com.syvonex.player.core.presentation.model.Event;
@@ -11,8 +11,8 @@ import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.core.util.SystemUtils;
 import com.syvonex.player.core.util.ValidationUtils;
 
-import io.realm.am;
-import io.realm.ay;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -31,9 +31,9 @@ public class PreRollManager {
         return TAG;
     }
 
-    private am realm;
+    private Realm realm;
 
-    public PreRollManager(am realm) {
+    public PreRollManager(Realm realm) {
         SystemUtils.checkNotNull(realm, "Realm");
         this.realm = realm;
     }
@@ -103,11 +103,11 @@ public class PreRollManager {
      * @param downloadEntry pre-roll download entry to store
      */
     public void storePreRoll(final DownloadEntry downloadEntry) {
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
+            public void execute(Realm realm) {
                 Log.d(getTag()," UpdateDatabase addPreRollModelToDataBase retryTimes = " + downloadEntry.getRetryTimes() + " downloadID=" + downloadEntry.getDownloadId());
-                realm.b(downloadEntry);
+                realm.copyToRealmOrUpdate(downloadEntry);
             }
         });
     }
@@ -120,28 +120,28 @@ public class PreRollManager {
      *
      * @param downloader download engine instance used to manage downloads
      */
-    public void trimPreRollCache(q downloader) {
+    public void trimPreRollCache(FileDownloader downloader) {
         // With a limit of 5, nothing happens until six or more matching entries exist. At that
         // point every matching entry is removed, not just the extra ones.
         int PREROLL_CACHED_FILES_NUMBER = 5;
 
-        final ay<DownloadEntry> results = realm.a(DownloadEntry.class).a().c("localPath", "preRoll_").b().e();
+        final RealmResults<DownloadEntry> results = realm.where(DownloadEntry.class).beginGroup().contains("localPath", "preRoll_").endGroup().findAll();
         if (results != null && results.size() > PREROLL_CACHED_FILES_NUMBER) {
             for (DownloadEntry downloadItem : results) {
-                // Each file is deleted after its downloader.a call. A failed delete is only logged
+                // Each file is deleted after its downloader.clear call. A failed delete is only logged
                 // and the loop goes on.
-                downloader.a(downloadItem.getDownloadId(), downloadItem.getLocalPath());
+                downloader.clear(downloadItem.getDownloadId(), downloadItem.getLocalPath());
                 File file = new File(downloadItem.getLocalPath());
                 if (!file.delete()) {
                     Log.w(TAG, "File was not removed:" + file.getName());
                 }
             }
 
-            // results.a() is called once, and only after the loop over every entry has finished.
-            realm.a(new am.a_2() {
+            // results.deleteAllFromRealm() is called once, and only after the loop over every entry has finished.
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void a(am realm) {
-                    results.a();
+                public void execute(Realm realm) {
+                    results.deleteAllFromRealm();
                 }
             });
         }
@@ -154,40 +154,40 @@ public class PreRollManager {
     /**
      * Deleting preRollModel by path
      */
-    public void deletePreRoll(final File file, q downloader) {
+    public void deletePreRoll(final File file, FileDownloader downloader) {
         // Matching uses the absolute path, so a localPath stored in any other form is not found.
         // Only the first match is used.
-        final ay results = realm
-                .a(DownloadEntry.class)
-                .a("localPath", file.getAbsolutePath())
-                .e();
+        final RealmResults results = realm
+                .where(DownloadEntry.class)
+                .equalTo("localPath", file.getAbsolutePath())
+                .findAll();
 
         if (results == null || results.isEmpty()) {
             return;
         }
-        final DownloadEntry e = (DownloadEntry) results.a(0);
+        final DownloadEntry e = (DownloadEntry) results.get(0);
 
         // The copy is taken before the block runs, and everything after the block reads copy.
-        // Inside the block, the log reads e before results.a(); keep that order.
+        // Inside the block, the log reads e before results.deleteAllFromRealm(); keep that order.
         final DownloadEntry copy = new DownloadEntry();
         copy.setLocalPath(e.getLocalPath());
         copy.setDownloadId(e.getDownloadId());
         copy.setPreRollUrl(e.getPreRollUrl());
         copy.setDownloadStatus(e.getDownloadStatus());
 
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
+            public void execute(Realm realm) {
                 Log.d(getTag(), " Delete executed " + e.getPreRollUrl());
-                results.a();
+                results.deleteAllFromRealm();
             }
         });
 
 
-        // downloader.a is called only when downloader.e() is true. The file is deleted in either
+        // downloader.clear is called only when downloader.isServiceConnected() is true. The file is deleted in either
         // case.
-        if (downloader.e()) {
-            downloader.a(copy.getDownloadId(), copy.getLocalPath());
+        if (downloader.isServiceConnected()) {
+            downloader.clear(copy.getDownloadId(), copy.getLocalPath());
         }
 
         // Remove file from locale disc
@@ -200,10 +200,10 @@ public class PreRollManager {
     /**
      * Remove {@link DownloadEntry} from the database by url
      *
-     * @param downloader a {@link q} instance used to download that file
+     * @param downloader a {@link FileDownloader} instance used to download that file
      * @param url        URL String
      */
-    public DownloadEntry deleteUnusedPreRoll(q downloader, final String url) {
+    public DownloadEntry deleteUnusedPreRoll(FileDownloader downloader, final String url) {
         // Returns null for a blank url or while a downloaded event still uses the url. Otherwise
         // it returns what takePreRollByUrl gave, which can be null. takePreRollByUrl runs before
         // the localPath check, so an entry with no path is still taken and returned.
@@ -212,8 +212,8 @@ public class PreRollManager {
                 DownloadEntry download = takePreRollByUrl(url);
                 if (download != null && download.getLocalPath() != null) {
 
-                    if (downloader.e()) {
-                        downloader.a(download.getDownloadId(), download.getLocalPath());
+                    if (downloader.isServiceConnected()) {
+                        downloader.clear(download.getDownloadId(), download.getLocalPath());
                     }
                     // Remove file from locale disc
                     File f = new File(download.getLocalPath());
@@ -238,17 +238,17 @@ public class PreRollManager {
      * @return stored data into DownloadEntry model, or null if there is none
      */
     public DownloadEntry takePreRollByUrl(final String preRollUrl) {
-        // If several rows share the url, only the first is copied and returned, but results.a() is
+        // If several rows share the url, only the first is copied and returned, but results.deleteAllFromRealm() is
         // called on all of them. For example, two rows give one copy back.
-        final ay results = realm
-                .a(DownloadEntry.class)
-                .a("preRollUrl", preRollUrl)
-                .e();
+        final RealmResults results = realm
+                .where(DownloadEntry.class)
+                .equalTo("preRollUrl", preRollUrl)
+                .findAll();
 
         if (results.size() < 1) {
             return null;
         }
-        final DownloadEntry realmResult = (DownloadEntry) results.a(0);
+        final DownloadEntry realmResult = (DownloadEntry) results.get(0);
         final DownloadEntry copy = new DownloadEntry();
         copy.setLocalPath(realmResult.getLocalPath());
         copy.setDownloadId(realmResult.getDownloadId());
@@ -256,11 +256,11 @@ public class PreRollManager {
         copy.setDownloadStatus(realmResult.getDownloadStatus());
 
         // Remove preRollDB from DB
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
+            public void execute(Realm realm) {
                 Log.d(getTag(), " Delete executed " + preRollUrl);
-                results.a();
+                results.deleteAllFromRealm();
             }
         });
 
@@ -270,20 +270,20 @@ public class PreRollManager {
     //endregion
 
     //region Query DB
-    public ay<DownloadEntry> queryPreRollsByUrl(final String preRollUrl) {
+    public RealmResults<DownloadEntry> queryPreRollsByUrl(final String preRollUrl) {
         Log.d(TAG, " getPreRollModelFromDataBase preRollUrl = " + preRollUrl);
-        return realm.a(DownloadEntry.class).a("preRollUrl", preRollUrl).e();
+        return realm.where(DownloadEntry.class).equalTo("preRollUrl", preRollUrl).findAll();
     }
 
     /**
      * downloadStatus values used in this class: 2 is queried as failed, 1 as downloading, and
      * readPath returns localPath only for 0.
      */
-    public ay<DownloadEntry> queryFailedDownloads() {
-        return realm.a(DownloadEntry.class).a("downloadStatus", 2).e();
+    public RealmResults<DownloadEntry> queryFailedDownloads() {
+        return realm.where(DownloadEntry.class).equalTo("downloadStatus", 2).findAll();
     }
-    public ay<DownloadEntry> queryDownloadingPreRolls() {
-        return realm.a(DownloadEntry.class).a("downloadStatus", 1).e();
+    public RealmResults<DownloadEntry> queryDownloadingPreRolls() {
+        return realm.where(DownloadEntry.class).equalTo("downloadStatus", 1).findAll();
     }
 
     /**
@@ -299,7 +299,7 @@ public class PreRollManager {
         if (!ValidationUtils.isNotBlank(url)) {
             return null;
         }
-        ay realmResults = queryPreRollsByUrl(url);
+        RealmResults realmResults = queryPreRollsByUrl(url);
         Log.d(TAG, " getPreRollModelFromDataBase(url) realmResults.size() = " + realmResults.size());
         if (realmResults.size() > 1) {
             Log.e(TAG, "Error occures; PreRollModel has duplicate ");
@@ -309,7 +309,7 @@ public class PreRollManager {
                 ? url
                 : (realmResults.size() < 1)
                 ? url
-                : readPath((DownloadEntry) realmResults.a(0), url);
+                : readPath((DownloadEntry) realmResults.get(0), url);
     }
 
 
@@ -321,12 +321,12 @@ public class PreRollManager {
         return url;
     }
 
-    public ay<DownloadEntry> queryLocalPreRolls(String preRollUrl) {
+    public RealmResults<DownloadEntry> queryLocalPreRolls(String preRollUrl) {
         Log.d(TAG, " getPreRollModelFromDataBase preRollUrl = " + preRollUrl);
-        return realm.a(DownloadEntry.class).
-                a("preRollUrl", preRollUrl).
-                a().d().c("localPath", "preRoll_").
-                b().e();
+        return realm.where(DownloadEntry.class).
+                equalTo("preRollUrl", preRollUrl).
+                beginGroup().not().contains("localPath", "preRoll_").
+                endGroup().findAll();
     }
 
     /**
@@ -338,7 +338,7 @@ public class PreRollManager {
     public boolean hasBoundEvents(String url) {
         // Only events labelled DOWNLOADED_VIDEOS count, matched on
         // mediaModel.preRolls.downloadUrl. A single such event makes this return true.
-        List<EventModel> eventModelList = realm.a(EventModel.class).a("label", EventLabel.DOWNLOADED_VIDEOS.getValue()).a("mediaModel.preRolls.downloadUrl", url).e();
+        List<EventModel> eventModelList = realm.where(EventModel.class).equalTo("label", EventLabel.DOWNLOADED_VIDEOS.getValue()).equalTo("mediaModel.preRolls.downloadUrl", url).findAll();
 
         boolean isBoundObjectsEmpty = (eventModelList.size() != 0);
         Log.d(TAG, "hasBindObjects eventModelList = " + eventModelList.size());
@@ -350,10 +350,10 @@ public class PreRollManager {
      *
      * @param downloader download engine instance used to manage downloads.
      */
-    public void clearAllFiles(q downloader) {
-        // downloader.c() runs before any row or file is touched. detachAllPreRolls then runs
+    public void clearAllFiles(FileDownloader downloader) {
+        // downloader.clearAllTaskData() runs before any row or file is touched. detachAllPreRolls then runs
         // before the file loop, so a failed delete is only logged and never retried.
-        downloader.c();
+        downloader.clearAllTaskData();
 
         // Remove data from the database
         List<DownloadEntry> list = detachAllPreRolls();
@@ -378,10 +378,10 @@ public class PreRollManager {
      */
     private List<DownloadEntry> detachAllPreRolls() {
         // Copies every DownloadEntry, not only those whose path contains "preRoll_". The copies
-        // are made before results.a() is called, and the LinkedList keeps the query order.
-        final ay results = realm
-                .a(DownloadEntry.class)
-                .e();
+        // are made before results.deleteAllFromRealm() is called, and the LinkedList keeps the query order.
+        final RealmResults results = realm
+                .where(DownloadEntry.class)
+                .findAll();
 
         List<DownloadEntry> detachedResults = new LinkedList<>();
         for (Object item : results) {
@@ -394,11 +394,11 @@ public class PreRollManager {
             detachedResults.add(copy);
         }
 
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
+            public void execute(Realm realm) {
 
-                results.a();
+                results.deleteAllFromRealm();
             }
         });
         return detachedResults;

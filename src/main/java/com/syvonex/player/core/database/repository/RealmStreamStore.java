@@ -2,30 +2,30 @@ package com.syvonex.player.core.database.repository;
 
 import com.syvonex.player.core.model.StreamModel;
 
-import io.realm.am;
+import io.realm.Realm;
 
 import java.util.List;
 
 /**
- * StreamRepository backed by am. Every write happens inside a block passed to realm.a.
+ * StreamRepository backed by Realm. Every write happens inside a block passed to realm.executeTransaction.
  */
 public class RealmStreamStore implements StreamRepository {
 
     private static final String TAG = ClubRealmStore.class.getSimpleName();
-    private final am realm;
+    private final Realm realm;
 
 
-    public RealmStreamStore(am realm) {
+    public RealmStreamStore(Realm realm) {
         this.realm = realm;
     }
 
 
     @Override
     public void addStream(final StreamModel stream) {
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
-                realm.a(stream);
+            public void execute(Realm realm) {
+                realm.copyToRealm(stream);
 
             }
         });
@@ -33,10 +33,10 @@ public class RealmStreamStore implements StreamRepository {
 
     @Override
     public void saveStream(final StreamModel stream) {
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
-                realm.b(stream);
+            public void execute(Realm realm) {
+                realm.copyToRealmOrUpdate(stream);
             }
         });
     }
@@ -45,39 +45,39 @@ public class RealmStreamStore implements StreamRepository {
     public List<StreamModel> getStreams(String eventId, String streamType) {
 
         // Both filters must match. A null eventId or streamType is handed to the query unchanged.
-        return realm.a(StreamModel.class)
-                .a("eventId", eventId)
-                .a("streamType", streamType)
-                .e();
+        return realm.where(StreamModel.class)
+                .equalTo("eventId", eventId)
+                .equalTo("streamType", streamType)
+                .findAll();
 
     }
 
     @Override
     public void removeStreams(final String eventId, final String permission, final String streamType) {
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
+            public void execute(Realm realm) {
                 // All three of eventId, permission and streamType must match, so streams of the
                 // same event with another permission are kept.
-                realm.a(StreamModel.class)
-                        .a("eventId", eventId)
-                        .a("permission", permission)
-                        .a("streamType", streamType)
-                        .e()
-                        .a();
+                realm.where(StreamModel.class)
+                        .equalTo("eventId", eventId)
+                        .equalTo("permission", permission)
+                        .equalTo("streamType", streamType)
+                        .findAll()
+                        .deleteAllFromRealm();
             }
         });
     }
 
     @Override
     public void removeStream(final String id) {
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
+            public void execute(Realm realm) {
 
-                StreamModel streamModel = realm.a(StreamModel.class).a("id", id).g();
+                StreamModel streamModel = realm.where(StreamModel.class).equalTo("id", id).findFirst();
 
-                streamModel.aM();
+                streamModel.deleteFromRealm();
             }
         });
     }
@@ -85,10 +85,10 @@ public class RealmStreamStore implements StreamRepository {
     @Override
     public void addStreams(final List<StreamModel> streams) {
         // The whole list is handled in one block rather than one block per stream.
-        realm.a(new am.a_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(am realm) {
-                realm.a(streams);
+            public void execute(Realm realm) {
+                realm.copyToRealm(streams);
 
             }
         });

@@ -28,7 +28,7 @@ public class ClubsAlternateRequest extends ApiUseCase<UserApi> {
     public ClubsAlternateRequest(UserApi service,
                                  int limit,
                                  int offset) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.limit = limit;
         this.offset = offset;
         this.clubKey = null;
@@ -40,7 +40,7 @@ public class ClubsAlternateRequest extends ApiUseCase<UserApi> {
      */
     public ClubsAlternateRequest(UserApi service,
                                  String clubKey) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.limit = -1;
         this.offset = -1;
         this.clubKey = clubKey;

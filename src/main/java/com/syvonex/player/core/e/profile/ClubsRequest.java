@@ -28,7 +28,7 @@ public class ClubsRequest extends ApiUseCase<UserApi> {
     public ClubsRequest(UserApi service,
                         int limit,
                         int offset) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.limit = limit;
         this.offset = offset;
         this.clubKey = null;
@@ -39,7 +39,7 @@ public class ClubsRequest extends ApiUseCase<UserApi> {
      * getClubsPage.
      */
     public ClubsRequest(UserApi service, String clubKey) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.clubKey = clubKey;
         this.limit = -1;
         this.offset = -1;

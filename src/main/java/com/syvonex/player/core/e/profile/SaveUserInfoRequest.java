@@ -22,7 +22,7 @@ public class SaveUserInfoRequest extends ApiUseCase<UserApi> {
     private static final String TAG = "d";
 
     public SaveUserInfoRequest(UserApi service) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
     }
 
     @Override

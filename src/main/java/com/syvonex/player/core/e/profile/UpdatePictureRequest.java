@@ -15,7 +15,7 @@ public class UpdatePictureRequest extends ApiUseCase<UserApi> {
     private String picture;
 
     public UpdatePictureRequest(UserApi service, String picture) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.picture=picture;
     }
 

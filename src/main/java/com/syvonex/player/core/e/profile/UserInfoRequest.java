@@ -22,7 +22,7 @@ public class UserInfoRequest extends UseCase {
     public static final String TAG = "b";
 
     public UserInfoRequest() {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread());
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ApproveUserRequest extends ApiUseCase<UserApi> {
     protected final String approvedUserId;
 
     public ApproveUserRequest(UserApi service, String clubId, String userId, String approvedUserId) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.clubId = clubId;
         this.userId = userId;
         this.approvedUserId = approvedUserId;

@@ -16,7 +16,7 @@ public class UserRequest extends ApiUseCase<UserApi> {
     private final String userId;
 
     public UserRequest(UserApi service, String clubId, String userId) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.clubId = clubId;
         this.userId = userId;
     }

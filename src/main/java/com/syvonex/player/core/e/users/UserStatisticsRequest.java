@@ -27,7 +27,7 @@ public class UserStatisticsRequest extends ApiUseCase<UserApi> {
     private final List<String> userIds;
 
     public UserStatisticsRequest(UserApi service, List<String> userIds) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.userIds = userIds;
     }
 

@@ -39,7 +39,7 @@ public class UsersListRequest extends ApiUseCase<UserApi> {
      * sort.
      */
     public UsersListRequest(UserApi service, int page, String search, String clubId, String status, String sort) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.page = page;
         this.search = search;
         this.clubId = clubId;
@@ -53,7 +53,7 @@ public class UsersListRequest extends ApiUseCase<UserApi> {
      * is non-null.
      */
     public UsersListRequest(UserApi service, String clubId, String encodedId) {
-        super(rx.f.a_2.a(), AndroidSchedulers.mainThread(), service);
+        super(rx.schedulers.Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.encodedId = encodedId;
         this.page = 0;
         this.search = "";

@@ -63,7 +63,7 @@ public class AdPresenter implements Presenter {
             adSubscription.unsubscribe();
         }
 
-        adSubscription = new GetAdsUseCase(Schedulers.a(), AndroidSchedulers.mainThread(), adService, eventId);
+        adSubscription = new GetAdsUseCase(Schedulers.io(), AndroidSchedulers.mainThread(), adService, eventId);
         // No BaseView is passed, so errors reach the AdsListener through onError.
         adSubscription.subscribe(new AdSubscriber(null));
     }

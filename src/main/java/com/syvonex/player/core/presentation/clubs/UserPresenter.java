@@ -68,7 +68,7 @@ public class UserPresenter implements Presenter
                     emitter.onError(e);
                 } finally {
                     // Runs on every path, errors included, so the instance is not left open.
-                    if (realm != null && !realm.k()) {
+                    if (realm != null && !realm.isClosed()) {
                         realm.close();
                         Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
                     }
@@ -76,8 +76,8 @@ public class UserPresenter implements Presenter
             }
 
         }, Emitter.BackpressureMode.LATEST)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<User>() {
                     @Override
                     public void call(User user) {

@@ -22,7 +22,7 @@ import com.syvonex.player.core.util.Settings;
 import com.syvonex.player.core.util.SystemUtils;
 import com.syvonex.player.sdk.StreamType;
 
-import io.realm.am;
+import io.realm.Realm;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,7 +41,7 @@ public class EventDownloadTask implements Presenter, ClubView {
     private final String TAG = EventDownloadTask.class.getSimpleName();
     private final ExceptionLogger tracker;
     private final Settings fileCache;
-    private final am realm;
+    private final Realm realm;
     private final Event event;
     private final DownloadManager downloadManager;
     private final FileNameResolver fileNameResolver;
@@ -58,7 +58,7 @@ public class EventDownloadTask implements Presenter, ClubView {
     private long downloadId;
     private String downloadUrl;
 
-    public EventDownloadTask(ServiceLocator serviceLocator, Event event, FileNameResolver fileNameResolver, JsonSupplier extraProvider, Settings settings, am realm, PresentationEventHandler<Event> permissionChecker) {
+    public EventDownloadTask(ServiceLocator serviceLocator, Event event, FileNameResolver fileNameResolver, JsonSupplier extraProvider, Settings settings, Realm realm, PresentationEventHandler<Event> permissionChecker) {
         this.fileCache = settings;
         this.realm = realm;
         this.dataSource = serviceLocator;
@@ -215,7 +215,7 @@ public class EventDownloadTask implements Presenter, ClubView {
                 ServiceLocator component = SyvonexApplicationCore.getInstance().getComponent();
                 new ClubPresenter(this, component, event.getClubId()).onAttach();
             }
-            org.greenrobot.eventbus.c.a().c(EventLabel.DOWNLOADED_VIDEOS);
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventLabel.DOWNLOADED_VIDEOS);
         } catch (MalformedURLException | RuntimeException e) {
             e.printStackTrace();
             if (callback != null) {

@@ -20,7 +20,7 @@ import com.syvonex.player.core.presentation.permission.PermissionHost;
 import com.syvonex.player.core.util.Settings;
 import com.syvonex.player.sdk.StreamType;
 
-import io.realm.am;
+import io.realm.Realm;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public class EventDownloader {
     private static final String TAG = "e";
     private final int REQUEST_CODE_STORAGE = 101;
     private final Settings settings;
-    private final am realm;
+    private final Realm realm;
     private Fragment fragment;
 
     private Queue<EventDownloadTask> tasks = new ConcurrentLinkedQueue<>();
@@ -59,7 +59,7 @@ public class EventDownloader {
     private EventActionListener listener;
     private PermissionHost permissionHost;
 
-    public EventDownloader(ServiceLocator serviceLocator, Fragment fragment, am realm, Settings settings, EventDownloadTask.JsonSupplier jsonSupplier, PreRollDownloader.NotificationProvider notificationProvider) {
+    public EventDownloader(ServiceLocator serviceLocator, Fragment fragment, Realm realm, Settings settings, EventDownloadTask.JsonSupplier jsonSupplier, PreRollDownloader.NotificationProvider notificationProvider) {
         this.context = fragment.getContext().getApplicationContext();
         this.fragment = fragment;
         this.realm = realm;

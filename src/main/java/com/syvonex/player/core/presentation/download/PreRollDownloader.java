@@ -3,10 +3,10 @@ package com.syvonex.player.core.presentation.download;
 import android.app.Notification;
 import android.util.Log;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.e_2;
-import com.liulishuo.filedownloader.g_2;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.syvonex.player.core.model.DownloadEntry;
 import com.syvonex.player.core.database.repository.PreRollManager;
 import com.syvonex.player.core.presentation.Presenter;
@@ -14,8 +14,8 @@ import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.core.util.ValidationUtils;
 
-import io.realm.am;
-import io.realm.ay;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ public class PreRollDownloader implements Presenter {
 
     private final String downloadDir;
 
-    private final q fileDownloader;
+    private final FileDownloader fileDownloader;
 
     private Event event;
     private PreRollManager preRollManager;
@@ -36,10 +36,10 @@ public class PreRollDownloader implements Presenter {
     private Notification notification;
 
     public PreRollDownloader(NotificationProvider notificationProvider, String downloadDir, PreRollManager preRollManager, Event event) {
-        this(notificationProvider, downloadDir, preRollManager, event, q.a());
+        this(notificationProvider, downloadDir, preRollManager, event, FileDownloader.getImpl());
     }
 
-    public PreRollDownloader(NotificationProvider notificationProvider, String downloadDir, PreRollManager preRollManager, Event event, q fileDownloader) {
+    public PreRollDownloader(NotificationProvider notificationProvider, String downloadDir, PreRollManager preRollManager, Event event, FileDownloader fileDownloader) {
         this.event = event;
         this.preRollManager = preRollManager;
         this.downloadDir = downloadDir;
@@ -64,7 +64,7 @@ public class PreRollDownloader implements Presenter {
      * downloader's own status. A null or empty result does nothing.
      */
     public void resumeDownloads() {
-        ay<DownloadEntry> failedDownloads = preRollManager.queryFailedDownloads();
+        RealmResults<DownloadEntry> failedDownloads = preRollManager.queryFailedDownloads();
         if (failedDownloads != null && failedDownloads.size() > 0) {
             for (DownloadEntry downloadEntry : failedDownloads) {
                 resumeDownload(downloadEntry);
@@ -85,13 +85,13 @@ public class PreRollDownloader implements Presenter {
         // URL must contain a '.', or substring(-1) throws.
         String filename = String.valueOf(System.currentTimeMillis()) + url.substring(url.lastIndexOf('.'));
 
-        ay<DownloadEntry> localPreRolls = preRollManager.queryLocalPreRolls(url);
+        RealmResults<DownloadEntry> localPreRolls = preRollManager.queryLocalPreRolls(url);
         boolean preRollExists = localPreRolls != null && localPreRolls.size() != 0;
         // With exactly one entry, it is downloaded again if marked -1, otherwise resumeDownload
         // decides. More than one entry for a URL throws out of onAttach.
         if (preRollExists) {
             if (localPreRolls.size() == 1) {
-                DownloadEntry preRollModel = localPreRolls.a(0);
+                DownloadEntry preRollModel = localPreRolls.get(0);
                 // -1 is what the failure callback stores once retryTimes reaches 7. The download
                 // starts over with retryTimes back at 0.
                 if (preRollModel.getStatus() == -1) {
@@ -109,18 +109,18 @@ public class PreRollDownloader implements Presenter {
             // its own. If it finds an entry, that file is moved to the fresh name and the entry
             // re-stored, and no download starts.
             boolean localPreRollsExists = false;
-            am realm = null;
+            Realm realm = null;
             try {
-                realm = am.o();
+                realm = Realm.getDefaultInstance();
                 Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
 
                 // Shadows the field so these queries and writes go through the handle opened just
                 // above.
                 PreRollManager preRollManager = new PreRollManager(realm);
-                ay<DownloadEntry> localPreRolls2 = preRollManager.queryPreRollsByUrl(url);
+                RealmResults<DownloadEntry> localPreRolls2 = preRollManager.queryPreRollsByUrl(url);
                 localPreRollsExists = localPreRolls2 != null && !localPreRolls2.isEmpty();
                 if (localPreRollsExists) {
-                    DownloadEntry restoredItem = localPreRolls2.a(0);
+                    DownloadEntry restoredItem = localPreRolls2.get(0);
                     // Fields are copied into a new entry, so restoredItem itself is not changed
                     // when the path is set below.
                     DownloadEntry preRollModel = new DownloadEntry(restoredItem.getUrl(),
@@ -144,7 +144,7 @@ public class PreRollDownloader implements Presenter {
             } finally {
                 // Runs in finally, so the handle is released even when a query or the rename
                 // throws.
-                if (realm != null && !realm.k()) {
+                if (realm != null && !realm.isClosed()) {
                     realm.close();
                     Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
                 }
@@ -171,7 +171,7 @@ public class PreRollDownloader implements Presenter {
         // The decision uses the downloader's status for this id and path, not the stored status.
         // -3 and 1, 2, 3, 6, 10 leave the entry alone, -1 and 0 restart it, and anything else is
         // only logged.
-        final byte status = fileDownloader.b(item.getDownloadId(), item.getPath());
+        final byte status = fileDownloader.getStatus(item.getDownloadId(), item.getPath());
         switch (status) {
             case -3:
                 Log.d(TAG, "Skipping downloading; PreRoll " + item.getUrl() + " already exists; " + "FileDownloadStatus.completed; ");
@@ -213,38 +213,38 @@ public class PreRollDownloader implements Presenter {
         final String path = buildFilePath(filename);
 
         // слушатель подключения к сервису загрузки
-        final e_2 taskListener = new e_2() {
+        final FileDownloadConnectListener taskListener = new FileDownloadConnectListener() {
             @Override
-            public void a() {
+            public void connected() {
                 Log.d(TAG, " connected ");
                 // The same call is made after the task is built, so it happens both here and
                 // there.
-                fileDownloader.a(100, notification);
+                fileDownloader.startForeground(100, notification);
             }
 
             @Override
-            public void b() {
+            public void disconnected() {
                 Log.d(TAG, " disconnected ");
             }
         };
-        fileDownloader.a(taskListener);
+        fileDownloader.addServiceConnectListener(taskListener);
 
-        fileDownloader.a(new Runnable() {
+        fileDownloader.bindService(new Runnable() {
             @Override
             public void run() {
                 // передаем url и путь к файлу
                 // присоединяем слушатель к скачиванию
-                final int downloadId = fileDownloader.a(url)
-                        .a(path).a(25)
-                        .a(new g_2() {
+                final int downloadId = fileDownloader.create(url)
+                        .setPath(path).setCallbackProgressTimes(25)
+                        .setListener(new FileDownloadLargeFileListener() {
                             @Override
-                            protected void c(a_2 task) {
-                                Log.d(TAG, " completed " + " task.getPath() = " + task.i() + task.f());
+                            protected void completed(BaseDownloadTask task) {
+                                Log.d(TAG, " completed " + " task.getPath() = " + task.getPath() + task.getFilename());
                                 updateDatabase(task, url, path, 0, retryTimes);
                             }
 
                             @Override
-                            protected void a(a_2 task, Throwable e) {
+                            protected void error(BaseDownloadTask task, Throwable e) {
                                 Log.d(TAG, " UpdateDatabase error " + "retryTimes = " + retryTimes);
                                 // Failures with retryTimes 0 to 6 store 2. From 7 on they store
                                 // -1, which onAttach takes as a cue to download again from 0.
@@ -256,40 +256,40 @@ public class PreRollDownloader implements Presenter {
                             }
 
                             @Override
-                            protected void d(a_2 task) {
-                                Log.d(TAG, " warn " + " task.getPath() = " + task.i());
+                            protected void warn(BaseDownloadTask task) {
+                                Log.d(TAG, " warn " + " task.getPath() = " + task.getPath());
                                 updateDatabase(task, url, path, 2, retryTimes);
                             }
 
                             @Override
-                            protected void a(a_2 task, long soFarBytes, long totalBytes) {
+                            protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                                 Log.d(TAG, " pending" + " soFarBytes = " + soFarBytes + " totalBytes = " +
-                                        totalBytes + "; task.getPath() = " + task.i());
+                                        totalBytes + "; task.getPath() = " + task.getPath());
                             }
 
                             @Override
-                            protected void b(a_2 task, long soFarBytes, long totalBytes) {
+                            protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                                 Log.d(TAG, " progress" + " soFarBytes = " + soFarBytes + " totalBytes = " +
-                                        totalBytes + "; task.getPath() = " + task.i());
+                                        totalBytes + "; task.getPath() = " + task.getPath());
                             }
 
                             @Override
-                            protected void c(a_2 task, long soFarBytes, long totalBytes) {
+                            protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                                 Log.d(TAG, " paused" + " soFarBytes = " + soFarBytes + " totalBytes = " +
-                                        totalBytes + "; task.getPath() = " + task.i());
+                                        totalBytes + "; task.getPath() = " + task.getPath());
                                 updateDatabase(task, url, path, 2, retryTimes);
                             }
                         })
-                        .c();
-                fileDownloader.a(100, notification);
+                        .start();
+                fileDownloader.startForeground(100, notification);
 
                 // The entry is stored only once the task id is known. updateDatabase matches
                 // callbacks by this id, so it cannot update the entry before this point.
                 preRollManager.storePreRoll(new DownloadEntry(url, path, downloadId, status, retryTimes));
 
-                ay<DownloadEntry> preRollInProcess = preRollManager.queryDownloadingPreRolls();
+                RealmResults<DownloadEntry> preRollInProcess = preRollManager.queryDownloadingPreRolls();
                 Log.d(TAG, " preRollInProcess = " + preRollInProcess.size() + " downloadID = " +
-                        downloadId + " status = " + fileDownloader.b(downloadId, path));
+                        downloadId + " status = " + fileDownloader.getStatus(downloadId, path));
             }
         });
     }
@@ -298,24 +298,24 @@ public class PreRollDownloader implements Presenter {
      * Works through its own handle, closed in finally, not the field's manager. Every downloading
      * entry whose id equals the task's id is rewritten with the new status and path.
      */
-    private void updateDatabase(a_2 task, String url, String path, int status, int retryTimes) {
-        am realm = null;
+    private void updateDatabase(BaseDownloadTask task, String url, String path, int status, int retryTimes) {
+        Realm realm = null;
         try {
-            realm = am.o();
+            realm = Realm.getDefaultInstance();
             Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
 
             PreRollManager preRollManager = new PreRollManager(realm);
-            ay<DownloadEntry> preRollInProcess = preRollManager.queryDownloadingPreRolls();
+            RealmResults<DownloadEntry> preRollInProcess = preRollManager.queryDownloadingPreRolls();
             if (preRollInProcess != null) {
 
-                int taskID = task.e();
+                int taskID = task.getId();
                 for(int i = 0; i<preRollInProcess.size(); i++){
-                    DownloadEntry preRollModel = preRollInProcess.a(i);
+                    DownloadEntry preRollModel = preRollInProcess.get(i);
                     if (preRollModel.getDownloadId() == taskID){
-                        Log.d(TAG, " UpdateDatabase retryTimes = " + retryTimes + " task.getId()="+task.e());
-                        preRollManager.storePreRoll(new DownloadEntry(url, path, task.e(), status, retryTimes));
+                        Log.d(TAG, " UpdateDatabase retryTimes = " + retryTimes + " task.getId()="+task.getId());
+                        preRollManager.storePreRoll(new DownloadEntry(url, path, task.getId(), status, retryTimes));
                     } else {
-                        Log.d(TAG, " UpdateDatabase skipped retryTimes = " + retryTimes + " task.getId()="+task.e());
+                        Log.d(TAG, " UpdateDatabase skipped retryTimes = " + retryTimes + " task.getId()="+task.getId());
                     }
                 }
 
@@ -324,15 +324,15 @@ public class PreRollDownloader implements Presenter {
                 preRollInProcess = preRollManager.queryDownloadingPreRolls();
                 if (preRollInProcess == null || preRollInProcess.size() == 0) {
                     Log.d(TAG, " fileDownloader.stopForeground(true); ");
-                    fileDownloader.a(true);
+                    fileDownloader.stopForeground(true);
                 }
             } else {
                 Log.d(TAG, "preRollInProcess == null; fileDownloader.stopForeground(true); ");
-                fileDownloader.a(true);
+                fileDownloader.stopForeground(true);
             }
 
         } finally {
-            if (realm != null && !realm.k()) {
+            if (realm != null && !realm.isClosed()) {
                 realm.close();
                 Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
             }

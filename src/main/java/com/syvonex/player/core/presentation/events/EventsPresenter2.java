@@ -23,7 +23,7 @@ import com.syvonex.player.core.util.ValidationUtils;
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
 
-import io.realm.am;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -413,9 +413,9 @@ public class EventsPresenter2 implements EventsPresenterContract {
     private void storeEventsThenReload(GetEventsEntity eventsFromServer, EventLabel eventLabel) {
         // After saving, labels reload in DEFAULT mode, which does not queue server requests again.
         // START_DOWNLOAD_EVENTS would queue them.
-        eventsLoader.saveServerEvents(eventsFromServer, eventLabel, new am.a_2.b() {
+        eventsLoader.saveServerEvents(eventsFromServer, eventLabel, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 // finally reload the lists
                 loadAllLabels(DownloadMode.DEFAULT);
             }
@@ -464,15 +464,15 @@ public class EventsPresenter2 implements EventsPresenterContract {
     private void storeEventsWithError(GetEventsEntity eventsFromServer, final EventLabel label) {
         // On success only this label is reloaded from the database. On failure the error is shown
         // and nothing is reloaded.
-        eventsLoader.upsertLabelEventsAsync(eventsFromServer, label, new am.a_2.b() {
+        eventsLoader.upsertLabelEventsAsync(eventsFromServer, label, new Realm.Transaction.OnSuccess() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 // Reload this label from the database
                 createLabelRequest(label, DownloadMode.DEFAULT);
             }
-        }, new am.a_2.a_3() {
+        }, new Realm.Transaction.OnError() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // Just don't reload this label
                 throwable.printStackTrace();
                 view.showError(throwable.getLocalizedMessage());

@@ -2,18 +2,18 @@ package com.syvonex.player.core.presentation.model;
 
 import android.util.Log;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum ClubStatus {
-    @c(a = "pending")
+    @SerializedName(value = "pending")
     PENDING("pending"),
 
-    @c(a = "joined")
+    @SerializedName(value = "joined")
     JOINED("joined"),
 
-    @c(a = "rejected")
+    @SerializedName(value = "rejected")
     REJECTED("rejected"),
-    @c(a = "other")
+    @SerializedName(value = "other")
     OTHER("other");
 
     private String text = null;

@@ -2,19 +2,19 @@ package com.syvonex.player.core.presentation.model;
 
 import android.util.Log;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum EventType {
-    @c(a = "game")
+    @SerializedName(value = "game")
     GAME("game"),
 
-    @c(a = "training")
+    @SerializedName(value = "training")
     TRAINING("training"),
 
-    @c(a = "other")
+    @SerializedName(value = "other")
     OTHER("other"),
 
-    @c(a = "undefined")
+    @SerializedName(value = "undefined")
     UNDEFINED("undefined");
 
     private String text = null;

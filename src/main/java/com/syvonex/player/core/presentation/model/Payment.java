@@ -1,15 +1,15 @@
 package com.syvonex.player.core.presentation.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This enum class defines the available payment options for a user.
  */
 public enum Payment {
-    @c(a = "free")
+    @SerializedName(value = "free")
     PAYMENT_FREE("free"),
 
-    @c(a = "paid")
+    @SerializedName(value = "paid")
     PAYMENT_PAID("paid");
 
     private String text = null;

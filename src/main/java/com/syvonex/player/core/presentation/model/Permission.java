@@ -2,19 +2,19 @@ package com.syvonex.player.core.presentation.model;
 
 import android.util.Log;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum Permission {
-    @c(a = "all")
+    @SerializedName(value = "all")
     ALL("all"),
 
-    @c(a = "club")
+    @SerializedName(value = "club")
     CLUB("club"),
 
-    @c(a = "admin")
+    @SerializedName(value = "admin")
     ADMIN("admin"),
 
-    @c(a = "undefined")
+    @SerializedName(value = "undefined")
     UNDEFINED("undefined");
 
     private String text = null;

@@ -40,7 +40,7 @@ public class UserInfoPresenter implements Presenter {
   private void subscribe() {
     // Each attach replaces the stored subscription, and onDetach ends only the latest one.
     subscription = userUseCase.observeCurrentUserInfo()
-            .b(new UserInfoSubscriber(view));
+            .subscribe(new UserInfoSubscriber(view));
   }
 
   private class UserInfoSubscriber extends ErrorSubscriber {

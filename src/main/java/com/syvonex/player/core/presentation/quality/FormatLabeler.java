@@ -42,7 +42,7 @@ public class FormatLabeler {
             Format format = formats.get(i);
             // The list position is stored as index, so a model can be traced back to its entry in
             // the given list.
-            formatModels.add(new FormatModel(format.b, format.j, format.k, i));
+            formatModels.add(new FormatModel(format.bitrate, format.width, format.height, i));
         }
         return formatModels;
     }

@@ -116,9 +116,9 @@ public class ShareEventPresenter implements Presenter {
 
       // Parsing needs a successful response with a raw okhttp response. Anything else goes to the
       // error branch below.
-      if (response.isSuccessful() && response.raw() != null && !response.raw().i()) {
+      if (response.isSuccessful() && response.raw() != null && !response.raw().isRedirect()) {
         String responseBody;
-        Request request = response.raw().j().a();
+        Request request = response.raw().networkResponse().request();
         try {
           // The body stream is read once here. If the read fails, the failure toast is shown and
           // openEvent is not called.
@@ -130,13 +130,13 @@ public class ShareEventPresenter implements Presenter {
           return;
         }
 
-        String url = request.a().toString();
+        String url = request.url().toString();
         // The request URL decides how the body is handled. For example, .../api/v2/events/abc
         // matches, but .../api/v10/events/abc does not, because \d matches a single digit.
         if (url.matches(".*api\\/v\\d\\/events\\/.*")) {
           // Uses its own Gson with a fixed date pattern rather than the shared GsonHolder
           // instance.
-          com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setDateFormat("yyy-MM-dd'T'HH:mm:ssZZZZZ").b();
+          com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setDateFormat("yyy-MM-dd'T'HH:mm:ssZZZZZ").create();
           GetEventEntity event = gson.fromJson(responseBody, GetEventEntity.class);
           view.openEvent(event, 0);
         } else {

@@ -4,14 +4,14 @@ import com.syvonex.player.core.api.ApiVersionApi;
 import com.syvonex.player.core.api.environment.ApiHelper;
 import com.syvonex.player.core.subscriber.ApiUseCase;
 
-import rx.d_2;
+import rx.Observable;
 
 public class SourceRequest extends ApiUseCase<ApiVersionApi> {
 	public final ApiHelper source;
 	private final String sourceId;
 
 	public SourceRequest(final ApiHelper source, final ApiVersionApi service) {
-		super(rx.f.a_2.a(), rx.a.b.a_2.a(), service);
+		super(rx.schedulers.Schedulers.io(), rx.android.schedulers.AndroidSchedulers.mainThread(), service);
 		this.source = source;
 		// The version string is read once here, so later changes to the helper do not affect the
 		// request built below.
@@ -19,7 +19,7 @@ public class SourceRequest extends ApiUseCase<ApiVersionApi> {
 	}
 
 	@Override
-	protected d_2 buildObservable() {
+	protected Observable buildObservable() {
 		return service.getApiSupport(sourceId);
 	}
 }

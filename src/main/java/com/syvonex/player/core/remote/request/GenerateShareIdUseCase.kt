@@ -5,7 +5,7 @@ import com.syvonex.player.core.api.model.share.ShareData
 import com.syvonex.player.core.subscriber.ApiUseCase
 import rx.Observable
 
-class GenerateShareIdUseCase(targetId: String, service: ShareApi) : ApiUseCase<ShareApi>(rx.f.a_2.a(), rx.a.b.a_2.a(), service) {
+class GenerateShareIdUseCase(targetId: String, service: ShareApi) : ApiUseCase<ShareApi>(rx.schedulers.Schedulers.io(), rx.android.schedulers.AndroidSchedulers.mainThread(), service) {
 
     /**
      * The target id is always sent with the fixed type "event".

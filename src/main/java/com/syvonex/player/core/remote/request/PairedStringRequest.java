@@ -3,7 +3,7 @@ package com.syvonex.player.core.remote.request;
 import com.syvonex.player.core.api.ShareApi;
 import com.syvonex.player.core.subscriber.ApiUseCase;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Both values are fixed at construction and passed, in this order, to getShareId each time the
@@ -14,13 +14,13 @@ public class PairedStringRequest extends ApiUseCase<ShareApi> {
 	private final String secondValue;
 
 	public PairedStringRequest(final String firstValue, final String secondValue, final ShareApi service) {
-		super(rx.f.a_2.a(), rx.a.b.a_2.a(), service);
+		super(rx.schedulers.Schedulers.io(), rx.android.schedulers.AndroidSchedulers.mainThread(), service);
 		this.firstValue = firstValue;
 		this.secondValue = secondValue;
 	}
 
 	@Override
-	protected d_2 buildObservable() {
+	protected Observable buildObservable() {
 		return service.getShareId(firstValue, secondValue);
 	}
 }

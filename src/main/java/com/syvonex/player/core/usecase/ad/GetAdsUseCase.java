@@ -25,7 +25,7 @@ public class GetAdsUseCase extends ApiUseCase<AnnouncementApi> {
     protected Observable<List<Ad>> buildObservable() {
         // Each GetAdEntity is mapped to a List<Ad> by AdMapper; announcementId is passed on
         // unchecked.
-        return service.getAnnouncement(announcementId).d(new Func1<GetAdEntity, List<Ad>>() {
+        return service.getAnnouncement(announcementId).map(new Func1<GetAdEntity, List<Ad>>() {
             @Override
             public List<Ad> call(GetAdEntity resources) {
                 return AdMapper.INSTANCE.fromServer(resources);

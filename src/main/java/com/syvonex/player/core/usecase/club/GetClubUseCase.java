@@ -13,7 +13,7 @@ public class GetClubUseCase extends ApiUseCase<ApplicationApi> {
 
     public GetClubUseCase(ApplicationApi service, String appId) {
         // The schedulers are fixed here instead of being taken from the caller.
-        super(Schedulers.a(), AndroidSchedulers.a(), service);
+        super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.applicationId = appId;
     }
 

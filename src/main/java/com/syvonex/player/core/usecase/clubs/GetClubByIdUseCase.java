@@ -12,7 +12,7 @@ public class GetClubByIdUseCase extends ApiUseCase<ClubApi> {
   public final String clubId;
 
   public GetClubByIdUseCase(String clubId, ClubApi service) {
-    super(Schedulers.a(), AndroidSchedulers.a(), service);
+    super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
     this.clubId = clubId;
   }
 

@@ -14,14 +14,14 @@ public class GetClubInfoUseCase extends ApiUseCase<ClubApi> {
     private final String clubId;
 
     public GetClubInfoUseCase(ClubApi service, String clubId) {
-        super(Schedulers.a(), AndroidSchedulers.a(), service);
+        super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.clubId = clubId;
     }
 
     @Override
     protected Observable buildObservable() {
         // The request is created inside the Func0 rather than when buildObservable is called.
-        return Observable.a(new Func0() {
+        return Observable.defer(new Func0() {
             @Override
             public Object call() {
                 return fetchClubInfo();

@@ -12,7 +12,7 @@ public class GetClubMembersUseCase extends ApiUseCase<ClubApi> {
     private final String clubId;
 
     public GetClubMembersUseCase(ClubApi service, String clubId) {
-        super(Schedulers.a(), AndroidSchedulers.a(), service);
+        super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.clubId = clubId;
     }
 

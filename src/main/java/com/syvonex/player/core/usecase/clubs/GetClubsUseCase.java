@@ -43,7 +43,7 @@ public class GetClubsUseCase extends ApiUseCase<ClubApi> {
    * Search mode. clubIds and url stay null, so fetchClubs goes to searchClubs.
    */
   public GetClubsUseCase(ClubApi service, String searchQuery, Location location, int distance, int offset, int limit, LoadType loadType) {
-    super(Schedulers.a(), AndroidSchedulers.a(), service);
+    super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
     this.searchQuery = searchQuery;
     this.limit = limit;
     this.offset = offset;
@@ -67,7 +67,7 @@ public class GetClubsUseCase extends ApiUseCase<ClubApi> {
    * Id mode. coordinates, distance, fields and status stay null; limit and offset are 0.
    */
   public GetClubsUseCase(ClubApi service, List<String> clubIds, LoadType loadType) {
-    super(Schedulers.a(), AndroidSchedulers.a(), service);
+    super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
     searchQuery = null;
     limit = 0;
     offset = 0;
@@ -84,7 +84,7 @@ public class GetClubsUseCase extends ApiUseCase<ClubApi> {
    * fetchClubs.
    */
   public GetClubsUseCase(ClubApi service, LoadType loadType, String url) {
-    super(Schedulers.a(), AndroidSchedulers.a(), service);
+    super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
     this.searchQuery = null;
     this.limit = -1;
     this.offset = -1;
@@ -98,7 +98,7 @@ public class GetClubsUseCase extends ApiUseCase<ClubApi> {
 
   @Override
   protected Observable<MappedResponse<List<Club>>> buildObservable() {
-    return Observable.a(new Func0() {
+    return Observable.defer(new Func0() {
       @Override
       public Object call() {
         return fetchClubs();
@@ -131,7 +131,7 @@ public class GetClubsUseCase extends ApiUseCase<ClubApi> {
         // mapper as one list.
         resources.add(getClubsEntity);
       }
-    }).d(new Func1<List<GetClubsEntity>, MappedResponse<List<Club>>>() {
+    }).map(new Func1<List<GetClubsEntity>, MappedResponse<List<Club>>>() {
       @Override
       public MappedResponse<List<Club>> call(List<GetClubsEntity> resources) {
         // Every club is mapped with ClubStatus.OTHER, whichever mode fetched it.
@@ -164,8 +164,8 @@ public class GetClubsUseCase extends ApiUseCase<ClubApi> {
         Observable<GetClubsEntity> clubs = service.getClubs(joinIds(list), list.size());
         results.add(clubs);
       }
-      // The per-chunk requests go to Observable.a as one raw list.
-      return Observable.a(results);
+      // The per-chunk requests go to Observable.merge as one raw list.
+      return Observable.merge(results);
     }
     // The count sent is the number of ids; an empty list still makes one request with a count of
     // 0.

@@ -13,7 +13,7 @@ public class CreateEventUseCase extends ApiUseCase<EventApi> {
     private final CreateUpdateEventData eventData;
 
     public CreateEventUseCase(CreateUpdateEventData data, EventApi service) {
-        super(Schedulers.a(), AndroidSchedulers.a(), service);
+        super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.eventData = data;
     }
 

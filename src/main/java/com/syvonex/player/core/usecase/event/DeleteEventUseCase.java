@@ -12,7 +12,7 @@ public class DeleteEventUseCase extends ApiUseCase<EventApi> {
     private final String eventId;
 
     public DeleteEventUseCase(EventApi service, String eventId) {
-        super(Schedulers.a(), AndroidSchedulers.a(), service);
+        super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.eventId = eventId;
     }
 

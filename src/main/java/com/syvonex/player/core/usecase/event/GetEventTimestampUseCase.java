@@ -20,7 +20,7 @@ public class GetEventTimestampUseCase extends ApiUseCase<EventApi> {
     public final StreamType streamType;
 
     public GetEventTimestampUseCase(EventApi service, String eventId, long timestamp, StreamType streamType) {
-        super(Schedulers.a(), AndroidSchedulers.a(), service);
+        super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
         // eventId and streamType go through checkNotNull; timestamp is passed on with no range
         // check.
         SystemUtils.checkNotNull(eventId, "Id of the event is null");

@@ -13,7 +13,7 @@ public class GetEventUseCase extends ApiUseCase<EventApi> {
   private final String eventId;
 
   public GetEventUseCase(String eventId, EventApi service) {
-    super(Schedulers.a(), AndroidSchedulers.a(), service);
+    super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
     this.eventId = eventId;
   }
 
@@ -22,7 +22,7 @@ public class GetEventUseCase extends ApiUseCase<EventApi> {
     // Each response item is replaced by eventId, so subscribers receive the id rather than the
     // response body.
     return service.deleteEvent(eventId)
-        .d(new Func1<Object, Object>(){
+        .map(new Func1<Object, Object>(){
           @Override
           public Object call(Object o) {
             return eventId;

@@ -17,7 +17,7 @@ public class SetFavoriteUseCase extends ApiUseCase<EventApi> {
     private final String eventId;
 
     public SetFavoriteUseCase(String eventId, boolean favorite, EventApi service) {
-        super(Schedulers.a(), AndroidSchedulers.a(), service);
+        super(Schedulers.io(), AndroidSchedulers.mainThread(), service);
         this.eventId = eventId;
         this.favorite = favorite;
     }

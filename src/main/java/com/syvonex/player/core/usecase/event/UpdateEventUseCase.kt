@@ -18,7 +18,7 @@ class UpdateEventUseCase(
     private val createUpdateEventData: CreateUpdateEventData,
     service: EventApi
 ) :
-    ApiUseCase<EventApi>(Schedulers.a(), AndroidSchedulers.mainThread(), service) {
+    ApiUseCase<EventApi>(Schedulers.io(), AndroidSchedulers.mainThread(), service) {
     override fun buildObservable(): Observable<CreateUpdateEventEntity> {
         return service.updateEvent(event.eventId, createUpdateEventData).doOnNext { t: CreateUpdateEventEntity? ->
             object : RealmRunnable("UpdateEventUseCase") {

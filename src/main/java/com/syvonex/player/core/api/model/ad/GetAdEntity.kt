@@ -1,31 +1,31 @@
 package com.syvonex.player.core.api.model.ad
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 class GetAdEntity {
 
-    @c(a = "data")
+    @SerializedName(value = "data")
     var data: List<Data>? = null
 
     class Data {
-        @c(a = "id")
+        @SerializedName(value = "id")
         var id: String? = null
 
-        @c(a = "type")
+        @SerializedName(value = "type")
         var type: String? = null
 
-        @c(a = "attributes")
+        @SerializedName(value = "attributes")
         var attributes: AttributesEntity? = null
     }
 
     class AttributesEntity {
-        @c(a = "url")
+        @SerializedName(value = "url")
         var url: String? = null
 
         /**
          * Defaults to 0, so an unset offset cannot be told apart from a real zero.
          */
-        @c(a = "timeOffset")
+        @SerializedName(value = "timeOffset")
         var timeOffset: Long = 0
 
         /**

@@ -1,6 +1,6 @@
 package com.syvonex.player.core.api.model.analytics
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 import java.util.Date
 
@@ -11,29 +11,29 @@ class CutClipRegistrationEntity {
      * entity.
      */
     inner class Attributes  {
-        @c(a = "createdAt")
+        @SerializedName(value = "createdAt")
         var createdAt: Date? = null
-        @c(a = "targetId")
+        @SerializedName(value = "targetId")
         var targetId: String? = null
-        @c(a = "name")
+        @SerializedName(value = "name")
         var name: String? = null
     }
 
     inner class Links {
-        @c(a = "self")
+        @SerializedName(value = "self")
         var self: String? = null
     }
 
-    @c(a = "attributes")
+    @SerializedName(value = "attributes")
     var attributes: Attributes? = null
 
-    @c(a = "id")
+    @SerializedName(value = "id")
     var id: String? = null
 
-    @c(a = "links")
+    @SerializedName(value = "links")
     var links: Links? = null
 
-    @c(a = "type")
+    @SerializedName(value = "type")
     var type: String? = null
 
 }

@@ -1,11 +1,11 @@
 package com.syvonex.player.core.api.model.clubs
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 class GetClubInfoEntity {
     /**
      * Null until assigned, so callers must handle a missing club.
      */
-    @c(a = "data")
+    @SerializedName(value = "data")
     var data: ClubEntity? = null
 }

@@ -1,15 +1,15 @@
 package com.syvonex.player.core.api.model.clubs
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 import com.syvonex.player.core.api.model.PaginationEntity
 
 class GetClubsEntity {
     /**
      * Starts as an empty list rather than null, unlike links.
      */
-    @c(a = "data")
+    @SerializedName(value = "data")
     var data: List<ClubEntity> = ArrayList()
 
-    @c(a = "links")
+    @SerializedName(value = "links")
     var links: PaginationEntity? = null
 }

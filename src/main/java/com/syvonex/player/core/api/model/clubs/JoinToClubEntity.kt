@@ -1,33 +1,33 @@
 package com.syvonex.player.core.api.model.clubs
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 import com.syvonex.player.core.api.model.notifications.NotificationEntity
 
 class JoinToClubEntity {
-    @c(a = "data")
+    @SerializedName(value = "data")
     var data: DataEntity? = null
 
     /**
      * Nullable and independent of data, so either one may be null.
      */
-    @c(a = "included")
+    @SerializedName(value = "included")
     var included: List<NotificationEntity>? = null
 
     class DataEntity {
-        @c(a = "type")
+        @SerializedName(value = "type")
         var type: String? = null
 
-        @c(a = "id")
+        @SerializedName(value = "id")
         var id: String? = null
 
-        @c(a = "attributes")
+        @SerializedName(value = "attributes")
         var attributes: AttributesEntity? = null
 
         class AttributesEntity {
             /**
              * Kept as a raw string; no value is checked here.
              */
-            @c(a = "status")
+            @SerializedName(value = "status")
             var status: String? = null
         }
     }

@@ -1,12 +1,12 @@
 package com.syvonex.player.core.api.model.clubs
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 import com.syvonex.player.core.api.model.user.UserEntity
 
 class LeaveClubEntity {
     /**
      * Holds a UserEntity, not a club entity; null until assigned.
      */
-    @c(a = "data")
+    @SerializedName(value = "data")
     var data: UserEntity? = null
 }

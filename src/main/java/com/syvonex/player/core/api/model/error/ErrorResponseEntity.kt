@@ -1,24 +1,24 @@
 package com.syvonex.player.core.api.model.error
 
-import com.google.gson.a.a_2
-import com.google.gson.a.c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 import java.util.LinkedList
 
 class ErrorResponseEntity {
-    @a_2
-    @c(a = "errors")
+    @Expose
+    @SerializedName(value = "errors")
     var errors = LinkedList<ErrorEntity>()
 
     class ErrorEntity {
-        @a_2
-        @c(a = "title")
+        @Expose
+        @SerializedName(value = "title")
         var title: String? = null
-        @a_2
-        @c(a = "details")
+        @Expose
+        @SerializedName(value = "details")
         var details: String? = null
-        @a_2
-        @c(a = "status")
+        @Expose
+        @SerializedName(value = "status")
         var status: String? = null
     }
 }

@@ -1,18 +1,18 @@
 package com.syvonex.player.core.api.model.events
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 class CameraTypeEntity {
 
-    @c(a = "data")
+    @SerializedName(value = "data")
     var data: List<CameraEntity>? = null
 
 
     class Camera {
-        @c(a = "name")
+        @SerializedName(value = "name")
         var name: String? = null
 
-        @c(a = "value")
+        @SerializedName(value = "value")
         var value: String? = null
     }
 
@@ -20,10 +20,10 @@ class CameraTypeEntity {
         /**
          * The property name sportType differs from the "type" string in its annotation.
          */
-        @c(a = "type")
+        @SerializedName(value = "type")
         var sportType: String? = null
 
-        @c(a = "cameras")
+        @SerializedName(value = "cameras")
         var cameras: List<Camera>? = null
     }
 }

@@ -1,20 +1,20 @@
 package com.syvonex.player.core.api.model.events
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 import java.util.Date
 
 class ClipEntity {
-    @c(a = "type")
+    @SerializedName(value = "type")
     var type: String? = null
 
-    @c(a = "id")
+    @SerializedName(value = "id")
     var id: String? = null
 
-    @c(a = "attributes")
+    @SerializedName(value = "attributes")
     var attributes: Attributes? = null
 
-    @c(a = "links")
+    @SerializedName(value = "links")
     var links: Links? = null
 
 
@@ -30,43 +30,43 @@ class ClipEntity {
             const val NOT_SET = (-1L)
         }
 
-        @c(a = "name")
+        @SerializedName(value = "name")
         var name: String? = null
 
-        @c(a = "createdAt")
+        @SerializedName(value = "createdAt")
         var createdAt: Date? = null
 
-        @c(a = "targetId")
+        @SerializedName(value = "targetId")
         var targetId: String? = null
 
-        @c(a = "urls")
+        @SerializedName(value = "urls")
         var urls: Urls? = null
 
-        @c(a = "clipType")
+        @SerializedName(value = "clipType")
         var clipType: String? = null
 
         /**
          * Nullable Boolean: null is distinct from false, so test with == true.
          */
-        @c(a = "isPublish")
+        @SerializedName(value = "isPublish")
         var isPublish: Boolean? = null
 
-        @c(a = "duration")
+        @SerializedName(value = "duration")
         var duration: Duration? = null
 
-        @c(a = "target")
+        @SerializedName(value = "target")
         var target: Target? = null
 
-        @c(a = "streamName")
+        @SerializedName(value = "streamName")
         var streamName: String? = null
 
-        @c(a = "status")
+        @SerializedName(value = "status")
         var status: String? = null
 
-        @c(a = "error")
+        @SerializedName(value = "error")
         var error: String? = null
 
-        @c(a = "canBePublish")
+        @SerializedName(value = "canBePublish")
         var canBePublish: Boolean? = null
 
         /**
@@ -85,18 +85,18 @@ class ClipEntity {
     }
 
     class Links {
-        @c(a = "self")
+        @SerializedName(value = "self")
         var self: String? = null
     }
 
     class Target {
-        @c(a = "events")
+        @SerializedName(value = "events")
         var events: List<String>?  = null
 
-        @c(a = "tags")
+        @SerializedName(value = "tags")
         var tags: List<String>? = null
 
-        @c(a = "clips")
+        @SerializedName(value = "clips")
         var clips: List<String>? = null
     }
 
@@ -104,18 +104,18 @@ class ClipEntity {
         /**
          * Defaults to 0; only a null Duration maps to NOT_SET.
          */
-        @c(a = "startTime")
+        @SerializedName(value = "startTime")
         var startTime: Int = 0
 
-        @c(a = "endTime")
+        @SerializedName(value = "endTime")
         var endTime: Int = 0
     }
 
     class Urls {
-        @c(a = "thumbnail")
+        @SerializedName(value = "thumbnail")
         var thumbnail: String? = null
 
-        @c(a = "clip")
+        @SerializedName(value = "clip")
         var clip: String? = null
     }
 

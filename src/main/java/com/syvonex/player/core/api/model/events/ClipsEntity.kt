@@ -1,16 +1,16 @@
 package com.syvonex.player.core.api.model.events
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 import com.syvonex.player.core.api.model.PaginationEntity
 
 class ClipsEntity : Cloneable {
-    @c(a = "meta")
+    @SerializedName(value = "meta")
     var meta: MetaEntity? = null
 
-    @c(a = "data")
+    @SerializedName(value = "data")
     var data: List<ClipEntity>? = null
 
-    @c(a = "links")
+    @SerializedName(value = "links")
     var links: PaginationEntity? = null
 
     /**

@@ -3,7 +3,7 @@ package com.syvonex.player.core.api.model.events
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 class ConnectedSystemData : Parcelable, Comparable<ConnectedSystemData> {
 
@@ -27,10 +27,10 @@ class ConnectedSystemData : Parcelable, Comparable<ConnectedSystemData> {
 
     constructor() {}
 
-    @c(a = "id")
+    @SerializedName(value = "id")
     var id: String? = null
 
-    @c(a = "name")
+    @SerializedName(value = "name")
     var name: String? = null
 
     override fun compareTo(other: ConnectedSystemData): Int {

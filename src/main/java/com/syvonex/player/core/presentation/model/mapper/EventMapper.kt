@@ -6,6 +6,7 @@ import com.syvonex.player.core.api.model.events.EventsLabelStatus
 import com.syvonex.player.core.database.repository.EventCache
 import com.syvonex.player.core.model.EventModel
 import com.syvonex.player.core.model.HighlightModel
+import com.syvonex.player.core.model.StreamModel
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventData
 import com.syvonex.player.core.presentation.model.EventLabel
@@ -17,8 +18,7 @@ import com.syvonex.player.core.presentation.model.SportType
 import com.syvonex.player.core.presentation.model.team.Team
 import com.syvonex.player.core.util.DownloadPathHelper
 import com.syvonex.player.sdk.StreamType
-import io.realm.ar
-import io.realm.at
+import io.realm.RealmList
 import java.io.File
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -115,9 +115,9 @@ object EventMapper {
             scoreHome = event.firstTeamScore
             scoreAway = event.secondTeamScore
             isLive = event.isHasAlreadySeenEditDialog
-            val highlightModelList = ar<HighlightModel>()
+            val highlightModelList = RealmList<HighlightModel>()
             event.highlights.forEach {
-                highlightModelList.a(HighlightMapper.fromEvent(it))
+                highlightModelList.add(HighlightMapper.fromEvent(it))
             }
 
             highlights = highlightModelList
@@ -188,7 +188,7 @@ object EventMapper {
         eventLogoUrl = eventModelLocal.eventLogoUrl
         // Tags are only set when the source has them.
         eventModelLocal.tags?.let {
-            val tags = ar<at>()
+            val tags = RealmList<StreamModel>()
             tags.addAll(it)
             this.tags = tags
         }
@@ -349,10 +349,10 @@ object EventMapper {
             }
         }
         eventModel.eventMeta = MediaMapper.fromServerApi(datum.attributes!!.media)
-        val highlights = ar<HighlightModel>()
+        val highlights = RealmList<HighlightModel>()
         if (datum.attributes!!.highlights != null) {
             for (highlightEntity in datum.attributes!!.highlights!!) {
-                highlights.a(HighlightMapper.fromServer(highlightEntity))
+                highlights.add(HighlightMapper.fromServer(highlightEntity))
             }
         }
         eventModel.highlights = highlights
@@ -531,9 +531,9 @@ object EventMapper {
             mainBackEndId = modelToCopyFrom.mainBackEndId
             eventMeta = MediaMapper.fromLocal(modelToCopyFrom.media)
             setShouldShowLogo(modelToCopyFrom.shouldShowLogo())
-            val list = ar<HighlightModel>()
+            val list = RealmList<HighlightModel>()
             for (highlight in modelToCopyFrom.highlights) {
-                list.a(HighlightMapper.fromEvent(highlight))
+                list.add(HighlightMapper.fromEvent(highlight))
             }
             highlights = list
             eventNotes = modelToCopyFrom.thumbnailPath

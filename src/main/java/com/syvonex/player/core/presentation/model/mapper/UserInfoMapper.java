@@ -13,8 +13,8 @@ import com.syvonex.player.core.presentation.model.UserRole;
 
 import java.util.List;
 
-import io.realm.am;
-import io.realm.ar;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 /**
  * Converts user data between the server entity, the cached UserInfoModel and the presentation
@@ -28,8 +28,8 @@ public class UserInfoMapper {
      * Clubs, admin clubs and favourite events come from the server-side lists of parsedUserInfo.
      * They are added one by one after the main record is handled. A null list is skipped.
      */
-    public static UserInfoModel copyToRealm(am realm, UserInfoModel parsedUserInfo) {
-        UserInfoModel cachedUserInfo = realm.b(parsedUserInfo);
+    public static UserInfoModel copyToRealm(Realm realm, UserInfoModel parsedUserInfo) {
+        UserInfoModel cachedUserInfo = realm.copyToRealmOrUpdate(parsedUserInfo);
 
         if (parsedUserInfo.getServerClubs() != null) {
             for (SportInfo sportInfo : parsedUserInfo.getServerClubs()) {
@@ -38,7 +38,7 @@ public class UserInfoMapper {
                 if (sportInfo.getUniqueName() == null) {
                     sportInfo.setUniqueName(SportInfo.identity(sportInfo.getName()));
                 }
-                cachedUserInfo.getRealmClubs().a(realm.b(sportInfo));
+                cachedUserInfo.getRealmClubs().add(realm.copyToRealmOrUpdate(sportInfo));
             }
         }
         if (parsedUserInfo.getServerAdminClubs() != null) {
@@ -46,12 +46,12 @@ public class UserInfoMapper {
                 if (sportInfo.getUniqueName() == null) {
                     sportInfo.setUniqueName(SportInfo.identity(sportInfo.getName()));
                 }
-                cachedUserInfo.getRealmAdminClubs().a(realm.b(sportInfo));
+                cachedUserInfo.getRealmAdminClubs().add(realm.copyToRealmOrUpdate(sportInfo));
             }
         }
         if (parsedUserInfo.getServerFavoriteEvents() != null) {
             for (CachedString event : parsedUserInfo.getServerFavoriteEvents()) {
-                cachedUserInfo.getRealmFavoriteEvents().a(realm.a(event));
+                cachedUserInfo.getRealmFavoriteEvents().add(realm.copyToRealm(event));
             }
         }
         cachedUserInfo.setHasDemoEvents(parsedUserInfo.getHasDemoEvents());
@@ -133,30 +133,30 @@ public class UserInfoMapper {
      * Unlike copyToRealm, admin clubs and favourites are skipped when the cached list is null, and
      * hasDemoEvents is not copied.
      */
-    public static UserInfoModel updateUserInfo(am realm, UserInfoModel parsedUserInfo) {
-        UserInfoModel cachedUserInfo = realm.b(parsedUserInfo);
-        ar<SportInfo> cachedClubs = cachedUserInfo.getRealmClubs();
+    public static UserInfoModel updateUserInfo(Realm realm, UserInfoModel parsedUserInfo) {
+        UserInfoModel cachedUserInfo = realm.copyToRealmOrUpdate(parsedUserInfo);
+        RealmList<SportInfo> cachedClubs = cachedUserInfo.getRealmClubs();
         if (parsedUserInfo.getServerClubs() != null) {
             for (SportInfo sportInfo : parsedUserInfo.getServerClubs()) {
                 if (sportInfo.getUniqueName() == null) {
                     sportInfo.setUniqueName(SportInfo.identity(sportInfo.getName()));
                 }
-                cachedClubs.a(realm.b(sportInfo));
+                cachedClubs.add(realm.copyToRealmOrUpdate(sportInfo));
             }
         }
-        ar<SportInfo> cachedAdminClubs = cachedUserInfo.getRealmAdminClubs();
+        RealmList<SportInfo> cachedAdminClubs = cachedUserInfo.getRealmAdminClubs();
         if (cachedAdminClubs != null && parsedUserInfo.getServerAdminClubs() != null) {
             for (SportInfo sportInfo : parsedUserInfo.getServerAdminClubs()) {
                 if (sportInfo.getUniqueName() == null) {
                     sportInfo.setUniqueName(SportInfo.identity(sportInfo.getName()));
                 }
-                cachedAdminClubs.a(realm.b(sportInfo));
+                cachedAdminClubs.add(realm.copyToRealmOrUpdate(sportInfo));
             }
         }
-        ar<CachedString> cachedFavoriteEvents = cachedUserInfo.getRealmFavoriteEvents();
+        RealmList<CachedString> cachedFavoriteEvents = cachedUserInfo.getRealmFavoriteEvents();
         if (cachedFavoriteEvents != null && parsedUserInfo.getServerFavoriteEvents() != null) {
             for (CachedString event : parsedUserInfo.getServerFavoriteEvents()) {
-                cachedFavoriteEvents.a(realm.a(event));
+                cachedFavoriteEvents.add(realm.copyToRealm(event));
             }
         }
         return cachedUserInfo;

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2 (2.5 shape), which is not served here. It decodes nothing.
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+public class ParserException extends IOException {
+}

@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 2 (2.5 shape), which is not served here. It decodes nothing.
+package com.google.android.exoplayer2.metadata.id3;
+
+public final class PrivFrame extends Id3Frame {
+
+  public final String owner;
+
+  public PrivFrame(String owner) {
+    super("PRIV");
+    this.owner = owner;
+  }
+}

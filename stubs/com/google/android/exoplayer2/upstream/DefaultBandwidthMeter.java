@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2 (2.5 shape), which is not served here. It decodes nothing.
+package com.google.android.exoplayer2.upstream;
+
+/** Nothing is transferred, so there is no bandwidth to measure. */
+public final class DefaultBandwidthMeter {
+}

@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2 (2.5 shape), which is not served here. It decodes nothing.
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultHttpDataSourceFactory implements HttpDataSource.Factory {
+
+  public DefaultHttpDataSourceFactory(String userAgent, DefaultBandwidthMeter bandwidthMeter) {
+  }
+}

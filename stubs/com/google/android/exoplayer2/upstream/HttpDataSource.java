@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2 (2.5 shape), which is not served here. It decodes nothing.
+package com.google.android.exoplayer2.upstream;
+
+import java.io.IOException;
+
+public interface HttpDataSource extends DataSource {
+
+  interface Factory extends DataSource.Factory {
+  }
+
+  final class InvalidResponseCodeException extends IOException {
+  }
+}

@@ -1,0 +1,41 @@
+// Stand-in for com.google.firebase.iid.FirebaseInstanceId (firebase-iid): not served by any
+// registry here. The token is made once per install of this process and kept until
+// deleteInstanceId() forgets it; the next getInstanceId() then makes a new one.
+package com.google.firebase.iid;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+
+    private String token;
+
+    private FirebaseInstanceId() {
+    }
+
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
+
+    public synchronized Task<InstanceIdResult> getInstanceId() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        final String current = token;
+        return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
+            @Override
+            public String getToken() {
+                return current;
+            }
+        });
+    }
+
+    public synchronized void deleteInstanceId() throws IOException {
+        token = null;
+    }
+}
