@@ -10,30 +10,30 @@ import com.syvonex.player.core.util.DimensionHelper;
  * <em>Simple in-memory LRU cache for drawables.</em>
  */
 
-public class DrawableCache extends LruCache<String, android.support.c.a.i> {
+public class DrawableCache extends LruCache<String, android.support.graphics.drawable.VectorDrawableCompat> {
 
     /**
      * Forwards to LruCache.entryRemoved, which does nothing by default. Subclasses override this
      * to react to removals.
      */
     protected void notifyEntryRemoved(boolean evicted, String key,
-                                      android.support.c.a.i oldValue, android.support.c.a.i newValue) {
+                                      android.support.graphics.drawable.VectorDrawableCompat oldValue, android.support.graphics.drawable.VectorDrawableCompat newValue) {
         super.entryRemoved(evicted, key, oldValue, newValue);
     }
 
-    protected int drawableSize(String key, android.support.c.a.i bitmap) {
+    protected int drawableSize(String key, android.support.graphics.drawable.VectorDrawableCompat bitmap) {
         // Size is intrinsic width times height, so 100×50 counts as 5000. A drawable with no
         // intrinsic size reports -1, and a negative product makes LruCache throw.
         return  bitmap.getIntrinsicWidth() * bitmap.getIntrinsicHeight();
     }
 
     @Override
-    protected int sizeOf(String key, android.support.c.a.i value) {
+    protected int sizeOf(String key, android.support.graphics.drawable.VectorDrawableCompat value) {
         return drawableSize(key, value);
     }
 
     @Override
-    protected void entryRemoved(boolean evicted, String key, android.support.c.a.i oldValue, android.support.c.a.i newValue) {
+    protected void entryRemoved(boolean evicted, String key, android.support.graphics.drawable.VectorDrawableCompat oldValue, android.support.graphics.drawable.VectorDrawableCompat newValue) {
         notifyEntryRemoved(evicted, key, oldValue, newValue);
     }
 

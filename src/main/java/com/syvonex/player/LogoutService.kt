@@ -7,7 +7,7 @@ import android.preference.PreferenceManager
 import android.util.Log
 import com.crashlytics.android.Crashlytics
 import com.facebook.login.LoginManager
-import com.liulishuo.filedownloader.q
+import com.liulishuo.filedownloader.FileDownloader
 import com.syvonex.player.auth.LogoutCleaner
 import com.syvonex.player.core.RealmRunnable
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
@@ -309,7 +309,7 @@ class LogoutService {
                 realm = Realm.getDefaultInstance()
                 Log.d("Realm", "Logout realm opened in: " + "removeDownloadsRunnable. Thread:" + Thread.currentThread().id)
                 val preRollManager = PreRollManager(realm!!)
-                preRollManager.clearAllFiles(q.a())
+                preRollManager.clearAllFiles(FileDownloader.getImpl())
             } finally {
                 if (realm != null && !realm!!.isClosed) {
                     realm!!.close()

@@ -5,14 +5,14 @@ import android.util.Log;
 import com.syvonex.player.core.database.repository.PersonalClipRepository;
 import com.syvonex.player.core.database.repository.RealmPersonalClipRepository;
 
-import io.realm.am;
-import io.realm.aq;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 public class RealmConnection extends RealmRepository {
 
     private final String realmName;
 
-    public RealmConnection(aq configuration,
+    public RealmConnection(RealmConfiguration configuration,
                            String realmNameSrc) {
         super(configuration);
 
@@ -32,7 +32,7 @@ public class RealmConnection extends RealmRepository {
         Log.d("Realm", "Realm opened in:" + realmName + "Class:" + this + ". Thread:" + Thread.currentThread().getId());
 
         return new RealmPersonalClipRepository(
-                am.b(getConfiguration()), realmName);
+                Realm.getInstance(getConfiguration()), realmName);
     }
 
 }

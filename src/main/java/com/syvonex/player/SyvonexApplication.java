@@ -14,8 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.FirebaseApp;
-import com.liulishuo.filedownloader.a.c;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.syvonex.player.auth.DeepLinkUtils;
 import com.syvonex.player.error.AppUpdateDialog;
 import com.syvonex.player.error.AuthErrorHandler;
@@ -183,22 +183,22 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
         }
         LeakCanary.install(this);
 
-        com.liulishuo.filedownloader.services.c.a_2 builder = new com.liulishuo.filedownloader.services.c.a_2();
-        c.a_2 connectionBuilder = new c.a_2();
+        com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker builder = new com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker();
+        FileDownloadUrlConnection.Configuration connectionBuilder = new FileDownloadUrlConnection.Configuration();
         // With Proxy.NO_PROXY the downloader connects directly and ignores any system proxy.
-        q.a(this.getApplicationContext(),
-                builder.a(new c.b(connectionBuilder
-                        .b(15000)
-                        .a(15000)
-                        .a(Proxy.NO_PROXY))));
+        FileDownloader.init(this.getApplicationContext(),
+                builder.connectionCreator(new FileDownloadUrlConnection.Creator(connectionBuilder
+                        .connectTimeout(15000)
+                        .readTimeout(15000)
+                        .proxy(Proxy.NO_PROXY))));
 
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         memoryCache = DrawableCache.createForMemoryClass(am);
 
-        io.branch.referral.c.a(this.getString(R.string.branch_link_host));
+        io.branch.referral.Branch.enableCookieBasedMatching(this.getString(R.string.branch_link_host));
         // The Branch key is chosen from component's API service, so configure must already have
         // run.
-        io.branch.referral.c.a(this, this.getString(DeepLinkUtils.INSTANCE.getBranchKeyResId(component.getClubApiService())));
+        io.branch.referral.Branch.getAutoInstance(this, this.getString(DeepLinkUtils.INSTANCE.getBranchKeyResId(component.getClubApiService())));
 
         // init firebase
         FirebaseApp.initializeApp(this);

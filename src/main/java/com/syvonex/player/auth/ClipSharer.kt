@@ -82,11 +82,11 @@ class ClipSharer {
 
     private fun buildBranchObject(shareClipUrl: String, personalClip: PersonalClip): BranchUniversalObject {
         return BranchUniversalObject()
-            .a(personalClip.clipId)
-            .b(shareClipUrl)
-            .c(personalClip.name)
-            .e(personalClip.thumbnailPath ?: "")
-            .d("Share")
+            .setCanonicalIdentifier(personalClip.clipId)
+            .setCanonicalUrl(shareClipUrl)
+            .setTitle(personalClip.name)
+            .setContentImageUrl(personalClip.thumbnailPath ?: "")
+            .setContentDescription("Share")
             .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
             .setContentMetadata(ContentMetadata().addCustomMetadata("action", "clipSharing"))
     }

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -31,20 +31,20 @@ import java.util.Set;
  */
 public class PlayerEventForwarder implements
         AudioRendererEventListener,
-        com.google.android.exoplayer2.metadata.d.a_2,
-        n.a_2,
-        com.google.android.exoplayer2.source.a_2,
+        com.google.android.exoplayer2.metadata.MetadataRenderer.Output,
+        ExoPlayer.EventListener,
+        com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener,
         ExtractorMediaSource.EventListener,
         VideoRendererEventListener {
 
     public static final String LOG_TAG = "f";
 
-    private final Set<com.google.android.exoplayer2.source.a_2> sourceListeners = new HashSet<>();
+    private final Set<com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener> sourceListeners = new HashSet<>();
     private final Set<AudioRendererEventListener> audioListeners = new HashSet<>();
     private final Set<Object> otherListeners = new HashSet<>();
-    private final Set<n.a_2> playerListeners = new HashSet<>();
+    private final Set<ExoPlayer.EventListener> playerListeners = new HashSet<>();
     private final Set<ExtractorMediaSource.EventListener> loadErrorListeners = new HashSet<>();
-    private final Set<com.google.android.exoplayer2.metadata.d.a_2> metadataListeners = new HashSet<>();
+    private final Set<com.google.android.exoplayer2.metadata.MetadataRenderer.Output> metadataListeners = new HashSet<>();
     private final Set<VideoRendererEventListener> videoListeners = new HashSet<>();
 
     private AnalyticsCollector analyticsCollector;
@@ -60,7 +60,7 @@ public class PlayerEventForwarder implements
         }
     }
 
-    public void addSourceListener(com.google.android.exoplayer2.source.a_2 listener) {
+    public void addSourceListener(com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener) {
         if (listener != null) {
             sourceListeners.add(listener);
         }
@@ -72,7 +72,7 @@ public class PlayerEventForwarder implements
         }
     }
 
-    public void addMetadataListener(com.google.android.exoplayer2.metadata.d.a_2 metadataOutput) {
+    public void addMetadataListener(com.google.android.exoplayer2.metadata.MetadataRenderer.Output metadataOutput) {
         if (metadataOutput != null) {
             metadataListeners.add(metadataOutput);
         }
@@ -85,66 +85,66 @@ public class PlayerEventForwarder implements
     }
 
     @Override
-    public void b(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
         for (AudioRendererEventListener listener : audioListeners) {
-            listener.b(decoderName, initializedTimestampMs, initializationDurationMs);
+            listener.onAudioDecoderInitialized(decoderName, initializedTimestampMs, initializationDurationMs);
         }
     }
 
     @Override
-    public void d(DecoderCounters decoderCounters) {
+    public void onAudioDisabled(DecoderCounters decoderCounters) {
         for (AudioRendererEventListener listener : audioListeners) {
-            listener.d(decoderCounters);
+            listener.onAudioDisabled(decoderCounters);
         }
     }
 
     @Override
-    public void c(DecoderCounters decoderCounters) {
+    public void onAudioEnabled(DecoderCounters decoderCounters) {
         for (AudioRendererEventListener listener : audioListeners) {
-            listener.c(decoderCounters);
+            listener.onAudioEnabled(decoderCounters);
         }
     }
 
     @Override
-    public void b(Format format) {
+    public void onAudioInputFormatChanged(Format format) {
         for (AudioRendererEventListener listener : audioListeners) {
-            listener.b(format);
+            listener.onAudioInputFormatChanged(format);
         }
     }
 
     @Override
-    public void a(int audioSessionId) {
+    public void onAudioSessionId(int audioSessionId) {
         Log.d(LOG_TAG, "audioSessionId [" + audioSessionId + "]");
         for (AudioRendererEventListener listener : audioListeners) {
-            listener.a(audioSessionId);
+            listener.onAudioSessionId(audioSessionId);
         }
     }
 
     @Override
-    public void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         for (AudioRendererEventListener listener : audioListeners) {
-            listener.a(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
+            listener.onAudioTrackUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
         }
     }
 
     @Override
-    public void a(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
-        for (com.google.android.exoplayer2.source.a_2 listener : sourceListeners) {
-            listener.a(trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaTimeMs);
+    public void onDownstreamFormatChanged(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
+        for (com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener : sourceListeners) {
+            listener.onDownstreamFormatChanged(trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaTimeMs);
         }
     }
 
     @Override
-    public void a(int droppedFrames, long elapsedMs, int positionDiscontinuityCount) {
+    public void onDroppedFrames(int droppedFrames, long elapsedMs, int positionDiscontinuityCount) {
         for (VideoRendererEventListener listener : videoListeners) {
-            listener.a(droppedFrames, elapsedMs, positionDiscontinuityCount);
+            listener.onDroppedFrames(droppedFrames, elapsedMs, positionDiscontinuityCount);
         }
     }
 
     @Override
-    public void b(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
-        for (com.google.android.exoplayer2.source.a_2 listener : sourceListeners) {
-            listener.b(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
+    public void onLoadCanceled(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+        for (com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener : sourceListeners) {
+            listener.onLoadCanceled(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
         }
     }
 
@@ -152,11 +152,11 @@ public class PlayerEventForwarder implements
      * Besides forwarding, reports the format of loads with track type 0 or 2 to the analytics adapter.
      */
     @Override
-    public void a(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+    public void onLoadCompleted(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
         // Source listeners get the event before the analytics report runs, so if a listener
         // throws, nothing is reported.
-        for (com.google.android.exoplayer2.source.a_2 listener : sourceListeners) {
-            listener.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
+        for (com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener : sourceListeners) {
+            listener.onLoadCompleted(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
         }
 
         // Reports only when a format, a collector and its adapter are all present and the track
@@ -166,7 +166,7 @@ public class PlayerEventForwarder implements
                 && analyticsCollector != null
                 && analyticsCollector.getAdapter() != null
                 && (trackType == 0 || trackType == 2)) {
-            ((PlayerAdapter) analyticsCollector.getAdapter()).reportTrackFormat(trackFormat.b);
+            ((PlayerAdapter) analyticsCollector.getAdapter()).reportTrackFormat(trackFormat.bitrate);
         }
     }
 
@@ -175,7 +175,7 @@ public class PlayerEventForwarder implements
      * source listeners never receive it.
      */
     @Override
-    public void a(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, IOException error, boolean wasCanceled) {
+    public void onLoadError(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, IOException error, boolean wasCanceled) {
 
     }
 
@@ -184,124 +184,124 @@ public class PlayerEventForwarder implements
      * listeners.
      */
     @Override
-    public void a(IOException error) {
+    public void onLoadError(IOException error) {
         for (ExtractorMediaSource.EventListener listener : loadErrorListeners) {
-            listener.a(error);
+            listener.onLoadError(error);
         }
     }
 
     @Override
-    public void a(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
-        for (com.google.android.exoplayer2.source.a_2 listener : sourceListeners) {
-            listener.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs);
+    public void onLoadStarted(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
+        for (com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener : sourceListeners) {
+            listener.onLoadStarted(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs);
         }
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         Log.d(LOG_TAG, "loading [" + isLoading + "]");
-        for (n.a_2 listener : playerListeners) {
-            listener.a(isLoading);
+        for (ExoPlayer.EventListener listener : playerListeners) {
+            listener.onLoadingChanged(isLoading);
         }
     }
 
     @Override
-    public void a(Metadata metadata) {
-        for (com.google.android.exoplayer2.metadata.d.a_2 listener : metadataListeners) {
-            listener.a(metadata);
+    public void onMetadata(Metadata metadata) {
+        for (com.google.android.exoplayer2.metadata.MetadataRenderer.Output listener : metadataListeners) {
+            listener.onMetadata(metadata);
         }
     }
 
     @Override
-    public void a(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         // String.format uses the default locale, so the decimal separator in this log line follows
         // the device locale.
         Log.d(LOG_TAG, "playbackParameters "
                 + String.format("[speed=%.2f, pitch=%.2f]",
-                playbackParameters.b,
-                playbackParameters.c));
-        for (n.a_2 listener : playerListeners) {
-            listener.a(playbackParameters);
+                playbackParameters.speed,
+                playbackParameters.pitch));
+        for (ExoPlayer.EventListener listener : playerListeners) {
+            listener.onPlaybackParametersChanged(playbackParameters);
         }
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
-        for (n.a_2 listener : playerListeners) {
-            listener.a(error);
+    public void onPlayerError(ExoPlaybackException error) {
+        for (ExoPlayer.EventListener listener : playerListeners) {
+            listener.onPlayerError(error);
         }
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
-        for (n.a_2 listener : playerListeners) {
-            listener.a(playWhenReady, playbackState);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        for (ExoPlayer.EventListener listener : playerListeners) {
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
         }
     }
 
     @Override
-    public void a() {
+    public void onPositionDiscontinuity() {
         Log.d(LOG_TAG, "positionDiscontinuity");
-        for (n.a_2 listener : playerListeners) {
-            listener.a();
+        for (ExoPlayer.EventListener listener : playerListeners) {
+            listener.onPositionDiscontinuity();
         }
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame(Surface surface) {
         Log.d(LOG_TAG, "renderedFirstFrame [" + surface + "]");
         for (VideoRendererEventListener listener : videoListeners) {
-            listener.a(surface);
+            listener.onRenderedFirstFrame(surface);
         }
     }
 
     @Override
-    public void a(Timeline timeline, Object manifest) {
-        for (n.a_2 listener : playerListeners) {
-            listener.a(timeline, manifest);
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
+        for (ExoPlayer.EventListener listener : playerListeners) {
+            listener.onTimelineChanged(timeline, manifest);
         }
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-        for (n.a_2 listener : playerListeners) {
-            listener.a(trackGroups, trackSelections);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        for (ExoPlayer.EventListener listener : playerListeners) {
+            listener.onTracksChanged(trackGroups, trackSelections);
         }
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
         for (VideoRendererEventListener listener : videoListeners) {
-            listener.a(decoderName, initializedTimestampMs, initializationDurationMs);
+            listener.onVideoDecoderInitialized(decoderName, initializedTimestampMs, initializationDurationMs);
         }
     }
 
     @Override
-    public void b(DecoderCounters decoderCounters) {
+    public void onVideoDisabled(DecoderCounters decoderCounters) {
         for (VideoRendererEventListener listener : videoListeners) {
-            listener.b(decoderCounters);
+            listener.onVideoDisabled(decoderCounters);
         }
     }
 
     @Override
-    public void a(DecoderCounters decoderCounters) {
+    public void onVideoEnabled(DecoderCounters decoderCounters) {
         for (VideoRendererEventListener listener : videoListeners) {
-            listener.a(decoderCounters);
+            listener.onVideoEnabled(decoderCounters);
         }
     }
 
     @Override
-    public void a(Format format) {
+    public void onVideoInputFormatChanged(Format format) {
         for (VideoRendererEventListener listener : videoListeners) {
-            listener.a(format);
+            listener.onVideoInputFormatChanged(format);
         }
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio, MediaFormat mediaFormat) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio, MediaFormat mediaFormat) {
         Log.d(LOG_TAG, "videoSizeChanged [" + width + ", " + height + "]");
         for (VideoRendererEventListener listener : videoListeners) {
-            listener.a(width, height, unappliedRotationDegrees, pixelWidthHeightRatio, mediaFormat);
+            listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio, mediaFormat);
         }
     }
 

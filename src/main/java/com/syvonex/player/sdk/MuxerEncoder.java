@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.android.exoplayer2.a.e;
-import com.google.android.exoplayer2.j;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
+import com.google.android.exoplayer2.FormatHolder;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.syvonex.player.sdk.exception.EncoderInitializationException;
 
@@ -43,7 +43,7 @@ public class MuxerEncoder {
      * At most 10 buffers are kept for reuse. Extra ones are dropped at the offer after writing,
      * and new ones are created when the pool is empty.
      */
-    private final BlockingQueue<e> bufferPool = new LinkedBlockingQueue<>(10);
+    private final BlockingQueue<DecoderInputBuffer> bufferPool = new LinkedBlockingQueue<>(10);
 
     private Surface inputSurface;
     private MediaFormat audioOutputFormat = null;
@@ -67,12 +67,12 @@ public class MuxerEncoder {
     private long lastVideoPtsUs = 0;
     private long lastAudioPtsUs = 0;
 
-    private MediaCodecRenderer.a_2 rendererListener = null;
+    private MediaCodecRenderer.SampleListener rendererListener = null;
 
     private MediaCodec.BufferInfo videoBufferInfo;
     private MediaCodec.BufferInfo audioBufferInfo;
 
-    private BlockingQueue<e> audioQueue = new LinkedBlockingQueue<>();
+    private BlockingQueue<DecoderInputBuffer> audioQueue = new LinkedBlockingQueue<>();
     private Runnable audioDrainTask;
     private Handler handler;
 
@@ -92,8 +92,8 @@ public class MuxerEncoder {
         videoBufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
 
         this.renderer = renderer;
-        // Audio is expected only when a renderer is given and G() is positive.
-        hasAudio = renderer != null && renderer.G() > 0;
+        // Audio is expected only when a renderer is given and getChannelCount() is positive.
+        hasAudio = renderer != null && renderer.getChannelCount() > 0;
         audioBufferInfo = new MediaCodec.BufferInfo();
         MediaFormat videoFormat = buildVideoFormat(width, height, bitrate, frameRate);
 
@@ -120,26 +120,26 @@ public class MuxerEncoder {
      */
     public void drainEncoder(long timePositionUs, boolean endOfStream) {
         if (rendererListener == null) {
-            rendererListener = new MediaCodecRenderer.a_2() {
+            rendererListener = new MediaCodecRenderer.SampleListener() {
                 @Override
-                public void a(final e sample, final j format) {
-                    e pooled = bufferPool.poll();
+                public void onSampleRead(final DecoderInputBuffer sample, final FormatHolder format) {
+                    DecoderInputBuffer pooled = bufferPool.poll();
                     if (pooled == null) {
-                        pooled = new e(0);     //this introduction is counts as the buffer is used firstly
+                        pooled = new DecoderInputBuffer(0);     //this introduction is counts as the buffer is used firstly
                     } else {
-                        pooled.a();
+                        pooled.clear();
                     }
                     // The duplicate shares the sample's content but has its own position and
                     // limit. The bytes are not copied.
-                    pooled.b = sample.b.duplicate();
-                    pooled.b.limit(sample.b.limit());
-                    pooled.c = sample.c;
+                    pooled.data = sample.data.duplicate();
+                    pooled.data.limit(sample.data.limit());
+                    pooled.timeUs = sample.timeUs;
                     try {
                         // Waits up to 500 ms for queue space. On timeout the sample is only logged
                         // and dropped. An interrupt is printed and not rethrown.
                         boolean added = audioQueue.offer(pooled, 500L, TimeUnit.MILLISECONDS);
                         if (!added) {
-                            Log.e(TAG, "Value has not been added position:" + sample.c);
+                            Log.e(TAG, "Value has not been added position:" + sample.timeUs);
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -153,7 +153,7 @@ public class MuxerEncoder {
                             @Override
                             public void run() {
                                 try {
-                                    final e audioSample = audioQueue
+                                    final DecoderInputBuffer audioSample = audioQueue
                                             .take();
                                     if (audioSample != null) {
                                         writeAudioSample(audioSample, format);
@@ -177,7 +177,7 @@ public class MuxerEncoder {
             handler = new Handler();
 
             if (renderer != null) {
-                renderer.a(rendererListener);
+                renderer.setSampleListener(rendererListener);
             }
         }
 
@@ -204,7 +204,7 @@ public class MuxerEncoder {
             handler.removeCallbacks(audioDrainTask);
         }
         if (renderer != null) {
-            renderer.a((MediaCodecRenderer.a_2) null);
+            renderer.setSampleListener((MediaCodecRenderer.SampleListener) null);
         }
         DebugLog.log(TAG, "releasing encoder objects");
 
@@ -295,10 +295,10 @@ public class MuxerEncoder {
         }
     }
 
-    private void writeAudioSample(final e sample, j format) {
+    private void writeAudioSample(final DecoderInputBuffer sample, FormatHolder format) {
         audioBufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
-        audioBufferInfo.size = sample.b.limit();
-        audioBufferInfo.presentationTimeUs = sample.c;
+        audioBufferInfo.size = sample.data.limit();
+        audioBufferInfo.presentationTimeUs = sample.timeUs;
 
         audioBufferInfo.offset = 0;
         // Audio setup runs only while no audio track exists and no output format is saved.
@@ -307,27 +307,27 @@ public class MuxerEncoder {
         if (audioTrackIndex < 0 && audioOutputFormat == null) {
             hasAudio = false;
             MediaFormat audioFormat = new MediaFormat();
-            audioFormat.setString(MediaFormat.KEY_MIME, format.a.f);
+            audioFormat.setString(MediaFormat.KEY_MIME, format.format.sampleMimeType);
             audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-            audioFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, format.a.s);
-            audioFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, format.a.r);
-            audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, format.a.b);
-            Log.d(TAG, "writeAudioTrackToMuxer: " + format.a.f);
-            if (format.a.g > 0)
-                audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, format.a.g);
+            audioFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, format.format.sampleRate);
+            audioFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, format.format.channelCount);
+            audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, format.format.bitrate);
+            Log.d(TAG, "writeAudioTrackToMuxer: " + format.format.sampleMimeType);
+            if (format.format.maxInputSize > 0)
+                audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, format.format.maxInputSize);
             try {
-                audioCodec = MediaCodec.createEncoderByType(format.a.f);
+                audioCodec = MediaCodec.createEncoderByType(format.format.sampleMimeType);
             } catch (IOException e) {
-                Log.e(TAG, "Codec '" + format.a.f + "' Can't be created"); //Problem with specified codec
+                Log.e(TAG, "Codec '" + format.format.sampleMimeType + "' Can't be created"); //Problem with specified codec
                 if (renderer != null) {
-                    renderer.a((MediaCodecRenderer.a_2) null);
+                    renderer.setSampleListener((MediaCodecRenderer.SampleListener) null);
                 }
                 return;
             } catch (IllegalArgumentException e) {
-                Log.e(TAG, "Wrong argument for " + format.a.f);
+                Log.e(TAG, "Wrong argument for " + format.format.sampleMimeType);
                 e.printStackTrace();
                 if (renderer != null) {
-                    renderer.a((MediaCodecRenderer.a_2) null);
+                    renderer.setSampleListener((MediaCodecRenderer.SampleListener) null);
                 }
                 startMuxerIfReady();
                 return;
@@ -338,10 +338,10 @@ public class MuxerEncoder {
                 audioBytesWritten = 0;
                 hasAudio = true;
             } catch (IllegalStateException | IllegalArgumentException e) {
-                Log.e(TAG, "codec '" + format.a.f + "' failed configuration.");
+                Log.e(TAG, "codec '" + format.format.sampleMimeType + "' failed configuration.");
                 Log.e(TAG, "audioFormat:" + audioFormat);
                 if (renderer != null) {
-                    renderer.a((MediaCodecRenderer.a_2) null);
+                    renderer.setSampleListener((MediaCodecRenderer.SampleListener) null);
                 }
                 // Clearing the listener makes the next drainEncoder call register a new listener
                 // and Handler, which retries setup.
@@ -368,7 +368,7 @@ public class MuxerEncoder {
                 }
             }
         }
-        ByteBuffer sampleBuffer = sample.b;
+        ByteBuffer sampleBuffer = sample.data;
         if (muxerStarted && sampleBuffer != null) {
 
             long nowUs = TimeUnit.NANOSECONDS.toMicros(System.nanoTime());

@@ -4,7 +4,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
 
-import com.a.a.a.e.b;
+import com.npaw.youbora.lib6.plugin.Plugin;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -17,10 +17,10 @@ import java.util.Set;
  * Fans each callback out to the listeners registered for that kind of event. On load completion it
  * also reports the chunk's format bitrate to the analytics plugin, when a plugin is set.
  */
-class PlayerEventForwarder implements com.google.android.exoplayer2.audio.d,
-        com.google.android.exoplayer2.metadata.d.a_2, com.google.android.exoplayer2.n.a_2,
-        com.google.android.exoplayer2.source.a_2, com.google.android.exoplayer2.source.e.a_2,
-        com.google.android.exoplayer2.video.e {
+class PlayerEventForwarder implements com.google.android.exoplayer2.audio.AudioRendererEventListener,
+        com.google.android.exoplayer2.metadata.MetadataRenderer.Output, com.google.android.exoplayer2.ExoPlayer.EventListener,
+        com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener, com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener,
+        com.google.android.exoplayer2.video.VideoRendererEventListener {
     /**
      * This tag is used only for the few callbacks this class logs itself.
      */
@@ -30,16 +30,16 @@ class PlayerEventForwarder implements com.google.android.exoplayer2.audio.d,
      * Because these are HashSets, a listener added twice is called once, and the order in which
      * listeners are called is undefined.
      */
-    private final Set<com.google.android.exoplayer2.source.a_2> mediaSourceListeners = new HashSet<>();
-    private final Set<com.google.android.exoplayer2.audio.d> audioListeners = new HashSet<>();
+    private final Set<com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener> mediaSourceListeners = new HashSet<>();
+    private final Set<com.google.android.exoplayer2.audio.AudioRendererEventListener> audioListeners = new HashSet<>();
     private final Set<Object> audioDebugListeners = new HashSet<>();
-    private final Set<com.google.android.exoplayer2.n.a_2> playerListeners = new HashSet<>();
-    private final Set<com.google.android.exoplayer2.source.e.a_2> loadErrorListeners = new HashSet<>();
-    private final Set<com.google.android.exoplayer2.metadata.d.a_2> metadataListeners = new HashSet<>();
-    private final Set<com.google.android.exoplayer2.video.e> videoListeners = new HashSet<>();
+    private final Set<com.google.android.exoplayer2.ExoPlayer.EventListener> playerListeners = new HashSet<>();
+    private final Set<com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener> loadErrorListeners = new HashSet<>();
+    private final Set<com.google.android.exoplayer2.metadata.MetadataRenderer.Output> metadataListeners = new HashSet<>();
+    private final Set<com.google.android.exoplayer2.video.VideoRendererEventListener> videoListeners = new HashSet<>();
 
 
-    private b plugin;
+    private Plugin plugin;
 
     public PlayerEventForwarder(){
     }
@@ -47,104 +47,104 @@ class PlayerEventForwarder implements com.google.android.exoplayer2.audio.d,
     /**
      * A null listener is ignored. Adding the same listener again has no effect.
      */
-    public void addMediaSourceListener(com.google.android.exoplayer2.source.a_2 listener) {
+    public void addMediaSourceListener(com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener) {
         if (listener != null) {
             mediaSourceListeners.add(listener);
         }
     }
 
-    public void addLoadErrorListener(com.google.android.exoplayer2.source.e.a_2 listener) {
+    public void addLoadErrorListener(com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener listener) {
         if (listener != null) {
             loadErrorListeners.add(listener);
         }
     }
 
     @Override
-    public void b(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
-        for (com.google.android.exoplayer2.audio.d listener : audioListeners) {
-            listener.b(decoderName, initializedTimestampMs, initializationDurationMs);
+    public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        for (com.google.android.exoplayer2.audio.AudioRendererEventListener listener : audioListeners) {
+            listener.onAudioDecoderInitialized(decoderName, initializedTimestampMs, initializationDurationMs);
         }
     }
 
     @Override
-    public void d(com.google.android.exoplayer2.a.d decoderCounters) {
-        for (com.google.android.exoplayer2.audio.d listener : audioListeners) {
-            listener.d(decoderCounters);
+    public void onAudioDisabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
+        for (com.google.android.exoplayer2.audio.AudioRendererEventListener listener : audioListeners) {
+            listener.onAudioDisabled(decoderCounters);
         }
     }
 
     @Override
-    public void c(com.google.android.exoplayer2.a.d decoderCounters) {
-        for (com.google.android.exoplayer2.audio.d listener : audioListeners) {
-            listener.c(decoderCounters);
+    public void onAudioEnabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
+        for (com.google.android.exoplayer2.audio.AudioRendererEventListener listener : audioListeners) {
+            listener.onAudioEnabled(decoderCounters);
         }
     }
 
     @Override
-    public void b(Format format) {
-        for (com.google.android.exoplayer2.audio.d listener : audioListeners) {
-            listener.b(format);
+    public void onAudioInputFormatChanged(Format format) {
+        for (com.google.android.exoplayer2.audio.AudioRendererEventListener listener : audioListeners) {
+            listener.onAudioInputFormatChanged(format);
         }
     }
 
     @Override
-    public void a(int audioSessionId) {
+    public void onAudioSessionId(int audioSessionId) {
         Log.d(TAG, "audioSessionId [" + audioSessionId + "]");
-        for (com.google.android.exoplayer2.audio.d listener : audioListeners) {
-            listener.a(audioSessionId);
+        for (com.google.android.exoplayer2.audio.AudioRendererEventListener listener : audioListeners) {
+            listener.onAudioSessionId(audioSessionId);
         }
     }
 
 
     @Override
-    public void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
-        for (com.google.android.exoplayer2.audio.d listener : audioListeners) {
-            listener.a(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
+    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+        for (com.google.android.exoplayer2.audio.AudioRendererEventListener listener : audioListeners) {
+            listener.onAudioTrackUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
         }
     }
 
     @Override
-    public void a(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
+    public void onDownstreamFormatChanged(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
         // A listener must not add to this set from inside a callback. Changing a HashSet during a
         // for-each loop throws ConcurrentModificationException.
-        for (com.google.android.exoplayer2.source.a_2 listener : mediaSourceListeners) {
-            listener.a(trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaTimeMs);
+        for (com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener : mediaSourceListeners) {
+            listener.onDownstreamFormatChanged(trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaTimeMs);
         }
     }
 
     @Override
-    public void a(int droppedFrames, long elapsedMs, int currentPosition) {
-        for (com.google.android.exoplayer2.video.e listener : videoListeners) {
-            listener.a(droppedFrames, elapsedMs, currentPosition);
+    public void onDroppedFrames(int droppedFrames, long elapsedMs, int currentPosition) {
+        for (com.google.android.exoplayer2.video.VideoRendererEventListener listener : videoListeners) {
+            listener.onDroppedFrames(droppedFrames, elapsedMs, currentPosition);
         }
     }
 
     @Override
-    public void b(com.google.android.exoplayer2.upstream.f dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
-        for (com.google.android.exoplayer2.source.a_2 listener : mediaSourceListeners) {
-            listener.b(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
+    public void onLoadCanceled(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+        for (com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener : mediaSourceListeners) {
+            listener.onLoadCanceled(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
         }
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.upstream.f dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
-        for (com.google.android.exoplayer2.source.a_2 listener : mediaSourceListeners) {
-            listener.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
+    public void onLoadCompleted(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+        for (com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener : mediaSourceListeners) {
+            listener.onLoadCompleted(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
         }
         // Report the bitrate of loaded chunks of track type 0 or 2 to the analytics adapter
-        if( trackFormat != null && plugin != null && plugin.h() != null && (trackType == 0 || trackType == 2 )){
-            // The adapter from h() is cast to this one type, so an adapter of any other type
+        if( trackFormat != null && plugin != null && plugin.getAdapter() != null && (trackType == 0 || trackType == 2 )){
+            // The adapter from getAdapter() is cast to this one type, so an adapter of any other type
             // throws ClassCastException here. The plugin is read on each call, so a later
             // setPlugin takes effect on the next chunk.
-            com.a.a.a.c.a_2 adapter = (com.a.a.a.c.a_2) this.plugin.h();
-            adapter.a(trackFormat.b);
+            com.npaw.youbora.lib6.exoplayer2.Exoplayer2Adapter adapter = (com.npaw.youbora.lib6.exoplayer2.Exoplayer2Adapter) this.plugin.getAdapter();
+            adapter.reportBitrate(trackFormat.bitrate);
         }
     }
 
     @Override
-    public void a(IOException error) {
-        for (com.google.android.exoplayer2.source.e.a_2 listener : loadErrorListeners) {
-            listener.a(error);
+    public void onLoadError(IOException error) {
+        for (com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener listener : loadErrorListeners) {
+            listener.onLoadError(error);
         }
     }
 
@@ -153,119 +153,119 @@ class PlayerEventForwarder implements com.google.android.exoplayer2.audio.d,
      * on to loadErrorListeners.
      */
     @Override
-    public void a(com.google.android.exoplayer2.upstream.f dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, IOException error, boolean wasCanceled) {
+    public void onLoadError(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, IOException error, boolean wasCanceled) {
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.upstream.f dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
-        for (com.google.android.exoplayer2.source.a_2 listener : mediaSourceListeners) {
-            listener.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs);
+    public void onLoadStarted(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
+        for (com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener : mediaSourceListeners) {
+            listener.onLoadStarted(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs);
         }
     }
 
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         Log.d(TAG, "loading [" + isLoading + "]");
-        for (com.google.android.exoplayer2.n.a_2 listener : playerListeners) {
-            listener.a(isLoading);
+        for (com.google.android.exoplayer2.ExoPlayer.EventListener listener : playerListeners) {
+            listener.onLoadingChanged(isLoading);
         }
     }
 
     @Override
-    public void a(Metadata metadata) {
-        for (com.google.android.exoplayer2.metadata.d.a_2 listener : metadataListeners) {
-            listener.a(metadata);
+    public void onMetadata(Metadata metadata) {
+        for (com.google.android.exoplayer2.metadata.MetadataRenderer.Output listener : metadataListeners) {
+            listener.onMetadata(metadata);
         }
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.m playbackParameters) {
+    public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
         Log.d(TAG, "playbackParameters "
-                + String.format("[speed=%.2f, pitch=%.2f]", playbackParameters.b, playbackParameters.c));
-        for (com.google.android.exoplayer2.n.a_2 listener : playerListeners) {
-            listener.a(playbackParameters);
+                + String.format("[speed=%.2f, pitch=%.2f]", playbackParameters.speed, playbackParameters.pitch));
+        for (com.google.android.exoplayer2.ExoPlayer.EventListener listener : playerListeners) {
+            listener.onPlaybackParametersChanged(playbackParameters);
         }
     }
 
 
     @Override
-    public void a(ExoPlaybackException error) {
-        for (com.google.android.exoplayer2.n.a_2 listener : playerListeners) {
-            listener.a(error);
+    public void onPlayerError(ExoPlaybackException error) {
+        for (com.google.android.exoplayer2.ExoPlayer.EventListener listener : playerListeners) {
+            listener.onPlayerError(error);
         }
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
-        for (com.google.android.exoplayer2.n.a_2 listener : playerListeners) {
-            listener.a(playWhenReady, playbackState);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        for (com.google.android.exoplayer2.ExoPlayer.EventListener listener : playerListeners) {
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
         }
     }
 
     @Override
-    public void a() {
+    public void onPositionDiscontinuity() {
         Log.d(TAG, "positionDiscontinuity");
-        for (com.google.android.exoplayer2.n.a_2 listener : playerListeners) {
-            listener.a();
+        for (com.google.android.exoplayer2.ExoPlayer.EventListener listener : playerListeners) {
+            listener.onPositionDiscontinuity();
         }
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame(Surface surface) {
         Log.d(TAG, "renderedFirstFrame [" + surface + "]");
-        for (com.google.android.exoplayer2.video.e listener : videoListeners) {
-            listener.a(surface);
+        for (com.google.android.exoplayer2.video.VideoRendererEventListener listener : videoListeners) {
+            listener.onRenderedFirstFrame(surface);
         }
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.t timeline, Object manifest) {
-        for (com.google.android.exoplayer2.n.a_2 listener : playerListeners) {
-            listener.a(timeline, manifest);
+    public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, Object manifest) {
+        for (com.google.android.exoplayer2.ExoPlayer.EventListener listener : playerListeners) {
+            listener.onTimelineChanged(timeline, manifest);
         }
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.source.o trackGroups, com.google.android.exoplayer2.b.g trackSelections) {
-        for (com.google.android.exoplayer2.n.a_2 listener : playerListeners) {
-            listener.a(trackGroups, trackSelections);
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+        for (com.google.android.exoplayer2.ExoPlayer.EventListener listener : playerListeners) {
+            listener.onTracksChanged(trackGroups, trackSelections);
         }
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
-        for (com.google.android.exoplayer2.video.e listener : videoListeners) {
-            listener.a(decoderName, initializedTimestampMs, initializationDurationMs);
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        for (com.google.android.exoplayer2.video.VideoRendererEventListener listener : videoListeners) {
+            listener.onVideoDecoderInitialized(decoderName, initializedTimestampMs, initializationDurationMs);
         }
     }
 
     @Override
-    public void b(com.google.android.exoplayer2.a.d decoderCounters) {
-        for (com.google.android.exoplayer2.video.e listener : videoListeners) {
-            listener.b(decoderCounters);
+    public void onVideoDisabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
+        for (com.google.android.exoplayer2.video.VideoRendererEventListener listener : videoListeners) {
+            listener.onVideoDisabled(decoderCounters);
         }
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.a.d decoderCounters) {
-        for (com.google.android.exoplayer2.video.e listener : videoListeners) {
-            listener.b(decoderCounters);
+    public void onVideoEnabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
+        for (com.google.android.exoplayer2.video.VideoRendererEventListener listener : videoListeners) {
+            listener.onVideoDisabled(decoderCounters);
         }
     }
 
     @Override
-    public void a(Format format) {
-        for (com.google.android.exoplayer2.video.e listener : videoListeners) {
-            listener.a(format);
+    public void onVideoInputFormatChanged(Format format) {
+        for (com.google.android.exoplayer2.video.VideoRendererEventListener listener : videoListeners) {
+            listener.onVideoInputFormatChanged(format);
         }
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio, MediaFormat format) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio, MediaFormat format) {
         Log.d(TAG, "videoSizeChanged [" + width + ", " + height + "]");
-        for (com.google.android.exoplayer2.video.e listener : videoListeners) {
-            listener.a(width, height, unappliedRotationDegrees, pixelWidthHeightRatio, format);
+        for (com.google.android.exoplayer2.video.VideoRendererEventListener listener : videoListeners) {
+            listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio, format);
         }
     }
 
@@ -274,7 +274,7 @@ class PlayerEventForwarder implements com.google.android.exoplayer2.audio.d,
      * The plugin may be set, replaced or cleared to null at any time. The bitrate report checks
      * for null on every call.
      */
-    public void setPlugin(b plugin) {
+    public void setPlugin(Plugin plugin) {
         this.plugin = plugin;
     }
 }

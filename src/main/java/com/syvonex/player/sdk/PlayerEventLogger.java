@@ -26,10 +26,10 @@ import java.util.Locale;
  * "EventLogger" tag. It forwards nothing and changes no player state. A few load callbacks do
  * nothing.
  */
-final class PlayerEventLogger implements com.google.android.exoplayer2.audio.d,
-        com.google.android.exoplayer2.metadata.d.a_2, com.google.android.exoplayer2.n.a_2,
-        com.google.android.exoplayer2.source.a_2, com.google.android.exoplayer2.source.e.a_2,
-        com.google.android.exoplayer2.video.e {
+final class PlayerEventLogger implements com.google.android.exoplayer2.audio.AudioRendererEventListener,
+        com.google.android.exoplayer2.metadata.MetadataRenderer.Output, com.google.android.exoplayer2.ExoPlayer.EventListener,
+        com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener, com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener,
+        com.google.android.exoplayer2.video.VideoRendererEventListener {
 
     /**
      * Locale.US keeps the decimal separator a dot. With exactly two fraction digits and no
@@ -43,64 +43,64 @@ final class PlayerEventLogger implements com.google.android.exoplayer2.audio.d,
         TIME_FORMAT.setGroupingUsed(false);
     }
 
-    private final com.google.android.exoplayer2.b.e trackSelector;
-    private final com.google.android.exoplayer2.t.b window;
-    private final com.google.android.exoplayer2.t.a_2 period;
+    private final com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector;
+    private final com.google.android.exoplayer2.Timeline.Window window;
+    private final com.google.android.exoplayer2.Timeline.Period period;
     /**
      * This is the reference point for currentTimeString. Every logged timestamp is in seconds
      * since this logger was built.
      */
     private final long startTimeMs;
 
-    public PlayerEventLogger(com.google.android.exoplayer2.b.e trackSelector) {
+    public PlayerEventLogger(com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
         // window and period are scratch holders reused on every timeline read, so the timeline
         // callback overwrites them in place instead of allocating.
-        window = new com.google.android.exoplayer2.t.b();
-        period = new com.google.android.exoplayer2.t.a_2();
+        window = new com.google.android.exoplayer2.Timeline.Window();
+        period = new com.google.android.exoplayer2.Timeline.Period();
         startTimeMs = SystemClock.elapsedRealtime();
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         Log.d("EventLogger", "loading [" + isLoading + "]");
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d("EventLogger", "state [" + currentTimeString() + ", " + playWhenReady + ", "
                 + getStateString(playbackState) + "]");
     }
 
     @Override
-    public void a() {
+    public void onPositionDiscontinuity() {
         Log.d("EventLogger", "positionDiscontinuity");
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.m playbackParameters) {
+    public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
         Log.d("EventLogger", "playbackParameters " + String.format("[speed=%.2f, pitch=%.2f]",
-                playbackParameters.b, playbackParameters.c));
+                playbackParameters.speed, playbackParameters.pitch));
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.t timeline, Object manifest) {
+    public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, Object manifest) {
         // Only the first three periods and windows are listed, and a larger count adds a "  ..."
         // line. The opening line has no closing bracket; the final "]" closes it.
-        int periodCount = timeline.c();
-        int windowCount = timeline.b();
+        int periodCount = timeline.getPeriodCount();
+        int windowCount = timeline.getWindowCount();
         Log.d("EventLogger", "sourceInfo [" + "periodCount=" + periodCount + ", " + "windowCount=" + windowCount);
         for (int i = 0; i < Math.min(periodCount, 3); i++) {
-            timeline.a(i, period);
-            Log.d("EventLogger", "  " + "period [" + formatTime(period.a()) + "]");
+            timeline.getPeriod(i, period);
+            Log.d("EventLogger", "  " + "period [" + formatTime(period.getDurationMs()) + "]");
         }
         if (periodCount > 3) {
             Log.d("EventLogger", "  ...");
         }
         for (int i = 0; i < Math.min(windowCount, 3); i++) {
-            timeline.a(i, window);
-            Log.d("EventLogger", "  " + "window [" + formatTime(window.b()) + ", "
-                    + window.d + ", " + window.e + "]");
+            timeline.getWindow(i, window);
+            Log.d("EventLogger", "  " + "window [" + formatTime(window.getDurationMs()) + ", "
+                    + window.isSeekable + ", " + window.isDynamic + "]");
         }
         if (windowCount > 3) {
             Log.d("EventLogger", "  ...");
@@ -109,40 +109,40 @@ final class PlayerEventLogger implements com.google.android.exoplayer2.audio.d,
     }
 
     @Override
-    public void a(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
         Log.e("EventLogger", "playerFailed [" + currentTimeString() + "]", e);
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.source.o trackGroups, com.google.android.exoplayer2.b.g trackSelections) {
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         // Track info comes from the track selector, not from the trackGroups argument. Null means
         // no mapping exists yet, and that case is logged as "Tracks []".
-        com.google.android.exoplayer2.b.e.a_2 mappedTrackInfo = trackSelector.a();
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             Log.d("EventLogger", "Tracks []");
             return;
         }
         Log.d("EventLogger", "Tracks [");
         // Log tracks associated to renderers.
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-            com.google.android.exoplayer2.source.o rendererTrackGroups = mappedTrackInfo.a(rendererIndex);
-            com.google.android.exoplayer2.b.f trackSelection = trackSelections.a(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.length; rendererIndex++) {
+            com.google.android.exoplayer2.source.TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+            com.google.android.exoplayer2.trackselection.TrackSelection trackSelection = trackSelections.get(rendererIndex);
             // Renderers with no track groups print nothing at all.
-            if (rendererTrackGroups.b > 0) {
+            if (rendererTrackGroups.length > 0) {
                 Log.d("EventLogger", "  Renderer:" + rendererIndex + " [");
-                for (int groupIndex = 0; groupIndex < rendererTrackGroups.b; groupIndex++) {
-                    com.google.android.exoplayer2.source.n trackGroup = rendererTrackGroups.a(groupIndex);
-                    String adaptiveSupport = getAdaptiveSupportString(trackGroup.a,
-                            mappedTrackInfo.a(rendererIndex, groupIndex, false));
+                for (int groupIndex = 0; groupIndex < rendererTrackGroups.length; groupIndex++) {
+                    com.google.android.exoplayer2.source.TrackGroup trackGroup = rendererTrackGroups.get(groupIndex);
+                    String adaptiveSupport = getAdaptiveSupportString(trackGroup.length,
+                            mappedTrackInfo.getAdaptiveSupport(rendererIndex, groupIndex, false));
                     Log.d("EventLogger", "    Group:" + groupIndex + ", adaptive_supported=" + adaptiveSupport + " [");
-                    for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
+                    for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                         // A track shows "[X]" only when the renderer's selection covers this exact
                         // group and contains this track index.
                         String status = getTrackStatus(trackSelection, trackGroup, trackIndex);
                         String formatSupport = getTrackSupportString(
-                                mappedTrackInfo.a(rendererIndex, groupIndex, trackIndex));
+                                mappedTrackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex));
                         Log.d("EventLogger", "      " + status + " Track:" + trackIndex + ", "
-                                + Format.a(trackGroup.a(trackIndex)) + ", supported=" + formatSupport);
+                                + Format.toLogString(trackGroup.getFormat(trackIndex)) + ", supported=" + formatSupport);
                     }
                     Log.d("EventLogger", "    ]");
                 }
@@ -150,8 +150,8 @@ final class PlayerEventLogger implements com.google.android.exoplayer2.audio.d,
                 if (trackSelection != null) {
                     // Stops at the first selected format that has metadata. If none has any, no
                     // Metadata block is printed.
-                    for (int selectionIndex = 0; selectionIndex < trackSelection.e(); selectionIndex++) {
-                        Metadata metadata = trackSelection.a(selectionIndex).d;
+                    for (int selectionIndex = 0; selectionIndex < trackSelection.length(); selectionIndex++) {
+                        Metadata metadata = trackSelection.getFormat(selectionIndex).metadata;
                         if (metadata != null) {
                             Log.d("EventLogger", "    Metadata [");
                             logMetadata(metadata, "      ");
@@ -164,19 +164,19 @@ final class PlayerEventLogger implements com.google.android.exoplayer2.audio.d,
             }
         }
         // Log tracks not associated with a renderer.
-        com.google.android.exoplayer2.source.o unassociatedTrackGroups = mappedTrackInfo.a();
-        if (unassociatedTrackGroups.b > 0) {
+        com.google.android.exoplayer2.source.TrackGroupArray unassociatedTrackGroups = mappedTrackInfo.getUnassociatedTrackGroups();
+        if (unassociatedTrackGroups.length > 0) {
             Log.d("EventLogger", "  Renderer:None [");
-            for (int groupIndex = 0; groupIndex < unassociatedTrackGroups.b; groupIndex++) {
+            for (int groupIndex = 0; groupIndex < unassociatedTrackGroups.length; groupIndex++) {
                 Log.d("EventLogger", "    Group:" + groupIndex + " [");
-                com.google.android.exoplayer2.source.n trackGroup = unassociatedTrackGroups.a(groupIndex);
-                for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
+                com.google.android.exoplayer2.source.TrackGroup trackGroup = unassociatedTrackGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                     // Tracks without a renderer are never selected, so they always show "[ ]" with
                     // support value 0, printed as "NO".
                     String status = getTrackStatus(false);
                     String formatSupport = getTrackSupportString(0);
                     Log.d("EventLogger", "      " + status + " Track:" + trackIndex + ", "
-                            + Format.a(trackGroup.a(trackIndex)) + ", supported=" + formatSupport);
+                            + Format.toLogString(trackGroup.getFormat(trackIndex)) + ", supported=" + formatSupport);
                 }
                 Log.d("EventLogger", "    ]");
             }
@@ -186,95 +186,95 @@ final class PlayerEventLogger implements com.google.android.exoplayer2.audio.d,
     }
 
     @Override
-    public void a(Metadata metadata) {
+    public void onMetadata(Metadata metadata) {
         Log.d("EventLogger", "onMetadata [");
         logMetadata(metadata, "  ");
         Log.d("EventLogger", "]");
     }
 
     @Override
-    public void c(com.google.android.exoplayer2.a.d decoderCounters) {
+    public void onAudioEnabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
         Log.d("EventLogger", "audioEnabled [" + currentTimeString() + "]");
     }
 
     @Override
-    public void a(int audioSessionId) {
+    public void onAudioSessionId(int audioSessionId) {
         Log.d("EventLogger", "audioSessionId [" + audioSessionId + "]");
     }
 
     @Override
-    public void b(String decoderName, long initializedTimestampMs,
+    public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs,
                               long initializationDurationMs) {
         Log.d("EventLogger", "audioDecoderInitialized [" + currentTimeString() + ", " + decoderName + "]");
     }
 
     @Override
-    public void b(Format format) {
-        Log.d("EventLogger", "audioFormatChanged [" + currentTimeString() + ", " + Format.a(format) + "]");
+    public void onAudioInputFormatChanged(Format format) {
+        Log.d("EventLogger", "audioFormatChanged [" + currentTimeString() + ", " + Format.toLogString(format) + "]");
     }
 
     @Override
-    public void d(com.google.android.exoplayer2.a.d decoderCounters) {
+    public void onAudioDisabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
         Log.d("EventLogger", "audioDisabled [" + currentTimeString() + "]");
     }
 
     @Override
-    public void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         // An underrun is logged at error level with no exception attached.
         logInternalError("audioTrackUnderrun [" + bufferSize + ", " + bufferSizeMs + ", "
                 + elapsedSinceLastFeedMs + "]", null);
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.a.d decoderCounters) {
+    public void onVideoEnabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
         Log.d("EventLogger", "videoEnabled [" + currentTimeString() + "]");
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs,
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs,
                               long initializationDurationMs) {
         Log.d("EventLogger", "videoDecoderInitialized [" + currentTimeString() + ", " + decoderName + "]");
     }
 
     @Override
-    public void a(Format format) {
-        Log.d("EventLogger", "videoFormatChanged [" + currentTimeString() + ", " + Format.a(format) + "]");
+    public void onVideoInputFormatChanged(Format format) {
+        Log.d("EventLogger", "videoFormatChanged [" + currentTimeString() + ", " + Format.toLogString(format) + "]");
     }
 
     @Override
-    public void b(com.google.android.exoplayer2.a.d decoderCounters) {
+    public void onVideoDisabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
         Log.d("EventLogger", "videoDisabled [" + currentTimeString() + "]");
     }
 
     @Override
-    public void a(int droppedFrames, long elapsedMs, int currentPosition) {
+    public void onDroppedFrames(int droppedFrames, long elapsedMs, int currentPosition) {
         // elapsedMs is not logged. The second number is currentPosition.
         Log.d("EventLogger", "droppedFrames [" + currentTimeString() + ", " + droppedFrames +","+currentPosition+"]");
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio, MediaFormat format) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio, MediaFormat format) {
         Log.d("EventLogger", "videoSizeChanged [" + width + ", " + height + "]");
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame(Surface surface) {
         Log.d("EventLogger", "renderedFirstFrame [" + surface + "]");
     }
 
     @Override
-    public void a(IOException error) {
+    public void onLoadError(IOException error) {
         logInternalError("loadError", error);
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.upstream.f dataSpec, int dataType, int trackType, Format trackFormat,
+    public void onLoadError(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat,
             int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs,
             long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded,
             IOException error, boolean wasCanceled) {
         // Only the IOException is kept. The load details and wasCanceled are dropped, and the
         // error is logged exactly like a plain load error.
-        this.a(error);
+        this.onLoadError(error);
     }
 
 
@@ -290,39 +290,39 @@ final class PlayerEventLogger implements com.google.android.exoplayer2.audio.d,
         // Types are tested in order. The specific ID3 frame types come before the general Id3Frame
         // so they keep their detailed output. Entries of any other type are skipped without a log
         // line.
-        for (int i = 0; i < metadata.a(); i++) {
-            Metadata.Entry entry = metadata.a(i);
+        for (int i = 0; i < metadata.length(); i++) {
+            Metadata.Entry entry = metadata.get(i);
             if (entry instanceof TextInformationFrame) {
                 TextInformationFrame textInformationFrame = (TextInformationFrame) entry;
-                Log.d("EventLogger", prefix + String.format("%s: value=%s", textInformationFrame.f,
-                        textInformationFrame.b));
+                Log.d("EventLogger", prefix + String.format("%s: value=%s", textInformationFrame.id,
+                        textInformationFrame.value));
             } else if (entry instanceof UrlLinkFrame) {
                 UrlLinkFrame urlLinkFrame = (UrlLinkFrame) entry;
-                Log.d("EventLogger", prefix + String.format("%s: url=%s", urlLinkFrame.f,
-                        urlLinkFrame.b));
+                Log.d("EventLogger", prefix + String.format("%s: url=%s", urlLinkFrame.id,
+                        urlLinkFrame.url));
             } else if (entry instanceof PrivFrame) {
                 PrivFrame privFrame = (PrivFrame) entry;
-                Log.d("EventLogger", prefix + String.format("%s: owner=%s", privFrame.f,
-                        privFrame.a));
+                Log.d("EventLogger", prefix + String.format("%s: owner=%s", privFrame.id,
+                        privFrame.owner));
             } else if (entry instanceof GeobFrame) {
                 GeobFrame geobFrame = (GeobFrame) entry;
                 Log.d("EventLogger", prefix + String.format("%s: mimeType=%s, filename=%s, description=%s",
-                        geobFrame.f, geobFrame.a, geobFrame.b, geobFrame.c));
+                        geobFrame.id, geobFrame.mimeType, geobFrame.filename, geobFrame.description));
             } else if (entry instanceof ApicFrame) {
                 ApicFrame apicFrame = (ApicFrame) entry;
                 Log.d("EventLogger", prefix + String.format("%s: mimeType=%s, description=%s",
-                        apicFrame.f, apicFrame.a, apicFrame.b));
+                        apicFrame.id, apicFrame.mimeType, apicFrame.description));
             } else if (entry instanceof CommentFrame) {
                 CommentFrame commentFrame = (CommentFrame) entry;
                 Log.d("EventLogger", prefix + String.format("%s: language=%s, description=%s",
-                        commentFrame.f, commentFrame.a, commentFrame.b));
+                        commentFrame.id, commentFrame.language, commentFrame.description));
             } else if (entry instanceof Id3Frame) {
                 Id3Frame id3Frame = (Id3Frame) entry;
-                Log.d("EventLogger", prefix + String.format("%s", id3Frame.f));
+                Log.d("EventLogger", prefix + String.format("%s", id3Frame.id));
             } else if (entry instanceof EventMessage) {
                 EventMessage eventMessage = (EventMessage) entry;
                 Log.d("EventLogger", prefix + String.format("EMSG: scheme=%s, id=%d, value=%s",
-                        eventMessage.a, eventMessage.d, eventMessage.b));
+                        eventMessage.schemeIdUri, eventMessage.id, eventMessage.value));
             }
         }
     }
@@ -344,11 +344,11 @@ final class PlayerEventLogger implements com.google.android.exoplayer2.audio.d,
         return timeMs == -9223372036854775807L ? "?" : TIME_FORMAT.format(timeMs / 1000f);
     }
 
-    private static String getTrackStatus(com.google.android.exoplayer2.b.f trackSelection,
-            com.google.android.exoplayer2.source.n group, int trackIndex) {
+    private static String getTrackStatus(com.google.android.exoplayer2.trackselection.TrackSelection trackSelection,
+            com.google.android.exoplayer2.source.TrackGroup group, int trackIndex) {
         // A null selection marks every track "[ ]".
-        return getTrackStatus(trackSelection != null && trackSelection.d() == group &&
-                trackSelection.c(trackIndex) != -1);
+        return getTrackStatus(trackSelection != null && trackSelection.getTrackGroup() == group &&
+                trackSelection.indexOf(trackIndex) != -1);
     }
 
     private static String getTrackStatus(boolean enabled) {
@@ -411,22 +411,22 @@ final class PlayerEventLogger implements com.google.android.exoplayer2.audio.d,
      * These media source callbacks are accepted and ignored.
      */
     @Override
-    public void a(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
+    public void onDownstreamFormatChanged(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.upstream.f dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
+    public void onLoadStarted(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.upstream.f dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+    public void onLoadCompleted(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
 
     }
 
     @Override
-    public void b(com.google.android.exoplayer2.upstream.f dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+    public void onLoadCanceled(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
 
     }
 

@@ -25,7 +25,7 @@ public interface PlayerListener {
      * New player created and is ready to use
      * @param player - reference to the actual player
      */
-    void onPlayerChanged(com.google.android.exoplayer2.s player);
+    void onPlayerChanged(com.google.android.exoplayer2.SimpleExoPlayer player);
 
     /**
      * Invoked when the media finished playing

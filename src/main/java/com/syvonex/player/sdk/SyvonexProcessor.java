@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.OverScroller;
 
-import com.a.a.a.d_2;
+import com.npaw.youbora.lib6.YouboraLog;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -58,8 +58,8 @@ public final class SyvonexProcessor {
     private volatile boolean modeReady;
     private volatile boolean startPending;
 
-    private com.a.a.a.c.a_2 analyticsEvents;
-    private com.a.a.a.e.b analyticsSession;
+    private com.npaw.youbora.lib6.exoplayer2.Exoplayer2Adapter analyticsEvents;
+    private com.npaw.youbora.lib6.plugin.Plugin analyticsSession;
     private android.graphics.SurfaceTexture surfaceTexture;
     private GlRenderer processor;
     private final ServerConfig serverConfig;
@@ -389,7 +389,7 @@ public final class SyvonexProcessor {
             }
 
             @Override
-            public void onPlayerCreated(com.google.android.exoplayer2.s exoPlayer) {
+            public void onPlayerCreated(com.google.android.exoplayer2.SimpleExoPlayer exoPlayer) {
                 Log.d(TAG, "onPlayerCreated: ");
                 if (playerListener != null) {
                     playerListener.onPlayerCreated(exoPlayer);
@@ -448,17 +448,17 @@ public final class SyvonexProcessor {
      * Listeners are collected in playbackStats, and the player is given the forwarder, so several
      * listeners can be added. Only the current player is wired.
      */
-    public void addSourceEventListener(com.google.android.exoplayer2.source.a_2 listener) {
+    public void addSourceEventListener(com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener) {
         playbackStats.addLoadErrorListener(listener);
         if (exoPlayerController != null) {
-            exoPlayerController.setSourceEventListener((com.google.android.exoplayer2.source.a_2) playbackStats);
+            exoPlayerController.setSourceEventListener((com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener) playbackStats);
         }
     }
 
-    public void addMediaSourceListener(com.google.android.exoplayer2.source.e.a_2 listener) {
+    public void addMediaSourceListener(com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener listener) {
         playbackStats.addLoadErrorListener(listener);
         if (exoPlayerController != null) {
-            exoPlayerController.setMediaSourceListener((com.google.android.exoplayer2.source.e.a_2) playbackStats);
+            exoPlayerController.setMediaSourceListener((com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener) playbackStats);
         }
     }
 
@@ -513,7 +513,7 @@ public final class SyvonexProcessor {
         return locateMarkerStatus;
     }
 
-    public com.google.android.exoplayer2.audio.d getAudioProcessor() {
+    public com.google.android.exoplayer2.audio.AudioRendererEventListener getAudioProcessor() {
         return exoPlayerController == null ? null : exoPlayerController.getAudioListener();
     }
 
@@ -525,7 +525,7 @@ public final class SyvonexProcessor {
         return exoPlayerController.getPlaybackPosition();
     }
 
-    public com.google.android.exoplayer2.metadata.d.a_2 getMetadata() {
+    public com.google.android.exoplayer2.metadata.MetadataRenderer.Output getMetadata() {
         return exoPlayerController == null ? null : exoPlayerController.getMetadataOutput();
     }
 
@@ -562,7 +562,7 @@ public final class SyvonexProcessor {
         return exoPlayerController == null ? new ArrayList<Format>() : exoPlayerController.getTrackFormats();
     }
 
-    public com.google.android.exoplayer2.video.e getVideoSize() {
+    public com.google.android.exoplayer2.video.VideoRendererEventListener getVideoSize() {
         return exoPlayerController == null ? null : exoPlayerController.getVideoListener();
     }
 
@@ -613,7 +613,7 @@ public final class SyvonexProcessor {
             processor.pause();
         }
         if (analyticsEvents != null) {
-            analyticsEvents.B();
+            analyticsEvents.firePause();
         }
     }
 
@@ -634,7 +634,7 @@ public final class SyvonexProcessor {
             exoPlayerController.play();
         }
         if (analyticsEvents != null) {
-            analyticsEvents.C();
+            analyticsEvents.fireResume();
         }
     }
 
@@ -789,8 +789,8 @@ public final class SyvonexProcessor {
             PlayerStream playerStream = modeSources.get(this.currentMode);
             MediaCodecRenderer audioRenderer = null;
 
-            for (com.google.android.exoplayer2.o temp : exoPlayerController.getRenderers()) {
-                if (temp.a() == 1 && temp.d() == 2) {
+            for (com.google.android.exoplayer2.Renderer temp : exoPlayerController.getRenderers()) {
+                if (temp.getTrackType() == 1 && temp.getState() == 2) {
                     if (temp instanceof MediaCodecRenderer) {
                         audioRenderer = (MediaCodecRenderer) temp;
                     }
@@ -852,11 +852,11 @@ public final class SyvonexProcessor {
         // The analytics objects are released only when a session exists; onPlayerCreated makes a
         // new one.
         if (analyticsSession != null) {
-            analyticsSession.j();
-            analyticsSession.i();
+            analyticsSession.fireStop();
+            analyticsSession.removeAdapter();
             analyticsSession = null;
             if (analyticsEvents != null) {
-                analyticsEvents.d();
+                analyticsEvents.dispose();
                 analyticsEvents = null;
             }
         }
@@ -957,7 +957,7 @@ public final class SyvonexProcessor {
             }
 
             @Override
-            public void onPlayerCreated(com.google.android.exoplayer2.s exoPlayer) {
+            public void onPlayerCreated(com.google.android.exoplayer2.SimpleExoPlayer exoPlayer) {
                 internalListener.onPlayerCreated(exoPlayer);
             }
 
@@ -1026,7 +1026,7 @@ public final class SyvonexProcessor {
             Log.e(TAG, e.getMessage());
             e.printStackTrace();
         }
-        analyticsTracker.a(props);
+        analyticsTracker.registerSuperProperties(props);
     }
 
     /**
@@ -1096,23 +1096,23 @@ public final class SyvonexProcessor {
     /**
      * Any previous session is ended before the new one starts, so only one is active at a time.
      */
-    private void initAnalyticsForPlayer(com.google.android.exoplayer2.s exoPlayer, PlayerStream stream) {
+    private void initAnalyticsForPlayer(com.google.android.exoplayer2.SimpleExoPlayer exoPlayer, PlayerStream stream) {
         if (analyticsSession != null) {
-            analyticsSession.j();
-            analyticsSession.i();
+            analyticsSession.fireStop();
+            analyticsSession.removeAdapter();
         }
         analyticsHelper = new YouboraSetup(context, serverConfig.serverType, stream);
-        analyticsSession = new com.a.a.a.e.b(analyticsHelper.getPlugin());
-        analyticsSession.a(context.getApplicationContext());
+        analyticsSession = new com.npaw.youbora.lib6.plugin.Plugin(analyticsHelper.getPlugin());
+        analyticsSession.setApplicationContext(context.getApplicationContext());
         Object verboseLog = extras.get("VerboseLogAnalytics");
         if (verboseLog != null && verboseLog instanceof Boolean && (boolean) verboseLog) {
-            d_2.a(d_2.a_2.VERBOSE);
+            YouboraLog.setDebugLevel(YouboraLog.Level.VERBOSE);
         }
 
-        analyticsEvents = new com.a.a.a.c.a_2(exoPlayer);
+        analyticsEvents = new com.npaw.youbora.lib6.exoplayer2.Exoplayer2Adapter(exoPlayer);
         playbackStats.setPlugin(analyticsSession);
-        analyticsSession.a(analyticsEvents);
-        analyticsEvents.a(VideoPlayer.bandwidthMeter);
+        analyticsSession.setAdapter(analyticsEvents);
+        analyticsEvents.setBandwidthMeter(VideoPlayer.bandwidthMeter);
     }
 
     /**
@@ -1203,7 +1203,7 @@ public final class SyvonexProcessor {
         }
 
         if (eventValue.length() > 0) {
-            tracker.a();
+            tracker.flush();
         }
     }
 

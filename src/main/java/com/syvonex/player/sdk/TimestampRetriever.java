@@ -97,8 +97,8 @@ class TimestampRetriever {
     public void cancel() {
         Log.d(TAG, "cancel:");
         // call stays null until requestTimestamp has run, so cancelling earlier does nothing.
-        if (call != null && !call.d()) {
-            call.c();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
     }
 
@@ -124,12 +124,12 @@ class TimestampRetriever {
         }
 
         String endPoint = baseUrl + "/v1/events/tsToPts";
-        okhttp3.HttpUrl parsed = okhttp3.HttpUrl.e(endPoint);
+        okhttp3.HttpUrl parsed = okhttp3.HttpUrl.parse(endPoint);
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .a(okhttp3.RequestBody.create(okhttp3.MediaType.b("application/json"), json.toString()))
-                .b("Content-Type", "application/json")
-                .b("X-AppId", callback.appId)
-                .b("Authorization", callback.token)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json.toString()))
+                .header("Content-Type", "application/json")
+                .header("X-AppId", callback.appId)
+                .header("Authorization", callback.token)
                 .url(Objects.requireNonNull(parsed))
                 .build();
 
@@ -156,7 +156,7 @@ class TimestampRetriever {
                         resultString = body.string();
                     }
 
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         // Expects {"data":{"pts":...}}; a missing key or a value that cannot be
                         // read as long throws JSONException, reported via onTimestampError.
                         JSONObject json = new JSONObject(resultString);

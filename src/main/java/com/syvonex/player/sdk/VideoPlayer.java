@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.extractor.c_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -50,25 +50,25 @@ final class VideoPlayer {
    * One instance serves every VideoPlayer. It goes to both the selection factory and the data
    * source factories.
    */
-  public static final com.google.android.exoplayer2.upstream.h bandwidthMeter =
-      new com.google.android.exoplayer2.upstream.h();
-  private static final com.google.android.exoplayer2.b.f.a_2 trackSelectionFactory =
-      new com.google.android.exoplayer2.b.d.a_2();
+  public static final com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter =
+      new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+  private static final com.google.android.exoplayer2.trackselection.TrackSelection.Factory trackSelectionFactory =
+      new com.google.android.exoplayer2.trackselection.FixedTrackSelection.Factory();
 
-  private com.google.android.exoplayer2.source.a_2 mediaSourceListener;
+  private com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener mediaSourceListener;
 
-  private com.google.android.exoplayer2.source.e.a_2 errorListener;
+  private com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener errorListener;
 
   private VideoSizeListener videoSizeListener;
 
-  private final com.google.android.exoplayer2.b.e trackSelector;
+  private final com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector;
 
 
-  private com.google.android.exoplayer2.upstream.d.a_2 dataSourceFactory;
+  private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
 
 
-  private com.google.android.exoplayer2.s player;
-  private com.google.android.exoplayer2.source.g mediaSource;
+  private com.google.android.exoplayer2.SimpleExoPlayer player;
+  private com.google.android.exoplayer2.source.MediaSource mediaSource;
 
   private long startTime;
 
@@ -88,9 +88,9 @@ final class VideoPlayer {
       PlayerListener playerCallback) {
     this.context = context;
     this.mediaConfig = mediaConfig;
-    com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory =
-        new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
-    trackSelector = new com.google.android.exoplayer2.b.c(videoTrackSelectionFactory);
+    com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+        new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+    trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
     // Must exist before any player is created, because every listener forwards to it.
     eventLogger = new PlayerEventLogger(trackSelector);
     this.playerCallback = playerCallback;
@@ -100,23 +100,23 @@ final class VideoPlayer {
     dataSourceFactory = createDataSourceFactory(bandwidthMeter);
   }
 
-  public com.google.android.exoplayer2.upstream.d.a_2 createDataSourceFactory(
-      com.google.android.exoplayer2.upstream.h bandwidthMeter) {
-    return new com.google.android.exoplayer2.upstream.j(this.context, bandwidthMeter,
+  public com.google.android.exoplayer2.upstream.DataSource.Factory createDataSourceFactory(
+      com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter) {
+    return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this.context, bandwidthMeter,
         createHttpDataSourceFactory(bandwidthMeter));
   }
 
-  public HttpDataSource.b createHttpDataSourceFactory(
-      com.google.android.exoplayer2.upstream.h bandwidthMeter) {
-    String userAgent = com.google.android.exoplayer2.util.u.a(context, "ArenaViewer");
-    return new com.google.android.exoplayer2.upstream.l(userAgent, bandwidthMeter);
+  public HttpDataSource.Factory createHttpDataSourceFactory(
+      com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter) {
+    String userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(context, "ArenaViewer");
+    return new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
   }
 
   public void logEnd() {
     Log.d(TAG, "end [" + getElapsedTimeString() + "]");
   }
 
-  public com.google.android.exoplayer2.audio.d getAudioListener() {
+  public com.google.android.exoplayer2.audio.AudioRendererEventListener getAudioListener() {
     return player == null ? null : audioRendererListener;
   }
 
@@ -125,20 +125,20 @@ final class VideoPlayer {
    * Returns -1 without a player. The position is narrowed to int.
    */
   public int getBufferedPosition() {
-    return (player == null) ? -1 : (int) player.f();
+    return (player == null) ? -1 : (int) player.getBufferedPosition();
   }
 
   public long getPlaybackPosition() {
-    return (player != null) ? player.e() : -1;
+    return (player != null) ? player.getCurrentPosition() : -1;
   }
 
-  public com.google.android.exoplayer2.metadata.d.a_2 getMetadataOutput() {
+  public com.google.android.exoplayer2.metadata.MetadataRenderer.Output getMetadataOutput() {
     return player == null ? null : eventLogger;
   }
 
-  public com.google.android.exoplayer2.o[] getRenderers() {
+  public com.google.android.exoplayer2.Renderer[] getRenderers() {
     // Returns an empty array rather than null when there is no player.
-    return (player == null) ? new com.google.android.exoplayer2.o[0] : player.h();
+    return (player == null) ? new com.google.android.exoplayer2.Renderer[0] : player.getRenderers();
   }
 
   private int selectedGroupIndex = -1;
@@ -155,12 +155,12 @@ final class VideoPlayer {
       return -1;
     }
 
-    com.google.android.exoplayer2.source.o trackGroups = getVideoTrackGroups();
-    com.google.android.exoplayer2.b.e.b override =
-        trackSelector.b(rendererIndex, trackGroups);
+    com.google.android.exoplayer2.source.TrackGroupArray trackGroups = getVideoTrackGroups();
+    com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride override =
+        trackSelector.getSelectionOverride(rendererIndex, trackGroups);
     // Returns the first track of the current override. -1 means no override is set, which matches
     // setSelectedTrack(-1) clearing it.
-    return (override == null || override.c.length == 0) ? -1 : override.c[0];
+    return (override == null || override.tracks.length == 0) ? -1 : override.tracks[0];
   }
 
   public void setSelectedTrack(int selectedTrack) {
@@ -175,40 +175,40 @@ final class VideoPlayer {
       return;
     }
     if (selectedTrack == -1) {
-      trackSelector.a(rendererIndex);
+      trackSelector.clearSelectionOverrides(rendererIndex);
     } else {
-      com.google.android.exoplayer2.source.o trackGroups = getVideoTrackGroups();
-      com.google.android.exoplayer2.b.e.b override =
-          new com.google.android.exoplayer2.b.e.b(trackSelectionFactory, selectedGroupIndex,
+      com.google.android.exoplayer2.source.TrackGroupArray trackGroups = getVideoTrackGroups();
+      com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride override =
+          new com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride(trackSelectionFactory, selectedGroupIndex,
               selectedTrack);
-      trackSelector.a(rendererIndex, trackGroups, override);
+      trackSelector.setSelectionOverride(rendererIndex, trackGroups, override);
     }
   }
 
   public List<Format> getTrackFormats() {
     List<Format> formats = new ArrayList<>();
-    com.google.android.exoplayer2.source.o trackGroups = getVideoTrackGroups();
+    com.google.android.exoplayer2.source.TrackGroupArray trackGroups = getVideoTrackGroups();
 
     collectTrackFormats(formats, trackGroups);
     return formats;
   }
 
-  public com.google.android.exoplayer2.video.e getVideoListener() {
+  public com.google.android.exoplayer2.video.VideoRendererEventListener getVideoListener() {
     return (player == null) ? null : videoRendererListener;
   }
 
   public boolean isPlaying() {
-    return (player != null && player.g());
+    return (player != null && player.getPlayWhenReady());
   }
 
   public boolean isLoading() {
-    return (player != null && player.b());
+    return (player != null && player.isLoading());
   }
 
   public void pause() {
     // Ignored until the ready state has been seen once for this player.
     if (player != null && renderedFirstFrame) {
-      player.a(false);
+      player.setPlayWhenReady(false);
     }
   }
 
@@ -218,7 +218,7 @@ final class VideoPlayer {
 
     if (needsPrepare) {
       if (player != null) {
-        player.a(resumePosition);
+        player.seekTo(resumePosition);
       } else {
         player = createPlayer();
       }
@@ -234,29 +234,29 @@ final class VideoPlayer {
       return;
     }
 
-    player.a(surface);
+    player.setVideoSurface(surface);
 
     // needsPrepare is checked again here because it is cleared only at the end of this method.
     if (needsPrepare) {
       ensureMediaSource();
-      player.a(mediaSource);
+      player.prepare(mediaSource);
     }
 
     needsPrepare = false;
-    player.a(true);
+    player.setPlayWhenReady(true);
   }
 
   public void prepareWithSource() {
     if (player != null) {
-      player.a(resumePosition);
+      player.seekTo(resumePosition);
       ensureMediaSource();
-      player.a(mediaSource);
+      player.prepare(mediaSource);
 
     } else {
       player = createPlayer();
-      player.a(resumePosition);
+      player.seekTo(resumePosition);
       ensureMediaSource();
-      player.a(mediaSource);
+      player.prepare(mediaSource);
     }
     // The player is prepared but gets no surface and no play request here. A later preparePlayback
     // skips preparing and only attaches the surface and starts play.
@@ -269,7 +269,7 @@ final class VideoPlayer {
       if (player != null) {
         // Reset so the next preparation passes 0.
         resumePosition = 0;
-        player.c();
+        player.release();
         player = null;
         renderedFirstFrame = false;
         needsPrepare = true;
@@ -285,9 +285,9 @@ final class VideoPlayer {
     // Every existing player gets play requested. Only a missing player goes through
     // preparePlayback.
     if (player != null && renderedFirstFrame) {
-      player.a(true);
+      player.setPlayWhenReady(true);
     } else if (player != null) {
-      player.a(true);
+      player.setPlayWhenReady(true);
     } else {
       preparePlayback();
     }
@@ -297,19 +297,19 @@ final class VideoPlayer {
     // Refused before the first prepare and after a player error. The caller gets false and nothing
     // is queued.
     if (player != null && !needsPrepare) {
-      player.a(position);
+      player.seekTo(position);
       return true;
     }
     return false;
   }
 
   public void setMediaSourceListener(
-      com.google.android.exoplayer2.source.a_2 listener) {
+      com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener) {
     mediaSourceListener = listener;
   }
 
   public void setErrorListener(
-      com.google.android.exoplayer2.source.e.a_2 listener) {
+      com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener listener) {
     errorListener = listener;
   }
 
@@ -327,7 +327,7 @@ final class VideoPlayer {
 
   public void setVolume(float volume) {
     if (player != null) {
-      player.a(volume);
+      player.setVolume(volume);
     }
   }
 
@@ -342,7 +342,7 @@ final class VideoPlayer {
    */
   public void stop() {
     if (player != null) {
-      player.a(false);
+      player.setPlayWhenReady(false);
     }
     logEnd();
   }
@@ -351,22 +351,22 @@ final class VideoPlayer {
   private PlayerEventLogger eventLogger;
 
 
-  private com.google.android.exoplayer2.source.g buildMediaSource(Uri uri,
+  private com.google.android.exoplayer2.source.MediaSource buildMediaSource(Uri uri,
       String overrideExtension) {
     // An empty override takes the extension from the URI path. ensureMediaSource always passes "",
     // so only the path decides.
     int type = TextUtils.isEmpty(overrideExtension)
-        ? com.google.android.exoplayer2.util.u.h(uri.getPath())
-        : com.google.android.exoplayer2.util.u.h("." + overrideExtension);
+        ? com.google.android.exoplayer2.util.Util.inferContentType(uri.getPath())
+        : com.google.android.exoplayer2.util.Util.inferContentType("." + overrideExtension);
     switch (type) {
       // HLS stream
       case 2:
-        return new com.google.android.exoplayer2.source.hls.h(uri, dataSourceFactory, handler,
+        return new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri, dataSourceFactory, handler,
             mediaSourceEventListener);
       // Any other stream, read through extractors
       case 3:
-        return new com.google.android.exoplayer2.source.e(uri, dataSourceFactory,
-            new c_2(), handler, loadErrorListener);
+        return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, dataSourceFactory,
+            new DefaultExtractorsFactory(), handler, loadErrorListener);
       default: {
         // This propagates out of preparePlayback and prepareWithSource after the player exists.
         // needsPrepare is still true then, so the next call retries the build.
@@ -375,14 +375,14 @@ final class VideoPlayer {
     }
   }
 
-  private com.google.android.exoplayer2.s createPlayer() {
-    com.google.android.exoplayer2.s player =
-        com.google.android.exoplayer2.f.a(context, trackSelector);
-    player.b((com.google.android.exoplayer2.metadata.d.a_2) eventLogger);
-    player.b(videoListener);
-    player.a(videoRendererListener);
-    player.a(audioRendererListener);
-    player.a(playerEventListener);
+  private com.google.android.exoplayer2.SimpleExoPlayer createPlayer() {
+    com.google.android.exoplayer2.SimpleExoPlayer player =
+        com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+    player.setMetadataOutput((com.google.android.exoplayer2.metadata.MetadataRenderer.Output) eventLogger);
+    player.setVideoListener(videoListener);
+    player.setVideoDebugListener(videoRendererListener);
+    player.setAudioDebugListener(audioRendererListener);
+    player.addListener(playerEventListener);
     // The callback sees the player after all listeners are attached.
     if (playerCallback != null) {
       playerCallback.onPlayerCreated(player);
@@ -399,21 +399,21 @@ final class VideoPlayer {
   }
 
   private void collectTrackFormats(List<Format> formats,
-      com.google.android.exoplayer2.source.o trackGroups) {
+      com.google.android.exoplayer2.source.TrackGroupArray trackGroups) {
 
     if (trackGroups == null) {
       Log.w(TAG, "getFormatList:  Track group Array is null..");
       return;
     }
 
-    for (int i = 0; i < trackGroups.b; i++) {
-      com.google.android.exoplayer2.source.n trackGroup = trackGroups.a(i);
+    for (int i = 0; i < trackGroups.length; i++) {
+      com.google.android.exoplayer2.source.TrackGroup trackGroup = trackGroups.get(i);
       // The loop leaves selectedGroupIndex at the last group's index, and setSelectedTrack builds
       // its override from that value. Call getTrackFormats first; until then the index stays -1.
       selectedGroupIndex = i;
       Log.d(TAG, "getTrackData: Group:" + trackGroup);
-      for (int j = 0; j < trackGroup.a; j++) {
-        Format format = trackGroup.a(j);
+      for (int j = 0; j < trackGroup.length; j++) {
+        Format format = trackGroup.getFormat(j);
         formats.add(format);
         Log.d(TAG, "getTrackData: " + format);
       }
@@ -432,13 +432,13 @@ final class VideoPlayer {
       return -1;
     }
 
-    com.google.android.exoplayer2.s player = this.player;
-    int rendererCount = player.i();
+    com.google.android.exoplayer2.SimpleExoPlayer player = this.player;
+    int rendererCount = player.getRendererCount();
     for (int rendererIndex = 0; rendererIndex < rendererCount; rendererIndex++) {
-      com.google.android.exoplayer2.o renderer = player.h()[rendererIndex];
+      com.google.android.exoplayer2.Renderer renderer = player.getRenderers()[rendererIndex];
       // Video renderer (track type 2) that is enabled (1) or started (2)
-      if(renderer.a() == 2 &&
-          (renderer.d() == 1 || renderer.d() == 2)){
+      if(renderer.getTrackType() == 2 &&
+          (renderer.getState() == 1 || renderer.getState() == 2)){
         return rendererIndex;
       }
     }
@@ -446,15 +446,15 @@ final class VideoPlayer {
   }
 
 
-  private com.google.android.exoplayer2.source.o getVideoTrackGroups() {
+  private com.google.android.exoplayer2.source.TrackGroupArray getVideoTrackGroups() {
     if (player != null) {
-      com.google.android.exoplayer2.b.e.a_2 trackInfo = trackSelector.a();
-      int rendererCount = player.i();
+      com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
+      int rendererCount = player.getRendererCount();
       for (int rendererIndex = 0; rendererIndex < rendererCount; rendererIndex++) {
         // Track groups of the first video renderer (type 2)
-        if(player.a(rendererIndex) == 2){
+        if(player.getRendererType(rendererIndex) == 2){
           // A null result reaches collectTrackFormats, which turns it into an empty list.
-          return trackInfo != null ? trackInfo.a(rendererIndex) : null;
+          return trackInfo != null ? trackInfo.getTrackGroups(rendererIndex) : null;
         }
       }
     }
@@ -476,20 +476,20 @@ final class VideoPlayer {
   }
 
   // Reports player errors and playback state changes to the callback; other events are ignored.
-  private com.google.android.exoplayer2.n.a_2 playerEventListener =
-      new com.google.android.exoplayer2.n.a_2() {
+  private com.google.android.exoplayer2.ExoPlayer.EventListener playerEventListener =
+      new com.google.android.exoplayer2.ExoPlayer.EventListener() {
 
-    @Override public void a(com.google.android.exoplayer2.m playbackParameters) {
+    @Override public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
     }
 
-    @Override public void a(com.google.android.exoplayer2.t timeline, Object manifest) {
+    @Override public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, Object manifest) {
     }
 
-    @Override public void a(boolean isLoading) {
+    @Override public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void a(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
 
       Log.e(TAG, "playerFailed [" + getElapsedTimeString() + "]", e);
       if (playerCallback != null) {
@@ -503,20 +503,20 @@ final class VideoPlayer {
             (MediaCodecRenderer.DecoderInitializationException) e.getCause();
         // With no decoder name there was no instance to create. The cause tells a query failure
         // from a missing (secure) decoder.
-        if (decoderInitializationException.c == null) {
+        if (decoderInitializationException.decoderName == null) {
           if (decoderInitializationException.getCause()
               instanceof MediaCodecUtil.DecoderQueryException) {
             errorString = context.getString(R.string.error_querying_decoders);
-          } else if (decoderInitializationException.b) {
+          } else if (decoderInitializationException.secureDecoderRequired) {
             errorString = context.getString(R.string.error_no_secure_decoder,
-                decoderInitializationException.a);
+                decoderInitializationException.mimeType);
           } else {
             errorString = context.getString(R.string.error_no_decoder,
-                decoderInitializationException.a);
+                decoderInitializationException.mimeType);
           }
         } else {
           errorString = context.getString(R.string.error_instantiating_decoder,
-              decoderInitializationException.c);
+              decoderInitializationException.decoderName);
         }
       } else {
         errorString = e.getMessage();
@@ -530,16 +530,16 @@ final class VideoPlayer {
       needsPrepare = true;
     }
 
-    @Override public void a() {
+    @Override public void onPositionDiscontinuity() {
     }
 
-    @Override public void a(
-        com.google.android.exoplayer2.source.o trackGroups,
-        com.google.android.exoplayer2.b.g trackSelections) {
+    @Override public void onTracksChanged(
+        com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
+        com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
       if (playerCallback != null) {
         playerCallback.onPlaybackStateChanged(playbackState);
@@ -580,15 +580,15 @@ final class VideoPlayer {
     }
   };
 
-  private com.google.android.exoplayer2.s.b videoListener =
-      new com.google.android.exoplayer2.s.b() {
+  private com.google.android.exoplayer2.SimpleExoPlayer.VideoListener videoListener =
+      new com.google.android.exoplayer2.SimpleExoPlayer.VideoListener() {
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees,
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
         float pixelWidthHeightRatio) {
       // player is null after release(), so late size events are not forwarded.
       if (videoSizeListener != null && player != null) {
         videoSizeListener.onVideoSizeChanged(width, height, unappliedRotationDegrees,
-            pixelWidthHeightRatio, player.j());
+            pixelWidthHeightRatio, player.getVideoMediaFormat());
       }
       Log.d(TAG, "videoSizeChanged ["
           + width
@@ -601,46 +601,46 @@ final class VideoPlayer {
           + "]");
     }
 
-    @Override public void a() {
+    @Override public void onRenderedFirstFrame() {
     }
 
   };
 
   // Forwards video renderer events to the event logger.
-  private com.google.android.exoplayer2.video.e videoRendererListener =
-      new com.google.android.exoplayer2.video.e() {
+  private com.google.android.exoplayer2.video.VideoRendererEventListener videoRendererListener =
+      new com.google.android.exoplayer2.video.VideoRendererEventListener() {
 
-    @Override public void a(com.google.android.exoplayer2.a.d counters) {
-      eventLogger.a(counters);
+    @Override public void onVideoEnabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
+      eventLogger.onVideoEnabled(counters);
     }
 
-    @Override public void a(String decoderName, long initializedTimestampMs,
+    @Override public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs,
         long initializationDurationMs) {
-      eventLogger.a(decoderName, initializedTimestampMs,
+      eventLogger.onVideoDecoderInitialized(decoderName, initializedTimestampMs,
           initializationDurationMs);
 
     }
 
-    @Override public void b(com.google.android.exoplayer2.a.d counters) {
-      eventLogger.b(counters);
+    @Override public void onVideoDisabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
+      eventLogger.onVideoDisabled(counters);
     }
 
-    @Override public void a(Format format) {
-      eventLogger.a(format);
+    @Override public void onVideoInputFormatChanged(Format format) {
+      eventLogger.onVideoInputFormatChanged(format);
     }
 
     // Every dropped-frame report reaches onError as an exception, even though playback goes on and
     // needsPrepare is left alone.
-    @Override public void a(int count, long elapsedMs, int url) {
-      eventLogger.a(count, elapsedMs, url);
+    @Override public void onDroppedFrames(int count, long elapsedMs, int url) {
+      eventLogger.onDroppedFrames(count, elapsedMs, url);
       if(playerCallback != null){
         playerCallback.onError(new DroppedFramesException(count, url));
       }
     }
 
-    @Override public void a(int width, int height, int unappliedRotationDegrees,
+    @Override public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
         float pixelWidthHeightRatio, MediaFormat mediaFormat) {
-      eventLogger.a(width, height, unappliedRotationDegrees,
+      eventLogger.onVideoSizeChanged(width, height, unappliedRotationDegrees,
           pixelWidthHeightRatio, mediaFormat);
       // Same guard as videoListener, so a listener may get the size from both paths.
       if (videoSizeListener != null && player != null) {
@@ -649,41 +649,41 @@ final class VideoPlayer {
       }
     }
 
-    @Override public void a(Surface renderedFirstFrame) {
-      eventLogger.a(renderedFirstFrame);
+    @Override public void onRenderedFirstFrame(Surface renderedFirstFrame) {
+      eventLogger.onRenderedFirstFrame(renderedFirstFrame);
     }
   };
 
   // Forwards audio renderer events to the event logger.
-  private com.google.android.exoplayer2.audio.d audioRendererListener =
-      new com.google.android.exoplayer2.audio.d() {
+  private com.google.android.exoplayer2.audio.AudioRendererEventListener audioRendererListener =
+      new com.google.android.exoplayer2.audio.AudioRendererEventListener() {
 
-    @Override public void c(com.google.android.exoplayer2.a.d counters) {
-      eventLogger.c(counters);
+    @Override public void onAudioEnabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
+      eventLogger.onAudioEnabled(counters);
     }
 
-    @Override public void a(int sessionId) {
-      eventLogger.a(sessionId);
+    @Override public void onAudioSessionId(int sessionId) {
+      eventLogger.onAudioSessionId(sessionId);
     }
 
     @Override
-    public void b(String decoderName, long initializedTimestampMs,
+    public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs,
         long initializationDurationMs) {
-      eventLogger.b(decoderName, initializedTimestampMs,
+      eventLogger.onAudioDecoderInitialized(decoderName, initializedTimestampMs,
           initializationDurationMs);
     }
 
-    @Override public void b(Format format) {
-      eventLogger.b(format);
+    @Override public void onAudioInputFormatChanged(Format format) {
+      eventLogger.onAudioInputFormatChanged(format);
     }
 
-    @Override public void d(com.google.android.exoplayer2.a.d counters) {
-      eventLogger.d(counters);
+    @Override public void onAudioDisabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
+      eventLogger.onAudioDisabled(counters);
     }
 
     @Override
-    public void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
-      eventLogger.a(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
+    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+      eventLogger.onAudioTrackUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
     }
   };
 
@@ -692,92 +692,92 @@ final class VideoPlayer {
    * Attached only to extractor sources (type 3). Load errors from HLS sources do not reach
    * errorListener.
    */
-  private com.google.android.exoplayer2.source.e.a_2 loadErrorListener =
-      new com.google.android.exoplayer2.source.e.a_2() {
+  private com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener loadErrorListener =
+      new com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener() {
         @Override
-        public void a(IOException error) {
-          eventLogger.a(error);
+        public void onLoadError(IOException error) {
+          eventLogger.onLoadError(error);
           // The event logger always records the error, even when no listener is set.
           if(errorListener != null){
-            errorListener.a(error);
+            errorListener.onLoadError(error);
           }
         }
       };
 
   // Forwards media source events to the event logger and to the registered listener.
-  private com.google.android.exoplayer2.source.a_2 mediaSourceEventListener =
-      new com.google.android.exoplayer2.source.a_2() {
+  private com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener mediaSourceEventListener =
+      new com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener() {
 
         @Override
-        public void a(com.google.android.exoplayer2.upstream.f dataSpec, int dataType,
+        public void onLoadStarted(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType,
             int trackType, Format trackFormat, int trackSelectionReason,
             Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs,
             long elapsedRealtimeMs) {
-          eventLogger.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
+          eventLogger.onLoadStarted(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
               trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs);
           if (mediaSourceListener != null) {
             mediaSourceListener
-                .a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
+                .onLoadStarted(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
                     trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs);
           }
         }
 
-        @Override public void a(
-            com.google.android.exoplayer2.upstream.f dataSpec, int dataType, int trackType,
+        @Override public void onLoadCompleted(
+            com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType,
             Format trackFormat, int trackSelectionReason, Object trackSelectionData,
             long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
             long loadDurationMs, long bytesLoaded) {
-          eventLogger.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
+          eventLogger.onLoadCompleted(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
               trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs,
               loadDurationMs, bytesLoaded);
           if (mediaSourceListener != null) {
             mediaSourceListener
-                .a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
+                .onLoadCompleted(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
                     trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs,
                     loadDurationMs, bytesLoaded);
           }
         }
 
-        @Override public void b(
-            com.google.android.exoplayer2.upstream.f dataSpec, int dataType, int trackType,
+        @Override public void onLoadCanceled(
+            com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType,
             Format trackFormat, int trackSelectionReason, Object trackSelectionData,
             long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
             long loadDurationMs, long bytesLoaded) {
-          eventLogger.b(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
+          eventLogger.onLoadCanceled(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
               trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs,
               loadDurationMs, bytesLoaded);
           if (mediaSourceListener != null) {
             mediaSourceListener
-                .b(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
+                .onLoadCanceled(dataSpec, dataType, trackType, trackFormat, trackSelectionReason,
                     trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs,
                     loadDurationMs, bytesLoaded);
           }
         }
 
         @Override
-        public void a(com.google.android.exoplayer2.upstream.f dataSpec, int dataType,
+        public void onLoadError(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType,
             int trackType, Format trackFormat,
              int trackSelectionReason, Object trackSelectionData,
             long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
             long loadDurationMs, long bytesLoaded, IOException error, boolean wasCanceled) {
-          eventLogger.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData,
+          eventLogger.onLoadError(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData,
               mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded, error,
               wasCanceled);
           if (mediaSourceListener != null) {
             mediaSourceListener
-                .a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData,
+                .onLoadError(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData,
                     mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs,
                     bytesLoaded, error, wasCanceled);
           }
         }
 
-        @Override public void a(int trackType, Format trackFormat,
+        @Override public void onDownstreamFormatChanged(int trackType, Format trackFormat,
             int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
-          eventLogger.a(trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaTimeMs);
+          eventLogger.onDownstreamFormatChanged(trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaTimeMs);
 
           if (mediaSourceListener != null) {
             mediaSourceListener
-                .a(trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaTimeMs);
+                .onDownstreamFormatChanged(trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaTimeMs);
           }
         }
 

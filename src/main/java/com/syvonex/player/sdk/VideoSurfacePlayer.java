@@ -14,7 +14,7 @@ import android.view.Surface;
 public class VideoSurfacePlayer implements SurfaceTexture.OnFrameAvailableListener, MediaPlayer.OnCompletionListener, PlayerListener {
 
     public static final String TAG = "aa";
-    private com.badlogic.gdx.graphics.i externalTexture;
+    private com.badlogic.gdx.graphics.GLTexture externalTexture;
     private VideoPlayer player;
     private int startPosition;
     private SurfaceTexture surfaceTexture;
@@ -82,7 +82,7 @@ public class VideoSurfacePlayer implements SurfaceTexture.OnFrameAvailableListen
     }
 
     @Override
-    public void onPlayerChanged(com.google.android.exoplayer2.s player) {
+    public void onPlayerChanged(com.google.android.exoplayer2.SimpleExoPlayer player) {
 
     }
 
@@ -117,25 +117,25 @@ public class VideoSurfacePlayer implements SurfaceTexture.OnFrameAvailableListen
      * The first call creates the texture, SurfaceTexture and player surface. It must run on the
      * thread holding the GL context, because updateTexImage runs here.
      */
-    public synchronized com.badlogic.gdx.graphics.i getExternalTexture() {
+    public synchronized com.badlogic.gdx.graphics.GLTexture getExternalTexture() {
         if (externalTexture == null) {
-            externalTexture = new com.badlogic.gdx.graphics.i(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
+            externalTexture = new com.badlogic.gdx.graphics.GLTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
                 @Override
-                protected void c() {
+                protected void reload() {
 
                 }
 
                 @Override
-                public int d() {
+                public int getWidth() {
                     return 0;
                 }
 
                 @Override
-                public int e() {
+                public int getHeight() {
                     return 0;
                 }
             };
-            surfaceTexture = new SurfaceTexture(externalTexture.l());
+            surfaceTexture = new SurfaceTexture(externalTexture.getTextureObjectHandle());
             surfaceTexture.setOnFrameAvailableListener(this);
             player.setSurface(new Surface(surfaceTexture));
             // Seeks to the start position only when resume() has not already started playback.

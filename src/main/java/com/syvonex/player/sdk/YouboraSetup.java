@@ -9,11 +9,11 @@ import android.util.Log;
  * chained, and they can be called again later to overwrite values.
  */
 public class YouboraSetup {
-    private final com.a.a.a.e.a_2 plugin;
+    private final com.npaw.youbora.lib6.plugin.Options plugin;
 
     YouboraSetup(Context context, Environment2 environment, PlayerStream locator) {
         // The plugin is created first because every later step in the constructor writes to it.
-        plugin = com.a.a.a.f.a.a_2.a().a(context);
+        plugin = com.npaw.youbora.lib6.util.OptionsFactory.getInstance().createOptions(context);
 
         String code;
         // A null environment throws NullPointerException at this switch.
@@ -30,36 +30,36 @@ public class YouboraSetup {
                 Log.w("YouboraAnalytics", "Can not find environment type :" + environment);
                 code = "YOUR_DEV_ACCOUNT_CODE";
         }
-        plugin.b(code);
-        plugin.t(context.getPackageName());
-        plugin.k(locator.getUrl());
+        plugin.setAccountCode(code);
+        plugin.setAppName(context.getPackageName());
+        plugin.setContentResource(locator.getUrl());
         Log.d("YouboraAnalytics", "YouboraAnalytics: " + context.getPackageName() + "Code:" + code);
 
         // Device name
-        plugin.v(Build.MANUFACTURER + " " + Build.MODEL);
+        plugin.setDeviceName(Build.MANUFACTURER + " " + Build.MODEL);
 
         // Plugin's Configuration
-        plugin.G(String.valueOf(true));
+        plugin.setExtraparam1(String.valueOf(true));
 
         // configure dereferences locator and its init info, so neither may be null.
         configure(locator);
 
     }
 
-    public com.a.a.a.e.a_2 getPlugin() {
+    public com.npaw.youbora.lib6.plugin.Options getPlugin() {
         return plugin;
     }
 
     public YouboraSetup withContentId(String id) {
         Log.d("YouboraAnalytics", "id: " + id);
-        plugin.C(id);
-        plugin.w("Event");
+        plugin.setContentId(id);
+        plugin.setContentType("Event");
         return this;
     }
 
     public YouboraSetup withLive(boolean isLive) {
         Log.d("YouboraAnalytics", "isLive: " + isLive);
-        plugin.a(isLive);
+        plugin.setContentIsLive(isLive);
         return this;
     }
 
@@ -79,7 +79,7 @@ public class YouboraSetup {
                 break;
         }
         Log.d("YouboraAnalytics", "videoMode: " + mode);
-        plugin.z(mode);
+        plugin.setContentRendition(mode);
         return this;
     }
 
@@ -91,7 +91,7 @@ public class YouboraSetup {
             withLive(locator.isLive());
         }
         withVideoMode(locator.getStreamType());
-        plugin.j(locator.getInitInfo().toString());
+        plugin.setContentMetadata(locator.getInitInfo().toString());
         Log.d("YouboraAnalytics", "initWith: " + locator.getInitInfo().toString());
     }
 }

@@ -3,7 +3,7 @@ package com.syvonex.player.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ public class SeekBarWithTags extends FrameLayout
      */
     private int liveIndicatorProgress = -1;
     private final List<Tag> tags = new ArrayList<>();
-    private i tagIcon;
+    private VectorDrawableCompat tagIcon;
 
     public SeekBarWithTags(Context context) {
         super(context);

@@ -17,18 +17,18 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.CardBoardAndroidApplication;
 import com.badlogic.gdx.backends.android.CardBoardApplicationListener;
 import com.badlogic.gdx.backends.android.CardboardCamera;
-import com.badlogic.gdx.graphics.a.d_2;
-import com.badlogic.gdx.graphics.a.e.h;
-import com.badlogic.gdx.graphics.a.e_2;
-import com.badlogic.gdx.graphics.a.f;
-import com.badlogic.gdx.graphics.a.g;
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.glutils.l;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.i;
-import com.google.android.exoplayer2.s;
+import com.badlogic.gdx.math.Vector3;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.vrtoolkit.cardboard.Eye;
 import com.google.vrtoolkit.cardboard.HeadTransform;
 import com.google.vrtoolkit.cardboard.Viewport;
@@ -49,7 +49,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
     ControlButton selectedControl = null;
 
     private VideoSurfacePlayer player;
-    private l shaderProgram;
+    private ShaderProgram shaderProgram;
 
     public static final int
             SHORT_DELAY_MS = (int) TimeUnit.SECONDS.toMillis(2);
@@ -92,36 +92,36 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
     private static Uri DEFAULT_URI = Uri.parse("http://cdn.example/demo_pano.mp4");
 
-    private com.badlogic.gdx.graphics.a.e.h modelBuilder;
+    private com.badlogic.gdx.graphics.g3d.utils.ModelBuilder modelBuilder;
 
     private CardboardCamera camera;
     private Uri playerUri;
-    private f renderBatch;
+    private ModelBatch renderBatch;
 
-    private com.badlogic.gdx.graphics.g2d.b font;
-    private com.badlogic.gdx.graphics.g2d.e leftTimeLabel;
-    private com.badlogic.gdx.graphics.g2d.e rightTimeLabel;
+    private com.badlogic.gdx.graphics.g2d.BitmapFont font;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch leftTimeLabel;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch rightTimeLabel;
 
     private long lastPickTime = 0;
 
     private SparseArray<ControlButton> controls = new SparseArray<ControlButton>();
-    private g trackInstance;
-    private g progressInstance;
-    private e_2 progressModel;
-    private i leftTextOffset = new i(0.95f, -0.355f, 0.02f);
-    private i rightTextOffset = new i(-0.95f, -0.370f, 0.3f);
+    private ModelInstance trackInstance;
+    private ModelInstance progressInstance;
+    private Model progressModel;
+    private Vector3 leftTextOffset = new Vector3(0.95f, -0.355f, 0.02f);
+    private Vector3 rightTextOffset = new Vector3(-0.95f, -0.370f, 0.3f);
 
-    private com.badlogic.gdx.graphics.a.a.a_2 dimMaterial = new com.badlogic.gdx.graphics.a.a.a_2( 1.0f );
-    private m iconTexture;
+    private com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute dimMaterial = new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute( 1.0f );
+    private Texture iconTexture;
     private PlayerPreferences settings;
-    private e_2 cameraModel;
-    private i cameraAimPoint;
-    private com.badlogic.gdx.graphics.a.e.g cameraMeshPart;
+    private Model cameraModel;
+    private Vector3 cameraAimPoint;
+    private com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder cameraMeshPart;
     private long lastFrameTime;
-    private g cameraModelInstance;
+    private ModelInstance cameraModelInstance;
     private long durationMs;
-    private i screenCenter;
-    private i cursorScreenPoint;
+    private Vector3 screenCenter;
+    private Vector3 cursorScreenPoint;
     private SensorManager sensorManager;
     private HeadTracker headTracker;
     private int activeSpeedIndex = 17;
@@ -134,13 +134,13 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
     private float ringAngle;
     private long timerStartMs = System.currentTimeMillis();
     private boolean timerRunning = true;
-    private g overlayInstance;
-    private g loginLogoInstance;
+    private ModelInstance overlayInstance;
+    private ModelInstance loginLogoInstance;
     private LoadingRing loadingRing;
-    private e cursorBatch;
-    private j sphereMesh;
-    private e_2 backgroundModel;
-    private com.badlogic.gdx.graphics.a.a.b cameraBackground;
+    private SpriteBatch cursorBatch;
+    private Mesh sphereMesh;
+    private Model backgroundModel;
+    private com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute cameraBackground;
     private Matrix4 tmpModelMatrix = new Matrix4();
     private Matrix4 tmpTransformMatrix = new Matrix4();
     private Matrix4 tmpInverseMatrix = new Matrix4();
@@ -282,61 +282,61 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
     // Initializes the GL components.
     @Override
-    public void a()
+    public void create()
     {
         // surfaceTexture must be set here, before any onNewFrame, which latches frames from it.
-        player.getExternalTexture().a(0);
+        player.getExternalTexture().bind(0);
         surfaceTexture = player.getSurfaceTexture();
 
         camera = new CardboardCamera();
         // 0.4 equals the default zoomLevel 2 times 0.2. needsLayout starts true, so the first
         // onNewFrame moves the camera to the stored zoom and rebuilds the controls anyway.
-        camera.position.a(0f, 0f, 0.4f);
+        camera.position.set(0f, 0f, 0.4f);
 
         camera.lookAt(0, 0, 1f);
         camera.near = 0.1f;
         camera.far = 1000f;
 
         // managers and batches
-        screenCenter = new i(com.badlogic.gdx.e_2.b.getWidth()/2, com.badlogic.gdx.e_2.b.getHeight()/2, 0.7f);          //Screen center
+        screenCenter = new Vector3(com.badlogic.gdx.Gdx.graphics.getWidth()/2, com.badlogic.gdx.Gdx.graphics.getHeight()/2, 0.7f);          //Screen center
         // The gaze cursor sits 22 px right of and 28 px off from the screen center on the y axis.
         // updateGazeTimer recomputes it with the same offsets.
-        cursorScreenPoint = new i(com.badlogic.gdx.e_2.b.getWidth()/2 + 22, com.badlogic.gdx.e_2.b.getHeight()/2 - 28, 0.7f);          //Cursor point, offset from the screen center
+        cursorScreenPoint = new Vector3(com.badlogic.gdx.Gdx.graphics.getWidth()/2 + 22, com.badlogic.gdx.Gdx.graphics.getHeight()/2 - 28, 0.7f);          //Cursor point, offset from the screen center
         String vertexShader = StreamUtils.readAll(getResources().openRawResource(Resources2.ResRaw.shader_v));
         String fragmentShader = StreamUtils.readAll(getResources().openRawResource(Resources2.ResRaw.shader_f));
 
-        shaderProgram = new l(vertexShader, fragmentShader);
-        renderBatch = new f();
-        modelBuilder = new h();
+        shaderProgram = new ShaderProgram(vertexShader, fragmentShader);
+        renderBatch = new ModelBatch();
+        modelBuilder = new ModelBuilder();
 
         buildControls();
 
-        com.badlogic.gdx.graphics.a.e.f sphereBuilder = new com.badlogic.gdx.graphics.a.e.f();
-        sphereBuilder.a(17L, 4);
-        sphereBuilder.a(2f, 2f, 2f, 100, 100, 180f, 0f, 70f, 110f);
-        sphereMesh = sphereBuilder.a();
+        com.badlogic.gdx.graphics.g3d.utils.MeshBuilder sphereBuilder = new com.badlogic.gdx.graphics.g3d.utils.MeshBuilder();
+        sphereBuilder.begin(17L, 4);
+        sphereBuilder.sphere(2f, 2f, 2f, 100, 100, 180f, 0f, 70f, 110f);
+        sphereMesh = sphereBuilder.end();
 
         final int accentColor = getResources().getColor(Resources2.ResColor.color_accent);
         //ARGB to RGBA
-        com.badlogic.gdx.graphics.a.a.b accentAttribute = com.badlogic.gdx.graphics.a.a.b.a(new com.badlogic.gdx.graphics.b(accentColor << 8 | accentColor >>> (4 * 6)));
-        progressModel = modelBuilder.a(2f, 2f, 2f, 100, 100, 4,
-                new d_2(accentAttribute), 17L, 180f, 0f, 110f, 112f);
-        trackInstance = new g(progressModel);
+        com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute accentAttribute = com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.createDiffuse(new com.badlogic.gdx.graphics.Color(accentColor << 8 | accentColor >>> (4 * 6)));
+        progressModel = modelBuilder.createSphere(2f, 2f, 2f, 100, 100, 4,
+                new Material(accentAttribute), 17L, 180f, 0f, 110f, 112f);
+        trackInstance = new ModelInstance(progressModel);
 
-        font = new com.badlogic.gdx.graphics.g2d.b(
-                com.badlogic.gdx.e_2.e.internal( "font.fnt" ),
-                com.badlogic.gdx.e_2.e.internal( "font.png" ),
+        font = new com.badlogic.gdx.graphics.g2d.BitmapFont(
+                com.badlogic.gdx.Gdx.files.internal( "font.fnt" ),
+                com.badlogic.gdx.Gdx.files.internal( "font.png" ),
                 true);
 
-        leftTimeLabel = new com.badlogic.gdx.graphics.g2d.e();
-        rightTimeLabel = new com.badlogic.gdx.graphics.g2d.e();
+        leftTimeLabel = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        rightTimeLabel = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 
-        cursorBatch = new e();
+        cursorBatch = new SpriteBatch();
 
-        com.badlogic.gdx.graphics.a.e.b cameraController = new com.badlogic.gdx.graphics.a.e.b(camera);
-        com.badlogic.gdx.e_2.d.setInputProcessor(cameraController);
+        com.badlogic.gdx.graphics.g3d.utils.CameraInputController cameraController = new com.badlogic.gdx.graphics.g3d.utils.CameraInputController(camera);
+        com.badlogic.gdx.Gdx.input.setInputProcessor(cameraController);
 
-        cameraBackground = new com.badlogic.gdx.graphics.a.a.b(com.badlogic.gdx.graphics.a.a.b.b, com.badlogic.gdx.graphics.b.e);
+        cameraBackground = new com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.Diffuse, com.badlogic.gdx.graphics.Color.GRAY);
 
         createLoadingRing(0, 0);
         //Starting timer
@@ -345,12 +345,12 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
     private void createLoadingRing(int w, int h)
     {
-        m loadingTexture = new m(com.badlogic.gdx.e_2.e.internal( "circular.png" ));
+        Texture loadingTexture = new Texture(com.badlogic.gdx.Gdx.files.internal( "circular.png" ));
 
-        com.badlogic.gdx.graphics.g2d.g loadingRegion = new com.badlogic.gdx.graphics.g2d.g(loadingTexture);
+        com.badlogic.gdx.graphics.g2d.TextureRegion loadingRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(loadingTexture);
 
         loadingRing = new LoadingRing(loadingRegion);
-        loadingRing.setColor(com.badlogic.gdx.graphics.b.c);
+        loadingRing.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     }
 
     // Called when the Cardboard trigger is pulled.
@@ -374,7 +374,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         }
 
         //Depth test
-        com.badlogic.gdx.e_2.g.glEnable(2929);
+        com.badlogic.gdx.Gdx.gl.glEnable(2929);
 
         //Drawing the video sphere
         prepareEyeView(eye);
@@ -396,17 +396,17 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
         if(loginLogoInstance != null)
         {
-            renderBatch.a(camera);
-            renderBatch.a(loginLogoInstance);
-            renderBatch.b();
+            renderBatch.begin(camera);
+            renderBatch.render(loginLogoInstance);
+            renderBatch.end();
         }
 
         //Rendering overlay
         if(overlayInstance != null)
         {
-            renderBatch.a(camera);
-            renderBatch.a(overlayInstance);
-            renderBatch.b();
+            renderBatch.begin(camera);
+            renderBatch.render(overlayInstance);
+            renderBatch.end();
         }
 
         //Updating focus (left eye only)
@@ -414,10 +414,10 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         {
             // Picking runs once per frame on eye type 1 and always uses the screen center, so
             // focus follows head direction.
-            selectControlAt(com.badlogic.gdx.e_2.b.getWidth() / 2, com.badlogic.gdx.e_2.b.getHeight() / 2);
+            selectControlAt(com.badlogic.gdx.Gdx.graphics.getWidth() / 2, com.badlogic.gdx.Gdx.graphics.getHeight() / 2);
         }
 
-        com.badlogic.gdx.e_2.g.glDisable(2929);
+        com.badlogic.gdx.Gdx.gl.glDisable(2929);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
     }
 
     @Override
-    public void b()
+    public void render()
     {
         if(!isReady)
         {
@@ -461,25 +461,25 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
     }
 
     @Override
-    public void a(int width, int height)
+    public void resize(int width, int height)
     {
 
     }
 
     @Override
-    public void c()
+    public void pause()
     {
 
     }
 
     @Override
-    public void d()
+    public void resume()
     {
 
     }
 
     @Override
-    public void e()
+    public void dispose()
     {
 
     }
@@ -491,7 +491,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
             settings.setZoom(zoomLevel);
             // The camera's distance follows the zoom: zoomLevel 2 gives 0.4, the start position
             // set in a(), and -2 gives -0.4.
-            camera.position.a(0, 0, zoomLevel * 0.2f);
+            camera.position.set(0, 0, zoomLevel * 0.2f);
 
             buildControls();
 
@@ -503,18 +503,18 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
     private void buildControls()
     {
-        com.badlogic.gdx.graphics.a.e.g meshPart1 ;
-        com.badlogic.gdx.graphics.a.e.g meshPart2;
+        com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder meshPart1 ;
+        com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder meshPart2;
 
-        com.badlogic.gdx.graphics.a.a.j textureAttribute;
-        e_2 model;
+        com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute textureAttribute;
+        Model model;
 
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("ic_pause.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("ic_pause.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
         //Position, normal and texture coordinates
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
         // The multiplier shrinks controls as zoomLevel rises: zoom 2 gives 3 - 1 * 2 = 1, zoom 0
         // gives 2, and zoom -2 gives 3. Zoom values below -2 make it larger than 3.
@@ -529,12 +529,12 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
         // Every control position below is computed from the one before it. Moving or resizing one
         // control shifts all those placed after it.
-        i center = new i(0,0,0.95f);
-        i largeCenter = center.a();
-        i normalDir = new i(0, 0, -1);
-        meshPart1.a(size, 100, center, normalDir);
+        Vector3 center = new Vector3(0,0,0.95f);
+        Vector3 largeCenter = center.cpy();
+        Vector3 normalDir = new Vector3(0, 0, -1);
+        meshPart1.circle(size, 100, center, normalDir);
 
-        model = modelBuilder.b();
+        model = modelBuilder.end();
 
         ControlButton button = new ControlButton(model, 0);
         button.setFocusedTexture("ic_pause_focused.png");
@@ -543,56 +543,56 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         controls.put(0, button);
 
         //5 sec step
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("fast_backward.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.d, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("fast_backward.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Specular, iconTexture);
 
-        meshPart2 = modelBuilder.a("part2", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart2 = modelBuilder.part("part2", 4, 25L, new Material(textureAttribute, dimMaterial));
 
         float arrowSize = size * 0.7f;
         float arrowDepth = 0.95f - multiplier * 0.01f;
         // The left-side buttons step outward from center: play/pause, then the 5, 10 and 30 second
         // buttons, then the zoom column.
-        i leftFrontCorner = center.a().a(center.a - size * 1.7f - 0.003f, center.b, arrowDepth);
-        meshPart2.a(arrowSize, 100, leftFrontCorner, normalDir);
+        Vector3 leftFrontCorner = center.cpy().set(center.x - size * 1.7f - 0.003f, center.y, arrowDepth);
+        meshPart2.circle(arrowSize, 100, leftFrontCorner, normalDir);
 
-        model = modelBuilder.b();
+        model = modelBuilder.end();
         button = new ControlButton(model, 1);
         button.setFocusedTexture("fast_backward_focused.png");
         button.setTexture("fast_backward.png");
         controls.put(1, button);
 
         //10
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("forward_additional_10.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("forward_additional_10.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
         float seekSize = arrowSize * 0.75f;
         float seekDepth = 0.95f - multiplier * 0.03f;
-        final i leftBackCorner = leftFrontCorner.a().a(leftFrontCorner.a - arrowSize * 1.75f - 0.001f, largeCenter.b, seekDepth);
-        meshPart1.a(seekSize, 100, leftBackCorner, normalDir);
+        final Vector3 leftBackCorner = leftFrontCorner.cpy().set(leftFrontCorner.x - arrowSize * 1.75f - 0.001f, largeCenter.y, seekDepth);
+        meshPart1.circle(seekSize, 100, leftBackCorner, normalDir);
 
-        model = modelBuilder.b();
+        model = modelBuilder.end();
         button = new ControlButton(model, 3);
         button.setFocusedTexture("forward_additional_10_focused.png");
         button.setTexture("forward_additional_10.png");
         controls.put(3, button);
 
         //30
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("forward_additional_30.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("forward_additional_30.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
         float seek30Size = seekSize * 1.0f;
         float seek30Depth = 0.95f - size;
-        final i leftBottomBackCorner = leftBackCorner.a().a(leftBackCorner.a - seekSize * 2.0f - 0.001f, largeCenter.b, seek30Depth);
-        meshPart1.a(seek30Size, 100, leftBottomBackCorner, normalDir);
+        final Vector3 leftBottomBackCorner = leftBackCorner.cpy().set(leftBackCorner.x - seekSize * 2.0f - 0.001f, largeCenter.y, seek30Depth);
+        meshPart1.circle(seek30Size, 100, leftBottomBackCorner, normalDir);
 
-        model = modelBuilder.b();
+        model = modelBuilder.end();
         button = new ControlButton(model, 4);
         button.setFocusedTexture("forward_additional_30_focused.png");
         button.setTexture("forward_additional_30.png");
@@ -601,22 +601,22 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 //        -------------- ZOOM -------------
 
 
-        normalDir.a(0.5f,0,1);
+        normalDir.set(0.5f,0,1);
 
         //3.0
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("zoom_3x.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("zoom_3x.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
         // Sizes shrink along the chain. With multiplier 1, size is 0.04, arrowSize 0.028, seekSize
         // and seek30Size 0.021, zoomSize 0.01575 and zoomStep 0.0315.
         float zoomSize = seek30Size * 0.75f;
         float zoomDepth = 0.95f - multiplier * 0.07f;
-        final i center3x = leftBottomBackCorner.a().a(leftBottomBackCorner.a - seek30Size * 1.75f - 0.001f, largeCenter.b, zoomDepth);
-        meshPart1.a(zoomSize, 100, center3x, normalDir);
-        model = modelBuilder.b();
+        final Vector3 center3x = leftBottomBackCorner.cpy().set(leftBottomBackCorner.x - seek30Size * 1.75f - 0.001f, largeCenter.y, zoomDepth);
+        meshPart1.circle(zoomSize, 100, center3x, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 10);
 
         placeControl(center3x, button);
@@ -627,18 +627,18 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         controls.put(10, button);
 
         //2.0
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("zoom_2x.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("zoom_2x.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
         float zoomStep = zoomSize * 2.0f;
         // The zoom column is centered on 3x: 2x and 1x are stacked one zoomStep plus 0.003 apart
         // on one side of it, and 4x and 5x on the other.
-        final i center2x = center3x.a().a(center3x.a + 0.0033f, largeCenter.b - zoomStep - 0.003f, zoomDepth);
-        meshPart1.a(zoomSize, 100, center2x, normalDir);
-        model = modelBuilder.b();
+        final Vector3 center2x = center3x.cpy().set(center3x.x + 0.0033f, largeCenter.y - zoomStep - 0.003f, zoomDepth);
+        meshPart1.circle(zoomSize, 100, center2x, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 9);
 
         placeControl(center2x, button);
@@ -649,15 +649,15 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         controls.put(9, button);
 
         //1.0
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("zoom_1x.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("zoom_1x.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
-        final i center1x = center2x.a().a(center2x.a + 0.006f, center2x.b - zoomStep - 0.003f, center2x.c);
-        meshPart1.a(zoomSize, 100, center1x, normalDir);
-        model = modelBuilder.b();
+        final Vector3 center1x = center2x.cpy().set(center2x.x + 0.006f, center2x.y - zoomStep - 0.003f, center2x.z);
+        meshPart1.circle(zoomSize, 100, center1x, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 8);
 
         placeControl(center1x, button);
@@ -668,15 +668,15 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         controls.put(8, button);
 
         //4.0
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("zoom_4x.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("zoom_4x.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
-        final i center4x = center1x.a().a(center1x.a - 0.006f, largeCenter.b + zoomStep + 0.003f, center1x.c);
-        meshPart1.a(zoomSize, 100, center4x, normalDir);
-        model = modelBuilder.b();
+        final Vector3 center4x = center1x.cpy().set(center1x.x - 0.006f, largeCenter.y + zoomStep + 0.003f, center1x.z);
+        meshPart1.circle(zoomSize, 100, center4x, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 11);
 
         placeControl(center4x, button);
@@ -687,15 +687,15 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         controls.put(11, button);
 
         //5.0
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("zoom_5x.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("zoom_5x.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
-        final i center5x = center4x.a().a(center4x.a + 0.006f, center4x.b + zoomStep + 0.003f, center4x.c);
-        meshPart1.a(zoomSize, 100, center5x, normalDir);
-        model = modelBuilder.b();
+        final Vector3 center5x = center4x.cpy().set(center4x.x + 0.006f, center4x.y + zoomStep + 0.003f, center4x.z);
+        meshPart1.circle(zoomSize, 100, center5x, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 12);
 
         placeControl(center5x, button);
@@ -716,52 +716,52 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
 
         //5 sec step
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("fast_forward.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("fast_forward.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
         // The normal goes back to facing the viewer for the right-side buttons, after the tilted
         // zoom column.
-        normalDir.a(0,0,-1);
+        normalDir.set(0,0,-1);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
         // The right side mirrors the left, measured outward from largeCenter, with the same sizes
         // and depths as the matching left buttons.
-        i rightBackCenter = center5x.a().a(largeCenter.a + size * 1.7f + 0.003f, largeCenter.b, arrowDepth);
-        meshPart1.a(arrowSize, 100, rightBackCenter, normalDir);
-        model = modelBuilder.b();
+        Vector3 rightBackCenter = center5x.cpy().set(largeCenter.x + size * 1.7f + 0.003f, largeCenter.y, arrowDepth);
+        meshPart1.circle(arrowSize, 100, rightBackCenter, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 2);
         button.setFocusedTexture("fast_forward_focused.png");
         button.setTexture("fast_forward.png");
         controls.put(2, button);
 
         //10
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("backward_additional_10.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("backward_additional_10.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
-        final i rightBottomBackCorner = rightBackCenter.a().a(rightBackCenter.a + arrowSize * 1.75f + 0.001f, largeCenter.b, seekDepth);
-        meshPart1.a(seekSize, 100, rightBottomBackCorner, normalDir);
+        final Vector3 rightBottomBackCorner = rightBackCenter.cpy().set(rightBackCenter.x + arrowSize * 1.75f + 0.001f, largeCenter.y, seekDepth);
+        meshPart1.circle(seekSize, 100, rightBottomBackCorner, normalDir);
 
-        model = modelBuilder.b();
+        model = modelBuilder.end();
         button = new ControlButton(model, 5);
         button.setFocusedTexture("backward_additional_10_focused.png");
         button.setTexture("backward_additional_10.png");
         controls.put(5, button);
 
         //30
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("forward_additional_30.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("forward_additional_30.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
-        final i rightBottomBackCorner2 = rightBottomBackCorner.a().a(rightBottomBackCorner.a + seekSize * 2.0f + 0.001f, largeCenter.b, seek30Depth);
-        meshPart1.a(seek30Size, 100, rightBottomBackCorner2, normalDir);
+        final Vector3 rightBottomBackCorner2 = rightBottomBackCorner.cpy().set(rightBottomBackCorner.x + seekSize * 2.0f + 0.001f, largeCenter.y, seek30Depth);
+        meshPart1.circle(seek30Size, 100, rightBottomBackCorner2, normalDir);
 
-        model = modelBuilder.b();
+        model = modelBuilder.end();
         button = new ControlButton(model, 6);
         button.setFocusedTexture("backward_additional_30_focused.png");
         button.setTexture("backward_additional_30.png");
@@ -770,18 +770,18 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
         //Volume buttons
 
-        normalDir.a(-0.5f,0,1);
+        normalDir.set(-0.5f,0,1);
 
         //0.5
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("vol2.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("vol2.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
-        final i center05x = rightBottomBackCorner2.a().a(rightBottomBackCorner2.a + seek30Size * 1.75f + 0.001f, largeCenter.b, zoomDepth);
-        meshPart1.a(zoomSize, 100, center05x, normalDir);
-        model = modelBuilder.b();
+        final Vector3 center05x = rightBottomBackCorner2.cpy().set(rightBottomBackCorner2.x + seek30Size * 1.75f + 0.001f, largeCenter.y, zoomDepth);
+        meshPart1.circle(zoomSize, 100, center05x, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 15);
 
         placeControl(center05x, button);
@@ -792,15 +792,15 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         controls.put(15, button);
 
         //0.25
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("vol1.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("vol1.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
-        final i center025x = center05x.a().a(center05x.a - 0.0033f, largeCenter.b - zoomStep - 0.003f, zoomDepth);
-        meshPart1.a(zoomSize, 100, center025x, normalDir);
-        model = modelBuilder.b();
+        final Vector3 center025x = center05x.cpy().set(center05x.x - 0.0033f, largeCenter.y - zoomStep - 0.003f, zoomDepth);
+        meshPart1.circle(zoomSize, 100, center025x, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 14);
 
         placeControl(center025x, button);
@@ -811,15 +811,15 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         controls.put(14, button);
 
         //0.0
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("vol_disabled.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("vol_disabled.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
-        final i center0x = center025x.a().a(center025x.a - 0.006f, center025x.b - zoomStep - 0.003f, center025x.c);
-        meshPart1.a(zoomSize, 100, center0x, normalDir);
-        model = modelBuilder.b();
+        final Vector3 center0x = center025x.cpy().set(center025x.x - 0.006f, center025x.y - zoomStep - 0.003f, center025x.z);
+        meshPart1.circle(zoomSize, 100, center0x, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 13);
 
         placeControl(center0x, button);
@@ -830,15 +830,15 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         controls.put(13, button);
 
         //0.75
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("vol3.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("vol3.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
-        final i center075x = center0x.a().a(center0x.a + 0.006f, largeCenter.b + zoomStep + 0.003f, center0x.c);
-        meshPart1.a(zoomSize, 100, center075x, normalDir);
-        model = modelBuilder.b();
+        final Vector3 center075x = center0x.cpy().set(center0x.x + 0.006f, largeCenter.y + zoomStep + 0.003f, center0x.z);
+        meshPart1.circle(zoomSize, 100, center075x, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 16);
 
         placeControl(center075x, button);
@@ -849,15 +849,15 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         controls.put(16, button);
 
         //1.0
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("vol4.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("vol4.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 25L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 25L, new Material(textureAttribute, dimMaterial));
 
-        final i center1_0 = center075x.a().a(center075x.a - 0.006f, center075x.b + zoomStep + 0.003f, center075x.c);
-        meshPart1.a(zoomSize, 100, center1_0, normalDir);
-        model = modelBuilder.b();
+        final Vector3 center1_0 = center075x.cpy().set(center075x.x - 0.006f, center075x.y + zoomStep + 0.003f, center075x.z);
+        meshPart1.circle(zoomSize, 100, center1_0, normalDir);
+        model = modelBuilder.end();
         button = new ControlButton(model, 17);
 
         placeControl(center1_0, button);
@@ -872,37 +872,37 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         button.setSelected(true);
 
         //Exit button
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("x.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("x.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
         //Position and texture coordinates
-        meshPart1 = modelBuilder.a("part1", 4, 17L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 17L, new Material(textureAttribute, dimMaterial));
 
         // The close quad spans 0.05 on each side of closeCenter on y and z. The login quad below
         // uses 0.15 on z.
-        final i closeCenter = new i(-0.95f, 0.2f, 0.1f);
+        final Vector3 closeCenter = new Vector3(-0.95f, 0.2f, 0.1f);
 
-        com.badlogic.gdx.graphics.a.e.g.a_2 closeNewButton1 = new com.badlogic.gdx.graphics.a.e.g.a_2()
-                .a( closeCenter.a, closeCenter.b - 0.05f,closeCenter.c - 0.05f)
-                .a(1,0);
+        com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo closeNewButton1 = new com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo()
+                .setPos( closeCenter.x, closeCenter.y - 0.05f,closeCenter.z - 0.05f)
+                .setUV(1,0);
 
-        com.badlogic.gdx.graphics.a.e.g.a_2 closeNewButton2 = new com.badlogic.gdx.graphics.a.e.g.a_2()
-                .a( closeCenter.a + 0.005f, closeCenter.b - 0.05f, closeCenter.c + 0.05f )
-                .a(0,0);
+        com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo closeNewButton2 = new com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo()
+                .setPos( closeCenter.x + 0.005f, closeCenter.y - 0.05f, closeCenter.z + 0.05f )
+                .setUV(0,0);
 
-        com.badlogic.gdx.graphics.a.e.g.a_2 closeNewButton3 = new com.badlogic.gdx.graphics.a.e.g.a_2()
-                .a( closeCenter.a + 0.005f, closeCenter.b + 0.05f, closeCenter.c + 0.05f )
-                .a(0,1);
+        com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo closeNewButton3 = new com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo()
+                .setPos( closeCenter.x + 0.005f, closeCenter.y + 0.05f, closeCenter.z + 0.05f )
+                .setUV(0,1);
 
-        com.badlogic.gdx.graphics.a.e.g.a_2 closeNewButton4 = new com.badlogic.gdx.graphics.a.e.g.a_2()
-                .a( closeCenter.a,  closeCenter.b + 0.05f, closeCenter.c - 0.05f )
-                .a(1,1);
+        com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo closeNewButton4 = new com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo()
+                .setPos( closeCenter.x,  closeCenter.y + 0.05f, closeCenter.z - 0.05f )
+                .setUV(1,1);
 
         // Built from four explicit corners, each with its own texture coordinate, instead of the
         // sized shape the other buttons use.
-        meshPart1.a(closeNewButton4, closeNewButton3, closeNewButton2, closeNewButton1);
-        model = modelBuilder.b();
+        meshPart1.rect(closeNewButton4, closeNewButton3, closeNewButton2, closeNewButton1);
+        model = modelBuilder.end();
         button = new ControlButton(model, 7);
 
         button.setFocusedTexture("x_focused.png");
@@ -913,55 +913,55 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
         //Login logo
 
-        modelBuilder.a();
-        iconTexture = new m(com.badlogic.gdx.e_2.e.internal("login_logo.png"));
-        textureAttribute = new com.badlogic.gdx.graphics.a.a.j(com.badlogic.gdx.graphics.a.a.j.b, iconTexture);
+        modelBuilder.begin();
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("login_logo.png"));
+        textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
 
-        meshPart1 = modelBuilder.a("part1", 4, 17L, new d_2(textureAttribute, dimMaterial));
+        meshPart1 = modelBuilder.part("part1", 4, 17L, new Material(textureAttribute, dimMaterial));
 
-        final i logoCenter = new i(-0.95f, 0.5f, 0.1f);
+        final Vector3 logoCenter = new Vector3(-0.95f, 0.5f, 0.1f);
 
-        com.badlogic.gdx.graphics.a.e.g.a_2 loginCorner1 = new com.badlogic.gdx.graphics.a.e.g.a_2()
-                .a( logoCenter.a, logoCenter.b - 0.05f,logoCenter.c - 0.15f)
-                .a(1,0);
+        com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo loginCorner1 = new com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo()
+                .setPos( logoCenter.x, logoCenter.y - 0.05f,logoCenter.z - 0.15f)
+                .setUV(1,0);
 
-        com.badlogic.gdx.graphics.a.e.g.a_2 loginCorner2 = new com.badlogic.gdx.graphics.a.e.g.a_2()
-                .a( logoCenter.a + 0.005f, logoCenter.b - 0.05f, logoCenter.c + 0.15f )
-                .a(0,0);
+        com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo loginCorner2 = new com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo()
+                .setPos( logoCenter.x + 0.005f, logoCenter.y - 0.05f, logoCenter.z + 0.15f )
+                .setUV(0,0);
 
-        com.badlogic.gdx.graphics.a.e.g.a_2 loginCorner3 = new com.badlogic.gdx.graphics.a.e.g.a_2()
-                .a( logoCenter.a + 0.005f, logoCenter.b + 0.05f, logoCenter.c + 0.15f )
-                .a(0,1);
+        com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo loginCorner3 = new com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo()
+                .setPos( logoCenter.x + 0.005f, logoCenter.y + 0.05f, logoCenter.z + 0.15f )
+                .setUV(0,1);
 
-        com.badlogic.gdx.graphics.a.e.g.a_2 loginCorner4 = new com.badlogic.gdx.graphics.a.e.g.a_2()
-                .a( logoCenter.a,  logoCenter.b + 0.05f, logoCenter.c - 0.15f )
-                .a(1,1);
+        com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo loginCorner4 = new com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo()
+                .setPos( logoCenter.x,  logoCenter.y + 0.05f, logoCenter.z - 0.15f )
+                .setUV(1,1);
 
-        meshPart1.a(loginCorner4,loginCorner3, loginCorner2, loginCorner1);
-        model =  modelBuilder.b();
-        loginLogoInstance = new g(model);
+        meshPart1.rect(loginCorner4,loginCorner3, loginCorner2, loginCorner1);
+        model =  modelBuilder.end();
+        loginLogoInstance = new ModelInstance(model);
 
     }
 
     private void updateGazeTimer()
     {
         //Updating cursor point
-        cursorScreenPoint = new i(com.badlogic.gdx.e_2.b.getWidth() / 2 + 22, com.badlogic.gdx.e_2.b.getHeight() / 2 - 28, 0.7f);
-        i cursorPoint = camera.unproject(cursorScreenPoint);
+        cursorScreenPoint = new Vector3(com.badlogic.gdx.Gdx.graphics.getWidth() / 2 + 22, com.badlogic.gdx.Gdx.graphics.getHeight() / 2 - 28, 0.7f);
+        Vector3 cursorPoint = camera.unproject(cursorScreenPoint);
 
         if (timerRunning)
         {
             //Drawing ring representing loading
             headTransform.getHeadView(headViewMatrix, 0);
-            tmpModelMatrix.a(headViewMatrix);
+            tmpModelMatrix.set(headViewMatrix);
 
             tmpTransformMatrix
-                .a(cursorPoint)
-                .c(0.00015f, 0.00015f, 0.00015f)
-                .b(i.d, 180.0f)
+                .setToTranslation(cursorPoint)
+                .scale(0.00015f, 0.00015f, 0.00015f)
+                .rotate(Vector3.X, 180.0f)
             ;
 
-            cursorBatch.a(scratchMatrixB.a(camera.combined).b(tmpTransformMatrix).b(tmpModelMatrix));
+            cursorBatch.setProjectionMatrix(scratchMatrixB.set(camera.combined).mul(tmpTransformMatrix).mul(tmpModelMatrix));
 
             long progressTime = System.currentTimeMillis() - timerStartMs;
             // Once the gaze has rested longer than gazeDwellMs, this acts as a trigger pull on the
@@ -990,12 +990,12 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
                 loadingRing.setAngle(ringAngle);
             }
 
-            cursorBatch.b();
+            cursorBatch.begin();
 
             //Updating current progress
             loadingRing.draw(cursorBatch, 0f, 0f, 1f, 1f);
 
-            cursorBatch.c();
+            cursorBatch.end();
         }
     }
 
@@ -1003,7 +1003,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
     {
         if (controlsVisible)
         {
-            renderBatch.a(camera);
+            renderBatch.begin(camera);
             // Position and key are the same here because keys 0 to 17 are all filled by
             // buildControls. Adding a key outside that range would break this loop.
             for (int i = 0; i < controls.size(); i++)
@@ -1011,39 +1011,39 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
                 ControlButton button = controls.get(i);
                 button.render(renderBatch);
             }
-            renderBatch.b();
+            renderBatch.end();
         }
     }
 
     private void renderCameraPreview(Eye eye)
     {
         //Unprojecting the screen center
-        screenCenter = new i(com.badlogic.gdx.e_2.b.getWidth()/2, com.badlogic.gdx.e_2.b.getHeight()/2, 0.7f);
+        screenCenter = new Vector3(com.badlogic.gdx.Gdx.graphics.getWidth()/2, com.badlogic.gdx.Gdx.graphics.getHeight()/2, 0.7f);
         cameraAimPoint = camera.unproject(screenCenter);
 
         // The aim marker model is built only once. Later frames just move it to the new aim point.
         if (cameraModelInstance == null)
         {
-            modelBuilder.a();
+            modelBuilder.begin();
 
-            cameraMeshPart = modelBuilder.a("part2", 4, 25L, new d_2(cameraBackground));
+            cameraMeshPart = modelBuilder.part("part2", 4, 25L, new Material(cameraBackground));
 
             Log.d(LOG_TAG, "Camera view:" + camera.combined);
-            cameraMeshPart.a(0.003f, 0.003f, 0.003f,100, 100);
+            cameraMeshPart.sphere(0.003f, 0.003f, 0.003f,100, 100);
 
-            cameraModel = modelBuilder.b();
-            cameraModelInstance = new g(cameraModel);
-            cameraModelInstance.f.c(cameraAimPoint);
+            cameraModel = modelBuilder.end();
+            cameraModelInstance = new ModelInstance(cameraModel);
+            cameraModelInstance.transform.translate(cameraAimPoint);
         }
         else
         {
             //Updating aim point position
-            cameraModelInstance.f.a(cameraAimPoint);
+            cameraModelInstance.transform.setToTranslation(cameraAimPoint);
         }
 
-        renderBatch.a(camera);
-        renderBatch.a(cameraModelInstance);
-        renderBatch.b();
+        renderBatch.begin(camera);
+        renderBatch.render(cameraModelInstance);
+        renderBatch.end();
     }
 
     private void renderTimeLabels()
@@ -1051,52 +1051,52 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         if (controlsVisible)
         {
             //Drawing time indicator (background)
-            renderBatch.a(camera);
+            renderBatch.begin(camera);
             // Labels and track appear only after updateProgressBar has built a model at least
             // once.
             if(progressInstance != null)
             {
-                renderBatch.a(progressInstance);
-                renderBatch.a(trackInstance);
+                renderBatch.render(progressInstance);
+                renderBatch.render(trackInstance);
             }
 
-            renderBatch.b();
+            renderBatch.end();
 
             if(progressInstance != null)
             {
                 String text;
 
                 //Indicator left time
-                scratchVector.a(camera.position).c(leftTextOffset);
-                scratchMatrixA.a(leftTextOffset)
-                        .b(i.e, 265.0f)
-                        .b(i.d, 180.0f)
-                        .c(0.001f, 0.00035f, 0.001f)
+                scratchVector.set(camera.position).sub(leftTextOffset);
+                scratchMatrixA.setToTranslation(leftTextOffset)
+                        .rotate(Vector3.Y, 265.0f)
+                        .rotate(Vector3.X, 180.0f)
+                        .scale(0.001f, 0.00035f, 0.001f)
                 ;
-                leftTimeLabel.a(scratchMatrixB.a(camera.combined).b(scratchMatrixA));
+                leftTimeLabel.setProjectionMatrix(scratchMatrixB.set(camera.combined).mul(scratchMatrixA));
 
                 //indicator right time
-                scratchVector.a(camera.position).c(rightTextOffset);
-                scratchMatrixA.a(rightTextOffset)
-                        .b(i.e, 100.0f)
-                        .b(i.d, 180.0f)
-                        .c(0.001f, 0.00035f, 0.001f)
+                scratchVector.set(camera.position).sub(rightTextOffset);
+                scratchMatrixA.setToTranslation(rightTextOffset)
+                        .rotate(Vector3.Y, 100.0f)
+                        .rotate(Vector3.X, 180.0f)
+                        .scale(0.001f, 0.00035f, 0.001f)
                 ;
-                rightTimeLabel.a(scratchMatrixB.a(camera.combined).b(scratchMatrixA));
+                rightTimeLabel.setProjectionMatrix(scratchMatrixB.set(camera.combined).mul(scratchMatrixA));
 
 
                 text = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(player.getVideoWidth()));
 
-                leftTimeLabel.b();
-                font.a(leftTimeLabel, text, 0, 0);
-                leftTimeLabel.c();
+                leftTimeLabel.begin();
+                font.draw(leftTimeLabel, text, 0, 0);
+                leftTimeLabel.end();
 
                 text = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(player.getCurrentPosition()));
 
 
-                rightTimeLabel.b();
-                font.a(rightTimeLabel, text, 0, 0);
-                rightTimeLabel.c();
+                rightTimeLabel.begin();
+                font.draw(rightTimeLabel, text, 0, 0);
+                rightTimeLabel.end();
             }
         }
     }
@@ -1139,11 +1139,11 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
     {
         // Returns the first control in key order whose bounds the ray hits, or -1 when none is
         // hit.
-        com.badlogic.gdx.math.a.b pickRay = camera.getPickRay(x, y);
+        com.badlogic.gdx.math.collision.Ray pickRay = camera.getPickRay(x, y);
 
-        i offset = new i(0,0,-0.8f);
+        Vector3 offset = new Vector3(0,0,-0.8f);
 
-        com.badlogic.gdx.math.a.a_2 bounds = new com.badlogic.gdx.math.a.a_2();
+        com.badlogic.gdx.math.collision.BoundingBox bounds = new com.badlogic.gdx.math.collision.BoundingBox();
 
         // get() takes a key, but this loop passes a position. That only works because
         // buildControls fills every key from 0 to 17 with no gaps, so position and key are the
@@ -1152,7 +1152,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         {
             ControlButton ctr = controls.get(i);
             ctr.getBoundingBox(bounds);
-            if (com.badlogic.gdx.math.b.a(pickRay, bounds, offset))
+            if (com.badlogic.gdx.math.Intersector.intersectRayBounds(pickRay, bounds, offset))
             {
                 return i;
             }
@@ -1160,13 +1160,13 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         return -1;
     }
 
-    private void placeControl(i pos, ControlButton button)
+    private void placeControl(Vector3 pos, ControlButton button)
     {
         // Called only for the zoom and volume buttons, the ones drawn with tilted normals.
-        button.transform.c(pos)
-                .b(i.e, 180.0f)
-                .b(i.f, 180.0f)
-                .b(-pos.a, -pos.b, -pos.c)
+        button.transform.translate(pos)
+                .rotate(Vector3.Y, 180.0f)
+                .rotate(Vector3.Z, 180.0f)
+                .translate(-pos.x, -pos.y, -pos.z)
         ;
     }
 
@@ -1178,7 +1178,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
     private void prepareEyeView(final Eye eye)
     {
         //Color and depth buffers
-        com.badlogic.gdx.e_2.g.glClear(16640);
+        com.badlogic.gdx.Gdx.gl.glClear(16640);
 
         //Setting screen projection
         if(eye != null)
@@ -1194,14 +1194,14 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         // batch drawn after this.
         camera.update();
 
-        player.getExternalTexture().a(0);
+        player.getExternalTexture().bind(0);
 
-        shaderProgram.c();
-        shaderProgram.a("u_texture",0);
-        shaderProgram.a("u_MVP", camera.combined);
+        shaderProgram.begin();
+        shaderProgram.setUniformi("u_texture",0);
+        shaderProgram.setUniformMatrix("u_MVP", camera.combined);
 
-        sphereMesh.a(shaderProgram, 4);
-        shaderProgram.d();
+        sphereMesh.render(shaderProgram, 4);
+        shaderProgram.end();
     }
 
 
@@ -1283,7 +1283,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
      */
     private static Matrix4 scratchMatrixA = new Matrix4();
     private static Matrix4 scratchMatrixB = new Matrix4();
-    private static i scratchVector = new i();
+    private static Vector3 scratchVector = new Vector3();
 
     private float[] headViewMatrix = new float[16];
 
@@ -1296,8 +1296,8 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         if(player != null && (player.isStarted() || seekPending))
         {
             seekPending = false;
-            h progressBuilder = new h();
-            final d_2 material = new d_2( com.badlogic.gdx.graphics.a.a.b.a(com.badlogic.gdx.graphics.b.e));
+            ModelBuilder progressBuilder = new ModelBuilder();
+            final Material material = new Material( com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.createDiffuse(com.badlogic.gdx.graphics.Color.GRAY));
 
             long currentPosition = player.getVideoWidth();
 
@@ -1331,10 +1331,10 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
             float angleProportion = proportion * 180.0f;
 
-            progressModel = progressBuilder.a(1.999f, 1.999f, 1.999f, 100, 100, 4,
+            progressModel = progressBuilder.createSphere(1.999f, 1.999f, 1.999f, 100, 100, 4,
                 material, 17L, 180f, angleProportion, 110f, 112f);
 
-            progressInstance = new g(progressModel);
+            progressInstance = new ModelInstance(progressModel);
         }
     }
 
@@ -1501,7 +1501,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         }
 
         @Override
-        public void onPlayerChanged(s playbackParameters)
+        public void onPlayerChanged(SimpleExoPlayer playbackParameters)
         {
 
         }

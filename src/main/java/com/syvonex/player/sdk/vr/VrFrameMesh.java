@@ -1,11 +1,11 @@
 package com.syvonex.player.sdk.vr;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.math.c;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.MathUtils;
 
 class VrFrameMesh {
 
@@ -17,7 +17,7 @@ class VrFrameMesh {
     private boolean dirty = true;
     private int sectorMode = 0;
 
-    private m texture;
+    private Texture texture;
     /**
      * Fixed offset added to the angle passed to updateSector before computing cx and cy.
      */
@@ -51,28 +51,28 @@ class VrFrameMesh {
     private float reservedY;
     private float reservedZ;
 
-    VrFrameMesh(g region) {
-        texture = region.a();
-        regionLeft = region.b();
-        regionTop = region.c();
-        regionRight = region.d();
-        regionBottom = region.e();
+    VrFrameMesh(TextureRegion region) {
+        texture = region.getTexture();
+        regionLeft = region.getU();
+        regionTop = region.getV();
+        regionRight = region.getU2();
+        regionBottom = region.getV2();
 
         regionWidth = regionRight - regionLeft;
         regionHeight = regionBottom - regionTop;
 
-        regionTextureWidth = region.f();
-        regionTextureHeight = region.g();
+        regionTextureWidth = region.getRegionWidth();
+        regionTextureHeight = region.getRegionHeight();
 
-        setColor(b.c);
+        setColor(Color.WHITE);
     }
 
     /**
      * w and h are ignored; the size comes from the region texture size fields and the angle from
      * radius.
      */
-    public void draw(a_2 spriteBatch, float x, float y, float w, float h) {
-        drawSectorAt((e) spriteBatch, x, y, radius);
+    public void draw(Batch spriteBatch, float x, float y, float w, float h) {
+        drawSectorAt((SpriteBatch) spriteBatch, x, y, radius);
     }
 
     void setRadius(float radius) {
@@ -92,8 +92,8 @@ class VrFrameMesh {
         }
     }
 
-    public void setColor(b tint) {
-        setPackedColor(tint.b());
+    public void setColor(Color tint) {
+        setPackedColor(tint.toFloatBits());
     }
 
     private void updateSector(float x, float y, float width, float height, float angle, float u, float v, float u2, float v2) {
@@ -130,8 +130,8 @@ class VrFrameMesh {
         float xmid = x + halfW;
         float ymid = y + halfH;
 
-        float cx = c.d(this.angle + angle);
-        float cy = c.c(angle + this.angle);
+        float cx = MathUtils.cosDeg(this.angle + angle);
+        float cy = MathUtils.sinDeg(angle + this.angle);
 
         // s scales (cx, cy) from the centre to the nearest rectangle edge: s1 for the side edges,
         // s2 for the top and bottom. A zero component gives 1e8 so the other axis decides. halfW
@@ -216,7 +216,7 @@ class VrFrameMesh {
         dirty = false;
     }
 
-    private void drawSector(e spriteBatch, float x, float y, float originX, float originY, float angle) {
+    private void drawSector(SpriteBatch spriteBatch, float x, float y, float originX, float originY, float angle) {
         // Negative sizes are made positive and set a mirror about origin plus offset. The flip
         // stays -1 for later draws.
         if (originX < 0) {
@@ -231,10 +231,10 @@ class VrFrameMesh {
 
         // sectorMode * 20 floats is 20, 40 or 60 of the array, four 5-float vertices per mode
         // step.
-        spriteBatch.a(this.texture, this.vertices, 0, sectorMode * 20);
+        spriteBatch.draw(this.texture, this.vertices, 0, sectorMode * 20);
     }
 
-    private void drawSectorAt(e spriteBatch, float x, float y, float angle) {
+    private void drawSectorAt(SpriteBatch spriteBatch, float x, float y, float angle) {
         drawSector(spriteBatch, x, y, regionTextureWidth, regionTextureHeight, angle);
     }
 

@@ -1,13 +1,13 @@
 package com.syvonex.player.sdk.vr;
 
-import com.badlogic.gdx.graphics.a.a.j;
-import com.badlogic.gdx.graphics.a.e_2;
-import com.badlogic.gdx.graphics.a.f;
-import com.badlogic.gdx.graphics.a.g;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.Texture;
 
-class VrMaterial extends g {
-    private m texture;
+class VrMaterial extends ModelInstance {
+    private Texture texture;
 
     private int flags;
 
@@ -21,7 +21,7 @@ class VrMaterial extends g {
     private String overlayPath;
 
 
-    public VrMaterial(e_2 attributes, long handle) {
+    public VrMaterial(Model attributes, long handle) {
         super(attributes);
         this.handle = handle;
     }
@@ -38,17 +38,17 @@ class VrMaterial extends g {
             texture.dispose();
         }
         if (hasEmissive()) {
-            texture = new m(com.badlogic.gdx.e_2.e.internal(emissivePath));
-            b.a(0).a(new j(j.b, texture));
+            texture = new Texture(com.badlogic.gdx.Gdx.files.internal(emissivePath));
+            materials.get(0).set(new TextureAttribute(TextureAttribute.Diffuse, texture));
         } else if (hasOverlay()) {
-            texture = new m(com.badlogic.gdx.e_2.e.internal(overlayPath));
-            b.a(0).a(new j(j.b, texture));
+            texture = new Texture(com.badlogic.gdx.Gdx.files.internal(overlayPath));
+            materials.get(0).set(new TextureAttribute(TextureAttribute.Diffuse, texture));
         } else if (hasSpecularMap()) {
-            texture = new m(com.badlogic.gdx.e_2.e.internal(specularPath));
-            b.a(0).a(new j(j.b, texture));
+            texture = new Texture(com.badlogic.gdx.Gdx.files.internal(specularPath));
+            materials.get(0).set(new TextureAttribute(TextureAttribute.Diffuse, texture));
         } else {
-            texture = new m(com.badlogic.gdx.e_2.e.internal(basePath));
-            b.a(0).a(new j(j.b, texture));
+            texture = new Texture(com.badlogic.gdx.Gdx.files.internal(basePath));
+            materials.get(0).set(new TextureAttribute(TextureAttribute.Diffuse, texture));
         }
 
         // Cleared only after a texture was created, so a load that throws leaves it set and the
@@ -124,10 +124,10 @@ class VrMaterial extends g {
         }
     }
 
-    public void apply(f shader) {
+    public void apply(ModelBatch shader) {
         if (dirty) {
             loadTexture();
         }
-        shader.a(this);
+        shader.render(this);
     }
 }
