@@ -58,7 +58,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
             Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
         } catch (RealmMigrationNeededException e) {
             Log.e(TAG3, "Realm need migration");
-            Realm.d(SyvonexApplication.getInstance2().getRealmConfig());
+            Realm.deleteRealm(SyvonexApplication.getInstance2().getRealmConfig());
             appComponent.getApiService().c();
             realm = Realm.getDefaultInstance();
             Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
@@ -100,7 +100,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
                                 // An event with a known name gets a named failure message.
                                 // Otherwise its download record is removed and the generic message
                                 // is used.
-                                if (realm != null && !realm.k()) {
+                                if (realm != null && !realm.isClosed()) {
                                     EventModel eventModel = new EventCache(realm).findByDownloadId(downloadId);
                                     if (eventModel != null && eventModel.getName() != null) {
                                         message = getString(R.string.error_event_downloading_failed_name, eventModel.getName());
@@ -120,7 +120,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
                             case DownloadManager.STATUS_SUCCESSFUL:
                                 // Success is handled only when DownloadManager gives a URI for the
                                 // file. Otherwise nothing is tracked, shown or posted.
-                                if (uri != null && realm != null && !realm.k()) {
+                                if (uri != null && realm != null && !realm.isClosed()) {
                                     try {
                                         // path stays null when the local-URI column is missing,
                                         // and the steps below still run.
@@ -182,7 +182,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
         unregisterReceiver(downloadCompleteReceiver);
         messenger.dismiss();
 
-        if (!realm.k()) {
+        if (!realm.isClosed()) {
             Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
             realm.close();
         }

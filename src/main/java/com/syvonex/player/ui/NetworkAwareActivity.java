@@ -13,7 +13,7 @@ import android.util.Log;
 
 import butterknife.Unbinder;
 
-import com.mixpanel.android.mpmetrics.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.ToastProvider;
 import com.syvonex.player.core.di.ServiceLocator;
@@ -27,7 +27,7 @@ public class NetworkAwareActivity extends AppCompatActivity {
     private boolean receiveNetworkChanges = true;
     protected ExceptionLogger dataStore;
     protected ServiceLocator appComponent;
-    private k analytics;
+    private MixpanelAPI analytics;
 
     final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -55,7 +55,7 @@ public class NetworkAwareActivity extends AppCompatActivity {
 
     protected Unbinder unbinder;
 
-    protected k getAnalytics() {
+    protected MixpanelAPI getAnalytics() {
         return analytics;
     }
 
@@ -67,7 +67,7 @@ public class NetworkAwareActivity extends AppCompatActivity {
             unbinder.unbind();
             unbinder = null;
         }
-        analytics.a();
+        analytics.flush();
     }
 
     @Override

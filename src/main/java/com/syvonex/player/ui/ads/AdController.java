@@ -25,7 +25,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
-import com.google.android.exoplayer2.s;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.syvonex.player.core.util.SystemUtils;
 import com.syvonex.player.sdk.PlayerListener;
 import com.syvonex.player.sdk.SyvonexProcessor;
@@ -279,7 +279,7 @@ public class AdController {
           }
 
           @Override
-          public void onPlayerChanged(s exoPlayer) {
+          public void onPlayerChanged(SimpleExoPlayer exoPlayer) {
             // not implemented
           }
         };

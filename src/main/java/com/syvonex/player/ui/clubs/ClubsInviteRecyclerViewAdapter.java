@@ -1,7 +1,7 @@
 package com.syvonex.player.ui.clubs;
 
 import android.content.Context;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -256,13 +256,13 @@ public class ClubsInviteRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     private Context loadLogo(ImageView clubLogo, String url) {
         final Context context = clubLogo.getContext();
         final int placeholderRes = R.drawable.icv_team_name_placeholder;
-        i drawable = UiUtils.getCachedDrawable(context, placeholderRes);
+        VectorDrawableCompat drawable = UiUtils.getCachedDrawable(context, placeholderRes);
         if (ValidationUtils.isNotBlank(url)) {
             Picasso.with(context)
                     .load(url)
-                    .a(drawable)
-                    .a(R.dimen.clubs_layout_item_sport_type, R.dimen.clubs_layout_item_sport_type)
-                    .b()
+                    .placeholder(drawable)
+                    .resizeDimen(R.dimen.clubs_layout_item_sport_type, R.dimen.clubs_layout_item_sport_type)
+                    .centerInside()
                     .into(clubLogo);
         } else {
             clubLogo.setImageResource(placeholderRes);

@@ -55,7 +55,7 @@ import com.syvonex.player.ui.management.users.club.ClubManagementActivity;
 import com.syvonex.player.ui.search.SearchTabsView;
 import com.syvonex.player.ui.sport.EndlessScrollListener;
 
-import io.realm.am;
+import io.realm.Realm;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -95,7 +95,7 @@ public class ClubsListFragment extends BaseFragment
     private List<Club> adminClubs;
     private List<Club> userClubs;
     private ClubList clubsList;
-    private am realm;
+    private Realm realm;
     private ClubStatisticsPresenter userClubsPresenter;
     private UserInfoModel userModel;
     private ClubListPresenter searchPresenter;
@@ -377,7 +377,7 @@ public class ClubsListFragment extends BaseFragment
 
 
         // This local shadows the realm field; both come from the same activity.
-        am realm = ((DownloadingActivity) getActivity()).getRealm();
+        Realm realm = ((DownloadingActivity) getActivity()).getRealm();
         userStore = new ClubRealmStore(realm);
 
         // Read before the presenters start, so the first fetchSuggestedClubs call already has the

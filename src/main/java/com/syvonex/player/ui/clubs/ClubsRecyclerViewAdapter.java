@@ -195,11 +195,11 @@ public class ClubsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         placeholderDrawable = UiUtils.getCachedDrawable(context, R.drawable.icv_team_name_placeholder);
         final int size = resources.getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type);
         requestOptions = new RequestOptions()
-                .a(placeholderDrawable)
+                .placeholder(placeholderDrawable)
                 .override(size, size)
                 .priority(Priority.NORMAL)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.e)
-                .i();
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .centerInside();
     }
 
     @Override

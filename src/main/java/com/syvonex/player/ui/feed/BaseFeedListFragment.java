@@ -307,7 +307,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements Favor
      */
     public void startRefresh() {
         if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
-            EventBus.getDefault().c(new FabVisibilityEvent(true));
+            EventBus.getDefault().post(new FabVisibilityEvent(true));
             swipeRefreshLayout.setRefreshing(true);
             if(scrollListener != null){
                 scrollListener.disableLoading();
@@ -320,7 +320,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements Favor
      */
     public void showLoading2() {
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
-            EventBus.getDefault().c(new FabVisibilityEvent(true));
+            EventBus.getDefault().post(new FabVisibilityEvent(true));
             swipeRefreshLayout.setRefreshing(false);
             if(scrollListener != null){
                 scrollListener.disableLoading();

@@ -2,7 +2,7 @@ package com.syvonex.player.ui.feed;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v7.widget.AppCompatButton;
 import android.util.Log;
@@ -75,7 +75,7 @@ public class EditScoreboardDialog extends BottomSheetDialogFragment {
     private Unbinder unbinder;
     private Event event;
     private ScoreboardListener listener;
-    private i placeholder;
+    private VectorDrawableCompat placeholder;
     private ToastProvider toastPresenter;
     private RequestManager requestManager;
     private RequestOptions requestOptions;
@@ -107,11 +107,11 @@ public class EditScoreboardDialog extends BottomSheetDialogFragment {
         toastPresenter = SyvonexApplication.getInstance().getComponent().toastProvider();
         requestManager = Glide.with(context);
         requestOptions = new RequestOptions()
-                .a(placeholder)
+                .placeholder(placeholder)
                 .override(context.getResources().getDimensionPixelSize(R.dimen.edit_dialog_scoreboard_team_logo_size), context.getResources().getDimensionPixelSize(R.dimen.edit_dialog_scoreboard_team_logo_size))
                 .priority(Priority.NORMAL)
-                .diskCacheStrategy(DiskCacheStrategy.e)
-                .i();
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .centerInside();
 
         // With no arguments the dialog still opens, but event stays null, the header and team
         // views stay empty, and ok or later change nothing. Arguments without an event throw

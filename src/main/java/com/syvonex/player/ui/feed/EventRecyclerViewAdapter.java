@@ -2,7 +2,7 @@ package com.syvonex.player.ui.feed;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.util.DiffUtil;
 import android.support.v7.util.ListUpdateCallback;
@@ -21,9 +21,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.syvonex.player.auth.UiUtils;
 import com.syvonex.player.core.database.repository.EventCache;
 import com.syvonex.player.core.util.SystemUtils;
@@ -74,10 +74,10 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private final Map<String, DownloadingEvent> downloadingEvents = new HashMap<>();
     private final Context context;
-    private i placeholderIcon;
-    private i moreIcon;
-    private final com.bumptech.glide.i requestManager;
-    private final e logoOptions;
+    private VectorDrawableCompat placeholderIcon;
+    private VectorDrawableCompat moreIcon;
+    private final com.bumptech.glide.RequestManager requestManager;
+    private final RequestOptions logoOptions;
 
     private DownloadViewRegistry downloadTracker;
     private User user;
@@ -94,16 +94,16 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         this.context = context.getApplicationContext();
         placeholderIcon = UiUtils.getCachedDrawable(context, R.drawable.icv_team_name_placeholder);
         moreIcon = UiUtils.getCachedDrawable(context, R.drawable.icv_more_icon);
-        requestManager = c_2.b(context);
+        requestManager = Glide.with(context);
         // Built once and shared by every loadTeamLogo call, with the team placeholder icon and the
         // sport-type dimension.
-        logoOptions = new e()
-                .a(placeholderIcon)
-                .a(context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type),
+        logoOptions = new RequestOptions()
+                .placeholder(placeholderIcon)
+                .override(context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type),
                         context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type))
-                .a(g_2.NORMAL)
-                .b(com.bumptech.glide.load.engine.i.e)
-                .i();
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+                .centerInside();
     }
 
     public int getFooterCount()
@@ -432,20 +432,20 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private void applyLiveLayout(LiveViewHolder holder) {
         // attach the highlight view below the visible status label
-        android.support.constraint.c set = new android.support.constraint.c();
-        set.a(holder.constraintLayout);
+        android.support.constraint.ConstraintSet set = new android.support.constraint.ConstraintSet();
+        set.clone(holder.constraintLayout);
         // The first visible label in this order wins: info, then watch live, then starting.
         if (holder.eventInfoLabel.getVisibility() == View.VISIBLE) {
-            set.a(holder.highlightView.getId(), 3, holder.eventInfoLabel.getId(), 4);
-            set.b(holder.eventInfoLabel.getId(), 2);
+            set.connect(holder.highlightView.getId(), 3, holder.eventInfoLabel.getId(), 4);
+            set.setVerticalChainStyle(holder.eventInfoLabel.getId(), 2);
         } else if (holder.liveEventWatchLive.getVisibility() == View.VISIBLE) {
-            set.a(holder.highlightView.getId(), 3, holder.liveEventWatchLive.getId(), 4);
-            set.b(holder.liveEventWatchLive.getId(), 2);
+            set.connect(holder.highlightView.getId(), 3, holder.liveEventWatchLive.getId(), 4);
+            set.setVerticalChainStyle(holder.liveEventWatchLive.getId(), 2);
         } else if (holder.liveEventStartingLabel.getVisibility() == View.VISIBLE) {
-            set.a(holder.highlightView.getId(), 3, holder.liveEventStartingLabel.getId(), 4);
-            set.b(holder.liveEventStartingLabel.getId(), 2);
+            set.connect(holder.highlightView.getId(), 3, holder.liveEventStartingLabel.getId(), 4);
+            set.setVerticalChainStyle(holder.liveEventStartingLabel.getId(), 2);
         }
-        set.b(holder.constraintLayout);
+        set.applyTo(holder.constraintLayout);
     }
 
     /**
@@ -659,12 +659,12 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             vodViewHolder.highlightView.setVisibility(View.VISIBLE);
             vodViewHolder.constraintLayout.requestLayout();
             // anchor the info and permission labels to the highlight view
-            android.support.constraint.c set = new android.support.constraint.c();
-            set.a(vodViewHolder.constraintLayout);
-            set.b(vodViewHolder.eventInfoLabel.getId(), 2);
-            set.a(vodViewHolder.eventInfoLabel.getId(), 4, vodViewHolder.highlightView.getId(), 3);
-            set.a(vodViewHolder.eventPermission.getId(), 4, vodViewHolder.highlightView.getId(), 3);
-            set.b(vodViewHolder.constraintLayout);
+            android.support.constraint.ConstraintSet set = new android.support.constraint.ConstraintSet();
+            set.clone(vodViewHolder.constraintLayout);
+            set.setVerticalChainStyle(vodViewHolder.eventInfoLabel.getId(), 2);
+            set.connect(vodViewHolder.eventInfoLabel.getId(), 4, vodViewHolder.highlightView.getId(), 3);
+            set.connect(vodViewHolder.eventPermission.getId(), 4, vodViewHolder.highlightView.getId(), 3);
+            set.applyTo(vodViewHolder.constraintLayout);
         } else {
             vodViewHolder.highlightView.setVisibility(View.GONE);
             constrainEventInfo(vodViewHolder.constraintLayout, vodViewHolder.eventInfoLabel.getId(), vodViewHolder);
@@ -856,8 +856,8 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         Log.d(logTag, "noProgressIndicator: " + holder.event.getUniqueId());
         holder.downloadedSize.setVisibility(View.GONE);
         Drawable drawable = holder.downloadingIcon.getDrawable();
-        if (drawable != null && (drawable instanceof android.support.c.a.c)) {
-            ((android.support.c.a.c) drawable).stop();
+        if (drawable != null && (drawable instanceof android.support.graphics.drawable.AnimatedVectorDrawableCompat)) {
+            ((android.support.graphics.drawable.AnimatedVectorDrawableCompat) drawable).stop();
         }
         holder.downloadingIcon.setImageDrawable(null);
         holder.downloadingIcon.setVisibility(View.GONE);
@@ -870,11 +870,11 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private void loadTeamLogo(ImageView intoView, Team team) {
         // Runs on every bind before either branch below.
-        requestManager.a(intoView);
+        requestManager.clear(intoView);
         if (team != null && ValidationUtils.isNotBlank(team.getSmallestLogo())) {
-            requestManager.a(team.getSmallestLogo())
-                    .a(logoOptions)
-                    .a(intoView);
+            requestManager.load(team.getSmallestLogo())
+                    .apply(logoOptions)
+                    .into(intoView);
         } else {
             // Used when there is no team or its smallest logo is blank.
             intoView.setImageDrawable(placeholderIcon);
@@ -899,7 +899,7 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             // repeated updates do not restart it.
             if (holder.downloadingIcon.getVisibility() != View.VISIBLE) {
                 holder.downloadingIcon.setVisibility(View.VISIBLE);
-                android.support.c.a.c ad = android.support.c.a.c.a(context, R.drawable.download_animated);
+                android.support.graphics.drawable.AnimatedVectorDrawableCompat ad = android.support.graphics.drawable.AnimatedVectorDrawableCompat.create(context, R.drawable.download_animated);
                 if (ad != null) {
                     ad.setTint(context.getResources().getColor(R.color.opacity50_general_blue_gray));
                     holder.downloadingIcon.setImageDrawable(ad);
@@ -917,17 +917,17 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private void constrainEventInfo(ConstraintLayout constraintLayout, int viewId, GeneralViewHolder holder) {
         // anchor the given label and the permission label to the card's bottom
-        android.support.constraint.c set = new android.support.constraint.c();
-        set.a(constraintLayout);
-        set.b(viewId, 0);
-        set.a(viewId, 4, holder.constraintLayout.getId(), 4);
-        set.a(holder.eventPermission.getId(), 4, holder.constraintLayout.getId(), 4);
-        set.b(constraintLayout);
+        android.support.constraint.ConstraintSet set = new android.support.constraint.ConstraintSet();
+        set.clone(constraintLayout);
+        set.setVerticalChainStyle(viewId, 0);
+        set.connect(viewId, 4, holder.constraintLayout.getId(), 4);
+        set.connect(holder.eventPermission.getId(), 4, holder.constraintLayout.getId(), 4);
+        set.applyTo(constraintLayout);
     }
 
     private void applyActionIcons(Context context, VodViewHolder holder) {
         if (holder.vodDownloadEvent.getVisibility() == View.VISIBLE && holder.vodDownloadEvent.getDrawable() == null) {
-            i downloadIco = UiUtils.getCachedDrawable(context, R.drawable.icv_event_dialog_offline_pressed);
+            VectorDrawableCompat downloadIco = UiUtils.getCachedDrawable(context, R.drawable.icv_event_dialog_offline_pressed);
             downloadIco.setTint(context.getResources().getColor(R.color.opacity50_general_blue_gray));
             holder.vodDownloadEvent.setImageDrawable(downloadIco);
         }

@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.crashlytics.android.Crashlytics;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.auth.DeepLinkUtils;
 import com.syvonex.player.auth.EventSportValidator;
@@ -92,8 +92,8 @@ import com.syvonex.player.view.DefaultEmptyView;
 
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.util.LinkProperties;
-import io.realm.am;
-import io.realm.ay;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     @BindView(R.id.swipeContainer)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    private am realm;
+    private Realm realm;
     private EventPresenter editEventPresenter;
     private ScoreboardPresenter reminderPresenter;
     private EventDownloader downloadPresenter;
@@ -352,7 +352,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     @Override
     public void showLoading2() {
         if (swipeRefreshLayout != null) {
-            org.greenrobot.eventbus.c.a().c(new FabVisibilityEvent(true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new FabVisibilityEvent(true));
             swipeRefreshLayout.setRefreshing(false);
         }
         if (scrollListener2 != null) {
@@ -419,12 +419,12 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                         if (EventCache.isTeamVideoEvent(event)) {
                             DownloadingActivity activity = (DownloadingActivity) getActivity();
                             EventCache eventCache = new EventCache(activity.getRealm());
-                            ay<EventModel> eventRealmResults = eventCache.queryByIdForLabel(event.getUniqueId(), event.getEventLabel());
+                            RealmResults<EventModel> eventRealmResults = eventCache.queryByIdForLabel(event.getUniqueId(), event.getEventLabel());
                             // Exactly one stored copy means it is merged with remote data and
                             // opened. None means it opens only when it came from the current
                             // search results. More than one is only logged.
                             if (eventRealmResults.size() == 1) {
-                                Event model = EventMapper.INSTANCE.fromModel(eventRealmResults.a(0));
+                                Event model = EventMapper.INSTANCE.fromModel(eventRealmResults.get(0));
                                 eventCache.mergeRemoteWithLocal(model);
                                 if (model != null) {
                                     openEvent(model);
@@ -481,7 +481,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         View view = inflater.inflate(R.layout.fragment_event_list, container, false);
         setUnbinder(ButterKnife.bind(this, view));
 
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // The database handle comes from the host activity, which must be a DownloadingActivity.
         // This fragment never closes it.
@@ -620,7 +620,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         if (scrollListener2 != null) {
             recyclerView.removeOnScrollListener(scrollListener2);
         }
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -792,33 +792,33 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         if (ValidationUtils.isNotBlank(shareId) && ValidationUtils.isNotBlank(type) && ValidationUtils.isNotBlank(target)) {
             String inviteText = DeepLinkUtils.INSTANCE.buildInviteText(activity, event);
             BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                    .c(event.getName())
-                    .d(inviteText)
-                    .a(BranchUniversalObject.a_2.PUBLIC)
-                    .a("action", "sharing")
-                    .a("shareId", shareId);
+                    .setTitle(event.getName())
+                    .setContentDescription(inviteText)
+                    .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                    .addContentMetadata("action", "sharing")
+                    .addContentMetadata("shareId", shareId);
 
-            io.branch.referral.util.e shareSheetStyle = new io.branch.referral.util.e(activity, " Share event: \"" + event.getName() + "\"", inviteText);
-            branchUniversalObject.a(activity, new LinkProperties(), shareSheetStyle, new io.branch.referral.c.c_2() {
+            io.branch.referral.util.ShareSheetStyle shareSheetStyle = new io.branch.referral.util.ShareSheetStyle(activity, " Share event: \"" + event.getName() + "\"", inviteText);
+            branchUniversalObject.showShareSheet(activity, new LinkProperties(), shareSheetStyle, new io.branch.referral.Branch.BranchLinkShareListener() {
 
                 @Override
-                public void a(String channelName) {
+                public void onChannelSelected(String channelName) {
                     Log.d(TAG, "onChannelSelected channelName = " + channelName);
                 }
 
                 @Override
-                public void a(String url, String channel, io.branch.referral.e error) {
+                public void onLinkShareResponse(String url, String channel, io.branch.referral.BranchError error) {
                     Log.d(TAG, "onLinkShareResponse sharedLink = " + url + " sharedChannel = " + channel + " error " + error);
 
                 }
 
                 @Override
-                public void a() {
+                public void onShareLinkDialogDismissed() {
                     Log.d(TAG, "onShareLinkDialogDismissed");
                 }
 
                 @Override
-                public void b() {
+                public void onShareLinkDialogLaunched() {
                     Log.d(TAG, "onShareLinkDialogLaunched");
                 }
             });
@@ -919,7 +919,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         }
     }
 
-    @org.greenrobot.eventbus.l
+    @org.greenrobot.eventbus.Subscribe
     public void onUpdateDownload(EventLabel label) {
         if (listPresenter != null) {
             listPresenter.refreshAll();
@@ -1132,7 +1132,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
      */
     private void deleteDownloadedEvent(Context context, final Event event, final EventLabel eventLabel) {
         Log.d(TAG, " deleteEvent name = " + event.getName());
-        ay<EventModel> results = eventRepository.queryDownloadsById(event.getUniqueId());
+        RealmResults<EventModel> results = eventRepository.queryDownloadsById(event.getUniqueId());
         if (!results.isEmpty()) {
             for (EventModel eventRealmLocal : results) {
                 Event eventModel = EventMapper.INSTANCE.fromModel(eventRealmLocal);
@@ -1146,16 +1146,16 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
 
                     // A separate database instance is opened just for the pre-roll cleanup of this
                     // record. The finally block closes it whether or not the cleanup throws.
-                    am localRealm = null;
+                    Realm localRealm = null;
 
                     try {
-                        localRealm = am.o();
+                        localRealm = Realm.getDefaultInstance();
 
                         Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
-                        new PreRollManager(localRealm).deleteUnusedPreRoll(q.a(), PreRollManager.getPreRollUrl(eventModel, EventLabel.DOWNLOADED_VIDEOS));
+                        new PreRollManager(localRealm).deleteUnusedPreRoll(FileDownloader.getImpl(), PreRollManager.getPreRollUrl(eventModel, EventLabel.DOWNLOADED_VIDEOS));
                     } finally {
 
-                        if (localRealm != null && !localRealm.k()) {
+                        if (localRealm != null && !localRealm.isClosed()) {
                             localRealm.close();
                             Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
                         }
@@ -1186,7 +1186,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         // pre-roll cleanup.
         results = eventRepository.queryDownloadsById(event.getUniqueId());
         if (results.size() >= 1) {
-            Event eventModel = EventMapper.INSTANCE.fromModel(results.a(0));
+            Event eventModel = EventMapper.INSTANCE.fromModel(results.get(0));
             PreRollManager preRollManager = new PreRollManager(realm);
             if (eventModel != null) {
                 deleteEventPresenter.setEventsByLabel(eventsByLabel);
@@ -1217,7 +1217,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                 }
 
             }
-            preRollManager.deleteUnusedPreRoll(q.a(), PreRollManager.getPreRollUrl(event, EventLabel.DOWNLOADED_VIDEOS));
+            preRollManager.deleteUnusedPreRoll(FileDownloader.getImpl(), PreRollManager.getPreRollUrl(event, EventLabel.DOWNLOADED_VIDEOS));
         }
         showEventDetails(event);
     }
@@ -1399,15 +1399,15 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     private void removeDownloadedEvent(final Event event) {
 
         Log.d(TAG, " deleteEvent name = " + event.getName());
-        ay<EventModel> results = eventRepository.queryDownloadsById(event.getUniqueId());
+        RealmResults<EventModel> results = eventRepository.queryDownloadsById(event.getUniqueId());
         if (results.size() >= 1) {
-            Event eventModel = EventMapper.INSTANCE.fromModel(results.a(0));
+            Event eventModel = EventMapper.INSTANCE.fromModel(results.get(0));
             PreRollManager preRollManager = new PreRollManager(realm);
             if (eventModel != null) {
                 deleteEventPresenter.setEventsByLabel(eventsByLabel);
                 deleteEventPresenter.deleteEvent(eventModel, event.getEventLabel());
             }
-            preRollManager.deleteUnusedPreRoll(q.a(), PreRollManager.getPreRollUrl(event, EventLabel.DOWNLOADED_VIDEOS));
+            preRollManager.deleteUnusedPreRoll(FileDownloader.getImpl(), PreRollManager.getPreRollUrl(event, EventLabel.DOWNLOADED_VIDEOS));
         }
     }
 

@@ -56,7 +56,7 @@ import com.syvonex.player.ui.createEvent.CreateEventActivity;
 import com.syvonex.player.ui.management.users.club.ClubManagementActivity;
 import com.syvonex.player.view.CustomTabLayout;
 
-import io.realm.am;
+import io.realm.Realm;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -240,7 +240,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
         final NavigationActivity that = this;
         // Mode 0 is private. getDir creates the directory if it does not exist.
         String path = getDir("pre_roll_video", 0).toString();
-        am realm = getRealm();
+        Realm realm = getRealm();
         PreRollDownloader.NotificationProvider notificationProvider = new PreRollDownloader.NotificationProvider() {
             @Override
             public Notification getNotification() {

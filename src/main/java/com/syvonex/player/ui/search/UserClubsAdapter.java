@@ -76,9 +76,9 @@ public class UserClubsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		if (ValidationUtils.isNotBlank(club.getLogoUrl())) {
 			Picasso.with(context)
 					.load(club.getLogoUrl())
-					.a(placeholder)
-					.a(R.dimen.clubs_layout_item_sport_type, R.dimen.clubs_layout_item_sport_type)
-					.b()
+					.placeholder(placeholder)
+					.resizeDimen(R.dimen.clubs_layout_item_sport_type, R.dimen.clubs_layout_item_sport_type)
+					.centerInside()
 					.into(clubItemViewHolder.clubLogo);
 		} else {
 			Picasso.with(context).cancelRequest(clubItemViewHolder.clubLogo);

@@ -68,8 +68,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import syvonex.socialgoal.R;
 
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 public class AboutActivity extends AppCompatActivity implements SupportView {
     @BindView(R.id.versionNum)
@@ -308,7 +308,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
                     messenger.showText("New Url:" + apiHelper.getCurrentServerUrl(), Toast.LENGTH_SHORT, 0);
                     // A successful server change always ends in a logout, because the old session
                     // belongs to the previous server.
-                    EventBus.getDefault().c(new Tag2(" Please login again"));
+                    EventBus.getDefault().post(new Tag2(" Please login again"));
                     SyvonexApplication.getInstance().logOut(
                         getString(R.string.error_unsuccessful_login_bad_token));
                 } catch (Exception e) {
@@ -361,7 +361,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
     public void resetToken() {
         // deleteInstanceId blocks, so it is wrapped in a Callable. An IOException becomes false
         // instead of an error.
-        d_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return deleteGcmInstanceId();
@@ -376,8 +376,8 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
                 }
             }
         })
-            .b(rx.f.a_2.a())
-            .b(new j<Boolean>() {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .subscribe(new Subscriber<Boolean>() {
                 @Override
                 public void onCompleted() { }
 
@@ -520,7 +520,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
                     // ignored by this instance.
                     serverChangeHandled = true;
                     Crashlytics.setString("Server", apiHelper.getCurrentServerUrl());
-                    EventBus.getDefault().c(new Tag2(" Please login again"));
+                    EventBus.getDefault().post(new Tag2(" Please login again"));
                     SyvonexApplication.getInstance().logOut(
                         context.getString(R.string.error_unsuccessful_login_bad_token));
                 }
@@ -580,8 +580,8 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
             }
         };
         api.sendTestPush()
-            .b(rx.f.a_2.a())
-            .b(new ErrorSubscriber<PNTestEntity>(pushCallback, "AboutActivity") {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .subscribe(new ErrorSubscriber<PNTestEntity>(pushCallback, "AboutActivity") {
                 @Override
                 public void onNext(PNTestEntity result) {
                     onTestPushResult(result);

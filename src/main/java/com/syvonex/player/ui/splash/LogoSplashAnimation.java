@@ -37,7 +37,7 @@ public final class LogoSplashAnimation extends SplashAnimation {
     // circle animator
     private ObjectAnimator circleAnimator;
     // animated vector drawable of the tie
-    private android.support.c.a.c animatedDrawable;
+    private android.support.graphics.drawable.AnimatedVectorDrawableCompat animatedDrawable;
 
     public LogoSplashAnimation(final FrameLayout logoContainer, final WindowManager windowManager, final int containerHeight) {
         super(logoContainer, windowManager, containerHeight);
@@ -196,22 +196,22 @@ public final class LogoSplashAnimation extends SplashAnimation {
     final void startVectorAnimation(final AnimatorSet set) {
         // When this returns null, no listener is attached, so startLogoAnimation is never reached
         // from here.
-        animatedDrawable = android.support.c.a.c.a(getParent().getContext(), R.drawable.splash_animation);
+        animatedDrawable = android.support.graphics.drawable.AnimatedVectorDrawableCompat.create(getParent().getContext(), R.drawable.splash_animation);
 
         if (animatedDrawable != null) {
             rectangle.setImageDrawable(animatedDrawable);
 
             // Only the b callback moves the chain on; a does nothing.
-            animatedDrawable.a(new android.support.c.a.b.a_2() {
+            animatedDrawable.registerAnimationCallback(new android.support.graphics.drawable.Animatable2Compat.AnimationCallback() {
                 @Override
-                public void b(final Drawable drawable) {
+                public void onAnimationEnd(final Drawable drawable) {
                     // don't continue with the logo animation if released in the meantime
                     if (!isReleased())
                         startLogoAnimation(set);
                 }
 
                 @Override
-                public void a(final Drawable drawable) {
+                public void onAnimationStart(final Drawable drawable) {
                 }
             });
             animatedDrawable.start();

@@ -175,13 +175,13 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
         String timezone = new SimpleDateFormat("Z", Locale.getDefault()).format(cal.getTime());
         timezone = timezone.substring(0, 3) + ":" + timezone.substring(3, 5);
-        JSONObject analyticsProperties = new MixpanelPropertyBuilder(errorReporter, analytics.b())
+        JSONObject analyticsProperties = new MixpanelPropertyBuilder(errorReporter, analytics.getSuperProperties())
                 .putStringOrDefault("Android SDK Version", SyvonexProcessor.getVersion())
                 .putStringOrDefault("Timezone", timezone)
                 .getProperties();
-        analytics.d();
-        analytics.a(analyticsProperties);
-        analytics.b("ApplicationStarted");
+        analytics.clearSuperProperties();
+        analytics.registerSuperProperties(analyticsProperties);
+        analytics.track("ApplicationStarted");
 
         final SharedPrefsSettings pref = SharedPrefsSettings.create(this);
         final String eventName = pref.getEventName();
@@ -309,7 +309,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
         super.onDestroy();
 
         if (analytics != null)
-            analytics.a();
+            analytics.flush();
 
         if (startPresenter != null)
             startPresenter.onDetach();
@@ -428,10 +428,10 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
     public void showMe(UserInfoModel userInfo) {
 
         this.userInfo = userInfo;
-        analytics.a(userInfo.getUserId());
-        analytics.e().a(userInfo.getUserId());
-        analytics.e().a("Role", userInfo.getRole());
-        analytics.a();
+        analytics.identify(userInfo.getUserId());
+        analytics.getPeople().identify(userInfo.getUserId());
+        analytics.getPeople().set("Role", userInfo.getRole());
+        analytics.flush();
 
         teamIds = collectTeamIds(this.userInfo);
         loadClubs(clubIds, teamIds);
@@ -643,7 +643,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
 
         if (splashDelegate.isPasswordResetEnabled()) {
 
-            Branch branch = Branch.b();
+            Branch branch = Branch.getInstance();
 
             Log.d(TAG, "deep link data_new: " + clubApiService.getEnvironment());
 
@@ -776,7 +776,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
                         }
 
                     } else {
-                        Log.e(TAG, " Branch.IO  error = " + error.a());
+                        Log.e(TAG, " Branch.IO  error = " + error.getMessage());
                     }
 
                     startNextScreen();
@@ -799,10 +799,10 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
 
             int DELAY_MILS = 1000;
 
-            branch.b(DELAY_MILS);
+            branch.setRetryInterval(DELAY_MILS);
             int NUM_REFS = 3;
 
-            branch.a(NUM_REFS);
+            branch.setRetryCount(NUM_REFS);
 
         } else {
 

@@ -43,10 +43,10 @@ object PlayerHints {
         val hint = HintLayout(context)
 
         val params = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        params.q = ConstraintLayout.LayoutParams.PARENT_ID
-        params.s = ConstraintLayout.LayoutParams.PARENT_ID
-        params.i = R.id.play_pause
-        params.k = ConstraintLayout.LayoutParams.PARENT_ID
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        params.topToBottom = R.id.play_pause
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         hint.layoutParams = params
 
         //root view
@@ -93,10 +93,10 @@ object PlayerHints {
         val hint = HintLayout(context)
 
         val params = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        params.q = ConstraintLayout.LayoutParams.PARENT_ID
-        params.s = ConstraintLayout.LayoutParams.PARENT_ID
-        params.i = R.id.name
-        params.j = R.id.play_pause
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        params.topToBottom = R.id.name
+        params.bottomToTop = R.id.play_pause
         hint.layoutParams = params
 
         //root view

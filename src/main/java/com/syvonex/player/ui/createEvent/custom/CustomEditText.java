@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.View;
@@ -128,7 +128,7 @@ public class CustomEditText extends AppCompatEditText {
 
         // Tint choice: an explicit end tint wins, else the text color, else no tint. No end icon
         // attribute gives null.
-        i endDrawable;
+        VectorDrawableCompat endDrawable;
         if (endDrawableRes != -1 && endTintRes != -1)
             endDrawable = UiUtils.createTintedDrawable(context, endTintRes, endDrawableRes);
         else if (endDrawableRes != -1)
@@ -138,7 +138,7 @@ public class CustomEditText extends AppCompatEditText {
         else
             endDrawable = null;
 
-        i startDrawable;
+        VectorDrawableCompat startDrawable;
         if (startDrawableRes != -1 && startTintRes != -1)
             startDrawable = UiUtils.createTintedDrawable(context, startTintRes, startDrawableRes);
         else if (startDrawableRes != -1)

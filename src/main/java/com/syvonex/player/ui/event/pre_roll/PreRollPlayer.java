@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -24,8 +24,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.android.exoplayer2.s;
-import com.mux.stats.sdk.data.b;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.mux.stats.sdk.data.VideoData;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.auth.UiUtils;
 import com.syvonex.player.core.analytics.MixpanelHelper2;
@@ -111,9 +111,9 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
     private String videoTitle;
     private User user;
 
-    private com.mux.stats.sdk.a.d.a_2 muxCustomerData;
-    private b muxVideoData;
-    private com.mux.stats.sdk.muxstats.a_2 muxStats;
+    private com.mux.stats.sdk.data.PlayerData muxCustomerData;
+    private VideoData muxVideoData;
+    private com.mux.stats.sdk.muxstats.MuxStatsExoPlayer muxStats;
 
     /**
      * A blank streamUri leaves videoUri null, so play() only logs and nothing is shown. The
@@ -265,8 +265,8 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
         this.videoTitle = videoTitle;
 
         if (muxStats != null && muxVideoData != null) {
-            muxVideoData.c(videoTitle);
-            muxStats.a(muxVideoData);
+            muxVideoData.setVideoTitle(videoTitle);
+            muxStats.setVideoData(muxVideoData);
         }
     }
 
@@ -274,7 +274,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
         this.user = user;
 
         if (muxCustomerData != null && user != null) {
-            muxCustomerData.c(user.getId());
+            muxCustomerData.setUserSessionId(user.getId());
         }
     }
 
@@ -472,7 +472,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
 
     private void setMinimizeIcon() {
         if (preRollFullscreen != null) {
-            i mini = UiUtils.getCachedTintedDrawable(preRollFullscreen.getContext(), R.color.player_buttons_selector, R.drawable.icv_player_minimize);
+            VectorDrawableCompat mini = UiUtils.getCachedTintedDrawable(preRollFullscreen.getContext(), R.color.player_buttons_selector, R.drawable.icv_player_minimize);
             preRollFullscreen.setImageDrawable(mini);
         } else {
             Log.e(TAG, "Can't update UI; View fullscreen  == null  ");
@@ -483,31 +483,31 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
      * Runs on each onPlayerChanged, building fresh analytics objects for the new player. A user
      * set later is added through setUser().
      */
-    private void initMuxAnalytics(final s player) {
+    private void initMuxAnalytics(final SimpleExoPlayer player) {
 
         try {
             SystemUtils.checkNotNull(activity, "Can not init Mux - Activity is null");
             SystemUtils.checkNotNull(this.player, "Can not init Mux - SyvonexPlayer is null");
             SystemUtils.checkNotNull(processor, "Can not init Mux - Video Processor is null");
 
-            muxCustomerData = new com.mux.stats.sdk.a.d.a_2();
-            muxCustomerData.b(activity.getString(R.string.mux_api_key));
-            muxCustomerData.a("Pre-roll");
+            muxCustomerData = new com.mux.stats.sdk.data.PlayerData();
+            muxCustomerData.setApiKey(activity.getString(R.string.mux_api_key));
+            muxCustomerData.setPlayerName("Pre-roll");
             if (user != null) {
-                muxCustomerData.c(user.getId());
+                muxCustomerData.setUserSessionId(user.getId());
             }
 
-            muxVideoData = new b();
-            muxVideoData.b(event.getUniqueId());
-            muxVideoData.c(videoTitle);
-            muxVideoData.e(event.getName());
-            muxVideoData.a(processor.getDuration());
-            muxVideoData.a(MixpanelHelper2.instance.getStreamType(processor.getStreamType()));
-            muxVideoData.d("VOD");
-            muxVideoData.f(event.getConnectedSystemData().getId());
-            muxVideoData.g(event.getConnectedSystemData().getName());
+            muxVideoData = new VideoData();
+            muxVideoData.setVideoId(event.getUniqueId());
+            muxVideoData.setVideoTitle(videoTitle);
+            muxVideoData.setVideoSourceMimeType(event.getName());
+            muxVideoData.setVideoDuration(processor.getDuration());
+            muxVideoData.setVideoSourceResolution(MixpanelHelper2.instance.getStreamType(processor.getStreamType()));
+            muxVideoData.setVideoContentType("VOD");
+            muxVideoData.setVideoVariantId(event.getConnectedSystemData().getId());
+            muxVideoData.setVideoVariantName(event.getConnectedSystemData().getName());
 
-            muxStats = new com.mux.stats.sdk.muxstats.a_2(
+            muxStats = new com.mux.stats.sdk.muxstats.MuxStatsExoPlayer(
                     player,
                     "sample-player",
                     muxCustomerData,
@@ -517,17 +517,17 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
             Point point = new Point();
             // Display size in pixels, from the default display.
             activity.getWindowManager().getDefaultDisplay().getSize(point);
-            muxStats.b(point.x, point.y);
-            muxStats.a(this.player.getTextureView());
+            muxStats.setScreenSize(point.x, point.y);
+            muxStats.setPlayerView(this.player.getTextureView());
 
             // Connect the processor's listeners to the player and the analytics
-            player.a(processor.getEventListener());
-            player.a(processor.getAnalyticsListener());
+            player.addListener(processor.getEventListener());
+            player.addListener(processor.getAnalyticsListener());
 
-            player.b(processor.getVideoListener());
-            processor.addListener(muxStats.f());
+            player.setVideoListener(processor.getVideoListener());
+            processor.addListener(muxStats.getAudioRendererEventListener());
 
-            processor.addListener(muxStats.e());
+            processor.addListener(muxStats.getVideoRendererEventListener());
 
         } catch (IllegalArgumentException e) {
             Log.w(TAG, "onPlayerCreated: ", e);
@@ -536,7 +536,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
 
     private void setMaximizeIcon() {
         if (preRollFullscreen != null) {
-            i maxi = UiUtils.getCachedTintedDrawable(preRollFullscreen.getContext(), R.color.player_buttons_selector, R.drawable.icv_player_maximize);
+            VectorDrawableCompat maxi = UiUtils.getCachedTintedDrawable(preRollFullscreen.getContext(), R.color.player_buttons_selector, R.drawable.icv_player_maximize);
             preRollFullscreen.setImageDrawable(maxi);
         } else {
             Log.e(TAG, "Can't update UI; View preRollFullscreen == null");
@@ -672,7 +672,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
         }
 
         @Override
-        public void onPlayerChanged(final s player) {
+        public void onPlayerChanged(final SimpleExoPlayer player) {
             initMuxAnalytics(player);
         }
 
@@ -685,7 +685,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
         public void onCompleted() {
             // muxStats is cleared so later setVideoTitle() calls skip the analytics update.
             if (muxStats != null) {
-                muxStats.b();
+                muxStats.release();
                 muxStats = null;
             }
         }

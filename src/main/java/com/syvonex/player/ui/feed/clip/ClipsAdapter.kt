@@ -264,7 +264,7 @@ class ClipsAdapter(private val context: Context,
     } else {
       glideRequests
           .load(previewUrl)
-          .a(com.bumptech.glide.f.e.a())
+          .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
           .listener(ThumbnailLoadListener(holder))
           .into(holder.thumbnail)
     }

@@ -19,7 +19,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.f.e
+import com.bumptech.glide.request.RequestOptions
 import com.syvonex.player.auth.UiUtils
 import com.syvonex.player.core.database.repository.EventCache
 import com.syvonex.player.core.presentation.model.Event
@@ -155,7 +155,7 @@ class HighlightFromClipAdapter(private val context: Context, private val clips: 
         holder.eventName.setText(clip.name)
         clip.thumbnailPath?.let { thumbnailUrl ->
             glide.load(thumbnailUrl)
-                    .a(e.a())
+                    .apply(RequestOptions.centerCropTransform())
                     .into(holder.thumbnail)
         } ?: holder.thumbnail.setImageDrawable(placeholderDrawable)
 

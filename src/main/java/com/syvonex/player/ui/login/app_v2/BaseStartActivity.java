@@ -33,7 +33,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.mixpanel.android.mpmetrics.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.syvonex.player.analytics.ShareAnalyticsTracker;
 import com.syvonex.player.auth.LogoutCleaner;
 import com.syvonex.player.auth.ShareInfoHelper;
@@ -746,7 +746,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     @Override
-    public k getAnalytics() {
+    public MixpanelAPI getAnalytics() {
         return super.getAnalytics();
     }
 

@@ -203,7 +203,7 @@ public class LoginEmailFragment extends BaseFragment implements AuthCallback {
                     submitLogin();
                     break;
                 case R.id.reset_password:
-                    startActivity(new Intent(com.facebook.f.f(), ResetPasswordActivity.class));
+                    startActivity(new Intent(com.facebook.FacebookSdk.getApplicationContext(), ResetPasswordActivity.class));
                     break;
                 default:
                     Log.e(TAG, "Undefined view; id = " + view.getId());

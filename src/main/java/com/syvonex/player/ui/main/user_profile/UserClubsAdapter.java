@@ -3,7 +3,7 @@ package com.syvonex.player.ui.main.user_profile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,7 +64,7 @@ public class UserClubsAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
    */
   private final HashMap<String, Club> processingClubs = new HashMap<>();
 
-  private i placeholderDrawable;
+  private VectorDrawableCompat placeholderDrawable;
 
   private List<Club> pendingClubs;
   private List<Club> memberClubs;
@@ -428,12 +428,12 @@ public class UserClubsAdapter extends SectionedAdapter<RecyclerView.ViewHolder> 
     if (ValidationUtils.isNotBlank(logoUrl)) {
       // Width and height use the same dimension, so logos load as squares of that size.
       RequestOptions requestOptions = new RequestOptions()
-          .a(placeholderDrawable)
+          .placeholder(placeholderDrawable)
           .override(context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type),
               context.getResources().getDimensionPixelSize(R.dimen.clubs_layout_item_sport_type))
           .priority(Priority.NORMAL)
-          .diskCacheStrategy(DiskCacheStrategy.e)
-          .i();
+          .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+          .centerInside();
 
       requestManager.load(logoUrl).apply(requestOptions).into(view);
     } else {

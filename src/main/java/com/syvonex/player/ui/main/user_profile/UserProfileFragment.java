@@ -72,11 +72,11 @@ import com.syvonex.player.ui.search.SearchActivity;
 import com.syvonex.player.ui.splash.AboutActivity;
 import com.syvonex.player.ui.sport.ViewUpdater;
 import com.syvonex.player.view.CustomTabLayout;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.realm.am;
+import io.realm.Realm;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -96,7 +96,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 	private TextView userName;
 	private CircleImageView userAvatar;
 
-	private am realm;
+	private Realm realm;
 
 	private ClubRealmStore userInfoRepository;
 	private UserInfoPresenter infoPresenter;
@@ -305,7 +305,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 
 		// Extending the tab layout's page listener keeps the tab indicator following swipes while
 		// the current page is tracked.
-		pageChangeListener = new TabLayout.g(this.tabLayout) {
+		pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout) {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -545,7 +545,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 		super.onStart();
 
 		// Event subscribers such as changeFabState receive events only between onStart and onStop.
-		org.greenrobot.eventbus.c.a().a(this); // Register for updates
+		org.greenrobot.eventbus.EventBus.getDefault().register(this); // Register for updates
 
 		// Presenters are built only when the activity supplied a realm and the fragment is added.
 		// displayInfo, onPictureUpdated and refresh call these presenters without null checks.
@@ -574,7 +574,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 			infoPresenter.onDetach();
 		}
 
-		org.greenrobot.eventbus.c.a().b(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -739,7 +739,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 		return viewPager != null && this.viewPager.getCurrentItem() == i;
 	}
 
-	@org.greenrobot.eventbus.l
+	@org.greenrobot.eventbus.Subscribe
 	public void changeFabState(FabVisibilityEvent event) {
 		// user must already be set, because getUserRole is called on it directly. Only ADMIN
 		// changes the FAB; read-only and demo users leave it as it is.
@@ -811,7 +811,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 			this.appBarLayout = appBarLayout;
 
 			final int userProfileToolbarHeight = getResources().getDimensionPixelSize(R.dimen.user_profile_toolbar_height);
-			appBarLayout.a(true, false);
+			appBarLayout.setExpanded(true, false);
 			toolbar.getLayoutParams().height = userProfileToolbarHeight;
 
 			LayoutInflater inflate = LayoutInflater.from(activity);
@@ -823,7 +823,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 			userAvatar = (CircleImageView) userProfileLayout.findViewById(R.id.user_avatar);
 			userName = (TextView) userProfileLayout.findViewById(R.id.user_name);
 
-			final android.support.c.a.i arrowIcon = UiUtils.getCachedTintedDrawable(getContext(), R.color.action_bar_item_selector,
+			final android.support.graphics.drawable.VectorDrawableCompat arrowIcon = UiUtils.getCachedTintedDrawable(getContext(), R.color.action_bar_item_selector,
 					R.drawable.icv_create_event_dropdown_arrow);
 			if (userName != null) {
 				userName.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, arrowIcon, null);
@@ -853,19 +853,19 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 
 	private void loadAvatar(User user) {
 		if (userAvatar != null) {
-			s.a(getContext()).a(user.getPhotoUrl())
-					.a(R.drawable.default_avatar)
-					.a(userAvatar, new com.squareup.picasso.e() {
+			Picasso.with(getContext()).load(user.getPhotoUrl())
+					.placeholder(R.drawable.default_avatar)
+					.into(userAvatar, new com.squareup.picasso.Callback() {
 
 						@Override
-						public void a() { // Remove the border
+						public void onSuccess() { // Remove the border
 							if (userAvatar != null) {
 								userAvatar.setBorderWidth(0);
 							}
 						}
 
 						@Override
-						public void b() { // Update border
+						public void onError() { // Update border
 							if (isAdded()) {
 								userAvatar.setBorderWidth(getResources().getDimensionPixelSize(
 										R.dimen.user_photo_border_size));
@@ -887,9 +887,9 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 		Log.d(TAG, "restoreState: " + state);
 		this.viewPager
 				.setCurrentItem(state.currentSelectedPage);
-		TabLayout.f tab = tabLayout.a(state.currentSelectedPage);
+		TabLayout.Tab tab = tabLayout.getTabAt(state.currentSelectedPage);
 		if (tab != null) {
-			tab.e();
+			tab.select();
 		}
 	}
 
@@ -1006,7 +1006,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 		logoutDialog.show();
 	}
 
-	@org.greenrobot.eventbus.l
+	@org.greenrobot.eventbus.Subscribe
 	public void userClubsChanged(ClubPushEvent event) {
 		Log.d(TAG, "userClubsChanged: " + event);
 	}
@@ -1020,7 +1020,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 		@Override
 		public void run() {
 			if (fab != null) {
-				fab.b();
+				fab.show();
 			}
 		}
 	};
@@ -1029,7 +1029,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 		@Override
 		public void run() {
 			if (fab != null) {
-				fab.c();
+				fab.hide();
 			}
 		}
 	};

@@ -54,7 +54,7 @@ import com.syvonex.player.ui.main.user_profile.UserClubsAdapter;
 import com.syvonex.player.ui.management.users.club.UserChangedEvent;
 import com.syvonex.player.view.PredictableLinearLayoutManager;
 
-import io.realm.am;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -79,7 +79,7 @@ public class ClubsFragment extends BaseFragment
 
 	public static final String TAG = ClubsFragment.class.getSimpleName();
 
-	private am                                                 realm;
+	private Realm                                              realm;
 	@BindView(R.id.user_clubs) RecyclerView userClubs;
 	@BindView(R.id.swipe_container) SwipeRefreshLayout swipeRefreshLayout;
 	@BindView(R.id.empty_text_view) TextView emptyView;

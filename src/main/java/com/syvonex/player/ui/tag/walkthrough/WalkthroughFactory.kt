@@ -60,11 +60,11 @@ object WalkthroughFactory {
         // All four id fields name R.id.bar_with_limit. z is set here but not on the thumb
         // indicators.
         with(indicatorLayout) {
-            q = R.id.bar_with_limit
-            s = R.id.bar_with_limit
-            h = R.id.bar_with_limit
-            z = 0f
-            k = R.id.bar_with_limit
+            startToStart = R.id.bar_with_limit
+            endToEnd = R.id.bar_with_limit
+            topToTop = R.id.bar_with_limit
+            horizontalBias = 0f
+            bottomToBottom = R.id.bar_with_limit
         }
 
         // getDimension gives pixels as a float and toInt drops the fraction, so 12.75 becomes 12
@@ -83,10 +83,10 @@ object WalkthroughFactory {
         // (-1) names no view.
         with(ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT)) {
-            q = 0
-            s = 0
-            i = R.id.edit_tag_play_pause
-            k = doubleSeekBarLayout.id
+            startToStart = 0
+            endToEnd = 0
+            topToBottom = R.id.edit_tag_play_pause
+            bottomToBottom = doubleSeekBarLayout.id
             hintLayout.layoutParams = this
         }
 
@@ -128,10 +128,10 @@ object WalkthroughFactory {
                 ConstraintLayout.LayoutParams.WRAP_CONTENT)
 
         with(leftIndicatorLayout) {
-            q = R.id.left_thumb
-            s = R.id.left_thumb
-            h = R.id.left_thumb
-            k = R.id.left_thumb
+            startToStart = R.id.left_thumb
+            endToEnd = R.id.left_thumb
+            topToTop = R.id.left_thumb
+            bottomToBottom = R.id.left_thumb
         }
 
         // Each indicator gets its own id so the two can be told apart inside the shared parent.
@@ -147,10 +147,10 @@ object WalkthroughFactory {
                 ConstraintLayout.LayoutParams.WRAP_CONTENT)
 
         with(rightIndicatorLayout) {
-            q = R.id.right_thumb
-            s = R.id.right_thumb
-            h = R.id.right_thumb
-            k = R.id.right_thumb
+            startToStart = R.id.right_thumb
+            endToEnd = R.id.right_thumb
+            topToTop = R.id.right_thumb
+            bottomToBottom = R.id.right_thumb
         }
 
         val rightIndicator = ImageView(context).apply {
@@ -166,10 +166,10 @@ object WalkthroughFactory {
         val hintLayout = HintLayout(context)
         with(ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT)) {
-            q = 0
-            s = 0
-            i = R.id.edit_tag_play_pause
-            k = doubleSeekBarLayout.id
+            startToStart = 0
+            endToEnd = 0
+            topToBottom = R.id.edit_tag_play_pause
+            bottomToBottom = doubleSeekBarLayout.id
             hintLayout.layoutParams = this
         }
 
@@ -209,10 +209,10 @@ object WalkthroughFactory {
         val hintLayout = HintLayout(context)
         with (ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT)) {
-            q = 0
-            s = 0
-            j = R.id.edit_tag_play_pause
-            i = R.id.edit_tag_title
+            startToStart = 0
+            endToEnd = 0
+            bottomToTop = R.id.edit_tag_play_pause
+            topToBottom = R.id.edit_tag_title
             hintLayout.layoutParams = this
         }
 

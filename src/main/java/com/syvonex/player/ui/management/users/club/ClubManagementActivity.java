@@ -3,7 +3,7 @@ package com.syvonex.player.ui.management.users.club;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -127,11 +127,11 @@ public class ClubManagementActivity extends NetworkAwareActivity implements Club
     }
 
     private void loadClubLogo(String logo) {
-        i clubLogoPlaceholder = UiUtils
+        VectorDrawableCompat clubLogoPlaceholder = UiUtils
                 .getCachedDrawable(this, R.drawable.icv_team_name_placeholder);
         Picasso.with(this)
                 .load(logo)
-                .a(clubLogoPlaceholder)
+                .placeholder(clubLogoPlaceholder)
                 .into(clubLogoView);
     }
 

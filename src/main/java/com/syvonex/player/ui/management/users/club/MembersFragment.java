@@ -138,7 +138,7 @@ public class MembersFragment extends BaseFragment2 implements
         membersPresenter = new UsersManagementPresenter(clubId, this, 10, getServiceLocator());
         addPresenter(membersPresenter);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Posted so that clearing runs after this method has returned, from the main thread's
         // queue.
@@ -188,7 +188,7 @@ public class MembersFragment extends BaseFragment2 implements
             user.setStatus("joined");
             adapter.notifyItemChanged(position);
         }
-        EventBus.a().c(new ClubInfo(clubId, clubName));
+        EventBus.getDefault().post(new ClubInfo(clubId, clubName));
 
         messageDisplayer.showToast(R.string.members_message_approved, 0, 0);
 
@@ -201,7 +201,7 @@ public class MembersFragment extends BaseFragment2 implements
             adapter.removeUserAt(position);
             adapter.notifyItemRemoved(position);
         }
-        EventBus.a().c(new ClubInfo(clubId, clubName));
+        EventBus.getDefault().post(new ClubInfo(clubId, clubName));
 
         messageDisplayer.showToast(R.string.members_message_rejected, 0, 0);
 
@@ -223,7 +223,7 @@ public class MembersFragment extends BaseFragment2 implements
         if (removeDialog != null && removeDialog.isShowing())
             removeDialog.dismiss();
         removeDialog = null;
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -1,7 +1,7 @@
 package com.syvonex.player.ui.createEvent.custom.popup_menu.teams
 
 import android.content.Context
-import android.support.c.a.i
+import android.support.graphics.drawable.VectorDrawableCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,8 +23,8 @@ class TeamLogoAdapter(context: Context, suggestedTeams: List<Team>) : BaseAdapte
      * One request manager and one set of options are shared by all rows.
      */
     private val glideRequestManager: RequestManager
-    private val placeholderIcon: i
-    private val newTeamIcon: i
+    private val placeholderIcon: VectorDrawableCompat
+    private val newTeamIcon: VectorDrawableCompat
     private var teams: List<Team>
     private val requestOptions: RequestOptions
     private val inflater: LayoutInflater
@@ -48,7 +48,7 @@ class TeamLogoAdapter(context: Context, suggestedTeams: List<Team>) : BaseAdapte
         newTeamIcon = UiUtils.getUniqueTintVectorDrawable(context, R.color.color_primary, R.drawable.icv_create_event_pic_plus)
         // Logos are fitted to the icon size in both dimensions, and the placeholder shows while a
         // logo loads.
-        requestOptions = RequestOptions().placeholder(placeholderIcon).override(context.getResources().getDimensionPixelSize(R.dimen.create_event_team_icon_size), context.getResources().getDimensionPixelSize(R.dimen.create_event_team_icon_size)).priority(Priority.NORMAL).diskCacheStrategy(DiskCacheStrategy.e).centerInside()
+        requestOptions = RequestOptions().placeholder(placeholderIcon).override(context.getResources().getDimensionPixelSize(R.dimen.create_event_team_icon_size), context.getResources().getDimensionPixelSize(R.dimen.create_event_team_icon_size)).priority(Priority.NORMAL).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerInside()
         this.inflater = context.getSystemService("layout_inflater") as LayoutInflater
     }
 

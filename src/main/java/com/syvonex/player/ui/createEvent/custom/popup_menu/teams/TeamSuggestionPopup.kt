@@ -2,7 +2,7 @@ package com.syvonex.player.ui.createEvent.custom.popup_menu.teams
 
 import android.content.Context
 import android.os.Build
-import android.support.c.a.i
+import android.support.graphics.drawable.VectorDrawableCompat
 import android.support.v7.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +21,7 @@ import syvonex.socialgoal.R
 class TeamSuggestionPopup(private val adapter: BaseAdapter, private val widthPx: Int, private val newTeamLabelRes: Int = R.string.create_event_create_new_team) {
     private val dropDownStyle = R.style.DropDownStyle
     private var popupWindow: ListPopupWindow? = null
-    private var createIcon: i? = null
+    private var createIcon: VectorDrawableCompat? = null
     private var maxHeight: Int? = null
     private var itemHeight: Int? = null
     private var anchorView: View? = null
