@@ -88,7 +88,7 @@ public class AppComponent implements ServiceLocator {
     }
 
     @Override
-    public ApiHelper getClubApiService() {
+    public ApiHelper getApiHelper() {
         return club;
     }
 
@@ -98,7 +98,7 @@ public class AppComponent implements ServiceLocator {
     }
 
     @Override
-    public AuthStorage getApiService() {
+    public AuthStorage getAuthStorage() {
         return apiService;
     }
 
@@ -108,53 +108,53 @@ public class AppComponent implements ServiceLocator {
     }
 
     @Override
-    public StringResolver getSchedulers() {
-        // Returns the string resolver. The scheduler provider comes from getEventSchedulers.
+    public StringResolver getStringResolver() {
+        // Returns the string resolver. The scheduler provider comes from getSchedulerProvider.
         return schedulers;
     }
 
     @Override
-    public EventLabelPrefs getClubMapper() {
+    public EventLabelPrefs getEventLabelPrefs() {
         return apiConfig;
     }
 
     @Override
-    public Settings getPreferences() {
+    public Settings getSettings() {
         return store;
     }
 
     @Override
-    public ApiClientFactory getAuthApi() {
+    public ApiClientFactory getApiClientFactory() {
         return authApi;
     }
 
     @Override
-    public TimeoutHelper getFavoritesApi() {
+    public TimeoutHelper getTimeoutHelper() {
         return apiHelper;
     }
 
     @Override
-    public ExceptionLogger getEventBus() {
+    public ExceptionLogger getExceptionLogger() {
         return messageChannel;
     }
 
     @Override
-    public ToastProvider getAppContext() {
+    public ToastProvider getToastProvider() {
         return toastProvider;
     }
 
     @Override
-    public FetchPolicy getPresentationMapper() {
+    public FetchPolicy getFetchPolicy() {
         return presentationMapper;
     }
 
     @Override
-    public ErrorProcessor getSettings() {
+    public ErrorProcessor getErrorProcessor() {
         return errorHandler;
     }
 
     @Override
-    public SchedulerProvider getEventSchedulers() {
+    public SchedulerProvider getSchedulerProvider() {
         return eventSchedulers;
     }
 }

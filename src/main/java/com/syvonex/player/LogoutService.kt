@@ -38,7 +38,7 @@ import java.util.concurrent.Executors
 
 class LogoutService {
 
-    private val commonFactory: ServiceLocator = SyvonexApplication.getInstance().commonFactory
+    private val commonFactory: ServiceLocator = SyvonexApplication.getInstance().component
 
     private var mixpanelProperties: JSONObject? = null
 
@@ -66,7 +66,7 @@ class LogoutService {
 
     init {
 
-        exceptionLogger = commonFactory.provideExceptionLogger()
+        exceptionLogger = commonFactory.exceptionLogger
         // If the executor is later shut down and replaced, this lookup is not queued again, and
         // the values already read are kept.
         initMixpanelInfo(executor)
@@ -132,7 +132,7 @@ class LogoutService {
         // clearing of the stored token happen in the listener on both success and error, so logout
         // goes ahead whatever the server answers.
         executor.execute(Runnable {
-            val accessToken = commonFactory.apiService
+            val accessToken = commonFactory.authStorage
             val accessTokenString = accessToken.accessToken
             if (accessTokenString != null) {
                 LogoutCleaner.deleteAccessToken(accessTokenString, object : LogoutCleaner.TokenDeletionListener {

@@ -78,7 +78,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
     @Override
     public ErrorProcessor getBuildConfig() {
         // Each call returns a new handler, separate from the config instance set in onCreate.
-        return new AuthErrorHandler(component.getSchedulers(), component.getPreferences());
+        return new AuthErrorHandler(component.getStringResolver(), component.getSettings());
     }
 
 
@@ -198,7 +198,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
         io.branch.referral.Branch.enableCookieBasedMatching(this.getString(R.string.branch_link_host));
         // The Branch key is chosen from component's API service, so configure must already have
         // run.
-        io.branch.referral.Branch.getAutoInstance(this, this.getString(DeepLinkUtils.INSTANCE.getBranchKeyResId(component.getClubApiService())));
+        io.branch.referral.Branch.getAutoInstance(this, this.getString(DeepLinkUtils.INSTANCE.getBranchKeyResId(component.getApiHelper())));
 
         // init firebase
         FirebaseApp.initializeApp(this);
@@ -209,12 +209,12 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
                 .build());
 
         Crashlytics.setString("GIT_SHA", "c9b46ba");
-        Crashlytics.setString("Server", component.getClubApiService().getApiUrl());
+        Crashlytics.setString("Server", component.getApiHelper().getApiUrl());
         Crashlytics.setString("GIT_TAG", "2.13-2-gc9b46ba");
         Crashlytics.setString("GIT_TAG_SDK", "1.8.0-1.6.0-22-g65c9277");
 
-        config = new AuthErrorHandler(component.getSchedulers(),
-                component.getPreferences());
+        config = new AuthErrorHandler(component.getStringResolver(),
+                component.getSettings());
 
         // Runs after component and config exist, because the presenter is built from component.
         setUpDependencies();

@@ -28,7 +28,7 @@ object LogoutCleaner {
      */
     fun deleteAccessToken(accessToken: String, onTokenDeletedCallback: TokenDeletionListener): Call<Void> {
         val syvonexApplication = SyvonexApplication.getInstance()
-        val apiHelper = syvonexApplication.component.provideApiHelper()
+        val apiHelper = syvonexApplication.component.apiHelper
 
         return enqueueTokenDeletion(apiHelper, accessToken, onTokenDeletedCallback)
     }
@@ -37,11 +37,11 @@ object LogoutCleaner {
     internal fun enqueueTokenDeletion(apiHelper: ApiHelper, accessToken: String, callback: TokenDeletionListener?): Call<Void> {
         val app = SyvonexApplication.getInstance()
         val component = app.component
-        val settings = component.providePrefs()
+        val settings = component.settings
 
         val gcmTokenStore = GcmTokenStore(settings)
 
-        val refreshTokenApi = component.provideServiceFactory()
+        val refreshTokenApi = component.apiClientFactory
                 .createService(apiHelper, DeviceTokenApi::class.java, accessToken, GsonHolder.getGson())
 
         // Removes whichever device token is currently active in the store.
@@ -88,7 +88,7 @@ object LogoutCleaner {
                 } catch (ex: IllegalArgumentException) {
                     ex.printStackTrace()
                     Log.e("ClearDataOnLogoutUtils", "Can't delete download; DownloadManager internal error.")
-                    SyvonexApplication.getInstance().component.provideExceptionLogger()
+                    SyvonexApplication.getInstance().component.exceptionLogger
                             .logException(IllegalArgumentException("Can't delete download; DownloadManager internal error.  " + eventModel.toString(), ex))
                 }
 

@@ -32,11 +32,11 @@ class RealmClipStore(private val realm: Realm,
     }
 
     override fun findDownloadById(clipId: String): CachedItem? {
-        return realm.where(CachedItem::class.java).equalTo("clipId", clipId).findFirst()
+        return realm.where(CachedItem::class.java).equalTo("title", clipId).findFirst()
     }
 
     override fun findDownloadByDownloadId(downloadId: Long): CachedItem? {
-        return realm.where(CachedItem::class.java).equalTo("downloadId", downloadId).findFirst()
+        return realm.where(CachedItem::class.java).equalTo("timestamp", downloadId).findFirst()
     }
 
     override fun deleteDownload(model: CachedItem) {

@@ -70,7 +70,7 @@ public abstract class SyvonexApplicationCore extends MultiDexApplication {
     protected void registerActivity(Activity activity) {
         this.currentActivity = new WeakReference<>(activity);
         this.activities.add(new WeakReference<>(activity));
-        this.component.getActivityHolder().setActivity(activity);
+        this.component.getToastProvider().showOn(activity);
     }
 
     /**

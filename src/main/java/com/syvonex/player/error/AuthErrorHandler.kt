@@ -2,7 +2,7 @@ package com.syvonex.player.error
 
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.core.error.ErrorProcessor
-import com.syvonex.player.core.error.ErrorMessageEvent
+import com.syvonex.player.core.error.Tag2
 import com.syvonex.player.core.util.Settings
 import com.syvonex.player.core.StringResolver
 import org.greenrobot.eventbus.EventBus
@@ -25,7 +25,7 @@ open class AuthErrorHandler(messageProvider: StringResolver, prefs: Settings) : 
         // update; any other code returns false.
         when (response.code()) {
             401 -> {
-                EventBus.getDefault().post(ErrorMessageEvent(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token)))
+                EventBus.getDefault().post(Tag2(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token)))
                 SyvonexApplication.getInstance().logOut(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token))
                 return true
             }
@@ -46,7 +46,7 @@ open class AuthErrorHandler(messageProvider: StringResolver, prefs: Settings) : 
         if (exception is HttpException) {
             val code = exception.code()
             if (code == 401) {
-                EventBus.getDefault().post(ErrorMessageEvent(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token)))
+                EventBus.getDefault().post(Tag2(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token)))
                 SyvonexApplication.getInstance().logOut(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token))
                 return true
             } else if (code == 410) {

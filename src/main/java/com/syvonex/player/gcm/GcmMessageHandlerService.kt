@@ -21,7 +21,7 @@ import com.syvonex.player.core.analytics.PushEvents
 import com.syvonex.player.core.analytics.trigger
 import com.syvonex.player.core.data.dao.UserInfoDao
 import com.syvonex.player.core.util.ExceptionLogger
-import com.syvonex.player.core.utils.Prefs
+import com.syvonex.player.core.util.SharedPrefsSettings
 import com.syvonex.player.core.presentation.model.Club
 import com.syvonex.player.core.presentation.model.ClubStatus
 import com.syvonex.player.core.presentation.model.EventLabel
@@ -45,7 +45,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
 
     private var crashReporter: ExceptionLogger? = null
 
-    private val prefs by lazy { Prefs.create(this) }
+    private val prefs by lazy { SharedPrefsSettings.create(this) }
 
     private val notificationHelper: INotificationHelper by lazy { NotificationSenderFactory.create(this) }
 
@@ -55,16 +55,16 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
         Log.d(TAG, "From: " + from)
         Log.d(TAG, "onMessageReceived: $data")
 
-        val commonFactory = SyvonexApplication.getInstance().commonFactory
-        val mixpanel = commonFactory.provideMixpanel()
-        crashReporter = commonFactory.provideExceptionLogger()
+        val commonFactory = SyvonexApplication.getInstance().component
+        val mixpanel = commonFactory.analytics
+        crashReporter = commonFactory.exceptionLogger
 
         // No local access token means the user is logged out but the server still pushes. Pending
         // notifications are cleared, the server-side token is removed, and the message is dropped.
-        if (commonFactory.provideAccessToken().token == null) {
+        if (commonFactory.authStorage.token == null) {
             Log.w(TAG, "FCM(GCM) token != null on server; Deleting token again")
             notificationHelper.cancelAll()
-            LogoutService().deleteServerToken(commonFactory.provideAccessToken())
+            LogoutService().deleteServerToken(commonFactory.authStorage)
             return
         }
 
@@ -101,8 +101,8 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     val clipId = data["highlightId"]
                     // Both highlight lists are invalidated before the id check, so they refresh
                     // even when the id is missing.
-                    commonFactory.getFavoritesApi().invalidate(EventLabel.PERSONAL_HIGHLIGHT)
-                    commonFactory.getFavoritesApi().invalidate(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
+                    commonFactory.timeoutHelper.invalidate(EventLabel.PERSONAL_HIGHLIGHT)
+                    commonFactory.timeoutHelper.invalidate(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
 
                     if (clipId == null)
                         Log.w(TAG, "Clip id is null. Can not proceed.")
@@ -126,8 +126,8 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 "highlight-creation-failed" -> {
                     val clipId = data["highlightId"]
 
-                    commonFactory.getFavoritesApi().invalidate(EventLabel.PERSONAL_HIGHLIGHT)
-                    commonFactory.getFavoritesApi().invalidate(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
+                    commonFactory.timeoutHelper.invalidate(EventLabel.PERSONAL_HIGHLIGHT)
+                    commonFactory.timeoutHelper.invalidate(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
 
                     if (clipId == null)
                         Log.w(TAG, "Clip id is null. Can not proceed.")
@@ -139,7 +139,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
 
                     }
                     // Shown whether or not the highlight id was present.
-                    commonFactory.getAppContext().showMessage(message, 1, 1, 0.75f)
+                    commonFactory.toastProvider.makeTextToast(message, 1, 1, 0.75f)
                 }
                 "clip-creation-failed" -> {
                     val clipId = data["clipId"]
@@ -151,7 +151,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                         PushEvents.ClipCreationFailedPushReceivedEvent(clipId)
                                 .trigger(mixpanel, MixpanelPropertyBuilder(crashReporter))
                     }
-                    commonFactory.getAppContext().showMessage(message, 1, 1, 0.75f)
+                    commonFactory.toastProvider.makeTextToast(message, 1, 1, 0.75f)
                 }
                 "join-request" -> {
                     val clubId = jsonObject["clubId"].asString
@@ -160,7 +160,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     // The club is tied to this notification id only when clubId is non-empty. Even
                     // so, the notification and ClubInfo event are always sent.
                     if (!TextUtils.isEmpty(clubId)) {
-                        prefs.addClubNotification(clubId, messageId)
+                        prefs.addIntToSet(clubId, messageId)
                     }
 
                     val intent = NavigationActivity.createIntent(this, 6, clubId, clubName)
@@ -198,7 +198,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 }
                 "clip-created" -> {
                     val clipId = data["clipId"]
-                    commonFactory.getFavoritesApi().invalidate(EventLabel.REMOTE_CLIPS)
+                    commonFactory.timeoutHelper.invalidate(EventLabel.REMOTE_CLIPS)
 
                     if (clipId == null)
                         Log.w(TAG, "Clip id is null. Can not proceed.")

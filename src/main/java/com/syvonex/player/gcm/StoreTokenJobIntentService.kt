@@ -44,7 +44,7 @@ class StoreTokenJobIntentService : JobIntentService() {
     val component = application.component
 
     component!!.run {
-      val gcmTokenStore = GcmTokenStore(providePrefs())
+      val gcmTokenStore = GcmTokenStore(settings)
       // Read before registerToken overwrites activeToken, so this holds the previously saved token
       // that the server replace call is keyed on.
       val appSavedToken = gcmTokenStore.activeToken
@@ -83,13 +83,13 @@ class StoreTokenJobIntentService : JobIntentService() {
         gcmTokenStore.activeToken = token
         if (gcmTokenStore.isForceAddToken) {
           if (ValidationUtils.isNonEmpty(
-                  apiService.authToken
+                  authStorage.authToken
               )
           ) {
-            authApi.createService(
-                clubApiService,
+            apiClientFactory.createService(
+                apiHelper,
                 DeviceTokenApi::class.java,
-                apiService.authToken
+                authStorage.authToken
             ).registerDeviceToken(
                 DeviceToken(
                     token, android.os.Build.MODEL
@@ -134,10 +134,10 @@ class StoreTokenJobIntentService : JobIntentService() {
       if (ValidationUtils.isEmpty(appSavedToken)) {
         sendRegistrationBroadcast()
       } else {
-        authApi.createService(
-            clubApiService,
+        apiClientFactory.createService(
+            apiHelper,
             DeviceTokenApi::class.java,
-            apiService.authToken
+            authStorage.authToken
         ).updateDeviceToken(
             appSavedToken,
             DeviceToken(

@@ -123,7 +123,7 @@ public class LocationPresenter implements LifecycleObserver, Presenter {
 		this.fusedClient = LocationServices.getFusedLocationProviderClient(activity);
 		this.settingsClient = LocationServices.getSettingsClient(activity);
 		this.fragment = fragment;
-		this.errorReporter = serviceLocator.getAppContext();
+		this.errorReporter = serviceLocator.getToastProvider();
 		// Order matters: the settings request reads locationRequest.
 		init();
 	}

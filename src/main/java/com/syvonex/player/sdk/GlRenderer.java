@@ -31,8 +31,8 @@ abstract class GlRenderer implements SurfaceTexture.OnFrameAvailableListener, Ru
     protected boolean released = false;
 
     protected SurfaceTexture texture;
-    protected com.syvonex.player.sdk.gles.EglCore eglCore;
-    protected com.syvonex.player.sdk.gles.EglSurface surface;
+    protected com.syvonex.player.sdk.gl.EglCore eglCore;
+    protected com.syvonex.player.sdk.gl.EglSurface surface;
     protected volatile boolean frameAvailable;
 
     protected MediaCodecRenderer renderer;
@@ -62,7 +62,7 @@ abstract class GlRenderer implements SurfaceTexture.OnFrameAvailableListener, Ru
     public RenderCallback getCallback() {
         return callback;
     }
-    public boolean isGlInitialized() {
+    public boolean isReady() {
         return glInitialized;
     }
     public boolean isFrameAvailable() {
@@ -85,9 +85,9 @@ abstract class GlRenderer implements SurfaceTexture.OnFrameAvailableListener, Ru
     protected abstract void onInitGl();
 
     protected void initGl() {
-        eglCore = new com.syvonex.player.sdk.gles.EglCore(null, 3);
+        eglCore = new com.syvonex.player.sdk.gl.EglCore(null, 3);
         Log.d(TAG, "initGL: texture:" + texture);
-        surface = new com.syvonex.player.sdk.gles.EglSurface(eglCore, texture);
+        surface = new com.syvonex.player.sdk.gl.EglSurface(eglCore, texture);
         surface.makeCurrent();
         GLES20.glClearColor(1f, 0f, 0f, 1.0f);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
@@ -155,7 +155,7 @@ abstract class GlRenderer implements SurfaceTexture.OnFrameAvailableListener, Ru
                     }
                 } else {
                     // no new frame: present the current surface content again
-                    surface.swapBuffers();
+                    surface.swapBuffers2();
                 }
             }
 

@@ -116,7 +116,7 @@ public class LogoRecordingRenderer extends GlRenderer implements NavigationSink 
                 recordCounter.tick();
                 // Nanoseconds become microseconds, e.g. 33,366,667 ns becomes 33,366 µs.
                 eglWindowSurface.sendPosition(TimeUnit.NANOSECONDS.toMicros(timestamp));
-                encoderSurface.createWindowSurface(surface);
+                encoderSurface.makeCurrentWithRead(surface);
                 GlUtil.checkGlError("before glBlitFramebuffer");
                 // The destination is destRect, which createEncoder sets to the encoder size.
                 GLES30.glBlitFramebuffer(0, 0, surface.getHeight(), surface.getWidth(),
@@ -137,7 +137,7 @@ public class LogoRecordingRenderer extends GlRenderer implements NavigationSink 
                 e.printStackTrace();
                 stopRecording();
                 if (listener != null) {
-                    listener.onError(e);
+                    listener.onFailed(e);
                 } else {
                     Log.e(TAG, "Exception while recording");
                 }
@@ -179,13 +179,13 @@ public class LogoRecordingRenderer extends GlRenderer implements NavigationSink 
             public void onError(Exception exception) {
                 if (encoder != null) encoder.release();
                 if (listener != null)
-                    listener.onError(exception);
+                    listener.onFailed(exception);
             }
 
             @Override
             public void onFinished() {
                 if (listener != null)
-                    listener.onFinished();
+                    listener.onDone();
             }
         };
 

@@ -250,7 +250,7 @@ class PlayerEventForwarder implements com.google.android.exoplayer2.audio.AudioR
     @Override
     public void onVideoEnabled(com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
         for (com.google.android.exoplayer2.video.VideoRendererEventListener listener : videoListeners) {
-            listener.onVideoDisabled(decoderCounters);
+            listener.onVideoEnabled(decoderCounters);
         }
     }
 

@@ -83,6 +83,10 @@ class PlayerStream {
         return info.uri;
     }
 
+    MediaSource getInitInfo() {
+        return info;
+    }
+
     /**
      * Playing the video possible
      *

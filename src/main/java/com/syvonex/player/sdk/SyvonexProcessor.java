@@ -62,7 +62,7 @@ public final class SyvonexProcessor {
     private com.npaw.youbora.lib6.plugin.Plugin analyticsSession;
     private android.graphics.SurfaceTexture surfaceTexture;
     private GlRenderer processor;
-    private final ServerConfig serverConfig;
+    private final ServerUrlProvider serverConfig;
     private View view;
     private int activePointerId;
     private RotationSensorListener orientationListener;
@@ -70,8 +70,8 @@ public final class SyvonexProcessor {
     private OverScroller flingScroller;
     private Handler flingHandler;
     private Surface surface;
-    private StreamMode currentMode;
-    private Map<StreamMode, PlayerStream> modeSources;
+    private StreamType currentMode;
+    private Map<StreamType, PlayerStream> modeSources;
     private int videoWidth;
     private int videoHeight;
     private int surfaceWidth;
@@ -130,7 +130,7 @@ public final class SyvonexProcessor {
                 @Override
                 public void run() {
                     sensorReady = true;
-                    if (currentMode == StreamMode.PANORAMIC && motionTracking && orientationListener != null) {
+                    if (currentMode == StreamType.PANORAMIC && motionTracking && orientationListener != null) {
                         if (!orientationListener.isStarted()) {
                             orientationListener.start();
                         } else {
@@ -145,7 +145,7 @@ public final class SyvonexProcessor {
             }, 200);
         }
     };
-    private StreamMode lastMode;
+    private StreamType lastMode;
     private int lastTimestamp;
     /**
      * Every event goes to the scale detector first. Single-pointer events go to the gesture
@@ -316,12 +316,12 @@ public final class SyvonexProcessor {
 
         currentMode = syvonexProcessorBuilder.mode;
         modeSources = new HashMap<>();
-        for (StreamMode key : syvonexProcessorBuilder.modeSources.keySet()) {
+        for (StreamType key : syvonexProcessorBuilder.modeSources.keySet()) {
             modeSources.put(key, new PlayerStream(syvonexProcessorBuilder.modeSources.get(key)));
         }
         surfaceWidth = syvonexProcessorBuilder.width;
         surfaceHeight = syvonexProcessorBuilder.height;
-        serverConfig = new ServerConfig(syvonexProcessorBuilder.environment);
+        serverConfig = new ServerUrlProvider(syvonexProcessorBuilder.environment);
 
         mainHandler = new Handler(Looper.getMainLooper());
 
@@ -382,17 +382,17 @@ public final class SyvonexProcessor {
                     watchTimeTracker.stop();
                     if (playbackState == 4) {
                         String videoType = getVideoType();
-                        trackTimeWatched(analyticsTracker, watchTimeTracker.getSeconds(StreamMode.HD), watchTimeTracker.getSeconds(StreamMode.PANORAMIC), videoType);
+                        trackTimeWatched(analyticsTracker, watchTimeTracker.getSeconds(StreamType.HD), watchTimeTracker.getSeconds(StreamType.PANORAMIC), videoType);
                         watchTimeTracker.reset();
                     }
                 }
             }
 
             @Override
-            public void onPlayerCreated(com.google.android.exoplayer2.SimpleExoPlayer exoPlayer) {
+            public void onPlayerChanged(com.google.android.exoplayer2.SimpleExoPlayer exoPlayer) {
                 Log.d(TAG, "onPlayerCreated: ");
                 if (playerListener != null) {
-                    playerListener.onPlayerCreated(exoPlayer);
+                    playerListener.onPlayerChanged(exoPlayer);
                 }
 
                 // Only a Boolean true disables analytics; any other value or type leaves them on.
@@ -418,7 +418,7 @@ public final class SyvonexProcessor {
                 }
             }
         };
-        exoPlayerController.setErrorListener(rendererListener);
+        exoPlayerController.setVideoSizeListener(rendererListener);
         orientationListener = new RotationSensorListener(context, sensorListener);
         gestureDetector = new GestureDetectorCompat(context, gestureListener);
 
@@ -436,7 +436,7 @@ public final class SyvonexProcessor {
         watchTimeTracker = new PlaybackTimer(1L);
         watchTimeTracker.setListener(new PlaybackTimer.ProgressListener() {
             @Override
-            public void onTick(StreamMode type, long seconds) {
+            public void onTick(StreamType type, long seconds) {
             }
         });
 
@@ -449,27 +449,27 @@ public final class SyvonexProcessor {
      * listeners can be added. Only the current player is wired.
      */
     public void addSourceEventListener(com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener) {
-        playbackStats.addLoadErrorListener(listener);
+        playbackStats.addMediaSourceListener(listener);
         if (exoPlayerController != null) {
-            exoPlayerController.setSourceEventListener((com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener) playbackStats);
+            exoPlayerController.setMediaSourceListener((com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener) playbackStats);
         }
     }
 
     public void addMediaSourceListener(com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener listener) {
         playbackStats.addLoadErrorListener(listener);
         if (exoPlayerController != null) {
-            exoPlayerController.setMediaSourceListener((com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener) playbackStats);
+            exoPlayerController.setErrorListener((com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener) playbackStats);
         }
     }
 
-    public void setModeAudioEnabled(StreamMode type, boolean state) {
+    public void setModeAudioEnabled(StreamType type, boolean state) {
         PlayerStream playerStream = modeSources.get(type);
         if (playerStream != null) {
             playerStream.setInfoEnabled(state);
         }
     }
 
-    public boolean switchModeDefault(StreamMode mode) {
+    public boolean switchModeDefault(StreamType mode) {
         return switchMode(mode, false);
     }
 
@@ -533,7 +533,7 @@ public final class SyvonexProcessor {
      * A requested mode takes precedence over the current one. pendingMode is not cleared after a
      * switch completes, so it then equals currentMode.
      */
-    public StreamMode getMode() {
+    public StreamType getMode() {
         if (pendingMode == null) {
             return currentMode;
         } else {
@@ -581,7 +581,7 @@ public final class SyvonexProcessor {
         }
     }
 
-    public boolean isModeAvailable(StreamMode mode) {
+    public boolean isModeAvailable(StreamType mode) {
         PlayerStream stream = modeSources.get(mode);
         return stream != null && stream.isAvailable();
     }
@@ -796,7 +796,7 @@ public final class SyvonexProcessor {
                     }
                 }
             }
-            int outputFrameRate = currentMode == StreamMode.PANORAMIC ? 60 : 25;
+            int outputFrameRate = currentMode == StreamType.PANORAMIC ? 60 : 25;
             processor.setup(audioRenderer, exoPlayerController, outputFile, renderListener, outputFrameRate);
         }
     }
@@ -847,7 +847,7 @@ public final class SyvonexProcessor {
         videoHeight = 0;
 
         // Watch time is reported before the counter is reset; a mode with 0 seconds sends nothing.
-        trackTimeWatched(analyticsTracker, watchTimeTracker.getSeconds(StreamMode.HD), watchTimeTracker.getSeconds(StreamMode.PANORAMIC), currentVideoType);
+        trackTimeWatched(analyticsTracker, watchTimeTracker.getSeconds(StreamType.HD), watchTimeTracker.getSeconds(StreamType.PANORAMIC), currentVideoType);
         watchTimeTracker.reset();
         // The analytics objects are released only when a session exists; onPlayerCreated makes a
         // new one.
@@ -913,7 +913,7 @@ public final class SyvonexProcessor {
      * recorded before the last two checks, so a request made during a switch is kept: the switch's
      * onReady compares it with currentMode and switches again.
      */
-    private boolean switchMode(final StreamMode mode, boolean isRecreateSameMode) {
+    private boolean switchMode(final StreamType mode, boolean isRecreateSameMode) {
 
         if (!isModeAvailable(mode)) {
             Log.w(TAG, "Mode" + mode + " is not available");
@@ -957,8 +957,8 @@ public final class SyvonexProcessor {
             }
 
             @Override
-            public void onPlayerCreated(com.google.android.exoplayer2.SimpleExoPlayer exoPlayer) {
-                internalListener.onPlayerCreated(exoPlayer);
+            public void onPlayerChanged(com.google.android.exoplayer2.SimpleExoPlayer exoPlayer) {
+                internalListener.onPlayerChanged(exoPlayer);
             }
 
             // modeSwitching is cleared before the chained switch, so
@@ -988,7 +988,7 @@ public final class SyvonexProcessor {
                 internalListener.onStateChanged(playbackState);
             }
         });
-        exoPlayerController.setErrorListener(rendererListener);
+        exoPlayerController.setVideoSizeListener(rendererListener);
         SurfaceTexture videoTexture = processor.getSurfaceTexture();
         exoPlayerController.setSurface(videoTexture == null ? null : new Surface(videoTexture));
         exoPlayerController.prepareWithSource();
@@ -1035,7 +1035,7 @@ public final class SyvonexProcessor {
      * and HIGHLIGHT, and OverlayVideoRecorder otherwise. The same object serves as both renderer
      * and processor. sensorReady is reset for a new processor until its stop callback fires.
      */
-    private void initProcessor(final StreamMode mode) {
+    private void initProcessor(final StreamType mode) {
 
         if (processor == null) {
             sensorReady = false;
@@ -1044,7 +1044,7 @@ public final class SyvonexProcessor {
                 renderer = panoramaRenderer;
                 processor = panoramaRenderer;
                 panoramaRenderer.setOutputSize(videoWidth, videoHeight);
-            } else if (mode == StreamMode.HD || mode == StreamMode.HIGHLIGHT) {
+            } else if (mode == StreamType.HD || mode == StreamType.HIGHLIGHT) {
                 LogoRecordingRenderer logoRenderer = new LogoRecordingRenderer(surfaceTexture, surfaceWidth, surfaceHeight, processorListener);
                 renderer = logoRenderer;
                 processor = logoRenderer;
@@ -1164,7 +1164,7 @@ public final class SyvonexProcessor {
     private void startTimestampRetrieval(PlayerStream stream, long timestamp, TimestampRetriever.TimestampCallback callback) {
         String appPackage = context.getApplicationInfo().packageName;
         TimestampRetriever.RequestData requestData = new TimestampRetriever.RequestData(stream.getTitle(), stream.isLiveStream(), stream.getStreamType(), SdkConfig.appKey, appPackage, timestamp);
-        timestampRetriever = new TimestampRetriever(requestData, serverConfig.getPlayerListUrl());
+        timestampRetriever = new TimestampRetriever(requestData, serverConfig.getUrl());
         timestampRetriever.requestTimestamp(callback);
     }
 
@@ -1290,7 +1290,7 @@ public final class SyvonexProcessor {
     private final PlayerListener internalListener;
 
     private boolean modeSwitching = false;
-    private StreamMode pendingMode;
+    private StreamType pendingMode;
 
     private PlaybackTimer watchTimeTracker;
     private final PlayerEventForwarder playbackStats;
@@ -1331,11 +1331,11 @@ public final class SyvonexProcessor {
         private boolean motionTracking = true;
         private boolean gesturesEnabled = true;
         private SyvonexPlayer player;
-        private ServerType environment = ServerType.PRODUCTION;
+        private Environment2 environment = Environment2.PRODUCTION;
         private int width;
         private SurfaceTexture surfaceTexture;
-        private Map<StreamMode, StreamSource> modeSources = new HashMap<>();
-        private StreamMode mode;
+        private Map<StreamType, MediaSource> modeSources = new HashMap<>();
+        private StreamType mode;
         private PlayerListener playerListener;
         private final Map<String, Object> extras = new HashMap<>();
         private Surface surface;
@@ -1365,7 +1365,7 @@ public final class SyvonexProcessor {
             return new SyvonexProcessor(this);
         }
 
-        public SyvonexProcessorBuilder setEnvironment(ServerType environment) {
+        public SyvonexProcessorBuilder setEnvironment(Environment2 environment) {
             this.environment = environment;
             return this;
         }
@@ -1375,7 +1375,7 @@ public final class SyvonexProcessor {
             return this;
         }
 
-        public SyvonexProcessorBuilder addMode(StreamMode type, Uri streamUri) {
+        public SyvonexProcessorBuilder addMode(StreamType type, Uri streamUri) {
             return addMode(type, streamUri, true);
         }
 
@@ -1383,8 +1383,8 @@ public final class SyvonexProcessor {
          * The first mode added becomes the default unless setMode is called. Adding the same type
          * again replaces its source.
          */
-        public SyvonexProcessorBuilder addMode(StreamMode type, Uri streamUri, boolean isAudioEnabled) {
-            modeSources.put(type, new StreamSource(streamUri, type, isAudioEnabled));
+        public SyvonexProcessorBuilder addMode(StreamType type, Uri streamUri, boolean isAudioEnabled) {
+            modeSources.put(type, new MediaSource(streamUri, type, isAudioEnabled));
             if (mode == null) {
                 mode = type;
             }
@@ -1396,7 +1396,7 @@ public final class SyvonexProcessor {
             return this;
         }
 
-        public SyvonexProcessorBuilder setMode(StreamMode mode) {
+        public SyvonexProcessorBuilder setMode(StreamType mode) {
             this.mode = mode;
             return this;
         }
@@ -1475,11 +1475,11 @@ public final class SyvonexProcessor {
         /**
          * The chosen mode must have a source, and that source must be playable.
          */
-        private void validateMode(StreamMode mode) {
+        private void validateMode(StreamType mode) {
             if (mode == null) {
                 throw new IllegalArgumentException("Mode cannot be null");
             }
-            StreamSource source = modeSources.get(mode);
+            MediaSource source = modeSources.get(mode);
             if (source == null) {
                 throw new IllegalArgumentException("There is no info set for mode:" + mode.name());
             }

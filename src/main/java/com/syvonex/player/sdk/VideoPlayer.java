@@ -276,7 +276,7 @@ final class VideoPlayer {
       }
     } finally {
       if (playerCallback != null) {
-        playerCallback.onReleased();
+        playerCallback.onCompleted();
       }
     }
   }
@@ -385,7 +385,7 @@ final class VideoPlayer {
     player.addListener(playerEventListener);
     // The callback sees the player after all listeners are attached.
     if (playerCallback != null) {
-      playerCallback.onPlayerCreated(player);
+      playerCallback.onPlayerChanged(player);
     }
     return player;
   }
@@ -542,7 +542,7 @@ final class VideoPlayer {
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
       if (playerCallback != null) {
-        playerCallback.onPlaybackStateChanged(playbackState);
+        playerCallback.onStateChanged(playbackState);
       }
       String stateString;
       switch (playbackState) {

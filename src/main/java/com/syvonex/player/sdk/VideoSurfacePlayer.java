@@ -134,6 +134,16 @@ public class VideoSurfacePlayer implements SurfaceTexture.OnFrameAvailableListen
                 public int getHeight() {
                     return 0;
                 }
+
+                @Override
+                public int getDepth() {
+                    return 0;
+                }
+
+                @Override
+                public boolean isManaged() {
+                    return false;
+                }
             };
             surfaceTexture = new SurfaceTexture(externalTexture.getTextureObjectHandle());
             surfaceTexture.setOnFrameAvailableListener(this);

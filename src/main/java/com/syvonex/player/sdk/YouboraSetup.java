@@ -86,9 +86,9 @@ public class YouboraSetup {
     private void configure(PlayerStream locator) {
         // Content id and live flag are set only when a content id exists. Video mode and init info
         // are always set.
-        if (locator.getContentId() != null) {
-            withContentId(locator.getContentId());
-            withLive(locator.isLive());
+        if (locator.getTitle() != null) {
+            withContentId(locator.getTitle());
+            withLive(locator.isLiveStream());
         }
         withVideoMode(locator.getStreamType());
         plugin.setContentMetadata(locator.getInitInfo().toString());

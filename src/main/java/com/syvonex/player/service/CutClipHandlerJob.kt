@@ -37,27 +37,27 @@ class CutClipHandlerJob : JobService(), ClipEventView {
      */
     init {
         val app = SyvonexApplication.getInstance()
-        commonFactory = app.commonFactory
+        commonFactory = app.component
 
-        val exceptionProcessor = commonFactory.provideExceptionProcessor()
-        val apiHelper = commonFactory.provideApiHelper()
-        val apiService = commonFactory.provideAccessToken()
-        val eventSchedulers = commonFactory.provideSchedulersFactory()
-        val authApi = commonFactory.provideServiceGenerator()
+        val exceptionProcessor = commonFactory.errorProcessor
+        val apiHelper = commonFactory.apiHelper
+        val apiService = commonFactory.authStorage
+        val eventSchedulers = commonFactory.schedulerProvider
+        val authApi = commonFactory.apiClientFactory
 
         presenter = CutClipLoadPresenter(this, exceptionProcessor, apiHelper, apiService, eventSchedulers, authApi)
     }
 
     override fun onCutClipReceivedFailed(clipId: String?) {
         Log.d(TAG, "onCutClipReceivedFailed: ")
-        commonFactory.provideToastProvider().showDelayed(R.string.push_cloud_clipping_failed,
+        commonFactory.toastProvider.showDelayed(R.string.push_cloud_clipping_failed,
                 Toast.LENGTH_LONG, 1, 0.75f)
         finishJob()
     }
 
     override fun onCutClipLoadFailed(clipId: String?) {
         Log.d(TAG, "onCutClipReceivedFailed: ")
-        commonFactory.provideToastProvider().showDelayed(R.string.push_cloud_clipping_failed,
+        commonFactory.toastProvider.showDelayed(R.string.push_cloud_clipping_failed,
                 Toast.LENGTH_LONG, 1, 0.75f)
         finishJob()
     }
@@ -131,7 +131,7 @@ class CutClipHandlerJob : JobService(), ClipEventView {
     }
 
     override fun showError(error: String) {
-        commonFactory.provideToastProvider().showText(error, Toast.LENGTH_LONG, 1)
+        commonFactory.toastProvider.showText(error, Toast.LENGTH_LONG, 1)
         Log.e(TAG, error)
     }
 

@@ -35,9 +35,9 @@ class CutClipHandlerService : Service() {
 
     init {
         val app = SyvonexApplication.getInstance()
-        commonFactory = app.commonFactory
-        exceptionLogger = commonFactory.provideExceptionLogger()
-        toastProvider = commonFactory.provideToastProvider()
+        commonFactory = app.component
+        exceptionLogger = commonFactory.exceptionLogger
+        toastProvider = commonFactory.toastProvider
     }
 
     /**

@@ -47,12 +47,12 @@ public class EventAcquiringService extends Service implements EventView {
      */
     @Override
     public void showLoading3() {
-        component.getAppContext().showToast(R.string.error_event_not_exists, Toast.LENGTH_LONG, 1);
+        component.getToastProvider().showToast(R.string.error_event_not_exists, Toast.LENGTH_LONG, 1);
     }
 
     @Override
     public void hideLoading2() {
-        component.getAppContext().showToast(R.string.error_event_is_not_available_notification, Toast.LENGTH_LONG, 1);
+        component.getToastProvider().showToast(R.string.error_event_is_not_available_notification, Toast.LENGTH_LONG, 1);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class EventAcquiringService extends Service implements EventView {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {
-            component.getAppContext().showToast(R.string.error_event_is_not_available_notification, Toast.LENGTH_LONG, 1);
+            component.getToastProvider().showToast(R.string.error_event_is_not_available_notification, Toast.LENGTH_LONG, 1);
         }
     }
 

@@ -29,8 +29,8 @@ abstract class BaseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val instance = SyvonexApplicationCore.getInstance()
-        commonFactory = instance.commonFactory
-        exceptionLogger = commonFactory.provideExceptionLogger()
+        commonFactory = instance.component
+        exceptionLogger = commonFactory.exceptionLogger
     }
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -59,7 +59,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
         } catch (RealmMigrationNeededException e) {
             Log.e(TAG3, "Realm need migration");
             Realm.deleteRealm(SyvonexApplication.getInstance2().getRealmConfig());
-            appComponent.getApiService().c();
+            appComponent.getAuthStorage().c();
             realm = Realm.getDefaultInstance();
             Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
         }
@@ -130,7 +130,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
                                     }
 
                                     EventCache eventCache = new EventCache(realm);
-                                    Settings prefs = appComponent.getPreferences();
+                                    Settings prefs = appComponent.getSettings();
 
                                     eventCache.trackDownloadFinished(appComponent.getAnalytics(), dataStore, downloadId, prefs);
 

@@ -47,9 +47,9 @@ public class NetworkAwareActivity extends AppCompatActivity {
         // messenger.
         handleConnectivity(this);
         appComponent = SyvonexApplication.getInstance2().getComponent();
-        dataStore = appComponent.getEventBus();
+        dataStore = appComponent.getExceptionLogger();
         analytics = appComponent.getAnalytics();
-        messenger = appComponent.getAppContext();
+        messenger = appComponent.getToastProvider();
 
     }
 

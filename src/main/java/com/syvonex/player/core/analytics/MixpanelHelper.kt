@@ -25,9 +25,9 @@ object MixpanelHelper {
         val streamTypeValueStr: String
 
         when (playMode) {
-            StreamType.HD -> streamTypeValueStr = MPPropertyValue.StreamType.HD.toString()
-            StreamType.PANORAMIC -> streamTypeValueStr = MPPropertyValue.StreamType.PANO.toString()
-            StreamType.HIGHLIGHT -> streamTypeValueStr = MPPropertyValue.StreamType.HIGHLIGHT.toString()
+            StreamType.HD -> streamTypeValueStr = PlayerTypes.StreamType.HD.toString()
+            StreamType.PANORAMIC -> streamTypeValueStr = PlayerTypes.StreamType.PANO.toString()
+            StreamType.HIGHLIGHT -> streamTypeValueStr = PlayerTypes.StreamType.HIGHLIGHT.toString()
             else -> {
                 streamTypeValueStr = "Unknown StreamType. StreamType = " + playMode.name
                 Log.e("MPHelper", "Unknown PlayerMode returned from SyvonexProcessor. StreamType = " + playMode.name)
@@ -54,7 +54,7 @@ object MixpanelHelper {
         // 40.
         if (!EventCache.isHighlightLabel(eventLabel)) {
             var eventTrackedName: String
-            val propertyBuilder = PlayerMixpanel.MixpanelEventBuilder(exceptionLogger)
+            val propertyBuilder = MixpanelHelper2.MixpanelEventBuilder(exceptionLogger)
                     .putVideoType(videoType)
                     .putEventName(eventName)
                     .putMainBackendId(id)
@@ -67,7 +67,7 @@ object MixpanelHelper {
                 val jsonProperties = propertyBuilder
                         .putSeconds(hdUsed)
                         .properties
-                PlayerMixpanel.instance.track(mixpanel, eventTrackedName, jsonProperties)
+                MixpanelHelper2.track(mixpanel, eventTrackedName, jsonProperties)
                 trackWasPerformed = true
             }
 
@@ -77,7 +77,7 @@ object MixpanelHelper {
                 val jsonProperties = propertyBuilder
                         .putSeconds(panoUsed)
                         .properties
-                PlayerMixpanel.instance.track(mixpanel, eventTrackedName, jsonProperties)
+                MixpanelHelper2.track(mixpanel, eventTrackedName, jsonProperties)
                 trackWasPerformed = true
             }
 
@@ -87,7 +87,7 @@ object MixpanelHelper {
                 val jsonProperties = propertyBuilder
                         .putSeconds(highlightUsed)
                         .properties
-                PlayerMixpanel.instance.track(mixpanel, eventTrackedName, jsonProperties)
+                MixpanelHelper2.track(mixpanel, eventTrackedName, jsonProperties)
                 trackWasPerformed = true
             }
 
@@ -96,19 +96,19 @@ object MixpanelHelper {
                 val jsonProperties = propertyBuilder
                         .putSeconds(hdUsed + panoUsed + highlightUsed)
                         .properties
-                PlayerMixpanel.instance.track(mixpanel, "PlayerTimeWatchedTotal", jsonProperties)
+                MixpanelHelper2.track(mixpanel, "PlayerTimeWatchedTotal", jsonProperties)
                 mixpanel.flush()
             }
         } else if (hdUsed > 0) {
-            val personalContentProperties = PlayerMixpanel.MixpanelEventBuilder(exceptionLogger)
+            val personalContentProperties = MixpanelHelper2.MixpanelEventBuilder(exceptionLogger)
                     .putSeconds(hdUsed)
                     .put(getEventNameLabel(eventLabel), eventName)
                     .putAll(MixpanelHelper.buildLabelProperties(exceptionLogger, eventLabel, id))
                     .properties
             if (EventCache.isClipLabel(eventLabel)) {
-                PlayerMixpanel.instance.track(mixpanel, "PlayerTimeWatchedUserClips", personalContentProperties)
+                MixpanelHelper2.track(mixpanel, "PlayerTimeWatchedUserClips", personalContentProperties)
             } else if (EventCache.isPersonalHighlightLabel(eventLabel)) {
-                PlayerMixpanel.instance.track(mixpanel, "PlayerTimeWatchedUserHighlights", personalContentProperties)
+                MixpanelHelper2.track(mixpanel, "PlayerTimeWatchedUserHighlights", personalContentProperties)
             }
 
             mixpanel.flush()
@@ -120,13 +120,13 @@ object MixpanelHelper {
 
     fun clearTimeWatchedPrefs(prefs: Settings) {
         //clear
-        prefs.panoDuration = 0
-        prefs.hdDuration = 0
-        prefs.highlightDuration = 0
-        prefs.eventName = ""
-        prefs.mainBackendId = ""
-        prefs.videoType = ""
-        prefs.trackedEventLabel = null
+        prefs.setPanoDuration(0)
+        prefs.setHdDuration(0)
+        prefs.setHighlightDuration(0)
+        prefs.setEventName("")
+        prefs.setMainBackendId("")
+        prefs.setVideoType("")
+        prefs.setTrackedEventLabel(null)
     }
 
     /**
@@ -166,7 +166,7 @@ object MixpanelHelper {
     }
 
     private fun isNotAvailableLabel(eventLabel: EventLabel): Boolean {
-        return EventCache.isDownloadEventsLabel(eventLabel) || EventCache.isDemoLabel(eventLabel)
+        return EventCache.isDownloadedLabel(eventLabel) || EventCache.isDemoLabel(eventLabel)
     }
 
 
@@ -246,14 +246,14 @@ object MixpanelHelper {
     /**
      * 0, 1 and 2 map to HD, PANO and HIGHLIGHT; any other value is logged and falls back to HD.
      */
-    fun playerModeFromInt(downloadType: Int): MPPropertyValue.StreamType {
+    fun playerModeFromInt(downloadType: Int): PlayerTypes.StreamType {
         when (downloadType) {
-            0 -> return MPPropertyValue.StreamType.HD
-            1 -> return MPPropertyValue.StreamType.PANO
-            2 -> return MPPropertyValue.StreamType.HIGHLIGHT
+            0 -> return PlayerTypes.StreamType.HD
+            1 -> return PlayerTypes.StreamType.PANO
+            2 -> return PlayerTypes.StreamType.HIGHLIGHT
             else -> {
                 Log.e("MPHelper", "Unknown PlayerMode returned from SyvonexProcessor. downloadType = " + downloadType)
-                return MPPropertyValue.StreamType.HD
+                return PlayerTypes.StreamType.HD
             }
         }
     }
@@ -262,15 +262,15 @@ object MixpanelHelper {
      * Returns null when the processor is null, with no report, or when its mode is null or
      * unmatched, which is reported and logged.
      */
-    fun resolvePlayerMode(syvonexProcessor: SyvonexProcessor?, logger: ExceptionLogger?): MPPropertyValue.StreamType? {
-        var streamTypeValue: MPPropertyValue.StreamType? = null
+    fun resolvePlayerMode(syvonexProcessor: SyvonexProcessor?, logger: ExceptionLogger?): PlayerTypes.StreamType? {
+        var streamTypeValue: PlayerTypes.StreamType? = null
         if (syvonexProcessor != null) {
             val playMode = syvonexProcessor.mode
             if (playMode != null)
                 when (playMode) {
-                    StreamType.HD -> return MPPropertyValue.StreamType.HD
-                    StreamType.PANORAMIC -> return MPPropertyValue.StreamType.PANO
-                    StreamType.HIGHLIGHT -> return MPPropertyValue.StreamType.HIGHLIGHT
+                    StreamType.HD -> return PlayerTypes.StreamType.HD
+                    StreamType.PANORAMIC -> return PlayerTypes.StreamType.PANO
+                    StreamType.HIGHLIGHT -> return PlayerTypes.StreamType.HIGHLIGHT
                     else -> {
                     }
                 }
@@ -322,12 +322,12 @@ object MixpanelHelper {
     /**
      * Only these four labels are valid; any other throws, so callers must check the label first.
      */
-    fun toClipType(eventLabel: EventLabel): MPPropertyValue.ClipType {
+    fun toClipType(eventLabel: EventLabel): PlayerTypes.ClipKind {
         when (eventLabel) {
-            EventLabel.MY_CLIPS -> return MPPropertyValue.ClipType.LOCAL_CLIP
-            EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS -> return MPPropertyValue.ClipType.HIGHLIGHT_FROM_CLIPS
-            EventLabel.PERSONAL_HIGHLIGHT -> return MPPropertyValue.ClipType.HIGHLIGHT_FROM_TAGS
-            EventLabel.REMOTE_CLIPS -> return MPPropertyValue.ClipType.CLIP
+            EventLabel.MY_CLIPS -> return PlayerTypes.ClipKind.LOCAL_CLIP
+            EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS -> return PlayerTypes.ClipKind.HIGHLIGHT_FROM_CLIPS
+            EventLabel.PERSONAL_HIGHLIGHT -> return PlayerTypes.ClipKind.HIGHLIGHT_FROM_TAGS
+            EventLabel.REMOTE_CLIPS -> return PlayerTypes.ClipKind.CLIP
             else -> throw IllegalStateException("Undefined MPPropertyValue.ClipType; eventLabel = " + eventLabel)
         }
     }

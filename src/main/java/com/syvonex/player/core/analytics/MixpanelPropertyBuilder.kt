@@ -43,7 +43,8 @@ class MixpanelPropertyBuilder @JvmOverloads constructor(private val exceptionLog
     }
 
     @JvmOverloads
-    fun putString(name: String, value: String?, optional: Boolean = false): MixpanelPropertyBuilder {
+    @JvmName("putStringOrDefault")
+    fun putString(name: String, value: String?, nullable: Boolean = false): MixpanelPropertyBuilder {
         if (value != null) {
             try {
                 properties.put(name, value)
@@ -56,7 +57,7 @@ class MixpanelPropertyBuilder @JvmOverloads constructor(private val exceptionLog
                 }
             }
 
-        } else if (!optional) {
+        } else if (!nullable) {
             Log.e("MPPropertyBuilder", "Property is null for $name")
             if (exceptionLogger != null) {
                 exceptionLogger.reportException(IllegalStateException("Input property for mixpanel are NULL property = $name"))

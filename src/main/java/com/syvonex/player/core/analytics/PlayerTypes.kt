@@ -26,7 +26,7 @@ object PlayerTypes {
         override fun toString(): String = value
     }
 
-    enum class StreamType(val value: String) {
+    enum class StreamType(val label: String) {
         HD("HD"),
         PANO("Pano"),
         HIGHLIGHT("Highlights"),
@@ -41,7 +41,7 @@ object PlayerTypes {
             fun fromString(streamType: String?): StreamType? {
                 streamType?.let {
                     values().forEach { type ->
-                        if (it.equals(type.value, ignoreCase = true)) {
+                        if (it.equals(type.label, ignoreCase = true)) {
                             return type
                         }
                     }
@@ -51,7 +51,7 @@ object PlayerTypes {
             }
         }
 
-        override fun toString(): String = value
+        override fun toString(): String = label
     }
 
     enum class EditTagEvent(private val value: String) {
@@ -91,30 +91,30 @@ object PlayerTypes {
         override fun toString(): String = value
     }
 
-    enum class ClipKind(val value: String) {
+    enum class ClipKind(val label: String) {
         CLIP("clip"),
         LOCAL_CLIP("localClip"),
         HIGHLIGHT_FROM_TAGS("highlightFromTags"),
         HIGHLIGHT_FROM_CLIPS("highlightFromClips");
 
-        override fun toString(): String = value
+        override fun toString(): String = label
     }
 
-    enum class ClipScreen(val value: String) {
+    enum class ClipScreen(val label: String) {
         /**
          * These labels contain spaces, unlike the other enums.
          */
         MY_CLIPS("My Clips"),
         EDIT_CLIP("Edit Clip");
 
-        override fun toString(): String = value
+        override fun toString(): String = label
     }
 
     /**
      * Without a toString override, interpolating a constant gives its name, such as
-     * "JOIN_TO_CLUB". The label is only available through value.
+     * "JOIN_TO_CLUB". The label is only available through the label property.
      */
-    enum class DeepLinkAction(val value: String) {
+    enum class DeepLinkAction(val label: String) {
         JOIN_TO_CLUB("join-to-club"),
         SHARING("sharing"),
         CLIP_SHARING("clipSharing"),

@@ -19,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.syvonex.player.core.api.environment.ApiHelper;
 import com.syvonex.player.core.di.ServiceLocator;
-import com.syvonex.player.core.util.HttpLogger;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.syvonex.player.core.util.SystemUtils;
 
 /**
@@ -29,14 +29,14 @@ import com.syvonex.player.core.util.SystemUtils;
 public class ApiClientFactory {
     public static final String TAG = "l";
     private final Map<ServiceCacheKey, Object> serviceCache = new HashMap<>();
-    private HttpLogger httpLogger = new HttpLogger();
+    private HttpLoggingInterceptor httpLogger = new HttpLoggingInterceptor();
     private ConnectionPool connectionPool;
 
     /**
      * The logger level is fixed for the factory's lifetime: BODY in debug mode, NONE otherwise.
      */
     public ApiClientFactory(boolean isDebugMode) {
-        httpLogger.setLevel(isDebugMode ? HttpLogger.LogLevel.BODY : HttpLogger.LogLevel.NONE);
+        httpLogger.setLevel(isDebugMode ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // Keeps up to 20 idle connections alive for at most 60 seconds, shared by every client
         // this factory builds.
@@ -47,8 +47,8 @@ public class ApiClientFactory {
         return createCachedServiceWithGson(apiHelper, serviceClass, authToken, null);
     }
 
-    public <S> S createServiceFromSpec(ServiceLocator serviceLocator, Class<S> serviceClass) {
-        return createCachedService(serviceLocator.getClubApiService(), serviceClass, serviceLocator.getApiService().getCurrentUrl());
+    public <S> S createService(ServiceLocator serviceLocator, Class<S> serviceClass) {
+        return createCachedService(serviceLocator.getApiHelper(), serviceClass, serviceLocator.getAuthStorage().getAccessToken());
     }
 
     /**
@@ -85,10 +85,10 @@ public class ApiClientFactory {
                                     public Response intercept(Interceptor.Chain chain) throws IOException {
                                         Request request = chain.request();
                                         Request.Builder requestBuilder = request.newBuilder()
-                                                .header("User-Agent", SystemUtils.getUserAgent())
-                                                .header("Accept-Language", SystemUtils.getAcceptLanguage())
+                                                .header("User-Agent", SystemUtils.buildUserAgent())
+                                                .header("Accept-Language", SystemUtils.acceptLanguageHeader())
                                                 .header("X-Syvonex-API-Version", apiHelper.getVersionString())
-                                                .header("X-Syvonex-App-Name", SystemUtils.getAppName())
+                                                .header("X-Syvonex-App-Name", SystemUtils.getAuthToken())
                                                 .method(request.method(), request.body());
                                         // With a null token no Authorization header is sent; such
                                         // a client is cached under its own key.
@@ -125,6 +125,17 @@ public class ApiClientFactory {
     }
 
     /**
+     * Rx path, like createCachedServiceWithGson, so services returning Observable work too.
+     */
+    public <S> S createService(ApiHelper apiHelper, Class<S> serviceClass, String authToken, Gson gson) {
+        return createCachedServiceWithGson(apiHelper, serviceClass, authToken, gson);
+    }
+
+    public <S> S createApi(ApiHelper apiHelper, Class<S> serviceClass, String authToken, Gson gson) {
+        return createCachedServiceWithGson(apiHelper, serviceClass, authToken, gson);
+    }
+
+    /**
      * Plain path: the base URL comes from getUrl(secure) and no call adapter is registered, so
      * only return types Retrofit handles by default, such as Call, work.
      */
@@ -153,10 +164,10 @@ public class ApiClientFactory {
                                     public Response intercept(Interceptor.Chain chain) throws IOException {
                                         Request request = chain.request();
                                         Request.Builder requestBuilder = request.newBuilder()
-                                                .header("User-Agent", SystemUtils.getUserAgent())
-                                                .header("Accept-Language", SystemUtils.getAcceptLanguage())
+                                                .header("User-Agent", SystemUtils.buildUserAgent())
+                                                .header("Accept-Language", SystemUtils.acceptLanguageHeader())
                                                 .header("X-Syvonex-API-Version", apiHelper.getVersionString())
-                                                .header("X-Syvonex-App-Name", SystemUtils.getAppName())
+                                                .header("X-Syvonex-App-Name", SystemUtils.getAuthToken())
                                                 .method(request.method(), request.body());
                                         if (authToken != null) {
                                             requestBuilder.header("Authorization", authToken);

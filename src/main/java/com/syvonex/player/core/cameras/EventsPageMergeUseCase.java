@@ -2,8 +2,8 @@ package com.syvonex.player.core.cameras;
 
 import com.syvonex.player.core.SyvonexApplicationCore;
 import com.syvonex.player.core.api.EventApi;
-import com.syvonex.player.core.api.environment.ClipIdEncoder;
-import com.syvonex.player.core.api.environment.SortQueryBuilder;
+import com.syvonex.player.core.api.environment.ApiHelperImpl.ClipIdEncoder;
+import com.syvonex.player.core.api.environment.SortOrders.SortQueryBuilder;
 import com.syvonex.player.core.api.model.events.EventEntity;
 import com.syvonex.player.core.api.model.events.EventLabelMapper;
 import com.syvonex.player.core.api.model.events.GetEventsEntity;

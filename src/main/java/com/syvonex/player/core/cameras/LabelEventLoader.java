@@ -94,7 +94,7 @@ public class LabelEventLoader extends UseCase {
                                 // Clips labels check MY_CLIPS records. Upcoming labels skip the
                                 // check entirely because events stays null. Every other label
                                 // checks DOWNLOADED_VIDEOS records.
-                                if (EventCache.isClipsLabel(label)) {
+                                if (EventCache.isClipLabel(label)) {
                                     events = eventCache.queryByLabel(EventLabel.MY_CLIPS);
                                 } else if (!EventCache.isUpcomingLabel(label)) {
                                     events = eventCache.queryByLabel(EventLabel.DOWNLOADED_VIDEOS);
@@ -107,7 +107,7 @@ public class LabelEventLoader extends UseCase {
                                             // A download-labelled record with a non-zero
                                             // downloadId is checked against DownloadManager. An id
                                             // of 0 means only the files on disk are checked.
-                                            if (EventCache.isDownloadLabel(EventLabel.Companion.fromString(model.getLabel()))) {
+                                            if (EventCache.isDownloadedLabel(EventLabel.Companion.fromString(model.getEventLabel()))) {
                                                 long downloadId = model.getDownloadId();
 
                                                 if (downloadId != 0L) {
@@ -137,9 +137,9 @@ public class LabelEventLoader extends UseCase {
                                             if (event.getEventLabel() == EventLabel.DOWNLOADED_VIDEOS) {
                                                 // Sibling records for the same event, one per stream
                                                 // type, looked up by their unique key.
-                                                EventModel hdEvent = eventCache.findByKey(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, model.getEventId(), StreamType.HD));
-                                                EventModel panoEvent = eventCache.findByKey(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, model.getEventId(), StreamType.PANORAMIC));
-                                                EventModel highlightEvent = eventCache.findByKey(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, model.getEventId(), StreamType.HIGHLIGHT));
+                                                EventModel hdEvent = eventCache.findByKey(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, model.getUniqueId(), StreamType.HD));
+                                                EventModel panoEvent = eventCache.findByKey(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, model.getUniqueId(), StreamType.PANORAMIC));
+                                                EventModel highlightEvent = eventCache.findByKey(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, model.getUniqueId(), StreamType.HIGHLIGHT));
                                                 // Events whose parts are still being downloaded are left out
                                                 if (event.getDownloadId() == 0 || ((hdEvent == null || hdEvent.getDownloadId() != 0L) && (panoEvent == null || panoEvent.getDownloadId() != 0L) && (highlightEvent == null || highlightEvent.getDownloadId() != 0L))) {
                                                     event.setDownloaded(true);
@@ -162,7 +162,7 @@ public class LabelEventLoader extends UseCase {
                                                     // Skipped events are not added to outItems.
                                                     continue;
                                                 }
-                                            } else if (!EventCache.isUpcomingLabel(label) && !EventCache.isClipsLabel(label)) {
+                                            } else if (!EventCache.isUpcomingLabel(label) && !EventCache.isClipLabel(label)) {
                                                 // Only labels that are neither upcoming nor clips
                                                 // get local state merged into the mapped event.
                                                 eventCache.mergeRemoteWithLocal(event);
@@ -341,7 +341,7 @@ public class LabelEventLoader extends UseCase {
                     if (downloadManager.getUriForDownloadedFile(downloadId) != null) {
                         try {
                             downloadManager.openDownloadedFile(downloadId);
-                            eventCache.trackDownloadFinished(session.getContext(), session.getUserId(), downloadId, session.getAnalytics());
+                            eventCache.trackDownloadFinished(session.getAnalytics(), session.getExceptionLogger(), downloadId, session.getSettings());
                             // A finished download changes the record, so the list is built again.
                             reloadRequired = true;
                         } catch (FileNotFoundException e) {
@@ -352,7 +352,7 @@ public class LabelEventLoader extends UseCase {
                             // recorded as finished.
                             reloadRequired = fixDownload(eventCache, model);
                             if (!reloadRequired) {
-                                eventCache.trackDownloadFinished(session.getContext(), session.getUserId(), downloadId, session.getAnalytics());
+                                eventCache.trackDownloadFinished(session.getAnalytics(), session.getExceptionLogger(), downloadId, session.getSettings());
                             }
                             Log.i(TAG, "Unexpected SecurityException occurred = " + downloadId);
                         }

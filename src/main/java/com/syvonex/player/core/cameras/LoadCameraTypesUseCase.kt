@@ -41,9 +41,9 @@ class LoadCameraTypesUseCase(private val sportTypes: List<String>, service: Even
                     commaSeparatedString.append(',')
                 }
             }
-            callGetter = service.getCamerasTypeForSport(commaSeparatedString.toString())
+            callGetter = service.getCameraTypes(commaSeparatedString.toString())
         } else {
-            callGetter = service.getCamerasTypeForSport(null)
+            callGetter = service.getCameraTypes(null)
         }
         // The response is split into one emission per camera entry.
         return callGetter.flatMap(CameraTypeGroupingFunc)

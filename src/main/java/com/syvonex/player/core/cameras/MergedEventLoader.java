@@ -79,7 +79,7 @@ public class MergedEventLoader extends UseCase {
                         // IndexOutOfBoundsException here.
                         EventLabel eventLabel = labels.get(0);
                         if (eventLabel.equals(EventLabel.FAVORITE) || eventLabel.equals(EventLabel.DOWNLOADED_VIDEOS)
-                                || EventCache.isRecordedLabel(eventLabel)) {
+                                || EventCache.isTeamVideoLabel(eventLabel)) {
                             // Newest first
                             Collections.sort(events, new Comparator<Event>() {
                                 @Override

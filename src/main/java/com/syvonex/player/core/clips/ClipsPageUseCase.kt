@@ -2,8 +2,8 @@ package com.syvonex.player.core.clips
 
 import com.syvonex.player.core.api.ClipsApi
 import com.syvonex.player.core.api.model.events.ClipsEntity
-import com.syvonex.player.core.database.helper.ClipsRepository
-import com.syvonex.player.core.model.ClipModel
+import com.syvonex.player.core.database.repository.PersonalClipRepository
+import com.syvonex.player.core.database.model.PersonalClipModel
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.MappedResponse
 import com.syvonex.player.core.presentation.model.PaginationLinks
@@ -19,14 +19,14 @@ import rx.functions.Func1
 class ClipsPageUseCase(scheduler: Scheduler,
                        postExecutionThread: Scheduler,
                        service: ClipsApi,
-                       private val clipsProvider: Supplier<ClipsRepository>,
+                       private val clipsProvider: Supplier<PersonalClipRepository>,
                        private val offset: Int = 0,
                        private val limit: Int = 10,
                        private val nextUrl: String? = null,
                        private val labels: List<EventLabel> = emptyList(),
                        private val statuses: List<String>) : ApiUseCase<ClipsApi>(scheduler, postExecutionThread, service) {
 
-    private val modelMapper = Func1<ClipsEntity, MappedResponse<List<ClipModel>>> { clipsEntity ->
+    private val modelMapper = Func1<ClipsEntity, MappedResponse<List<PersonalClipModel>>> { clipsEntity ->
         val paginationLinks = clipsEntity.run {
             PaginationLinks(next, prev)
         }
@@ -36,7 +36,7 @@ class ClipsPageUseCase(scheduler: Scheduler,
         MappedResponse(clips, paginationLinks)
     }
 
-    private val databaseUpdater = Action1<MappedResponse<List<ClipModel>>> { mappedResponse ->
+    private val databaseUpdater = Action1<MappedResponse<List<PersonalClipModel>>> { mappedResponse ->
         val paginationLinks = mappedResponse.links
         val repository = clipsProvider.get()
         val clipsData = mappedResponse.mappedObject
@@ -57,7 +57,7 @@ class ClipsPageUseCase(scheduler: Scheduler,
     }
 
 
-    override fun buildObservable(): Observable<MappedResponse<List<ClipModel>>> {
+    override fun buildObservable(): Observable<MappedResponse<List<PersonalClipModel>>> {
         val clipsObservable: Observable<ClipsEntity>
         if (nextUrl == null) {
             val query: MutableMap<String, String> = HashMap()
@@ -67,7 +67,7 @@ class ClipsPageUseCase(scheduler: Scheduler,
             if (statuses.isNotEmpty()) {
                 query["clipStatus"] = statuses.joinToString("")
             }
-            joinRemoteLabels(labels)?.run { query["clipType"] = this }
+            labels.joinRemoteLabels()?.run { query["clipType"] = this }
             clipsObservable = ClipsFetcher.fetchClips(service, query)
         } else {
             clipsObservable = ClipsFetcher.fetchClipById(service, nextUrl)

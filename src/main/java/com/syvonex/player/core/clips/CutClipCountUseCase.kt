@@ -17,7 +17,7 @@ class CutClipCountUseCase(scheduler: Scheduler?,
         query["clipSource"] = "cloud"
         query["limit"] = "0"
         query["clipStatus"] = "created"
-        joinRemoteLabels(labels)?.run { query["clipType"] = this }
+        labels.joinRemoteLabels()?.run { query["clipType"] = this }
         return ClipsFetcher.fetchClips(service, query)
             .map { it.meta?.total ?: 0 }
     }

@@ -2,7 +2,7 @@ package com.syvonex.player.core.clips
 
 import com.syvonex.player.core.api.ClipsApi
 import com.syvonex.player.core.api.model.events.ClipsEntity
-import com.syvonex.player.core.model.ClipModel
+import com.syvonex.player.core.database.model.PersonalClipModel
 import com.syvonex.player.core.database.repository.PersonalClipRepository
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.MappedResponse
@@ -31,7 +31,7 @@ class FetchCloudClipsUseCase(
 
     private val responseMapper = ClipsResponseMapper
 
-    private val updateInDatabase = Action1<MappedResponse<List<ClipModel>>> {
+    private val updateInDatabase = Action1<MappedResponse<List<PersonalClipModel>>> {
         val pageLinks = it.links
         val clips = it.mappedObject
         val repository = clipsProvider.get()
@@ -50,7 +50,7 @@ class FetchCloudClipsUseCase(
         }
     }
 
-    override fun buildObservable(): Observable<MappedResponse<List<ClipModel>>> {
+    override fun buildObservable(): Observable<MappedResponse<List<PersonalClipModel>>> {
         var remaining = totalCount
         val observables = mutableListOf<Observable<ClipsEntity>>()
         while (remaining > 0) {

@@ -1,6 +1,6 @@
 package com.syvonex.player.core.clips
 
-import com.syvonex.player.core.database.helper.ClipsRepository
+import com.syvonex.player.core.database.repository.PersonalClipRepository
 import com.syvonex.player.core.database.repository.DownloadRepository
 import com.syvonex.player.core.model.CachedItem
 import com.syvonex.player.core.presentation.model.EventLabel
@@ -12,7 +12,7 @@ import rx.Observable
 import rx.Scheduler
 
 class PersonalClipsUseCase(
-    private val provider: Supplier<ClipsRepository>,
+    private val provider: Supplier<PersonalClipRepository>,
     private val downloadClipRepositoryProvider: Supplier<DownloadRepository>,
     scheduler: Scheduler,
     postExecutionThread: Scheduler,

@@ -37,6 +37,8 @@ object RealmDbHelper {
             )
             .build()
 
+    fun getRealmConfig(): RealmConfiguration = REALM_CONFIG
+
     /**
      * Opens the static realm. If opening throws a RuntimeException, the file is deleted and
      * reopened empty, so its contents are lost. Non-release builds, judged by the base URL, then
@@ -58,7 +60,7 @@ object RealmDbHelper {
                 throw IllegalStateException("Realm need migration (deleting Realm database):" + throwable.message)
 
             val syvonexApplication = SyvonexApplicationCore.getInstance()
-            syvonexApplication.component.exceptionLogger().logException(throwable)
+            syvonexApplication.component.exceptionLogger.logException(throwable)
             return realm
         }
     }

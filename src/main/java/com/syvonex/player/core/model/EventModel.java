@@ -18,7 +18,7 @@ public class EventModel extends RealmObject {
      * NullPointerException, and a null uniqueId appends "null".
      */
     public static String buildEventKey(long downloadId, int type, EventLabel status, String uniqueId) {
-        return downloadId + DownloadPathHelper.typeName(type) + status.getValue() + uniqueId;
+        return downloadId + DownloadPathHelper.INSTANCE.getPlayModeNameFromType(type) + status.getValue() + uniqueId;
     }
 
     /**
@@ -41,7 +41,7 @@ public class EventModel extends RealmObject {
     //уникальный ключ
     private String uniqueId;
     //метка события
-    private String eventLabel;
+    private String label;
     //имя события
     private String name;
     //тип события
@@ -55,7 +55,7 @@ public class EventModel extends RealmObject {
     //показатель, является ли событие избранным для юзера
     private boolean isFavorite;
     //коллекция тегов события
-    private RealmList<StreamModel> tags;
+    private RealmList<TagModel> tags;
     //хайлайты события
     private RealmList<HighlightModel> highlights;
     //показатель, является ли событие эксклюзивным
@@ -481,11 +481,11 @@ public class EventModel extends RealmObject {
     /**
      * Null on a fresh instance until setTags is called.
      */
-    public RealmList<StreamModel> getTags() {
+    public RealmList<TagModel> getTags() {
         return ab();
     }
 
-    public void setTags(RealmList<StreamModel> tags) {
+    public void setTags(RealmList<TagModel> tags) {
         c(tags);
     }
 
@@ -593,7 +593,7 @@ public class EventModel extends RealmObject {
     }
 
     public void E(String i) {
-        eventLabel = i;
+        label = i;
     }
 
     public void F(String i) {
@@ -674,7 +674,7 @@ public class EventModel extends RealmObject {
      * Returns eventLabel, while U(String) sets eventLogoUrl.
      */
     public String U() {
-        return eventLabel;
+        return label;
     }
 
     public void U(String i) {

@@ -19,12 +19,12 @@ open class ErrorSubscriber<T> @JvmOverloads constructor(presentation: BaseView?,
      */
     @JvmOverloads constructor(presentation: BaseView?,
                 tag: String = DEFAULT_CLASS_TAG,
-                showErrors: Boolean = false) : this(presentation, tag, SyvonexApplicationCore.getInstance().exceptionProcessor, showErrors)
+                showErrors: Boolean = false) : this(presentation, tag, SyvonexApplicationCore.getInstance().config, showErrors)
     private val presentationRef = WeakReference(presentation)
 
     protected fun getPresentation() = presentationRef.get()
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         e?.printStackTrace()
         // Logs under the fixed default tag, while the caller's tag goes to the processor.
         Log.e(DEFAULT_CLASS_TAG, e.toString())

@@ -2,8 +2,8 @@ package com.syvonex.player.core.tags
 
 import com.syvonex.player.core.api.TagApi
 import com.syvonex.player.core.api.model.events.tag.TagsEntity
-import com.syvonex.player.core.model.converter.StreamTypeConverter
-import com.syvonex.player.core.model.StreamModel
+import com.syvonex.player.core.database.repository.EventCache
+import com.syvonex.player.core.model.TagModel
 import com.syvonex.player.core.presentation.model.MappedResponse
 import com.syvonex.player.core.presentation.model.PaginationLinks
 import com.syvonex.player.core.presentation.model.mapper.TagMapper
@@ -55,12 +55,12 @@ class GetTagsUseCase(
         return playMode
     }
 
-    override fun buildObservable(): Observable<MappedResponse<List<StreamModel>>> {
+    override fun buildObservable(): Observable<MappedResponse<List<TagModel>>> {
 
         // A non-null url takes precedence, and eventId, permission, limit, offset and playMode are
         // not sent.
         val observable = if (url == null) {
-            service.getTags(getEventId(), permission, limit, offset, StreamTypeConverter.qualityKey(playMode))
+            service.getTags(getEventId(), permission, limit, offset, EventCache.qualityKey(playMode))
         } else {
             service.getTagsByUrl(url)
         }
@@ -68,7 +68,7 @@ class GetTagsUseCase(
         return observable.map { entity ->
             var paginationLinks: TagsEntity.PaginationEntity? = null
             var paginationLinksModel = PaginationLinks(null, null)
-            val tags = ArrayList<StreamModel>()
+            val tags = ArrayList<TagModel>()
             // A null entity or null data gives an empty list and both pagination links null, not
             // an error.
             if (entity?.data != null) {

@@ -8,7 +8,7 @@ object DownloadPathHelper {
 
     private val TAG = DownloadPathHelper::class.java.simpleName
 
-    fun getPlayModeFromType(type: Int): StreamType {
+    fun playModeFromType(type: Int): StreamType {
         val playMode: StreamType
         when (type) {
             -1, 0 -> playMode = StreamType.HD
@@ -46,8 +46,8 @@ object DownloadPathHelper {
     fun getLocalPathWithFallback(eventModel: EventModel, playMode: StreamType): String? {
         var path: String? = null
         when (playMode) {
-            StreamType.HD -> path = eventModel.offlineUrl ?: eventModel.hdUrl
-            StreamType.PANORAMIC -> path = eventModel.panoUrl ?: eventModel.panoFallbackUrl
+            StreamType.HD -> path = eventModel.eventDescription ?: eventModel.hdUrl
+            StreamType.PANORAMIC -> path = eventModel.panoUrl ?: eventModel.eventSource
             StreamType.HIGHLIGHT -> path = eventModel.highlightUrl
             else -> Log.e(TAG, "Cant get localPath for DownloadType; Undefined download type = $playMode")
         }

@@ -121,7 +121,7 @@ public class SystemUtils
 
 	public static String getAuthToken()
 	{
-		return SyvonexApplicationCore.getInstance().getAuthToken();
+		return SyvonexApplicationCore.getInstance().getStoragePath();
 	}
 
 	public static File getMoviesDirectory()
@@ -134,12 +134,12 @@ public class SystemUtils
     {
         final SyvonexApplicationCore instance = SyvonexApplicationCore.getInstance();
 
-        final String appName = instance.getAppName();
-        final String appVersion = instance.getAppVersion();
+        final String appName = instance.getServerUrl();
+        final String appVersion = instance.getMixpanelToken();
 
         // The format is name/version(deviceInfo  agent), with two spaces before the sanitized
         // system agent.
-        return appName + "/" + appVersion + "(" + instance.getDeviceInfo() + "  " + sanitizedUserAgent + ")";
+        return appName + "/" + appVersion + "(" + instance.getAnalyticsToken() + "  " + sanitizedUserAgent + ")";
     }
 
     public static void hideKeyboard(final Activity activity)

@@ -138,7 +138,7 @@ public class LoginPresenter {
 					// The id comes from the first included resource. An empty list throws, and the
 					// catch below turns that into a login error.
 					String id = response.body().getIncluded().get(0).getId();
-					SyvonexApplicationCore.getInstance().getComponent().getUserStorage()
+					SyvonexApplicationCore.getInstance().getComponent().getAuthStorage()
 							.setUserId(id);
 
 					// Completion is reported before dependencies are set up. The profile fetch
@@ -183,8 +183,8 @@ public class LoginPresenter {
 		 * body yields an empty entity instead of an exception.
 		 */
 		private ErrorResponseEntity parseErrorBody(Response<?> response) {
-			final Converter converter = appComponent.getAuthApi()
-					.createRetrofit(appComponent.getClubApiService(), null)
+			final Converter converter = appComponent.getApiClientFactory()
+					.createRetrofit(appComponent.getApiHelper(), null)
 					.responseBodyConverter(ErrorResponseEntity.class,
 							new Annotation[0]);
 			try {
@@ -239,9 +239,9 @@ public class LoginPresenter {
 	public LoginPresenter(AuthCallback authCallback,
 						  ServiceLocator appComponent, String clientId) {
 		this.appComponent = appComponent;
-		this.errorReporter = appComponent.getEventBus();
+		this.errorReporter = appComponent.getExceptionLogger();
 		this.clientId = clientId;
-		this.toaster = appComponent.getAppContext();
+		this.toaster = appComponent.getToastProvider();
 		this.authCallback = authCallback;
 	}
 
@@ -445,10 +445,10 @@ public class LoginPresenter {
 	 * the profile. Success continues in handleLoginSuccess.
 	 */
 	private void subscribeToUserUpdates() {
-		ApiHelper rubyHelper = appComponent.getClubApiService();
-		AuthStorage apiStorage = appComponent.getApiService();
+		ApiHelper rubyHelper = appComponent.getApiHelper();
+		AuthStorage apiStorage = appComponent.getAuthStorage();
 
-		final UserApi api = appComponent.getAuthApi().createService(rubyHelper, UserApi.class,
+		final UserApi api = appComponent.getApiClientFactory().createService(rubyHelper, UserApi.class,
 				apiStorage.getAccessToken(), GsonHolder.INSTANCE.getGson());
 
 		// wipe all stored objects before loading the new user
@@ -467,7 +467,7 @@ public class LoginPresenter {
 		subscriber = new SaveUserInfoRequest(api);
 		// Errors go to messageListener's toast first, then to the login error callback.
 		subscriber.subscribe(new ErrorSubscriber<UserInfoModel>(messageListener,
-				TAG, appComponent.getSettings()) {
+				TAG, appComponent.getErrorProcessor()) {
 			@Override
 			public void onNext(UserInfoModel user) {
 				onSuccess(user);
@@ -490,10 +490,10 @@ public class LoginPresenter {
 	}
 
 	private void requestLogin(LoginData body) {
-		ApiHelper rubyHelper = appComponent.getClubApiService();
+		ApiHelper rubyHelper = appComponent.getApiHelper();
 		// Login and Facebook login pass the shared Gson and false. Reset passes true, and sign-up
 		// passes true with no Gson.
-		final UserApi api = appComponent.getAuthApi().buildService(rubyHelper, UserApi.class, null,
+		final UserApi api = appComponent.getApiClientFactory().buildService(rubyHelper, UserApi.class, null,
 				GsonHolder.INSTANCE.getGson(), false);
 
 		loginCall = api.login(clientId, body);
@@ -502,8 +502,8 @@ public class LoginPresenter {
 	}
 
 	private void requestFacebookLogin(LoginFacebookData body) {
-		ApiHelper rubyHelper = appComponent.getClubApiService();
-		final UserApi api = appComponent.getAuthApi().buildService(rubyHelper, UserApi.class, null,
+		ApiHelper rubyHelper = appComponent.getApiHelper();
+		final UserApi api = appComponent.getApiClientFactory().buildService(rubyHelper, UserApi.class, null,
 				GsonHolder.INSTANCE.getGson(), false);
 
 		loginCall = api.loginWithFacebook(body);
@@ -511,8 +511,8 @@ public class LoginPresenter {
 	}
 
 	private void requestPasswordReset(ResetPasswordData body) {
-		ApiHelper rubyHelper = appComponent.getClubApiService();
-		final UserApi api = appComponent.getAuthApi().buildService(rubyHelper, UserApi.class, null,
+		ApiHelper rubyHelper = appComponent.getApiHelper();
+		final UserApi api = appComponent.getApiClientFactory().buildService(rubyHelper, UserApi.class, null,
 				GsonHolder.INSTANCE.getGson(), true);
 
 		loginCall = api.resetPassword(body);
@@ -520,8 +520,8 @@ public class LoginPresenter {
 	}
 
 	private void requestSignUp(SignUpData body) {
-		ApiHelper rubyHelper = appComponent.getClubApiService();
-		final UserApi api = appComponent.getAuthApi().buildService(rubyHelper, UserApi.class, null, null,
+		ApiHelper rubyHelper = appComponent.getApiHelper();
+		final UserApi api = appComponent.getApiClientFactory().buildService(rubyHelper, UserApi.class, null, null,
 				true);
 
 		loginCall = api.signUp(body);

@@ -37,12 +37,12 @@ public class ResetPasswordPresenter implements Presenter {
 
 	public ResetPasswordPresenter(ServiceLocator appComponent,
 			ResetPasswordView view, SendEmailForResetData data) {
-		this.serviceProvider = appComponent.getEventSchedulers();
+		this.serviceProvider = appComponent.getSchedulerProvider();
 		this.view = view;
 		this.pendingData = data;
-		errorTracker = appComponent.getSchedulers();
-		ApiHelper rubyHelper = appComponent.getClubApiService();
-		this.api = appComponent.getAuthApi().createService(rubyHelper, UserApi.class, null,
+		errorTracker = appComponent.getStringResolver();
+		ApiHelper rubyHelper = appComponent.getApiHelper();
+		this.api = appComponent.getApiClientFactory().createService(rubyHelper, UserApi.class, null,
 				GsonHolder.INSTANCE.getGson());
 	}
 

@@ -26,7 +26,7 @@ class MakePhotoPresenter(private val context: Context,
                          photoFile: File?) : AvatarPresenterBase() {
 
     private val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
-    private val exceptionLogger: ExceptionLogger = commonFactory.provideExceptionLogger()
+    private val exceptionLogger: ExceptionLogger = commonFactory.exceptionLogger
     private var photoUri: Uri? = null
 
     /**
@@ -77,7 +77,7 @@ class MakePhotoPresenter(private val context: Context,
         // With no camera app to take the capture intent, only a toast is shown and the selection
         // dialog stays open.
         if (Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(context.packageManager) == null) {
-            commonFactory.provideToastProvider().showToast(R.string.error_impossible_perform_action, Toast.LENGTH_LONG, 1)
+            commonFactory.toastProvider.showToast(R.string.error_impossible_perform_action, Toast.LENGTH_LONG, 1)
         } else {
             dismissAndLaunchCamera()
         }
@@ -101,7 +101,7 @@ class MakePhotoPresenter(private val context: Context,
             }
         } catch (e: IOException) {
             e.printStackTrace()
-            commonFactory.provideToastProvider().showToast(R.string.error_impossible_take_photo, Toast.LENGTH_SHORT, 1)
+            commonFactory.toastProvider.showToast(R.string.error_impossible_take_photo, Toast.LENGTH_SHORT, 1)
             return
         }
 

@@ -35,7 +35,7 @@ import com.syvonex.player.core.presentation.permission.LegacyPermissionHandler;
 import com.syvonex.player.core.presentation.permission.PermissionHost;
 import com.syvonex.player.core.presentation.permission.PermissionListener;
 import com.syvonex.player.core.provider.Supplier;
-import com.syvonex.player.core.util.ClipUtils;
+import com.syvonex.player.core.util.MediaFormatter;
 import com.syvonex.player.core.util.ExceptionLogger;
 import com.syvonex.player.core.util.SystemUtils;
 import com.syvonex.player.sdk.SyvonexProcessor;
@@ -460,7 +460,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                     Log.d(TAG, "onThumbnailsCreated");
                     // The preview clip spans recordingOffset to clipEnd of the recorded file.
                     PersonalClip clip = PersonalClipMapper.INSTANCE.toPersonalClip(event, recordingOffset,
-                            clipEnd, recordingFile.getAbsolutePath(), ClipUtils.getComment(event, recordingOffset, clipEnd));
+                            clipEnd, recordingFile.getAbsolutePath(), MediaFormatter.formatEventRange(event, recordingOffset, clipEnd));
                     listener.showClipPreview(0, clip);
                 }
             }

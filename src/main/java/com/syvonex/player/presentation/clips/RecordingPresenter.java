@@ -170,8 +170,8 @@ public class RecordingPresenter implements RecordingView {
 			RemoteClipListener remoteClipListener,
 			Supplier<PersonalClipRepository> repositoryProvider) {
 		this.context = context;
-		this.clipDataSource = serviceLocator.getEventSchedulers();
-		this.errorReporter = serviceLocator.getEventBus();
+		this.clipDataSource = serviceLocator.getSchedulerProvider();
+		this.errorReporter = serviceLocator.getExceptionLogger();
 		this.event = event;
 		this.player = player;
 		this.controlsView = controlsView;
@@ -180,11 +180,11 @@ public class RecordingPresenter implements RecordingView {
 		this.remoteClipListener = remoteClipListener;
 		this.repositoryProvider = repositoryProvider;
 		this.recordingState = new PlayerRecordingState();
-		this.analytics = serviceLocator.getFavoritesApi();
-		scheduler = serviceLocator.getSettings();
-		apiService = serviceLocator.getAuthApi().createService(serviceLocator.getClubApiService(),
+		this.analytics = serviceLocator.getTimeoutHelper();
+		scheduler = serviceLocator.getErrorProcessor();
+		apiService = serviceLocator.getApiClientFactory().createService(serviceLocator.getApiHelper(),
 		                                                       ClipsApi.class,
-		                                                       serviceLocator.getApiService().getBaseUrl(),
+		                                                       serviceLocator.getAuthStorage().getBaseUrl(),
 		                                                       GsonHolder.INSTANCE.selectGson(false));
 	}
 

@@ -30,8 +30,8 @@ class SupportApiPresenter @JvmOverloads constructor(
         private const val LOG_TAG = "SupportApiPresenter"
     }
 
-    private val apiHelper: ApiHelper = factory.provideApiHelper()
-    private val apiService: ApiVersionApi = factory.provideServiceGenerator()
+    private val apiHelper: ApiHelper = factory.apiHelper
+    private val apiService: ApiVersionApi = factory.apiClientFactory
         .createCachedServiceWithGson(apiHelper, ApiVersionApi::class.java, null,
             GsonHolder.customDataConverter)
     private var activeRequest: SourceRequest? = null
@@ -42,7 +42,7 @@ class SupportApiPresenter @JvmOverloads constructor(
         activeRequest?.unsubscribe()
 
         // Default error subscriber
-        val errorProcessor = factory.provideExceptionProcessor()
+        val errorProcessor = factory.errorProcessor
 
         val subscriber = object : ErrorSubscriber<ApiSupportEntity>(null,
                 "DefaultErrorSubscriber", errorProcessor, true) {
@@ -111,9 +111,9 @@ class SupportApiPresenter @JvmOverloads constructor(
     }
 
     private fun createRequest(environment: EnvironmentType): SourceRequest {
-        val settings = factory.providePrefs()
+        val settings = factory.settings
         val urlProvider: ApiHelper = ServerUrlProvider(settings, environment, urls)
-        val apiService = factory.provideServiceGenerator().createCachedServiceWithGson(
+        val apiService = factory.apiClientFactory.createCachedServiceWithGson(
             urlProvider, ApiVersionApi::class.java, null, GsonHolder.customDataConverter)
         val request = SourceRequest(urlProvider, apiService)
 
@@ -126,7 +126,7 @@ class SupportApiPresenter @JvmOverloads constructor(
     private inner class SupportRequestSubscriber(errorView: BaseView, canShowRetryDialog: Boolean,
                                          private val request: SourceRequest):
             ErrorSubscriber<ApiSupportEntity>(errorView, "SupportRequestSubscriber",
-                    factory.provideExceptionProcessor(), canShowRetryDialog) {
+                    factory.errorProcessor, canShowRetryDialog) {
 
         override fun onNext(item: ApiSupportEntity) {
             handleSupportResponse(item)

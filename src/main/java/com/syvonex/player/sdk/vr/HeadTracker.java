@@ -43,6 +43,7 @@ class HeadTracker implements SensorEventListener {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }
+        sensor = null;
     }
 
     @Override

@@ -196,8 +196,8 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         //Sensors initial
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         headTracker = new HeadTracker();
-        headTracker.setShakeListener(this);
-        headTracker.setSensitivity(settings.getSensitivity(1.20f));
+        headTracker.setListener(this);
+        headTracker.setThreshold(settings.getSensitivity(1.20f));
 
 
         //Creating essential components
@@ -229,14 +229,14 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         player.pause();
 
         // Sensor listening is paired: unregistered here and registered again in onResume.
-        headTracker.unregister();
+        headTracker.stop();
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        headTracker.register(sensorManager);
+        headTracker.start(sensorManager);
     }
 
     @Override

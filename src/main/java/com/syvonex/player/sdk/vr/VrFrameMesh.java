@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
 
-class VrFrameMesh {
+class LoadingRing {
 
     /**
      * 12 vertices of 5 floats: position at offsets 0 and 1, packed color at 2, u and v at 3 and 4.
@@ -51,7 +51,7 @@ class VrFrameMesh {
     private float reservedY;
     private float reservedZ;
 
-    VrFrameMesh(TextureRegion region) {
+    LoadingRing(TextureRegion region) {
         texture = region.getTexture();
         regionLeft = region.getU();
         regionTop = region.getV();
@@ -75,7 +75,7 @@ class VrFrameMesh {
         drawSectorAt((SpriteBatch) spriteBatch, x, y, radius);
     }
 
-    void setRadius(float radius) {
+    void setAngle(float radius) {
         // An equal value keeps the built mesh, so no rebuild happens.
         if (this.radius == radius) {
             return;

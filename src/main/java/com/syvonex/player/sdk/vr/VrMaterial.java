@@ -5,8 +5,9 @@ import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.collision.BoundingBox;
 
-class VrMaterial extends ModelInstance {
+class ControlButton extends ModelInstance {
     private Texture texture;
 
     private int flags;
@@ -21,7 +22,7 @@ class VrMaterial extends ModelInstance {
     private String overlayPath;
 
 
-    public VrMaterial(Model attributes, long handle) {
+    public ControlButton(Model attributes, long handle) {
         super(attributes);
         this.handle = handle;
     }
@@ -52,30 +53,30 @@ class VrMaterial extends ModelInstance {
         }
 
         // Cleared only after a texture was created, so a load that throws leaves it set and the
-        // next apply tries again.
+        // next render tries again.
         dirty = false;
     }
 
     /**
-     * Does not set dirty, so apply will not load a new texture by itself afterward.
+     * Does not set dirty, so render will not load a new texture by itself afterward.
      */
-    public void releaseTexture() {
+    public void dispose() {
         if (texture != null) {
             texture.dispose();
         }
     }
 
-    public void setBasePath(String basePath) {
+    public void setTexture(String basePath) {
         this.basePath = basePath;
         dirty = true;
     }
 
-    public void setOverlayPath(String overlayPath) {
+    public void setFocusedTexture(String overlayPath) {
         // Setting this path does not set dirty; it takes effect on the next reload.
         this.overlayPath = overlayPath;
     }
 
-    public void setEmissivePath(String emissivePath) {
+    public void setSelectedTexture(String emissivePath) {
         this.emissivePath = emissivePath;
     }
 
@@ -90,7 +91,7 @@ class VrMaterial extends ModelInstance {
         return (flags & 1) > 0;
     }
 
-    public void setOverlay(boolean overlay) {
+    public void setFocused(boolean overlay) {
         // dirty is set only when the bit actually changes, so repeated calls cause no reload.
         if (overlay) {
             if (!hasOverlay()) {
@@ -110,7 +111,7 @@ class VrMaterial extends ModelInstance {
         return (flags & 2) > 0;
     }
 
-    public void setEmissive(boolean emissive) {
+    public void setSelected(boolean emissive) {
         if (emissive) {
             if (!hasEmissive()) {
                 flags = flags | 2;
@@ -124,10 +125,17 @@ class VrMaterial extends ModelInstance {
         }
     }
 
-    public void apply(ModelBatch shader) {
+    public void render(ModelBatch shader) {
         if (dirty) {
             loadTexture();
         }
         shader.render(this);
+    }
+
+    /**
+     * The model's bounds with this instance's transform applied, written to out.
+     */
+    public BoundingBox getBoundingBox(BoundingBox out) {
+        return calculateBoundingBox(out).mul(transform);
     }
 }

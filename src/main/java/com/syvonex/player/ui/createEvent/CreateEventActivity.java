@@ -115,7 +115,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
         }
 
         presenter = new MePresenter(appComponent, this, this);
-        presenter.start();
+        presenter.onAttach();
 
         // Edit mode seeds from the origin event only on first creation. After recreation the saved
         // data wins, so edits are not lost.
@@ -146,9 +146,9 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
             setTitle(R.string.create_event_screen_title_for_create);
         }
 
-        EventApi eventApi = appComponent.getApiFactory().createApi(appComponent.getBaseUrl(), EventApi.class, appComponent.getSettings().getToken());
+        EventApi eventApi = appComponent.getApiClientFactory().createApi(appComponent.getApiHelper(), EventApi.class, appComponent.getAuthStorage().getToken());
         cameraTypesPresenter = new CameraTypesPresenter(eventApi, appComponent, new ArrayList<>(),cameraTypeListener);
-        cameraTypesPresenter.start();
+        cameraTypesPresenter.onAttach();
 
         pagerAdapter = new CreateEventPagerAdapter(getSupportFragmentManager());
         // A limit of 2 around any of the three pages keeps pages 0 to 2 alive together, so every
@@ -162,7 +162,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
 
             @Override
             public void onPageSelected(int position) {
-                appComponent.getLogger().log(TAG5, "onPageSelected -> Position:" + position);
+                appComponent.getExceptionLogger().logMessage(TAG5, "onPageSelected -> Position:" + position);
             }
 
             @Override
@@ -185,11 +185,11 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
         super.onDestroy();
         stepperHandler.unbind();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.onDetach();
         }
 
         if (cameraTypesPresenter != null) {
-            cameraTypesPresenter.destroy();
+            cameraTypesPresenter.onDetach();
         }
     }
 
@@ -261,7 +261,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
      */
     @Override
     public void onBackPressed(){
-        ImageFileHelper.clearCache(this, cache);
+        ImageFileHelper.INSTANCE.clearCache(this, cache);
         super.onBackPressed();
     }
 

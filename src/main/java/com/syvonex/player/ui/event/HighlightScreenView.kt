@@ -246,7 +246,7 @@ class HighlightScreenView : ConstraintLayout {
             throw stateException
         }
         // report,drop and suppress exception on prod;
-        SyvonexApplication.getInstance().component.buildConfig.reportException(stateException)
+        SyvonexApplication.getInstance().component.exceptionLogger.reportException(stateException)
     }
 
     private fun init(context: Context) {

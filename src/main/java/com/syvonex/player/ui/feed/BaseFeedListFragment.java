@@ -146,7 +146,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements Favor
         super.onCreate(savedInstanceState);
 
         // Set here, so onDestroyView can call messenger.dismiss() without a null check.
-        messenger = getCommonFactory().getMessenger();
+        messenger = getCommonFactory().getToastProvider();
     }
 
     @Nullable

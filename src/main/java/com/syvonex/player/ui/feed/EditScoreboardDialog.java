@@ -104,7 +104,7 @@ public class EditScoreboardDialog extends BottomSheetDialogFragment {
         Context context = view.getContext();
 
         placeholder = UiUtils.getCachedDrawable(context, R.drawable.icv_team_name_placeholder);
-        toastPresenter = SyvonexApplication.getInstance().getComponent().toastProvider();
+        toastPresenter = SyvonexApplication.getInstance().getComponent().getToastProvider();
         requestManager = Glide.with(context);
         requestOptions = new RequestOptions()
                 .placeholder(placeholder)

@@ -64,14 +64,13 @@ import com.syvonex.player.core.presentation.panorama.EventPresenter;
 import com.syvonex.player.core.presentation.panorama.EventView;
 import com.syvonex.player.core.presentation.panorama.PresentationEventHandler;
 import com.syvonex.player.core.presentation.panorama.RemoteSourceSelector;
-import com.syvonex.player.core.presentation.panorama.download.DownloadNotifier;
-import com.syvonex.player.core.presentation.panorama.download.EventActionListener;
+import com.syvonex.player.core.presentation.download.PreRollDownloader;
+import com.syvonex.player.core.presentation.download.EventActionListener;
 import com.syvonex.player.core.presentation.download.EventDownloader;
 import com.syvonex.player.core.presentation.feature.favorite.FavoritePresenter;
 import com.syvonex.player.core.presentation.message.MessageView;
 import com.syvonex.player.core.presentation.message.ScoreboardPresenter;
 import com.syvonex.player.core.presentation.share.GetShareIdPresenter;
-import com.syvonex.player.core.presentation.share.ShareView;
 import com.syvonex.player.core.presentation.teameditor.TeamsPresenter;
 import com.syvonex.player.core.presentation.teameditor.TeamsView;
 import com.syvonex.player.core.util.DownloadPathHelper;
@@ -111,7 +110,7 @@ import org.json.JSONObject;
 import syvonex.socialgoal.R;
 
 public class EventsListFragment extends BaseFeedListFragment implements EventActionListener,
-        EventView, EventsView, EventsView2<EventLabel>, SearchListener, StartEventPresenter.StartEventView, MessageView, ShareView, TeamsView {
+        EventView, EventsView, EventsView2<EventLabel>, SearchListener, StartEventPresenter.StartEventView, MessageView, com.syvonex.player.core.presentation.share.EventView, TeamsView {
 
     public static final String TAG = "EventsListFragment";
 
@@ -403,7 +402,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                     // cast.
                     DownloadingActivity activity = (DownloadingActivity) getActivity();
                     EventCache eventCache = new EventCache(activity.getRealm());
-                    EventModel eventRealm = eventCache.findDownload(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, event.getUniqueId(), DownloadPathHelper.DownloadTypeHelper.fromType(event.getDownloadType())));
+                    EventModel eventRealm = eventCache.findDownload(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, event.getUniqueId(), DownloadPathHelper.INSTANCE.playModeFromType(event.getDownloadType())));
                     // A stored record with a non-zero download id is treated as still downloading,
                     // so the user is asked to wait instead of opening it.
                     if (eventRealm == null || eventRealm.getDownloadId() == 0) {
@@ -555,12 +554,12 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         SharedPrefsSettings prefs = SharedPrefsSettings.create(getActivity());
 
         final Context context = getContext();
-        DownloadNotifier.NotificationProvider notificationProvider;
+        PreRollDownloader.NotificationProvider notificationProvider;
         if (context != null) {
-            notificationProvider = new DownloadNotifier.NotificationProvider() {
+            notificationProvider = new PreRollDownloader.NotificationProvider() {
 
                 @Override
-                public Notification create() {
+                public Notification provideNotification() {
                     Intent resultIntent = new Intent(context, NavigationActivity.class);
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1005,7 +1004,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                 List<Event> filteredEvents = new ArrayList<>();
                 if (excludeEventId != null) {
                     for (Event event : events) {
-                        String mode = DownloadPathHelper.DownloadTypeHelper.fromType(event.getDownloadType()).toString();
+                        String mode = DownloadPathHelper.INSTANCE.playModeFromType(event.getDownloadType()).toString();
                         // An event is kept when either its id or its download mode differs. So the
                         // excluded event is dropped only in the one mode given by
                         // excludeEventMode. The same id in another download mode stays in the
@@ -1557,7 +1556,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         }
 
         // The scoreboard action needs an admin club, a defined sport type and the UPCOMING label.
-        if (EventCache.isClubInList(adminClubs, selectedEvent) && EventSportValidator.instance.hasDefinedSportType(selectedEvent) && EventLabel.UPCOMING == selectedEvent.getEventLabel()) {
+        if (EventCache.isClubInList(adminClubs, selectedEvent) && EventSportValidator.INSTANCE.hasDefinedSportType(selectedEvent) && EventLabel.UPCOMING == selectedEvent.getEventLabel()) {
             feedRefresher.setScoreboardListener(new FeedCardPopupMenu.ScoreboardListener() {
                 @Override
                 public void onScoreboard(Event event) {

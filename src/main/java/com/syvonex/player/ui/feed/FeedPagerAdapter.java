@@ -98,7 +98,7 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
                 final String message = " Shouldn't pass this params here; NavigationInterface = " + navigationPage;
                 Log.e(TAG, message);
 
-                if (SystemUtils.isNotReleaseBuild(SyvonexApplication.getInstance().getBuildType())) {
+                if (SystemUtils.isNotReleaseBuild(SyvonexApplication.getInstance().getBaseUrl())) {
                     throw new IllegalStateException(message);
                 }
 

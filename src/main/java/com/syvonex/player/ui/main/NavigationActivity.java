@@ -191,7 +191,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
                 }
             }
         };
-        this.gcmManager = new GcmTokenStore(appComponent.getPreferences());
+        this.gcmManager = new GcmTokenStore(appComponent.getSettings());
     }
 
     @Override
@@ -243,14 +243,14 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
         Realm realm = getRealm();
         PreRollDownloader.NotificationProvider notificationProvider = new PreRollDownloader.NotificationProvider() {
             @Override
-            public Notification getNotification() {
+            public Notification provideNotification() {
                 Intent intent = new Intent(that, NavigationActivity.class);
                 // Reuse the running activity instead of starting a new one
                 intent.setFlags(603979776);
                 // Request code 0 with an equal intent every time, so all these notifications share
                 // one PendingIntent.
                 PendingIntent contentIntent = PendingIntent.getActivity(that, 0, intent, 268435456);
-                return new Notification.Builder(that).setContentTitle(SyvonexApplication.getInstance().getAppName())
+                return new Notification.Builder(that).setContentTitle(SyvonexApplication.getInstance().getServerUrl())
                         .setContentText("Downloading ... ")
                         .setSmallIcon(R.drawable.download_icon)
                         .setContentIntent(contentIntent)

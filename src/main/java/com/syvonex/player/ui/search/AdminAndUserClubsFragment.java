@@ -80,7 +80,7 @@ public class AdminAndUserClubsFragment extends BaseFragment implements ClubListV
 
     @Override
     public void showError(String message) {
-        getCommonFactory().getMessages().show(message, 1, 1);
+        getCommonFactory().getToastProvider().showText(message, 1, 1);
     }
 
     @Override

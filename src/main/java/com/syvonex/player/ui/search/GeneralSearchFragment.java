@@ -174,7 +174,7 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
         // item or context was missing. The problem is reported rather than crashing.
         if (searchView == null) {
             Log.e(TAG, "SearchView == null; Can't configure search view in GeneralSearchFragment properly");
-            getCommonFactory().getCrashReporter().report(new IllegalStateException("SearchView == null"));
+            getCommonFactory().getExceptionLogger().reportException(new IllegalStateException("SearchView == null"));
             return;
         }
 
@@ -424,7 +424,7 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
     public void showError(String error) {
 
         Log.d(TAG, "showError = " + error);
-        getCommonFactory().getMessages().show(error, 1, 1);
+        getCommonFactory().getToastProvider().showText(error, 1, 1);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class SearchActivity extends VideoDownloadActivity implements ToolbarProv
 		if (shouldRegisterGcm()) {
 			// Checked on every resume, not once per launch, so registration can be requested
 			// several times.
-			GcmTokenStore gcmTokenStore = new GcmTokenStore(appComponent.getRegistrationService());
+			GcmTokenStore gcmTokenStore = new GcmTokenStore(appComponent.getSettings());
 			gcmTokenStore.requestRegistration(this);
 		}
 	}

@@ -31,7 +31,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.auth.LogoutCleaner;
-import com.syvonex.player.core.UserMessenger;
+import com.syvonex.player.core.ToastProvider;
 import com.syvonex.player.core.api.AuthStorage;
 import com.syvonex.player.core.api.DeviceTokenApi;
 import com.syvonex.player.core.api.PrefsAuthStorage;
@@ -168,7 +168,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
     private ApiHelper apiHelper;
 
     private Settings preferences;
-    private UserMessenger messenger;
+    private ToastProvider messenger;
 
     private final AuthConfig tokenProvider = new LocalAuthConfig();
     private boolean serverChangeHandled = false;
@@ -184,10 +184,10 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
 
         setSupportActionBar(toolbar);
 
-        appComponent = SyvonexApplication.getInstance().getServiceLocator();
+        appComponent = SyvonexApplication.getInstance().getComponent();
 
         tokenStore = appComponent.getAuthStorage();
-        messenger = appComponent.getUserMessenger();
+        messenger = appComponent.getToastProvider();
         apiHelper = appComponent.getApiHelper();
         preferences = appComponent.getSettings();
 
@@ -236,7 +236,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
         // This is created after the views are bound, because its callbacks update the radio
         // buttons and progress bars.
         this.settingsPresenter = new SupportApiPresenter(appComponent, tokenProvider.getConfig(), this);
-        this.settingsPresenter.start();
+        this.settingsPresenter.onAttach();
 
         updateDatabase.setVisibility(View.GONE);
     }
@@ -248,7 +248,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
             unbinder.unbind();
             unbinder = null;
         }
-        settingsPresenter.destroy();
+        settingsPresenter.onDetach();
     }
 
     @Override
@@ -560,7 +560,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
     @OnClick(R.id.test_push)
     void onPushClicked() {
         final String accessToken = tokenStore.getAccessToken();
-        final DeviceTokenApi api = appComponent.getApiFactory().createApi(apiHelper, DeviceTokenApi.class, accessToken);
+        final DeviceTokenApi api = appComponent.getApiClientFactory().createApi(apiHelper, DeviceTokenApi.class, accessToken);
         // The callback is kept in a field while the request is in flight.
         pushCallback = new BaseView() {
             @Override

@@ -165,9 +165,9 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
         startTimeMillis = System.currentTimeMillis();
         DurationTracker.stopTimer(TAG);
         appComponent = SyvonexApplication.getInstance().getComponent();
-        sharingPresenter = appComponent.getAppContext();
+        sharingPresenter = appComponent.getToastProvider();
         errorReporter = appComponent.getExceptionLogger();
-        appComponent.getClubApiService().init();
+        appComponent.getApiHelper().init();
         analytics = appComponent.getAnalytics();
 
         // Formats the device's UTC offset, e.g. "+0300", and reshapes it to "+03:00" by splitting
@@ -216,7 +216,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
         } catch (RealmMigrationNeededException e) {
             Log.e(TAG, "Realm need migration (deleting Realm database):" + e.getMessage());
             Realm.deleteRealm(SyvonexApplication.getInstance().getRealmConfig());
-            appComponent.getApiService().clearSession();
+            appComponent.getAuthStorage().clearSession();
             if (SystemUtils.isNotReleaseBuild(SyvonexApplication.getInstance().getBaseUrl())) {
                 throw new IllegalStateException("Realm need migration (deleting Realm database):" + e.getMessage());
             } else {
@@ -225,7 +225,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
         } catch (RuntimeException e) {
             Log.e(TAG, "Different database versions (deleting Realm database):" + e.getMessage());
             Realm.deleteRealm(SyvonexApplication.getInstance().getRealmConfig());
-            appComponent.getApiService().clearSession();
+            appComponent.getAuthStorage().clearSession();
             if (SystemUtils.isNotReleaseBuild(SyvonexApplication.getInstance().getBaseUrl())) {
                 throw new IllegalStateException("Realm need migration (deleting Realm database):" + e.getMessage());
             } else {
@@ -241,7 +241,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
         realm = Realm.getDefaultInstance();
         Log.d("Realm", "Realm opened in:" + SplashActivity.this + ". Thread:" + Thread.currentThread().getId());
 
-        accessToken = appComponent.getApiService().getAccessToken();
+        accessToken = appComponent.getAuthStorage().getAccessToken();
 
         parentLayout = (FrameLayout) findViewById(R.id.parent);
         final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -300,7 +300,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
 
         // Runs on every start. Because onNewIntent replaces the intent, the latest link URI is the
         // one handed to Branch.
-        handleBranchDeepLink(this, appComponent.getClubApiService());
+        handleBranchDeepLink(this, appComponent.getApiHelper());
     }
 
     @Override
@@ -390,7 +390,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
             IllegalArgumentException e = new IllegalArgumentException("UserInfoModel == null; Handle as logged out");
             Crashlytics.logException(e);
 
-            appComponent.getApiService().clearSession();
+            appComponent.getAuthStorage().clearSession();
             setNextActivityIntent(BaseStartActivity.createIntent(this));
             startNextScreen();
         }
@@ -410,7 +410,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
     public void showClip(PersonalClip clip) {
 
         int position = 1;
-        setNextActivityIntent(EventActivity.Companion.createIntent(this, clip, position, true, 1));
+        setNextActivityIntent(EventActivity.IntentFactory.createIntent(this, clip, position, true, 1));
 
         startNextScreen();
     }

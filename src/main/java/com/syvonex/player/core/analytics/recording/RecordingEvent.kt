@@ -4,10 +4,10 @@ import com.syvonex.player.core.analytics.MixpanelEvent
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
 import com.syvonex.player.core.analytics.PlayerTypes.StreamType
 import com.syvonex.player.core.presentation.model.Event
-import com.syvonex.player.core.util.event.getStreamType
-import com.syvonex.player.core.util.event.isClipEvent
-import com.syvonex.player.core.util.event.isDemoEvent
-import com.syvonex.player.core.util.event.isDownloadedLabel
+import com.syvonex.player.core.database.repository.EventCache.getStreamType
+import com.syvonex.player.core.database.repository.EventCache.isClipEvent
+import com.syvonex.player.core.database.repository.EventCache.isDemoEvent
+import com.syvonex.player.core.database.repository.EventCache.isDownloadedLabel
 
 abstract class RecordingEvent constructor(
     private val event: Event,

@@ -11,5 +11,5 @@ class AddTagButtonClicked(
     streamType: StreamType?,
     tagTime: Long
 ) : StreamEventBase(event, streamType, tagTime) {
-    override fun getEventName(): String = "AddTagButton_Clicked_UI"
+    override val eventName: String get() = "AddTagButton_Clicked_UI"
 }

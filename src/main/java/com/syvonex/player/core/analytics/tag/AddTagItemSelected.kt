@@ -19,5 +19,5 @@ class AddTagItemSelected(
             putString("TagType", tagType)
         })
 
-    override fun getEventName(): String = "AddTagItem_Selected_UI"
+    override val eventName: String get() = "AddTagItem_Selected_UI"
 }

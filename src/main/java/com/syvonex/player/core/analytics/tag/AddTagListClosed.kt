@@ -11,5 +11,5 @@ class AddTagListClosed(
     streamType: StreamType?,
     tagTime: Long
 ) : StreamEventBase(event, streamType, tagTime) {
-    override fun getEventName(): String = "AddTagList_Closed_UI"
+    override val eventName: String get() = "AddTagList_Closed_UI"
 }

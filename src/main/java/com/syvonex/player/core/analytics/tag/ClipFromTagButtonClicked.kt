@@ -12,5 +12,5 @@ class ClipFromTagButtonClicked(
     startOffset: Long,
     endOffset: Long
 ) : TagTimedEventBase(event, tag, startOffset, endOffset) {
-    override fun getEventName(): String = "ClipFromTagButton_Clicked_UI"
+    override val eventName: String get() = "ClipFromTagButton_Clicked_UI"
 }

@@ -25,5 +25,5 @@ class EditTagApplyButtonClicked(
             super.addProperties(this)
         }
 
-    override fun getEventName(): String = "EditTagApplyButton_Clicked_UI"
+    override val eventName: String get() = "EditTagApplyButton_Clicked_UI"
 }

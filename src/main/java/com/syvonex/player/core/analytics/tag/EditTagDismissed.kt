@@ -25,5 +25,5 @@ class EditTagDismissed(
             super.addProperties(this)
         }
 
-    override fun getEventName(): String = "EditTag_Dismissed_UI"
+    override val eventName: String get() = "EditTag_Dismissed_UI"
 }

@@ -23,5 +23,5 @@ class EditTagWalkthroughHidden(
             putBoolean("IsHiddenByTap", hiddenByTap)
         })
 
-    override fun getEventName(): String = "EditTagWalkthrough_Hidden_UI"
+    override val eventName: String get() = "EditTagWalkthrough_Hidden_UI"
 }

@@ -23,5 +23,5 @@ class EditTagWalkthroughPresented(
     /**
      * The suffix is _SE, not the _UI used by the other events in this package.
      */
-    override fun getEventName(): String = "EditTagWalkthrough_Presented_SE"
+    override val eventName: String get() = "EditTagWalkthrough_Presented_SE"
 }

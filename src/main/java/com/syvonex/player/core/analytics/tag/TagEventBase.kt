@@ -24,7 +24,7 @@ abstract class TagEventBase protected constructor(
             putString("EventName", event.name)
             // tag.time is treated as milliseconds and truncated to whole seconds, so 1999 ms
             // reports 1.
-            putNumber("TagTime", TimeUnit.MILLISECONDS.toSeconds(tag.time))
+            putNumber("TagTime", TimeUnit.MILLISECONDS.toSeconds(tag.time.toLong()))
             putBoolean("IsSynced", tag.isSynced)
             putString("Timestamp", tag.serverTimestamp)
             putString("MainBackendId", event.mainBackEndId,

@@ -7,5 +7,5 @@ import com.syvonex.player.core.presentation.model.Tag
  * Sends only the TagEventBase properties, with no offsets, unlike the timed tag events.
  */
 class TagMenuDeleteClicked(event: Event, tag: Tag) : TagEventBase(event, tag) {
-    override fun getEventName(): String = "TagMenuDelete_Clicked_UI"
+    override val eventName: String get() = "TagMenuDelete_Clicked_UI"
 }

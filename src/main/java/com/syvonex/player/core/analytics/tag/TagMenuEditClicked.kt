@@ -7,5 +7,5 @@ import com.syvonex.player.core.presentation.model.Tag
  * Only the TagEventBase keys are sent, and no edit details are attached.
  */
 class TagMenuEditClicked(event: Event, tag: Tag) : TagEventBase(event, tag) {
-    override fun getEventName(): String = "TagMenuEdit_Clicked_UI"
+    override val eventName: String get() = "TagMenuEdit_Clicked_UI"
 }

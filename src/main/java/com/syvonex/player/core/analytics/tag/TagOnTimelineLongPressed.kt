@@ -7,5 +7,5 @@ import com.syvonex.player.core.presentation.model.Tag
  * Sends only the TagEventBase properties, with no keys of its own.
  */
 class TagOnTimelineLongPressed(event: Event, tag: Tag) : TagEventBase(event, tag) {
-    override fun getEventName(): String = "TagOnTimeline_LongPressed_UI"
+    override val eventName: String get() = "TagOnTimeline_LongPressed_UI"
 }

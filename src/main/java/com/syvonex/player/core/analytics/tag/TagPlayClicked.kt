@@ -12,5 +12,5 @@ class TagPlayClicked(
     startOffset: Long,
     endOffset: Long
 ) : TagTimedEventBase(event, tag, startOffset, endOffset) {
-    override fun getEventName(): String = "TagPlay_Clicked_UI"
+    override val eventName: String get() = "TagPlay_Clicked_UI"
 }

@@ -12,5 +12,5 @@ class TagPlaybackPaused(
     startOffset: Long,
     endOffset: Long
 ) : TagTimedEventBase(event, tag, startOffset, endOffset) {
-    override fun getEventName(): String = "TagPlayback_Paused_UI"
+    override val eventName: String get() = "TagPlayback_Paused_UI"
 }

@@ -25,7 +25,7 @@ abstract class TagTimedEventBase protected constructor(
             putEnum("EventType", event.eventType)
             putEnum("Permission", event.permission)
             // tag.time is read as milliseconds and truncated, so 65999 ms reports 65.
-            putNumber("TagTime", TimeUnit.MILLISECONDS.toSeconds(tag.time))
+            putNumber("TagTime", TimeUnit.MILLISECONDS.toSeconds(tag.time.toLong()))
             // Offsets are summed before conversion and toSeconds truncates: 4500 + 3700 ms gives 8
             // s, while the separate offsets report 4 and 3.
             putNumber("TagDuration", TimeUnit.MILLISECONDS.toSeconds(endOffset + startOffset))

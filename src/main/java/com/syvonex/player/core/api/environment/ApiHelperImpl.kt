@@ -60,6 +60,18 @@ open class ApiHelperImpl(
     }
 
     /**
+     * Turns a pagination url from a response into the path the services take with @Url; both
+     * directions strip the api prefix.
+     */
+    object ClipIdEncoder {
+        @JvmStatic
+        fun encode(url: String): String = stripApiPrefix(url)
+
+        @JvmStatic
+        fun decode(url: String): String = stripApiPrefix(url)
+    }
+
+    /**
      * Major version, plus ".minor" only when minor is non-zero; patch is never included. Example:
      * 2.0.12 gives "2", 2.1.0 gives "2.1".
      */

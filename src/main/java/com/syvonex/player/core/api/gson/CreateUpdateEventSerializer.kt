@@ -46,7 +46,7 @@ class CreateUpdateEventSerializer : JsonSerializer<CreateUpdateEventData> {
             jsonObject.addProperty("clubId", value.clubId)
         }
 
-        val gameInfo = value.getGameInfo()
+        val gameInfo = value.gameInfo
 
         // Without game info the "gameInfo" key is omitted entirely.
         if (gameInfo != null) {
@@ -69,14 +69,14 @@ class CreateUpdateEventSerializer : JsonSerializer<CreateUpdateEventData> {
             jsonGameInfo.addProperty("type", gameInfo.type.toString())
         }
 
-        if (gameInfo.getTeam1Id() != null) {
-            jsonGameInfo.addProperty("team1Id", gameInfo.getTeam1Id())
+        if (gameInfo.team1Id != null) {
+            jsonGameInfo.addProperty("team1Id", gameInfo.team1Id)
         }
         if (gameInfo.cameraAutoProduction != null) {
             jsonGameInfo.addProperty("cameraAutoProduction", gameInfo.cameraAutoProduction)
         }
-        if (gameInfo.getTeam2Id() != null) {
-            jsonGameInfo.addProperty("team2Id", gameInfo.getTeam2Id())
+        if (gameInfo.team2Id != null) {
+            jsonGameInfo.addProperty("team2Id", gameInfo.team2Id)
         }
         if (gameInfo.autoProduction != null) {
             jsonGameInfo.addProperty("autoProduction", gameInfo.autoProduction)

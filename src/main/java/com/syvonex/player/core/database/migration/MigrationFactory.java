@@ -44,7 +44,7 @@ public class MigrationFactory {
      * falls to the default, which only logs.
      */
     public MigrationStep createMigrationForVersion(long oldVersion, final DynamicRealm realm) {
-        final int versionIndex = DimensionHelper.DbVersions.getVersionIndex(oldVersion);
+        final int versionIndex = DimensionHelper.INSTANCE.clampToInt(oldVersion);
         CompositeMigration migration = new CompositeMigration();
         switch (versionIndex) {
             case 22:
@@ -106,7 +106,7 @@ public class MigrationFactory {
      */
     public MigrationStep createMigrationFromVersion(long oldVersion) {
         Log.d(LOG_TAG, "Perform Realm migration from " + oldVersion);
-        int versionIndex = DimensionHelper.DbVersions.getVersionIndex(oldVersion);
+        int versionIndex = DimensionHelper.INSTANCE.clampToInt(oldVersion);
         CompositeMigration migration;
         MigrationStep realmMigration;
         migration = new CompositeMigration();
@@ -224,7 +224,7 @@ public class MigrationFactory {
                 realmMigration = new AddRealmObjectMigration("EventModel", false, "mediaModel", "MediaModel");
                 migration.addMigration(realmMigration);
                 //PreRollModel migration
-                realmMigration = new SchemaTransformMigration("PreRollModel", new SchemaTransformMigration.SchemaTransform() {
+                realmMigration = new SchemaTransformMigration("DownloadEntry", new SchemaTransformMigration.SchemaTransform() {
                     @Override
                     public void transform(RealmObjectSchema schema) {
                         schema.addField("preRollUrl", String.class, FieldAttribute.PRIMARY_KEY);
@@ -363,7 +363,7 @@ public class MigrationFactory {
                 break;
             case 27:
                 //add downloaded clips
-                realmMigration = new SchemaTransformMigration("DownloadedClipModel", new SchemaTransformMigration.SchemaTransform() {
+                realmMigration = new SchemaTransformMigration("CachedItem", new SchemaTransformMigration.SchemaTransform() {
                     @Override
                     public void transform(RealmObjectSchema schema) {
                         schema.addField("clipId", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED);
@@ -464,7 +464,7 @@ public class MigrationFactory {
                     public void apply(RealmSchema schema) {
                         // Reported and logged, but the remaining versions still run.
                         String errorMessage = "Provide correct migration for realm database. Version untracked: " + versionIndex;
-                        SyvonexApplicationCore.getInstance().getComponent().getCrashReporter().report(new IllegalStateException(errorMessage));
+                        SyvonexApplicationCore.getInstance().getComponent().getExceptionLogger().reportException(new IllegalStateException(errorMessage));
                         Log.e(LOG_TAG, errorMessage);
                     }
                 });

@@ -46,7 +46,7 @@ public class ClubRealmStore {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                (realm.where(SportInfo.class).equalTo("id", club.getClubID()).findFirst()).deleteFromRealm();
+                (realm.where(SportInfo.class).equalTo("name", club.getClubID()).findFirst()).deleteFromRealm();
             }
         });
     }

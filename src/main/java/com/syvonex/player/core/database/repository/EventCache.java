@@ -53,8 +53,8 @@ import static com.syvonex.player.core.presentation.model.EventLabel.MY_TEAM;
 import static com.syvonex.player.core.presentation.model.EventLabel.UPCOMING;
 import static com.syvonex.player.core.presentation.model.Permission.ALL;
 import static com.syvonex.player.core.presentation.model.Permission.CLUB;
-import static com.syvonex.player.core.util.StringHelper.isNotEmpty;
-import static com.syvonex.player.core.util.StringHelper.isNullOrEmpty;
+import static com.syvonex.player.core.util.MediaFormatter.isNotEmpty;
+import static com.syvonex.player.core.util.MediaFormatter.isNullOrEmpty;
 
 /**
  * Reads and writes EventModel records through the Realm given at construction, and offers static
@@ -673,7 +673,7 @@ public class EventCache {
     public RealmResults<EventModel> queryDownloadsById(String eventId) {
         return realm
                 .where(EventModel.class)
-                .equalTo("id", eventId)
+                .equalTo("uniqueId", eventId)
                 .equalTo("label", DOWNLOADED_VIDEOS.getValue())
                 .findAll();
     }
@@ -685,7 +685,7 @@ public class EventCache {
      */
     public RealmResults<EventModel> queryRemoteById(String id) {
         return realm.where(EventModel.class)
-                .equalTo("id", id)
+                .equalTo("uniqueId", id)
                 .beginGroup()
                 .notEqualTo("label", DOWNLOADED_VIDEOS.getValue())
                 .notEqualTo("label", MY_CLIPS.getValue())
@@ -703,7 +703,7 @@ public class EventCache {
      */
     public RealmResults<EventModel> queryByIdForLabel(String id, EventLabel labels) {
         return realm.where(EventModel.class)
-                .equalTo("id", id)
+                .equalTo("uniqueId", id)
                 .equalTo("label", labels.getValue())
                 .beginGroup()
                 .notEqualTo("label", DOWNLOADED_VIDEOS.getValue())
@@ -1177,10 +1177,10 @@ public class EventCache {
         }
 
         // The qualities are tried in the order HD, panoramic, highlight, and the first hit stops
-        // the rest. getStreamLink is therefore called only as far as needed.
-        return hasLocalPath(event, StreamType.HD, handler.getStreamLink(StreamType.HD)) ||
-                hasLocalPath(event, StreamType.PANORAMIC, handler.getStreamLink(StreamType.PANORAMIC)) ||
-                hasLocalPath(event, StreamType.HIGHLIGHT, handler.getStreamLink(StreamType.HIGHLIGHT));
+        // the rest. getSourceUrl is therefore called only as far as needed.
+        return hasLocalPath(event, StreamType.HD, handler.getSourceUrl(StreamType.HD)) ||
+                hasLocalPath(event, StreamType.PANORAMIC, handler.getSourceUrl(StreamType.PANORAMIC)) ||
+                hasLocalPath(event, StreamType.HIGHLIGHT, handler.getSourceUrl(StreamType.HIGHLIGHT));
     }
 
     /**
@@ -1279,7 +1279,7 @@ public class EventCache {
                 // selected here. The flagged ones are what saveServerEvents looks up below to mark
                 // the new event live.
                 realm.where(EventModel.class).equalTo("label", label.getValue())
-                        .equalTo("hasAlreadySeenEditDialog", Boolean.valueOf(false))
+                        .equalTo("isLive", Boolean.valueOf(false))
                         .findAll()
                         .deleteAllFromRealm();
                 // The async transaction hands in its own Realm, and that instance is passed on
@@ -1551,7 +1551,7 @@ public class EventCache {
         EventLabel downloadLabel = DOWNLOADED_VIDEOS;
         return realm
                 .where(EventModel.class)
-                .equalTo("id", eventId)
+                .equalTo("uniqueId", eventId)
                 .beginGroup()
                 .equalTo("label", downloadLabel.getValue())
                 // this operator precedence is important
@@ -1581,8 +1581,8 @@ public class EventCache {
             EventModel nuEvent = EventMapper.INSTANCE.fromServerApi(eventEntity, label);
             EventModel editedPreviously = realmInstance
                     .where(EventModel.class)
-                    .equalTo("id", nuEvent.getUniqueId())
-                    .equalTo("hasAlreadySeenEditDialog", Boolean.valueOf(true))
+                    .equalTo("uniqueId", nuEvent.getUniqueId())
+                    .equalTo("isLive", Boolean.valueOf(true))
                     .findFirst();
 
             // If any record with this id, under any label, was flagged hasAlreadySeenEditDialog,

@@ -337,8 +337,8 @@ public class PreRollManager {
      */
     public boolean hasBoundEvents(String url) {
         // Only events labelled DOWNLOADED_VIDEOS count, matched on
-        // mediaModel.preRolls.downloadUrl. A single such event makes this return true.
-        List<EventModel> eventModelList = realm.where(EventModel.class).equalTo("label", EventLabel.DOWNLOADED_VIDEOS.getValue()).equalTo("mediaModel.preRolls.downloadUrl", url).findAll();
+        // eventMeta.preRolls.downloadUrl. A single such event makes this return true.
+        List<EventModel> eventModelList = realm.where(EventModel.class).equalTo("label", EventLabel.DOWNLOADED_VIDEOS.getValue()).equalTo("eventMeta.preRolls.downloadUrl", url).findAll();
 
         boolean isBoundObjectsEmpty = (eventModelList.size() != 0);
         Log.d(TAG, "hasBindObjects eventModelList = " + eventModelList.size());

@@ -1,6 +1,6 @@
 package com.syvonex.player.core.database.repository;
 
-import com.syvonex.player.core.model.StreamModel;
+import com.syvonex.player.core.model.TagModel;
 
 import io.realm.Realm;
 
@@ -21,7 +21,7 @@ public class RealmStreamStore implements StreamRepository {
 
 
     @Override
-    public void addStream(final StreamModel stream) {
+    public void addStream(final TagModel stream) {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -32,7 +32,7 @@ public class RealmStreamStore implements StreamRepository {
     }
 
     @Override
-    public void saveStream(final StreamModel stream) {
+    public void saveStream(final TagModel stream) {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -42,10 +42,10 @@ public class RealmStreamStore implements StreamRepository {
     }
 
     @Override
-    public List<StreamModel> getStreams(String eventId, String streamType) {
+    public List<TagModel> getStreams(String eventId, String streamType) {
 
         // Both filters must match. A null eventId or streamType is handed to the query unchanged.
-        return realm.where(StreamModel.class)
+        return realm.where(TagModel.class)
                 .equalTo("eventId", eventId)
                 .equalTo("streamType", streamType)
                 .findAll();
@@ -59,7 +59,7 @@ public class RealmStreamStore implements StreamRepository {
             public void execute(Realm realm) {
                 // All three of eventId, permission and streamType must match, so streams of the
                 // same event with another permission are kept.
-                realm.where(StreamModel.class)
+                realm.where(TagModel.class)
                         .equalTo("eventId", eventId)
                         .equalTo("permission", permission)
                         .equalTo("streamType", streamType)
@@ -75,7 +75,7 @@ public class RealmStreamStore implements StreamRepository {
             @Override
             public void execute(Realm realm) {
 
-                StreamModel streamModel = realm.where(StreamModel.class).equalTo("id", id).findFirst();
+                TagModel streamModel = realm.where(TagModel.class).equalTo("id", id).findFirst();
 
                 streamModel.deleteFromRealm();
             }
@@ -83,7 +83,7 @@ public class RealmStreamStore implements StreamRepository {
     }
 
     @Override
-    public void addStreams(final List<StreamModel> streams) {
+    public void addStreams(final List<TagModel> streams) {
         // The whole list is handled in one block rather than one block per stream.
         realm.executeTransaction(new Realm.Transaction() {
             @Override

@@ -4,7 +4,7 @@ import android.os.Looper
 import android.util.Log
 import com.syvonex.player.core.api.model.events.team.GetTeamsEntity
 import com.syvonex.player.core.api.model.events.team.TeamEntity
-import com.syvonex.player.core.database.model.media.TeamModel
+import com.syvonex.player.core.model.media.TeamModel
 import com.syvonex.player.core.presentation.model.mapper.TeamMapper
 import io.realm.Realm
 import io.realm.RealmResults
@@ -36,9 +36,9 @@ class RealmTeamRepository(private val realm: Realm, private val tag: String) : T
     /**
      * Teams with the newest time come first.
      */
-    override fun getAllTeams(): RealmResults<TeamModel> = realm.where(TeamModel::class.java).findAllSorted("time", Sort.DESCENDING)
+    override fun getAllTeams(): RealmResults<TeamModel> = realm.where(TeamModel::class.java).findAllSorted("createdAt", Sort.DESCENDING)
 
-    override fun getTeamsByIds(list: Set<String>): RealmResults<TeamModel> = realm.where(TeamModel::class.java).`in`("id", list.toTypedArray()).findAll()
+    override fun getTeamsByIds(list: Set<String>): RealmResults<TeamModel> = realm.where(TeamModel::class.java).`in`("title", list.toTypedArray()).findAll()
 
     override fun deleteOutdatedTeams(onError: ((Throwable) -> Unit)?) {
         realm.executeTransactionAsync(DeleteOutdatedTeamsTransaction, onError?.let{ error -> Realm.Transaction.OnError { error(it) } })
@@ -62,7 +62,7 @@ class RealmTeamRepository(private val realm: Realm, private val tag: String) : T
             // Long minus Float is computed in Float, so the cutoff is rounded. Near 1.7e12 ms the
             // rounding step is 131,072 ms.
             val outdatedEvents = realm.where(TeamModel::class.java)
-                    .lessThan("time", (TeamRepository.startTime - TEAM_VALUABLE_TERMINATE_PERIOD).toLong())
+                    .lessThan("createdAt", (TeamRepository.startTime - TEAM_VALUABLE_TERMINATE_PERIOD).toLong())
                     .findAllAsync()
             outdatedEvents.deleteAllFromRealm()
         }

@@ -1,20 +1,20 @@
 package com.syvonex.player.core.database.repository;
 
-import com.syvonex.player.core.model.StreamModel;
+import com.syvonex.player.core.model.TagModel;
 
 import java.util.List;
 
 /**
- * Storage for StreamModel, looked up by eventId and streamType. Removal can also filter by
+ * Storage for TagModel, looked up by eventId and streamType. Removal can also filter by
  * permission or by a single id.
  */
 public interface StreamRepository {
 
 
-    List<StreamModel> getStreams(String eventId, String streamType);
+    List<TagModel> getStreams(String eventId, String streamType);
 
 
-    void addStream(final StreamModel stream);
+    void addStream(final TagModel stream);
 
 
     void removeStream(final String id);
@@ -23,10 +23,10 @@ public interface StreamRepository {
     void removeStreams(String eventId, String permission, String streamType);
 
 
-    void addStreams(final List<StreamModel> streams);
+    void addStreams(final List<TagModel> streams);
 
 
-    void saveStream(final StreamModel stream);
+    void saveStream(final TagModel stream);
 
 
 }

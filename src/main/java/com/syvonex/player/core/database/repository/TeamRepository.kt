@@ -2,7 +2,7 @@ package com.syvonex.player.core.database.repository
 
 import com.syvonex.player.core.api.model.events.team.GetTeamsEntity
 import com.syvonex.player.core.api.model.events.team.TeamEntity
-import com.syvonex.player.core.database.model.media.TeamModel
+import com.syvonex.player.core.model.media.TeamModel
 import io.realm.RealmResults
 
 /**
@@ -30,5 +30,9 @@ interface TeamRepository {
     companion object {
         // taken once, when the companion is first loaded
         val startTime = System.currentTimeMillis()
+    }
+
+    object CLOCK {
+        fun now(): Long = System.currentTimeMillis()
     }
 }

@@ -34,7 +34,7 @@ public class UserInfoRequest extends UseCase {
                 Log.d(TAG, "defer: " + Thread.currentThread().getId());
                 return new RealmSupplier<Observable<User>>(TAG) {
                     @Override
-                    protected Observable<User> mapUser(Realm realm) {
+                    protected Observable<User> perform(Realm realm) {
                         final ClubRealmStore clubRealmStore = new ClubRealmStore(realm);
                         // The stored model is mapped to a presentation User before it is emitted.
                         final User user = UserInfoMapper.fromModel(clubRealmStore.getCurrentUserInfo());

@@ -24,7 +24,7 @@ class HighlightPersonalClipsUseCase(scheduler: Scheduler, postExecutionThread: S
      * is cached or stored locally, so each subscription makes its own request.
      */
     override fun buildObservable(): Observable<PersonalClip> {
-        return service.createHighlight(highlightData)
+        return service.createHighlightClip(highlightData)
                 .map(PersonalClipFromEntity)
     }
 }

@@ -39,14 +39,14 @@ public class AppInfoPresenter implements Presenter {
         this.view = view;
         this.appName = appName;
 
-        ApiHelper clubApiService = providers.getClubApiService();
+        ApiHelper clubApiService = providers.getApiHelper();
 
         // The token is read once here; both the service and onAttach use this value.
-        token = providers.getApiService().getToken();
-        clubDistanceStore = providers.getPreferences();
-        context = providers.getSettings();
+        token = providers.getAuthStorage().getAccessToken();
+        clubDistanceStore = providers.getSettings();
+        context = providers.getErrorProcessor();
 
-        appInfoService = providers.getAuthApi().createService(clubApiService, ApplicationApi.class, token,  GsonHolder.INSTANCE.selectGson(false));
+        appInfoService = providers.getApiClientFactory().createService(clubApiService, ApplicationApi.class, token,  GsonHolder.INSTANCE.selectGson(false));
     }
 
     @Override

@@ -34,15 +34,15 @@ public class ClubLeavePresenter implements Presenter {
     public ClubLeavePresenter(ServiceLocator appComponent, ClubRealmStore realmStore, LeaveClubView view) {
         SystemUtils.checkNotNull(appComponent);
 
-        String authToken = appComponent.getApiService().getToken();
+        String authToken = appComponent.getAuthStorage().getAccessToken();
         requests = new LinkedList<>();
 
         this.realmStore = realmStore;
         this.appComponent = appComponent;
-        ApiHelper apiConfig = appComponent.getClubApiService();
+        ApiHelper apiConfig = appComponent.getApiHelper();
         SystemUtils.checkNotNull(view);
         this.view = view;
-        clubApi = appComponent.getAuthApi().createService(apiConfig,
+        clubApi = appComponent.getApiClientFactory().createService(apiConfig,
                 ClubApi.class, authToken, GsonHolder.INSTANCE.getGson());
     }
 
@@ -83,7 +83,7 @@ public class ClubLeavePresenter implements Presenter {
         private final Club club;
 
         LeaveClubSubscriber(UseCase request, ClubRealmStore realmStore, Club club) {
-            super(view, "LeaveClubSubscriber", appComponent.getSettings(), true);
+            super(view, "LeaveClubSubscriber", appComponent.getErrorProcessor(), true);
             this.request = request;
             this.realmStore = realmStore;
             this.club = club;
@@ -123,7 +123,7 @@ public class ClubLeavePresenter implements Presenter {
             }
 
             // Analytics are sent even after the view has detached.
-            appComponent.getAnalytics().trackEvent("LeaveClub", new MixpanelPropertyBuilder(appComponent.getEventBus())
+            appComponent.getAnalytics().track("LeaveClub", new MixpanelPropertyBuilder(appComponent.getExceptionLogger())
                     .putStringOrDefault("ClubName", club.getName())
                     .getProperties());
         }

@@ -88,12 +88,12 @@ public class ClubListPresenter implements Presenter {
     public ClubListPresenter(ClubListView mView, ServiceLocator appComponent, String query) {
 
         this.view = mView;
-        this.authToken = appComponent.getApiService().getToken();
-        apiConfig = appComponent.getClubApiService();
+        this.authToken = appComponent.getAuthStorage().getAccessToken();
+        apiConfig = appComponent.getApiHelper();
         this.appComponent = appComponent;
-        session = appComponent.getEventBus();
+        session = appComponent.getExceptionLogger();
         // clubApi is built once, with the token read at construction.
-        clubApi = appComponent.getAuthApi().createService(apiConfig, ClubApi.class, authToken, GsonHolder.INSTANCE.getGson());
+        clubApi = appComponent.getApiClientFactory().createService(apiConfig, ClubApi.class, authToken, GsonHolder.INSTANCE.getGson());
 
         setQuery(query);
     }
@@ -217,7 +217,7 @@ public class ClubListPresenter implements Presenter {
         }
 
         //noinspection ConstantConditions
-        final ClubApi clubApi = appComponent.getAuthApi()
+        final ClubApi clubApi = appComponent.getApiClientFactory()
                 .createService(apiConfig, ClubApi.class, authToken, GsonHolder.INSTANCE.getGson());
 
 
@@ -378,7 +378,7 @@ public class ClubListPresenter implements Presenter {
         private final GetClubsUseCase request;
 
         ClubsPageSubscriber(ClubListView<Object> view, GetClubsUseCase request) {
-            super(view, "ClubsFromServerSubscriber", appComponent.getSettings());
+            super(view, "ClubsFromServerSubscriber", appComponent.getErrorProcessor());
             this.request = request;
         }
 
@@ -437,8 +437,8 @@ public class ClubListPresenter implements Presenter {
                 case LOAD_MORE:
                     // A repeated page url returns early, so nextPageUrl is not updated from it
                     // either.
-                    if (request.pageUrl == null || !request.pageUrl.equals(lastCursor)) {
-                        setLastCursor(request.pageUrl);
+                    if (request.url == null || !request.url.equals(lastCursor)) {
+                        setLastCursor(request.url);
                         (view).showData(null);
                         view.showClubs(clubs);
                     } else {
@@ -488,7 +488,7 @@ public class ClubListPresenter implements Presenter {
         private final GetClubsUseCase request;
 
         ClubsByIdSubscriber(ClubListView<Object> view, GetClubsUseCase request) {
-            super(view, "ClubsFromServerByIdSubscriber", appComponent.getSettings());
+            super(view, "ClubsFromServerByIdSubscriber", appComponent.getErrorProcessor());
             this.request = request;
         }
 
@@ -548,7 +548,7 @@ public class ClubListPresenter implements Presenter {
         private final UserInfoModel userInfo;
 
         JoinClubSubscriber(JoinClubUseCase request, Club club, int position, ClubRealmStore realmStore, UserInfoModel userInfo, ClubListView<Object> view) {
-            super(view, "DefaultErrorSubscriber", appComponent.getSettings());
+            super(view, "DefaultErrorSubscriber", appComponent.getErrorProcessor());
             this.request = request;
             this.club = club;
             this.position = position;
@@ -663,7 +663,7 @@ public class ClubListPresenter implements Presenter {
                 JSONObject properties = new com.syvonex.player.core.analytics.MixpanelPropertyBuilder(session)
                         .putStringOrDefault("ClubName", club.getName())
                         .getProperties();
-                appComponent.getAnalytics().trackEvent("JoinClub", properties);
+                appComponent.getAnalytics().track("JoinClub", properties);
             }
         }
     }

@@ -16,4 +16,6 @@ public interface ClubListView<T> extends DataView<T> {
     void showRefreshedClubs(List<Club> clubs);
 
     void onClubStatusChanged(int pos, Club club, ClubStatus newStatus);
+
+    void hideLoading();
 }

@@ -34,14 +34,14 @@ public class ClubPresenter implements Presenter
                          final ServiceLocator providers,
                          String clubId)
     {
-        ApiHelper clubApiService = providers.getClubApiService();
+        ApiHelper clubApiService = providers.getApiHelper();
         this.clubId = clubId;
 
-        String token = providers.getApiService().getToken();
+        String token = providers.getAuthStorage().getAccessToken();
 
         this.view = view;
-        clubService = providers.getAuthApi().createService(clubApiService, ClubApi.class, token, GsonHolder.INSTANCE.getGson());
-        context = providers.getSettings();
+        clubService = providers.getApiClientFactory().createService(clubApiService, ClubApi.class, token, GsonHolder.INSTANCE.getGson());
+        context = providers.getErrorProcessor();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class EventDownloadTask implements Presenter, ClubView {
         this.fileCache = settings;
         this.realm = realm;
         this.dataSource = serviceLocator;
-        this.tracker = serviceLocator.getEventBus();
+        this.tracker = serviceLocator.getExceptionLogger();
         this.extraProvider = extraProvider;
         this.downloadManager = serviceLocator.getDownloadManager();
         this.event = event;
@@ -107,7 +107,7 @@ public class EventDownloadTask implements Presenter, ClubView {
     @Override
     public void onAttach() {
         // Uses the mode given to setPlayMode, so setPlayMode must be called before onAttach.
-        downloadUrl = permissionChecker.getStreamUrl(playMode);
+        downloadUrl = permissionChecker.getSourceUrl(playMode);
         onClubResolved(downloadUrl);
     }
 

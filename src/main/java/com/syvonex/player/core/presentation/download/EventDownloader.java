@@ -77,7 +77,7 @@ public class EventDownloader {
     public void startDownload() {
         if (context != null) {
             final String message = context.getString(Resources2.Strings.message_event_downloading_started, event.getName());
-            SyvonexApplicationCore.getInstance().getComponent().getAppContext().showMessage(message, Toast.LENGTH_SHORT, 0);
+            SyvonexApplicationCore.getInstance().getComponent().getToastProvider().showText(message, Toast.LENGTH_SHORT, 0);
         }
 
         // With several streams the analytics event is sent once, after every task has reported back.
@@ -109,7 +109,7 @@ public class EventDownloader {
                         if (downloadResult != null) {
                             // Only the last reported result is tracked, tagged with the ALL stream
                             // type.
-                            downloadResult = new MixpanelPropertyBuilder(serviceLocator.getEventBus(), downloadResult)
+                            downloadResult = new MixpanelPropertyBuilder(serviceLocator.getExceptionLogger(), downloadResult)
                                     .putStringOrDefault("StreamType", PlayerTypes.StreamType.ALL.toString())
                                     .getProperties();
 
@@ -208,7 +208,7 @@ public class EventDownloader {
     }
 
     private void createTask(ServiceLocator serviceLocator, StreamType playMode, PresentationEventHandler<Event> permissionChecker) {
-        if (permissionChecker.hasStream(playMode)) {
+        if (permissionChecker.isAvailable(playMode)) {
             EventDownloadTask eventDownloadTask = new EventDownloadTask(serviceLocator, event, new EventDownloadTask.FileNameResolver() {
                 @Override
                 public String resolve(URL url) {

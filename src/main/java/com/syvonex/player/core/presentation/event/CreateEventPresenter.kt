@@ -8,7 +8,7 @@ import com.syvonex.player.core.api.model.events.CreateUpdateEventEntity
 import com.syvonex.player.core.di.ServiceLocator
 import com.syvonex.player.core.presentation.BaseView
 import com.syvonex.player.core.presentation.Presenter
-import com.syvonex.player.core.subscriber.BaseSubscriber
+import com.syvonex.player.core.subscriber.ErrorSubscriber
 import com.syvonex.player.core.subscriber.UseCase
 import com.syvonex.player.core.usecase.event.CreateEventUseCase
 import org.json.JSONObject
@@ -21,8 +21,8 @@ class CreateEventPresenter internal constructor(private val factory: ServiceLoca
     private val eventService: UseCase
 
     init {
-        val baseUrl = factory.apiService.currentUrl
-        val eventApi = factory.authApi.create(factory.clubApiService,
+        val baseUrl = factory.authStorage.getAccessToken()
+        val eventApi = factory.apiClientFactory.createService(factory.apiHelper,
                                               EventApi::class.java,
                                               baseUrl,
                                               GsonHolder.selectGson(false))
@@ -35,12 +35,12 @@ class CreateEventPresenter internal constructor(private val factory: ServiceLoca
 
     override fun onAttach() {
         view?.let { v->
-            eventService.subscribe(object : BaseSubscriber<CreateUpdateEventEntity>(v as BaseView, "CreateEventPresenter", factory.provideExceptionProcessor(), true) {
+            eventService.subscribe(object : ErrorSubscriber<CreateUpdateEventEntity>(v as BaseView, "CreateEventPresenter", factory.errorProcessor, true) {
                 override fun onNext(item: CreateUpdateEventEntity) {
                     super.onNext(item)
                     val attr = item.data!!.attributes!!
                     val gameInfo = attr.gameInfo
-                    val props = MixpanelPropertyBuilder(factory.eventBus, mixpanelData)
+                    val props = MixpanelPropertyBuilder(factory.exceptionLogger, mixpanelData)
                             .putString("SportType", gameInfo!!.name)
                             .putString("EventType", gameInfo.type)
                             .putString("Permission", attr.permission)

@@ -9,7 +9,7 @@ import com.syvonex.player.core.di.ServiceLocator
 import com.syvonex.player.core.presentation.BaseView
 import com.syvonex.player.core.presentation.Presenter
 import com.syvonex.player.core.presentation.model.EventData
-import com.syvonex.player.core.subscriber.BaseSubscriber
+import com.syvonex.player.core.subscriber.ErrorSubscriber
 import com.syvonex.player.core.subscriber.UseCase
 import com.syvonex.player.core.usecase.event.UpdateEventUseCase
 import org.json.JSONObject
@@ -22,9 +22,9 @@ class UpdateEventPresenter internal constructor(private val commonFactory: Servi
     private val eventService: UseCase
 
     init {
-        val baseUrl = commonFactory.apiService.currentUrl
-        val clubApiService = commonFactory.clubApiService
-        val eventApi = commonFactory.authApi.create(clubApiService,
+        val baseUrl = commonFactory.authStorage.getAccessToken()
+        val clubApiService = commonFactory.apiHelper
+        val eventApi = commonFactory.apiClientFactory.createService(clubApiService,
                                               EventApi::class.java,
                                               baseUrl,
                                               GsonHolder.selectGson(true))
@@ -37,12 +37,12 @@ class UpdateEventPresenter internal constructor(private val commonFactory: Servi
 
     override fun onAttach() {
         view?.let { v->
-            eventService.subscribe(object : BaseSubscriber<CreateUpdateEventEntity>(v as BaseView, "UpdateEventPresenter", commonFactory.provideExceptionProcessor(), true) {
+            eventService.subscribe(object : ErrorSubscriber<CreateUpdateEventEntity>(v as BaseView, "UpdateEventPresenter", commonFactory.errorProcessor, true) {
                 override fun onNext(response: CreateUpdateEventEntity) {
                     super.onNext(response)
                     val attr = response.data!!.attributes!!
                     val gameInfo = attr.gameInfo
-                    val props = MixpanelPropertyBuilder(commonFactory.eventBus, mixpanelData)
+                    val props = MixpanelPropertyBuilder(commonFactory.exceptionLogger, mixpanelData)
                             .putString("SportType", gameInfo!!.name)
                             .putString("EventType", gameInfo.type)
                             .putString("Permission", attr.permission)

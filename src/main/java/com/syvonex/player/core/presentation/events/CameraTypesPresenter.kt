@@ -43,14 +43,14 @@ class CameraTypesPresenter(
         // Nothing is loaded while no view is set; once onDetach has cleared the view, a later
         // attach starts nothing.
         view?.let {
-            val schedulersFactory = factory.eventSchedulers
-            cameraTypesUseCase = LoadCameraTypesUseCase(sportTypes, eventService, schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler()).apply {
+            val schedulersFactory = factory.schedulerProvider
+            cameraTypesUseCase = LoadCameraTypesUseCase(sportTypes, eventService, schedulersFactory.io(), schedulersFactory.mainThread()).apply {
                 subscribe(CameraTypesErrorSubscriber(it))
             }
         }
     }
 
-    private inner class CameraTypesErrorSubscriber(errorView: BaseView) : ErrorSubscriber<Any>(errorView, TAG, factory.provideExceptionProcessor(), false) {
+    private inner class CameraTypesErrorSubscriber(errorView: BaseView) : ErrorSubscriber<Any>(errorView, TAG, factory.errorProcessor, false) {
         override fun onNext(o: Any) {
             handleCameraTypes(o as Pair<SportType, List<CameraType>>)
         }

@@ -35,9 +35,9 @@ class DeleteEventPresenter(private val view: EventsView?,
      * Requests still in flight. onDetach unsubscribes and clears them, and each subscriber removes
      * its own use case when it completes.
      */
-    private val pendingUseCases = LinkedList<UseCase<*>>()
-    private val apiHelper = factory.provideApiHelper()
-    private val userId = factory.apiService.userId
+    private val pendingUseCases = LinkedList<UseCase>()
+    private val apiHelper = factory.apiHelper
+    private val userId = factory.authStorage.getAccessToken()
     private var temporaryEvents: Map<EventLabel, List<Event>>? = null
     override fun onAttach() {}
     override fun onDetach() {
@@ -80,14 +80,14 @@ class DeleteEventPresenter(private val view: EventsView?,
                 createUpdateEventData.system = null
                 // No request is made while there is no view.
                 view?.apply {
-                    val eventService: EventApi = factory.authApi.createService(apiHelper, EventApi::class.java, userId, GsonHolder.selectGson(isEditExtraClub = false))
+                    val eventService: EventApi = factory.apiClientFactory.createService(apiHelper, EventApi::class.java, userId, GsonHolder.selectGson(serializeNulls = false))
                     val updateEventUseCase = UpdateEventUseCase(eventData, createUpdateEventData, eventService)
                     pendingUseCases.add(updateEventUseCase)
                     updateEventUseCase.subscribe(DeleteLiveEventSubscriber(this, updateEventUseCase, event))
                 }
             } else {
                 view?.apply {
-                    val getEventUseCase = GetEventUseCase(event.uniqueId, factory.authApi.createService(apiHelper, EventApi::class.java, userId, GsonHolder.getGson()))
+                    val getEventUseCase = GetEventUseCase(event.uniqueId, factory.apiClientFactory.createService(apiHelper, EventApi::class.java, userId, GsonHolder.getGson()))
                     pendingUseCases.add(getEventUseCase)
                     getEventUseCase.subscribe(DeleteEventSubscriber(this, getEventUseCase, event))
                 }
@@ -164,7 +164,7 @@ class DeleteEventPresenter(private val view: EventsView?,
     }
 
     inner class DeleteEventSubscriber(errorView: BaseView,
-                                      private val useCase: UseCase<*>,
+                                      private val useCase: UseCase,
                                       private val event: Event) : ErrorSubscriber<Any>(errorView, "DeleteEventSubscriber") {
         override fun onCompleted() {
             super.onCompleted()
@@ -181,7 +181,7 @@ class DeleteEventPresenter(private val view: EventsView?,
     }
 
     inner class DeleteLiveEventSubscriber(errorView: BaseView,
-                                          private val useCase: UseCase<*>,
+                                          private val useCase: UseCase,
                                           private val event: Event) : ErrorSubscriber<Any>(errorView, "DeleteLiveEventSubscriber") {
         override fun onNext(o: Any) {
             handleLiveEventDeleted(o as CreateUpdateEventEntity)

@@ -39,10 +39,10 @@ public class EventsCounterPresenter implements Presenter {
 
     public EventsCounterPresenter(EventsCounterListener view, ServiceLocator locator) {
         listener = view;
-        String baseUrl = locator.getApiService().getBaseUrl();
-        service = locator.getAuthApi().createService(locator.getClubApiService(), EventApi.class, baseUrl, GsonHolder.INSTANCE.selectGson(false));
+        String baseUrl = locator.getAuthStorage().getAccessToken();
+        service = locator.getApiClientFactory().createService(locator.getApiHelper(), EventApi.class, baseUrl, GsonHolder.INSTANCE.selectGson(false));
 
-        scheduler = locator.getSettings();
+        scheduler = locator.getErrorProcessor();
         labels.add(EventLabel.UPCOMING);
         labels.add(EventLabel.MY_TEAM);
         labels.add(EventLabel.DISCOVER_LIVE_GAMES);

@@ -133,7 +133,7 @@ public class EventsPresenter implements EventsPresenterContract {
     public EventsPresenter(EventsView2<EventLabel> view, ServiceLocator locator, EventCache eventCache, List<EventLabel> eventLabels) {
         this.view = view;
         this.eventLabels.addAll(eventLabels);
-        repository = locator.getFavoritesApi();
+        repository = locator.getTimeoutHelper();
         // Each loader gets a single label but shares the cache and locator.
         firstLoader = new EventsPresenter2(loaderListener, eventCache, Collections.singletonList(eventLabels.get(0)), false, null, locator);
         secondLoader = new EventsPresenter2(loaderListener, eventCache, Collections.singletonList(eventLabels.get(1)), false, null, locator);

@@ -102,19 +102,19 @@ public class EventsPresenter2 implements EventsPresenterContract {
                             String sourceId,
                             ServiceLocator appComponent) {
         this.autoRefresh = isRefreshEventsByTimer;
-        this.storage = appComponent.getFavoritesApi();
+        this.storage = appComponent.getTimeoutHelper();
         this.view = view;
-        final String endpoint = appComponent.getApiService().getBaseUrl();
-        ApiHelper clubApi = appComponent.getClubApiService();
+        final String endpoint = appComponent.getAuthStorage().getAccessToken();
+        ApiHelper clubApi = appComponent.getApiHelper();
         this.eventsLoader = cache;
         this.sourceId = sourceId;
         this.labels.addAll(labels);
-        this.repository = appComponent.getClubMapper();
+        this.repository = appComponent.getEventLabelPrefs();
         // new Handler() binds to the constructing thread's Looper, so the presenter must be built
         // on a thread that has one.
         handler = new Handler();
         this.appComponent = appComponent;
-        apiService = appComponent.getAuthApi().createApi(clubApi, EventApi.class, endpoint, GsonHolder.INSTANCE.getGson());
+        apiService = appComponent.getApiClientFactory().createApi(clubApi, EventApi.class, endpoint, GsonHolder.INSTANCE.getGson());
     }
 
     @Override
@@ -134,13 +134,13 @@ public class EventsPresenter2 implements EventsPresenterContract {
         if (ValidationUtils.isNotBlank(labelValue)) {
             // Local labels are never fetched from the server.
             if (!EventCache.isNotLocalLabel(label)) {
-                view.hideLabelLoading(label);
+                view.showData(label);
             } else {
                 pendingRequests.add(new EventsPageUseCase(toDisplayLabel(label), labelValue, apiService));
                 drainRequestQueue();
             }
         } else {
-            view.hideLabelLoading(label);
+            view.showData(label);
         }
     }
 
@@ -175,7 +175,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
         // If no server request was queued, the spinner stops at once, because no response would
         // ever stop it.
         if (refreshedCount == pendingRequests.size()) {
-            view.stopRefreshing();
+            view.showLoading2();
         } else {
             drainRequestQueue();
         }
@@ -223,7 +223,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
             if (refreshedCount >= refreshLabelCount) {
                 // Remove refresh spinner
                 refreshing = false;
-                view.stopRefreshing();
+                view.showLoading2();
             }
             return true;
         }
@@ -312,7 +312,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
             lock.lock();
             while (!pendingRequests.isEmpty()) {
                 EventsPageUseCase useCase = pendingRequests.poll();
-                view.showLabelLoading(useCase.eventLabel);
+                view.updateData(useCase.eventLabel);
                 activeRequests.add(useCase);
                 useCase.subscribe(new EventFromServerSubscriber(view, useCase));
             }
@@ -413,7 +413,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
     private void storeEventsThenReload(GetEventsEntity eventsFromServer, EventLabel eventLabel) {
         // After saving, labels reload in DEFAULT mode, which does not queue server requests again.
         // START_DOWNLOAD_EVENTS would queue them.
-        eventsLoader.saveServerEvents(eventsFromServer, eventLabel, new Realm.Transaction.OnSuccess() {
+        eventsLoader.replaceLabelEventsAsync(eventsFromServer, eventLabel, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
                 // finally reload the lists
@@ -451,7 +451,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
         // will never stop it.
         if (view != null) {
             if (refreshing) {
-                view.stopRefreshing();
+                view.showLoading2();
             }
         }
 
@@ -499,14 +499,14 @@ public class EventsPresenter2 implements EventsPresenterContract {
         }
 
         EventFromServerSubscriber(EventsView2<EventLabel> view, EventsPageUseCase request) {
-            super(view, "EventFromServerSubscriber", appComponent.getSettings());
+            super(view, "EventFromServerSubscriber", appComponent.getErrorProcessor());
             this.request = request;
         }
 
         @Override
         public void onCompleted() {
             Log.d("DefaultErrorSubscriber", "onCompleted");
-            view.hideLabelLoading(request.eventLabel);
+            view.showData(request.eventLabel);
             // Request was done
             activeRequests.remove(request);
         }
@@ -525,7 +525,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
             pagesCount++;
             countsByKey.put(request.eventLabel + currentListCountKey, pagesCount);
 
-            view.hideLabelLoading(request.eventLabel);
+            view.showData(request.eventLabel);
             // Request was done
             activeRequests.remove(request);
             advanceRefreshCount();
@@ -550,7 +550,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
                 } else {
                     storeEventsWithError(response, request.eventLabel);
                 }
-                view.hideLabelLoading(request.eventLabel);
+                view.showData(request.eventLabel);
             } else {
 
                 Integer pagesCount = countsByKey.get(request.eventLabel + currentListCountKey);
@@ -571,12 +571,12 @@ public class EventsPresenter2 implements EventsPresenterContract {
                 // With only one page, it is saved and all labels are reloaded from the database.
                 if (requestNumber == 1) {
                     storeEventsThenReload(response, request.eventLabel);
-                    view.hideLabelLoading(request.eventLabel);
+                    view.showData(request.eventLabel);
                 } else if (pagesCount == 1) {
                     storeEvents(response, request.eventLabel);
                 } else if (Objects.equals(pagesCount, requestNumber)) {
                     storeEventsWithError(response, request.eventLabel);
-                    view.hideLabelLoading(request.eventLabel);
+                    view.showData(request.eventLabel);
                 } else {
                     storeEventsSilently(response, request.eventLabel);
                 }
@@ -590,7 +590,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
         private final UseCase request;
 
         LabelEventsSubscriber(EventsView2<EventLabel> view, UseCase request, EventLabel label, DownloadMode loadReason) {
-            super(view, "EventsPresenter", appComponent.getSettings());
+            super(view, "EventsPresenter", appComponent.getErrorProcessor());
             this.label = label;
             this.loadReason = loadReason;
             this.request = request;
@@ -603,7 +603,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
 
         @Override
         public void onCompleted() {
-            view.hideLabelLoading(label);
+            view.showData(label);
             labelRequests.remove(request);
         }
 
@@ -623,7 +623,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
         }
 
         public void handleDatabaseEvents(List<Event> events) {
-            Log.d(getLogTag(), "onNext: " + events.size() + ". Label:" + label);
+            Log.d(getTag(), "onNext: " + events.size() + ". Label:" + label);
             // This count sizes the next paged refresh in enqueueRefreshRequests.
             eventCountByLabel.put(label, events.size());
 

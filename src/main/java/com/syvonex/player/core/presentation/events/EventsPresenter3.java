@@ -99,14 +99,14 @@ public class EventsPresenter3 implements EventsPresenterContract{
                             ServiceLocator component) {
 
         this.view = view;
-        this.labelPrefs = component.getClubMapper();
+        this.labelPrefs = component.getEventLabelPrefs();
         this.labels = labels;
-        this.fetchPolicy = component.getPresentationMapper();
+        this.fetchPolicy = component.getFetchPolicy();
         this.cachedEvents = cache;
         this.component = component;
-        String baseUrl = component.getApiService().getBaseUrl();
-        ApiHelper apiHelper = component.getClubApiService();
-        this.apiService = component.getAuthApi().createService(apiHelper, EventApi.class, baseUrl, GsonHolder.ApiConfigOptions.getOptions());
+        String baseUrl = component.getAuthStorage().getAccessToken();
+        ApiHelper apiHelper = component.getApiHelper();
+        this.apiService = component.getApiClientFactory().createService(apiHelper, EventApi.class, baseUrl, GsonHolder.INSTANCE.getGson());
 
         // Fixed to true, so fetchLabel and fetchEventsFromServer always take their status-filter
         // branches.
@@ -478,7 +478,7 @@ public class EventsPresenter3 implements EventsPresenterContract{
         public final EventsPageMergeUseCase request;
 
         ServerEventsSubscriber(EventsView2 view, EventsPageMergeUseCase request, long requestTime, LoadType purpose) {
-            super(view, "EventsFromServerSubscriber", component.getSettings());
+            super(view, "EventsFromServerSubscriber", component.getErrorProcessor());
             this.request = request;
             this.requestTime = requestTime;
             this.purpose = purpose;
@@ -531,7 +531,7 @@ public class EventsPresenter3 implements EventsPresenterContract{
         private final EventLabel label;
 
         DatabaseEventsSubscriber(EventsView2 view, UseCase request, EventLabel label, long requestTime, LoadType purpose) {
-            super(view, "EventsFromDatabaseSubscriber", component.getSettings());
+            super(view, "EventsFromDatabaseSubscriber", component.getErrorProcessor());
             this.request = request;
             this.requestTime = requestTime;
             this.label = label;

@@ -26,9 +26,9 @@ import java.util.concurrent.TimeUnit
  * Starts an upcoming event early by moving its start and end times forward from now.
  */
 class StartEventPresenter(private val commonFactory: ServiceLocator, private val eventsHelper: EventCache, private var view: StartEventView?) : Presenter {
-    private val userId = commonFactory.apiService.userId
-    private val pendingUseCases = LinkedList<UseCase<*>>()
-    private val apiHelper: ApiHelper = commonFactory.provideApiHelper()
+    private val userId = commonFactory.authStorage.getAccessToken()
+    private val pendingUseCases = LinkedList<UseCase>()
+    private val apiHelper: ApiHelper = commonFactory.apiHelper
 
     interface StartEventView {
         fun onStartEventFailed(event: Event?)
@@ -84,7 +84,7 @@ class StartEventPresenter(private val commonFactory: ServiceLocator, private val
             // Cleared so only the new start and end times are set in the request.
             createUpdateEventData.gameInfo = null
             createUpdateEventData.system = null
-            val eventService: EventApi = commonFactory.authApi.createService(apiHelper, EventApi::class.java, userId, GsonHolder.selectGson(isEditExtraClub = false))
+            val eventService: EventApi = commonFactory.apiClientFactory.createService(apiHelper, EventApi::class.java, userId, GsonHolder.selectGson(serializeNulls = false))
             val updateEventUseCase = UpdateEventUseCase(eventData, createUpdateEventData, eventService)
             pendingUseCases.add(updateEventUseCase)
             updateEventUseCase.subscribe(StartNowSubscriber(updateEventUseCase, event))
@@ -95,7 +95,7 @@ class StartEventPresenter(private val commonFactory: ServiceLocator, private val
         }
     }
 
-    private inner class StartNowSubscriber(private val useCase: UseCase<*>, private val event: Event) : BaseSubscriber<Any?>() {
+    private inner class StartNowSubscriber(private val useCase: UseCase, private val event: Event) : BaseSubscriber<Any?>() {
         override fun onNext(o: Any?) {
             handleStartedEvent(o as CreateUpdateEventEntity)
         }

@@ -30,8 +30,8 @@ class CreateHighlightServerPresenter(
         if (view != null) {
             if (useCase != null) useCase!!.unsubscribe()
             useCase = HighlightPersonalClipsUseCase(
-                schedulers.backgroundScheduler(),
-                schedulers.mainScheduler(), service, highlightData
+                schedulers.io(),
+                schedulers.mainThread(), service, highlightData
             )
             val currentView = view
             if (currentView != null) {
@@ -41,7 +41,7 @@ class CreateHighlightServerPresenter(
     }
 
     private inner class HighlightServerSubscriber(view: BaseView) :
-        ErrorSubscriber(view, "CreateHighlightServerSubscriber", exceptionProcessor, true) {
+        ErrorSubscriber<Any>(view, "CreateHighlightServerSubscriber", exceptionProcessor, true) {
         override fun onNext(item: Any?) {
             val clip = item as PersonalClip
             deliverHighlight(clip)
@@ -72,14 +72,14 @@ class CreateHighlightServerPresenter(
             highlightView: HighlightServerView,
             highlightData: HighlightData
         ): CreateHighlightServerPresenter {
-            val cutClipService = commonFactory.authApi.createService(
+            val cutClipService = commonFactory.apiClientFactory.createService(
                 commonFactory
-                    .clubApiService, ClipsApi::class.java, commonFactory.apiService
-                    .baseUrl, GsonHolder.selectGson(false)
+                    .apiHelper, ClipsApi::class.java, commonFactory.authStorage
+                    .getAccessToken(), GsonHolder.selectGson(false)
             )
-            val schedulers = commonFactory.provideSchedulersFactory()
-            val timeoutHelper = commonFactory.provideTimeoutHelper()
-            val exceptionProcessor = commonFactory.provideExceptionProcessor()
+            val schedulers = commonFactory.schedulerProvider
+            val timeoutHelper = commonFactory.timeoutHelper
+            val exceptionProcessor = commonFactory.errorProcessor
             return CreateHighlightServerPresenter(
                 highlightView, cutClipService, schedulers, timeoutHelper,
                 exceptionProcessor, highlightData

@@ -26,8 +26,8 @@ class HighlightFromClipsPresenter(
         val currentView = view
         if (currentView != null) {
             useCase = HighlightFromClipsUseCase(
-                highlightData, schedulers.backgroundScheduler(), schedulers
-                    .mainScheduler(), service
+                highlightData, schedulers.io(), schedulers
+                    .mainThread(), service
             )
             useCase.subscribe(ClipSubscriber(currentView, "CreateHighlightFromClipsPresenter", exceptionProcessor))
         }
@@ -41,7 +41,7 @@ class HighlightFromClipsPresenter(
         view: BaseView,
         tag: String,
         processor: ErrorProcessor
-    ) : ErrorSubscriber(view, tag, processor, true) {
+    ) : ErrorSubscriber<Any>(view, tag, processor, true) {
         override fun onNext(item: Any?) {
             val clip = item as PersonalClip
             deliverClip(clip)

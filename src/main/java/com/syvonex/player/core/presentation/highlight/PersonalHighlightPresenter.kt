@@ -16,7 +16,7 @@ import com.syvonex.player.core.provider.Supplier
 class PersonalHighlightPresenter(
     private var view: PersonalHighlightView?, private val service: EventApi,
     private val schedulers: SchedulerProvider, private var timeoutHelper: TimeoutHelper,
-    private val repositoryProvider: Supplier<PersonalClipRepository?>,
+    private val repositoryProvider: Supplier<PersonalClipRepository>,
     private val exceptionProcessor: ErrorProcessor
 ) : Presenter {
     private var useCase: PublishHighlightUseCase? = null
@@ -30,8 +30,8 @@ class PersonalHighlightPresenter(
         val currentView = view
         if (currentView != null) {
             useCase = PublishHighlightUseCase(
-                schedulers.backgroundScheduler(),
-                schedulers.mainScheduler(), service, true, highlightId, repositoryProvider
+                schedulers.io(),
+                schedulers.mainThread(), service, true, highlightId, repositoryProvider
             )
             useCase!!.subscribe(
                 ClipsHighlightSubscriber(
@@ -46,8 +46,8 @@ class PersonalHighlightPresenter(
         val currentView = view
         if (currentView != null) {
             useCase = PublishHighlightUseCase(
-                schedulers.backgroundScheduler(),
-                schedulers.mainScheduler(), service, false, highlightId, repositoryProvider
+                schedulers.io(),
+                schedulers.mainThread(), service, false, highlightId, repositoryProvider
             )
             useCase!!.subscribe(
                 ClipsHighlightSubscriber(
@@ -69,7 +69,7 @@ class PersonalHighlightPresenter(
         tag: String,
         processor: ErrorProcessor,
         private val useCase: PublishHighlightUseCase
-    ) : ErrorSubscriber(view, tag, processor, true) {
+    ) : ErrorSubscriber<Any>(view, tag, processor, true) {
         override fun onNext(item: Any?) {
             val clip = item as PersonalClip
             deliverClip(clip)
@@ -77,7 +77,7 @@ class PersonalHighlightPresenter(
 
         fun deliverClip(item: PersonalClip) {
             super.onNext(item)
-            if (useCase.isPublished) {
+            if (useCase.isPublished()) {
                 if (view != null) view!!.showClipHighlight(item)
             } else {
                 if (view != null) view!!.showServerHighlight(item)

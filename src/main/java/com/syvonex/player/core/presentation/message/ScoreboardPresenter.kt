@@ -46,8 +46,8 @@ class ScoreboardPresenter(
             request?.unsubscribe()
             request = with(
                 GetManualConfigurationLinkUseCase(
-                    schedulersFactory.backgroundScheduler(),
-                    schedulersFactory.mainScheduler(),
+                    schedulersFactory.io(),
+                    schedulersFactory.mainThread(),
                     service,
                     eventId
                 )
@@ -90,12 +90,12 @@ class ScoreboardPresenter(
             return with(factory) {
                 ScoreboardPresenter(
                     eventId,
-                    provideExceptionProcessor(),
-                    authApi.createService(
+                    errorProcessor,
+                    apiClientFactory.createService(
                         factory,
                         ScoreboardApi::class.java
                     ),
-                    provideSchedulersFactory(),
+                    schedulerProvider,
                     view
                 )
             }

@@ -7,7 +7,7 @@ import com.syvonex.player.core.api.model.events.ConnectedSystemData;
 import com.syvonex.player.core.api.model.events.EventsLabelStatus;
 import com.syvonex.player.core.presentation.model.event.Highlight;
 import com.syvonex.player.core.presentation.model.team.Team;
-import com.syvonex.player.core.util.StringHelper;
+import com.syvonex.player.core.util.MediaFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -108,7 +108,7 @@ public class Event implements Parcelable {
      * active highlight.
      */
     public static Highlight getActiveHighlight(Event event) {
-        if (event == null || event.highlights == null || StringHelper.isNullOrEmpty(event.highlightUrl)) {
+        if (event == null || event.highlights == null || MediaFormatter.isNullOrEmpty(event.highlightUrl)) {
             return null;
         }
 

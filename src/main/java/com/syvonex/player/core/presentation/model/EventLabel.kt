@@ -26,7 +26,7 @@ enum class EventLabel(val value: String) {
      */
     override fun toString(): String = value
 
-    fun isRemote() = when (this) {
+    val isRemote get() = when (this) {
         PERSONAL_HIGHLIGHT, REMOTE_CLIPS, PERSONAL_HIGHLIGHT_FROM_CLIPS -> true
         else -> false
     }

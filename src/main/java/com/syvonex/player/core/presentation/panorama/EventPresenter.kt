@@ -23,9 +23,9 @@ class EventPresenter(
         private val commonFactory: ServiceLocator, private var view: EventView?,
         private val eventId: String, private val label: EventLabel) : Presenter {
     private var subscription: DeleteEventUseCase? = null
-    private val apiHelper: ApiHelper = commonFactory.provideApiHelper()
-    private val serviceGenerator: ApiClientFactory = commonFactory.provideServiceGenerator()
-    private val authToken = commonFactory.getApiService().authToken
+    private val apiHelper: ApiHelper = commonFactory.apiHelper
+    private val serviceGenerator: ApiClientFactory = commonFactory.apiClientFactory
+    private val authToken = commonFactory.authStorage.getAccessToken()
 
     fun hasSubscription(): Boolean = subscription != null
 
@@ -51,7 +51,7 @@ class EventPresenter(
         }
     }
 
-    private inner class GetEventSubscriber : BaseSubscriber() {
+    private inner class GetEventSubscriber : BaseSubscriber<Any>() {
         private val tag: String = "GetEventSubscriber"
 
         @Suppress("UNCHECKED_CAST")
@@ -60,15 +60,15 @@ class EventPresenter(
         }
 
         override fun onError(e: Throwable?) {
-            commonFactory.provideTimeoutHelper().resetTime(label)
+            commonFactory.timeoutHelper.resetTime(label)
             subscription = null
             e?.printStackTrace()
             Log.e(tag, e.toString() + "")
             val v = view
             if (e is HttpException && e.code() == 404 && v != null)
-                v.showEventNotFound()
+                v.showLoading3()
             else
-                view?.showEventLoadError()
+                view?.hideLoading2()
         }
 
         fun handleEvent(eventResponse: GetEventEntity) {

@@ -32,8 +32,8 @@ public class TimestampPresenter implements Presenter {
     public TimestampPresenter(TimestampView view, ServiceLocator appComponent, String eventId) {
         SystemUtils.checkNotNull(view, "View cannot be null on presenter creation..");
         this.view = view;
-        this.baseUrl = appComponent.getApiService().getCurrentUrl();
-        this.apiRepository = appComponent.getClubApiService();
+        this.baseUrl = appComponent.getAuthStorage().getAccessToken();
+        this.apiRepository = appComponent.getApiHelper();
         this.eventId = eventId;
         this.appComponent = appComponent;
     }
@@ -54,7 +54,7 @@ public class TimestampPresenter implements Presenter {
         // Any earlier request is cancelled so only one subscription reports to the view.
         if (request != null)
             request.unsubscribe();
-        EventApi apiService = appComponent.getAuthApi().createService(apiRepository, EventApi.class, baseUrl, GsonHolder.INSTANCE.selectGson(false));
+        EventApi apiService = appComponent.getApiClientFactory().createService(apiRepository, EventApi.class, baseUrl, GsonHolder.INSTANCE.selectGson(false));
         this.request = new GetEventTimestampUseCase(apiService, eventId, timestamp, playMode);
         // Without a view the request is built but never subscribed, and loading stays false.
         if (view != null) {
@@ -84,7 +84,7 @@ public class TimestampPresenter implements Presenter {
         private final long timestamp;
 
         TimestampSubscriber(TimestampView view, StreamType playMode, long timestamp) {
-            super(view, TimestampPresenter.this.TAG, appComponent.getSettings());
+            super(view, TimestampPresenter.this.TAG, appComponent.getErrorProcessor());
             this.playMode = playMode;
             this.view = view;
             this.timestamp = timestamp;
@@ -98,8 +98,8 @@ public class TimestampPresenter implements Presenter {
         @Override
         public void onError(Throwable e) {
             if (view != null) {
-                if (appComponent.getPreferences().isShowErrorsEnabled())
-                    view.showError(SyvonexApplicationCore.getInstance().getConfig().getErrorMessage(e));
+                if (appComponent.getSettings().getFullMessage())
+                    view.showError(SyvonexApplicationCore.getInstance().getConfig().resolveMessage(e));
                 view.showTimestamp(playMode, timestamp);
             }
             loading = false;

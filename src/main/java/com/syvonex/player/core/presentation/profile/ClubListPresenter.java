@@ -72,9 +72,9 @@ public class ClubListPresenter implements Presenter {
   private Long lastRequestTime = null;
 
   public ClubListPresenter(ClubListView view, ServiceLocator serviceLocator, UserRole role) {
-      apiProvider = serviceLocator.getClubApiService();
+      apiProvider = serviceLocator.getApiHelper();
       // The access token is read once here and reused for every page request.
-      accountId = serviceLocator.getApiService().getAccessToken();
+      accountId = serviceLocator.getAuthStorage().getAccessToken();
       this.view = view;
       this.factory = serviceLocator;
       this.role = role;
@@ -100,7 +100,7 @@ public class ClubListPresenter implements Presenter {
     // empty lists.
     reset();
     final String authToken = accountId;
-    final UserApi mUserApi = factory.getAuthApi().createApi(apiProvider, UserApi.class, authToken, GsonHolder.INSTANCE.getGson());
+    final UserApi mUserApi = factory.getApiClientFactory().createApi(apiProvider, UserApi.class, authToken, GsonHolder.INSTANCE.getGson());
     if (role.equals(UserRole.ADMIN)){
       // The first page requests 15 clubs from offset 0.
       final ClubsRequest request = new ClubsRequest(mUserApi, 15, 0);
@@ -137,7 +137,7 @@ public class ClubListPresenter implements Presenter {
     private final long requestTime;
 
     AdminClubsSubscriber(@Nullable BaseView presentation, ClubsRequest request, LoadType loadType) {
-      super(presentation, "GetUserClubSubscriber", factory.getSettings());
+      super(presentation, "GetUserClubSubscriber", factory.getErrorProcessor());
       this.requestTime = System.currentTimeMillis();
       this.loadType = loadType;
       this.request = request;
@@ -197,7 +197,7 @@ public class ClubListPresenter implements Presenter {
     private final long requestTime;
 
     ClubsSubscriber(@Nullable BaseView presentation, ClubsAlternateRequest request, LoadType loadType) {
-      super(presentation, "GetUserClubSubscriber", factory.getSettings());
+      super(presentation, "GetUserClubSubscriber", factory.getErrorProcessor());
       this.requestTime = System.currentTimeMillis();
       this.loadType = loadType;
       this.request = request;
@@ -282,7 +282,7 @@ public class ClubListPresenter implements Presenter {
 
   private void loadNextPage() {
 
-    final UserApi userApi = factory.getAuthApi().createApi(apiProvider, UserApi.class, accountId, GsonHolder.INSTANCE.getGson());
+    final UserApi userApi = factory.getApiClientFactory().createApi(apiProvider, UserApi.class, accountId, GsonHolder.INSTANCE.getGson());
 
     if (ValidationUtils.isNotBlank(getNextPageLink())) {
       // The page for this link has already been appended, so it is not requested twice.

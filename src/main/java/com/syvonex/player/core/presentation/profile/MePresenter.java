@@ -32,9 +32,9 @@ public class MePresenter implements Presenter {
   public MePresenter(ServiceLocator commonFactory, BaseView view, MeView meView) {
     SystemUtils.checkNotNull(meView, "MeView can not be null in constructor");
 
-      this.accountId = commonFactory.getApiService().getAccessToken();
+      this.accountId = commonFactory.getAuthStorage().getAccessToken();
       this.view = view;
-      this.apiProvider = commonFactory.getClubApiService();
+      this.apiProvider = commonFactory.getApiHelper();
       this.meView = meView;
       this.factory = commonFactory;
   }
@@ -54,9 +54,9 @@ public class MePresenter implements Presenter {
       currentRequest.unsubscribe();
     }
     final String authToken = accountId;
-    final UserApi mUserApi = factory.getAuthApi().createApi(apiProvider, UserApi.class, authToken, GsonHolder.INSTANCE.getGson());
+    final UserApi mUserApi = factory.getApiClientFactory().createApi(apiProvider, UserApi.class, authToken, GsonHolder.INSTANCE.getGson());
     currentRequest = new SaveUserInfoRequest(mUserApi);
-    currentRequest.subscribe(new ErrorSubscriber(view, TAG, factory.getSettings()) {
+    currentRequest.subscribe(new ErrorSubscriber(view, TAG, factory.getErrorProcessor()) {
       @Override
       public void onNext(Object userInfo) {
         handleUserInfo((UserInfoModel) userInfo);

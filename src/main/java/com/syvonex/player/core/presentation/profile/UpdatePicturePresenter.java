@@ -27,9 +27,9 @@ public class UpdatePicturePresenter implements Presenter {
 
   public UpdatePicturePresenter(ServiceLocator context, BaseView view, String picturePath, PictureUpdateListener listener) {
 
-      accountId = context.getApiService().getAccessToken();
+      accountId = context.getAuthStorage().getAccessToken();
       this.view = view;
-      this.apiProvider = context.getClubApiService();
+      this.apiProvider = context.getApiHelper();
       this.picturePath = picturePath;
       this.listener = listener;
       this.factory = context;
@@ -45,10 +45,10 @@ public class UpdatePicturePresenter implements Presenter {
   @Override
   public void onAttach() {
     new UpdatePictureData().setPicture(picturePath);
-    UserApi userApi = factory.getAuthApi().createApi(apiProvider, UserApi.class, accountId, GsonHolder.INSTANCE.getGson());
+    UserApi userApi = factory.getApiClientFactory().createApi(apiProvider, UserApi.class, accountId, GsonHolder.INSTANCE.getGson());
     // Each attach creates and subscribes a new upload request.
     currentRequest = new UpdatePictureRequest(userApi, picturePath);
-    currentRequest.subscribe(new ErrorSubscriber(view, "UpdatePicturePresenter", factory.getSettings()) {
+    currentRequest.subscribe(new ErrorSubscriber(view, "UpdatePicturePresenter", factory.getErrorProcessor()) {
       @Override
       public void onNext(Object userInfo) {
         handlePicture((UserInfoEntity) userInfo);

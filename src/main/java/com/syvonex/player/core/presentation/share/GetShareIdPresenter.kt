@@ -33,9 +33,9 @@ class GetShareIdPresenter(
         SystemUtils.checkNotNull(view, "View can not be null in constructor")
     }
 
-    private val apiHelper = commonFactory.provideApiHelper()
-    private val toastProvider: ToastProvider = commonFactory.provideToastProvider()
-    private val baseUrl: String = commonFactory.apiService.currentUrl
+    private val apiHelper = commonFactory.apiHelper
+    private val toastProvider: ToastProvider = commonFactory.toastProvider
+    private val baseUrl: String? = commonFactory.authStorage.getAccessToken()
     /**
      * A var because it is replaced by GenerateShareIdUseCase when no share id exists. onDetach
      * cancels whichever request is current.
@@ -43,7 +43,7 @@ class GetShareIdPresenter(
     private var request: UseCase = PairedStringRequest(
         event.uniqueId,
         target,
-        commonFactory.authApi.createService(
+        commonFactory.apiClientFactory.createService(
             apiHelper,
             ShareApi::class.java,
             baseUrl,
@@ -76,7 +76,7 @@ class GetShareIdPresenter(
     private inner class GetShareIdSubscriber(errorView: BaseView) : ErrorSubscriber<GetShareIdEntity>(
         errorView,
         "GetShareIdSubscriber",
-        commonFactory.provideExceptionProcessor()
+        commonFactory.errorProcessor
     ) {
 
         override fun onNext(item: GetShareIdEntity) = handleShareId(item)
@@ -109,7 +109,7 @@ class GetShareIdPresenter(
                 request = with(
                     GenerateShareIdUseCase(
                         event.uniqueId,
-                        commonFactory.authApi.createService(
+                        commonFactory.apiClientFactory.createService(
                             apiHelper,
                             ShareApi::class.java,
                             baseUrl,
@@ -130,7 +130,7 @@ class GetShareIdPresenter(
     private inner class GenerateShareIdSubscriber(errorView: BaseView) : ErrorSubscriber<GenerateShareIdEntity>(
         errorView,
         "GenerateShareIdSub",
-        commonFactory.provideExceptionProcessor()
+        commonFactory.errorProcessor
     ) {
 
         override fun onNext(item: GenerateShareIdEntity) = handleGeneratedShareId(item)

@@ -107,15 +107,15 @@ class GetSharedClipPresenter(
 
                 GetSharedClipPresenter(
                     getShareClipView,
-                    authApi.createService(
-                        provideApiHelper(),
+                    apiClientFactory.createService(
+                        apiHelper,
                         ShareApi::class.java,
-                        apiService.currentUrl,
+                        authStorage.getAccessToken(),
                         GsonHolder.selectGson(false)
                     ),
-                    provideToastProvider(),
-                    provideExceptionProcessor(),
-                    provideSchedulersFactory(),
+                    toastProvider,
+                    errorProcessor,
+                    schedulerProvider,
                     clipToken
                 )
             }

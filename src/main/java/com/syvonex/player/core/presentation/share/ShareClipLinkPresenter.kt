@@ -103,15 +103,15 @@ class ShareClipLinkPresenter(
                 // The service targets the API URL that is current when the presenter is created.
                 ShareClipLinkPresenter(
                     getShareClipLinkView,
-                    authApi.createService(
-                        provideApiHelper(),
+                    apiClientFactory.createService(
+                        apiHelper,
                         ShareApi::class.java,
-                        apiService.currentUrl,
+                        authStorage.getAccessToken(),
                         GsonHolder.selectGson(false)
                     ),
-                    provideToastProvider(),
-                    provideExceptionProcessor(),
-                    provideSchedulersFactory(),
+                    toastProvider,
+                    errorProcessor,
+                    schedulerProvider,
                     clip
                 )
             }

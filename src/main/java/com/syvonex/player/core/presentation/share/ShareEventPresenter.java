@@ -51,9 +51,9 @@ public class ShareEventPresenter implements Presenter {
     SystemUtils.checkNotNull(shareId, "ShareId");
     SystemUtils.checkNotNull(factory, "CommonFactory");
 
-    this.messenger = factory.getAppContext();
-    final ShareApi api = factory.getAuthApi().createApi(factory.getClubApiService(), ShareApi.class, authId, GsonHolder.INSTANCE.selectGson(false));
-    this.dataCache = factory.getSettings();
+    this.messenger = factory.getToastProvider();
+    final ShareApi api = factory.getApiClientFactory().createApi(factory.getApiHelper(), ShareApi.class, authId, GsonHolder.INSTANCE.selectGson(false));
+    this.dataCache = factory.getErrorProcessor();
     this.subscription = new StringRequest(api, shareId);
   }
 

@@ -4,7 +4,7 @@ import com.syvonex.player.core.api.TagApi
 import com.syvonex.player.core.api.environment.ApiHelper
 import com.syvonex.player.core.api.gson.GsonHolder
 import com.syvonex.player.core.api.model.events.tag.TagEntityFull
-import com.syvonex.player.core.model.StreamModel
+import com.syvonex.player.core.model.TagModel
 import com.syvonex.player.core.database.repository.EventCache
 import com.syvonex.player.core.database.repository.StreamRepository
 import com.syvonex.player.core.di.ServiceLocator
@@ -57,7 +57,7 @@ class TagsPresenter(
     private val deleteQueue = LinkedList<DeleteTagUseCase>()
 
     private val userIsAdmin: Boolean
-    private val baseUrl: String
+    private val baseUrl: String?
     private val apiHelper: ApiHelper
     private val tagsService: TagApi
     private val tagsWriteService: TagApi
@@ -68,14 +68,14 @@ class TagsPresenter(
         SystemUtils.checkNotNull(user, "User can not be null")
         // Decides both the permission given to new tags and whether private tags are fetched.
         userIsAdmin = user.isAdminOfEvent(event)
-        baseUrl = factory.apiService.baseUrl
-        apiHelper = factory.provideApiHelper()
-        tagsService = factory.provideServiceGenerator()
-                .createService(apiHelper, TagApi::class.java, baseUrl, GsonHolder.createCustomDataConverter(false))
+        baseUrl = factory.authStorage.getAccessToken()
+        apiHelper = factory.apiHelper
+        tagsService = factory.apiClientFactory
+                .createService(apiHelper, TagApi::class.java, baseUrl, GsonHolder.selectGson(false))
         // Built the same way as tagsService. Add and update go through this one; reads and deletes
         // go through tagsService.
-        tagsWriteService = factory.provideServiceGenerator()
-                .createService(apiHelper, TagApi::class.java, baseUrl, GsonHolder.createCustomDataConverter(false))
+        tagsWriteService = factory.apiClientFactory
+                .createService(apiHelper, TagApi::class.java, baseUrl, GsonHolder.selectGson(false))
     }
 
     fun addTag(tag: Tag) {
@@ -103,13 +103,13 @@ class TagsPresenter(
                     view.showAddedTag(tag)
                     reloadTags()
                 } catch (e: Exception) {
-                    ErrorSubscriber<Any>(view, "TagsPresenter", factory.provideExceptionProcessor())
+                    ErrorSubscriber<Any>(view, "TagsPresenter", factory.errorProcessor)
                             .onError(e)
                 }
 
             } else {
                 addQueue.add(AddTagUseCase(tag, event.uniqueId, playMode!!, tagsWriteService,
-                    factory.provideSchedulersFactory()))
+                    factory.schedulerProvider))
             }
         }
         // Runs even when the view is gone; processAddQueue then leaves the queue untouched.
@@ -132,12 +132,12 @@ class TagsPresenter(
                     view.showUpdatedTag(tag)
                     reloadTags()
                 } catch (e: Exception) {
-                    ErrorSubscriber<Any>(view, "TagsPresenter", factory.provideExceptionProcessor())
+                    ErrorSubscriber<Any>(view, "TagsPresenter", factory.errorProcessor)
                             .onError(e)
                 }
 
             } else {
-                updateQueue.add(UpdateTagUseCase(tag, event.uniqueId, tagsWriteService, factory.provideSchedulersFactory()))
+                updateQueue.add(UpdateTagUseCase(tag, event.uniqueId, tagsWriteService, factory.schedulerProvider))
             }
 
         }
@@ -160,12 +160,12 @@ class TagsPresenter(
                     tagsHelper.removeStream(tag.id)
                     reloadTags()
                 } catch (e: Exception) {
-                    ErrorSubscriber<Any>(view, "TagsPresenter", factory.provideExceptionProcessor()).onError(e)
+                    ErrorSubscriber<Any>(view, "TagsPresenter", factory.errorProcessor).onError(e)
                 }
 
             } else {
                 val deleteTagUseCase = DeleteTagUseCase(tag, event.uniqueId, tagsService,
-                    factory.provideSchedulersFactory())
+                    factory.schedulerProvider)
                 deleteQueue.add(deleteTagUseCase)
             }
         }
@@ -220,7 +220,7 @@ class TagsPresenter(
                 throw IllegalStateException("Set play mode before retrieving tags.")
             }
             val useCase = GetTagsUseCase(tagsService, event.uniqueId, 0, FETCH_TAG_LIMIT,
-                "public", playMode!!, factory.provideSchedulersFactory())
+                "public", playMode!!, factory.schedulerProvider)
 
             useCase.subscribe(GetTagsSubscriber(useCase, view))
             publicTagsUseCase = useCase
@@ -228,7 +228,7 @@ class TagsPresenter(
             // Admins fetch public tags only; their new tags are created with public permission.
             if (!userIsAdmin) {
                 val useCase1 = GetTagsUseCase(tagsService, event.uniqueId, 0, FETCH_TAG_LIMIT,
-                    "private", playMode!!, factory.provideSchedulersFactory())
+                    "private", playMode!!, factory.schedulerProvider)
 
                 useCase1.subscribe(GetTagsSubscriber(useCase1, view))
                 privateTagsUseCase = useCase1
@@ -245,7 +245,7 @@ class TagsPresenter(
         val view = view
         if (view != null) {
             val useCase = GetTagsUseCase(tagsService, eventId, permission, playMode!!, url,
-                    factory.provideSchedulersFactory())
+                    factory.schedulerProvider)
 
             useCase.subscribe(GetTagsSubscriber(useCase, view))
 
@@ -263,7 +263,7 @@ class TagsPresenter(
                 // poll returns null on an empty queue, making this a no-op. A use case whose tag
                 // has no streamType is dropped without running.
                 val updateTagUseCase = updateQueue.poll()
-                val tag = updateTagUseCase?.tag
+                val tag = updateTagUseCase?.getTag()
                 val streamType = tag?.streamType
                 if (updateTagUseCase != null && tag != null && streamType != null) {
                     updateTagUseCase.subscribe(
@@ -278,7 +278,7 @@ class TagsPresenter(
         if (view != null) {
             if (!addInProgress) {
                 val addTagUseCase = addQueue.poll()
-                val tag = addTagUseCase?.tag
+                val tag = addTagUseCase?.getTag()
                 val streamType = tag?.streamType
                 if (addTagUseCase != null && tag != null && streamType != null) {
                     addTagUseCase.subscribe(AddTagSubscriber(view, tag.sportType, streamType))
@@ -300,7 +300,7 @@ class TagsPresenter(
     }
 
     // The first page replaces the cached tags of this event, permission and stream type
-    private fun storeTags(streams: List<StreamModel>, hasPrevious: Boolean,
+    private fun storeTags(streams: List<TagModel>, hasPrevious: Boolean,
         eventId: String, permission: String, streamType: StreamType) {
         if (!hasPrevious) {
             tagsHelper.removeStreams(eventId, permission, streamType.name)
@@ -311,20 +311,20 @@ class TagsPresenter(
     private inner class GetTagsSubscriber(
         private val useCase: GetTagsUseCase,
         errorView: BaseView
-    ) : ErrorSubscriber<Any>(errorView, "GetTagsSubscriber", factory.provideExceptionProcessor()) {
+    ) : ErrorSubscriber<Any>(errorView, "GetTagsSubscriber", factory.errorProcessor) {
 
         override fun onNext(o: Any) {
-            handleTagsPage(o as MappedResponse<List<StreamModel>>)
+            handleTagsPage(o as MappedResponse<List<TagModel>>)
         }
 
-        fun handleTagsPage(item: MappedResponse<List<StreamModel>>) {
+        fun handleTagsPage(item: MappedResponse<List<TagModel>>) {
             val links = item.links
             // A null prev link marks the first page, which makes storeTags clear the cache first.
             val previousUrl = links.prev
             val nextUrl = links.next
 
-            storeTags(item.mappedObject, previousUrl != null, useCase.eventId,
-                useCase.permission, useCase.playMode)
+            storeTags(item.mappedObject, previousUrl != null, useCase.getEventId(),
+                useCase.getPermission(), useCase.getPlayMode())
             reloadTags()
             // This is a page size, not a total. With 120 tags served in pages of 50, the calls
             // pass 50, 50 and finally 20.
@@ -332,7 +332,7 @@ class TagsPresenter(
             if (nextUrl != null) {
                 // Follows next links until the server returns none; each page is stored and the
                 // list reloaded.
-                fetchPage(useCase.eventId, useCase.permission, nextUrl)
+                fetchPage(useCase.getEventId(), useCase.getPermission(), nextUrl)
             }
         }
 
@@ -344,7 +344,7 @@ class TagsPresenter(
 
     private inner class AddTagSubscriber internal constructor(errorView: BaseView,
         private val sportType: SportType, private val streamType: String) : ErrorSubscriber<Any>
-        (errorView, "AddTagSubscriber", factory.provideExceptionProcessor(), true) {
+        (errorView, "AddTagSubscriber", factory.errorProcessor, true) {
 
         override fun onNext(o: Any) {
             handleAddedTag(o as TagEntityFull)
@@ -377,7 +377,7 @@ class TagsPresenter(
 
     private inner class UpdateTagSubscriber internal constructor(errorView: BaseView,
         private val sportType: SportType, private val streamType: String) : ErrorSubscriber<Any>
-        (errorView, "UpdateTagSubscriber", factory.provideExceptionProcessor(), true) {
+        (errorView, "UpdateTagSubscriber", factory.errorProcessor, true) {
 
         override fun onNext(o: Any) {
             handleUpdatedTag(o as TagEntityFull)
@@ -403,7 +403,7 @@ class TagsPresenter(
     }
 
     private inner class DeleteTagSubscriber internal constructor(errorView: BaseView) :
-        ErrorSubscriber<Any>(errorView, "DeleteTagSubscriber", factory.provideExceptionProcessor(), true) {
+        ErrorSubscriber<Any>(errorView, "DeleteTagSubscriber", factory.errorProcessor, true) {
 
         override fun onNext(result: Any) {
             // The cast fails unless the delete use case emits Unit.

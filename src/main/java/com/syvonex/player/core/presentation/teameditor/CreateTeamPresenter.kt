@@ -36,7 +36,7 @@ class CreateTeamPresenter(
     serviceGenerator: ApiClientFactory,
     private val exceptionProcessor: ErrorProcessor,
     private val schedulersFactory: SchedulerProvider,
-    private val repoProvider: Supplier<TeamRepository?>,
+    private val repoProvider: Supplier<TeamRepository>,
     private val createTeamContainer: MutableList<TeamDataContainer>
 ) : Presenter {
     private val uploadLinkRequests =
@@ -51,16 +51,16 @@ class CreateTeamPresenter(
     constructor(
         createTeamView: CreateTeamView,
         commonFactory: ServiceLocator,
-        repoProvider: Supplier<TeamRepository?>,
+        repoProvider: Supplier<TeamRepository>,
         createTeamContainer: MutableList<TeamDataContainer>
     ) : this(
         createTeamView,
-        commonFactory.provideAccessToken(),
-        commonFactory.provideApiHelper(),
-        commonFactory.provideExceptionLogger(),
-        commonFactory.provideServiceGenerator(),
-        commonFactory.provideExceptionProcessor(),
-        commonFactory.provideSchedulersFactory(),
+        commonFactory.authStorage,
+        commonFactory.apiHelper,
+        commonFactory.exceptionLogger,
+        commonFactory.apiClientFactory,
+        commonFactory.errorProcessor,
+        commonFactory.schedulerProvider,
         repoProvider, createTeamContainer
     ) {
     }
@@ -207,7 +207,7 @@ class CreateTeamPresenter(
             uploadLinkRequests.remove(useCase)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             uploadLinkRequests.remove(useCase)
             removeTeamContainer(dataContainer)
@@ -231,7 +231,7 @@ class CreateTeamPresenter(
             logoUploadRequests.remove(useCase)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             logoUploadRequests.remove(useCase)
             removeTeamContainer(dataContainer)
@@ -257,7 +257,7 @@ class CreateTeamPresenter(
             createTeamRequests.remove(useCase)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             removeTeamContainer(dataContainer)
         }
@@ -270,8 +270,8 @@ class CreateTeamPresenter(
         view = createTeamView
         teamApi = serviceGenerator.createCachedServiceWithGson(
             apiHelper, TeamApi::class.java,
-            tokenProvider.accessToken,
-            GsonHolder.customDataConverter
+            tokenProvider.getAccessToken(),
+            GsonHolder.getGson()
         )
     }
 

@@ -48,12 +48,12 @@ class SearchTeamsPresenter(
         tenant: String,
         query: String = ""
     ) : this(
-        view, commonFactory.provideAccessToken(),
-        commonFactory.provideApiHelper(),
-        commonFactory.provideExceptionLogger(),
-        commonFactory.provideServiceGenerator(),
-        commonFactory.provideExceptionProcessor(),
-        commonFactory.provideSchedulersFactory(), tenant, query
+        view, commonFactory.authStorage,
+        commonFactory.apiHelper,
+        commonFactory.exceptionLogger,
+        commonFactory.apiClientFactory,
+        commonFactory.errorProcessor,
+        commonFactory.schedulerProvider, tenant, query
     )
 
     override fun onAttach() {
@@ -171,7 +171,7 @@ class SearchTeamsPresenter(
             Log.d("DefaultErrorSubscriber", "onCompleted")
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             activeRequests.remove(request)
         }
@@ -185,8 +185,8 @@ class SearchTeamsPresenter(
         updateQuery(query)
         searchApi = serviceGenerator.createCachedServiceWithGson(
             apiHelper, TeamApi::class.java,
-            tokenProvider.accessToken,
-            GsonHolder.customDataConverter
+            tokenProvider.getAccessToken(),
+            GsonHolder.getGson()
         )
     }
 

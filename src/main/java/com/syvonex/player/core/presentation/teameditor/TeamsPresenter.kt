@@ -5,7 +5,7 @@ import com.syvonex.player.core.api.ApiClientFactory
 import com.syvonex.player.core.api.AuthStorage
 import com.syvonex.player.core.api.TeamApi
 import com.syvonex.player.core.api.environment.ApiHelper
-import com.syvonex.player.core.api.gson.GsonConverter
+import com.syvonex.player.core.api.gson.GsonHolder
 import com.syvonex.player.core.api.model.events.team.GetTeamsEntity
 import com.syvonex.player.core.database.repository.TeamRepository
 import com.syvonex.player.core.di.ServiceLocator
@@ -47,8 +47,8 @@ class TeamsPresenter(
     private val teamsApi: TeamApi = serviceGenerator.createCachedServiceWithGson(
             apiHelper,
             TeamApi::class.java,
-            tokenProvider.accessToken,
-            GsonConverter.customDataConverter)
+            tokenProvider.getAccessToken(),
+            GsonHolder.getGson())
 
     /**
      * Unsubscribes every pending request before dropping the view, so no callback still waiting
@@ -88,12 +88,12 @@ class TeamsPresenter(
         commonFactory: ServiceLocator,
         provider: Supplier<TeamRepository>
     ) : this(view,
-            commonFactory.provideAccessToken(),
-            commonFactory.provideApiHelper(),
-            commonFactory.provideExceptionLogger(),
-            commonFactory.provideServiceGenerator(),
-            commonFactory.provideExceptionProcessor(),
-            commonFactory.provideSchedulersFactory(),
+            commonFactory.authStorage,
+            commonFactory.apiHelper,
+            commonFactory.exceptionLogger,
+            commonFactory.apiClientFactory,
+            commonFactory.errorProcessor,
+            commonFactory.schedulerProvider,
             provider)
 
 
@@ -191,7 +191,7 @@ class TeamsPresenter(
             } else {
                 // Uses the ids the use case was built with, so the follow-up read matches exactly
                 // what was requested.
-                fetchTeamsEntity(result, mClubsByIdTask.getIds())
+                fetchTeamsEntity(result, mClubsByIdTask.ids.toMutableSet())
             }
         }
 

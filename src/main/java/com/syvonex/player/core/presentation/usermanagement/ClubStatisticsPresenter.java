@@ -43,11 +43,11 @@ public class ClubStatisticsPresenter implements Presenter {
             throw new IllegalArgumentException("clubsIdList cannot be null in constructor");
         }
         this.view = statisticsView;
-        this.apiConfig = factory.getClubApiService();
-        this.apiTag = factory.getApiService().getApiTag();
-        this.scheduler = factory.getSettings();
+        this.apiConfig = factory.getApiHelper();
+        this.apiTag = factory.getAuthStorage().getAccessToken();
+        this.scheduler = factory.getErrorProcessor();
 
-        this.apiService = factory.getAuthApi().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
+        this.apiService = factory.getApiClientFactory().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
     }
 
     /**

@@ -32,9 +32,9 @@ public class UserApprovalPresenter implements Presenter {
         SystemUtils.checkNotNull(view, "View cannot be null in constructor");
         SystemUtils.checkNotNull(factory, "Factory can not be null");
         this.clubId = clubId;
-        apiTag = factory.getApiService().getApiTag();
+        apiTag = factory.getAuthStorage().getAccessToken();
         this.view = view;
-        this.apiConfig = factory.getClubApiService();
+        this.apiConfig = factory.getApiHelper();
         this.factory = factory;
     }
 
@@ -42,7 +42,7 @@ public class UserApprovalPresenter implements Presenter {
         if (view !=null) {
             // A new service and request are built per call, so repeated calls for the same user
             // each send their own request.
-            UserApi apiService = factory.getAuthApi().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
+            UserApi apiService = factory.getApiClientFactory().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
             ApproveUserRequest approveRequest = new ApproveUserRequest(apiService, clubId, user.userId, "approve");
             approveRequest.subscribe(new ApproveRejectSubscriber(view, approveRequest, user));
             // Tracked so onDetach can unsubscribe it; the subscriber removes it again on
@@ -53,7 +53,7 @@ public class UserApprovalPresenter implements Presenter {
 
     public void reject(UserToManage user) {
         if (view !=null) {
-            UserApi apiService = factory.getAuthApi().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
+            UserApi apiService = factory.getApiClientFactory().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
             ApproveUserRequest approveRequest = new ApproveUserRequest(apiService, clubId, user.userId, "reject");
             approveRequest.subscribe(new ApproveRejectSubscriber(view, approveRequest, user));
             subscriptions.add(approveRequest);
@@ -83,7 +83,7 @@ public class UserApprovalPresenter implements Presenter {
         private final UserToManage user;
 
         ApproveRejectSubscriber(UserApprovalView view, UseCase subscription, UserToManage user) {
-            super(view, "ApproveRejectSubscriber", factory.getSettings());
+            super(view, "ApproveRejectSubscriber", factory.getErrorProcessor());
             this.view = view;
             this.subscription = subscription;
             this.user = user;

@@ -26,10 +26,10 @@ public class UserEntityPresenter implements Presenter {
         SystemUtils.checkNotNull(factory, "Factory can not be null");
         this.user = user;
         this.view = view;
-        ApiHelper apiConfig = factory.getClubApiService();
-        String apiTag = factory.getApiService().getApiTag();
-        scheduler = factory.getSettings();
-        UserApi apiService = factory.getAuthApi().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
+        ApiHelper apiConfig = factory.getApiHelper();
+        String apiTag = factory.getAuthStorage().getAccessToken();
+        scheduler = factory.getErrorProcessor();
+        UserApi apiService = factory.getApiClientFactory().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
         // Built once, so every onAttach subscribes this same request with a new subscriber.
         entityRequest = new UserRequest(apiService, user.userId, clubId);
     }
@@ -56,7 +56,7 @@ public class UserEntityPresenter implements Presenter {
         final UserToManage user;
 
         UserEntitySubscriber(UserEntityView view, UserToManage user, ErrorProcessor scheduler) {
-            super(view, getTag(), scheduler, true);
+            super(view, UserEntityPresenter.getTag(), scheduler, true);
             this.view = view;
             this.user = user;
         }

@@ -62,8 +62,8 @@ public class UsersManagementPresenter implements Presenter {
         }
         this.view = view;
         this.factory = factory;
-        this.apiConfig = factory.getClubApiService();
-        this.apiTag = factory.getApiService().getApiTag();
+        this.apiConfig = factory.getApiHelper();
+        this.apiTag = factory.getAuthStorage().getAccessToken();
         this.clubId = clubId;
         this.pageSize = pageSize;
         this.currentQuery = null;
@@ -125,7 +125,7 @@ public class UsersManagementPresenter implements Presenter {
 
     // Loads the next page from the pagination link
     public void fetchUsers() {
-        UserApi apiService = factory.getAuthApi().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
+        UserApi apiService = factory.getApiClientFactory().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
         // Nothing happens until a response supplies a next link; loadUsers clears it, so a new
         // search discards the old link.
         if (pendingQuery != null) {
@@ -178,7 +178,7 @@ public class UsersManagementPresenter implements Presenter {
             // A new search restarts paging, so old next links and the duplicate-page check do not
             // carry over.
             resetPaging();
-            UserApi apiService = factory.getAuthApi().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
+            UserApi apiService = factory.getApiClientFactory().createService(apiConfig, UserApi.class, apiTag, GsonHolder.INSTANCE.getGson());
 
             // A blank query is sent as null, giving the unfiltered list with the same sort.
             if (ValidationUtils.isNotBlank(query)) {
@@ -265,7 +265,7 @@ public class UsersManagementPresenter implements Presenter {
         private final UsersListRequest request;
 
         UsersListSubscriber(UsersListView view, UsersListRequest request, long requestTime, String query) {
-            super(view, "DefaultErrorSubscriber", factory.getSettings());
+            super(view, "DefaultErrorSubscriber", factory.getErrorProcessor());
             this.view = view;
             this.query = query;
             this.requestTime = requestTime;
@@ -282,7 +282,7 @@ public class UsersManagementPresenter implements Presenter {
         public void onCompleted() {
             if (view != null) {
                 view.showData(null);
-                view.showLoading();
+                view.showLoading2();
             }
             requests.remove(request);
         }
@@ -292,7 +292,7 @@ public class UsersManagementPresenter implements Presenter {
             super.onError(error);
             if (view != null) {
                 view.showData(null);
-                view.showLoading();
+                view.showLoading2();
             }
             requests.remove(request);
         }
@@ -330,7 +330,7 @@ public class UsersManagementPresenter implements Presenter {
 
             view.showData(null);
 
-            view.showLoading();
+            view.showLoading2();
 
             // pendingQuery is only overwritten when a next link exists.
             if (container.getPaginationLinks() != null && container.getPaginationLinks().next != null) {

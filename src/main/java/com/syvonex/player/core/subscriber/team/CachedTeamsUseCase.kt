@@ -12,7 +12,7 @@ import rx.schedulers.Schedulers
 import java.util.LinkedList
 
 class CachedTeamsUseCase(val provider: Supplier<TeamRepository>, private val ids: Set<String>?)
-    : UseCase<List<Team>>(Schedulers.io(), AndroidSchedulers.mainThread()) {
+    : UseCase(Schedulers.io(), AndroidSchedulers.mainThread()) {
 
     companion object {
         private val TAG = CachedTeamsUseCase::class.java.simpleName

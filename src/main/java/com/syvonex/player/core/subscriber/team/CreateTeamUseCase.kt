@@ -14,7 +14,7 @@ class CreateTeamUseCase(service: TeamApi, scheduler: Scheduler, postExecutionThr
                         private val repoProvider: Supplier<TeamRepository>) : ApiUseCase<TeamApi>(scheduler, postExecutionThread, service) {
     constructor(service: TeamApi, schedulersFactory: SchedulerProvider, createTeamData: CreateTeamData,
                 repoProvider: Supplier<TeamRepository>)
-            : this(service, schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), createTeamData, repoProvider)
+            : this(service, schedulersFactory.io(), schedulersFactory.mainThread(), createTeamData, repoProvider)
 
 
     /**

@@ -17,9 +17,9 @@ class GetTeamLogoUploadLinkUseCase(service: TeamApi, scheduler: Scheduler, postE
      * background for the call, main for results.
      */
     constructor(service: TeamApi, schedulersFactory: SchedulerProvider, contentType: String)
-            : this(service, schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), contentType)
+            : this(service, schedulersFactory.io(), schedulersFactory.mainThread(), contentType)
 
-    companion object
+    companion object {}
 
     /**
      * contentType is sent unchanged, and each subscription issues its own request.

@@ -9,11 +9,11 @@ class GetTeamsByIdUseCase(service: TeamApi, scheduler: Scheduler, postExecutionT
                           private val limit: Int, private val offset: Int,
                           val ids: Set<String>) : ApiUseCase<TeamApi>(scheduler, postExecutionThread, service) {
     constructor(service: TeamApi, schedulersFactory: SchedulerProvider, limit: Int, offset: Int, idsList: Set<String>)
-            : this(service, schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), limit, offset, idsList)
+            : this(service, schedulersFactory.io(), schedulersFactory.mainThread(), limit, offset, idsList)
 
     /**
      * The set is turned into a list, so the ids sent are unique. Their order follows the set's
      * iteration order. limit and offset pass through unchanged.
      */
-    override fun buildObservable() = service.getTeamsById(limit, offset, ids.toList())
+    override fun buildObservable() = service.getTeamsByIds(limit, offset, ids.toList())
 }

@@ -23,7 +23,7 @@ class GetTeamsUseCase(service: TeamApi, scheduler: Scheduler, postExecutionThrea
 
     constructor(service: TeamApi, schedulersFactory: SchedulerProvider, limit: Int, offset: Int,
                 tenant: String, session: String?)
-            : this(service, schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), limit, offset, tenant, session)
+            : this(service, schedulersFactory.io(), schedulersFactory.mainThread(), limit, offset, tenant, session)
 
     /**
      * session may be null and is passed as is. Each response page becomes one List of Team.

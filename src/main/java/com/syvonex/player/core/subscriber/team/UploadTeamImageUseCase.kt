@@ -14,8 +14,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class UploadTeamImageUseCase(scheduler: Scheduler, postExecutionThread: Scheduler, val filePath: String,
-                             private val uploadUrl: String) : UseCase<Any>(scheduler, postExecutionThread) {
-    constructor(schedulersFactory: SchedulerProvider, filePath: String, uploadUrl: String) : this(schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), filePath, uploadUrl)
+                             private val uploadUrl: String) : UseCase(scheduler, postExecutionThread) {
+    constructor(schedulersFactory: SchedulerProvider, filePath: String, uploadUrl: String) : this(schedulersFactory.io(), schedulersFactory.mainThread(), filePath, uploadUrl)
 
     companion object {
         private const val TAG = "UploadTeamImageUseCase"

@@ -148,7 +148,7 @@ class EditClipControls : ConstraintLayout {
                     else -> {
                         // Unknown ids throw only in debug builds; otherwise the click falls
                         // through and is reported as not handled.
-                        if (SystemUtils.isDebugBuild(SyvonexApplication.getInstance().buildType)) {
+                        if (SystemUtils.isDebugBuild(SyvonexApplication.getInstance().baseUrl)) {
                             throw IllegalStateException("Unknown menu id")
                         }
                     }

@@ -25,7 +25,7 @@ public class PlaybackPresenter extends BasePlaybackPresenter implements Permissi
     private ToastProvider notifier;
 
     public PlaybackPresenter(ServiceLocator sl){
-        notifier = sl.getAppContext();
+        notifier = sl.getToastProvider();
     }
 
     /**

@@ -159,7 +159,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
             unbinder = null;
         }
 
-        commonFactory.getAppContext().release();
+        commonFactory.getToastProvider().dismiss();
 
         stopPlayback();
 
@@ -502,7 +502,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
             muxVideoData.setVideoTitle(videoTitle);
             muxVideoData.setVideoSourceMimeType(event.getName());
             muxVideoData.setVideoDuration(processor.getDuration());
-            muxVideoData.setVideoSourceResolution(MixpanelHelper2.instance.getStreamType(processor.getStreamType()));
+            muxVideoData.setVideoSourceResolution(MixpanelHelper2.INSTANCE.getStreamType(processor.getStreamType()));
             muxVideoData.setVideoContentType("VOD");
             muxVideoData.setVideoVariantId(event.getConnectedSystemData().getId());
             muxVideoData.setVideoVariantName(event.getConnectedSystemData().getName());

@@ -30,7 +30,7 @@ import com.syvonex.player.core.presentation.model.DownloadingEvent
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
-import com.syvonex.player.core.util.Preconditions
+import com.syvonex.player.sdk.Preconditions
 import com.syvonex.player.presentation.download.DownloadViewRegistry
 import com.syvonex.player.presentation.download.DownloadingListener
 import com.syvonex.player.ui.AuthConfig

@@ -76,8 +76,8 @@ import com.syvonex.player.core.presentation.permissions.NewPermissionHandlerImpl
 import com.syvonex.player.core.presentation.permissions.PermissionsView
 import com.syvonex.player.core.presentation.share.ShareClipPresenter
 import com.syvonex.player.core.presentation.share.ShareClipView
-import com.syvonex.player.core.provider.RepositoryProvider
-import com.syvonex.player.core.utils.ClickGuard
+import com.syvonex.player.core.provider.Supplier
+import com.syvonex.player.core.util.SingleClickTracker
 import com.syvonex.player.event.ClipUpdatedEvent
 import com.syvonex.player.presentation.event.downloading.AndroidDownloadManager
 import com.syvonex.player.presentation.event.downloading.DownloadNotifier
@@ -135,7 +135,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
     /**
      * Assigned in onCreate; rename, delete and publish all use it.
      */
-    private lateinit var clipsRepositoryProvider: RepositoryProvider<ClipsRepository>
+    private lateinit var clipsRepositoryProvider: Supplier<ClipsRepository>
 
     private var isShareAllowed: Boolean? = null
 
@@ -159,12 +159,12 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         override fun showLoading() {}
     }
 
-    private val mixpanel by lazy { commonFactory.provideMixpanel() }
+    private val mixpanel by lazy { commonFactory.analytics }
 
     /**
      * Gates menu opening and share taps so a tap the guard rejects does nothing.
      */
-    private val eventTracker = ClickGuard()
+    private val eventTracker = SingleClickTracker()
 
     private val clipUpdateCallback = object : RenameClipView {
         override fun onRenameFinished(clipId: String) {
@@ -176,7 +176,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         }
 
         override fun showError(error: String) {
-            commonFactory.provideToastProvider().show(error, 1, 1)
+            commonFactory.toastProvider.showText(error, 1, 1)
         }
 
         override fun hideLoading() {}
@@ -188,7 +188,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
     private val realmProviderValue = RealmDownloadsRepositoryProvider(RealmStore.getRealm(), "Realm")
 
     private val downloadManager by lazy {
-        AndroidDownloadManager(commonFactory.provideDownloadManager())
+        AndroidDownloadManager(commonFactory.downloadManager)
     }
 
     private val publicationHighlightView by lazy {
@@ -218,12 +218,12 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
      * onCreate, so it must not be touched before then.
      */
     private val publicationHighlightPresenter by lazy {
-        val service = commonFactory.provideServiceGenerator().createService(commonFactory.provideBaseUrl(),
-                PublicationApi::class.java, commonFactory.provideSessionManager().getToken(),
+        val service = commonFactory.apiClientFactory.createService(commonFactory.apiHelper,
+                PublicationApi::class.java, commonFactory.authStorage.getToken(),
                 ConverterFactories.createCustomDataConverter())
-        PublicationHighlightPresenter(publicationHighlightView, service, commonFactory.provideSchedulersFactory(),
-                commonFactory.provideTimeoutHelper(), clipsRepositoryProvider,
-                commonFactory.provideExceptionProcessor())
+        PublicationHighlightPresenter(publicationHighlightView, service, commonFactory.schedulerProvider,
+                commonFactory.timeoutHelper, clipsRepositoryProvider,
+                commonFactory.errorProcessor)
     }
 
     private var downloadNotifier: DownloadNotifier? = null
@@ -267,7 +267,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         }
     }
 
-    private val schedulersFactory by lazy { commonFactory.provideSchedulersFactory() }
+    private val schedulersFactory by lazy { commonFactory.schedulerProvider }
 
     /**
      * Lazy because it needs an attached context; the first use must come after onAttach. It always
@@ -294,7 +294,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         }
 
         override fun onPermissionDenied() {
-            commonFactory.provideToastProvider().show(R.string.permission_not_granted, 1, 1)
+            commonFactory.toastProvider.showToast(R.string.permission_not_granted, 1, 1)
         }
 
         override fun onActionFinished(clipId: String) {
@@ -309,7 +309,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         }
 
         override fun showError(error: String) {
-            commonFactory.provideToastProvider().show(error, 1, 1)
+            commonFactory.toastProvider.showText(error, 1, 1)
         }
 
         override fun hideLoading() {}
@@ -497,14 +497,14 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         setUnbinder(ButterKnife.bind(this, result))
 
         val factory = commonFactory
-        val privateApiRepository = factory.provideServiceGenerator().createService(factory.provideBaseUrl(),
-                ClipsApi::class.java, factory.provideSessionManager().getToken(),
+        val privateApiRepository = factory.apiClientFactory.createService(factory.apiHelper,
+                ClipsApi::class.java, factory.authStorage.getToken(),
                 ConverterFactories.createCustomDataConverter())
 
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val prefRepo = SharedPreferencesLabelsStorage(preferences)
         getClipsCountPresenter = ClipsCountPresenter(clipsCountView, privateApiRepository, schedulersFactory,
-                factory.provideExceptionProcessor(), Utils.listOf(EventLabel.REMOTE_CLIPS), prefRepo)
+                factory.errorProcessor, Utils.listOf(EventLabel.REMOTE_CLIPS), prefRepo)
 
         val realmProvider = RealmClipsRepositoryProvider(RealmStore.getRealm(), "Realm")
         // Only clips in one of these cut statuses are listed.
@@ -526,8 +526,8 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         super.onCreateView(inflater, container, savedInstanceState)
         // Clip actions use their own service built with createCustomDataConverter(false), separate
         // from the listing service above.
-        cutClipService = factory.provideServiceGenerator().createService(factory.provideBaseUrl(),
-                ClipsApi::class.java, factory.provideSessionManager().getToken(),
+        cutClipService = factory.apiClientFactory.createService(factory.apiHelper,
+                ClipsApi::class.java, factory.authStorage.getToken(),
                 ConverterFactories.createCustomDataConverter(false))
         recyclerView.adapter = adapter
         scrollListener = object : EndlessScrollListener() {
@@ -631,7 +631,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                 .setMessage(message)
                 .setPositiveButton(R.string.dialog_yes) { _, _ ->
                     removeDownloadPresenter = RemoveDownloadPresenter(clip, realmProviderValue, downloadManager,
-                            commonFactory.provideExceptionProcessor(), permissionHandler, schedulersFactory,
+                            commonFactory.errorProcessor, permissionHandler, schedulersFactory,
                             removeDownloadCallback)
                     removeDownloadPresenter!!.start()
                     incrementProgress(clip.clipId)
@@ -708,7 +708,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
     private fun showClipMenu(view: View, clip: PersonalClip) {
         // Taps the ClickGuard rejects are ignored. The previous popup is dismissed so at most one
         // menu is open.
-        if (eventTracker.isClickAllowed()) {
+        if (eventTracker.isClickAllowedNow()) {
             feedCardPopupMenu?.dismiss()
             feedCardPopupMenu = FeedCardPopupMenu(context, clip, view)
             val menu = feedCardPopupMenu!!
@@ -734,7 +734,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                         changedEvent.name = newValue
                         renamePresenter = RenameClipPresenter(changedEvent, clipsRepositoryProvider,
                                 schedulersFactory, cutClipService, clipUpdateCallback,
-                                commonFactory.provideExceptionProcessor(), commonFactory.provideTimeoutHelper())
+                                commonFactory.errorProcessor, commonFactory.timeoutHelper)
                         renamePresenter!!.start()
                         incrementProgress(changedEvent.clipId)
                         notifyClipChanged(changedEvent.clipId)
@@ -756,12 +756,12 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                         .setPositiveButton(R.string.dialog_yes) { _, _ ->
                             val deletePresenter = DeleteClipPresenter(clip, clipsRepositoryProvider,
                                     cutClipCallback, cutClipService, schedulersFactory,
-                                    commonFactory.provideExceptionProcessor(), permissionHandler)
+                                    commonFactory.errorProcessor, permissionHandler)
                             deletePresenter.start()
                             deleteClipPresenter = deletePresenter
                             if (clip.isDownloadedOrDownloading) {
                                 val removePresenter = RemoveDownloadPresenter(clip, realmProviderValue,
-                                        downloadManager, commonFactory.provideExceptionProcessor(),
+                                        downloadManager, commonFactory.errorProcessor,
                                         permissionHandler, schedulersFactory, removeDownloadCallback)
                                 removePresenter.start()
                                 removeDownloadPresenter = removePresenter
@@ -815,7 +815,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
     }
 
     private fun showShareMenu(view: View, clip: PersonalClip) {
-        if (eventTracker.isClickAllowed()) {
+        if (eventTracker.isClickAllowedNow()) {
             feedCardPopupMenu?.dismiss()
             feedCardPopupMenu = FeedCardPopupMenu(context, clip, view)
             val menu = feedCardPopupMenu
@@ -827,7 +827,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                     // it is not true the WhatsApp item is hidden.
                     if (isShareAllowed == true) {
                         menu.setOnWhatsAppClickListener { _ ->
-                            if (eventTracker.isClickAllowed()) {
+                            if (eventTracker.isClickAllowedNow()) {
                                 sharingFlow = 11
                                 // Any earlier share presenter is destroyed before a new one is
                                 // created for this clip.
@@ -841,7 +841,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                         menu.setItemVisible(11, false)
                     }
                     menu.setOnCopyLinkClickListener { _ ->
-                        if (eventTracker.isClickAllowed()) {
+                        if (eventTracker.isClickAllowedNow()) {
                             sharingFlow = 12
                             shareClipPresenter?.destroy()
                             shareClipPresenter = ShareClipPresenter.create(shareCallback, commonFactory, clip)
@@ -851,7 +851,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                     }
                     if (featuresValue.isFacebookEnabled()) {
                         menu.setOnFacebookClickListener { _ ->
-                            if (eventTracker.isClickAllowed()) {
+                            if (eventTracker.isClickAllowedNow()) {
                                 sharingFlow = 10
                                 shareClipPresenter?.destroy()
                                 shareClipPresenter = ShareClipPresenter.create(shareCallback, commonFactory, clip)
@@ -864,7 +864,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                     }
                 } else {
                     menu.setOnShareVideoClickListener { _ ->
-                        if (eventTracker.isClickAllowed()) {
+                        if (eventTracker.isClickAllowedNow()) {
                             val hostActivity = activity as Activity
                             ShareHelper().shareVideo(hostActivity, clip.hdUrl)
                         }

@@ -66,9 +66,9 @@ class HighlightFragment : BaseFragment(), PersonalClipsView {
         val rootView = inflater.inflate(R.layout.fragment_highlight, container, false)
 
         val commonFactory = SyvonexApplication.getInstance().component
-        val clipsApi = commonFactory.serviceFactory.createService(commonFactory.httpClient, ClipsApi::class.java,
-                commonFactory.environment.baseUrl, GsonHolder.create())
-        commonFactory.favoritesApi.sync(EventLabel.REMOTE_CLIPS)
+        val clipsApi = commonFactory.apiClientFactory.createService(commonFactory.apiHelper, ClipsApi::class.java,
+                commonFactory.authStorage.baseUrl, GsonHolder.create())
+        commonFactory.timeoutHelper.sync(EventLabel.REMOTE_CLIPS)
 
         realm = RealmProvider(RealmDbHelper.getRealmConfig(), "Realm")
         // Only clips with CREATED status and the REMOTE_CLIPS label are requested from the

@@ -174,7 +174,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
         setContentView(R.layout.activity_start);
         unbinder = ButterKnife.bind(this);
 
-        settings = appComponent.getPreferences();
+        settings = appComponent.getSettings();
         tokenHelper = new GcmTokenStore(settings);
 
         setupToolbar();
@@ -191,7 +191,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
             resetPasswordResponse = getIntent().getParcelableExtra("reset_password_response_data");
         }
 
-        ApiHelper analytics = appComponent.getClubApiService();
+        ApiHelper analytics = appComponent.getApiHelper();
         EnvironmentType currentType = analytics.getEnvironment();
         String customUrl = analytics.getCurrentUrl();
 
@@ -266,7 +266,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         if (sharingLoader != null) {
-            sharingLoader.detach();
+            sharingLoader.onDetach();
         }
         if (loginPresenter != null) {
             // The running request is cancelled before detaching, so no result arrives after
@@ -388,7 +388,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                 // destroyed.
                 if (isFinishing() || isDestroyed()) {
                     Log.e(TAG, "PlayServices error. Can't proceed with play services configuration; Activity is destroying");
-                    appComponent.getEventBus().logException(new IllegalStateException("PlayServices error. Can't proceed with play services configuration; Activity is destroying"));
+                    appComponent.getExceptionLogger().logException(new IllegalStateException("PlayServices error. Can't proceed with play services configuration; Activity is destroying"));
                 } else {
                     googleApiAvailability.showErrorDialogFragment(activity, result,
                             PLAY_SERVICES_RESOLUTION_REQUEST);
@@ -534,7 +534,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
         String manufacturer = Build.MODEL;
         // The token is read fresh from preferences, so a token stored by the latest broadcast is
         // used.
-        GcmTokenStore tokenHelper = new GcmTokenStore(appComponent.getPreferences());
+        GcmTokenStore tokenHelper = new GcmTokenStore(appComponent.getSettings());
         String gcmToken = tokenHelper.getActiveToken();
         DeviceToken deviceToken = new DeviceToken(gcmToken, manufacturer);
         LoginFacebookData requestData = new LoginFacebookData(facebookUserId, facebookUserToken, country, deviceToken);
@@ -619,7 +619,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
             }
         }
         if (!startupChecker.hasPendingRequests()) {
-            startupChecker.start();
+            startupChecker.onAttach();
         }
     }
 
@@ -636,7 +636,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
     @Override
     public void showClip(PersonalClip clip) {
-        startNextActivityIntent = EventActivity.Companion.createIntent(this, clip, 1, true, 1);
+        startNextActivityIntent = EventActivity.IntentFactory.createIntent(this, clip, 1, true, 1);
         openScreen(startNextActivityIntent);
     }
 
@@ -661,13 +661,13 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     @Override
     public boolean isExecutorBusy(final AuthExecutor executor) {
 
-        final String token = appComponent.getApiService().getAccessToken();
+        final String token = appComponent.getAuthStorage().getAccessToken();
 
         if (token != null) {
             LogoutCleaner.INSTANCE.deleteAccessToken(token, new LogoutCleaner.TokenDeletionListener() {
                 @Override
                 public void onSuccess(Void result) {
-                    appComponent.getApiService().clearAccessToken();
+                    appComponent.getAuthStorage().clearAccessToken();
                     startExecutor(executor);
                 }
 
@@ -685,27 +685,27 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
     @Override
     public void showSharedInfo(String deepLinkAction, String url, Intent startIntent) {
-        String token = appComponent.getApiService().getAccessToken();
+        String token = appComponent.getAuthStorage().getAccessToken();
         startNextActivityIntent = startIntent;
         if (token != null) {
             switch (deepLinkAction) {
                 case "sharing":
                     if (sharingLoader != null) {
-                        sharingLoader.detach();
+                        sharingLoader.onDetach();
                     }
                     sharingLoader = new ShareEventPresenter(appComponent, this, token, url);
-                    sharingLoader.start();
+                    sharingLoader.onAttach();
                     break;
                 case "clipSharing": {
                     if (shareInfoLoader != null) {
-                        shareInfoLoader.detach();
+                        shareInfoLoader.onDetach();
                     }
-                    String clipToken = ShareInfoHelper.instance.getClipTokenFromUrl(url);
+                    String clipToken = ShareInfoHelper.INSTANCE.extractClipId(url);
                     // A URL with no clip token is logged and reported to listeners as a failure.
                     if (clipToken != null) {
                         shareInfoLoader = GetSharedClipPresenter.Companion.create(
                                 new ShareAnalyticsTracker(this, getAnalytics(), errorLogger), appComponent, clipToken);
-                        shareInfoLoader.start();
+                        shareInfoLoader.onAttach();
                         break;
                     }
                     String errorMessage = "Cant display share info; ClipToken during retrieving from url was missed; url = "
@@ -741,7 +741,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
             return;
         }
         // The share intent is built on top of the stored intent and replaces it.
-        startNextActivityIntent = ShareInfoHelper.instance.createShareIntent(context, sharedInfo, sharingVersion, startNextActivityIntent);
+        startNextActivityIntent = ShareInfoHelper.INSTANCE.createShareIntent(context, sharedInfo, sharingVersion, startNextActivityIntent);
         openScreen(startNextActivityIntent);
     }
 

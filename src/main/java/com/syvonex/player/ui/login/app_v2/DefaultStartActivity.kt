@@ -30,7 +30,7 @@ abstract class DefaultStartActivity : BaseStartActivity() {
     override fun createLoginPresenter(
             authManagerView: LoginPresenter.AuthCallback, factory: ServiceLocator
     ): LoginPresenter {
-        val token = this.factory.clubApiService.token(false)
+        val token = this.factory.apiHelper.token(false)
         val suffix = TabPagerBinder.suffix()
         // The presenter gets the token and the TabPagerBinder suffix joined into one string.
         return LoginPresenter(authManagerView, factory, token + suffix)
@@ -63,7 +63,7 @@ abstract class DefaultStartActivity : BaseStartActivity() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
-                factory.eventBus.logMessage(BaseStartActivity.TAG, "onPageSelected -> Position:$position")
+                factory.exceptionLogger.logMessage(BaseStartActivity.TAG, "onPageSelected -> Position:$position")
             }
         })
         tabLayout.setupWithViewPager(viewPager)

@@ -205,7 +205,7 @@ public class EnterNewPasswordFragment extends BaseFragment implements AuthCallba
             String password = passwordInput.getText().toString();
             String confirmPassword = confirmPasswordInput.getText().toString();
             // The device token pairs the stored push token with the device model name.
-            ResetPasswordData resetPasswordData = new ResetPasswordData(resetCodeEntity.getEmail(), password, confirmPassword, new DeviceToken(new GcmTokenStore(getCommonFactory().getPreferences()).getActiveToken(), Build.MODEL));
+            ResetPasswordData resetPasswordData = new ResetPasswordData(resetCodeEntity.getEmail(), password, confirmPassword, new DeviceToken(new GcmTokenStore(getCommonFactory().getSettings()).getActiveToken(), Build.MODEL));
             presenter.resetPassword(resetPasswordData);
         } else {
             Log.e(TAG, "Can't reset password; CheckResetCodeEntityParcelable == null");

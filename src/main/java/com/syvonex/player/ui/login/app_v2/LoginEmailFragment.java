@@ -274,7 +274,7 @@ public class LoginEmailFragment extends BaseFragment implements AuthCallback {
         String email = emailInput.getText().toString();
         String password = passwordInput.getText().toString();
         // The device token pairs the stored push token with the device model name.
-        LoginData loginData = new LoginData(email, password, new DeviceToken(new GcmTokenStore(getCommonFactory().getPreferences()).getActiveToken(), Build.MODEL));
+        LoginData loginData = new LoginData(email, password, new DeviceToken(new GcmTokenStore(getCommonFactory().getSettings()).getActiveToken(), Build.MODEL));
         presenter.loginWithEmail(loginData);
     }
 

@@ -157,7 +157,7 @@ public class SignUpFragment extends BaseFragment implements AuthCallback,
         super.onCreate(savedInstanceState);
         // Must be set before attemptSignUp runs, because every error path shows its message
         // through toaster.
-        toaster = getCommonFactory().n();
+        toaster = getCommonFactory().getToastProvider();
     }
 
     @Nullable
@@ -546,7 +546,7 @@ public class SignUpFragment extends BaseFragment implements AuthCallback,
             return;
         }
         // The device token and model are attached just before sending.
-        signUpData.deviceToken = new DeviceToken(new GcmTokenStore(getCommonFactory().j()).getActiveToken(),
+        signUpData.deviceToken = new DeviceToken(new GcmTokenStore(getCommonFactory().getSettings()).getActiveToken(),
                 android.os.Build.MODEL);
         commonFactory2.signUp(signUpData);
     }

@@ -22,22 +22,21 @@ import com.syvonex.player.core.model.UserInfoModel;
 import com.syvonex.player.core.database.repository.ClubRepository;
 import com.syvonex.player.core.database.repository.EventCache;
 import com.syvonex.player.core.presentation.BaseView;
-import com.syvonex.player.core.presentation.club.ClubEntityView;
-import com.syvonex.player.core.presentation.club.ClubExtra;
-import com.syvonex.player.core.presentation.club.ClubJoinPresenter;
-import com.syvonex.player.core.presentation.club.ClubJoinView;
+import com.syvonex.player.core.presentation.clubs.ClubView;
+import com.syvonex.player.core.presentation.clubs.ClubListSource;
+import com.syvonex.player.core.presentation.profile.UserInfoPresenter;
+import com.syvonex.player.core.presentation.profile.UserInfoView;
 import com.syvonex.player.core.presentation.clubs.ClubLeavePresenter;
-import com.syvonex.player.core.presentation.club.ClubLeaveView;
-import com.syvonex.player.core.presentation.club.ClubListListener;
+import com.syvonex.player.core.presentation.clubs.LeaveClubView;
 import com.syvonex.player.core.presentation.clubs.ClubListPresenter;
-import com.syvonex.player.core.presentation.club.ClubsQueryPresenter;
+import com.syvonex.player.core.presentation.clubs.ClubPresenter;
 import com.syvonex.player.core.presentation.model.Club;
 import com.syvonex.player.core.presentation.model.ClubStatus;
 import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.core.presentation.model.User;
 import com.syvonex.player.core.presentation.model.management.users.ClubStatisticInfo;
 import com.syvonex.player.core.presentation.clubs.ClubListView;
-import com.syvonex.player.core.presentation.profile.ProfilePresenter;
+import com.syvonex.player.core.presentation.profile.MePresenter;
 import com.syvonex.player.core.presentation.profile.UserView;
 import com.syvonex.player.core.presentation.usermanagement.ClubStatisticsPresenter;
 import com.syvonex.player.core.presentation.usermanagement.ClubStatisticsView;
@@ -72,8 +71,8 @@ import syvonex.socialgoal.R;
  */
 public class ClubsFragment extends BaseFragment
         implements BaseView,
-        ClubEntityView<ClubExtra>,
-        ClubJoinView, ClubLeaveView, ClubStatisticsView, ClubListView, UserView, ListScrollListener,
+        ClubView<ClubListSource>,
+        UserInfoView, LeaveClubView, ClubStatisticsView, ClubListView, UserView, ListScrollListener,
         UserClubsAdapter.OnClubActionListener
 {
 
@@ -84,10 +83,10 @@ public class ClubsFragment extends BaseFragment
 	@BindView(R.id.swipe_container) SwipeRefreshLayout swipeRefreshLayout;
 	@BindView(R.id.empty_text_view) TextView emptyView;
 
-	private ClubJoinPresenter       clubJoinPresenter;
+	private UserInfoPresenter       clubJoinPresenter;
 	private ClubLeavePresenter clubLoadPresenter;
-	private ClubsQueryPresenter             clubsQueryPresenter;
-	private ProfilePresenter     clubsLoader;
+	private ClubPresenter             clubsQueryPresenter;
+	private MePresenter     clubsLoader;
 	private User particularUser;
 
 	private List<Club> mClubs         = new ArrayList<>();
@@ -123,7 +122,7 @@ public class ClubsFragment extends BaseFragment
 	}
 
 	@Override
-	public void showClubWithExtra(ClubEntity club, ClubExtra extra) {
+	public void showClubWithExtra(ClubEntity club, ClubListSource extra) {
 		// A null adapter means the view is destroyed, so late callbacks are dropped.
 		if (club == null || mClubsAdapter == null) {
 			return;
@@ -256,7 +255,7 @@ public class ClubsFragment extends BaseFragment
 		realm = ((RealmProvider) getActivity()).getRealm();
 		Context context = getContext();
 
-		clubsQueryPresenter = new ClubsQueryPresenter(this, getHostActivity());
+		clubsQueryPresenter = new ClubPresenter(this, getHostActivity());
 		mClubsAdapter = new UserClubsAdapter(context, mClubs, adminClubs, pendingClubs, this);
 		userClubs.setAdapter(mClubsAdapter);
 
@@ -265,8 +264,8 @@ public class ClubsFragment extends BaseFragment
 
 		clubLocalStore = new ClubRepository(realm);
 
-		clubJoinPresenter = new ClubJoinPresenter(this);
-		clubsLoader = new ProfilePresenter(getHostActivity(), this, this);
+		clubJoinPresenter = new UserInfoPresenter(this, clubLocalStore);
+		clubsLoader = new MePresenter(getHostActivity(), this, this);
 		clubLoadPresenter = new ClubLeavePresenter(getHostActivity(), clubLocalStore, this);
 
 		PredictableLinearLayoutManager layoutManager = new PredictableLinearLayoutManager(getContext(),
@@ -647,7 +646,7 @@ public class ClubsFragment extends BaseFragment
 	/**
 	 * Forwards loading and error callbacks to the fragment. All other callbacks are ignored.
 	 */
-	abstract class ClubsListener implements ClubListListener<Object> {
+	abstract class ClubsListener implements ClubListView<Object> {
 		@Override
 		public void showLoading() {
 			ClubsFragment.this.showLoading();

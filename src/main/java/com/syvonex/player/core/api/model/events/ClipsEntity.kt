@@ -8,7 +8,7 @@ class ClipsEntity : Cloneable {
     var meta: MetaEntity? = null
 
     @SerializedName(value = "data")
-    var data: List<ClipEntity>? = null
+    var data: MutableList<ClipEntity>? = null
 
     @SerializedName(value = "links")
     var links: PaginationEntity? = null

@@ -84,10 +84,10 @@ public class FavoritePresenter implements Presenter {
         this.userDataRepository = userDataRepository;
         this.eventDao = eventDao;
 
-        toastProvider = appComponent.getAppContext();
-        userId = appComponent.getApiService().getUserId();
+        toastProvider = appComponent.getToastProvider();
+        userId = appComponent.getAuthStorage().getAccessToken();
         this.listener = listener;
-        apiService = appComponent.getClubApiService();
+        apiService = appComponent.getApiHelper();
 
         mePresenter = new MePresenter(appComponent, view, userDataCallback);
         this.appComponent = appComponent;
@@ -119,7 +119,7 @@ public class FavoritePresenter implements Presenter {
      * handleUserInfo later replaces with what the server returns.
      */
     public void addFavorite(Event event) {
-        EventApi eventApi = appComponent.getAuthApi().createApi(apiService, EventApi.class, userId, GsonHolder.INSTANCE.getGson());
+        EventApi eventApi = appComponent.getApiClientFactory().createApi(apiService, EventApi.class, userId, GsonHolder.INSTANCE.getGson());
         final SetFavoriteUseCase favoriteRequest = new SetFavoriteUseCase(event.getUniqueId(), event.isFavorite(), eventApi);
         subscriptions.add(favoriteRequest);
         favoriteRequest.subscribe(new FavoriteUpdateSubscriber(view, favoriteRequest, event));
@@ -131,7 +131,7 @@ public class FavoritePresenter implements Presenter {
         private final Event event;
 
         FavoriteUpdateSubscriber(BaseView view, SetFavoriteUseCase favoriteRequest, Event event) {
-            super(view, "FavoriteUpdateSubscriber", appComponent.getSettings());
+            super(view, "FavoriteUpdateSubscriber", appComponent.getErrorProcessor());
             this.favoriteRequest = favoriteRequest;
             this.event = event;
         }

@@ -8,13 +8,13 @@ object CameraTypeMapper {
     fun fromEntity(entity: CameraTypeEntity.CameraEntity): List<CameraType> {
         val result = ArrayList<CameraType>()
 
-        // Null cameras gives an empty list. Each entry's value becomes the id and its name becomes
-        // the code.
+        // Null cameras gives an empty list. Each entry's value becomes the value and its name
+        // becomes the localized name.
         entity.cameras?.forEach {
             result.add(
                 CameraType(
-                    id = it.value,
-                    code = it.name
+                    it.value,
+                    it.name
                 )
             )
         }

@@ -6,7 +6,7 @@ import com.syvonex.player.core.api.model.events.EventsLabelStatus
 import com.syvonex.player.core.database.repository.EventCache
 import com.syvonex.player.core.model.EventModel
 import com.syvonex.player.core.model.HighlightModel
-import com.syvonex.player.core.model.StreamModel
+import com.syvonex.player.core.model.TagModel
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventData
 import com.syvonex.player.core.presentation.model.EventLabel
@@ -110,7 +110,7 @@ object EventMapper {
             } else {
                 event.mainBackEndId
             }
-            shouldShowLogo = event.shouldShowLogo()
+            setShowLogo(event.shouldShowLogo())
             eventMeta = MediaMapper.fromLocal(event.media)
             scoreHome = event.firstTeamScore
             scoreAway = event.secondTeamScore
@@ -139,7 +139,7 @@ object EventMapper {
             sportType = event.sportType
             firstTeam = event.firstTeam.clone()
             secondTeam = event.secondTeam.clone()
-            autoProduction = event.isAutoProduction
+            isAutoProduction = event.isAutoProduction
             clubId = event.clubId
             system = event.connectedSystemData
             mainBackEndId = if (EventCache.isDemoLabel(event.eventLabel)) {
@@ -151,7 +151,7 @@ object EventMapper {
             secondTeamScore = event.secondTeamScore
             cameraType = event.cameraAutoProduction
             status = event.eventsLabelStatus
-            shouldUpdateScore = EventCache.isTeamVideoLabel(event.eventLabel)
+            isShouldUpdateScore = EventCache.isTeamVideoLabel(event.eventLabel)
         }
     }
 
@@ -188,7 +188,7 @@ object EventMapper {
         eventLogoUrl = eventModelLocal.eventLogoUrl
         // Tags are only set when the source has them.
         eventModelLocal.tags?.let {
-            val tags = RealmList<StreamModel>()
+            val tags = RealmList<TagModel>()
             tags.addAll(it)
             this.tags = tags
         }
@@ -282,7 +282,7 @@ object EventMapper {
                 eventModel.mainBackEndId
             }
             media = MediaMapper.fromModel(eventModel.eventMeta)
-            setShouldShowLogo(eventModel.shouldShowLogo)
+            setShouldShowLogo(eventModel.shouldShowLogo())
             firstTeamScore = eventModel.scoreHome
             secondTeamScore = eventModel.scoreAway
             eventModel.highlights.forEach {
@@ -357,7 +357,7 @@ object EventMapper {
         }
         eventModel.highlights = highlights
         // The server sends a hidden flag; the model stores the opposite.
-        eventModel.shouldShowLogo = !datum.attributes!!.isPlayerLogoHidden
+        eventModel.setShowLogo(!datum.attributes!!.isPlayerLogoHidden)
         return eventModel
     }
 
@@ -530,7 +530,7 @@ object EventMapper {
             sourceSystem = modelToCopyFrom.connectedSystemData.name
             mainBackEndId = modelToCopyFrom.mainBackEndId
             eventMeta = MediaMapper.fromLocal(modelToCopyFrom.media)
-            setShouldShowLogo(modelToCopyFrom.shouldShowLogo())
+            setShowLogo(modelToCopyFrom.shouldShowLogo())
             val list = RealmList<HighlightModel>()
             for (highlight in modelToCopyFrom.highlights) {
                 list.add(HighlightMapper.fromEvent(highlight))

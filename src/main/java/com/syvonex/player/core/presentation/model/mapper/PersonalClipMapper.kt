@@ -2,7 +2,7 @@ package com.syvonex.player.core.presentation.model.mapper
 
 import com.syvonex.player.core.api.model.events.ClipEntity
 import com.syvonex.player.core.api.model.share.GetSharedClipEntity
-import com.syvonex.player.core.model.ClipModel
+import com.syvonex.player.core.database.model.PersonalClipModel
 import com.syvonex.player.core.model.NameValuePair
 import com.syvonex.player.core.presentation.model.CutClipStatus
 import com.syvonex.player.core.presentation.model.Event
@@ -75,8 +75,8 @@ object PersonalClipMapper {
         }
     }
 
-    fun toList(entities: List<ClipEntity>): List<ClipModel> {
-        val models = ArrayList<ClipModel>()
+    fun toList(entities: List<ClipEntity>): List<PersonalClipModel> {
+        val models = ArrayList<PersonalClipModel>()
         for (entity in entities) {
             models.add(toModel(entity))
         }
@@ -87,17 +87,17 @@ object PersonalClipMapper {
      * Copies a server clip into the storage model. Both entity.attributes and entity.type must be
      * present or this throws. Missing publish flags become false.
      */
-    fun toModel(entity: ClipEntity): ClipModel {
-        val model = ClipModel()
+    fun toModel(entity: ClipEntity): PersonalClipModel {
+        val model = PersonalClipModel()
         val attributes = entity.attributes!!
         model.clipId = entity.id
         model.uniqueId = attributes.targetId
         model.name = attributes.name
         model.eventLabel = getEventLabelForType(entity.type!!).value
-        model.endOffset = attributes.endTime
-        model.startOffset = attributes.startTime
-        model.hdUrl = attributes.url
-        model.thumbnailPath = attributes.thumbnail
+        model.endOffset = attributes.getEndTime()
+        model.startOffset = attributes.getStartTime()
+        model.hdUrl = attributes.getUrl()
+        model.thumbnailPath = attributes.getThumbnail()
         model.createdAt = attributes.createdAt
         model.status = attributes.status
         model.streamName = attributes.streamName
@@ -121,8 +121,8 @@ object PersonalClipMapper {
         return model
     }
 
-    fun toModel(clip: PersonalClip): ClipModel {
-        val model = ClipModel()
+    fun toModel(clip: PersonalClip): PersonalClipModel {
+        val model = PersonalClipModel()
         model.clipId = clip.clipId
         model.uniqueId = clip.uniqueId
         model.name = clip.name
@@ -136,12 +136,12 @@ object PersonalClipMapper {
         model.publish = clip.isPublish
         model.canBePublish = clip.isCanBePublish
         // Status is stored as its string value, which CutClipStatus.fromString reads back in
-        // toPersonalClip(ClipModel).
+        // toPersonalClip(PersonalClipModel).
         model.status = clip.status.value
         val clipModelClips = RealmList<NameValuePair>()
         // iterates the fresh, empty list, so the model ends up with no clips
-        for ((name, value) in clipModelClips) {
-            model.clips.add(NameValuePair(name, value))
+        for (pair in clipModelClips) {
+            model.clips.add(NameValuePair(pair.name, pair.value))
         }
         model.clips = clipModelClips
         return model
@@ -158,10 +158,10 @@ object PersonalClipMapper {
         val attributes = entity.attributes!!
         clip.name = attributes.name
         clip.createdAt = attributes.createdAt
-        clip.startOffset = attributes.duration!!.startTime
-        clip.endOffset = attributes.duration!!.endTime
-        clip.hdUrl = attributes.url
-        clip.thumbnailPath = attributes.thumbnail
+        clip.startOffset = attributes.duration!!.startTime.toLong()
+        clip.endOffset = attributes.duration!!.endTime.toLong()
+        clip.hdUrl = attributes.getUrl()
+        clip.thumbnailPath = attributes.getThumbnail()
         clip.uniqueId = attributes.targetId
         clip.status = CutClipStatus.fromString(attributes.status)
         clip.streamName = attributes.streamName
@@ -171,7 +171,7 @@ object PersonalClipMapper {
         if (attributes.target != null && attributes.target!!.clips != null) {
             var i = 0
             for (name in attributes.target!!.clips!!) {
-                val value: String? = attributes.target!!.events!![i]
+                val value: String = attributes.target!!.events!![i]
                 clip.clips.add(ClipEvent(name, value))
                 i += 1
             }
@@ -183,7 +183,7 @@ object PersonalClipMapper {
      * Rebuilds a clip from storage, filling startDate from createdAt. Every stored pair needs both
      * a name and a value, or the conversion throws.
      */
-    fun toPersonalClip(model: ClipModel): PersonalClip {
+    fun toPersonalClip(model: PersonalClipModel): PersonalClip {
         val clip = PersonalClip()
         clip.clipId = model.clipId
         clip.uniqueId = model.uniqueId
@@ -200,8 +200,8 @@ object PersonalClipMapper {
         clip.isPublish = model.publish
         clip.isCanBePublish = model.canBePublish
         if (model.clips != null) {
-            for ((name, value) in model.clips!!) {
-                clip.clips.add(ClipEvent(name!!, value!!))
+            for (pair in model.clips!!) {
+                clip.clips.add(ClipEvent(pair.name!!, pair.value!!))
             }
         }
         return clip
@@ -255,7 +255,7 @@ object PersonalClipMapper {
                 && entity.data!!.clip!!.attributes!!.target!!.clips != null) {
             var i = 0
             for (name in entity.data!!.clip!!.attributes!!.target!!.clips!!) {
-                val value: String? = entity.data!!.clip!!.attributes!!.target!!.events!![i]
+                val value: String = entity.data!!.clip!!.attributes!!.target!!.events!![i]
                 clip.clips.add(ClipEvent(name, value))
                 i += 1
             }

@@ -2,12 +2,12 @@ package com.syvonex.player.core.presentation.model.mapper
 
 import com.syvonex.player.core.api.model.events.tag.TagAttributes
 import com.syvonex.player.core.api.model.events.tag.TagEntity
-import com.syvonex.player.core.data.model.TagModel
-import com.syvonex.player.core.data.util.QualityKeys
+import com.syvonex.player.core.model.TagModel
+import com.syvonex.player.core.database.repository.EventCache
 import com.syvonex.player.core.presentation.model.ActionType
 import com.syvonex.player.core.presentation.model.SportType
 import com.syvonex.player.core.presentation.model.Tag
-import com.syvonex.player.sdk.QualityMode
+import com.syvonex.player.sdk.StreamType
 
 object TagMapper {
 
@@ -86,14 +86,14 @@ object TagMapper {
      * Builds the server payload. time is sent as a Double, and streamName comes from the quality
      * mode, not from the tag's own streamType.
      */
-    fun toServerModel(tag: Tag, mode: QualityMode): TagAttributes {
+    fun toServerModel(tag: Tag, mode: StreamType): TagAttributes {
         val attributes = TagAttributes()
         attributes.permission = tag.permission
         attributes.time = tag.time.toDouble()
         attributes.startTime = tag.startTime
         attributes.endTime = tag.endTime
         attributes.type = tag.type.key
-        attributes.streamName = QualityKeys.qualityKey(mode)
+        attributes.streamName = EventCache.qualityKey(mode)
         return attributes
     }
 

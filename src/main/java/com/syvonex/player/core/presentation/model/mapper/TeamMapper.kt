@@ -1,9 +1,9 @@
 package com.syvonex.player.core.presentation.model.mapper
 
 import com.syvonex.player.core.api.model.events.team.TeamEntity
-import com.syvonex.player.core.data.model.team.ImgResModel
-import com.syvonex.player.core.data.model.team.LogoModel
-import com.syvonex.player.core.data.model.team.TeamModel
+import com.syvonex.player.core.model.media.ImgResModel
+import com.syvonex.player.core.model.media.LogoModel
+import com.syvonex.player.core.model.media.TeamModel
 import com.syvonex.player.core.presentation.model.team.ImgRes
 import com.syvonex.player.core.presentation.model.team.Logo
 import com.syvonex.player.core.presentation.model.team.Team

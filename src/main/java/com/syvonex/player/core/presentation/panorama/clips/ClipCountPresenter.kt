@@ -31,21 +31,21 @@ class ClipCountPresenter(
         countSubscription?.unsubscribe()
         val currentView = view
         if (currentView != null) {
-            val useCase = CutClipCountUseCase(schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(),
+            val useCase = CutClipCountUseCase(schedulersFactory.io(), schedulersFactory.mainThread(),
                     clipsService, labels).also { countSubscription = it }
             useCase.subscribe(ClipCountSubscriber(currentView, exceptionProcessor))
         }
     }
 
     private inner class ClipCountSubscriber(errorView: BaseView, processor: ErrorProcessor)
-        : ErrorSubscriber(errorView, "GetClipCountSubscriber", processor, false) {
+        : ErrorSubscriber<Any>(errorView, "GetClipCountSubscriber", processor, false) {
 
         @Suppress("UNCHECKED_CAST")
         override fun onNext(o: Any?) {
             handleCount((o as Number).toInt())
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             view?.hideCount()
         }

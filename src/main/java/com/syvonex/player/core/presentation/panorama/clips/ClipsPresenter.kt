@@ -3,7 +3,7 @@ package com.syvonex.player.core.presentation.panorama.clips
 import com.syvonex.player.core.api.ClipsApi
 import com.syvonex.player.core.api.environment.EventLabelPrefs
 import com.syvonex.player.core.api.environment.TimeoutHelper
-import com.syvonex.player.core.model.ClipModel
+import com.syvonex.player.core.database.model.PersonalClipModel
 import com.syvonex.player.core.database.repository.DownloadRepository
 import com.syvonex.player.core.database.repository.PersonalClipRepository
 import com.syvonex.player.core.di.ServiceLocator
@@ -70,7 +70,7 @@ class ClipsPresenter(
         view?.let {
             clipsSubscription?.unsubscribe()
             clipsSubscription = PersonalClipsUseCase(clipsProvider, downloadClipsProvider,
-                    schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), ownerId, labels, statuses)
+                    schedulersFactory.io(), schedulersFactory.mainThread(), ownerId, labels, statuses)
             clipsSubscription!!.subscribe(LocalStorageSubscriber(it))
         }
     }
@@ -80,7 +80,7 @@ class ClipsPresenter(
         if (currentView != null) {
             currentView.updateData(EventLabel.CLIPS)
             downloadSubscription?.unsubscribe()
-            val clipsPageUseCase = ClipsPageUseCase(schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), clipsService,
+            val clipsPageUseCase = ClipsPageUseCase(schedulersFactory.io(), schedulersFactory.mainThread(), clipsService,
                     clipsProvider, limit = pageSize, nextUrl = s, labels = labels, statuses = statuses)
             downloadSubscription = clipsPageUseCase
             clipsPageUseCase.subscribe(RemoteStorageSubscriber(currentView))
@@ -92,7 +92,7 @@ class ClipsPresenter(
         if (currentView != null) {
             currentView.updateData(EventLabel.CLIPS)
             downloadSubscription?.unsubscribe()
-            val fetchCloudClipsUseCase = FetchCloudClipsUseCase(schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), clipsService, clipsProvider,
+            val fetchCloudClipsUseCase = FetchCloudClipsUseCase(schedulersFactory.io(), schedulersFactory.mainThread(), clipsService, clipsProvider,
                     totalCount, pageSize, labels, statuses)
             downloadSubscription = fetchCloudClipsUseCase
             fetchCloudClipsUseCase.subscribe(RemoteStorageSubscriber(currentView))
@@ -100,7 +100,7 @@ class ClipsPresenter(
     }
 
     private inner class LocalStorageSubscriber(errorView: BaseView)
-        : ErrorSubscriber(errorView, "LocalStorageSubscriber", exceptionProcessor) {
+        : ErrorSubscriber<Any>(errorView, "LocalStorageSubscriber", exceptionProcessor) {
 
         @Suppress("UNCHECKED_CAST")
         override fun onNext(o: Any?) {
@@ -122,19 +122,19 @@ class ClipsPresenter(
 
 
     private inner class RemoteStorageSubscriber(errorView: BaseView)
-        : ErrorSubscriber(errorView, "RemoteStorageSubscriber", exceptionProcessor) {
+        : ErrorSubscriber<Any>(errorView, "RemoteStorageSubscriber", exceptionProcessor) {
 
         @Suppress("UNCHECKED_CAST")
         override fun onNext(o: Any?) {
-            handleRemoteClips(o as MappedResponse<List<ClipModel>>)
+            handleRemoteClips(o as MappedResponse<List<PersonalClipModel>>)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             view?.showData(EventLabel.CLIPS)
         }
 
-        fun handleRemoteClips(item: MappedResponse<List<ClipModel>>) {
+        fun handleRemoteClips(item: MappedResponse<List<PersonalClipModel>>) {
             labels.forEach { timeoutHelper.recordTime(it) }
             paginationHelper.putString(item.links.next, labelsJoined)
             loadLocalClips()
@@ -146,10 +146,10 @@ class ClipsPresenter(
         fun create(factory: ServiceLocator, clipsService: ClipsApi, clipsProvider: Supplier<PersonalClipRepository>,
                    downloadClipRepositoryProvider: Supplier<DownloadRepository>, view: PersonalClipsView, ownerId: String?,
                    pageSize: Int = 20, labels: List<EventLabel>, statuses: List<String>): ClipsPresenter {
-            val schedulersFactory = factory.provideSchedulersFactory()
-            val paginationHelper = factory.providePaginationHelper()
-            val timeoutHelper = factory.provideTimeoutHelper()
-            val exceptionProcessor = factory.provideExceptionProcessor()
+            val schedulersFactory = factory.schedulerProvider
+            val paginationHelper = factory.eventLabelPrefs
+            val timeoutHelper = factory.timeoutHelper
+            val exceptionProcessor = factory.errorProcessor
             return ClipsPresenter(clipsService, schedulersFactory, paginationHelper, clipsProvider,
                     downloadClipRepositoryProvider, timeoutHelper, view, ownerId, exceptionProcessor, pageSize, statuses, labels)
         }

@@ -11,4 +11,6 @@ public interface ClipStringView extends BaseView, LoadCallback<String> {
 	void showItem(String itemId);
 
 	void showItemRemoved(String clipId);
+
+	void onPermissionGranted();
 }

@@ -60,9 +60,9 @@ constructor(view: CutClipView?, private val timeoutHelper: TimeoutHelper, privat
      * @param view the cut clip view
      * @param factory the [ServiceLocator] factory
      */
-    constructor(view: CutClipView, factory: ServiceLocator) : this(view, factory.provideTimeoutHelper(), factory.provideExceptionProcessor(), factory.provideSchedulersFactory(),
-            factory.provideExceptionLogger(), factory.provideServiceGenerator().createCachedServiceWithGson<ClipsApi>(factory.provideApiHelper(), ClipsApi::class.java,
-            factory.provideAccessToken().accessToken, GsonHolder.selectGson(false))) {
+    constructor(view: CutClipView, factory: ServiceLocator) : this(view, factory.timeoutHelper, factory.errorProcessor, factory.schedulerProvider,
+            factory.exceptionLogger, factory.apiClientFactory.createCachedServiceWithGson<ClipsApi>(factory.apiHelper, ClipsApi::class.java,
+            factory.authStorage.getAccessToken(), GsonHolder.selectGson(false))) {
     }
 
     // Must be set before onAttach, because onAttach builds the use case from the value held at
@@ -83,13 +83,13 @@ constructor(view: CutClipView?, private val timeoutHelper: TimeoutHelper, privat
     // Every attach builds a new use case and starts a new create request with the current
     // cutClipData.
     override fun onAttach() {
-        createUseCase = CutClipUseCase(schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), service, cutClipData)
+        createUseCase = CutClipUseCase(schedulersFactory.io(), schedulersFactory.mainThread(), service, cutClipData)
         // The subscriber is an inner class and reports through the presenter's current view, so
         // after onDetach its callbacks do nothing.
         createUseCase!!.subscribe(CreateCutClipSubscriber(view))
     }
 
-    private inner class CreateCutClipSubscriber internal constructor(baseView: BaseView?) : ErrorSubscriber(baseView, "CreateCutClipServerSubscriber", exceptionProcessor, true) {
+    private inner class CreateCutClipSubscriber internal constructor(baseView: BaseView?) : ErrorSubscriber<Any>(baseView, "CreateCutClipServerSubscriber", exceptionProcessor, true) {
 
         /**
          * The create stream must emit ClipEntity; any other type throws ClassCastException here.
@@ -102,7 +102,7 @@ constructor(view: CutClipView?, private val timeoutHelper: TimeoutHelper, privat
          * Error handling by the base subscriber runs first. The REMOTE_CLIPS timer is then reset,
          * as on success, before the view is told.
          */
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             timeoutHelper.resetTime(EventLabel.REMOTE_CLIPS)
             view?.onCreateFailed()

@@ -39,7 +39,7 @@ class CutClipLoadPresenter(private var view: ClipEventView?, private val excepti
      * @param commonFactory the services factory
      * @param view the clip load view
      */
-    constructor(commonFactory: ServiceLocator, view: ClipEventView) : this(view, commonFactory.provideExceptionProcessor(), commonFactory.provideApiHelper(), commonFactory.provideAccessToken(), commonFactory.provideSchedulersFactory(), commonFactory.provideServiceGenerator()) {}
+    constructor(commonFactory: ServiceLocator, view: ClipEventView) : this(view, commonFactory.errorProcessor, commonFactory.apiHelper, commonFactory.authStorage, commonFactory.schedulerProvider, commonFactory.apiClientFactory) {}
 
     /**
      * Nothing starts on attach; each load begins with loadCutClip.
@@ -72,12 +72,12 @@ class CutClipLoadPresenter(private var view: ClipEventView?, private val excepti
 
         // A new service instance is built per load, using the access token stored at call time.
         val cutClipService = serviceGenerator.createCachedServiceWithGson<ClipsApi>(apiHelper, ClipsApi::class.java,
-                accessToken.accessToken,
-                GsonHolder.gson)
+                accessToken.getAccessToken(),
+                GsonHolder.getGson())
 
         //prepare the use case retrieving cut clip details by using cutClipService and cutClipId,
         //with the scheduler providers and the subscriber (ClipLoadSubscriber)
-        val clipDetail = CutClipDetailUseCase(schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), cutClipService, cutClipId)
+        val clipDetail = CutClipDetailUseCase(schedulersFactory.io(), schedulersFactory.mainThread(), cutClipService, cutClipId)
         //add registered use case to subscriptions list
         clipDetail.subscribe(ClipLoadSubscriber(baseView, exceptionProcessor, clipDetail, bundle))
         // Stored so onDetach can cancel it. ConcurrentLinkedQueue lets onCompleted remove entries
@@ -104,7 +104,7 @@ class CutClipLoadPresenter(private var view: ClipEventView?, private val excepti
                                                                  * Input data extras
                                                                  */
                                                                 private val bundle: Bundle?)
-        : ErrorSubscriber(baseView, "DefaultErrorSubscriber", exceptionProcessor) {
+        : ErrorSubscriber<Any>(baseView, "DefaultErrorSubscriber", exceptionProcessor) {
 
         /**
          * @param event the clip details loaded from service
@@ -119,7 +119,7 @@ class CutClipLoadPresenter(private var view: ClipEventView?, private val excepti
          * Base error handling always runs first. Only an HTTP 404 maps to showClipFinished; every
          * other failure, HTTP or not, maps to showClipStarted.
          */
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             if (e is HttpException) {
                 if (e.code() == 404) {

@@ -78,7 +78,7 @@ class RemoveClipPresenter internal constructor(private val clip: PersonalClip, p
         // are removed through the service by ClipRemover.
         if (clip.eventLabel === EventLabel.MY_CLIPS) {
             if (permissionHandler.isGranted()) {
-                this.subscription = PersonalClipDeleter(schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), clip, provider)
+                this.subscription = PersonalClipDeleter(schedulersFactory.io(), schedulersFactory.mainThread(), clip, provider)
                 subscription!!.subscribe(RemoveClipSubscriber(view!!, "RemoveClipPresenter", exceptionProcessor))
             } else if (view != null) {
                 // When a rationale is due, the first attach only shows the item and marks the
@@ -104,13 +104,13 @@ class RemoveClipPresenter internal constructor(private val clip: PersonalClip, p
                 })
             }
         } else {
-            subscription = ClipRemover(schedulersFactory.backgroundScheduler(), schedulersFactory.mainScheduler(), cutClipService, clip.clipId, provider)
+            subscription = ClipRemover(schedulersFactory.io(), schedulersFactory.mainThread(), cutClipService, clip.clipId, provider)
             subscription!!.subscribe(RemoveClipSubscriber(view!!, "RemoveClipPresenter", exceptionProcessor))
 
         }
     }
 
-    inner class RemoveClipSubscriber(errorView: BaseView, tag: String, processor: ErrorProcessor) : ErrorSubscriber(errorView, tag, processor, true) {
+    inner class RemoveClipSubscriber(errorView: BaseView, tag: String, processor: ErrorProcessor) : ErrorSubscriber<Any>(errorView, tag, processor, true) {
 
         override fun onNext(event: Any) {
             // The removal stream must emit String; any other type throws ClassCastException here.
@@ -120,7 +120,7 @@ class RemoveClipPresenter internal constructor(private val clip: PersonalClip, p
         /**
          * After base error handling, the clip is shown again in the view.
          */
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             view?.showItem(clip.clipId)
         }

@@ -52,8 +52,8 @@ public class PermissionAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Permission permission = permissions.get(position);
-        // The label is looked up on every bind through PermissionLabels.instance.
-        int labelResource = PermissionLabels.instance.labelFor(permission);
+        // The label is looked up on every bind through PermissionLabels.INSTANCE.
+        int labelResource = PermissionLabels.INSTANCE.labelFor(permission);
         PermissionViewHolder holder;
 
         if (convertView == null) {
@@ -68,7 +68,7 @@ public class PermissionAdapter extends BaseAdapter {
         }
         // When there is no label the text is not set, so a recycled row keeps the previous row's
         // text.
-        if (labelResource != PermissionLabels.instance.getInvalidResId())
+        if (labelResource != PermissionLabels.INSTANCE.getInvalidResId())
             holder.nameView.setText(labelResource);
         return convertView;
     }

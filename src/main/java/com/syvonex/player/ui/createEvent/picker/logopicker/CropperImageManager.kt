@@ -28,7 +28,7 @@ class CropperImageManager(private val commonFactory: ServiceLocator, cropperImag
     /**
      * The event bus is fetched only when the first exception is reported.
      */
-    private val exceptionLogger by lazy { commonFactory.getEventBus() }
+    private val exceptionLogger by lazy { commonFactory.exceptionLogger }
     private var listener: SelectionCallback? = cropperImageView
 
 

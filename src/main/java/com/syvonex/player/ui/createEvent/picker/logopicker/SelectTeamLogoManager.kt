@@ -34,7 +34,7 @@ class SelectTeamLogoManager(
 
     private var view: SelectTeamLogoView? = selectTeamLogoManagerView
     private val factory = commonFactory
-    private val toastProvider by lazy { factory.appContext }
+    private val toastProvider by lazy { factory.toastProvider }
 
     private var binder: Unbinder? = null
     private var layout: ConstraintLayout? = null

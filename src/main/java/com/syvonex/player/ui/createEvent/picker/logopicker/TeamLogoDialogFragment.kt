@@ -25,8 +25,8 @@ import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.core.ToastProvider
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
 import com.syvonex.player.core.analytics.PlayerTypes
-import com.syvonex.player.core.factory.CommonFactory
-import com.syvonex.player.core.presentation.team.ImageLabel
+import com.syvonex.player.core.di.ServiceLocator
+import com.syvonex.player.core.presentation.teameditor.TeamLabel
 import com.syvonex.player.core.util.DimensionHelper
 import com.syvonex.player.core.util.ExceptionLogger
 
@@ -56,7 +56,7 @@ class TeamLogoDialogFragment : DialogFragment(),
         private const val BUNDLE_CURRENT_SCREEN = "bundle_current_screen"
 
         private const val TAG_TEAM_LOGO_FRAGMENT = "team_logo_dialog_fragment"
-        fun newInstance(label: ImageLabel): TeamLogoDialogFragment {
+        fun newInstance(label: TeamLabel): TeamLogoDialogFragment {
             val fragment =
                 TeamLogoDialogFragment()
             val args = Bundle()
@@ -70,7 +70,7 @@ class TeamLogoDialogFragment : DialogFragment(),
          * the dialog may not come back after recreation.
          */
         fun show(
-            label: ImageLabel,
+            label: TeamLabel,
             fragmentManager: FragmentManager
         ): TeamLogoDialogFragment {
             val dialogFragment = newInstance(label)
@@ -121,23 +121,23 @@ class TeamLogoDialogFragment : DialogFragment(),
         }
     }
 
-    private val commonFactory : CommonFactory by lazy {
+    private val commonFactory : ServiceLocator by lazy {
         SyvonexApplication.getInstance().component
     }
 
     private val toastProvider: ToastProvider by lazy {
-        commonFactory.getAppContext()
+        commonFactory.toastProvider
     }
 
     private val exceptionLogger : ExceptionLogger by lazy {
-        commonFactory.getEventBus()
+        commonFactory.exceptionLogger
     }
 
     private var selectTeamLogoManager: SelectTeamLogoManager? = null
     private var cropperImageManager: CropperImageManager? = null
     private var teamLogoGeneratorManager: TeamLogoGeneratorManager? = null
 
-    private lateinit var label: ImageLabel
+    private lateinit var label: TeamLabel
 
     private var currentScreen = CurrentScreen.START_SCREEN
 
@@ -154,7 +154,7 @@ class TeamLogoDialogFragment : DialogFragment(),
         // still created.
         if (arguments != null) {
             label =
-                arguments!!.getSerializable(BUNDLE_IMAGE_LABEL) as ImageLabel
+                arguments!!.getSerializable(BUNDLE_IMAGE_LABEL) as TeamLabel
         } else {
             exceptionLogger.reportException(
                 IllegalStateException("TeamLogoDialogFragment initialization failed. ImageLabel not provided")

@@ -45,7 +45,7 @@ class TeamLogoGeneratorManager(
         }
     }
 
-    private val toastProvider = commonFactory.appContext
+    private val toastProvider = commonFactory.toastProvider
 
     private var view: LogoGeneratorListener? = teamLogoGenerationView
     private var logoInfo: CreateLogoInfo = savedInstanceState?.getParcelable<CreateLogoInfo>("create_logo_info_bundle") ?: CreateLogoInfo()

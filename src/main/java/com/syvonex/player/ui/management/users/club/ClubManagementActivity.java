@@ -54,7 +54,7 @@ public class ClubManagementActivity extends NetworkAwareActivity implements Club
         setContentView(R.layout.activity_club_management);
         unbinder = ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        appComponent2 = SyvonexApplication.getInstance2().getServiceLocator();
+        appComponent2 = SyvonexApplication.getInstance2().getComponent();
         // The toolbar's own children are cleared so that only the inflated club name and logo
         // layout shows in it.
         toolbar.removeAllViews();

@@ -125,7 +125,7 @@ public class MembersFragment extends BaseFragment2 implements
             clubName = "Undefined";
         }
 
-        messageDisplayer = getServiceLocator().getToastProvider();
+        messageDisplayer = getCommonFactory().getToastProvider();
         Context context = getContext();
         recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(context, R.drawable.event_list_divider)));
         emptyMessage = getString(R.string.no_members_label);
@@ -134,8 +134,8 @@ public class MembersFragment extends BaseFragment2 implements
         recyclerView.setAdapter(adapter);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        approvalPresenter = new UserApprovalPresenter(this, getServiceLocator(), clubId);
-        membersPresenter = new UsersManagementPresenter(clubId, this, 10, getServiceLocator());
+        approvalPresenter = new UserApprovalPresenter(this, getCommonFactory(), clubId);
+        membersPresenter = new UsersManagementPresenter(clubId, this, 10, getCommonFactory());
         addPresenter(membersPresenter);
 
         EventBus.getDefault().register(this);
@@ -385,7 +385,7 @@ public class MembersFragment extends BaseFragment2 implements
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Removal starts only on confirm. A presenter is created for each
                         // confirmed user and registered through addPresenter.
-                        removePresenter = new UserEntityPresenter(getServiceLocator(), MembersFragment.this, user, clubId);
+                        removePresenter = new UserEntityPresenter(getCommonFactory(), MembersFragment.this, user, clubId);
                         addPresenter(removePresenter);
                     }
                 })

@@ -3,10 +3,10 @@ package com.syvonex.player.core.model.media
 import com.syvonex.player.core.database.repository.TeamRepository
 import io.realm.RealmObject
 
-open class MediaItem : RealmObject() {
+open class TeamModel : RealmObject() {
     var title: String? = null
     var description: String? = null
-    var renditions: RenditionSet? = null
+    var renditions: LogoModel? = null
     var url: String? = null
     private var createdAt: Long? = null
 
