@@ -153,7 +153,8 @@ public class RealmObjectSchema {
     }
 
     // The stored row with the same primary key as the object: the key the schema declares (a
-    // migration's FieldAttribute.PRIMARY_KEY), else a field named "id", else one named "key",
+    // migration's FieldAttribute.PRIMARY_KEY or the model's @PrimaryKey), else a field named "id",
+    // else one named "key",
     // whichever the model class has first. Null when there is no such row or no such field.
     DynamicRealmObject find(RealmObject object) {
         Map<String, Field> modelFields = fields(object.getClass());

@@ -4,6 +4,8 @@
 // Realm instances are open on it.
 package io.realm;
 
+import io.realm.annotations.PrimaryKey;
+
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Collections;
@@ -36,7 +38,8 @@ public class RealmSchema {
         return objectSchema;
     }
 
-    // The class of a model class (its simple name), made from the model's fields on first use.
+    // The class of a model class (its simple name), made from the model's fields on first use; its
+    // primary key is the field marked @PrimaryKey.
     RealmObjectSchema table(Class<?> clazz) {
         RealmObjectSchema t = classes.get(clazz.getSimpleName());
         if (t == null) {
@@ -47,6 +50,9 @@ public class RealmSchema {
                     t.links.put(f.getName(), table(target).className);
                 }
                 t.fields.put(f.getName(), f.getType());
+                if (f.isAnnotationPresent(PrimaryKey.class)) {
+                    t.primaryKey = f.getName();
+                }
             }
         }
         return t;

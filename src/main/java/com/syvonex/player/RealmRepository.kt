@@ -6,7 +6,7 @@ import io.realm.RealmConfiguration
 /**
  * Subclasses reach the configuration only through getConfiguration.
  */
-abstract class RealmRepository<out T>(private val configuration: RealmConfiguration) : Supplier<T> {
+abstract class RealmRepository<T>(private val configuration: RealmConfiguration) : Supplier<T> {
 
     protected fun getConfiguration(): RealmConfiguration = configuration
 }

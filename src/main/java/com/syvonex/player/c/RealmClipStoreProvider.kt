@@ -8,8 +8,8 @@ import io.realm.RealmConfiguration
 
 internal class RealmClipStoreProvider(realmConfiguration: RealmConfiguration,
                                       private val tag: String)
-    : RealmRepository(realmConfiguration) {
-    override operator fun get(): RealmTeamRepository {
+    : RealmRepository<RealmTeamRepository>(realmConfiguration) {
+    override fun get(): RealmTeamRepository {
         return openClipStore()
     }
 
@@ -20,7 +20,7 @@ internal class RealmClipStoreProvider(realmConfiguration: RealmConfiguration,
     fun openClipStore(): RealmTeamRepository {
         val currentThread = Thread.currentThread()
         Log.d("Realm", "Realm opened in:$tag" + "Class:" + this + ". Thread:" + currentThread.id)
-        val realm = Realm.getInstance(configuration)
+        val realm = Realm.getInstance(getConfiguration())
         return RealmTeamRepository(realm, tag)
     }
 }

@@ -65,7 +65,7 @@ class ClipsPageUseCase(scheduler: Scheduler,
             query["limit"] = limit.toString()
             query["offset"] = offset.toString()
             if (statuses.isNotEmpty()) {
-                query["clipStatus"] = statuses.joinToString("")
+                query["clipStatus"] = statuses.joinToString(",")
             }
             labels.joinRemoteLabels()?.run { query["clipType"] = this }
             clipsObservable = ClipsFetcher.fetchClips(service, query)

@@ -62,7 +62,7 @@ class FetchCloudClipsUseCase(
                 queryMap["clipType"] = it
             }
             statuses.takeIf { it.isNotEmpty() }?.let {
-                queryMap["clipStatus"] = it.joinToString("")
+                queryMap["clipStatus"] = it.joinToString(",")
             }
 
             observables.add(ClipsFetcher.fetchClips(service, queryMap))

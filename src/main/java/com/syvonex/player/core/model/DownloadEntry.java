@@ -1,6 +1,7 @@
 package com.syvonex.player.core.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * A stored pre-roll download: its url, the local file and the downloader's id, status and retry
@@ -9,6 +10,7 @@ import io.realm.RealmObject;
  */
 public class DownloadEntry extends RealmObject {
 
+    @PrimaryKey
     private String preRollUrl;
     private String localPath;
     private int downloadId;

@@ -4,4 +4,4 @@ import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
 
 fun List<EventLabel>.joinRemoteLabels(): String? =
-        filter { it.isRemote }.joinToString(separator = "") { PersonalClipMapper.serverValue(it) }.ifEmpty { null }
+        filter { it.isRemote }.joinToString(separator = ",") { PersonalClipMapper.serverValue(it) }.ifEmpty { null }

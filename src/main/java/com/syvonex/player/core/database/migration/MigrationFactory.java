@@ -366,9 +366,9 @@ public class MigrationFactory {
                 realmMigration = new SchemaTransformMigration("CachedItem", new SchemaTransformMigration.SchemaTransform() {
                     @Override
                     public void transform(RealmObjectSchema schema) {
-                        schema.addField("clipId", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED);
-                        schema.addField("localPath", String.class);
-                        schema.addField("downloadId", long.class);
+                        schema.addField("title", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED);
+                        schema.addField("subtitle", String.class);
+                        schema.addField("timestamp", long.class);
                     }
                 });
                 migration.addMigration(realmMigration);
@@ -421,34 +421,34 @@ public class MigrationFactory {
                     public void transform(RealmObjectSchema schema) {
                         schema.addField("width", Integer.class);
                         schema.addField("height", Integer.class);
-                        schema.addField("url", String.class);
+                        schema.addField("label", String.class);
                     }
                 });
                 migration.addMigration(realmMigration);
 
-                realmMigration = new AddRealmObjectMigration("LogoModel", false, "small", "ImgResModel");
+                realmMigration = new AddRealmObjectMigration("LogoModel", false, "primary", "ImgResModel");
                 migration.addMigration(realmMigration);
-                realmMigration = new AddRealmObjectMigration("LogoModel", false, "medium", "ImgResModel");
+                realmMigration = new AddRealmObjectMigration("LogoModel", false, "secondary", "ImgResModel");
                 migration.addMigration(realmMigration);
-                realmMigration = new AddRealmObjectMigration("LogoModel", false, "big", "ImgResModel");
+                realmMigration = new AddRealmObjectMigration("LogoModel", false, "tertiary", "ImgResModel");
                 migration.addMigration(realmMigration);
-                realmMigration = new AddRealmObjectMigration("LogoModel", false, "large", "ImgResModel");
+                realmMigration = new AddRealmObjectMigration("LogoModel", false, "quaternary", "ImgResModel");
                 migration.addMigration(realmMigration);
 
                 // create TeamModel
                 realmMigration = new SchemaTransformMigration("TeamModel", new SchemaTransformMigration.SchemaTransform() {
                     @Override
                     public void transform(RealmObjectSchema schema) {
-                        schema.addField("id", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED);
-                        schema.addField("name", String.class);
-                        schema.addField("tenant", String.class);
-                        schema.addField("time", Long.class);
+                        schema.addField("title", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED);
+                        schema.addField("description", String.class);
+                        schema.addField("url", String.class);
+                        schema.addField("createdAt", Long.class);
                     }
                 });
                 migration.addMigration(realmMigration);
 
                 // add field logo to TeamModel
-                realmMigration = new AddRealmObjectMigration("TeamModel", false, "logo", "LogoModel");
+                realmMigration = new AddRealmObjectMigration("TeamModel", false, "renditions", "LogoModel");
                 migration.addMigration(realmMigration);
 
                 // add fields firstTeamId and secondTeamId to EventModel

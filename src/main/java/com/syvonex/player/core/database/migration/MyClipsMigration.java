@@ -44,7 +44,7 @@ public class MyClipsMigration implements MigrationStep {
             Date endDate = eventModel.getDate("endDate");
             String name = eventModel.getString("name");
             String hdLocalPath = eventModel.getString("hdLocalPath");
-            String uniqueId = eventModel.getString("id");
+            String uniqueId = eventModel.getString("uniqueId");
 
             PersonalClip clipEvent = new PersonalClip();
             clipEvent.setCreatedAt(startDate);

@@ -80,7 +80,7 @@ object EventMapper {
             endDate = event.endDate
             downloadId = event.downloadId
             name = event.name
-            permission = event.permission.name
+            permission = event.permission.toString()
             paymentOption = getPayment(event.paymentOption).toString()
             clubId = event.clubId
             eventLogoUrl = event.eventLogoUrl

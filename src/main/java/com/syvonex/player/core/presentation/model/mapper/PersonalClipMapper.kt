@@ -139,9 +139,8 @@ object PersonalClipMapper {
         // toPersonalClip(PersonalClipModel).
         model.status = clip.status.value
         val clipModelClips = RealmList<NameValuePair>()
-        // iterates the fresh, empty list, so the model ends up with no clips
-        for (pair in clipModelClips) {
-            model.clips.add(NameValuePair(pair.name, pair.value))
+        for (pair in clip.clips) {
+            clipModelClips.add(NameValuePair(pair.clipId, pair.eventId))
         }
         model.clips = clipModelClips
         return model
