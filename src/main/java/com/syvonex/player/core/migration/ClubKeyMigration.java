@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Adds a "key" primary key to ClubModel and rebuilds the clubs so each key appears once.
+ * Adds a "uniqueName" primary key to SportInfo and rebuilds the clubs so each key appears once.
  * Membership in the first UserInfoModel's admin list is kept.
  */
 public class ClubKeyMigration implements MigrationStep {
@@ -41,7 +41,7 @@ public class ClubKeyMigration implements MigrationStep {
         RealmResults<DynamicRealmObject> usersInfo = realm.where("UserInfoModel").findAll();
         // With no user info there are no club lists to rebuild, so only the field is added.
         if (usersInfo.isEmpty()) {
-            addClubKeyField("key", realmSchema);
+            addClubKeyField("uniqueName", realmSchema);
             return;
         }
 
@@ -59,7 +59,7 @@ public class ClubKeyMigration implements MigrationStep {
             }
         }
 
-        RealmResults<DynamicRealmObject> clubRealmItems = realm.where("ClubModel").findAll();
+        RealmResults<DynamicRealmObject> clubRealmItems = realm.where("SportInfo").findAll();
         List<Map<String, Object>> clubs = new ArrayList<>();
         List<Object> keys = new ArrayList<>();
         //keys for generated field are unique. Take only items with unique key
@@ -78,7 +78,7 @@ public class ClubKeyMigration implements MigrationStep {
 
 
         // The field is added only after all club data has been captured as maps.
-        addClubKeyField("key", realmSchema);
+        addClubKeyField("uniqueName", realmSchema);
 
 
         RealmList<DynamicRealmObject> adminClubsUserInfoItems = userRealmInfo.getList("adminClubsRealm");
@@ -87,11 +87,11 @@ public class ClubKeyMigration implements MigrationStep {
 
             // This is recomputed from the same map, so it matches the entry kept in keys.
             Object key = keyCreator.createKey(club);
-            DynamicRealmObject dynamicClubModel = realm.createObject("ClubModel", key);
+            DynamicRealmObject dynamicClubModel = realm.createObject("SportInfo", key);
             Set<String> strings = club.keySet();
             for (String clubField : strings) {
-                // "key" is skipped because it was already passed with the lookup above.
-                if (clubField.equals("key")) {
+                // "uniqueName" is skipped because it was already passed with the lookup above.
+                if (clubField.equals("uniqueName")) {
                     continue;
                 }
                 dynamicClubModel.set(clubField, club.get(clubField));
@@ -115,16 +115,16 @@ public class ClubKeyMigration implements MigrationStep {
     }
 
     /**
-     * Adds a primary key String field to ClubModel. Its transform fills each object's key from
+     * Adds a primary key String field to SportInfo. Its transform fills each object's key from
      * createKey over that object's current map.
      */
     private void addClubKeyField(final String fieldName, RealmSchema realmSchema) {
 
-        realm.delete("ClubModel");
+        realm.delete("SportInfo");
 
         CompositeMigration compositeMigration = new CompositeMigration();
 
-        AddFieldMigration<String> field = new AddFieldMigration<>("ClubModel", fieldName, String.class);
+        AddFieldMigration<String> field = new AddFieldMigration<>("SportInfo", fieldName, String.class);
         field.setPrimaryKey(true);
         field.setTransformFunction(new RealmObjectSchema.Function() {
             @Override
@@ -139,7 +139,7 @@ public class ClubKeyMigration implements MigrationStep {
 
     /**
      * The map gets an entry for every name returned by getFieldNames(). Once the key field exists this can
-     * include "key", so createKey should give the same result with or without it.
+     * include "uniqueName", so createKey should give the same result with or without it.
      */
     private Map<String, Object> toMap(DynamicRealmObject dynamicClub) {
         Map<String, Object> clubMap = new HashMap<>();

@@ -1,6 +1,7 @@
 package com.syvonex.player.core.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Getters and setters delegate to the letter accessors. Here each letter maps to one field: d/e
@@ -10,6 +11,7 @@ public class HighlightModel extends RealmObject {
 
     private String url;
     private String name;
+    @PrimaryKey
     private String highlightId;
     /**
      * Boxed, so there are three states. It is null until setActive is called.

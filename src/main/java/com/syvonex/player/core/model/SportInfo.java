@@ -1,6 +1,7 @@
 package com.syvonex.player.core.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Public getters and setters go through the one-letter accessors, so any override of those
@@ -16,6 +17,7 @@ public class SportInfo extends RealmObject {
 
     private String sportType;
 
+    @PrimaryKey
     private String uniqueName;
 
     /**

@@ -58,12 +58,12 @@ public class MigrationFactory {
                 }
                 break;
             case 5:
-                // Each club key is the "id" entry of the data map handed to the key creator.
+                // Each club key is the "name" entry (the club id) of the data map handed to the key creator.
                 ClubKeyMigration keyMigration = new ClubKeyMigration(realm);
                 keyMigration.setKeyCreator(new ClubKeyMigration.KeyCreator() {
                     @Override
                     public Object createKey(Map<String, Object> data) {
-                        return data.get("id");
+                        return data.get("name");
                     }
                 });
                 migration.addMigration(keyMigration);
@@ -84,7 +84,7 @@ public class MigrationFactory {
                 break;
             case 25:
                 // Runs after index 24 has created PersonalClipModel and index 20 has created
-                // ShareEventIdModel. MyClipsMigration writes into both classes.
+                // ClipCacheModel. MyClipsMigration writes into both classes.
                 migration.addMigration(new MyClipsMigration(realm));
                 break;
             default:
@@ -141,7 +141,7 @@ public class MigrationFactory {
                 migration.addMigration(new RenameFieldMigration("EventModel", "isHdLoading"));
                 break;
             case 4:
-                realmMigration = new AddFieldMigration("EventModel", "clipNumber", long.class);
+                realmMigration = new AddFieldMigration("EventModel", "downloadSize", long.class);
                 migration.addMigration(realmMigration);
                 break;
             case 5:
@@ -158,7 +158,7 @@ public class MigrationFactory {
                 break;
             case 6:
                 //we should add user info & club logo
-                realmMigration = new AddFieldMigration("ClubModel", "logo", String.class);
+                realmMigration = new AddFieldMigration("SportInfo", "sportType", String.class);
                 ((AddFieldMigration<String>) realmMigration).setAddIfMissing(true);
                 migration.addMigration(realmMigration);
                 realmMigration = new AddFieldMigration("UserInfoModel", "facebookUserId", String.class);
@@ -178,9 +178,9 @@ public class MigrationFactory {
                 break;
             case 11:
                 //EventIds List Property Migration
-                AddRealmObjectMigration objMigration = new AddRealmObjectMigration("UserInfoModel", true, "favoriteEventsRealm", "RealmString");
+                AddRealmObjectMigration objMigration = new AddRealmObjectMigration("UserInfoModel", true, "favoriteEventsRealm", "CachedString");
                 //list of strings
-                migration.addMigration(new AddFieldMigration("RealmString", "value", String.class));
+                migration.addMigration(new AddFieldMigration("CachedString", "value", String.class));
                 migration.addMigration(objMigration);
                 break;
             case 12:
@@ -194,34 +194,34 @@ public class MigrationFactory {
                 return null;
             case 14:
                 //main backend new field migration
-                realmMigration = new AddFieldMigration("EventModel", "mainBackendId", String.class);
+                realmMigration = new AddFieldMigration("EventModel", "mainBackEndId", String.class);
                 migration.addMigration(realmMigration);
                 break;
             case 15:
-                realmMigration = new AddFieldMigration("LogosModel", "liveUrl", String.class);
+                realmMigration = new AddFieldMigration("BannerModel", "title", String.class);
                 migration.addMigration(realmMigration);
-                realmMigration = new AddFieldMigration("LogosModel", "vodUrl", String.class);
+                realmMigration = new AddFieldMigration("BannerModel", "subtitle", String.class);
                 migration.addMigration(realmMigration);
-                realmMigration = new AddFieldMigration("LogosModel", "cutClipUrl", String.class);
+                realmMigration = new AddFieldMigration("BannerModel", "thumbnailUrl", String.class);
                 migration.addMigration(realmMigration);
-                realmMigration = new AddFieldMigration("LogosModel", "downloadUrl", String.class);
+                realmMigration = new AddFieldMigration("BannerModel", "iconUrl", String.class);
                 migration.addMigration(realmMigration);
                 //preRolls
-                realmMigration = new AddFieldMigration("PreRollsModel", "liveUrl", String.class);
+                realmMigration = new AddFieldMigration("PreRollsRecord", "liveUrl", String.class);
                 migration.addMigration(realmMigration);
-                realmMigration = new AddFieldMigration("PreRollsModel", "vodUrl", String.class);
+                realmMigration = new AddFieldMigration("PreRollsRecord", "vodUrl", String.class);
                 migration.addMigration(realmMigration);
-                realmMigration = new AddFieldMigration("PreRollsModel", "cutClipUrl", String.class);
+                realmMigration = new AddFieldMigration("PreRollsRecord", "cutClipUrl", String.class);
                 migration.addMigration(realmMigration);
-                realmMigration = new AddFieldMigration("PreRollsModel", "downloadUrl", String.class);
+                realmMigration = new AddFieldMigration("PreRollsRecord", "downloadUrl", String.class);
                 migration.addMigration(realmMigration);
                 //add to media model
-                realmMigration = new AddRealmObjectMigration("MediaModel", false, "preRolls", "PreRollsModel");
+                realmMigration = new AddRealmObjectMigration("EventMeta", false, "preRolls", "PreRollsRecord");
                 migration.addMigration(realmMigration);
-                realmMigration = new AddRealmObjectMigration("MediaModel", false, "logos", "LogosModel");
+                realmMigration = new AddRealmObjectMigration("EventMeta", false, "logos", "BannerModel");
                 migration.addMigration(realmMigration);
                 //add media model
-                realmMigration = new AddRealmObjectMigration("EventModel", false, "mediaModel", "MediaModel");
+                realmMigration = new AddRealmObjectMigration("EventModel", false, "eventMeta", "EventMeta");
                 migration.addMigration(realmMigration);
                 //PreRollModel migration
                 realmMigration = new SchemaTransformMigration("DownloadEntry", new SchemaTransformMigration.SchemaTransform() {
@@ -272,11 +272,11 @@ public class MigrationFactory {
                 break;
             case 19:
                 //we should add results values for event model
-                realmMigration = new AddFieldMigration("EventModel", "firstTeamScore", Integer.class);
+                realmMigration = new AddFieldMigration("EventModel", "scoreHome", Integer.class);
                 migration.addMigration(realmMigration);
-                realmMigration = new AddFieldMigration("EventModel", "secondTeamScore", Integer.class);
+                realmMigration = new AddFieldMigration("EventModel", "scoreAway", Integer.class);
                 migration.addMigration(realmMigration);
-                realmMigration = new AddFieldMigration("EventModel", "hasAlreadySeenEditDialog", boolean.class);
+                realmMigration = new AddFieldMigration("EventModel", "isLive", boolean.class);
                 migration.addMigration(realmMigration);
                 break;
             case 20:
@@ -284,18 +284,18 @@ public class MigrationFactory {
                 realmMigration = new SchemaTransformMigration("HighlightModel", new SchemaTransformMigration.SchemaTransform() {
                     @Override
                     public void transform(RealmObjectSchema schema) {
-                        schema.addField("id", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED);
+                        schema.addField("highlightId", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED);
                         schema.addField("url", String.class);
                         schema.addField("name", String.class);
-                        schema.addField("isActive", Boolean.class);
+                        schema.addField("active", Boolean.class);
                     }
                 });
                 migration.addMigration(realmMigration);
                 //add list of highlights to event
                 realmMigration = new AddRealmObjectMigration("EventModel", true, "highlights", "HighlightModel");
                 migration.addMigration(realmMigration);
-                //add ShareEventIdModel
-                realmMigration = new SchemaTransformMigration("ShareEventIdModel", new SchemaTransformMigration.SchemaTransform() {
+                //add ClipCacheModel
+                realmMigration = new SchemaTransformMigration("ClipCacheModel", new SchemaTransformMigration.SchemaTransform() {
                     @Override
                     public void transform(RealmObjectSchema schema) {
                         // Share entries are keyed here. MyClipsMigration (index 25) later re-keys
@@ -308,7 +308,7 @@ public class MigrationFactory {
                 break;
             case 21:
                 //add cameraAutoProduction field
-                realmMigration = new AddFieldMigration("EventModel", "cameraAutoProduction", String.class);
+                realmMigration = new AddFieldMigration("EventModel", "eventCategory", String.class);
                 migration.addMigration(realmMigration);
                 break;
             case 22:
@@ -316,14 +316,14 @@ public class MigrationFactory {
                 return null;
             case 23:
                 //add hd and pano mp4 urls
-                realmMigration = new AddFieldMigration("EventModel", "hdMp4Url", String.class);
+                realmMigration = new AddFieldMigration("EventModel", "eventDescription", String.class);
                 migration.addMigration(realmMigration);
-                realmMigration = new AddFieldMigration("EventModel", "panoMp4Url", String.class);
+                realmMigration = new AddFieldMigration("EventModel", "eventSource", String.class);
                 migration.addMigration(realmMigration);
                 break;
             case 24:
                 //add thumbnail for clips
-                realmMigration = new AddFieldMigration("EventModel", "thumbnailPath", String.class);
+                realmMigration = new AddFieldMigration("EventModel", "eventNotes", String.class);
                 migration.addMigration(realmMigration);
                 //add PersonalClipModel
                 realmMigration = new SchemaTransformMigration("PersonalClipModel", new SchemaTransformMigration.SchemaTransform() {
@@ -351,8 +351,8 @@ public class MigrationFactory {
                 migration.addMigration(new MigrationStep() {
                     @Override
                     public void apply(RealmSchema schema) {
-                        RealmObjectSchema shareModelSchema = schema.get("ShareEventIdModel");
-                        // Skipped when the schema has no ShareEventIdModel.
+                        RealmObjectSchema shareModelSchema = schema.get("ClipCacheModel");
+                        // Skipped when the schema has no ClipCacheModel.
                         if (shareModelSchema != null) {
                             if (!shareModelSchema.isRequired("key")) {
                                 shareModelSchema.setRequired("key", true);
@@ -390,17 +390,17 @@ public class MigrationFactory {
                 break;
             case 31:
                 // create clip <-> event model
-                realmMigration = new SchemaTransformMigration("ClipEventModel", new SchemaTransformMigration.SchemaTransform() {
+                realmMigration = new SchemaTransformMigration("NameValuePair", new SchemaTransformMigration.SchemaTransform() {
                     @Override
                     public void transform(RealmObjectSchema schema) {
-                        schema.addField("clipId", String.class);
-                        schema.addField("eventId", String.class);
+                        schema.addField("name", String.class);
+                        schema.addField("value", String.class);
                     }
                 });
                 migration.addMigration(realmMigration);
 
                 // add links to personal clip model
-                realmMigration = new AddRealmObjectMigration("PersonalClipModel", true, "clips", "ClipEventModel");
+                realmMigration = new AddRealmObjectMigration("PersonalClipModel", true, "clips", "NameValuePair");
                 migration.addMigration(realmMigration);
                 break;
             case 32:
@@ -452,9 +452,9 @@ public class MigrationFactory {
                 migration.addMigration(realmMigration);
 
                 // add fields firstTeamId and secondTeamId to EventModel
-                realmMigration = new AddFieldMigration("EventModel", "firstTeamId", String.class);
+                realmMigration = new AddFieldMigration("EventModel", "eventCode", String.class);
                 migration.addMigration(realmMigration);
-                realmMigration = new AddFieldMigration("EventModel", "secondTeamId", String.class);
+                realmMigration = new AddFieldMigration("EventModel", "eventSubtitle", String.class);
                 migration.addMigration(realmMigration);
                 break;
 

@@ -71,14 +71,14 @@ public class MyClipsMigration implements MigrationStep {
             clipModel.setString("type", EventLabel.MY_CLIPS.getValue());
 
 
-            //Move ShareEventIdModel data
-            final DynamicRealmObject shareModel = (DynamicRealmObject) realm.where("ShareEventIdModel")
+            //Move ClipCacheModel data
+            final DynamicRealmObject shareModel = (DynamicRealmObject) realm.where("ClipCacheModel")
                     .equalTo("key", eventModel.getString("key")).findFirst();
             if (shareModel != null){
                 Log.d(LOG_TAG, "migrate. Share model:"+shareModel + ". New Id:"+clipEvent.getClipId());
                 // The share entry is re-keyed from the event's key to the clip id. The new row is
                 // created before the old one is deleted, so the two keys must differ.
-                realm.createObject("ShareEventIdModel", clipEvent.getClipId())
+                realm.createObject("ClipCacheModel", clipEvent.getClipId())
                         .setString("cutClipUniqueId", shareModel.getString("cutClipUniqueId"));
                 shareModel.deleteFromRealm();
             }

@@ -833,7 +833,7 @@ public class EventCache {
                 case 2: // highlight
                     downloadvideo.setHighlightUrl(null);
                     downloadvideo.setHdLocalPath(null);
-                    newDownloadEvent.setHdLocalPath(null);
+                    newDownloadEvent.setHighlightLocalPath(null);
                     newDownloadEvent.setHdUrl(null);
                     newDownloadEvent.setDownloadType(newPlayMode);
                     newKey = EventModel.buildUniqueKey(EventLabel.Companion.fromString(originalDownload.getEventLabel()),

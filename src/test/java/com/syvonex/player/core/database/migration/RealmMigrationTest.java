@@ -5,19 +5,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.syvonex.player.RealmProvider;
 import com.syvonex.player.c.RealmClipStoreProvider;
+import com.syvonex.player.core.api.gson.GsonHolder;
+import com.syvonex.player.core.api.model.events.GetEventsEntity;
 import com.syvonex.player.core.api.model.events.team.TeamEntity;
 import com.syvonex.player.core.database.RealmDbHelper;
 import com.syvonex.player.core.database.model.PersonalClipModel;
 import com.syvonex.player.core.database.repository.DownloadRepository;
 import com.syvonex.player.core.database.repository.EventCache;
+import com.syvonex.player.core.database.repository.PreRollManager;
 import com.syvonex.player.core.database.repository.RealmPersonalClipRepository;
 import com.syvonex.player.core.database.repository.RealmTeamRepository;
 import com.syvonex.player.core.model.CachedItem;
 import com.syvonex.player.core.model.EventModel;
 import com.syvonex.player.core.presentation.model.CutClipStatus;
+import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.core.presentation.model.PersonalClip;
+import com.syvonex.player.core.presentation.model.mapper.EventMapper;
 import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper;
+import com.syvonex.player.sdk.StreamType;
 
 import io.realm.DynamicRealmObject;
 import io.realm.FieldAttribute;
@@ -25,6 +31,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmSchema;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -37,14 +44,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A store as an app at schema version 17 left it, built through the dynamic API, is opened with the
- * app's current configuration (RealmMigrationRunner runs indexes 17 to 33).
+ * A store as an app at schema version 14 left it, built through the dynamic API, is opened with the
+ * app's current configuration (RealmMigrationRunner runs indexes 14 to 33).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealmMigrationTest {
 
     private static final String NAME = "syvonex.realm";
     private static final Date START = new Date(1500000000000L);
+    private static final String PRE_ROLL = "https://cdn/pre-download.mp4";
+    private static final String FEED = "{\"data\": [{\"id\": \"ev-3\", \"attributes\": {\"status\": \"vod\", \"name\": \"Final\","
+            + " \"permission\": \"all\", \"payment\": \"free\", \"startDateTime\": \"2024-05-01T18:00:00Z\","
+            + " \"endDateTime\": \"2024-05-01T19:30:00Z\", \"system\": {\"id\": \"sys1\", \"name\": \"Veo\"},"
+            + " \"media\": {\"preRolls\": {\"download\": {\"link\": \"" + PRE_ROLL + "\"}}}}}]}";
 
     @Before
     @After
@@ -55,9 +67,9 @@ public class RealmMigrationTest {
 
     @Test
     public void oldStoreArrivesInCurrentModels() {
-        // an empty store at version 0, then the old app's schema and data at version 17
+        // an empty store at version 0, then the old app's schema and data at version 14
         Realm.getInstance(new RealmConfiguration.Builder().name(NAME).build()).close();
-        Realm.getInstance(new RealmConfiguration.Builder().name(NAME).schemaVersion(17)
+        Realm.getInstance(new RealmConfiguration.Builder().name(NAME).schemaVersion(14)
                 .migration((realm, oldVersion, newVersion) -> {
                     RealmSchema schema = realm.getSchema();
                     schema.create("TagModel").addField("id", String.class);
@@ -92,6 +104,12 @@ public class RealmMigrationTest {
             assertEquals(1, downloads.size());
             assertEquals(1, downloads.get(0).getDownloadType());
             assertEquals("/m/final.mp4", downloads.get(0).getPanoLocalPath());
+
+            // the feed save looks up isLive and the pre-roll check eventMeta.preRolls.downloadUrl
+            cache.replaceLabelEvents(GsonHolder.INSTANCE.getGson().fromJson(FEED, GetEventsEntity.class), EventLabel.MY_TEAM);
+            Event card = EventMapper.INSTANCE.fromModel(cache.queryByLabel(EventLabel.MY_TEAM).get(0));
+            cache.markLoaded(card, new File("/m/ev-3.mp4"), 0, StreamType.HD);
+            assertTrue(new PreRollManager(realm).hasBoundEvents(PRE_ROLL));
         } finally {
             realm.close();
         }

@@ -103,6 +103,16 @@ public class RealmStoresTest {
         cache.deleteByKey(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, "ev1", StreamType.HD));
         assertTrue(cache.queryDownloadsById("ev1").isEmpty());
         assertNull(cache.queryRemoteById("ev1").get(0).getHdLocalPath());
+
+        // a highlight download that also holds the HD file (as trackDownloadFinished leaves it) and
+        // whose highlight file is gone is kept as the HD download (LabelEventLoader.removeMissingFiles)
+        cache.markLoaded(card, new File(file.getParent(), "gone.mp4"), 0, StreamType.HIGHLIGHT);
+        EventModel highlight = cache.queryDownloadsById("ev1").get(0);
+        realm.executeTransaction(r -> highlight.setHdLocalPath(file.getAbsolutePath()));
+        cache.moveDownload(highlight, 2, 0);
+        EventModel kept = cache.findByKey(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, "ev1", StreamType.HD));
+        assertEquals(file.getAbsolutePath(), kept.getHdLocalPath());
+        assertNull(kept.getHighlightLocalPath());
     }
 
     @Test
