@@ -11,6 +11,7 @@ import com.mux.stats.sdk.data.VideoData;
 import com.mux.stats.sdk.event.Event2;
 import com.mux.stats.sdk.event.FilteredDispatcher;
 import com.mux.stats.sdk.event.IndexedDispatcher;
+import com.mux.stats.sdk.event.IndexedItemBase;
 import com.mux.stats.sdk.event.TrackableEvent;
 import com.mux.stats.sdk.event.ViewMetricEvent;
 import com.mux.stats.sdk.event.type.AbstractPlaybackEvent;
@@ -48,7 +49,7 @@ public class PlaybackMetricsTest {
         dispatcher.add(new RebufferTracker(dispatcher));
         dispatcher.add(new SeekTracker(dispatcher));
         dispatcher.add(new WatchTimeTracker(dispatcher));
-        dispatcher.add(new FilteredDispatcher(forwarded::add) {
+        dispatcher.add(new IndexedItemBase() {
             @Override
             public void handleEvent(Event2 event) {
                 if (event.isPlaybackEvent()) {
