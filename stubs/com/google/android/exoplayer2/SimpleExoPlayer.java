@@ -89,6 +89,10 @@ public class SimpleExoPlayer implements ExoPlayer {
     listeners.add(listener);
   }
 
+  public void removeListener(EventListener listener) {
+    listeners.remove(listener);
+  }
+
   /** Nothing is decoded, so there is no video size or frame to report. */
   public void setVideoListener(VideoListener listener) {
   }

@@ -4,11 +4,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
-import com.syvonex.player.analytics.MixpanelHelper;
 import com.syvonex.player.auth.CrashReporter;
 import com.syvonex.player.error.AuthErrorHandler;
 import com.syvonex.player.core.StringResolver;
 import com.syvonex.player.core.ToastProvider;
+import com.syvonex.player.core.analytics.MixpanelHelper;
 import com.syvonex.player.core.api.AuthStorage;
 import com.syvonex.player.core.api.ApiClientFactory;
 import com.syvonex.player.core.api.PrefsAuthStorage;
@@ -74,7 +74,7 @@ public class AppComponent implements ServiceLocator {
 
         manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        MixpanelHelper.Companion token = MixpanelHelper.Companion;
+        MixpanelHelper token = MixpanelHelper.INSTANCE;
         // The Mixpanel token is looked up through club, so club must be built before this line.
         tracker = MixpanelAPI.getInstance(context, token.getToken(context, club));
         schedulers = new ResourceStringProvider(context);

@@ -88,7 +88,7 @@ class LogoutService {
 
     @Synchronized
     fun deleteServerToken(accessToken: AuthStorage) {
-        val serverToken = accessToken.serverToken
+        val serverToken = accessToken.getPreviousAccessToken()
         // A null or empty token is skipped.
         if (serverToken != null && serverToken.isNotEmpty()) {
             val tokenDeleteCallback = TokenDeleteCallback(accessToken)
@@ -133,7 +133,7 @@ class LogoutService {
         // goes ahead whatever the server answers.
         executor.execute(Runnable {
             val accessToken = commonFactory.authStorage
-            val accessTokenString = accessToken.accessToken
+            val accessTokenString = accessToken.getAccessToken()
             if (accessTokenString != null) {
                 LogoutCleaner.deleteAccessToken(accessTokenString, object : LogoutCleaner.TokenDeletionListener {
 
@@ -153,7 +153,7 @@ class LogoutService {
                 Log.e(TAG, "WARNING: Second logout!!! Deleting accessToken skipped; token == null")
                 restartOnUiThread(activity)
             }
-            NotificationSenderFactory.create(activity).reset()
+            NotificationSenderFactory.create(activity).cancelAll()
         })
         // Queued before restartOnUiThread calls shutdown, which lets already queued tasks finish,
         // so this still runs.
@@ -178,7 +178,7 @@ class LogoutService {
                 // configuration is still open.
                 Realm.deleteRealm(configuration)
             } catch (e: IllegalStateException) {
-                val application = SyvonexApplication.getInstance()
+                val application = SyvonexApplication.getInstance2()
 
                 val stackList = application.activityStack
                 if (stackList != null) {
@@ -269,14 +269,14 @@ class LogoutService {
 
         override fun run() {
             // Each condition is built only to reset its count in walkthroughCounter to zero.
-            TagClickedCondition(0, 0, walkthroughCounter).setCount(0)
-            ClipClickedCondition(0, 0, walkthroughCounter).setCount(0)
-            TimelineWalkthroughShowedCondition(0, 0, walkthroughCounter).setCount(0)
-            TimelineWalkthroughClickedCondition(0, 0, walkthroughCounter).setCount(0)
-            ClipFromTagWalkthroughShowedCondition(0, 0, walkthroughCounter).setCount(0)
-            ClipFromTagWalkthroughClickedCondition(0, 0, walkthroughCounter).setCount(0)
-            OffsetIndicatorWalkthroughShowedCondition(0, 0, walkthroughCounter).setCount(0)
-            OffsetIndicatorWalkthroughClickedCondition(0, 0, walkthroughCounter).setCount(0)
+            TagClickedCondition(0, 0, walkthroughCounter).setValue(0)
+            ClipClickedCondition(0, 0, walkthroughCounter).setValue(0)
+            TimelineWalkthroughShowedCondition(0, 0, walkthroughCounter).setValue(0)
+            TimelineWalkthroughClickedCondition(0, 0, walkthroughCounter).setValue(0)
+            ClipFromTagWalkthroughShowedCondition(0, 0, walkthroughCounter).setValue(0)
+            ClipFromTagWalkthroughClickedCondition(0, 0, walkthroughCounter).setValue(0)
+            OffsetIndicatorWalkthroughShowedCondition(0, 0, walkthroughCounter).setValue(0)
+            OffsetIndicatorWalkthroughClickedCondition(0, 0, walkthroughCounter).setValue(0)
         }
     }
 
@@ -353,7 +353,7 @@ class LogoutService {
                     mixpanelProperties = MixpanelPropertyBuilder(exceptionLogger)
                             .putString("UserRole", userModel.role)
                             .putString("Provider", userModel.provider)
-                            .getProperties()
+                            .properties
                     provider = Provider.fromString(userModel.provider)
                 }
             } finally {

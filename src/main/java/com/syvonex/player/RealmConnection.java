@@ -8,7 +8,7 @@ import com.syvonex.player.core.database.repository.RealmPersonalClipRepository;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-public class RealmConnection extends RealmRepository {
+public class RealmConnection extends RealmRepository<PersonalClipRepository> {
 
     private final String realmName;
 
@@ -20,7 +20,7 @@ public class RealmConnection extends RealmRepository {
     }
 
     @Override
-    public Object openRealmObject() {
+    public PersonalClipRepository get() {
         return openRealm();
     }
 

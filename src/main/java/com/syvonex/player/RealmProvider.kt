@@ -6,12 +6,9 @@ import com.syvonex.player.c.RealmClipStore
 import io.realm.Realm
 import io.realm.RealmConfiguration
 
-class RealmProvider(realmConfiguration: RealmConfiguration, private val tag: String) : RealmRepository<Any>(realmConfiguration) {
+class RealmProvider(realmConfiguration: RealmConfiguration, private val tag: String) : RealmRepository<DownloadRepository>(realmConfiguration) {
 
-    /**
-     * Typed as Any to match RealmRepository<Any>.
-     */
-    override fun get(): Any {
+    override fun get(): DownloadRepository {
         return openRepository()
     }
 

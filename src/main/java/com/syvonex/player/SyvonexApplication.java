@@ -125,7 +125,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
     }
 
     @Override
-    public void clearAppLogo() {
+    public void showAppInfoError() {
         SharedPrefsSettings prefs = SharedPrefsSettings.create(this);
         // The logo is cleared by storing an empty string, not by removing the key.
         prefs.setAppLogo("");
@@ -148,7 +148,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
     }
 
     @Override
-    public void onLogOutComplete(String reason) {
+    public void showError(String reason) {
 
     }
 
@@ -318,7 +318,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
     }
 
     @Override
-    public void releaseResources() {
+    public void showEmpty() {
 
     }
 

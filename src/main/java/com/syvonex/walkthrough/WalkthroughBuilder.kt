@@ -3,6 +3,7 @@ package com.syvonex.walkthrough
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PointF
+import android.support.constraint.ConstraintLayout
 import android.view.View
 import android.view.ViewGroup
 
@@ -23,6 +24,8 @@ class WalkthroughBuilder(private val context: Context) {
     private var hintOffset = PointF()
     private var targetOffset = PointF()
     private var indicatorOffset = PointF()
+    private var autoHide = true
+    private var hintWidthPercent: Float? = null
     private var builtHint: WalkthroughHint? = null
 
     /** Indicator views, shown with the hint and hidden with it. */
@@ -75,12 +78,28 @@ class WalkthroughBuilder(private val context: Context) {
 
     fun setIndicatorOffset(offset: PointF) = apply { indicatorOffset = offset }
 
+    /** On by default: a tap on the hint hides it, besides being reported to the click listener. */
+    fun setAutoHide(autoHide: Boolean) = apply { this.autoHide = autoHide }
+
+    /**
+     * Width of the hint layout in percent of the space between its start and end constraints.
+     * Applies only when the hint layout has ConstraintLayout params.
+     */
+    fun setHintWidth(percent: Float) = apply { hintWidthPercent = percent }
+
     private fun build(): WalkthroughHint {
         val root = parent ?: throw IllegalStateException("No root view for walkthrough $walkthroughId")
         val layout = hintLayout
         layout?.hint?.text = title
         layout?.description?.text = description
         layout?.visibility = View.GONE
+        hintWidthPercent?.let { percent ->
+            (layout?.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
+                width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
+                matchConstraintDefaultWidth = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_PERCENT
+                matchConstraintPercentWidth = percent / 100f
+            }
+        }
         layout?.let { root.addView(it) }
         anchors.forEach { if (it.view.parent == null) root.addView(it.view) }
 
@@ -106,6 +125,12 @@ class WalkthroughBuilder(private val context: Context) {
         }
         val built = WalkthroughHint(arrow, layout, walkthroughId, true)
         if (cancelable) arrow?.setOnClickListener { built.dismiss() }
+        if (autoHide) {
+            layout?.setOnClickListener {
+                built.clickListener?.invoke(walkthroughId)
+                built.dismiss()
+            }
+        }
         return built
     }
 }

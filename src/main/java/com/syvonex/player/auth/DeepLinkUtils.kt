@@ -80,13 +80,13 @@ object DeepLinkUtils {
         // back to the test key.
         var result = R.string.branch_key_test
 
-        when (apiHelper.environment) {
+        when (apiHelper.getEnvironment()) {
             EnvironmentType.PRODUCTION -> result = R.string.branch_key_live
             EnvironmentType.STAGING -> {
             }
             EnvironmentType.DEVELOPMENT -> {
             }
-            else -> Log.e("DeepLinksUtils", "Unsupported server type. EnvironmentType = " + apiHelper.environment)
+            else -> Log.e("DeepLinksUtils", "Unsupported server type. EnvironmentType = " + apiHelper.getEnvironment())
         }
 
         return result

@@ -19,8 +19,7 @@ abstract class AppConfig : AuthConfig {
      * Returns the map built in init, not a copy, so it holds exactly the three environments set
      * there.
      */
-    override val labelsByKey: Map<EnvironmentType, String>
-        get() = serverUrls
+    override fun getLabelsByKey(): Map<EnvironmentType, String> = serverUrls
 
     init {
         serverUrls = HashMap()
@@ -33,7 +32,7 @@ abstract class AppConfig : AuthConfig {
         return SplashAnimationFactory(context, theme)
     }
 
-    open fun createMainView(fragmentManager: FragmentManager, exceptionLogger: ExceptionLogger): NavigationAdapter {
+    open fun createNavigationAdapter(fragmentManager: FragmentManager, exceptionLogger: ExceptionLogger): NavigationAdapter {
         return NavigationAdapter(fragmentManager, exceptionLogger)
     }
 

@@ -16,7 +16,7 @@ open class AuthErrorHandler(messageProvider: StringResolver, prefs: Settings) : 
      * A null response is left to other handlers; true means this handler dealt with the status
      * code.
      */
-    override fun handleResponse(response: Response<*>?): Boolean {
+    override fun handleResponse(response: Response<*>): Boolean {
         if (response == null) {
             return false
         }
@@ -26,12 +26,12 @@ open class AuthErrorHandler(messageProvider: StringResolver, prefs: Settings) : 
         when (response.code()) {
             401 -> {
                 EventBus.getDefault().post(Tag2(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token)))
-                SyvonexApplication.getInstance().logOut(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token))
+                SyvonexApplication.getInstance2().logOut(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token))
                 return true
             }
 
             410 -> {
-                SyvonexApplication.getInstance().showApplicationUpdateDialog(1, null)
+                SyvonexApplication.getInstance2().showApplicationUpdateDialog(1, null)
                 return true
             }
 
@@ -47,10 +47,10 @@ open class AuthErrorHandler(messageProvider: StringResolver, prefs: Settings) : 
             val code = exception.code()
             if (code == 401) {
                 EventBus.getDefault().post(Tag2(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token)))
-                SyvonexApplication.getInstance().logOut(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token))
+                SyvonexApplication.getInstance2().logOut(messageProvider.resolveString(R.string.error_unsuccessful_login_bad_token))
                 return true
             } else if (code == 410) {
-                SyvonexApplication.getInstance().showApplicationUpdateDialog(1, null)
+                SyvonexApplication.getInstance2().showApplicationUpdateDialog(1, null)
                 return false
             }
         }

@@ -17,17 +17,19 @@ import com.google.gson.JsonParser
 import com.syvonex.player.LogoutService
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
-import com.syvonex.player.core.analytics.PushEvents
-import com.syvonex.player.core.analytics.trigger
-import com.syvonex.player.core.data.dao.UserInfoDao
+import com.syvonex.player.core.analytics.push.ClipCreatedPushReceivedEvent
+import com.syvonex.player.core.analytics.push.ClipCreationFailedPushReceivedEvent
+import com.syvonex.player.core.analytics.push.HighlightCreatedPushReceivedEvent
+import com.syvonex.player.core.analytics.push.HighlightCreationFailedPushReceivedEvent
+import com.syvonex.player.core.database.repository.ClubRealmStore
 import com.syvonex.player.core.util.ExceptionLogger
 import com.syvonex.player.core.util.SharedPrefsSettings
 import com.syvonex.player.core.presentation.model.Club
 import com.syvonex.player.core.presentation.model.ClubStatus
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.mapper.UserInfoMapper
-import com.syvonex.player.events.ClipUpdated
-import com.syvonex.player.notification.INotificationHelper
+import com.syvonex.player.event.ClipUpdatedEvent
+import com.syvonex.player.notification.NotificationSender
 import com.syvonex.player.notification.NotificationSenderFactory
 import com.syvonex.player.service.CutClipHandlerJob
 import com.syvonex.player.service.EventAcquiringService
@@ -47,7 +49,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
 
     private val prefs by lazy { SharedPrefsSettings.create(this) }
 
-    private val notificationHelper: INotificationHelper by lazy { NotificationSenderFactory.create(this) }
+    private val notificationHelper: NotificationSender by lazy { NotificationSenderFactory.create(this) }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         val from = remoteMessage!!.from
@@ -61,7 +63,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
 
         // No local access token means the user is logged out but the server still pushes. Pending
         // notifications are cleared, the server-side token is removed, and the message is dropped.
-        if (commonFactory.authStorage.token == null) {
+        if (commonFactory.authStorage.getAccessToken() == null) {
             Log.w(TAG, "FCM(GCM) token != null on server; Deleting token again")
             notificationHelper.cancelAll()
             LogoutService().deleteServerToken(commonFactory.authStorage)
@@ -101,14 +103,14 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     val clipId = data["highlightId"]
                     // Both highlight lists are invalidated before the id check, so they refresh
                     // even when the id is missing.
-                    commonFactory.timeoutHelper.invalidate(EventLabel.PERSONAL_HIGHLIGHT)
-                    commonFactory.timeoutHelper.invalidate(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
+                    commonFactory.timeoutHelper.resetTime(EventLabel.PERSONAL_HIGHLIGHT)
+                    commonFactory.timeoutHelper.resetTime(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
 
                     if (clipId == null)
                         Log.w(TAG, "Clip id is null. Can not proceed.")
                     else {
                         //Send event to update
-                        EventBus.getDefault().post(ClipUpdated(clipId))
+                        EventBus.getDefault().post(ClipUpdatedEvent(clipId))
 
                         val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(SyvonexApplication.getInstance()))
                         dispatcher.mustSchedule(dispatcher.newJobBuilder()
@@ -118,24 +120,24 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                                 .setExtras(CutClipHandlerJob.buildClipBundle(clipId, message))
                                 .build())
 
-                        PushEvents.HighlightCreatedPushReceivedEvent(clipId)
-                                .trigger(mixpanel, MixpanelPropertyBuilder(crashReporter))
+                        HighlightCreatedPushReceivedEvent(clipId)
+                                .sendToMixpanel(mixpanel, MixpanelPropertyBuilder(crashReporter))
                     }
 
                 }
                 "highlight-creation-failed" -> {
                     val clipId = data["highlightId"]
 
-                    commonFactory.timeoutHelper.invalidate(EventLabel.PERSONAL_HIGHLIGHT)
-                    commonFactory.timeoutHelper.invalidate(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
+                    commonFactory.timeoutHelper.resetTime(EventLabel.PERSONAL_HIGHLIGHT)
+                    commonFactory.timeoutHelper.resetTime(EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS)
 
                     if (clipId == null)
                         Log.w(TAG, "Clip id is null. Can not proceed.")
                     else {
-                        PushEvents.HighlightCreationFailedPushReceivedEvent(clipId)
-                                .trigger(mixpanel, MixpanelPropertyBuilder(crashReporter))
+                        HighlightCreationFailedPushReceivedEvent(clipId)
+                                .sendToMixpanel(mixpanel, MixpanelPropertyBuilder(crashReporter))
                         //Send event to update
-                        EventBus.getDefault().post(ClipUpdated(clipId))
+                        EventBus.getDefault().post(ClipUpdatedEvent(clipId))
 
                     }
                     // Shown whether or not the highlight id was present.
@@ -148,8 +150,8 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                         Log.w(TAG, "Clip id is null. Can not proceed.")
                     else {
                         ClipCreationTracker.onClipFailed(clipId)
-                        PushEvents.ClipCreationFailedPushReceivedEvent(clipId)
-                                .trigger(mixpanel, MixpanelPropertyBuilder(crashReporter))
+                        ClipCreationFailedPushReceivedEvent(clipId)
+                                .sendToMixpanel(mixpanel, MixpanelPropertyBuilder(crashReporter))
                     }
                     commonFactory.toastProvider.makeTextToast(message, 1, 1, 0.75f)
                 }
@@ -198,13 +200,13 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 }
                 "clip-created" -> {
                     val clipId = data["clipId"]
-                    commonFactory.timeoutHelper.invalidate(EventLabel.REMOTE_CLIPS)
+                    commonFactory.timeoutHelper.resetTime(EventLabel.REMOTE_CLIPS)
 
                     if (clipId == null)
                         Log.w(TAG, "Clip id is null. Can not proceed.")
                     else {
                         //Send event to update
-                        EventBus.getDefault().post(ClipUpdated(clipId))
+                        EventBus.getDefault().post(ClipUpdatedEvent(clipId))
 
                         val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(SyvonexApplication.getInstance()))
                         dispatcher.mustSchedule(dispatcher.newJobBuilder()
@@ -214,8 +216,8 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                                 .setExtras(CutClipHandlerJob.buildClipBundle(clipId, message))
                                 .build())
 
-                        PushEvents.ClipCreatedPushReceivedEvent(clipId)
-                                .trigger(mixpanel, MixpanelPropertyBuilder(crashReporter))
+                        ClipCreatedPushReceivedEvent(clipId)
+                                .sendToMixpanel(mixpanel, MixpanelPropertyBuilder(crashReporter))
                     }
                 }
 
@@ -250,8 +252,8 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
         try {
             realm = Realm.getDefaultInstance()
             Log.d("Realm", "Gcm Realm opened in: $this. Thread: ${Thread.currentThread().id}")
-            val userInfoDao = UserInfoDao(realm)
-            val userInfoModel = userInfoDao.get()
+            val userInfoDao = ClubRealmStore(realm)
+            val userInfoModel = userInfoDao.getCurrentUserInfo()
             if (userInfoModel == null) {
                 Log.e(TAG, "Trying to send a notification to not existing user. UserInfoModel is null")
                 return
@@ -267,7 +269,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 // Accepted clubs are saved with status JOINED. Rejected clubs are removed, yet the
                 // posted event still reports REJECTED.
                 if (accepted) {
-                    userInfoDao.saveClub(userInfoModel, clubFromUser.apply { status = clubStatus })
+                    userInfoDao.addClubToUser(userInfoModel, clubFromUser.apply { status = clubStatus })
                 } else {
                     userInfoDao.removeClub(clubFromUser)
                 }
@@ -359,7 +361,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
         val storeToken = Intent(this, StoreTokenJobIntentService::class.java)
         storeToken.putExtra(newTokenKey, token)
 
-        StoreTokenJobIntentService.enqueue(applicationContext, storeToken)
+        StoreTokenJobIntentService.enqueueWork(applicationContext, storeToken)
     }
 
     private object Channels {

@@ -31,7 +31,7 @@ class GcmTokenStore(private val prefs: Settings) {
         return forceAdd
     }
         set(forceAdd) {
-            prefs.putBoolean(KEY_FORCE_ADD_TOKEN, forceAdd)
+            prefs.setBoolean(KEY_FORCE_ADD_TOKEN, forceAdd)
     }
 
     var activeToken: String
@@ -42,7 +42,7 @@ class GcmTokenStore(private val prefs: Settings) {
         return activeToken
     }
         set(activeToken) {
-            prefs.putString(KEY_ACTIVE_TOKEN, activeToken)
+            prefs.setString(KEY_ACTIVE_TOKEN, activeToken)
     }
 
     fun clearTokenState() {

@@ -83,13 +83,13 @@ class StoreTokenJobIntentService : JobIntentService() {
         gcmTokenStore.activeToken = token
         if (gcmTokenStore.isForceAddToken) {
           if (ValidationUtils.isNonEmpty(
-                  authStorage.authToken
+                  authStorage.getAccessToken()
               )
           ) {
             apiClientFactory.createService(
                 apiHelper,
                 DeviceTokenApi::class.java,
-                authStorage.authToken
+                authStorage.getAccessToken()
             ).registerDeviceToken(
                 DeviceToken(
                     token, android.os.Build.MODEL
@@ -137,7 +137,7 @@ class StoreTokenJobIntentService : JobIntentService() {
         apiClientFactory.createService(
             apiHelper,
             DeviceTokenApi::class.java,
-            authStorage.authToken
+            authStorage.getAccessToken()
         ).updateDeviceToken(
             appSavedToken,
             DeviceToken(

@@ -8,7 +8,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import butterknife.OnClick
-import com.syvonex.player.AppResources
 import syvonex.socialgoal.R
 
 /**
@@ -22,13 +21,13 @@ class PolicyScreenActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_policy_screen)
 
-    val webView = findViewById<WebView>(AppResources.ViewIds.privacy_policy_view)
+    val webView = findViewById<WebView>(R.id.privacy_policy_view)
     webView.loadUrl("https://club.videoplatform.example/privacy-policy.html")
-    val decline = findViewById<Button>(AppResources.ViewIds.decline)
+    val decline = findViewById<Button>(R.id.decline)
     // Both buttons are routed to onViewClicked through FunctionClickListener, which switches on
     // the view id.
     decline.setOnClickListener(FunctionClickListener(::onViewClicked))
-    val accept = findViewById<Button>(AppResources.ViewIds.accept)
+    val accept = findViewById<Button>(R.id.accept)
     accept.setOnClickListener(FunctionClickListener(::onViewClicked))
 
     nextIntent = intent.getParcelableExtra<Intent>(KEY_NEXT_INTENT)

@@ -13,8 +13,8 @@ import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.core.presentation.panorama.clips2.ClipEventView
 import com.syvonex.player.core.presentation.panorama.clips2.CutClipLoadPresenter
-import com.syvonex.player.notification.NotificationHelperFactory
-import com.syvonex.player.ui.playback.PlaybackMonitor
+import com.syvonex.player.notification.NotificationSenderFactory
+import com.syvonex.player.ui.playback.PlaybackHelper
 import syvonex.socialgoal.R
 import java.util.UUID
 
@@ -24,7 +24,7 @@ import java.util.UUID
  */
 class CutClipHandlerJob : JobService(), ClipEventView {
 
-    private val notificationHelper by lazy { NotificationHelperFactory.create(this) }
+    private val notificationHelper by lazy { NotificationSenderFactory.create(this) }
 
     private val commonFactory: ServiceLocator
     private var pendingJobCount: Int = 0
@@ -48,25 +48,25 @@ class CutClipHandlerJob : JobService(), ClipEventView {
         presenter = CutClipLoadPresenter(this, exceptionProcessor, apiHelper, apiService, eventSchedulers, authApi)
     }
 
-    override fun onCutClipReceivedFailed(clipId: String?) {
+    override fun showClipFinished(clipId: String?) {
         Log.d(TAG, "onCutClipReceivedFailed: ")
         commonFactory.toastProvider.showDelayed(R.string.push_cloud_clipping_failed,
                 Toast.LENGTH_LONG, 1, 0.75f)
         finishJob()
     }
 
-    override fun onCutClipLoadFailed(clipId: String?) {
+    override fun showClipStarted(clipId: String?) {
         Log.d(TAG, "onCutClipReceivedFailed: ")
         commonFactory.toastProvider.showDelayed(R.string.push_cloud_clipping_failed,
                 Toast.LENGTH_LONG, 1, 0.75f)
         finishJob()
     }
 
-    override fun onCutClipReceived(personalClip: PersonalClip, bundle: Bundle?) {
+    override fun showClipWithExtras(personalClip: PersonalClip, bundle: Bundle?) {
         Log.d(TAG, "onCutClipReceived: $personalClip")
 
         // No notification while this clip is already playing, but the job still finishes.
-        if (!PlaybackMonitor.isPersonalClipPlaying(personalClip)) {
+        if (!PlaybackHelper.isPersonalClipPlaying(personalClip)) {
             // Show notification on success
             val notificationText = bundle?.getString(extraNotificationMessage)
             // A random request code keeps each PendingIntent distinct, so an earlier
@@ -95,7 +95,7 @@ class CutClipHandlerJob : JobService(), ClipEventView {
         currentJob = jobParameters
         // Extras must be set when the job is scheduled. buildClipBundle writes the expected keys.
         val extras = jobParameters.extras!!
-        // This is counted before the id check because onCutClipReceivedFailed calls finishJob,
+        // This is counted before the id check because showClipFinished calls finishJob,
         // which decrements.
         registerJob()
 
@@ -105,7 +105,7 @@ class CutClipHandlerJob : JobService(), ClipEventView {
             // Returning true keeps the job running until a presenter callback calls finishJob.
             return true
         } else {
-            onCutClipReceivedFailed(clipId)
+            showClipFinished(clipId)
             return false
         }
     }
@@ -147,7 +147,7 @@ class CutClipHandlerJob : JobService(), ClipEventView {
         private const val ENTITY_TYPE_CUT_CLIP = "clip-created"
 
         /**
-         * The keys match the ones onStartJob and onCutClipReceived read back.
+         * The keys match the ones onStartJob and showClipWithExtras read back.
          */
         fun buildClipBundle(clipId: String, message: String): Bundle {
             val bundle = Bundle()

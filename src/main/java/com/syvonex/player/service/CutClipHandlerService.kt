@@ -12,7 +12,6 @@ import com.syvonex.player.core.ToastProvider
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
 import com.syvonex.player.core.analytics.push.ClipCreatedPushClickedEvent
 import com.syvonex.player.core.analytics.push.HighlightCreatedPushClickedEvent
-import com.syvonex.player.core.analytics.sendToMixpanel
 import com.syvonex.player.core.di.ServiceLocator
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
@@ -64,9 +63,9 @@ class CutClipHandlerService : Service() {
                     if (personalClip.eventLabel == EventLabel.REMOTE_CLIPS) {
                         val clipId = personalClip.clipId
                         val clipCreatedPushClicked = ClipCreatedPushClickedEvent(clipId)
-                        sendToMixpanel(clipCreatedPushClicked, eventTracker, MixpanelPropertyBuilder(exceptionLogger))
+                        clipCreatedPushClicked.sendToMixpanel(eventTracker, MixpanelPropertyBuilder(exceptionLogger))
 
-                        val app = SyvonexApplication.getInstance()
+                        val app = SyvonexApplication.getInstance2()
                         val activity = app.currentActivity as AppCompatActivity?
                         val fragment = EditClipDialogFragment.newInstance(personalClip)
                         // When app.hasDialog() is true, nothing is opened and only an error is
@@ -103,7 +102,7 @@ class CutClipHandlerService : Service() {
                             || EventLabel.PERSONAL_HIGHLIGHT_FROM_CLIPS == personalClip.eventLabel) {
                         val clipId = personalClip.clipId
                         val highlightCreatedPushClicked = HighlightCreatedPushClickedEvent(clipId)
-                        sendToMixpanel(highlightCreatedPushClicked, eventTracker, MixpanelPropertyBuilder(exceptionLogger))
+                        highlightCreatedPushClicked.sendToMixpanel(eventTracker, MixpanelPropertyBuilder(exceptionLogger))
 
                         // Highlight labels skip the dialog and open the navigation screen in a
                         // cleared task. Any other label only ends the operation.

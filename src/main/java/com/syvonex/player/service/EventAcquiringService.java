@@ -60,7 +60,7 @@ public class EventAcquiringService extends Service implements EventView {
         boolean isVod = EventsLabelStatus.VOD == event.getEventsLabelStatus();
         // The event counts as playable when at least one of the HD or panorama URLs is set.
         if (event.getHdUrl() != null || event.getPanoUrl() != null) {
-            Intent intent = EventActivity.companion.createIntent(this, event, isVod ? 1 : 0, 1, true);
+            Intent intent = EventActivity.IntentFactory.createIntent(this, event, isVod ? 1 : 0, true, 1);
             // NEW_TASK is required to start an activity from a service context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -74,12 +74,13 @@ public class EventAcquiringService extends Service implements EventView {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand: ");
         if (intent != null) {
+            // Set before the presenter is attached and before hideLoading2 below, because the view
+            // callbacks above read it.
+            component = SyvonexApplication.getInstance2().getComponent();
             String eventId = intent.getStringExtra("extraEventId");
             if (eventId != null) {
                 String label = intent.getStringExtra("extraEventLabel");
                 EventLabel eventLabel = EventLabel.Companion.fromString(label);
-                // Set before the presenter is attached because the view callbacks above read it.
-                component = SyvonexApplication.getInstance2().getComponent();
                 EventPresenter presenter = new EventPresenter(component, this, eventId, eventLabel);
                 presenter.onAttach();
             } else {

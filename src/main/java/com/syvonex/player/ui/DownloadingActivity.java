@@ -59,7 +59,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
         } catch (RealmMigrationNeededException e) {
             Log.e(TAG3, "Realm need migration");
             Realm.deleteRealm(SyvonexApplication.getInstance2().getRealmConfig());
-            appComponent.getAuthStorage().c();
+            appComponent.getAuthStorage().clearAccessToken();
             realm = Realm.getDefaultInstance();
             Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
         }

@@ -36,7 +36,7 @@ public class VideoDownloadActivity extends DownloadingActivity implements Downlo
     }
 
     @Override
-    public void unregisterView(String eventId, DownloadingListener listener) {
+    public void registerView(String eventId, DownloadingListener listener) {
         // A stopped presenter is detached before it is replaced. In both branches this method adds
         // the listener.
         if (downloadPresenter == null || !downloadPresenter.isRunning()) {
@@ -45,20 +45,20 @@ public class VideoDownloadActivity extends DownloadingActivity implements Downlo
             }
             Timer timer = new Timer("Downloading_video");
             downloadPresenter = new DownloadProgressPresenter(downloadManager2, timer);
-            downloadPresenter.addView(eventId, listener);
+            downloadPresenter.registerView(eventId, listener);
         } else {
-            downloadPresenter.addView(eventId, listener);
+            downloadPresenter.registerView(eventId, listener);
         }
     }
 
     @Override
-    public void registerView(String eventId, DownloadingListener listener) {
+    public void unregisterView(String eventId, DownloadingListener listener) {
         // With no presenter there is nothing to remove the listener from, so the call is logged
         // and ignored.
         if (downloadPresenter == null) {
             Log.w(TAG4, "unsubscribe: It's weird.. Should not be here.. Alex, please fix it..");
             return;
         }
-        downloadPresenter.removeView(eventId, listener);
+        downloadPresenter.unregisterView(eventId, listener);
     }
 }

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.syvonex.player.AppResources;
-
 import syvonex.socialgoal.R;
 
 /**
@@ -44,10 +42,10 @@ public class Switch extends LinearLayout {
 
         initOrientation();
 
-        // The indices refer to entries of AppResources.Styleables.Switch: 3, 1 and 4 are the left,
+        // The indices refer to entries of R.styleable.Switch: 3, 1 and 4 are the left,
         // center and right labels; 2 is the normal color, defaulting to white; 0 is the selected
         // color, defaulting to black.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleables.Switch);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Switch);
         String leftText = a.getString(3);
         String centerText = a.getString(1);
         String rightText = a.getString(4);

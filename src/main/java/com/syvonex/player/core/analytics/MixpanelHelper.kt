@@ -1,8 +1,11 @@
 package com.syvonex.player.core.analytics
 
+import android.content.Context
 import android.util.Log
 import com.google.android.exoplayer2.Format
 import com.mixpanel.android.mpmetrics.MixpanelAPI
+import com.syvonex.player.core.api.environment.ApiHelper
+import com.syvonex.player.core.api.environment.EnvironmentType
 import com.syvonex.player.core.model.EventModel
 import com.syvonex.player.core.database.repository.EventCache
 import com.syvonex.player.core.presentation.model.Event
@@ -14,6 +17,7 @@ import com.syvonex.player.sdk.SyvonexProcessor
 import com.syvonex.player.sdk.StreamType
 import org.json.JSONException
 import org.json.JSONObject
+import syvonex.socialgoal.R
 
 object MixpanelHelper {
     /**
@@ -330,5 +334,17 @@ object MixpanelHelper {
             EventLabel.REMOTE_CLIPS -> return PlayerTypes.ClipKind.CLIP
             else -> throw IllegalStateException("Undefined MPPropertyValue.ClipType; eventLabel = " + eventLabel)
         }
+    }
+
+    /**
+     * The Mixpanel project token for the environment the API helper points at: production reports
+     * to the live project, staging, development and any other environment to the test project.
+     */
+    fun getToken(context: Context, apiHelper: ApiHelper): String {
+        val tokenResId = when (apiHelper.getEnvironment()) {
+            EnvironmentType.PRODUCTION -> R.string.mixpanel_token_live
+            else -> R.string.mixpanel_token_test
+        }
+        return context.getString(tokenResId)
     }
 }

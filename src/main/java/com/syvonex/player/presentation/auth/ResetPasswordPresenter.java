@@ -116,7 +116,7 @@ public class ResetPasswordPresenter implements Presenter {
 			} else if (code == 422) {
 				messageId = R.string.error_input_email_not_valid;
 			} else if (SyvonexApplicationCore.getInstance().getBuildConfig()
-					.handleException(e)) {
+					.handleThrowable(e)) {
 				return; // error already handled
 			}
 		}

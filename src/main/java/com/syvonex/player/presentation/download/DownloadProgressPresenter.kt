@@ -197,7 +197,7 @@ class DownloadProgressPresenter: Presenter {
 
             // Process clip
             val clipAdapter = RealmClipStore(realm!!, LOG_TAG)
-            Log.d(LOG_TAG, "update: size: ${clipAdapter.allDownloads.size}")
+            Log.d(LOG_TAG, "update: size: ${clipAdapter.getAllDownloads().size}")
             val clip = clipAdapter.findDownloadById(eventId)
             // If either lookup is missing, this id has no clip to add, and the event totals above
             // still stand.
@@ -219,11 +219,7 @@ class DownloadProgressPresenter: Presenter {
             personalClip.hdLocalPath = clip.subtitle
             // The clip is keyed by the registered id, so it adds to the same entry as events with
             // that id.
-            var downloadingEvent = downloadingEvents[eventId]
-            if (downloadingEvent == null) {
-                downloadingEvent = DownloadingEvent()
-                downloadingEvents[eventId] = downloadingEvent
-            }
+            val downloadingEvent = downloadingEvents.getOrPut(eventId) { DownloadingEvent() }
             downloadingEvent.addOrReplaceEvent(personalClip)
             updateFromDownloadManager(personalClip, downloadingEvent)
         }

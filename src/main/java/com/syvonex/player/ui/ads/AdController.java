@@ -290,8 +290,8 @@ public class AdController {
           player = new SyvonexProcessor.SyvonexProcessorBuilder(context).setSurfaceTexture(surfaceTexture)
               .setView(adContainer).setWidth(adContainer.getWidth())
               .setHeight(adContainer.getHeight())
-              .setStreamType(StreamType.HD, Uri.parse(adUrl))
-              .setListener(playerListener).build();
+              .addMode(StreamType.HD, Uri.parse(adUrl))
+              .setPlayerListener(playerListener).build();
         }
       }
     }

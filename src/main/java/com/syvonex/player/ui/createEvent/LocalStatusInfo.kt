@@ -26,7 +26,8 @@ class LocalStatusInfo() : Parcelable {
         active = parcel.readByte() != 0.toByte()
         published = parcel.readByte() != 0.toByte()
         linked = parcel.readByte() != 0.toByte()
-        connectedSystems = parcel.createTypedArrayList(ConnectedSystemData.CREATOR)
+        @Suppress("UNCHECKED_CAST")
+        connectedSystems = parcel.createTypedArrayList(ConnectedSystemData.CREATOR) as ArrayList<ConnectedSystemData>?
         // A null string, which is written for a null JSONObject, leaves the field null. Malformed
         // text makes JSONObject throw JSONException.
         parcel.readString()?.let {

@@ -16,7 +16,6 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
 
-import com.syvonex.player.AppResources
 import com.syvonex.player.core.util.ValidationUtils
 import com.syvonex.player.ui.createEvent.custom.CustomEditText
 
@@ -119,7 +118,7 @@ class HighlightSettingsLayout : ConstraintLayout {
 
         val typedArray = context.theme.obtainStyledAttributes(
             attrs,
-            AppResources.Styleables.HighlightSettingsLayout, 0, 0
+            R.styleable.HighlightSettingsLayout, 0, 0
         )
         try {
 

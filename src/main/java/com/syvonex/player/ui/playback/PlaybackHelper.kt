@@ -13,7 +13,7 @@ object PlaybackHelper {
      * Does nothing, silently, unless the current activity is an EventActivity.
      */
     fun openClip(clipId: String) {
-        val application = SyvonexApplication.getInstance()
+        val application = SyvonexApplication.getInstance2()
         val activity: Activity? = application.currentActivity
         if (activity != null) {
             if (activity is EventActivity) {
@@ -42,7 +42,7 @@ object PlaybackHelper {
      * result.
      */
     fun isPersonalClipPlaying(personalClip: PersonalClip): Boolean {
-        val application = SyvonexApplication.getInstance()
+        val application = SyvonexApplication.getInstance2()
         val activity: Activity? = application.currentActivity
         if (activity != null) {
             if (activity is EventActivity) {

@@ -50,7 +50,7 @@ object PlayerHints {
         hint.layoutParams = params
 
         //root view
-        val controlsView = controls.getView(PlayerControls.ViewType.CONTROLS) as ViewGroup
+        val controlsView = controls.getView(PlayerControls.ControlType.CONTROLS) as ViewGroup
         builderHint.setCancelable(true)
 
         // The ADD_TAG lookup uses !!, so a missing view throws NullPointerException.
@@ -65,7 +65,7 @@ object PlayerHints {
             .setHintView(hint.hint, HorizontalPosition.END, VerticalPosition.CENTER, R.id.playback_controls)
 
             //add tag button
-            .setTargetView(controls.getView(PlayerControls.ViewType.ADD_TAG)!!,
+            .setTargetView(controls.getView(PlayerControls.ControlType.ADD_TAG)!!,
                 HorizontalPosition.START, VerticalPosition.CENTER, R.id.playback_controls)
 
             .setTitle(context.getString(when (playMode) {
@@ -100,7 +100,7 @@ object PlayerHints {
         hint.layoutParams = params
 
         //root view
-        val controlsView = controls.getView(PlayerControls.ViewType.CONTROLS) as ViewGroup
+        val controlsView = controls.getView(PlayerControls.ControlType.CONTROLS) as ViewGroup
         builderHint.setCancelable(true)
 
         // The CUT_CLIP lookup uses !!, so a missing view throws NullPointerException.
@@ -113,7 +113,7 @@ object PlayerHints {
                 .setHintView(hint.hint, HorizontalPosition.END, VerticalPosition.CENTER, R.id.playback_controls)
 
                 //clip button
-                .setTargetView(controls.getView(PlayerControls.ViewType.CUT_CLIP)!!,
+                .setTargetView(controls.getView(PlayerControls.ControlType.CUT_CLIP)!!,
                         HorizontalPosition.START, VerticalPosition.CENTER, R.id.playback_controls)
 
                 .setTitle(context.getString(when (playMode) {

@@ -8,6 +8,6 @@ class TagsRequestRequired(expectedValue: Int, value: Int)
      * No upper bound, so repeated calls past Int.MAX_VALUE wrap negative.
      */
     fun increment() {
-        value += 1
+        setValue(getValue() + 1)
     }
 }

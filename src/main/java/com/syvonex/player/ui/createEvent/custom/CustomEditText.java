@@ -9,8 +9,9 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.syvonex.player.AppResources;
 import com.syvonex.player.auth.UiUtils;
+
+import syvonex.socialgoal.R;
 
 /**
  * EditText that takes its start and end compound icons, text color and pre-Lollipop background
@@ -92,14 +93,14 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     /**
-     * Indices are positions in AppResources.styleable.CustomEditText: 0 background tint, 1 end
+     * Indices are positions in R.styleable.CustomEditText: 0 background tint, 1 end
      * icon, 2 end tint, 3 start icon, 4 start tint. Reordering the styleable changes which value
      * each field gets.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
                 attrs,
-                AppResources.styleable.CustomEditText,
+                R.styleable.CustomEditText,
                 0, 0
         );
         try {

@@ -81,11 +81,11 @@ public class CustomStepperHandler {
     public void setActiveStep(ImageView view) {
         Log.d(TAG, " active= " + view.isActivated() + " selected = " + view.isSelected() + " enabled = " + view.isEnabled());
 
-        setActivatedButton2(StepperButton.STEP_DETAILS, false);
-        setActivatedButton2(StepperButton.STEP_TYPE, false);
-        setActivatedButton2(StepperButton.STEP_SPORT, false);
-        setActivatedButton3(view, true);
-        setSelectedButton3(view, true);
+        setActivatedButton(StepperButton.STEP_DETAILS, false);
+        setActivatedButton(StepperButton.STEP_TYPE, false);
+        setActivatedButton(StepperButton.STEP_SPORT, false);
+        setActivatedButton(view, true);
+        setSelectedButton(view, true);
     }
 
 
@@ -94,7 +94,7 @@ public class CustomStepperHandler {
      * logged, and it throws IllegalStateException when SystemUtils.isNotReleaseBuild("release") is
      * true.
      */
-    public void setActivatedButton3(View buttonView, boolean activated) {
+    public void setActivatedButton(View buttonView, boolean activated) {
         switch (buttonView.getId()) {
             case R.id.step_button_sport:
                 stepButtonSport.setActivated(activated);
@@ -118,7 +118,7 @@ public class CustomStepperHandler {
         }
     }
 
-    public void setActivatedButton2(StepperButton stepperButton, boolean activated) {
+    public void setActivatedButton(StepperButton stepperButton, boolean activated) {
 
         // Switching on a null enum throws NullPointerException before any case runs. The default
         // branch is reached only by a constant with no case here.
@@ -150,19 +150,19 @@ public class CustomStepperHandler {
      * Clears activated and selected on all three steps. Enabled state is left untouched.
      */
     public void resetButtons() {
-        setActivatedButton2(StepperButton.STEP_DETAILS, false);
-        setActivatedButton2(StepperButton.STEP_TYPE, false);
-        setActivatedButton2(StepperButton.STEP_SPORT, false);
-        setSelectedButton2(StepperButton.STEP_DETAILS, false);
-        setSelectedButton2(StepperButton.STEP_TYPE, false);
-        setSelectedButton2(StepperButton.STEP_SPORT, false);
+        setActivatedButton(StepperButton.STEP_DETAILS, false);
+        setActivatedButton(StepperButton.STEP_TYPE, false);
+        setActivatedButton(StepperButton.STEP_SPORT, false);
+        setSelectedButton(StepperButton.STEP_DETAILS, false);
+        setSelectedButton(StepperButton.STEP_TYPE, false);
+        setSelectedButton(StepperButton.STEP_SPORT, false);
     }
 
 
     /**
      * Enabled is kept apart from activated and selected; none of the reset methods change it.
      */
-    public void setEnabledButton2(StepperButton stepperButton, boolean enabled) {
+    public void setEnabledButton(StepperButton stepperButton, boolean enabled) {
 
         switch (stepperButton) {
             case STEP_SPORT:
@@ -192,7 +192,7 @@ public class CustomStepperHandler {
     /**
      * Despite the parameter name, this sets the selected state.
      */
-    public void setSelectedButton3(View buttonView, boolean enabled) {
+    public void setSelectedButton(View buttonView, boolean enabled) {
         switch (buttonView.getId()) {
             case R.id.step_button_sport:
                 stepButtonSport.setSelected(enabled);
@@ -218,7 +218,7 @@ public class CustomStepperHandler {
 
 
 
-    public void setSelectedButton2(StepperButton stepperButton, boolean enabled) {
+    public void setSelectedButton(StepperButton stepperButton, boolean enabled) {
         switch (stepperButton) {
             case STEP_SPORT:
                 stepButtonSport.setSelected(enabled);

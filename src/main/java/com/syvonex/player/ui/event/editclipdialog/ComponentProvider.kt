@@ -13,7 +13,7 @@ private object ComponentProvider : Function0<ServiceLocator> {
     }
 
     private fun getApplicationComponent(): ServiceLocator {
-        val application: SyvonexApplication = SyvonexApplication.getInstance()
+        val application: SyvonexApplication = SyvonexApplication.getInstance2()
         return application.component
     }
 }

@@ -28,7 +28,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.syvonex.player.AppResources.ViewIds
+import syvonex.socialgoal.R.id as ViewIds
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.core.util.SystemUtils
 import com.syvonex.player.core.util.ValidationUtils
@@ -196,7 +196,7 @@ class EditClipControls : ConstraintLayout {
         // starts a fade towards visible, and only when controls are enabled.
         if (playerState.playerTarget == ControlsVisibility.VISIBLE) {
             setControlsVisibility(View.INVISIBLE, true)
-        } else if (playerState.isControlsEnabled) {
+        } else if (playerState.controlsEnabled) {
             setControlsVisibility(View.VISIBLE, true)
         }
     }

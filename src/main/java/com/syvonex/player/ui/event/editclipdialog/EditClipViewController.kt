@@ -2,7 +2,6 @@ package com.syvonex.player.ui.event.editclipdialog
 
 import android.view.View
 import android.widget.ImageView
-import com.syvonex.player.AppResources
 import com.syvonex.player.auth.UiUtils
 import com.syvonex.player.core.util.SystemUtils
 import com.syvonex.player.sdk.StreamType
@@ -23,19 +22,19 @@ class EditClipViewController(private val playerControls: EditClipControls, priva
         playerState.minimized = minimized
         val minMaxButtonDrId = if (minimized) R.drawable.icv_player_minimize else R.drawable.icv_player_maximize
         val minMaxButton = UiUtils.getCachedTintedDrawable(playerControls.context, R.color.player_buttons_selector, minMaxButtonDrId)
-        val view = playerControls.findViewById<ImageView>(AppResources.ViewIds.min_max)
+        val view = playerControls.findViewById<ImageView>(R.id.min_max)
         view?.setImageDrawable(minMaxButton)
 
         updateMinMaxVisibility()
 
-        (pool.conditions["FullscreenCondition"] as FullscreenCondition).value = minimized
+        (pool.conditions["FullscreenCondition"] as FullscreenCondition).setValue(minimized)
     }
 
     fun updatePlaybackIcon(playbackState: PlaybackState) {
         playerState.playbackState = playbackState
         val iconId = if (playbackState === PlaybackState.PLAYING) R.drawable.icv_player_pause else R.drawable.icv_player_play
         val playButton = UiUtils.getCachedTintedDrawable(playerControls.context, R.color.player_buttons_selector, iconId)
-        val view = playerControls.findViewById<ImageView>(AppResources.ViewIds.play_pause)
+        val view = playerControls.findViewById<ImageView>(R.id.play_pause)
         view?.setImageDrawable(playButton)
         // Runs after playbackState is stored, so the refresh sees the new state.
         playerControls.refreshControls()
@@ -72,14 +71,14 @@ class EditClipViewController(private val playerControls: EditClipControls, priva
         if (show && !playerState.shareVisible) {
             setViewVisible(EditClipControls.ViewType.SHARE_BUTTON, playerState.shareVisible)
         } else {
-            (pool.conditions.get("ShareButtonVisibleCondition") as ShareButtonVisibleCondition).value = show.toToolbarVisibility()
+            (pool.conditions.get("ShareButtonVisibleCondition") as ShareButtonVisibleCondition).setValue(show.toToolbarVisibility())
         }
     }
 
     fun setViewVisible(viewType: EditClipControls.ViewType, visible: Boolean) {
         playerControls.setToolbarItemVisible(viewType, visible)
         if (EditClipControls.ViewType.SHARE_BUTTON == viewType) {
-            (pool.conditions["ShareButtonVisibleCondition"] as ShareButtonVisibleCondition).value = visible.toToolbarVisibility()
+            (pool.conditions["ShareButtonVisibleCondition"] as ShareButtonVisibleCondition).setValue(visible.toToolbarVisibility())
         }
     }
 

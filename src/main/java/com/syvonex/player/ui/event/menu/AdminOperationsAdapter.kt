@@ -17,7 +17,7 @@ import com.syvonex.player.auth.UiUtils
 import com.syvonex.player.core.presentation.model.ActionType
 import com.syvonex.player.core.presentation.model.SportType
 import com.syvonex.player.core.presentation.model.Tag
-import com.syvonex.player.presentation.icons.ActionIcons
+import com.syvonex.player.presentation.action.ActionTypeResolver
 import java.util.UUID
 import syvonex.socialgoal.R
 
@@ -58,11 +58,11 @@ class AdminOperationsAdapter(private val sportType: SportType, private val tagTy
 
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindItem(holder as SimpleItemViewHolder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createItemViewHolder(parent!!, viewType)
     }
 
@@ -80,7 +80,7 @@ class AdminOperationsAdapter(private val sportType: SportType, private val tagTy
             var drawable: Drawable? =this.drawableCache.get(actionType.drawable)
             if (drawable == null) {
                 // Disabled actions get the hint color instead of their own tint.
-                val tintColor = if(actionType.isEnable) ActionIcons.getTintColor(actionType) else R.color.tagging_hing_text_color
+                val tintColor = if(actionType.isEnable) ActionTypeResolver.getTintColor(actionType) else R.color.tagging_hing_text_color
                 // A tint of zero or below means the drawable is used untinted.
                 if (tintColor > 0) {
                     drawable = UiUtils.getCachedTintedDrawable(image.context, tintColor, actionType.drawable)

@@ -2,7 +2,6 @@ package com.syvonex.player.ui.event.playback;
 
 import com.syvonex.player.core.presentation.permission.LegacyPermissionHandler;
 import com.syvonex.player.core.presentation.model.Event;
-import com.syvonex.player.ui.event.PlayerAction;
 import com.syvonex.player.ui.event.PlayerFragment;
 
 import java.util.ArrayList;
@@ -13,7 +12,7 @@ import java.util.List;
  */
 public abstract class BasePlaybackPresenter {
 
-    private static final String TAG = PlayerAction.class.getSimpleName();
+    private static final String TAG = BasePlaybackPresenter.class.getSimpleName();
 
     private com.syvonex.player.ui.event.PlayerFragment fragment;
     private Event event;

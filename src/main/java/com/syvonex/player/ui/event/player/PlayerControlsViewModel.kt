@@ -60,7 +60,7 @@ internal class PlayerControlsViewModel(
         pool.conditions["FullscreenCondition"] as FullscreenCondition
     // The lookup above throws if the key is missing or maps to another type. The condition is
     // updated last, after every view refresh.
-    fullscreenCondition.value = fullscreen
+    fullscreenCondition.setValue(fullscreen)
   }
 
   fun setPlayMode(playMode: StreamType) {
@@ -83,7 +83,7 @@ internal class PlayerControlsViewModel(
   }
 
   fun setPlaybackState(playbackState: PlaybackState) {
-    playerState.playbackState = playbackState
+    playerState.setPlaybackState(playbackState)
     // Update play/pause button.
     val resId =
         if (playbackState == PlaybackState.PLAYING) R.drawable.icv_player_pause
@@ -191,7 +191,7 @@ internal class PlayerControlsViewModel(
   fun updatePlayModes() {
     // Calculate visibility.
     val visible: Boolean =
-        playerState.isTransportAvailable &&
+        playerState.isTransportPlagin &&
             !playerState.isHighlightActive &&
             playerState.isControlsLocked &&
             !playerState.isRecordingActive
@@ -204,7 +204,7 @@ internal class PlayerControlsViewModel(
    * Updates the recording state.
    */
   fun setRecordingState(recordingState: PlayerRecordingState) {
-    playerState.playerRecordingState = recordingState
+    playerState.recordingState = recordingState
     // Dependencies.
     updateAddTagVisibility()
     // Every refresh reads playerState after the assignment above, so all of them see the new
@@ -235,7 +235,7 @@ internal class PlayerControlsViewModel(
     val addTagVisibleCondition =
         pool.conditions["AddTagVisibleCondition"] as AddTagVisibleCondition
     // Throws on a missing key or wrong type, like the fullscreen lookup.
-    addTagVisibleCondition.value = visibility
+    addTagVisibleCondition.setValue(visibility)
 
     // Update the visibility.
     playerControls.setViewVisibility(PlayerControls.ControlType.ADD_TAG, visibility)
@@ -269,7 +269,7 @@ internal class PlayerControlsViewModel(
         pool.conditions["ClipVisibleCondition"] as ClipVisibleCondition
     // As with the add-tag condition, the visibility constant is stored, and a missing or mistyped
     // entry throws.
-    visibleCondition.value = visibility
+    visibleCondition.setValue(visibility)
     // Update the visibility.
     playerControls.setViewVisibility(PlayerControls.ControlType.CUT_CLIP, visibility)
   }
@@ -302,17 +302,17 @@ internal class PlayerControlsViewModel(
 
   /**
    * A null recording state counts like IDLE or PREVIEW, and any other process state hides the
-   * button. playerRecordingState belongs to another object, so Kotlin cannot smart-cast it after
+   * button. recordingState belongs to another object, so Kotlin cannot smart-cast it after
    * the null test. The !! reads rely on the check just before them. Either the pause or the play
    * flag is enough.
    */
   private fun updateMinMax() {
     // Calculate visibility.
     val visible: Boolean =
-        (playerState.playerRecordingState == null ||
-            (playerState.playerRecordingState!!.recordingProcessState ==
+        (playerState.recordingState == null ||
+            (playerState.recordingState!!.recordingProcessState ==
                 PlayerRecordingState.RecordingProcessState.IDLE ||
-                playerState.playerRecordingState!!.recordingProcessState ==
+                playerState.recordingState!!.recordingProcessState ==
                     PlayerRecordingState.RecordingProcessState.PREVIEW)) &&
             !playerState.isHighlightActive &&
             (playerState.isPauseEnabled || playerState.isPlayEnabled)

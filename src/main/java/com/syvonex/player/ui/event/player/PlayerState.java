@@ -159,12 +159,12 @@ public class PlayerState implements Parcelable {
     }
 
     /**
-     * Static and null-tolerant: a missing recording state counts as inactive. PREPARE, RECORDING
+     * Null-tolerant: a missing recording state counts as inactive. PREPARE, RECORDING
      * and SAVING count as active; IDLE and PREVIEW do not.
      */
-    static boolean isRecordingActive(PlayerState playerState) {
-        return playerState.getRecordingState() != null && playerState.getRecordingState().getRecordingProcessState() != RecordingProcessState.IDLE
-                && playerState.getRecordingState().getRecordingProcessState() != RecordingProcessState.PREVIEW;
+    boolean isRecordingActive() {
+        return getRecordingState() != null && getRecordingState().getRecordingProcessState() != RecordingProcessState.IDLE
+                && getRecordingState().getRecordingProcessState() != RecordingProcessState.PREVIEW;
     }
 
     /**

@@ -37,7 +37,7 @@ import com.syvonex.player.core.util.ValidationUtils;
 import com.syvonex.player.sdk.SyvonexPlayer;
 import com.syvonex.player.sdk.PlayerListener;
 import com.syvonex.player.sdk.StreamType;
-import com.syvonex.player.sdk.VideoProcessor;
+import com.syvonex.player.sdk.SyvonexProcessor;
 import com.syvonex.player.ui.AuthConfig;
 import com.syvonex.player.ui.LocalAuthConfig;
 import com.syvonex.player.ui.event.CustomProgressBar;
@@ -86,7 +86,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
     TextView preRollVideoName;
 
     private SyvonexPlayer player;
-    private VideoProcessor processor;
+    private SyvonexProcessor processor;
 
     private int savedPosition;
 
@@ -202,7 +202,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
 
         // Provide video surface to the processor
         if (processor != null) {
-            processor.setSurfaceTexture(surface);
+            processor.setTexture(surface);
             processor.setSurfaceSize(width, height);
         }
 
@@ -216,7 +216,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
 
         // savedPosition starts at 0, so the first surface seeks to 0. Only -1 skips the seek.
         if ((savedPosition != -1) && (processor != null)) {
-            processor.seekTo(savedPosition);
+            processor.jumpToTimestamp(savedPosition);
         }
     }
 
@@ -229,7 +229,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
         if (processor != null) {
             // The position is read before stopPlayback() so onTextureAvailable() can seek back to
             // it on the next surface.
-            savedPosition = processor.getCurrentPosition();
+            savedPosition = processor.getPosition();
         }
 
         // Stop the processor, but don't notify listener
@@ -246,8 +246,8 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
 
         // Resizes are ignored once the activity is finishing.
         if (processor != null && activity != null && !activity.isFinishing()) {
-            processor.setSurfaceTexture(surface);
-            savedPosition = processor.getCurrentPosition();
+            processor.setTexture(surface);
+            savedPosition = processor.getPosition();
             processor.setSurfaceSize(width, height);
         }
     }
@@ -328,18 +328,18 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
      */
     private void createProcessor() {
         if (processor != null) {
-            processor.release(false);
+            processor.release();
         }
 
-        VideoProcessor.Builder builder = new VideoProcessor.Builder(SyvonexApplication.getInstance2());
+        SyvonexProcessor.SyvonexProcessorBuilder builder = new SyvonexProcessor.SyvonexProcessorBuilder(SyvonexApplication.getInstance2());
 
         try {
-            builder.addStream(StreamType.HD, videoUri);
-            processor = builder.setPlayerView(player)
-                    .setStreamType(StreamType.HD)
-                    .setListener(playerListener)
+            builder.addMode(StreamType.HD, videoUri);
+            processor = builder.setPlayer(player)
+                    .setMode(StreamType.HD)
+                    .setPlayerListener(playerListener)
                     .build();
-            processor.setOnClickListener(new View.OnClickListener() {
+            processor.setClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -502,7 +502,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
             muxVideoData.setVideoTitle(videoTitle);
             muxVideoData.setVideoSourceMimeType(event.getName());
             muxVideoData.setVideoDuration(processor.getDuration());
-            muxVideoData.setVideoSourceResolution(MixpanelHelper2.INSTANCE.getStreamType(processor.getStreamType()));
+            muxVideoData.setVideoSourceResolution(MixpanelHelper2.INSTANCE.getStreamType(processor.getMode()));
             muxVideoData.setVideoContentType("VOD");
             muxVideoData.setVideoVariantId(event.getConnectedSystemData().getId());
             muxVideoData.setVideoVariantName(event.getConnectedSystemData().getName());
@@ -651,7 +651,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
 
         Log.d(TAG, "startPlaying. start processor.");
         if (processor != null) {
-            processor.start();
+            processor.start2();
         } else {
             Log.e(TAG, "Can't start videoProcessor. videoProcessor == null");
         }
@@ -730,7 +730,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
     private void stopPlayback() {
         Log.d(TAG, "stop");
         if (!stopped && (processor != null)) {
-            processor.stop();
+            processor.stop2();
         }
 
         stopped = true;

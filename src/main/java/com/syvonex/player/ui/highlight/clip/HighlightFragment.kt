@@ -67,8 +67,8 @@ class HighlightFragment : BaseFragment(), PersonalClipsView {
 
         val commonFactory = SyvonexApplication.getInstance().component
         val clipsApi = commonFactory.apiClientFactory.createService(commonFactory.apiHelper, ClipsApi::class.java,
-                commonFactory.authStorage.baseUrl, GsonHolder.create())
-        commonFactory.timeoutHelper.sync(EventLabel.REMOTE_CLIPS)
+                commonFactory.authStorage.getAccessToken(), GsonHolder.getGson())
+        commonFactory.timeoutHelper.resetTime(EventLabel.REMOTE_CLIPS)
 
         realm = RealmProvider(RealmDbHelper.getRealmConfig(), "Realm")
         // Only clips with CREATED status and the REMOTE_CLIPS label are requested from the
@@ -127,10 +127,10 @@ class HighlightFragment : BaseFragment(), PersonalClipsView {
     override fun showLoading2() {
     }
 
-    override fun onLabelAdded(eventLabel: EventLabel) {
+    override fun updateData(eventLabel: EventLabel) {
     }
 
-    override fun onLabelRemoved(eventLabel: EventLabel) {
+    override fun showData(eventLabel: EventLabel) {
     }
 
     override fun showError(error: String) {

@@ -7,12 +7,11 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.syvonex.player.AppResources
 import com.syvonex.player.auth.UiUtils
 import com.syvonex.player.core.presentation.model.ActionType
 import com.syvonex.player.core.presentation.model.Tag
 import com.syvonex.player.core.util.SingleClickTracker
-import com.syvonex.player.presentation.utils.ActionIcons
+import com.syvonex.player.presentation.action.ActionTypeResolver
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlin.math.min
@@ -65,7 +64,7 @@ class EditTagControls @JvmOverloads constructor(context: Context, attrs: Attribu
         val endTrimDuration = min(halfTagDuration, tag.endTime!!)
         val currentTagTime = tag.time
 
-        val applyButton = findViewById<TextView>(AppResources.ViewIds.edit_tag_apply_button)
+        val applyButton = findViewById<TextView>(R.id.edit_tag_apply_button)
         applyButton.isEnabled = tag.startTime == null || tag.endTime == null
 
         // tolerate = true makes Constraints clamp inconsistent ranges instead of throwing.
@@ -82,8 +81,8 @@ class EditTagControls @JvmOverloads constructor(context: Context, attrs: Attribu
             multiplier = 0.001f)
 
         // Apply is enabled only while the selection differs from the tag's stored start and end.
-        controls.selectedRange.setListener { range ->
-            val button = findViewById<TextView>(AppResources.ViewIds.edit_tag_apply_button)
+        controls.selectedRange.listener = { range ->
+            val button = findViewById<TextView>(R.id.edit_tag_apply_button)
             button.isEnabled = !(tag.startTime == range.lower && tag.endTime == range.upper)
             rangeListener?.invoke(range)
         }
@@ -114,27 +113,27 @@ class EditTagControls @JvmOverloads constructor(context: Context, attrs: Attribu
             seekbarLayout.tagIcon.setImageDrawable(icon)
             seekbarLayout.tagIcon.setBackgroundResource(R.drawable.tag_bg)
         }
-        findViewById<ConstraintLayout>(AppResources.ViewIds.controls_layout).addView(seekbarLayout)
+        findViewById<ConstraintLayout>(R.id.controls_layout).addView(seekbarLayout)
         this.layout = seekbarLayout
     }
 
     private fun setHeaderIcon(type: ActionType) {
-        val icon = ActionIcons.getIcon(type)
-        findViewById<ImageView>(AppResources.ViewIds.header_tag_icon).setImageDrawable(UiUtils.tintDrawable(context, icon, type.drawable))
+        val icon = ActionTypeResolver.getIcon(type)
+        findViewById<ImageView>(R.id.header_tag_icon).setImageDrawable(UiUtils.loadTintedDrawable(context, ActionTypeResolver.getTintColor(type), icon))
     }
 
     private fun setHeaderTitle(title: String) {
-        findViewById<TextView>(AppResources.ViewIds.header_tag_name).text = title
+        findViewById<TextView>(R.id.header_tag_name).text = title
     }
 
     private fun setHeaderTime(time: Long) {
         val timeText = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(time))
         // The text has whole-second precision, so this gives one tick per displayed second. For
         // example, 65900 ms and 65100 ms both show "01:05".
-        if (timeText != findViewById<TextView>(AppResources.ViewIds.header_tag_time).text.toString()  ) {
+        if (timeText != findViewById<TextView>(R.id.header_tag_time).text.toString()  ) {
             haptics.vibrate()
         }
-        findViewById<TextView>(AppResources.ViewIds.header_tag_time).text = timeText
+        findViewById<TextView>(R.id.header_tag_time).text = timeText
     }
 
     fun setEditTagControlsListener(editTagControlsListener: EditTagControlsListener) {
@@ -142,23 +141,23 @@ class EditTagControls @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun bindButtons() {
-        findViewById<ImageView>(AppResources.ViewIds.edit_tag_close_button).setOnClickListener {
+        findViewById<ImageView>(R.id.edit_tag_close_button).setOnClickListener {
             if (clickGuard.isClickAllowedNow()) {
                 listener?.onCloseClick()
             }
         }
-        findViewById<ImageView>(AppResources.ViewIds.edit_tag_menu_cut_clip).setOnClickListener {
+        findViewById<ImageView>(R.id.edit_tag_menu_cut_clip).setOnClickListener {
             if (clickGuard.isClickAllowedNow()) {
                 listener?.onCutClick()
             }
         }
         // All buttons share one tracker instance.
-        findViewById<TextView>(AppResources.ViewIds.edit_tag_apply_button).setOnClickListener {
+        findViewById<TextView>(R.id.edit_tag_apply_button).setOnClickListener {
             if (clickGuard.isClickAllowedNow()) {
                 listener?.onApplyClick()
             }
         }
-        findViewById<ImageView>(AppResources.ViewIds.edit_tag_play_pause).setOnClickListener {
+        findViewById<ImageView>(R.id.edit_tag_play_pause).setOnClickListener {
             if (clickGuard.isClickAllowedNow()) {
                 listener?.onPlayPauseClick()
             }

@@ -12,10 +12,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.mixpanel.android.mpmetrics.MixpanelAPI
-import com.syvonex.player.AppResources.ViewIds
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
 import com.syvonex.player.core.analytics.PlayerTypes
-import com.syvonex.player.core.analytics.sendToMixpanel
 import com.syvonex.player.core.analytics.tag.ClipFromTagButtonClicked
 import com.syvonex.player.core.analytics.tag.EditTagApplyButtonClicked
 import com.syvonex.player.core.analytics.tag.EditTagDismissed
@@ -28,18 +26,17 @@ import com.syvonex.player.core.presentation.model.Tag
 import com.syvonex.player.core.util.SystemUtils
 import com.syvonex.player.sdk.StreamType
 import com.syvonex.player.ui.event.ImmersiveModeController
-import com.syvonex.player.ui.sport.getCenterX
-import com.syvonex.player.ui.sport.setCenterX
+import com.syvonex.player.ui.sport.centerX
 import com.syvonex.player.ui.walkthrough.ConditionSet
 import com.syvonex.player.ui.walkthrough.FullscreenCondition
 import com.syvonex.player.ui.walkthrough.PreferencesWalkthroughCounter
-import com.syvonex.player.ui.walkthrough.tag.edit.ClipFromTagVisibleCondition
-import com.syvonex.player.ui.walkthrough.tag.edit.OffsetIndicatorMovedTempCondition
-import com.syvonex.player.ui.walkthrough.tag.edit.OffsetIndicatorWalkthroughShowedCondition
-import com.syvonex.player.ui.walkthrough.tag.edit.TimelineMovedTempCondition
-import com.syvonex.player.ui.walkthrough.tag.edit.TimelineWalkthroughShowedCondition
+import com.syvonex.player.ui.tag.walkthrough.ClipFromTagVisibleCondition
+import com.syvonex.player.ui.tag.walkthrough.OffsetIndicatorMovedTempCondition
+import com.syvonex.player.ui.tag.walkthrough.OffsetIndicatorWalkthroughShowedCondition
+import com.syvonex.player.ui.tag.walkthrough.TimelineMovedTempCondition
+import com.syvonex.player.ui.tag.walkthrough.TimelineWalkthroughShowedCondition
 import com.syvonex.player.ui.tag.walkthrough.WalkthroughFactory
-import com.syvonex.walkthrough.condition.WalkthroughImpressionCondition
+import com.syvonex.walkthrough.condition.CounterCondition
 import com.syvonex.walkthrough.manager.SessionManager
 import syvonex.socialgoal.R
 import java.util.concurrent.TimeUnit
@@ -106,12 +103,12 @@ class EditTagPresenter(
         override fun onCutClick() {
             editTagManagerListener.setRange(range.lower, range.upper)
             // Stays disabled until the range is changed again.
-            controls?.findViewById<ImageView>(ViewIds.edit_tag_menu_cut_clip)?.isEnabled = false
-            with(walkthroughManager.getCondition("ClipFromTagWalkthroughClickedCondition") as WalkthroughImpressionCondition) {
+            controls?.findViewById<ImageView>(R.id.edit_tag_menu_cut_clip)?.isEnabled = false
+            with(walkthroughManager.getCondition("ClipFromTagWalkthroughClickedCondition") as CounterCondition) {
                 increment()
             }
 
-            ClipFromTagButtonClicked(event, tag, computeClipStart(), computeClipEnd()).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+            ClipFromTagButtonClicked(event, tag, computeClipStart().toLong(), computeClipEnd().toLong()).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
         }
 
         // The new offsets are written into the tag before the analytics event, so the event and
@@ -151,7 +148,7 @@ class EditTagPresenter(
             it.bindTag(tag)
             it.setEditTagControlsListener(controlsListener)
             // Only one bound moved: a handle was dragged; both moved: the timeline was dragged.
-            it.setRangeListener { newRange ->
+            it.rangeListener = { newRange ->
                 if (range.lower == newRange.lower || range.upper == newRange.upper) {
                     markOffsetWalkthroughsShown()
                 } else if (tag.time != initialTime) {
@@ -167,7 +164,7 @@ class EditTagPresenter(
     fun setFullscreen(orientation: Int) {
         // Walkthrough conditions treat any non-portrait orientation as fullscreen.
         with(walkthroughManager.conditions["FullscreenCondition"] as FullscreenCondition) {
-            value = !SystemUtils.isPortraitOrientation(orientation)
+            setValue(!SystemUtils.isPortraitOrientation(orientation))
         }
         orientationHelper.onOrientationChanged(orientation)
     }
@@ -176,19 +173,19 @@ class EditTagPresenter(
         with(walkthroughManager.conditions["TimelineWalkthroughShowedCondition"] as TimelineWalkthroughShowedCondition) {
             // Counts an impression only while the condition still allows showing, so further drags
             // stop adding once it is exhausted.
-            if (isSatisfied()) increment()
+            if (isSatisfied) increment()
         }
         val movedTemp = walkthroughManager.conditions["TimelineMovedTempCondition"] as TimelineMovedTempCondition
         // The temp flag is set once on the first timeline drag while the condition allows it. The
         // offset walkthrough checks this flag as one of its conditions.
-        if (movedTemp.isSatisfied()) movedTemp.value = true
+        if (movedTemp.isSatisfied) movedTemp.setValue(true)
     }
 
     private fun markOffsetWalkthroughsShown() {
         val movedTemp = walkthroughManager.conditions["OffsetIndicatorMovedTempCondition"] as OffsetIndicatorMovedTempCondition
-        if (movedTemp.isSatisfied()) movedTemp.value = true
+        if (movedTemp.isSatisfied) movedTemp.setValue(true)
         with(walkthroughManager.conditions["OffsetIndicatorWalkthroughShowedCondition"] as OffsetIndicatorWalkthroughShowedCondition) {
-            if (isSatisfied()) increment()
+            if (isSatisfied) increment()
         }
     }
 
@@ -208,26 +205,26 @@ class EditTagPresenter(
             fullscreenCondition.let { condition.addCondition(it) }
             // When the showed condition is not satisfied, the walkthrough is built but never given
             // an anchor or registered, so it never appears.
-            if (showedCondition.isSatisfied()) {
+            if (showedCondition.isSatisfied) {
                 walkthrough.setPreviousListener { _ ->
-                    with(walkthroughManager.getCondition("TimelineWalkthroughClickedCondition") as WalkthroughImpressionCondition) {
+                    with(walkthroughManager.getCondition("TimelineWalkthroughClickedCondition") as CounterCondition) {
                         increment()
                     }
                 }
 
                 walkthrough.setHideListener { walkthroughtId, conditionName ->
                     if (conditionName.contains("TimelineWalkthroughClickedCondition")) {
-                        EditTagWalkthroughHidden(event, tag, computeClipStart(), computeClipEnd(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_TIMELINE, true).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+                        EditTagWalkthroughHidden(event, tag, computeClipStart().toLong(), computeClipEnd().toLong(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_TIMELINE, true).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
                     } else if (conditionName.contains("TimelineWalkthroughShowedCondition") || conditionName.contains("TimelineMovedTempCondition")) {
-                        EditTagWalkthroughHidden(event, tag, computeClipStart(), computeClipEnd(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_TIMELINE, false).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+                        EditTagWalkthroughHidden(event, tag, computeClipStart().toLong(), computeClipEnd().toLong(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_TIMELINE, false).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
                     }
                 }
 
                 walkthrough.setShowListener { walkthroughtId ->
-                    EditTagWalkthroughPresented(event, tag, computeClipStart(), computeClipEnd(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_TIMELINE).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+                    EditTagWalkthroughPresented(event, tag, computeClipStart().toLong(), computeClipEnd().toLong(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_TIMELINE).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
                 }
 
-                val binding = walkthrough.builder.bindings[0]
+                val binding = walkthrough.builder.anchors[0]
                 val anchorView = binding.view
                 val params = anchorView.layoutParams as ConstraintLayout.LayoutParams
                 layout.addView(anchorView)
@@ -238,15 +235,15 @@ class EditTagPresenter(
                     // rightSpace is the gap from the vertical line to the right thumb. Example:
                     // width 1000, thumb centre 700, line centre 400 gives 300 and 300; the tie
                     // picks the first branch.
-                    val leftSpace = layout.width.toFloat() - layout.findViewById<Thumb>(ViewIds.right_thumb).getCenterX()
-                    val rightSpace = layout.findViewById<Thumb>(ViewIds.right_thumb).getCenterX() - layout.findViewById<ImageView>(ViewIds.vertical_line).getCenterX()
+                    val leftSpace = layout.width.toFloat() - layout.findViewById<Thumb>(R.id.right_thumb).centerX
+                    val rightSpace = layout.findViewById<Thumb>(R.id.right_thumb).centerX - layout.findViewById<ImageView>(R.id.vertical_line).centerX
 
                     if (leftSpace >= rightSpace) {
                         // The anchor is centred in the chosen gap. Thumb.x is its left edge, not
                         // its centre.
-                        params.marginStart = (layout.findViewById<Thumb>(ViewIds.right_thumb).x + leftSpace / 2 - anchorView.width / 2).toInt()
+                        params.marginStart = (layout.findViewById<Thumb>(R.id.right_thumb).x + leftSpace / 2 - anchorView.width / 2).toInt()
                     } else {
-                        params.marginStart = (layout.findViewById<Thumb>(ViewIds.right_thumb).x - rightSpace / 2 - anchorView.width / 2).toInt()
+                        params.marginStart = (layout.findViewById<Thumb>(R.id.right_thumb).x - rightSpace / 2 - anchorView.width / 2).toInt()
                     }
                     anchorView.layoutParams = params
                     // Registration happens inside post, so the walkthrough only shows after its
@@ -272,44 +269,44 @@ class EditTagPresenter(
             val fullscreenCondition = walkthroughManager.getCondition("FullscreenCondition")!!
             fullscreenCondition.let { condition.addCondition(it) }
 
-            if (showedCondition.isSatisfied()) {
+            if (showedCondition.isSatisfied) {
                 walkthrough.setPreviousListener { _ ->
-                    with(walkthroughManager.getCondition("OffsetIndicatorWalkthroughClickedCondition") as WalkthroughImpressionCondition) {
+                    with(walkthroughManager.getCondition("OffsetIndicatorWalkthroughClickedCondition") as CounterCondition) {
                         increment()
                     }
                 }
 
                 walkthrough.setHideListener { walkthroughtId, conditionName ->
                     if (conditionName.contains("OffsetIndicatorWalkthroughClickedCondition")) {
-                        EditTagWalkthroughHidden(event, tag, computeClipStart(), computeClipEnd(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_HANDLES, true).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+                        EditTagWalkthroughHidden(event, tag, computeClipStart().toLong(), computeClipEnd().toLong(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_HANDLES, true).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
                     } else if (conditionName.contains("OffsetIndicatorWalkthroughShowedCondition") || conditionName.contains("OffsetIndicatorMovedTempCondition")) {
-                        EditTagWalkthroughHidden(event, tag, computeClipStart(), computeClipEnd(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_HANDLES, false).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+                        EditTagWalkthroughHidden(event, tag, computeClipStart().toLong(), computeClipEnd().toLong(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_HANDLES, false).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
                     }
                 }
 
                 walkthrough.setShowListener { walkthroughtId ->
-                    EditTagWalkthroughPresented(event, tag, computeClipStart(), computeClipEnd(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_HANDLES).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+                    EditTagWalkthroughPresented(event, tag, computeClipStart().toLong(), computeClipEnd().toLong(), PlayerTypes.EditTagEvent.EDIT_TAG_DRAG_HANDLES).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
                 }
 
-                for (anchorView in walkthrough.builder.bindings) {
+                for (anchorView in walkthrough.builder.anchors) {
                     layout.addView(anchorView.view)
                 }
 
                 // Align the indicators with the thumbs and flip them when they would leave the layout.
                 layout.post {
-                    val views = walkthrough.builder.bindings.map { anchorView -> anchorView.view }
+                    val views = walkthrough.builder.anchors.map { anchorView -> anchorView.view }
                     for (view in views) {
                         if (view.id == R.id.walkthrough_left_indicator) {
-                            view.setCenterX(layout.findViewById<Thumb>(ViewIds.left_thumb).getCenterX())
+                            view.centerX = layout.findViewById<Thumb>(R.id.left_thumb).centerX
                             // Flips when the indicator's centre is within one of its own widths of
                             // the left edge. Example: width 80, centre 60 gives a rotation of 180.
-                            if (view.getCenterX() <= view.width) {
+                            if (view.centerX <= view.width) {
                                 view.rotation = 180f
                             }
                         }
 
                         if (view.id == R.id.walkthrough_right_indicator) {
-                            view.setCenterX(layout.findViewById<Thumb>(ViewIds.right_thumb).getCenterX())
+                            view.centerX = layout.findViewById<Thumb>(R.id.right_thumb).centerX
                             // Flips when the indicator's right edge would pass the layout's right
                             // edge.
                             if (view.x + view.width > layout.width) {
@@ -342,21 +339,21 @@ class EditTagPresenter(
             fullscreenCondition.let { condition.addCondition(it) }
 
             walkthrough.setPreviousListener { _ ->
-                with(walkthroughManager.getCondition("ClipFromTagWalkthroughClickedCondition") as WalkthroughImpressionCondition) {
+                with(walkthroughManager.getCondition("ClipFromTagWalkthroughClickedCondition") as CounterCondition) {
                     increment()
                 }
             }
 
             walkthrough.setHideListener { walkthroughtId, conditionName ->
                 if (conditionName.contains("ClipFromTagWalkthroughClickedCondition")) {
-                    EditTagWalkthroughHidden(event, tag, computeClipStart(), computeClipEnd(), PlayerTypes.EditTagEvent.EDIT_TAG_SAVE_CLIP, true).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+                    EditTagWalkthroughHidden(event, tag, computeClipStart().toLong(), computeClipEnd().toLong(), PlayerTypes.EditTagEvent.EDIT_TAG_SAVE_CLIP, true).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
                 } else if (conditionName.contains("ClipFromTagWalkthroughShowedCondition")) {
-                    EditTagWalkthroughHidden(event, tag, computeClipStart(), computeClipEnd(), PlayerTypes.EditTagEvent.EDIT_TAG_SAVE_CLIP, false).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+                    EditTagWalkthroughHidden(event, tag, computeClipStart().toLong(), computeClipEnd().toLong(), PlayerTypes.EditTagEvent.EDIT_TAG_SAVE_CLIP, false).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
                 }
             }
 
             walkthrough.setShowListener { walkthroughtId ->
-                EditTagWalkthroughPresented(event, tag, computeClipStart(), computeClipEnd(), PlayerTypes.EditTagEvent.EDIT_TAG_SAVE_CLIP).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+                EditTagWalkthroughPresented(event, tag, computeClipStart().toLong(), computeClipEnd().toLong(), PlayerTypes.EditTagEvent.EDIT_TAG_SAVE_CLIP).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
             }
 
             // Deferred until controls has been laid out, like the other two walkthroughs.
@@ -365,7 +362,7 @@ class EditTagPresenter(
     }
 
     private fun enableCutButton() {
-        controls?.findViewById<ImageView>(ViewIds.edit_tag_menu_cut_clip)?.isEnabled = true
+        controls?.findViewById<ImageView>(R.id.edit_tag_menu_cut_clip)?.isEnabled = true
     }
 
     fun updateCountdown(position: Int) {
@@ -382,7 +379,7 @@ class EditTagPresenter(
         // 2500 ms, shown as "00:02".
         val value = range.upper.toLong() - countdownValue!!
         controls?.let { controls ->
-            controls.findViewById<TextView>(ViewIds.edit_tag_countdown_progress)?.let {
+            controls.findViewById<TextView>(R.id.edit_tag_countdown_progress)?.let {
                 it.text = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(value))
             }
         }
@@ -395,16 +392,16 @@ class EditTagPresenter(
     fun pause() {
         if (!paused) {
             controls?.let {
-                it.findViewById<ConstraintLayout>(ViewIds.controls_layout)?.visibility = View.INVISIBLE
+                it.findViewById<ConstraintLayout>(R.id.controls_layout)?.visibility = View.INVISIBLE
             }
             controls?.let {
-                it.findViewById<TextView>(ViewIds.edit_tag_countdown_progress)?.visibility = View.VISIBLE
+                it.findViewById<TextView>(R.id.edit_tag_countdown_progress)?.visibility = View.VISIBLE
             }
             // Clip playback always starts from range.lower.
             editTagManagerListener.seekTo(range.lower.toLong())
             editTagManagerListener.pauseTimeline()
             paused = true
-            TagPlayClicked(event, tag, computeClipStart(), computeClipEnd()).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+            TagPlayClicked(event, tag, computeClipStart().toLong(), computeClipEnd().toLong()).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
         }
     }
 
@@ -422,10 +419,10 @@ class EditTagPresenter(
         editTagManagerListener.saveTagChanges()
         editTagManagerListener.seekTo(tag.time.toLong())
         controls?.let {
-            it.findViewById<ConstraintLayout>(ViewIds.controls_layout)?.visibility = View.VISIBLE
+            it.findViewById<ConstraintLayout>(R.id.controls_layout)?.visibility = View.VISIBLE
         }
         controls?.let {
-            it.findViewById<TextView>(ViewIds.edit_tag_countdown_progress)?.visibility = View.INVISIBLE
+            it.findViewById<TextView>(R.id.edit_tag_countdown_progress)?.visibility = View.INVISIBLE
         }
         paused = false
     }
@@ -435,13 +432,13 @@ class EditTagPresenter(
             editTagManagerListener.seekTo(tag.time.toLong())
             editTagManagerListener.saveTagChanges()
             controls?.let {
-                it.findViewById<ConstraintLayout>(ViewIds.controls_layout)?.visibility = View.VISIBLE
+                it.findViewById<ConstraintLayout>(R.id.controls_layout)?.visibility = View.VISIBLE
             }
             controls?.let {
-                it.findViewById<TextView>(ViewIds.edit_tag_countdown_progress)?.visibility = View.INVISIBLE
+                it.findViewById<TextView>(R.id.edit_tag_countdown_progress)?.visibility = View.INVISIBLE
             }
             paused = false
-            TagPlaybackPaused(event, tag, computeClipStart(), computeClipEnd()).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
+            TagPlaybackPaused(event, tag, computeClipStart().toLong(), computeClipEnd().toLong()).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
         }
     }
 
@@ -474,12 +471,12 @@ class EditTagPresenter(
      */
     fun setClipExecuting(executing: Boolean, clipId: String) {
         if (executing) {
-            controls?.findViewById<LinearLayout>(ViewIds.edit_tag_execution_progress)?.visibility = View.VISIBLE
+            controls?.findViewById<LinearLayout>(R.id.edit_tag_execution_progress)?.visibility = View.VISIBLE
             executingClipIds.add(clipId)
         } else {
             executingClipIds.remove(clipId)
             if (executingClipIds.isEmpty()) {
-                controls?.findViewById<LinearLayout>(ViewIds.edit_tag_execution_progress)?.visibility = View.INVISIBLE
+                controls?.findViewById<LinearLayout>(R.id.edit_tag_execution_progress)?.visibility = View.INVISIBLE
             }
         }
     }
@@ -492,7 +489,7 @@ class EditTagPresenter(
 
     fun clearExecuting() {
         executingClipIds.clear()
-        controls?.findViewById<LinearLayout>(ViewIds.edit_tag_execution_progress)?.visibility = View.INVISIBLE
+        controls?.findViewById<LinearLayout>(R.id.edit_tag_execution_progress)?.visibility = View.INVISIBLE
     }
 
     interface EditTagListener {
@@ -535,13 +532,13 @@ class EditTagPresenter(
         }
 
         if (StreamType.HD == playMode) {
-            controls?.findViewById<ImageView>(ViewIds.edit_tag_menu_cut_clip)?.visibility = View.VISIBLE
+            controls?.findViewById<ImageView>(R.id.edit_tag_menu_cut_clip)?.visibility = View.VISIBLE
         } else {
-            controls?.findViewById<ImageView>(ViewIds.edit_tag_menu_cut_clip)?.visibility = View.INVISIBLE
+            controls?.findViewById<ImageView>(R.id.edit_tag_menu_cut_clip)?.visibility = View.INVISIBLE
         }
         val clipVisible = walkthroughManager.conditions["ClipFromTagVisibleCondition"] as ClipFromTagVisibleCondition
         // The visibility constant itself is stored. When controls has been released, this falls
         // back to INVISIBLE.
-        clipVisible.value = controls?.findViewById<ImageView>(ViewIds.edit_tag_menu_cut_clip)?.visibility ?: View.INVISIBLE
+        clipVisible.setValue(controls?.findViewById<ImageView>(R.id.edit_tag_menu_cut_clip)?.visibility ?: View.INVISIBLE)
     }
 }

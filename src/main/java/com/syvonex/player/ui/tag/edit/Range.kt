@@ -68,7 +68,7 @@ class Range(lower: Int, upper: Int) {
     }
 
     fun containsValue(value: Float): Boolean {
-        return value in lower..upper
+        return value >= lower && value <= upper
     }
 
     fun containsRange(range: Range): Boolean {

@@ -4,7 +4,6 @@ import android.graphics.PointF
 import android.support.constraint.ConstraintLayout
 import android.view.View
 import android.widget.ImageView
-import com.syvonex.player.AppResources.ViewIds
 import com.syvonex.player.ui.tag.edit.DoubleSeekBarLayout
 import com.syvonex.player.ui.tag.edit.EditTagControls
 import com.syvonex.player.ui.walkthrough.ConditionSet
@@ -93,16 +92,16 @@ object WalkthroughFactory {
         with(builder) {
             setDimBackground(true)
             setHintLayout(hintLayout)
-            setParent(tagControls.findViewById<ConstraintLayout>(ViewIds.controls_layout))
+            setRootView(tagControls.findViewById<ConstraintLayout>(R.id.controls_layout))
             setDescription("")
             setCancelable(true)
-            attachHint(hintLayout.hint, HorizontalPosition.END, VerticalPosition.BOTTOM, R.id.controls_layout)
+            setHintView(hintLayout.hint, HorizontalPosition.END, VerticalPosition.BOTTOM, R.id.controls_layout)
             attachIndicator(indicator, HorizontalPosition.CENTER, VerticalPosition.TOP, R.id.controls_layout)
 
             setTitle(context.getString(R.string.walkthrough_timeline_title))
             // "TimelineCondition" is repeated as walkthrough id, condition name and Walkthrough
             // name. Renaming one does not rename the others.
-            setWalkthroughId("TimelineCondition")
+            setConditionId("TimelineCondition")
             setHintOffset(PointF(0.05f, 0.05f))
             setIndicatorOffset(PointF(0.1f, -0.15f))
         }
@@ -176,17 +175,17 @@ object WalkthroughFactory {
         with(builder) {
             setDimBackground(true)
             setHintLayout(hintLayout)
-            setParent(tagControls.findViewById<ConstraintLayout>(ViewIds.controls_layout))
+            setRootView(tagControls.findViewById<ConstraintLayout>(R.id.controls_layout))
             setDescription("")
             setCancelable(true)
-            attachHint(hintLayout.hint, HorizontalPosition.END, VerticalPosition.BOTTOM, R.id.controls_layout)
+            setHintView(hintLayout.hint, HorizontalPosition.END, VerticalPosition.BOTTOM, R.id.controls_layout)
             attachIndicator(leftIndicator, HorizontalPosition.CENTER, VerticalPosition.TOP, R.id.controls_layout)
             // Both indicators share one placement, but their own layout params name different
             // thumbs.
             attachIndicator(rightIndicator, HorizontalPosition.CENTER, VerticalPosition.TOP, R.id.controls_layout)
 
             setTitle(context.getString(R.string.walkthrough_handles_title))
-            setWalkthroughId("OffsetsCondition")
+            setConditionId("OffsetsCondition")
             // Zero offsets, unlike the timeline walkthrough.
             setHintOffset(PointF(0f, 0f))
             setIndicatorOffset(PointF(0f, 0f))
@@ -219,13 +218,13 @@ object WalkthroughFactory {
         with (builder) {
             setDimBackground(true)
             setHintLayout(hintLayout)
-            setParent(tagControls.findViewById<ConstraintLayout>(ViewIds.controls_layout))
+            setRootView(tagControls.findViewById<ConstraintLayout>(R.id.controls_layout))
             setHintWidth(92f)
-            attachHint(hintLayout.hint, HorizontalPosition.END, VerticalPosition.CENTER, R.id.controls_layout)
+            setHintView(hintLayout.hint, HorizontalPosition.END, VerticalPosition.CENTER, R.id.controls_layout)
 
             // Reuses the cut-clip menu icon as the indicator rather than a new ImageView, so the
             // icon must already be inside tagControls.
-            val saveClipIcon = tagControls.findViewById<ImageView>(ViewIds.edit_tag_menu_cut_clip)
+            val saveClipIcon = tagControls.findViewById<ImageView>(R.id.edit_tag_menu_cut_clip)
             // builder is the with receiver here, so this is the same call as an unqualified
             // attachIndicator.
             builder.attachIndicator(saveClipIcon, HorizontalPosition.CENTER, VerticalPosition.BOTTOM, R.id.controls_layout)
@@ -233,7 +232,7 @@ object WalkthroughFactory {
             setDescription(context.getString(R.string.walkthrough_clip_from_tag_description))
             // "SaveClipFromTagCondition" is repeated as id, condition name and Walkthrough name.
             // Keep them in step.
-            setWalkthroughId("SaveClipFromTagCondition")
+            setConditionId("SaveClipFromTagCondition")
             setHintOffset(PointF(0.1f, 0.1f))
             setIndicatorOffset(PointF(-0.05f, 1f))
         }

@@ -97,7 +97,7 @@ class CropperImageManager(private val commonFactory: ServiceLocator, cropperImag
     /**
      * Passes the empty (-1, -1) pair to [func].
      */
-    fun provideEmptyValue(func: (Pair<Int, Int>) -> Unit) {
+    fun applyToPoint(func: (Pair<Int, Int>) -> Unit) {
         func(emptyValue)
     }
 

@@ -44,7 +44,7 @@ class SelectTeamLogoManager(
             toastProvider.showToast(messageId!!, 0, 1)
         }
 
-        override fun requestPermissions(permissions: Array<out String?>, requestCode: Int) {
+        override fun requestPermissions(permissions: Array<String>, requestCode: Int) {
             view?.fragment?.requestPermissions(permissions, requestCode)
         }
 
@@ -71,10 +71,10 @@ class SelectTeamLogoManager(
     init {
         val imageFile = savedInstanceState?.getSerializable(KEY_IMAGE_FILE) as File?
         makePhotoPresenter = MakePhotoPresenter(context, factory, photoCallback, imageFile).apply {
-            setCallback(onUriSelected)
+            callback = onUriSelected
         }
         selectPhotoPresenter = PickPhotoPresenter(context, photoCallback).apply {
-            setCallback(onUriSelected)
+            callback = onUriSelected
         }
     }
 
@@ -113,7 +113,7 @@ class SelectTeamLogoManager(
         return false
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (selectPhotoPresenter != null) {
             if (!selectPhotoPresenter!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
                     && makePhotoPresenter != null) {

@@ -20,7 +20,6 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
 
-import com.syvonex.player.AppResources
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.core.ToastProvider
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
@@ -291,9 +290,8 @@ class TeamLogoDialogFragment : DialogFragment(),
         selectTeamLogoManager!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun getFragment(): Fragment {
-        return this
-    }
+    override val fragment: Fragment
+        get() = this
 
     override fun onCancelClicked() {
         selectTeamLogoManager?.setLayoutVisibility(View.GONE)
@@ -379,19 +377,19 @@ class TeamLogoDialogFragment : DialogFragment(),
         currentScreen = CurrentScreen.START_SCREEN
         selectTeamLogoManager?.provideSize { setDialogSize(dialog!!, it) }
 
-        val wizard = view!!.findViewById<ConstraintLayout>(AppResources.ViewIds.quit_team_logo_wizard_root)
+        val wizard = view!!.findViewById<ConstraintLayout>(R.id.quit_team_logo_wizard_root)
         wizard.visibility = View.VISIBLE
 
-        val negativeButton = view!!.findViewById<Button>(AppResources.ViewIds.quit_logo_wizard_negative_button)
+        val negativeButton = view!!.findViewById<Button>(R.id.quit_logo_wizard_negative_button)
         // Declining hides the prompt and shows the start screen again. The listeners are set anew
         // on every call, replacing earlier ones.
         negativeButton.setOnClickListener{
-            val alertRoot = view!!.findViewById<ConstraintLayout>(AppResources.ViewIds.quit_team_logo_wizard_root)
+            val alertRoot = view!!.findViewById<ConstraintLayout>(R.id.quit_team_logo_wizard_root)
             alertRoot.visibility = View.GONE
             selectTeamLogoManager?.setLayoutVisibility(View.VISIBLE)
         }
 
-        val positiveButton = view!!.findViewById<Button>(AppResources.ViewIds.quit_logo_wizard_positive_button)
+        val positiveButton = view!!.findViewById<Button>(R.id.quit_logo_wizard_positive_button)
         positiveButton.setOnClickListener{
             // Accepting ends the dialog with a random logo.
             mergeRandomLogo(context)
@@ -404,7 +402,7 @@ class TeamLogoDialogFragment : DialogFragment(),
      */
     private fun mergeRandomLogo(context: Context) {
         try {
-            val imageUri = TeamLogoGeneratorManager.setupRecyclerView(context)
+            val imageUri = TeamLogoGeneratorManager.randomLogo(context)
             val event = MixpanelPropertyBuilder(exceptionLogger)
                 .putEnum("ImageSource", PlayerTypes.ImageSource.IMAGE_SOURCE_RANDOM)
 

@@ -41,7 +41,7 @@ class TeamLogoGeneratorManager(
         fun randomLogo(context: Context): Uri {
             val randomSymbol = colorList.randomElement()!!
             val randomColor = COLOR_LIST.randomElement()!!
-            return ImageMergerView.saveLogoPng(context, randomSymbol, color = randomColor)
+            return ImageMergerView.saveLogoPng(context, randomSymbol, backgroundColor = randomColor)
         }
     }
 
@@ -90,12 +90,12 @@ class TeamLogoGeneratorManager(
         val layoutManager = NonScrollingGridLayoutManager(context, 4)
         adapter = LogoGeneratorRecyclerViewAdapter(context, COLOR_LIST, colorList, logoInfo.createLogoState)
         adapter?.run {
-            setOnImageSelected {
+            onColorSelected = {
                 logoInfo.color = it
                 positiveButton.isEnabled = true
             }
 
-            setOnColorSelected {
+            onImageSelected = {
                 logoInfo.imageId = it
                 positiveButton.isEnabled = true
             }
@@ -182,7 +182,7 @@ class TeamLogoGeneratorManager(
         if (symbol != null && color != null) {
             layout?.run {
                 val context = this.context
-                val uri = ImageMergerView.saveLogoPng(context, symbol, color = color)
+                val uri = ImageMergerView.saveLogoPng(context, symbol, backgroundColor = color)
                 view?.onLogoGenerated(uri)
             }
         } else {

@@ -44,8 +44,8 @@ class TeamLogoAdapter(context: Context, suggestedTeams: List<Team>) : BaseAdapte
     init {
         this.teams = suggestedTeams
         glideRequestManager = Glide.with(context)
-        this.placeholderIcon = UiUtils.getVectorDrawable(context, R.drawable.icv_team_name_placeholder)
-        newTeamIcon = UiUtils.getUniqueTintVectorDrawable(context, R.color.color_primary, R.drawable.icv_create_event_pic_plus)
+        this.placeholderIcon = UiUtils.createDrawable(context, R.drawable.icv_team_name_placeholder)
+        newTeamIcon = UiUtils.createTintedDrawable(context, R.color.color_primary, R.drawable.icv_create_event_pic_plus)
         // Logos are fitted to the icon size in both dimensions, and the placeholder shows while a
         // logo loads.
         requestOptions = RequestOptions().placeholder(placeholderIcon).override(context.getResources().getDimensionPixelSize(R.dimen.create_event_team_icon_size), context.getResources().getDimensionPixelSize(R.dimen.create_event_team_icon_size)).priority(Priority.NORMAL).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerInside()
@@ -73,7 +73,7 @@ class TeamLogoAdapter(context: Context, suggestedTeams: List<Team>) : BaseAdapte
         // inflated row.
         if (convertView == null) {
             view = this.inflater.inflate(R.layout.popup_team_item, parent, false)
-            cell = Cell(view)
+            cell = Cell(view!!)
             view.setTag(cell)
         } else {
             cell = view!!.getTag() as Cell
@@ -85,7 +85,7 @@ class TeamLogoAdapter(context: Context, suggestedTeams: List<Team>) : BaseAdapte
             cell.createIconView.setImageDrawable(newTeamIcon)
             cell.createIconView.setVisibility(View.VISIBLE)
             cell.teamIcon.setVisibility(View.INVISIBLE)
-        } else if (team.smallestLogo == null) {
+        } else if (team.getSmallestLogo() == null) {
             cell.teamIcon.setVisibility(View.INVISIBLE)
             cell.createIconView.setVisibility(View.INVISIBLE)
         } else {
@@ -94,7 +94,7 @@ class TeamLogoAdapter(context: Context, suggestedTeams: List<Team>) : BaseAdapte
             // This cancels any load still pending for this recycled view, so a logo for an earlier
             // team cannot land on this row.
             glideRequestManager.clear(cell.teamIcon)
-            glideRequestManager.load(team.smallestLogo).apply(requestOptions).into(cell.teamIcon)
+            glideRequestManager.load(team.getSmallestLogo()).apply(requestOptions).into(cell.teamIcon)
         }
         return view
     }

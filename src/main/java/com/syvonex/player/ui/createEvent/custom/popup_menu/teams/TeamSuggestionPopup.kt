@@ -47,7 +47,7 @@ class TeamSuggestionPopup(private val adapter: BaseAdapter, private val widthPx:
         // The icon is built once and reused on later shows. It must exist before
         // createHeaderView(), which reads it.
         if (createIcon == null) {
-            createIcon = UiUtils.getUniqueTintVectorDrawable(context, R.color.color_primary, R.drawable.icv_create_event_pic_plus)
+            createIcon = UiUtils.createTintedDrawable(context, R.color.color_primary, R.drawable.icv_create_event_pic_plus)
         }
         anchorView = anchor
         itemHeight = DimensionHelper.getDimensionFromResource(context, R.dimen.create_event_team_autocomplete_item)
