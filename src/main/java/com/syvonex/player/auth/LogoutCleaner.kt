@@ -34,7 +34,7 @@ object LogoutCleaner {
     }
 
     // removes the device token on the server of the given apiHelper
-    internal fun enqueueTokenDeletion(apiHelper: ApiHelper, accessToken: String, callback: TokenDeletionListener?): Call<Void> {
+    fun enqueueTokenDeletion(apiHelper: ApiHelper, accessToken: String, callback: TokenDeletionListener?): Call<Void> {
         val app = SyvonexApplication.getInstance()
         val component = app.component
         val settings = component.settings
@@ -45,7 +45,7 @@ object LogoutCleaner {
                 .createService(apiHelper, DeviceTokenApi::class.java, accessToken, GsonHolder.getGson())
 
         // Removes whichever device token is currently active in the store.
-        val removeDeviceTokenCall = refreshTokenApi.removeDeviceToken(gcmTokenStore.activeToken)
+        val removeDeviceTokenCall = refreshTokenApi.unregisterDeviceToken(gcmTokenStore.activeToken)
         removeDeviceTokenCall.enqueue(TokenCallback(callback, gcmTokenStore))
         return removeDeviceTokenCall
     }

@@ -3,13 +3,14 @@ package com.syvonex.player.c
 import android.util.Log
 import com.syvonex.player.RealmRepository
 import com.syvonex.player.core.database.repository.RealmTeamRepository
+import com.syvonex.player.core.database.repository.TeamRepository
 import io.realm.Realm
 import io.realm.RealmConfiguration
 
 internal class RealmClipStoreProvider(realmConfiguration: RealmConfiguration,
                                       private val tag: String)
-    : RealmRepository<RealmTeamRepository>(realmConfiguration) {
-    override fun get(): RealmTeamRepository {
+    : RealmRepository<TeamRepository>(realmConfiguration) {
+    override fun get(): TeamRepository {
         return openClipStore()
     }
 

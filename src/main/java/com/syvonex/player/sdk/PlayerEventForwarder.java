@@ -59,6 +59,18 @@ class PlayerEventForwarder implements com.google.android.exoplayer2.audio.AudioR
         }
     }
 
+    public void addAudioListener(com.google.android.exoplayer2.audio.AudioRendererEventListener listener) {
+        if (listener != null) {
+            audioListeners.add(listener);
+        }
+    }
+
+    public void addVideoListener(com.google.android.exoplayer2.video.VideoRendererEventListener listener) {
+        if (listener != null) {
+            videoListeners.add(listener);
+        }
+    }
+
     @Override
     public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
         for (com.google.android.exoplayer2.audio.AudioRendererEventListener listener : audioListeners) {

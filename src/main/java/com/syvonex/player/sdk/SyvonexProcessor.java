@@ -57,6 +57,11 @@ public final class SyvonexProcessor {
     private volatile boolean autoStart;
     private volatile boolean modeReady;
     private volatile boolean startPending;
+    /**
+     * Set when startRecording hands an output file to the processor, cleared when the recording is
+     * released, finishes or fails.
+     */
+    private volatile boolean recording;
 
     private com.npaw.youbora.lib6.exoplayer2.Exoplayer2Adapter analyticsEvents;
     private com.npaw.youbora.lib6.plugin.Plugin analyticsSession;
@@ -462,6 +467,48 @@ public final class SyvonexProcessor {
         }
     }
 
+    /**
+     * Audio renderer events of the current player reach the listener through playbackStats, like
+     * the source listeners above.
+     */
+    public void addListener(com.google.android.exoplayer2.audio.AudioRendererEventListener listener) {
+        playbackStats.addAudioListener(listener);
+        if (exoPlayerController != null) {
+            exoPlayerController.setAudioEventListener(playbackStats);
+        }
+    }
+
+    public void addListener(com.google.android.exoplayer2.video.VideoRendererEventListener listener) {
+        playbackStats.addVideoListener(listener);
+        if (exoPlayerController != null) {
+            exoPlayerController.setVideoEventListener(playbackStats);
+        }
+    }
+
+    /**
+     * The current player's event logger, which writes every player event to logcat. Null before
+     * the first player exists.
+     */
+    public com.google.android.exoplayer2.ExoPlayer.EventListener getEventListener() {
+        return exoPlayerController == null ? null : exoPlayerController.getEventLogger();
+    }
+
+    /**
+     * playbackStats, which passes player events on and reports chunk bitrates to the analytics
+     * session.
+     */
+    public com.google.android.exoplayer2.ExoPlayer.EventListener getAnalyticsListener() {
+        return playbackStats;
+    }
+
+    /**
+     * The current player's size listener, which feeds the processor the video size. Null before
+     * the first player exists.
+     */
+    public com.google.android.exoplayer2.SimpleExoPlayer.VideoListener getVideoListener() {
+        return exoPlayerController == null ? null : exoPlayerController.getSizeListener();
+    }
+
     public void setModeAudioEnabled(StreamType type, boolean state) {
         PlayerStream playerStream = modeSources.get(type);
         if (playerStream != null) {
@@ -747,6 +794,7 @@ public final class SyvonexProcessor {
         GlRenderer.RenderListener renderListener = new GlRenderer.RenderListener() {
             @Override
             public void onFailed(final Exception e) {
+                recording = false;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -759,6 +807,7 @@ public final class SyvonexProcessor {
 
             @Override
             public void onDone() {
+                recording = false;
                 // The position is read on the callback's thread, and only the value is posted.
                 final int position = getPosition();
                 mainHandler.post(new Runnable() {
@@ -772,6 +821,7 @@ public final class SyvonexProcessor {
             }
         };
         if (processor != null) {
+            recording = true;
             if (orientationListener != null && orientationListener.isStarted()) {
                 Log.d(TAG, "startRecording: pauseAccelerometer");
                 orientationListener.pause();
@@ -863,8 +913,25 @@ public final class SyvonexProcessor {
     }
 
     public void release() {
+        recording = false;
         if (processor != null) {
             processor.stopRecording();
+        }
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    /**
+     * Recording needs a processor whose GL setup is done; startRecording does nothing without
+     * one.
+     *
+     * @throws IllegalStateException when there is no ready processor to record from
+     */
+    public void prepareRecording() {
+        if (processor == null || !processor.isReady()) {
+            throw new IllegalStateException("Processor is not ready for recording");
         }
     }
 

@@ -59,6 +59,10 @@ final class VideoPlayer {
 
   private com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener errorListener;
 
+  private com.google.android.exoplayer2.audio.AudioRendererEventListener audioEventListener;
+
+  private com.google.android.exoplayer2.video.VideoRendererEventListener videoEventListener;
+
   private VideoSizeListener videoSizeListener;
 
   private final com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector;
@@ -311,6 +315,33 @@ final class VideoPlayer {
   public void setErrorListener(
       com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener listener) {
     errorListener = listener;
+  }
+
+  /**
+   * Receives the audio renderer events after the event logger.
+   */
+  public void setAudioEventListener(
+      com.google.android.exoplayer2.audio.AudioRendererEventListener listener) {
+    audioEventListener = listener;
+  }
+
+  /**
+   * Receives the video renderer events after the event logger.
+   */
+  public void setVideoEventListener(
+      com.google.android.exoplayer2.video.VideoRendererEventListener listener) {
+    videoEventListener = listener;
+  }
+
+  public com.google.android.exoplayer2.ExoPlayer.EventListener getEventLogger() {
+    return eventLogger;
+  }
+
+  /**
+   * The listener that passes the player's video size on to the VideoSizeListener.
+   */
+  public com.google.android.exoplayer2.SimpleExoPlayer.VideoListener getSizeListener() {
+    return videoListener;
   }
 
 
@@ -606,33 +637,49 @@ final class VideoPlayer {
 
   };
 
-  // Forwards video renderer events to the event logger.
+  // Forwards video renderer events to the event logger, then to videoEventListener.
   private com.google.android.exoplayer2.video.VideoRendererEventListener videoRendererListener =
       new com.google.android.exoplayer2.video.VideoRendererEventListener() {
 
     @Override public void onVideoEnabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
       eventLogger.onVideoEnabled(counters);
+      if (videoEventListener != null) {
+        videoEventListener.onVideoEnabled(counters);
+      }
     }
 
     @Override public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs,
         long initializationDurationMs) {
       eventLogger.onVideoDecoderInitialized(decoderName, initializedTimestampMs,
           initializationDurationMs);
+      if (videoEventListener != null) {
+        videoEventListener.onVideoDecoderInitialized(decoderName, initializedTimestampMs,
+            initializationDurationMs);
+      }
 
     }
 
     @Override public void onVideoDisabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
       eventLogger.onVideoDisabled(counters);
+      if (videoEventListener != null) {
+        videoEventListener.onVideoDisabled(counters);
+      }
     }
 
     @Override public void onVideoInputFormatChanged(Format format) {
       eventLogger.onVideoInputFormatChanged(format);
+      if (videoEventListener != null) {
+        videoEventListener.onVideoInputFormatChanged(format);
+      }
     }
 
     // Every dropped-frame report reaches onError as an exception, even though playback goes on and
     // needsPrepare is left alone.
     @Override public void onDroppedFrames(int count, long elapsedMs, int url) {
       eventLogger.onDroppedFrames(count, elapsedMs, url);
+      if (videoEventListener != null) {
+        videoEventListener.onDroppedFrames(count, elapsedMs, url);
+      }
       if(playerCallback != null){
         playerCallback.onError(new DroppedFramesException(count, url));
       }
@@ -642,6 +689,10 @@ final class VideoPlayer {
         float pixelWidthHeightRatio, MediaFormat mediaFormat) {
       eventLogger.onVideoSizeChanged(width, height, unappliedRotationDegrees,
           pixelWidthHeightRatio, mediaFormat);
+      if (videoEventListener != null) {
+        videoEventListener.onVideoSizeChanged(width, height, unappliedRotationDegrees,
+            pixelWidthHeightRatio, mediaFormat);
+      }
       // Same guard as videoListener, so a listener may get the size from both paths.
       if (videoSizeListener != null && player != null) {
         videoSizeListener.onVideoSizeChanged(width, height, unappliedRotationDegrees,
@@ -651,19 +702,28 @@ final class VideoPlayer {
 
     @Override public void onRenderedFirstFrame(Surface renderedFirstFrame) {
       eventLogger.onRenderedFirstFrame(renderedFirstFrame);
+      if (videoEventListener != null) {
+        videoEventListener.onRenderedFirstFrame(renderedFirstFrame);
+      }
     }
   };
 
-  // Forwards audio renderer events to the event logger.
+  // Forwards audio renderer events to the event logger, then to audioEventListener.
   private com.google.android.exoplayer2.audio.AudioRendererEventListener audioRendererListener =
       new com.google.android.exoplayer2.audio.AudioRendererEventListener() {
 
     @Override public void onAudioEnabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
       eventLogger.onAudioEnabled(counters);
+      if (audioEventListener != null) {
+        audioEventListener.onAudioEnabled(counters);
+      }
     }
 
     @Override public void onAudioSessionId(int sessionId) {
       eventLogger.onAudioSessionId(sessionId);
+      if (audioEventListener != null) {
+        audioEventListener.onAudioSessionId(sessionId);
+      }
     }
 
     @Override
@@ -671,19 +731,32 @@ final class VideoPlayer {
         long initializationDurationMs) {
       eventLogger.onAudioDecoderInitialized(decoderName, initializedTimestampMs,
           initializationDurationMs);
+      if (audioEventListener != null) {
+        audioEventListener.onAudioDecoderInitialized(decoderName, initializedTimestampMs,
+            initializationDurationMs);
+      }
     }
 
     @Override public void onAudioInputFormatChanged(Format format) {
       eventLogger.onAudioInputFormatChanged(format);
+      if (audioEventListener != null) {
+        audioEventListener.onAudioInputFormatChanged(format);
+      }
     }
 
     @Override public void onAudioDisabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
       eventLogger.onAudioDisabled(counters);
+      if (audioEventListener != null) {
+        audioEventListener.onAudioDisabled(counters);
+      }
     }
 
     @Override
     public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
       eventLogger.onAudioTrackUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
+      if (audioEventListener != null) {
+        audioEventListener.onAudioTrackUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
+      }
     }
   };
 

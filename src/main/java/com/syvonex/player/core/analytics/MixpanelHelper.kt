@@ -324,6 +324,31 @@ object MixpanelHelper {
     }
 
     /**
+     * Properties telling where the player was opened: Audience from the navigation page (0 public,
+     * 1 my clubs, 2 my area; other pages add none) and VideoCategory from the event label. They are
+     * written into a copy of properties, which may be null.
+     */
+    fun buildProperties(exceptionLogger: ExceptionLogger,
+                        navigationPage: Int,
+                        eventLabel: EventLabel,
+                        properties: JSONObject? = null): JSONObject {
+        val builder = MixpanelPropertyBuilder(exceptionLogger, properties)
+        when (navigationPage) {
+            0 -> builder.putString("Audience", PlayerTypes.Audience.PUBLIC.toString())
+            1 -> builder.putString("Audience", PlayerTypes.Audience.MY_CLUBS.toString())
+            2 -> builder.putString("Audience", PlayerTypes.Audience.MY_AREA.toString())
+        }
+        val category = when (eventLabel) {
+            EventLabel.UPCOMING, EventLabel.DISCOVER_LIVE_GAMES -> PlayerTypes.VideoCategory.LIVE
+            EventLabel.FAVORITE, EventLabel.DOWNLOAD_FAVORITE -> PlayerTypes.VideoCategory.FAVORITE
+            EventLabel.DEMO, EventLabel.DEMO_DEFAULT, EventLabel.DEMO_PERSONAL -> PlayerTypes.VideoCategory.DEMO
+            EventLabel.MY_CLIPS, EventLabel.CLIPS, EventLabel.REMOTE_CLIPS -> PlayerTypes.VideoCategory.CUT_CLIPS
+            else -> PlayerTypes.VideoCategory.VOD
+        }
+        return builder.putString("VideoCategory", category.toString()).properties
+    }
+
+    /**
      * Only these four labels are valid; any other throws, so callers must check the label first.
      */
     fun toClipType(eventLabel: EventLabel): PlayerTypes.ClipKind {

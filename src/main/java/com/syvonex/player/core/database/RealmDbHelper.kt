@@ -174,7 +174,7 @@ object RealmDbHelper {
      * repository is closed in finally, even if starting the delete throws. Errors reported later
      * go to exceptionLogger.
      */
-    fun useTeamsRepository(teamsRepoProvider: Supplier<TeamRepository>, exceptionLogger: ExceptionLogger) {
+    fun useTeamsRepository(teamsRepoProvider: Supplier<out TeamRepository>, exceptionLogger: ExceptionLogger) {
         val teamsRepo = teamsRepoProvider.get()
         try {
             teamsRepo.deleteOutdatedTeams { exceptionLogger.logException(it) }

@@ -120,7 +120,7 @@ public class LoginPresenter {
 			SyvonexApplicationCore core = SyvonexApplicationCore.getInstance();
 			try {
 				if (response.isSuccessful()) {
-					SyvonexApplication.getApp().start();
+					SyvonexApplication.getInstance2().start();
 					UserInfoEntity body = response.body();
 					UserInfoModel userInfo = UserInfoMapper.fromServerApi(body);
 					// Facebook and PLAYON accounts may be created at first login, so the server's
@@ -139,7 +139,7 @@ public class LoginPresenter {
 					// catch below turns that into a login error.
 					String id = response.body().getIncluded().get(0).getId();
 					SyvonexApplicationCore.getInstance().getComponent().getAuthStorage()
-							.setUserId(id);
+							.setAccessToken(id);
 
 					// Completion is reported before dependencies are set up. The profile fetch
 					// starts last, and final routing happens in handleLoginSuccess.
@@ -184,7 +184,7 @@ public class LoginPresenter {
 		 */
 		private ErrorResponseEntity parseErrorBody(Response<?> response) {
 			final Converter converter = appComponent.getApiClientFactory()
-					.createRetrofit(appComponent.getApiHelper(), null)
+					.buildRetrofit(appComponent.getApiHelper(), null)
 					.responseBodyConverter(ErrorResponseEntity.class,
 							new Annotation[0]);
 			try {
@@ -333,8 +333,8 @@ public class LoginPresenter {
 				putStringOrDefault("Provider", provider).
 				getProperties();
 		final MixpanelAPI analytics = appComponent.getAnalytics();
-		analytics.identify(user.getUserId());
-		analytics.getPeople().identify(user.getUserId());
+		analytics.identify(user.getId());
+		analytics.getPeople().identify(user.getId());
 		analytics.getPeople().set("Role", user.getRole());
 		analytics.track("UserLogin", properties);
 		analytics.flush();
@@ -381,7 +381,7 @@ public class LoginPresenter {
 						}
 					}
 
-					List<SportInfo> userAdminedClubs = user.getAdminedClubs();
+					List<SportInfo> userAdminedClubs = user.getRealmAdminClubs();
 					if (userAdminedClubs != null) {
 						for (SportInfo sport: userAdminedClubs){
 							userClubIds.add(sport.getName());

@@ -16,9 +16,9 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.BitmapCache;
 import com.syvonex.player.core.ToastProvider;
-import com.syvonex.player.core.analytics.EventBuilder;
+import com.syvonex.player.core.analytics.MixpanelPropertyBuilder;
 import com.syvonex.player.core.analytics.PlayerTypes;
-import com.syvonex.player.core.analytics.events.ClipFailureEvent;
+import com.syvonex.player.core.analytics.recording.ClipRecordingFailedEvent;
 import com.syvonex.player.core.model.DownloadEntry;
 import com.syvonex.player.core.database.repository.PersonalClipRepository;
 import com.syvonex.player.core.database.repository.PreRollManager;
@@ -40,8 +40,8 @@ import com.syvonex.player.core.util.ExceptionLogger;
 import com.syvonex.player.core.util.SystemUtils;
 import com.syvonex.player.sdk.SyvonexProcessor;
 import com.syvonex.player.sdk.StreamType;
-import com.syvonex.player.sdk.merge.ClipMerger;
-import com.syvonex.player.sdk.merge.MergeListener;
+import com.syvonex.player.sdk.task.ClipMerger;
+import com.syvonex.player.sdk.task.MergeListener;
 import com.syvonex.player.ui.event.player.PlayerControlsViewModel;
 import com.syvonex.player.ui.event.player.PlayerRecordingState;
 
@@ -103,9 +103,9 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 // Remaining time. With a 60000 ms limit and 45000 ms recorded, 15000 ms shows as
                 // 00:15.
                 long recordingDuration = RecordingView.maxRecordingMillis
-                        - processor.getRecordedTime();
+                        - processor.getPosition();
                 if (view != null) {
-                    view.setTimerText(DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS
+                    view.showWarningText(DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS
                             .toSeconds(recordingDuration)));
                 }
                 // The stop fires on the first tick after the limit has passed, so it can come up
@@ -113,7 +113,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 if (recordingDuration < 0) {
                     stopRecording();
                     if (view != null) {
-                        view.onRecordingTimeExpired();
+                        view.hideProgress();
                     }
                 }
                 blinkState = !blinkState;
@@ -160,7 +160,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     @Override
-    public void addRightLogoOverlay(Bitmap bitmap, View overlayView) {
+    public void showThumbnail(Bitmap bitmap, View overlayView) {
         // Overlays are accepted only while the processor is recording.
         if (!isRecording()) {
             Log.w(TAG, "addLogoOverlay: recording is not started.. Overlay cannot be added..");
@@ -207,7 +207,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
 
             // The point is the overlay's left edge and the view's bottom edge, as screen
             // fractions. BOTTOM holds the view's top, and adding the height gives the bottom.
-            overlayId = processor.addOverlay(bitmap, new PointF(relativeStart, viewTop + relativeHeight),
+            overlayId = processor.captureFrame(bitmap, new PointF(relativeStart, viewTop + relativeHeight),
                     new PointF(relativeWidth, relativeHeight));
             // Ids are kept so resetRecording can remove every overlay added during this recording.
             overlays.add(new OverlayEntry(bitmap, overlayId));
@@ -217,7 +217,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     @Override
-    public void addLeftLogoOverlay(Bitmap bitmap, View overlayView) {
+    public void hideThumbnail(Bitmap bitmap, View overlayView) {
         if (!isRecording()) {
             Log.w(TAG, "addLogoOverlay: recording is not started.. Overlay cannot be added..");
             return;
@@ -255,7 +255,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
 
             final float viewTop = TOP / (scrHeight * aspectDivider);
 
-            overlayId = processor.addOverlay(bitmap, new PointF(relativeStart, viewTop + relativeHeight),
+            overlayId = processor.captureFrame(bitmap, new PointF(relativeStart, viewTop + relativeHeight),
                     new PointF(relativeWidth, relativeHeight));
             overlays.add(new OverlayEntry(bitmap, overlayId));
         } catch (IllegalArgumentException e) {
@@ -264,18 +264,18 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     @Override
-    public void cancel() {
+    public void cancelRecording() {
         if (processor != null) {
             Log.d(TAG, "cancel: stopRecording");
             // The processor is stopped before its output file is deleted below.
             if (processor.isRecording()) {
-                processor.stopRecording();
+                processor.release();
             }
             if (merger != null) {
                 merger.cancel(true);
             }
             if (recordingFile != null && recordingFile.exists()) {
-                if (permissionHelper.isGranted()) {
+                if (permissionHelper.checkAndRequest()) {
                     if (recordingFile.delete()) {
                         Log.d(TAG, "File was deleted");
                     }
@@ -292,23 +292,23 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 preRollFile = null;
             }
         }
-        reset();
+        resetRecording();
         if (view != null) {
-            view.setRecordButtonText(context.getString(R.string.message_start_recording));
-            view.setSavePanelVisibility(View.GONE);
-            view.resetControls();
+            view.showErrorText(context.getString(R.string.message_start_recording));
+            view.showProgressDone(View.GONE);
+            view.showEmptyState();
 
         }
-        // reset() clears the state only while a view is attached, so it is cleared here as well.
-        recordingState.clear();
+        // resetRecording() clears the state only while a view is attached, so it is cleared here as well.
+        recordingState.reset();
         playerListener.setRecordingState(recordingState);
     }
 
     @Override
-    public void destroy() {
+    public void onDetach() {
         Log.d(TAG, "destroy");
         // Cancel stop: no minimum-length check, no save panel, and no thumbnails from a pending
-        // onRecordingFinished.
+        // onRecordingProgress.
         stopRecordingInternal(true);
         if (merger != null) {
             merger.cancel(true);
@@ -325,60 +325,60 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     @Override
-    public void prepare() {
+    public void prepareRecording() {
         // Starts from a clean state. An already chosen quality is kept; otherwise the one saved in
         // the recording state is used.
-        reset();
+        resetRecording();
         preparing = true;
-        recordingState.setProcessState(PlayerRecordingState.RecordingProcessState.PREPARE);
+        recordingState.setRecordingProcessState(PlayerRecordingState.RecordingProcessState.PREPARE);
         playerListener.setRecordingState(recordingState);
         if (quality == null) {
-            quality = recordingState.getStreamType();
+            quality = recordingState.getRecordMode();
         }
         if (view != null) {
             // In these calls, 0 is View.VISIBLE and 8 is View.GONE.
-            view.setTimerVisibility(0);
-            view.setStartButtonVisibility(0);
-            view.setStopButtonVisibility(View.GONE);
-            view.setRecordingMode(11);
-            view.setRecordButtonText(context.getString(R.string.message_start_recording));
+            view.showWarningCode(0);
+            view.showProgressStart(0);
+            view.showErrorCode(View.GONE);
+            view.showRetry(11);
+            view.showErrorText(context.getString(R.string.message_start_recording));
         }
     }
 
     @Override
-    public void resetRecording(boolean cancelled) {
+    public void endRecordingUi(boolean cancelled) {
         if (view != null) {
             // The saved state is cleared only on a cancelled reset, and only while a view is
             // attached.
             if (cancelled) {
-                recordingState.clear();
+                recordingState.reset();
             }
             playerListener.setRecordingState(recordingState);
-            view.setTimerVisibility(8);
-            view.setSavePanelVisibility(View.GONE);
+            view.showWarningCode(8);
+            view.showProgressDone(View.GONE);
         }
         if (listener != null) {
-            listener.showClipPreview(View.GONE, null);
+            listener.showClipAt(View.GONE, null);
         }
         if (processor != null) {
             // Removes every overlay added so far; the list itself is kept.
             for (OverlayEntry overlay : overlays) {
-                processor.removeOverlay(overlay.overlayId);
+                processor.setRendererIndex(overlay.overlayId);
             }
         }
         this.preparing = false;
         if (view != null) {
-            view.setControlsVisibility(0);
+            view.showProgressStep(0);
         }
     }
 
     @Override
-    public void reset() {
-        resetRecording(true);
+    public void resetRecording() {
+        endRecordingUi(true);
     }
 
     @Override
-    public LegacyPermissionHandler getPermissionHandler() {
+    public LegacyPermissionHandler getPlaybackSource() {
         return permissionHelper;
     }
 
@@ -387,7 +387,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
         if (processor != null) {
             // Refreshes the clip end from the live recorded time: an offset of 120000 ms and 15000
             // ms recorded store 135000.
-            recordingState.setClipEnd(recordingOffset + processor.getRecordedTime());
+            recordingState.setEndTime(recordingOffset + processor.getPosition());
         }
         return recordingState;
     }
@@ -403,13 +403,13 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     @Override
-    public void onPermissionDenied() {
-        recordingState.clear();
-        reset();
+    public void onDenied() {
+        recordingState.reset();
+        resetRecording();
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onGranted() {
         // Resumes the start that was waiting on the storage permission, using the quality stored
         // by beginRecording.
         if (prepareToRecording()) {
@@ -418,16 +418,21 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     @Override
-    public void onRecordingError(Exception exception) {
-        errorNotifier.show(R.string.error_cut_clipping, 1, 0);
-        // Stopped as a cancel, so no save panel or thumbnails follow the error.
-        stopRecordingInternal(true);
-        trackClipFailure();
-        reset();
+    public void onAlreadyGranted() {
+        // checkAndRequest also returns true in this case, and its callers go on from there.
     }
 
     @Override
-    public void onRecordingFinished(int recordMillis) {
+    public void onRecordingError(Exception exception) {
+        errorNotifier.showToast(R.string.error_cut_clipping, 1, 0);
+        // Stopped as a cancel, so no save panel or thumbnails follow the error.
+        stopRecordingInternal(true);
+        trackClipFailure();
+        resetRecording();
+    }
+
+    @Override
+    public void onRecordingProgress(int recordMillis) {
         Log.d(TAG, "onRecordingFinished: isSilent " + stopping + "Thread:" + Thread.currentThread().getId());
 
         // Thumbnails are made one second later, and only if the stop was not a cancel. stopping is
@@ -443,7 +448,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     @Override
-    public void onThumbnailsCreated(final List<ThumbnailInfo> thumbnails) {
+    public void onThumbnailsReady(final List<ThumbnailInfo> thumbnails) {
         // Posted to the handler so view work runs on its thread.
         handler.post(new Runnable() {
             @Override
@@ -454,21 +459,21 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                     event.setThumbnailPath(thumbnails.get(0).file.getAbsolutePath());
                 }
                 if (view != null) {
-                    view.setSavePanelVisibility(View.GONE);
+                    view.showProgressDone(View.GONE);
                 }
                 if (listener != null) {
                     Log.d(TAG, "onThumbnailsCreated");
                     // The preview clip spans recordingOffset to clipEnd of the recorded file.
                     PersonalClip clip = PersonalClipMapper.INSTANCE.toPersonalClip(event, recordingOffset,
                             clipEnd, recordingFile.getAbsolutePath(), MediaFormatter.formatEventRange(event, recordingOffset, clipEnd));
-                    listener.showClipPreview(0, clip);
+                    listener.showClipAt(0, clip);
                 }
             }
         });
     }
 
     @Override
-    public void onThumbnailsFailed() {
+    public void onThumbnailError() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -477,10 +482,10 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 if (recordingFile != null && !recordingFile.delete()) {
                     Log.w(TAG, "Origin file wasn't deleted");
                 }
-                errorNotifier.show(R.string.cut_clip_failed, 1, 0);
-                reset();
+                errorNotifier.showToast(R.string.cut_clip_failed, 1, 0);
+                resetRecording();
                 if (view != null) {
-                    view.resetControls();
+                    view.showEmptyState();
                 }
             }
         });
@@ -492,11 +497,11 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
         // Recording state is not restored in portrait; everything is reset instead.
         if (SystemUtils.isPortrait(context.getResources())) {
             Log.d(TAG, "Can't restore recording mode because device is in portrait orientation");
-            reset();
+            resetRecording();
             return;
         }
         boolean requestRecording = false;
-        switch (state.getProcessState()) {
+        switch (state.getRecordingProcessState()) {
             case RECORDING:
                 requestRecording = true;
             // RECORDING falls through to SAVING on purpose. An interrupted recording is restored
@@ -505,26 +510,26 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             case SAVING:
                 if (view != null) {
                     if (requestRecording) {
-                        view.setTimerVisibility(0);
+                        view.showWarningCode(0);
                     }
-                    view.setStartButtonVisibility(0);
-                    view.setStopButtonVisibility(View.GONE);
-                    view.setStopButtonVisibility(View.GONE);
-                    view.setStartButtonVisibility(0);
-                    view.setTimerVisibility(View.GONE);
+                    view.showProgressStart(0);
+                    view.showErrorCode(View.GONE);
+                    view.showErrorCode(View.GONE);
+                    view.showProgressStart(0);
+                    view.showWarningCode(View.GONE);
                 }
 
-                quality = state.getStreamType();
+                quality = state.getRecordMode();
                 // Without a saved file path there is nothing to restore.
-                if (state.getFilePath() == null) {
-                    reset();
+                if (state.getFilename() == null) {
+                    resetRecording();
                     return;
                 }
-                recordingFile = new File(state.getFilePath());
-                recordingOffset = state.getClipStart();
-                clipEnd = state.getClipEnd();
+                recordingFile = new File(state.getFilename());
+                recordingOffset = state.getStartTime();
+                clipEnd = state.getEndTime();
                 if (view != null) {
-                    view.setControlsVisibility(View.GONE);
+                    view.showProgressStep(View.GONE);
                 }
                 // Thumbnails are generated only when permission is held and the clip directory and
                 // file are available.
@@ -533,11 +538,11 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 }
                 break;
             default:
-                Log.d(TAG, "Can't restore state" + state.getProcessState() + " Please restore it by yourself.");
+                Log.d(TAG, "Can't restore state" + state.getRecordingProcessState() + " Please restore it by yourself.");
 
         }
         // The state is consumed once handled, whether it was restored or not.
-        state.clear();
+        state.reset();
     }
 
     @Override
@@ -553,7 +558,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 persistClip(recordingFile.getAbsolutePath(), clipComment);
             } else {
                 PreRollManager preRollManager = new PreRollManager(realm);
-                RealmResults<DownloadEntry> prerollEntry = preRollManager.findByUrl(preRollUrl);
+                RealmResults<DownloadEntry> prerollEntry = preRollManager.queryPreRollsByUrl(preRollUrl);
                 // The merged output sits next to the recording: clip_hd.mp4 becomes
                 // clip_hd_wpr.mp4. Every ".mp4" in the path is replaced.
                 String resultPath = recordingFile.getAbsolutePath().replace(".mp4", "_wpr.mp4");
@@ -565,7 +570,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                     if (preRollFile.exists()) {
                         mergePreRoll(preRollFile.getAbsolutePath(), resultPath, clipComment);
                     } else {
-                        preRollManager.deleteDownload(downloader, preRollUrl);
+                        preRollManager.deleteUnusedPreRoll(downloader, preRollUrl);
                         downloadPreRoll(clipComment, preRollUrl, resultPath);
                         showProcessingProgress(true);
                     }
@@ -592,9 +597,9 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             // Old downloads are pruned before the new one: only stale ones when the target file
             // exists, all of them otherwise.
             if (preRollFile.exists()) {
-                preRollManager.deleteStaleDownloads(preRollFile, downloader);
+                preRollManager.deletePreRoll(preRollFile, downloader);
             } else {
-                preRollManager.deleteAllDownloads(downloader);
+                preRollManager.clearAllFiles(downloader);
             }
         } finally {
             if (realm != null && !realm.isClosed()) {
@@ -619,7 +624,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                     PreRollManager preRollManager = new PreRollManager(realm);
                     // Saves a DownloadEntry for the pre-roll URL, so later saves can find it by
                     // that URL, then merges the file with the recording.
-                    preRollManager.saveEntry(new DownloadEntry(preRollUrl, task.getTargetFilePath(), task.getId(), 0, 1));
+                    preRollManager.storePreRoll(new DownloadEntry(preRollUrl, task.getTargetFilePath(), task.getId(), 0, 1));
                 } finally {
                     if (realm != null && !realm.isClosed()) {
                         Log.d("Realm", "Realm closed in:" + this + ". Thread:" + Thread.currentThread().getId());
@@ -639,7 +644,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.hideProgress();
+                            listener.hideLoading();
                         }
                     }
                 });
@@ -662,8 +667,8 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     @Override
-    public void startPreparing() {
-        prepare();
+    public void onAttach() {
+        prepareRecording();
     }
 
     @Override
@@ -679,7 +684,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     @Override
-    public void setProcessor(SyvonexProcessor processor) {
+    public void setPlayer(SyvonexProcessor processor) {
         this.processor = processor;
     }
 
@@ -689,7 +694,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
         // The thumbnail span is the clip length in seconds: 135000 - 120000 ms gives 15.
         thumbnailGenerator = new ThumbnailGenerator(thumbnailCache, recordingFile, 0, TimeUnit.MILLISECONDS.toSeconds(clipEnd - recordingOffset), CutClipPresenter.this);
         thumbnailGenerator.setListener(CutClipPresenter.this);
-        thumbnailGenerator.start();
+        thumbnailGenerator.onAttach();
     }
 
     private void mergePreRoll(final String preRoll, final String resultPath, final String clipComment) {
@@ -709,7 +714,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.hideProgress();
+                            listener.hideLoading();
                         }
                     }
                 });
@@ -726,7 +731,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.hideProgress();
+                            listener.hideLoading();
                         }
                     }
                 });
@@ -742,16 +747,16 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             }
 
             @Override
-            public void onSuccess(String result) {
+            public void onComplete(String result) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.hideProgress();
+                            listener.hideLoading();
                         }
                     }
                 });
-                // merged is reset in onStarted and set only by onCancelled, so a cancelled merge
+                // merged is reset in onFinished and set only by onCancelled, so a cancelled merge
                 // saves nothing.
                 if (!merged) {
                     persistClip(resultPath, clipComment);
@@ -769,14 +774,14 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.setProgress(progress);
+                            listener.showIndex(progress);
                         }
                     }
                 });
             }
 
             @Override
-            public void onStarted() {
+            public void onFinished() {
                 merged = false;
                 showProcessingProgress(false);
             }
@@ -787,19 +792,18 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     @Override
-    public void onClipSelected(PersonalClip clip) {
+    public void onClipCreated(PersonalClip clip) {
 
     }
 
-    @Override
     public void onThumbnailGenerationStarted() {
 
     }
 
     private boolean prepareToRecording() {
-        if (permissionHelper.isGranted()) {
+        if (permissionHelper.checkAndRequest()) {
             Log.d(TAG, "Permission was granted..Check file accessibility");
-            File directory = SystemUtils.getClipsDirectory();
+            File directory = SystemUtils.getMoviesDirectory();
             // Both the clips directory and a subdirectory named by the event's unique id must
             // exist before the file is created.
             if (!directory.exists()) {
@@ -823,7 +827,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             Log.d(TAG, "prepareToRecording: " + (quality == null ? "NULL" : quality) + "SyvonexProcessor:" + processor);
             // Without a quality, the whole clip attempt is cancelled.
             if (quality == null) {
-                cancel();
+                cancelRecording();
                 return false;
             }
 
@@ -843,7 +847,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             // stored again.
             if (recordingFile == null) {
                 recordingFile = new File(dateDir, eventName + "_" + System.currentTimeMillis() + "_" + videoQualityStr + ".mp4");
-                recordingState.setFilePath(recordingFile.getAbsolutePath());
+                recordingState.setFilename(recordingFile.getAbsolutePath());
             }
             if (!recordingFile.exists()) {
                 try {
@@ -875,7 +879,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
         try {
             personalClip = PersonalClipMapper.INSTANCE.toPersonalClip(event, recordingOffset,
                     clipEnd, filePath, clipComment);
-            repository.save(PersonalClipMapper.INSTANCE.toModel(personalClip));
+            repository.saveClip(PersonalClipMapper.INSTANCE.toModel(personalClip));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -883,17 +887,17 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             repository.close();
         }
         SystemUtils.checkNotNull(personalClip, "Clip is null during clipping for eventId:" + event.getUniqueId());
-        recordingState.clear();
+        recordingState.reset();
         final PersonalClip finalClip = personalClip;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                reset();
+                resetRecording();
                 if (listener != null) {
-                    listener.onClipSaved(finalClip, finalRecording.getAbsolutePath());
+                    listener.showClipName(finalClip, finalRecording.getAbsolutePath());
                 }
                 if (view != null) {
-                    view.resetControls();
+                    view.showEmptyState();
                 }
             }
         });
@@ -911,7 +915,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 if (listener != null && context != null) {
                     String processing = context.getString(R.string.cut_clip_message_processing);
                     String wait = context.getString(R.string.cut_clip_message_please_wait);
-                    listener.showProgress(processing, wait, show);
+                    listener.showStatus(processing, wait, show);
                 }
             }
         });
@@ -926,17 +930,17 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
 
     private void beginRecording(StreamType streamType) {
         quality = streamType;
-        recordingState.setStreamType(streamType);
+        recordingState.setRecordMode(streamType);
         if (prepareToRecording()) {
-            recordingState.setProcessState(PlayerRecordingState.RecordingProcessState.RECORDING);
+            recordingState.setRecordingProcessState(PlayerRecordingState.RecordingProcessState.RECORDING);
             playerListener.setRecordingState(recordingState);
             if (!(processor == null)) {
                 // Near the end of the event, seek back so at least minRecordMillis plus one second
                 // of stream remain. With a 600000 ms duration and a 5000 ms minimum, any position
                 // from 594000 on is moved to 594000.
-                boolean skipRecordMillis = processor.getCurrentPosition() >= processor.getDuration() - minRecordMillis - 1000L;
+                boolean skipRecordMillis = processor.getRendererCount() >= processor.getDuration() - minRecordMillis - 1000L;
                 if (skipRecordMillis) {
-                    processor.seekTo(processor.getDuration() - minRecordMillis - 1000L);
+                    processor.jumpToTimestamp(processor.getDuration() - minRecordMillis - 1000L);
                 }
                 startTimer();
                 try {
@@ -950,28 +954,28 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                     trackClipFailure();
                     // On a failed start, the processor's recording is released and the UI is
                     // reset.
-                    processor.releaseRecording();
+                    processor.release();
                     stopTimer();
                     preparing = false;
-                    reset();
+                    resetRecording();
                     return;
                 }
                 // The offset is taken after the start call, so it reflects any seek above. It is
                 // the clip start in stream milliseconds.
-                recordingOffset = processor.getCurrentPosition();
-                recordingState.setClipStart(recordingOffset);
+                recordingOffset = processor.getRendererCount();
+                recordingState.setStartTime(recordingOffset);
                 if (view != null) {
-                    view.setRecordButtonText(context.getString(R.string.message_stop_recording));
-                    view.setControlsVisibility(View.INVISIBLE);
-                    view.setStartButtonVisibility(View.GONE);
-                    view.setTimerText(DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(RecordingView.maxRecordingMillis)));
-                    view.setStopButtonVisibility(View.VISIBLE);
+                    view.showErrorText(context.getString(R.string.message_stop_recording));
+                    view.showProgressStep(View.INVISIBLE);
+                    view.showProgressStart(View.GONE);
+                    view.showWarningText(DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(RecordingView.maxRecordingMillis)));
+                    view.showErrorCode(View.VISIBLE);
                 }
             } else {
                 // Without a processor, the attempt is tracked as a failed clip.
                 trackClipFailure();
                 stopTimer();
-                reset();
+                resetRecording();
             }
         } else {
             Log.e(TAG, " Recording cut clip failed;  prepareToRecording == false ");
@@ -989,8 +993,8 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
         // SAVING.
         stopping = cancel;
         if (!(processor == null)) {
-            long recordedDuration = processor.getRecordedTime();
-            boolean eventDurationLessThanMin = processor.getCurrentPosition() >= (processor.getDuration() - minRecordMillis);
+            long recordedDuration = processor.getPosition();
+            boolean eventDurationLessThanMin = processor.getRendererCount() >= (processor.getDuration() - minRecordMillis);
             // A normal stop shorter than minRecordMillis is refused. The exception is when
             // playback is within minRecordMillis of the event end, where a longer clip cannot be
             // recorded.
@@ -1005,14 +1009,14 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             }
             // clipEnd is read before the processor stops. It is a stream position: an offset of
             // 120000 ms plus 15000 ms recorded gives 135000.
-            clipEnd = recordingOffset + processor.getRecordedTime();
+            clipEnd = recordingOffset + processor.getPosition();
             try {
                 Log.d(TAG, "stopRecordingInternal: stopRecording");
-                processor.stopRecording();
+                processor.release();
                 if (!cancel) {
-                    recordingState.setProcessState(PlayerRecordingState.RecordingProcessState.SAVING);
+                    recordingState.setRecordingProcessState(PlayerRecordingState.RecordingProcessState.SAVING);
                 }
-                recordingState.setClipEnd(clipEnd);
+                recordingState.setEndTime(clipEnd);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (view != null) {
@@ -1020,8 +1024,8 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 }
                 stopTimer();
                 preparing = false;
-                reset();
-                recordingState.clear();
+                resetRecording();
+                recordingState.reset();
                 return false;
             }
             stopTimer();
@@ -1029,22 +1033,22 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
         // With no processor, the method still resets the controls and returns true.
         preparing = false;
         if (view != null) {
-            view.setRecordButtonText(this.context.getString(R.string.message_start_recording));
-            view.setStopButtonVisibility(View.GONE);
-            view.setStartButtonVisibility(0);
-            view.setTimerVisibility(View.GONE);
+            view.showErrorText(this.context.getString(R.string.message_start_recording));
+            view.showErrorCode(View.GONE);
+            view.showProgressStart(0);
+            view.showWarningCode(View.GONE);
         }
         // The save panel appears only after a normal stop.
         if (!cancel && view != null) {
-            view.setSavePanelVisibility(View.VISIBLE);
+            view.showProgressDone(View.VISIBLE);
         }
         return true;
     }
 
     private void trackClipFailure() {
-        EventBuilder extraData = new EventBuilder(clipConfig, metadata);
+        MixpanelPropertyBuilder extraData = new MixpanelPropertyBuilder(clipConfig, metadata);
         // The failure is always reported with the PANO stream type.
-        new ClipFailureEvent(event, PlayerTypes.StreamType.PANO).track(analytics, extraData);
+        new ClipRecordingFailedEvent(event, PlayerTypes.StreamType.PANO).sendToMixpanel(analytics, extraData);
     }
 
     /**

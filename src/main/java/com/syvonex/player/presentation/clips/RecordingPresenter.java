@@ -184,7 +184,7 @@ public class RecordingPresenter implements RecordingView {
 		scheduler = serviceLocator.getErrorProcessor();
 		apiService = serviceLocator.getApiClientFactory().createService(serviceLocator.getApiHelper(),
 		                                                       ClipsApi.class,
-		                                                       serviceLocator.getAuthStorage().getBaseUrl(),
+		                                                       serviceLocator.getAuthStorage().getAccessToken(),
 		                                                       GsonHolder.INSTANCE.selectGson(false));
 	}
 
@@ -193,7 +193,7 @@ public class RecordingPresenter implements RecordingView {
 		if (player != null) {
 			// The end time is refreshed on each read while a player is set: recordStart 40,000
 			// plus 5,000 elapsed gives 45,000.
-			recordingState.setEndTime(recordStart + player.getElapsedTime());
+			recordingState.setEndTime(recordStart + elapsedSince(player, recordBaseMillis));
 		}
 		return recordingState;
 	}
@@ -297,7 +297,7 @@ public class RecordingPresenter implements RecordingView {
 			if (controlsView != null) {
 				controlsView.showErrorText(context.getString(R.string.message_start_recording));
 				controlsView.showProgressDone(View.GONE);
-				controlsView.showEmpty2();
+				controlsView.showEmptyState();
 			}
 		}
 		recordingState.reset();

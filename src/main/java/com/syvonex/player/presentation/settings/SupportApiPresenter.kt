@@ -33,7 +33,7 @@ class SupportApiPresenter @JvmOverloads constructor(
     private val apiHelper: ApiHelper = factory.apiHelper
     private val apiService: ApiVersionApi = factory.apiClientFactory
         .createCachedServiceWithGson(apiHelper, ApiVersionApi::class.java, null,
-            GsonHolder.customDataConverter)
+            GsonHolder.getGson())
     private var activeRequest: SourceRequest? = null
     private val pendingRequests = LinkedList<UseCase>()
 
@@ -64,7 +64,7 @@ class SupportApiPresenter @JvmOverloads constructor(
                             SyvonexApplication.getInstance2().showApplicationUpdateDialog(1, null)
                         }
                     } else {
-                        Log.i(logTag, "Using last app version")
+                        Log.i(tag, "Using last app version")
                     }
                 }
             }
@@ -114,7 +114,7 @@ class SupportApiPresenter @JvmOverloads constructor(
         val settings = factory.settings
         val urlProvider: ApiHelper = ServerUrlProvider(settings, environment, urls)
         val apiService = factory.apiClientFactory.createCachedServiceWithGson(
-            urlProvider, ApiVersionApi::class.java, null, GsonHolder.customDataConverter)
+            urlProvider, ApiVersionApi::class.java, null, GsonHolder.getGson())
         val request = SourceRequest(urlProvider, apiService)
 
         // refreshRequests has already checked that view is non-null before calling here.

@@ -74,7 +74,7 @@ import syvonex.socialgoal.R;
  * shows a "suggested" label while results are limited to nearby clubs.
  */
 public class ClubsListFragment extends BaseFragment
-        implements ClubListView, LeaveClubView, SearchListener,
+        implements ClubListView<Object>, LeaveClubView, SearchListener,
         ClubStatisticsView, MeView, UserInfoView, LocationView, UserClubsAdapter.ClubActionListener {
     public static final String TAG = ClubsListFragment.class.getSimpleName();
     @BindView(R.id.list)
@@ -125,7 +125,7 @@ public class ClubsListFragment extends BaseFragment
 
 
     @Override
-    public void onLoadedObject(Object progressId) {
+    public void showData(Object progressId) {
         onLoadFinished((String)progressId);
     }
 
@@ -135,7 +135,7 @@ public class ClubsListFragment extends BaseFragment
     }
 
     @Override
-    public void onUpdatedObject(Object progressId) {
+    public void updateData(Object progressId) {
        onTextChanged((String)progressId);
     }
 
@@ -145,7 +145,7 @@ public class ClubsListFragment extends BaseFragment
 
 
     @Override
-    public boolean showClubStatistics(ViewStateHolder viewState) {
+    public boolean onViewStateChanged(ViewStateHolder viewState) {
         return true;
     }
 
@@ -207,6 +207,10 @@ public class ClubsListFragment extends BaseFragment
             swipeRefreshLayout.setRefreshing(false);
         }
         scrollListener.disableLoading();
+    }
+
+    @Override
+    public void showLoading2() {
     }
 
     @Override
@@ -290,7 +294,7 @@ public class ClubsListFragment extends BaseFragment
         eventLabels.add(EventLabel.MY_TEAM);
         eventLabels.add(EventLabel.MORE_VIDEOS);
         eventLabels.add(EventLabel.FAVORITE);
-        TimeoutHelperImpl.Companion.getInstance(getContext()).resetLabels(eventLabels);
+        TimeoutHelperImpl.Companion.create(getContext()).resetTime(eventLabels);
         EventCache eventCache = new EventCache(realm);
         eventCache.updateClubEventLabels(club.getClubID());
 
@@ -606,7 +610,7 @@ public class ClubsListFragment extends BaseFragment
             adminIds.add(club.getClubID());
         }
         userClubsPresenter.setClubIds(adminIds);
-        userClubsPresenter.loadStatistics();
+        userClubsPresenter.onAttach();
     }
 
     @Override
@@ -700,7 +704,7 @@ public class ClubsListFragment extends BaseFragment
         Log.d(TAG, "onManageClub: " + club);
         Context context = getContext();
         if (context != null) {
-            startActivity(ClubManagementActivity.createIntent(context, club, userModel.getUserId()));
+            startActivity(ClubManagementActivity.createIntent(context, club, userModel.getId()));
         } else {
             Log.e(TAG, " onManageClub failed; Context == null");
         }

@@ -189,7 +189,7 @@ public class ClubsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         this.clubs = clubList.getClubs();
         this.joinListener = joinCoordinator;
         this.clubActionListener = clubActionListener;
-        maxDistance = serviceLocator.getSettings().getMaxDistance();
+        maxDistance = serviceLocator.getSettings().getNearestClubsDistance();
         final Resources resources = context.getResources();
         glideRequests = Glide.with(context);
         placeholderDrawable = UiUtils.getCachedDrawable(context, R.drawable.icv_team_name_placeholder);

@@ -146,7 +146,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
             setTitle(R.string.create_event_screen_title_for_create);
         }
 
-        EventApi eventApi = appComponent.getApiClientFactory().createApi(appComponent.getApiHelper(), EventApi.class, appComponent.getAuthStorage().getToken());
+        EventApi eventApi = appComponent.getApiClientFactory().createCachedService(appComponent.getApiHelper(), EventApi.class, appComponent.getAuthStorage().getAccessToken());
         cameraTypesPresenter = new CameraTypesPresenter(eventApi, appComponent, new ArrayList<>(),cameraTypeListener);
         cameraTypesPresenter.onAttach();
 
@@ -261,7 +261,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
      */
     @Override
     public void onBackPressed(){
-        ImageFileHelper.INSTANCE.clearCache(this, cache);
+        ImageFileHelper.INSTANCE.clearCache(this, dataStore);
         super.onBackPressed();
     }
 
@@ -323,7 +323,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
         UserRole currentUserRole = UserRole.fromString(user.getRole());
         // Check user role
         if (!UserRole.ADMIN.equals(currentUserRole)){
-            Toast toast = toastHelper.makeToast(R.string.error_you_dont_have_permission_for_action,
+            Toast toast = messenger.makeToast(R.string.error_you_dont_have_permission_for_action,
                     1, 1, 0.18F);
             if (toast != null) {
                 toast.show();
@@ -475,7 +475,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
      */
     private final CameraTypesView cameraTypeListener = new CameraTypesView() {
         @Override
-        public void onCameraTypesLoaded(SportType sportType, List<? extends CameraType> cameraTypes) {
+        public void showCameraTypes(SportType sportType, List<? extends CameraType> cameraTypes) {
             cameraTypesBySport.put(sportType, cameraTypes);
 
             if (sportType == eventData.getSportType()) {
@@ -498,12 +498,12 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
         }
 
         @Override
-        public void onError(String errorMessage) {
+        public void showError(String errorMessage) {
 
         }
 
         @Override
-        public void onLoadComplete() {
+        public void showEmpty() {
 
         }
     };

@@ -14,8 +14,7 @@ import com.crashlytics.android.Crashlytics
 import com.syvonex.player.core.presentation.DataView
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.PersonalClip
-import com.syvonex.player.core.domain.model.isHighlightEvent
-import com.syvonex.player.AppResources
+import com.syvonex.player.core.database.repository.EventCache.isHighlightEvent
 import com.syvonex.player.ui.VideoDownloadActivity
 import com.syvonex.player.ui.Refreshable
 import com.syvonex.player.ui.ToolbarProvider
@@ -25,9 +24,8 @@ import com.syvonex.player.ui.feed.clip.ClipsListFragment
 import com.syvonex.player.ui.main.NavigationActivity
 import com.syvonex.player.core.util.DeepLinksHelper
 import com.syvonex.player.core.util.DownloadPathHelper
-import com.syvonex.player.core.analytics.AnalyticsProperties
+import com.syvonex.player.core.analytics.MixpanelHelper
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
-import com.syvonex.player.analytics.MixpanelHelper
 import org.json.JSONObject
 import syvonex.socialgoal.R
 import java.util.HashMap
@@ -80,7 +78,7 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
             // Without an event the screen cannot be built, so it shows an error and leaves before
             // setContentView.
             if (event == null) {
-                val toast = ToastHelper.make(R.string.application_error, 1, 1, 0.18f)
+                val toast = messenger.makeToast(R.string.application_error, 1, 1, 0.18f)
                 toast?.show()
                 onBackPressed()
                 return
@@ -99,18 +97,18 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
 
-        eventProperties = MixpanelPropertyBuilder(exceptionLogger, eventProperties)
-                .putString(AnalyticsProperties.getEventNameLabel(event!!.eventLabel), event!!.name)
-                .putAll(AnalyticsProperties.buildEventProperties(exceptionLogger, event!!))
+        eventProperties = MixpanelPropertyBuilder(dataStore, eventProperties)
+                .putString(MixpanelHelper.getEventNameLabel(event!!.eventLabel), event!!.name)
+                .putAll(MixpanelHelper.buildEventProperties(dataStore, event!!))
                 .properties
         // On first open ClubName is usually absent, so for non-highlight events OpenedPlayer is
         // queued rather than sent.
-        onEvent("OpenedPlayer", MixpanelHelper(exceptionLogger).buildProperties(navigationMenuPage, event!!.eventLabel, eventProperties), event)
+        onEvent("OpenedPlayer", MixpanelHelper.buildProperties(dataStore, navigationMenuPage, event!!.eventLabel, eventProperties), event!!)
 
         // Page 4 plays in immersive mode. onStart opens the preview player for it instead of the
         // orientation-based layout.
         if (navigationMenuPage == 4) {
-            val frame = findViewById<FrameLayout>(AppResources.ViewIds.playerFrame)
+            val frame = findViewById<FrameLayout>(R.id.playerFrame)
             playerViewHelper.attach(this, frame!!.rootView)
             playerViewHelper.setOrientation(0)
         }
@@ -164,8 +162,8 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
         return toolbar
     }
 
-    override fun hideProgress(param: Any?) {
-        findViewById<View>(AppResources.ViewIds.progress_bar)?.visibility = View.GONE
+    override fun showData(param: Any?) {
+        findViewById<View>(R.id.progress_bar)?.visibility = View.GONE
     }
 
     @Suppress("unused")
@@ -179,7 +177,7 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.content)
         if (fragment != null && fragment is Refreshable) {
-            fragment.onBack()
+            fragment.isReady()
             return
         }
         if (deepLink) {
@@ -212,22 +210,22 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
     }
 
     override fun showError(error: String) {
-        ToastHelper.make(error, 1, 1, 0.75f)
+        messenger.makeTextToast(error, 1, 1, 0.75f)
     }
 
     override fun showLoading2() {
     }
 
-    override fun showProgress(param: Any?) {
-        findViewById<View>(AppResources.ViewIds.progress_bar)?.visibility = View.VISIBLE
+    override fun updateData(param: Any?) {
+        findViewById<View>(R.id.progress_bar)?.visibility = View.VISIBLE
     }
 
-    override fun onEvent(eventName: String, properties: JSONObject?, event: Event?) {
+    override fun onEvent(eventName: String, properties: JSONObject, event: Event) {
         // Highlight events, and any event once ClubName is in eventProperties, are sent at once.
         // Otherwise only the name (and its properties) is queued until updateClubName supplies the
         // club name.
-        if (event.isHighlightEvent() or eventProperties.has("ClubName")) {
-            getAnalytics().send(eventName, properties)
+        if (isHighlightEvent(event) or eventProperties.has("ClubName")) {
+            getAnalytics().track(eventName, properties)
         } else {
             pendingEvents.add(eventName)
             if (properties != null) {
@@ -245,8 +243,8 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
 
     @Suppress("unused")
     fun updateClubName(clubName: String): JSONObject {
-        if (!event.isHighlightEvent()) {
-            eventProperties = MixpanelPropertyBuilder(exceptionLogger, eventProperties)
+        if (!isHighlightEvent(event)) {
+            eventProperties = MixpanelPropertyBuilder(dataStore, eventProperties)
                     .putString("ClubName", clubName)
                     .properties
         }
@@ -294,7 +292,7 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
             trackLandscapeMode()
         }
 
-        val frame = findViewById<FrameLayout>(AppResources.ViewIds.playerFrame)
+        val frame = findViewById<FrameLayout>(R.id.playerFrame)
         // The player frame's size is recomputed for each orientation.
         frame?.layoutParams = ScreenLayoutParams.createLinearParams(this, configuration)
     }
@@ -304,17 +302,17 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
         additionalView.visibility = View.GONE
         suppressPortraitEvent = false
 
-        val builder = MixpanelPropertyBuilder(exceptionLogger, eventProperties)
+        val builder = MixpanelPropertyBuilder(dataStore, eventProperties)
 
-        if (!event.isHighlightEvent()) {
+        if (!isHighlightEvent(event)) {
             builder
                     .putString("SportType", event!!.sportType.toString())
                     .putString("EventType", event!!.eventType.toString())
         }
 
-        builder.putAll(MixpanelHelper(exceptionLogger).buildProperties(navigationMenuPage, event!!.eventLabel))
+        builder.putAll(MixpanelHelper.buildProperties(dataStore, navigationMenuPage, event!!.eventLabel))
 
-        onEvent("EnteredLandscapeModePlayer", builder.properties, event)
+        onEvent("EnteredLandscapeModePlayer", builder.properties, event!!)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -327,7 +325,7 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
 
     private fun showAdditionalItems() {
 
-        if (event.isHighlightEvent()) {
+        if (isHighlightEvent(event)) {
             listFragment = supportFragmentManager.findFragmentByTag("ClipsListFragment") as ClipsListFragment?
             if (listFragment == null) {
                 // A highlight event is expected to be a PersonalClip. Any other non-null type
@@ -353,22 +351,22 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
         val additionalView = findViewById<View>(R.id.additional_items)
             additionalView.visibility = View.VISIBLE
             if (!suppressPortraitEvent) {
-            val builder = MixpanelPropertyBuilder(exceptionLogger, eventProperties)
-            if (!event.isHighlightEvent()) {
+            val builder = MixpanelPropertyBuilder(dataStore, eventProperties)
+            if (!isHighlightEvent(event)) {
                 builder
                         .putString("SportType", event!!.sportType.toString())
                         .putString("EventType", event!!.eventType.toString())
             }
-            builder.putAll(MixpanelHelper(exceptionLogger).buildProperties(navigationMenuPage, event!!.eventLabel))
+            builder.putAll(MixpanelHelper.buildProperties(dataStore, navigationMenuPage, event!!.eventLabel))
 
-            onEvent("EnteredPortraitModePlayer", builder.properties, event)
+            onEvent("EnteredPortraitModePlayer", builder.properties, event!!)
         }
     }
 
     private fun flushPendingEvents(parentProperties: JSONObject) {
         if (pendingEvents.size > 0) {
 
-            if (event.isHighlightEvent() ) {
+            if (isHighlightEvent(event) ) {
                 throw IllegalStateException("You shouldn't use this with clip")
             }
 
@@ -376,14 +374,14 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
                 // poll keeps the queue's first-in, first-out order, so events go out in the order
                 // they happened.
                 val eventName = pendingEvents.poll()
-                val eventProperties = MixpanelPropertyBuilder(exceptionLogger, pendingEventData[eventName])
+                val eventProperties = MixpanelPropertyBuilder(dataStore, pendingEventData[eventName])
                         .putString("ClubName", parentProperties.getString("ClubName"))
                         .properties
                 // Only these names are forwarded. Any other queued name is logged and dropped.
                 when (eventName) {
                     "OpenedPlayer", "SwitchedPlayerMode", "EnteredPortraitModePlayer", "TagsVisibilityChanged",
                     "DownloadVideoFinished", "PlaybackFailed", "DownloadVideoStarted", "TagsChanged",
-                    "TagSelected", "EnteredLandscapeModePlayer" -> getAnalytics().send(eventName, eventProperties)
+                    "TagSelected", "EnteredLandscapeModePlayer" -> getAnalytics().track(eventName, eventProperties)
                     else -> Log.e("EventActivity", " cant send event to mixpanel eventName = $eventName")
                 }
             }
@@ -397,7 +395,7 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
     private fun openPlayer(event: Event?) {
         // Replaces the controller attached in onCreate with a fresh one before attaching.
         playerViewHelper = ImmersiveModeController()
-        val playerFrame = findViewById<FrameLayout>(AppResources.ViewIds.playerFrame)
+        val playerFrame = findViewById<FrameLayout>(R.id.playerFrame)
         playerViewHelper.attach(this, playerFrame!!.rootView)
         playerViewHelper.setOrientation(0)
         supportActionBar?.hide()

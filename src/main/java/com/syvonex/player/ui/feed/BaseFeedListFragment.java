@@ -161,7 +161,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements Favor
         if (parent != null && parent instanceof UserContainer) {
             userInfoProvider = (UserContainer) getParentFragment();
             userInfoProvider.addUserView(this);
-        } else if (parent != null && SystemUtils.isNotBuildType("release")) {
+        } else if (parent != null && SystemUtils.isNotReleaseBuild("release")) {
             throw new IllegalStateException(createFragmentTag() + " UserInfoProvider == null");
         } else {
             Log.d(createFragmentTag(), "Fragment should implement UserInfoProvider interface for support search");
@@ -175,7 +175,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements Favor
         // With a UserContainer the user comes from the container. Only without one does the
         // presenter load it itself.
         if (userInfoProvider != null) {
-            User user = userInfoProvider.getUser();
+            User user = userInfoProvider.getCurrentUser();
             if (user != null) {
                 showUser(user);
             }
@@ -361,7 +361,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements Favor
                 default: {
                     Log.e(createFragmentTag(), " Undefined NavigationInterface constant; generalNavigation = " + generalNavigation);
                     // An unknown mode throws in non-release builds. Release builds only log it.
-                    if (SystemUtils.isNotBuildType("release")) {
+                    if (SystemUtils.isNotReleaseBuild("release")) {
                         throw new IllegalStateException(" Undefined NavigationInterface constant; generalNavigation = " + generalNavigation);
                     }
                 }

@@ -647,7 +647,7 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // VOD cards always show the more icon, unlike live cards, where only admins see it.
         vodViewHolder.moreOptionIcon.setVisibility(View.VISIBLE);
-        if (EventCache.isTeamVideoLabel(event.getEventLabel()) || EventCache.isClipEvent(event) || EventCache.isFavoriteEvent(event) || EventCache.isUpcomingEvent(event)) {
+        if (EventCache.isTeamVideoLabel(event.getEventLabel()) || EventCache.isClipEvent(event) || EventCache.isFavoriteEvent(event) || EventCache.isDownloadedEvent(event)) {
             vodViewHolder.eventInfoLabel.setVisibility(View.VISIBLE);
         }
 
@@ -695,7 +695,7 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         //date | time
         if (EventCache.isUpcomingLabel(event.getEventLabel())) {
             info.append(event.getTimeFormatted());
-        } else if (!EventCache.isTeamVideoLabel(event.getEventLabel()) && !EventCache.isFavoriteEvent(event) && !EventCache.isUpcomingEvent(event)) {
+        } else if (!EventCache.isTeamVideoLabel(event.getEventLabel()) && !EventCache.isFavoriteEvent(event) && !EventCache.isDownloadedEvent(event)) {
             if (EventCache.isClipEvent(event)) {
                 info.append(UiUtils.formatDuration(context, TimeUnit.MILLISECONDS, event.getDuration(), TimeUnit.SECONDS));
             } else {

@@ -31,7 +31,8 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.auth.DeepLinkUtils;
 import com.syvonex.player.auth.EventSportValidator;
-import com.syvonex.player.core.analytics.AnalyticsHelper;
+import com.syvonex.player.core.analytics.MixpanelHelper;
+import com.syvonex.player.core.api.model.events.CreateUpdateEventData;
 import com.syvonex.player.core.api.model.events.EventLabelMapper;
 import com.syvonex.player.core.database.RealmDbHelper;
 import com.syvonex.player.core.model.EventModel;
@@ -86,7 +87,7 @@ import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.feed.fab_behavior.FabVisibilityEvent;
 import com.syvonex.player.ui.feed.popup.FeedCardPopupMenu;
 import com.syvonex.player.ui.main.NavigationActivity;
-import com.syvonex.player.ui.search.EventsSearchHolder;
+import com.syvonex.player.ui.search.ClubsSearchListener;
 import com.syvonex.player.view.DefaultEmptyView;
 
 import io.branch.indexing.BranchUniversalObject;
@@ -131,8 +132,8 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     private ScoreboardPresenter reminderPresenter;
     private EventDownloader downloadPresenter;
     private final List<EventListHolder> sections = new ArrayList<>();
-    private EndlessScrollListener scrollListener2;
-    private EventRecyclerViewAdapter.ItemClickListener itemClickListener;
+    private EventLabelListener scrollListener2;
+    private EventRecyclerViewAdapter.EventActionListener itemClickListener;
     private DownloadViewRegistry activityCallback;
     private EventRecyclerViewAdapter adapter;
     /**
@@ -150,7 +151,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     private ClubRealmStore eventsDataSource;
     private RealmClipStoreProvider realmProvider;
     private Club club;
-    private EventsSearchHolder searchHolder;
+    private ClubsSearchListener searchHolder;
 
     /**
      * Shared by reference with the adapter, so filling it in showTeams changes the names the
@@ -322,7 +323,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     }
 
     @Override
-    public void hideLoading(EventLabel type) {
+    public void showData(EventLabel type) {
         Log.d(TAG, "hideLoading");
 
         // Every section with this label stops loading. The change is posted so the notify is not
@@ -372,15 +373,15 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
 
         // Built here rather than in onCreateView so it exists before the adapter is created.
         // onDetach clears it.
-        itemClickListener = new EventRecyclerViewAdapter.ItemClickListener() {
+        itemClickListener = new EventRecyclerViewAdapter.EventActionListener() {
             @Override
             public void onShareToWhatsAppClicked(Event item) {
-                messenger.showToast("WhatsApp clicked", 0, 0);
+                messenger.showText("WhatsApp clicked", 0, 0);
             }
 
             @Override
             public void onShareClicked(Event item) {
-                messenger.showToast("Facebook clicked " + item.getName(), 0, 0);
+                messenger.showText("Facebook clicked " + item.getName(), 0, 0);
             }
 
             @Override
@@ -402,7 +403,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                     // cast.
                     DownloadingActivity activity = (DownloadingActivity) getActivity();
                     EventCache eventCache = new EventCache(activity.getRealm());
-                    EventModel eventRealm = eventCache.findDownload(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, event.getUniqueId(), DownloadPathHelper.INSTANCE.playModeFromType(event.getDownloadType())));
+                    EventModel eventRealm = eventCache.findByKey(EventModel.buildUniqueKey(EventLabel.DOWNLOADED_VIDEOS, event.getUniqueId(), DownloadPathHelper.INSTANCE.playModeFromType(event.getDownloadType())));
                     // A stored record with a non-zero download id is treated as still downloading,
                     // so the user is asked to wait instead of opening it.
                     if (eventRealm == null || eventRealm.getDownloadId() == 0) {
@@ -490,8 +491,8 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         Fragment fragment = getParentFragment();
         // Search is supported only under a parent that is an EventsSearchHolder. Otherwise onStart
         // uses an empty event map.
-        if (fragment != null && fragment instanceof EventsSearchHolder) {
-            searchHolder = (EventsSearchHolder) getParentFragment();
+        if (fragment != null && fragment instanceof ClubsSearchListener) {
+            searchHolder = (ClubsSearchListener) getParentFragment();
         } else {
             Log.d(TAG, "Fragment should implement EventsSearchHolder interface for support search");
         }
@@ -536,11 +537,11 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                     getActivity(),
                     itemClickListener,
                     sections,
-                    ClubRealmStore.getClubInfo(),
+                    featureToggles.isRegistrationEnabled(),
                     teamsById,
-                    ClubRealmStore.getClubSettings()
+                    featureToggles.isRegistrationEnabled()
             );
-            adapter.setDownloadRegistry(activityCallback);
+            adapter.setDownloadTracker(activityCallback);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setSections(sections);
@@ -590,7 +591,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     @Override
     public void showEventDetails(final Event deletedEvent) {
         String message = EventCache.isReadyToPlay(deletedEvent) ? getString(R.string.create_event_event_ended_successfully) : getString(R.string.event_successfully_deleted_part1);
-        messenger.showToast(message, 0, 0, 0.18F);
+        messenger.makeTextToast(message, 0, 0, 0.18F);
 
         // The download/favorites tab (navigation 2, tab 1) shows everything under
         // DOWNLOAD_FAVORITE. It is reloaded whatever label the deleted event had.
@@ -604,7 +605,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     @Override
     public void showEvent(Event event, EventLabel label) {
         String message = EventCache.isReadyToPlay(event) ? getString(R.string.create_event_event_ended_successfully) : getString(R.string.event_successfully_deleted_part1);
-        messenger.showToast(message, 0, 0, 0.18F);
+        messenger.makeTextToast(message, 0, 0, 0.18F);
         if (generalNavigation == 2 && tabIndex == 1) {
             listPresenter.loadLabelFromCache(EventLabel.DOWNLOAD_FAVORITE);
         } else {
@@ -627,7 +628,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         dialog = null;
 
         if (searchHolder != null) {
-            searchHolder.unregisterListener(this);
+            searchHolder.clearFilter(this);
         } else {
             Log.i(TAG, " Can't unregister SearchViewCustomListener; FeedFragment == null");
         }
@@ -636,7 +637,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         if (editEventPresenter != null) editEventPresenter.onDetach();
         if (reminderPresenter != null) reminderPresenter.onDetach();
         if (teamPresenter != null) teamPresenter.onDetach();
-        messenger.hideToast();
+        messenger.dismiss();
 
 
         super.onDestroyView();
@@ -963,7 +964,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     @Override
     public void showError(String message) {
         if (ValidationUtils.isNotBlank(message)) {
-            messenger.showToast(message, 1, 1, 0.18F);
+            messenger.makeTextToast(message, 1, 1, 0.18F);
         }
     }
 
@@ -1030,11 +1031,11 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                     getActivity(),
                     itemClickListener,
                     sections,
-                    ClubRealmStore.getClubInfo(),
+                    featureToggles.isRegistrationEnabled(),
                     teamsById,
-                    ClubRealmStore.getClubSettings()
+                    featureToggles.isRegistrationEnabled()
             );
-            adapter.setDownloadRegistry(activityCallback);
+            adapter.setDownloadTracker(activityCallback);
             recyclerView.setAdapter(adapter);
         }
 
@@ -1058,7 +1059,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     }
 
     @Override
-    public void showLoading(EventLabel eventLabel) {
+    public void updateData(EventLabel eventLabel) {
         Log.d(TAG, "showLoading");
         for (EventListHolder section : sections) {
             if (section.getLabel().equals(eventLabel)) {
@@ -1068,7 +1069,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading3() {
 
     }
 
@@ -1088,7 +1089,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     }
 
     @Override
-    public void onComplete() {
+    public void hideLoading2() {
 
     }
 
@@ -1188,7 +1189,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
             Event eventModel = EventMapper.INSTANCE.fromModel(results.get(0));
             PreRollManager preRollManager = new PreRollManager(realm);
             if (eventModel != null) {
-                deleteEventPresenter.setEventsByLabel(eventsByLabel);
+                deleteEventPresenter.setTemporaryEvents(eventsByLabel);
                 deleteEventPresenter.deleteEvent(eventModel, event.getEventLabel());
                 if (eventModel.getHdLocalPath() != null) {
                     File hdFile = new File(eventModel.getHdLocalPath());
@@ -1257,7 +1258,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         if (scrollListener2 != null) {
             recyclerView.removeOnScrollListener(scrollListener2);
         }
-        scrollListener2 = new EndlessScrollListener(listPresenter, types.get(0));
+        scrollListener2 = new EventLabelListener(listPresenter, types.get(0));
         recyclerView.addOnScrollListener(scrollListener2);
     }
 
@@ -1376,7 +1377,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
 
                 presenter.setSearchQuery(searchWord, needQuery);
                 this.listPresenter = presenter;
-                this.scrollListener2 = new EndlessScrollListener(this.listPresenter, types.get(0));
+                this.scrollListener2 = new EventLabelListener(this.listPresenter, types.get(0));
                 recyclerView.addOnScrollListener(scrollListener2);
 
             } else {
@@ -1403,7 +1404,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
             Event eventModel = EventMapper.INSTANCE.fromModel(results.get(0));
             PreRollManager preRollManager = new PreRollManager(realm);
             if (eventModel != null) {
-                deleteEventPresenter.setEventsByLabel(eventsByLabel);
+                deleteEventPresenter.setTemporaryEvents(eventsByLabel);
                 deleteEventPresenter.deleteEvent(eventModel, event.getEventLabel());
             }
             preRollManager.deleteUnusedPreRoll(FileDownloader.getImpl(), PreRollManager.getPreRollUrl(event, EventLabel.DOWNLOADED_VIDEOS));
@@ -1447,7 +1448,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         // the click is simply ignored.
         if (!isStateSaved() && !dialog.isStateSaved()) {
             dialog.show(getActivity().getSupportFragmentManager(), EditScoreboardDialog.TAG);
-            dialog.setListener(new EditScoreboardDialog.EditScoreboardListener() {
+            dialog.setListener(new EditScoreboardDialog.ScoreboardListener() {
                 @Override
                 public void onEditRequested() {
                     CreateEventActivity.launch(getActivity(), selected, editAllowed);
@@ -1565,7 +1566,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                     }
                     // Any earlier scoreboard presenter is detached first so only one subscription
                     // is live.
-                    reminderPresenter = ScoreboardPresenter.factory.create(getCommonFactory(),
+                    reminderPresenter = ScoreboardPresenter.ScoreboardPresenterFactory.create(getCommonFactory(),
                             event.getUniqueId(), EventsListFragment.this);
                     reminderPresenter.subscribe();
                 }
@@ -1722,7 +1723,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                         final EventData data = EventMapper.INSTANCE.fromEventToData(new Event(selectedEvent));
                         final EditEventDialog dialog = EditEventDialog.newInstance(selectedEvent);
                         dialog.show(getActivity().getSupportFragmentManager(), EditEventDialog.TAG);
-                        dialog.setListener(new EditEventDialog.EditEventListener() {
+                        dialog.setListener(new EditEventDialog.EventActionListener() {
 
                             @Override
                             public void onEditRequested() {
@@ -1761,7 +1762,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Log.d(TAG, " deleteEvent name = " + selectedEvent.getName());
-                                    deleteEventPresenter.setEventsByLabel(eventsByLabel);
+                                    deleteEventPresenter.setTemporaryEvents(eventsByLabel);
                                     deleteEventPresenter.deleteEvent(selectedEvent);
                                 }
                             })
@@ -1799,7 +1800,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         // The tab's own search query is passed to the event screen, or null when there is no
         // search state.
         String query = searchWords != null ? searchWords.get(tabIndex) : null;
-        Intent intent = EventActivity.companion.createIntent(getContext(), EventCache.resolveTeams(event, teamsById), tabIndex, generalNavigation, query);
+        Intent intent = EventActivity.IntentFactory.createSearchIntent(getContext(), EventCache.resolveTeams(event, teamsById), tabIndex, generalNavigation, query);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
@@ -1812,10 +1813,10 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
 
         // Only the fields that differ between the edited data and the snapshot are sent, subject
         // to editIsAllowed. The club name is added to the analytics JSON only when a club is set.
-        EventData resultData = EventCache.diffEventData(newData, data, editIsAllowed);
+        CreateUpdateEventData resultData = EventCache.diffEventData(newData, data, editIsAllowed);
         JSONObject jsonObject = new JSONObject();
         if (club != null) {
-            AnalyticsHelper.INSTANCE.putOptionalString(jsonObject, "ClubName", club.getName());
+            MixpanelHelper.INSTANCE.putOptionalString(jsonObject, "ClubName", club.getName());
         }
 
         final UpdateEventPresenter presenter = new UpdateEventPresenter(
@@ -1823,7 +1824,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                 new ErrorListener() {
 
                     @Override
-                    public void onComplete() {
+                    public void showEmpty() {
 
                     }
 
@@ -1839,8 +1840,8 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                     }
 
                     @Override
-                    public void onError(String message) {
-                        messenger.showToast(message, Toast.LENGTH_LONG, 0);
+                    public void showError(String message) {
+                        messenger.showText(message, Toast.LENGTH_LONG, 0);
                     }
                 });
         presenter.onAttach();

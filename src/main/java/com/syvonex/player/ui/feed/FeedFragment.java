@@ -242,8 +242,8 @@ public class FeedFragment extends BaseFragment implements
         if (activity instanceof UserContainer) {
             host = (UserContainer) activity;
             // The matching removeUserListener call happens in onDestroyView.
-            host.addUserListener(this);
-            user = host.getUser();
+            host.addUserView(this);
+            user = host.getCurrentUser();
         }
 
         presenter = new UserProfilePresenter(this);
@@ -302,7 +302,7 @@ public class FeedFragment extends BaseFragment implements
 
             @Override
             public void onPageSelected(int position) {
-                getExceptionLogger().log(TAG, "onPageSelected -> Position:" + position);
+                getExceptionLogger().logMessage(TAG, "onPageSelected -> Position:" + position);
 
                 // Only admins get the FAB shown again on a page change.
                 if (userRole == UserRole.ADMIN) {
@@ -375,7 +375,7 @@ public class FeedFragment extends BaseFragment implements
 
         // unregister ourselves and clear the reference from the host Activity
         if (host != null) {
-            host.removeUserListener(this);
+            host.removeUserView(this);
             host = null;
         }
 
@@ -461,7 +461,7 @@ public class FeedFragment extends BaseFragment implements
     // --------------
 
     @Override
-    public void addQueryListener(SearchListener queryListener) {
+    public void applyFilter(SearchListener queryListener) {
         queryListeners.add(new WeakReference<SearchListener>(queryListener));
     }
 
@@ -482,13 +482,13 @@ public class FeedFragment extends BaseFragment implements
     }
 
     @Override
-    public void addUserListener(UserView view) {
+    public void addUserView(UserView view) {
         userListeners.add(new WeakReference<UserView>(view));
     }
 
 
     @Override
-    public void removeQueryListener(SearchListener underTest) {
+    public void clearFilter(SearchListener underTest) {
         // Matches with equals and also drops collected entries it meets.
         int index = 0;
 
@@ -510,7 +510,7 @@ public class FeedFragment extends BaseFragment implements
 
 
     @Override
-    public void removeUserListener(UserView underTest) {
+    public void removeUserView(UserView underTest) {
 
         int index = 0;
 
@@ -598,7 +598,7 @@ public class FeedFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean isCurrentPage(int position) {
+    public boolean isPageEnabled(int position) {
         // Returns false when there is no view.
         return viewPager != null && viewPager.getCurrentItem() == position;
     }
@@ -646,7 +646,7 @@ public class FeedFragment extends BaseFragment implements
     }
 
     @Override
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -654,7 +654,7 @@ public class FeedFragment extends BaseFragment implements
     public Map<EventLabel, List<Event>> getEventsByLabel(SearchListener listener) {
         // As a side effect, the caller is registered as a query listener. The shared map is
         // returned, not a copy.
-        addQueryListener(listener);
+        applyFilter(listener);
 
         return eventsByLabel;
     }

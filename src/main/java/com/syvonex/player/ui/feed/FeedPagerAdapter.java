@@ -143,7 +143,7 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
                 // gets an events list for page 2.
                 switch (position) {
                     case 0:
-                        result = ClipsListFragment.newInstanceFactory.newInstance(null, position);
+                        result = ClipsListFragment.Companion.newInstance(null, position);
 
                         break;
                     case 2:

@@ -102,7 +102,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements ResetPass
             } else {
                 // finish() only schedules closing; execution continues and the label is still set,
                 // holding just the prefix and a space.
-                app.getErrorLogger().recordException(new IllegalStateException(" Missing email in EnterCodeActivity"));
+                dataStore.logException(new IllegalStateException(" Missing email in EnterCodeActivity"));
                 Log.e(TAG, " Missing email in EnterCodeActivity");
                 finish();
             }
@@ -114,7 +114,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements ResetPass
             confirmationString.setSpan(new StyleSpan(Typeface.BOLD), 0, prefix.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             textLabel.setText(confirmationString);
         } else {
-            app.getErrorLogger().recordException(new IllegalStateException(" Missing intent in EnterCodeActivity"));
+            dataStore.logException(new IllegalStateException(" Missing intent in EnterCodeActivity"));
             Log.e(TAG, " Missing intent in EnterCodeActivity");
             finish();
         }
@@ -144,7 +144,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements ResetPass
     public void showError(String errorMessage) {
         showProgress(false, null);
 
-        messenger.showMessage(errorMessage, 1, 1);
+        messenger.showText(errorMessage, 1, 1);
     }
 
 
@@ -153,7 +153,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements ResetPass
         showProgress(false, null);
 
         // After a resend, the page header string doubles as the confirmation message.
-        messenger.showMessageRes(R.string.login_entercode_page_header_label, 0, 1, 0.08F);
+        messenger.showDelayed(R.string.login_entercode_page_header_label, 0, 1, 0.08F);
     }
 
 
@@ -171,8 +171,8 @@ public class EnterCodeActivity extends NetworkAwareActivity implements ResetPass
         if (resetCall!=null  && !resetCall.isCanceled()) resetCall.cancel();
         showProgress(true, null);
 
-        ApiHelper api = app.getApi();
-        UserApi userApi = app.getServiceProvider().getService(api, UserApi.class, null, GsonHolder.INSTANCE.getGson(), true);
+        ApiHelper api = appComponent.getApiHelper();
+        UserApi userApi = appComponent.getApiClientFactory().buildService(api, UserApi.class, null, GsonHolder.INSTANCE.getGson(), true);
 
         String resetCode = enterCode.getText().toString();
         resetCall = userApi.checkResetCode(new CheckResetCodeData(resetCode));
@@ -188,7 +188,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements ResetPass
                 // Cancelled requests (back on the spinner, or onDestroy) only log; no error is
                 // shown.
                 if (!resetRequest.isCanceled()) {
-                    messenger.showMessageRes(R.string.server_error_message, 1, 0, 0.08F);
+                    messenger.showDelayed(R.string.server_error_message, 1, 0, 0.08F);
                     t.printStackTrace();
                 } else {
                     Log.e(TAG, " Requesting reset password was canceled ");
@@ -235,7 +235,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements ResetPass
                 messageId = R.string.error_please_enter_valid_confirmation_code;
         }
 
-        messenger.showMessageRes(messageId, 1, 0, 0.08F);
+        messenger.showDelayed(messageId, 1, 0, 0.08F);
         Log.w(TAG, response.raw().toString());
     }
 
@@ -280,7 +280,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements ResetPass
     void sendAgain() {
         // Without an email there is nothing to resend to, so the screen closes.
         if (email == null) {
-            app.getErrorLogger().recordException(new IllegalStateException(" Missing email in EnterCodeActivity"));
+            dataStore.logException(new IllegalStateException(" Missing email in EnterCodeActivity"));
             Log.e(TAG, "Can't send code to email. Email lost. ");
             finish();
         } else {
@@ -292,7 +292,7 @@ public class EnterCodeActivity extends NetworkAwareActivity implements ResetPass
                 // One presenter is kept across resends; later taps only swap its request data
                 // before onAttach is called again.
                 if (sendEmailPresenter == null) {
-                    sendEmailPresenter = new ResetPasswordPresenter(app, this, postData);
+                    sendEmailPresenter = new ResetPasswordPresenter(appComponent, this, postData);
                 } else {
                     sendEmailPresenter.updateResetData(postData);
                 }
@@ -307,10 +307,10 @@ public class EnterCodeActivity extends NetworkAwareActivity implements ResetPass
             if (isCodeValid()) {
                 submitCode();
             } else {
-                messenger.showMessageRes(R.string.error_wrong_input_message, 1, 0, 0.08F);
+                messenger.showDelayed(R.string.error_wrong_input_message, 1, 0, 0.08F);
             }
         } else {
-            messenger.showMessageRes(R.string.error_network_not_available_message, 1, 1, 0.08F);
+            messenger.showDelayed(R.string.error_network_not_available_message, 1, 1, 0.08F);
         }
 
         Log.d(TAG, " Code entered");

@@ -109,7 +109,7 @@ public class ResetPasswordActivity extends NetworkAwareActivity implements Reset
     @Override
     public void showError(String errorMessage) {
         showProgress(false, null);
-        messenger.showMessage(errorMessage, 1, 1);
+        messenger.showText(errorMessage, 1, 1);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends NetworkAwareActivity implements Reset
     @Override
     public void showResetEmailSent(SendEmailForResetData passwordResetResponseData) {
         // The screen is tracked only once the email has actually been sent.
-        getAnalyticsHelper().trackScreen("ResetPassword");
+        getAnalytics().track("ResetPassword");
         showProgress(false, null);
         // Uses the email from the response data rather than the input field; the next screen needs
         // it for resending.
@@ -153,7 +153,7 @@ public class ResetPasswordActivity extends NetworkAwareActivity implements Reset
             SendEmailForResetData sendEmailData = new SendEmailForResetData(email);
 
             if (sendEmailPresenter == null) {
-                sendEmailPresenter = new ResetPasswordPresenter(app, this, sendEmailData);
+                sendEmailPresenter = new ResetPasswordPresenter(appComponent, this, sendEmailData);
             } else {
                 sendEmailPresenter.updateResetData(sendEmailData);
             }
@@ -220,10 +220,10 @@ public class ResetPasswordActivity extends NetworkAwareActivity implements Reset
             if (validateEmail()) {
                 submitEmail();
             } else {
-                messenger.showMessageRes(R.string.error_input_email_not_valid, 1, 0, 0.08F);
+                messenger.showDelayed(R.string.error_input_email_not_valid, 1, 0, 0.08F);
             }
         } else {
-            messenger.showMessageRes(R.string.error_network_not_available_message, 1, 1, 0.08F);
+            messenger.showDelayed(R.string.error_network_not_available_message, 1, 1, 0.08F);
         }
     }
 

@@ -187,7 +187,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
             public void onReceive(Context context, Intent intent) {
                 // Only broadcasts flagged isReplaceToken reach the user. Others are ignored.
                 if (intent.getBooleanExtra("isReplaceToken", false)) {
-                    NavigationActivity.this.messenger.showMessage(intent.getStringExtra("replaceMessage"), 0, 1);
+                    NavigationActivity.this.messenger.showText(intent.getStringExtra("replaceMessage"), 0, 1);
                 }
             }
         };
@@ -319,7 +319,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
     }
 
     @Override
-    public User getUser() {
+    public User getCurrentUser() {
         return this.currentUser;
     }
 
@@ -445,7 +445,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
 
     @Override
     public void showError(String errorMsg) {
-        this.messenger.showMessage(errorMsg, 1, 1);
+        this.messenger.showText(errorMsg, 1, 1);
         Log.e(TAG7, "UserPresenter error. showError. error = " + errorMsg);
     }
 

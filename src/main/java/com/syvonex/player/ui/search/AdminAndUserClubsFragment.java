@@ -24,7 +24,7 @@ import syvonex.socialgoal.R;
  * Child list of clubs. It takes its data from the parent fragment and reports selections back to
  * it, so the parent must implement OnClubSelectedListener.
  */
-public class AdminAndUserClubsFragment extends BaseFragment implements ClubListView, UserClubsAdapter.OnClubClickListener {
+public class AdminAndUserClubsFragment extends BaseFragment implements ClubListView, UserClubsAdapter.ClubClickListener {
 
     public static final String TAG = "AdminAndUserClubsFragment";
 
@@ -73,7 +73,7 @@ public class AdminAndUserClubsFragment extends BaseFragment implements ClubListV
     }
 
     @Override
-    public void showNoClubs() {
+    public void showEmpty3() {
         // Relies on listener having been set in onCreateView.
         listener.onNoResults();
     }
@@ -84,7 +84,7 @@ public class AdminAndUserClubsFragment extends BaseFragment implements ClubListV
     }
 
     @Override
-    public void onClubSelected(Club club) {
+    public void onClubClick(Club club) {
         listener.onClubSelected(club);
     }
 

@@ -234,7 +234,7 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
 
             @Override
             public void onPageSelected(int position) {
-                getExceptionLogger().log(TAG, "onPageSelected -> Position:" + position);
+                getExceptionLogger().logMessage(TAG, "onPageSelected -> Position:" + position);
                 currentPosition = position;
                 super.onPageSelected(position);
             }
@@ -408,7 +408,7 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
     }
 
     @Override
-    public void showNoClubs() {
+    public void showEmpty3() {
         Log.e(TAG, " No available clubs ");
         // With no clubs to choose from, go straight to events mode.
         clubSelected = true;
@@ -491,7 +491,7 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
     private User currentUser;
 
     @Override
-    public User getUser() {
+    public User getCurrentUser() {
         return currentUser;
     }
 

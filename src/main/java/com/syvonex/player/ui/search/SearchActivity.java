@@ -76,7 +76,7 @@ public class SearchActivity extends VideoDownloadActivity implements ToolbarProv
 				// A broadcast without this extra counts as false and shows nothing.
 				boolean isRegisterOrReplace = intent.getBooleanExtra("isReplaceToken", false);
 				if (isRegisterOrReplace) {
-					messageHelper.showMessage(intent.getStringExtra("replaceMessage"), 0, 1, 0.18f);
+					messenger.makeTextToast(intent.getStringExtra("replaceMessage"), 0, 1, 0.18f);
 				}
 			}
 		};
@@ -89,7 +89,7 @@ public class SearchActivity extends VideoDownloadActivity implements ToolbarProv
 		// Registered here and unregistered in onPause, so the message only shows while this screen
 		// is in front; keep the two calls paired.
 		LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationCompleted"));
-		if (shouldRegisterGcm()) {
+		if (isNetworkEnabled()) {
 			// Checked on every resume, not once per launch, so registration can be requested
 			// several times.
 			GcmTokenStore gcmTokenStore = new GcmTokenStore(appComponent.getSettings());

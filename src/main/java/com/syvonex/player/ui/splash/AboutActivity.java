@@ -193,11 +193,11 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
 
         // On release builds the ad toggle is hidden. The checkbox holds the inverse of
         // isAdEnabled.
-        disableAd.setVisibility(SystemUtils.isBuildType("release") ? View.GONE : View.VISIBLE);
+        disableAd.setVisibility(SystemUtils.isReleaseBuild("release") ? View.GONE : View.VISIBLE);
         // ButterKnife attached the checked-change listeners in bind(). Each setChecked that
         // changes the state from the default unchecked fires its handler, which writes the same
         // value back. The disableAd label is set only in that case.
-        disableAd.setChecked(!preferences.isAdEnabled());
+        disableAd.setChecked(!preferences.getAd());
         // Sending a test push needs an access token, so the button is shown only while one is
         // stored.
         testPush.setVisibility(tokenStore.getAccessToken() == null ? View.GONE : View.VISIBLE);
@@ -206,7 +206,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
 
         String enteredMessage = "EnteredAboutScreen";
 
-        appComponent.getAnalytics().trackEvent(enteredMessage);
+        appComponent.getAnalytics().track(enteredMessage);
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -219,12 +219,12 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
         }
 
         // The token can be missing, in which case the field stays empty.
-        final String token = new GcmTokenStore(appComponent.getSettings()).getToken();
+        final String token = new GcmTokenStore(appComponent.getSettings()).getActiveToken();
         gcmToken.setText(token);
 
-        wrongToken.setChecked(PrefsAuthStorage.Companion.isWrongToken());
+        wrongToken.setChecked(PrefsAuthStorage.Companion.isDebugWrong());
         enableHlsTesting.setChecked(preferences.getBoolean("preference_hls_testing_enable", false));
-        fullMessage.setChecked(preferences.isShowFullMessage());
+        fullMessage.setChecked(preferences.getFullMessage());
 
         // These are fixed strings; nothing here is read at runtime.
         gitLog.setText("2018-11-21 16:21:43 +0200");
@@ -235,7 +235,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
 
         // This is created after the views are bound, because its callbacks update the radio
         // buttons and progress bars.
-        this.settingsPresenter = new SupportApiPresenter(appComponent, tokenProvider.getConfig(), this);
+        this.settingsPresenter = new SupportApiPresenter(appComponent, tokenProvider.getLabelsByKey(), this);
         this.settingsPresenter.onAttach();
 
         updateDatabase.setVisibility(View.GONE);
@@ -294,29 +294,29 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
                     }
 
                     String urlStr = url.charAt(url.length() - 1) == '/' ? url : url + "/";
-                    apiHelper.setCustomServerUrl(urlStr);
+                    apiHelper.setCustomUrl(urlStr);
 
                     // The stored URL is parsed again. If it is unusable, the default is restored
                     // first, so a bad custom URL is never left active.
-                    if (HttpUrl.parse(apiHelper.getCurrentServerUrl()) == null) {
-                        apiHelper.resetToDefault();
+                    if (HttpUrl.parse(apiHelper.getCurrentUrl()) == null) {
+                        apiHelper.resetEnvironment();
                         throw new IllegalArgumentException("Wrong url.");
                     }
 
                     // Reports sent from now on carry the server URL under the "Server" key.
-                    Crashlytics.setString("Server", apiHelper.getCurrentServerUrl());
-                    messenger.showText("New Url:" + apiHelper.getCurrentServerUrl(), Toast.LENGTH_SHORT, 0);
+                    Crashlytics.setString("Server", apiHelper.getCurrentUrl());
+                    messenger.showText("New Url:" + apiHelper.getCurrentUrl(), Toast.LENGTH_SHORT, 0);
                     // A successful server change always ends in a logout, because the old session
                     // belongs to the previous server.
                     EventBus.getDefault().post(new Tag2(" Please login again"));
-                    SyvonexApplication.getInstance().logOut(
+                    SyvonexApplication.getInstance2().logOut(
                         getString(R.string.error_unsuccessful_login_bad_token));
                 } catch (Exception e) {
                     messenger.showText("Please enter correct url", Toast.LENGTH_LONG, 0);
                 }
                 break;
             case R.id.set_default_server:
-                apiHelper.resetToDefault();
+                apiHelper.resetEnvironment();
                 // The listener attached by the earlier initServerSection call is still in place.
                 // Checking the default server's radio here runs it and logs out, unless a switch
                 // was already handled.
@@ -421,7 +421,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
     private void deleteServerToken(ApiHelper apiHelper) {
         // The environment is captured here, on the calling thread, before the worker starts.
         // Callers must therefore invoke this before changing the environment.
-        ServerUrlProvider serverUrlProvider = new ServerUrlProvider(preferences, apiHelper.getEnvironmentType(), tokenProvider.getConfig());
+        ServerUrlProvider serverUrlProvider = new ServerUrlProvider(preferences, apiHelper.getEnvironment(), tokenProvider.getLabelsByKey());
         // The token is read and deletion is queued on a separate thread, off the main thread.
         Runnable r = new Runnable() {
             @Override
@@ -453,7 +453,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
     }
 
     private void initServerSection(Context context) {
-        EnvironmentType environmentType = apiHelper.getEnvironmentType();
+        EnvironmentType environmentType = apiHelper.getEnvironment();
         customServerLayout.setVisibility(
             environmentType == EnvironmentType.CUSTOM ? View.VISIBLE : View.GONE);
         // On the first call the listener is attached only further down, so setting the initial
@@ -470,7 +470,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
                 break;
             case CUSTOM:
                 customServer.setChecked(true);
-                final String serverUrl_ = apiHelper.getCustomServerUrl();
+                final String serverUrl_ = apiHelper.getCurrentUrl();
                 serverUrl.setText(serverUrl_);
                 // This places the cursor after the existing URL.
                 serverUrl.setSelection(serverUrl_.length());
@@ -480,9 +480,9 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
                 break;
         }
 
-        productionServer.setText(getString(R.string.production_label, apiHelper.getServerUrl(EnvironmentType.PRODUCTION)));
-        stagingServer.setText(getString(R.string.staging_label, apiHelper.getServerUrl(EnvironmentType.STAGING)));
-        developmentServer.setText(getString(R.string.development_label, apiHelper.getServerUrl(EnvironmentType.DEVELOPMENT)));
+        productionServer.setText(getString(R.string.production_label, tokenProvider.getLabelsByKey().get(EnvironmentType.PRODUCTION)));
+        stagingServer.setText(getString(R.string.staging_label, tokenProvider.getLabelsByKey().get(EnvironmentType.STAGING)));
+        developmentServer.setText(getString(R.string.development_label, tokenProvider.getLabelsByKey().get(EnvironmentType.DEVELOPMENT)));
 
         // The same listener serves every radio button. It acts at most once per activity instance.
         environmentServer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -502,15 +502,15 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
                             // This must come before setEnvironmentType, or the token would be
                             // deleted against the newly selected server.
                             deleteServerToken(apiHelper);
-                            apiHelper.setEnvironmentType(EnvironmentType.PRODUCTION);
+                            apiHelper.setEnvironment(EnvironmentType.PRODUCTION);
                             break;
                         case R.id.stagingServer:
                             deleteServerToken(apiHelper);
-                            apiHelper.setEnvironmentType(EnvironmentType.STAGING);
+                            apiHelper.setEnvironment(EnvironmentType.STAGING);
                             break;
                         case R.id.developmentServer:
                             deleteServerToken(apiHelper);
-                            apiHelper.setEnvironmentType(EnvironmentType.DEVELOPMENT);
+                            apiHelper.setEnvironment(EnvironmentType.DEVELOPMENT);
                             break;
                         default:
                             Log.e("AboutActivity", " Not supported RadioButton ID. id = " + checkedId);
@@ -519,9 +519,9 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
                     // This is set before logOut so that any check change caused by the logout is
                     // ignored by this instance.
                     serverChangeHandled = true;
-                    Crashlytics.setString("Server", apiHelper.getCurrentServerUrl());
+                    Crashlytics.setString("Server", apiHelper.getCurrentUrl());
                     EventBus.getDefault().post(new Tag2(" Please login again"));
-                    SyvonexApplication.getInstance().logOut(
+                    SyvonexApplication.getInstance2().logOut(
                         context.getString(R.string.error_unsuccessful_login_bad_token));
                 }
             }
@@ -530,17 +530,17 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
 
     @OnCheckedChanged(R.id.wrong_token)
     void onWrongTokenChanged() {
-        PrefsAuthStorage.Companion.setWrongToken(wrongToken.isChecked());
+        PrefsAuthStorage.Companion.setDebugWrong(wrongToken.isChecked());
     }
 
     @OnCheckedChanged(R.id.enableHlsTesting)
     void onEnableHlsTesting() {
-        preferences.putBoolean("preference_hls_testing_enable", enableHlsTesting.isChecked());
+        preferences.setBoolean("preference_hls_testing_enable", enableHlsTesting.isChecked());
     }
 
     @OnCheckedChanged(R.id.showFullMessage)
     void onDisplayDetailedMessageChecked() {
-        preferences.setShowFullMessage(fullMessage.isChecked());
+        preferences.setFullMessage(fullMessage.isChecked());
     }
 
     @OnClick(R.id.test_crash)
@@ -552,7 +552,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
     @OnCheckedChanged(R.id.disableAd)
     void disableAd(boolean checked) {
         // The checkbox means "disabled", so the stored flag is its inverse.
-        preferences.setAdEnabled(!checked);
+        preferences.setAd(!checked);
 
         disableAd.setText(checked ? "Ad is disabled. Click to enable" : "Ad will be displayed. Click to disable");
     }
@@ -560,7 +560,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
     @OnClick(R.id.test_push)
     void onPushClicked() {
         final String accessToken = tokenStore.getAccessToken();
-        final DeviceTokenApi api = appComponent.getApiClientFactory().createApi(apiHelper, DeviceTokenApi.class, accessToken);
+        final DeviceTokenApi api = appComponent.getApiClientFactory().createService(apiHelper, DeviceTokenApi.class, accessToken);
         // The callback is kept in a field while the request is in flight.
         pushCallback = new BaseView() {
             @Override
@@ -579,7 +579,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
             public void showEmpty() {
             }
         };
-        api.sendTestPush()
+        api.getTestNotification()
             .subscribeOn(rx.schedulers.Schedulers.io())
             .subscribe(new ErrorSubscriber<PNTestEntity>(pushCallback, "AboutActivity") {
                 @Override

@@ -170,7 +170,7 @@ internal class LongSplashAnimation(parent: FrameLayout, manager: WindowManager, 
             drawable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                 override fun onAnimationEnd(drawableFinished: Drawable) {
                     // The drawable can finish after release, and returning here stops the chain.
-                    if (isReleased()) {
+                    if (isReleased) {
                         return
                     }
                     startLogoAnimation(set)
@@ -193,7 +193,7 @@ internal class LongSplashAnimation(parent: FrameLayout, manager: WindowManager, 
         private val set: AnimatorSet
     ) : EmptyAnimatorListener() {
         override fun onAnimationEnd(animation: Animator) {
-            if (owner.isReleased()) {
+            if (owner.isReleased) {
                 return
             }
             // The rectangle takes over where the circle stopped, and the circle is hidden.
@@ -212,7 +212,7 @@ internal class LongSplashAnimation(parent: FrameLayout, manager: WindowManager, 
 
     private inner class HideLogoListener(private val owner: LongSplashAnimation) : EmptyAnimatorListener() {
         override fun onAnimationEnd(animation: Animator) {
-            if (!owner.isReleased()) {
+            if (!owner.isReleased) {
                 owner.logo?.visibility = View.INVISIBLE
                 owner.rectangle?.visibility = View.INVISIBLE
             }

@@ -108,7 +108,7 @@ internal class ShortSplashAnimation(parent: FrameLayout, windowManager: WindowMa
             rectangle?.setImageDrawable(drawable)
             drawable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                 override fun onAnimationEnd(drawableFinished: Drawable) {
-                    if (isReleased()) {
+                    if (isReleased) {
                         return
                     }
                     startLogoAnimation(set)
@@ -129,7 +129,7 @@ internal class ShortSplashAnimation(parent: FrameLayout, windowManager: WindowMa
         private val set: AnimatorSet
     ) : EmptyAnimatorListener() {
         override fun onAnimationEnd(animator: Animator) {
-            if (owner.isReleased()) {
+            if (owner.isReleased) {
                 return
             }
             owner.rectangle?.visibility = View.VISIBLE
@@ -143,7 +143,7 @@ internal class ShortSplashAnimation(parent: FrameLayout, windowManager: WindowMa
     ) : EmptyAnimatorListener() {
         override fun onAnimationEnd(animation: Animator) {
             // Here release suppresses notifyFinished, unlike the long variant.
-            if (owner.isReleased()) {
+            if (owner.isReleased) {
                 return
             }
             owner.logo?.visibility = View.INVISIBLE

@@ -16,13 +16,13 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.analytics.SharedClipPresenter;
-import com.syvonex.player.auth.ClubListUtils;
+import com.syvonex.player.analytics.ShareAnalyticsTracker;
+import com.syvonex.player.auth.DeepLinkUtils;
 import com.syvonex.player.auth.ShareInfoHelper;
 import com.syvonex.player.core.ToastProvider;
 import com.syvonex.player.core.analytics.MixpanelHelper;
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder;
-import com.syvonex.player.core.analytics.SyvonexMixpanelFields;
+import com.syvonex.player.core.analytics.PlayerTypes;
 import com.syvonex.player.core.analytics.deeplink.DeepLinkOpenedEvent;
 import com.syvonex.player.core.api.environment.ApiHelper;
 import com.syvonex.player.core.database.RealmDbHelper;
@@ -167,7 +167,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
         appComponent = SyvonexApplication.getInstance().getComponent();
         sharingPresenter = appComponent.getToastProvider();
         errorReporter = appComponent.getExceptionLogger();
-        appComponent.getApiHelper().init();
+        appComponent.getApiHelper().detectEnvironment();
         analytics = appComponent.getAnalytics();
 
         // Formats the device's UTC offset, e.g. "+0300", and reshapes it to "+03:00" by splitting
@@ -176,7 +176,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
         String timezone = new SimpleDateFormat("Z", Locale.getDefault()).format(cal.getTime());
         timezone = timezone.substring(0, 3) + ":" + timezone.substring(3, 5);
         JSONObject analyticsProperties = new MixpanelPropertyBuilder(errorReporter, analytics.getSuperProperties())
-                .putStringOrDefault("Android SDK Version", SyvonexProcessor.getVersion())
+                .putStringOrDefault("Android SDK Version", SyvonexProcessor.getSdkVersion())
                 .putStringOrDefault("Timezone", timezone)
                 .getProperties();
         analytics.clearSuperProperties();
@@ -216,7 +216,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
         } catch (RealmMigrationNeededException e) {
             Log.e(TAG, "Realm need migration (deleting Realm database):" + e.getMessage());
             Realm.deleteRealm(SyvonexApplication.getInstance().getRealmConfig());
-            appComponent.getAuthStorage().clearSession();
+            appComponent.getAuthStorage().clearAccessToken();
             if (SystemUtils.isNotReleaseBuild(SyvonexApplication.getInstance().getBaseUrl())) {
                 throw new IllegalStateException("Realm need migration (deleting Realm database):" + e.getMessage());
             } else {
@@ -225,7 +225,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
         } catch (RuntimeException e) {
             Log.e(TAG, "Different database versions (deleting Realm database):" + e.getMessage());
             Realm.deleteRealm(SyvonexApplication.getInstance().getRealmConfig());
-            appComponent.getAuthStorage().clearSession();
+            appComponent.getAuthStorage().clearAccessToken();
             if (SystemUtils.isNotReleaseBuild(SyvonexApplication.getInstance().getBaseUrl())) {
                 throw new IllegalStateException("Realm need migration (deleting Realm database):" + e.getMessage());
             } else {
@@ -276,7 +276,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
 
         } else {
 
-            setNextActivityIntent(BaseStartActivity.createIntent(this));
+            setNextActivityIntent(BaseStartActivity.handleConnectivity(this));
         }
 
         initRealmErrorReporting();
@@ -390,8 +390,8 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
             IllegalArgumentException e = new IllegalArgumentException("UserInfoModel == null; Handle as logged out");
             Crashlytics.logException(e);
 
-            appComponent.getAuthStorage().clearSession();
-            setNextActivityIntent(BaseStartActivity.createIntent(this));
+            appComponent.getAuthStorage().clearAccessToken();
+            setNextActivityIntent(BaseStartActivity.handleConnectivity(this));
             startNextScreen();
         }
     }
@@ -428,8 +428,8 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
     public void showMe(UserInfoModel userInfo) {
 
         this.userInfo = userInfo;
-        analytics.identify(userInfo.getUserId());
-        analytics.getPeople().identify(userInfo.getUserId());
+        analytics.identify(userInfo.getId());
+        analytics.getPeople().identify(userInfo.getId());
         analytics.getPeople().set("Role", userInfo.getRole());
         analytics.flush();
 
@@ -472,13 +472,13 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
     }
 
     /**
-     * Gathers sport names followed by team names, keeping duplicates. Null lists are skipped, so
-     * the result is empty when both are null.
+     * Gathers the names of the user's clubs followed by those of the clubs the user administers,
+     * keeping duplicates. Null lists are skipped, so the result is empty when both are null.
      */
     private List<String> collectTeamIds(UserInfoModel userInfo) {
 
         List<String> teamIds = new LinkedList<>();
-        List<SportInfo> sports = userInfo.getSports();
+        List<SportInfo> sports = userInfo.getClubs();
 
         if (sports != null) {
             for (SportInfo info : sports) {
@@ -486,7 +486,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
             }
         }
 
-        List<SportInfo> teams = userInfo.getTeams();
+        List<SportInfo> teams = userInfo.getRealmAdminClubs();
 
         if (teams != null) {
             for (SportInfo info : teams) {
@@ -513,8 +513,8 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
             String clipId = ShareInfoHelper.INSTANCE.extractClipId(deepLink);
 
             if (clipId != null) {
-                shareSessionPresenter = GetSharedClipPresenter.Companion
-                        .create(new SharedClipPresenter(this, analytics, errorReporter), appComponent, clipId);
+                shareSessionPresenter = GetSharedClipPresenter.GetSharedClipPresenterFactory
+                        .create(new ShareAnalyticsTracker(this, analytics, errorReporter), appComponent, clipId);
                 shareSessionPresenter.onAttach();
 
                 return true;
@@ -621,7 +621,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
 
         if (teamIds != null && clubIds != null) {
 
-            List<String> newClubIds = ClubListUtils.INSTANCE.filterNewClubIds(clubIds, teamIds);
+            List<String> newClubIds = DeepLinkUtils.INSTANCE.filterNewClubIds(clubIds, teamIds);
 
             if (!newClubIds.isEmpty()) {
                 clubsPresenter.loadClubsById(newClubIds, LoadType.LOAD_BY_ID_REFRESH);
@@ -669,7 +669,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
                                 switch (actionType) {
                                     case "sharing":
 
-                                        DeepLinkOpenedEvent shareEvent = new DeepLinkOpenedEvent(SyvonexMixpanelFields.DeepLinkType.SHARING);
+                                        DeepLinkOpenedEvent shareEvent = new DeepLinkOpenedEvent(PlayerTypes.DeepLinkAction.SHARING);
                                         shareEvent.sendToMixpanel(analytics, new MixpanelPropertyBuilder(errorReporter));
 
                                         String id = data.optString("shareId");
@@ -698,7 +698,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
 
                                     case "join-to-club":
 
-                                        DeepLinkOpenedEvent joinToClubEvent = new DeepLinkOpenedEvent(SyvonexMixpanelFields.DeepLinkType.JOIN_TO_CLUB);
+                                        DeepLinkOpenedEvent joinToClubEvent = new DeepLinkOpenedEvent(PlayerTypes.DeepLinkAction.JOIN_TO_CLUB);
                                         joinToClubEvent.sendToMixpanel(analytics, new MixpanelPropertyBuilder(errorReporter));
 
                                         JSONArray jsonArray = data.optJSONArray("clubs");
@@ -718,7 +718,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
 
                                             if (accessToken != null && accessToken.length() > 0) {
 
-                                                clubIds = ClubListUtils.INSTANCE.parseClubIds(serializedList);
+                                                clubIds = DeepLinkUtils.INSTANCE.parseClubIds(serializedList);
 
                                                 // An empty id list falls through to normal
                                                 // navigation.
@@ -728,7 +728,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
                                                 }
 
                                             } else {
-                                                setNextActivityIntent(BaseStartActivity.createIntent(SplashActivity.this));
+                                                setNextActivityIntent(BaseStartActivity.handleConnectivity(SplashActivity.this));
                                             }
                                         }
 
@@ -737,7 +737,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
 
                                     case "clipSharing":
 
-                                        DeepLinkOpenedEvent clipShareEvent = new DeepLinkOpenedEvent(SyvonexMixpanelFields.DeepLinkType.CLIP_SHARING);
+                                        DeepLinkOpenedEvent clipShareEvent = new DeepLinkOpenedEvent(PlayerTypes.DeepLinkAction.CLIP_SHARING);
                                         clipShareEvent.sendToMixpanel(analytics, new MixpanelPropertyBuilder(errorReporter));
 
                                         String deepLink = data.optString("$canonical_url");

@@ -21,6 +21,15 @@ abstract class EndlessScrollListener : RecyclerView.OnScrollListener() {
     }
 
     /**
+     * Starts paging over from the first page, as for a new listener.
+     */
+    fun reset() {
+        currentPage = 0
+        previousTotal = 0
+        loadingEnabled = true
+    }
+
+    /**
      * On drag start, it loads when every item is laid out on screen and the total has changed
      * since the last load. This path ignores loadingEnabled.
      */

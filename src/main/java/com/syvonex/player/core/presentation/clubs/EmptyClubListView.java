@@ -48,4 +48,9 @@ public abstract class EmptyClubListView<T>  implements ClubListView<T> {
     public void showEmpty() {
 
     }
+
+    @Override
+    public void showLoading2() {
+
+    }
 }

@@ -7,11 +7,12 @@ import com.syvonex.player.core.presentation.model.User;
  */
 public interface UserContainer {
   /**
-   * Returns stored user
+   * Returns stored user. (Not named getUser: an Activity implementing this would clash with
+   * Context.getUser(), which returns a UserHandle.)
    *
    * @return stored user instance
    */
-  User getUser();
+  User getCurrentUser();
 
   /**
    * Refreshes stored user and all UserView attached to UserContainer

@@ -60,9 +60,9 @@ public class ShareEventPresenter implements Presenter {
   @Override
   public void onDetach() {
     if (view != null) {
-      // Detaching calls showError2 before the request is dropped. The view is then cleared, so any
+      // Detaching calls hideLoading before the request is dropped. The view is then cleared, so any
       // later callback takes the null-view branch.
-      view.showError2();
+      view.hideLoading();
     }
     subscription.unsubscribe();
     view = null;
@@ -97,7 +97,7 @@ public class ShareEventPresenter implements Presenter {
     public void onError(Throwable e) {
       super.onError(e);
       if (view != null) {
-        view.showError2();
+        view.hideLoading();
       }
     }
 

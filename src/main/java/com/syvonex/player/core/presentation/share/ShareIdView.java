@@ -17,5 +17,5 @@ public interface ShareIdView extends BaseView {
    */
   void openEvent(Object event, int errorCode);
 
-  void showError2();
+  void hideLoading();
 }

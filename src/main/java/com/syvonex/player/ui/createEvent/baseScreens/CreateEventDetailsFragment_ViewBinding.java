@@ -57,7 +57,7 @@ public final class CreateEventDetailsFragment_ViewBinding implements Unbinder {
     target.labelVs = Utils.findRequiredViewAsType(source, R.id.label_vs, "field 'labelVs'", TextView.class);
     target.fieldGuestTeam = Utils.findRequiredViewAsType(source, R.id.field_guest_team, "field 'fieldGuestTeam'", CustomEditText.class);
     // The start and end fields share one handler, which uses the passed view to tell them apart.
-    view = Utils.findRequiredView(source, R.id.field_start_time, "field 'fieldStartTime' and method 'showDateTimePickerDialog$app_social_goalRelease'");
+    view = Utils.findRequiredView(source, R.id.field_start_time, "field 'fieldStartTime' and method 'showDateTimePickerDialog'");
     target.fieldStartTime = Utils.castView(view, R.id.field_start_time, "field 'fieldStartTime'", CustomEditText.class);
     startTimeView = view;
     // The debouncing listener drops repeat taps that arrive before it re-enables, so a quick
@@ -65,49 +65,49 @@ public final class CreateEventDetailsFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.showDateTimePickerDialog$app_social_goalRelease(v);
+        target.showDateTimePickerDialog(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.field_end_time, "field 'fieldEndTime' and method 'showDateTimePickerDialog$app_social_goalRelease'");
+    view = Utils.findRequiredView(source, R.id.field_end_time, "field 'fieldEndTime' and method 'showDateTimePickerDialog'");
     target.fieldEndTime = Utils.castView(view, R.id.field_end_time, "field 'fieldEndTime'", CustomEditText.class);
     endTimeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.showDateTimePickerDialog$app_social_goalRelease(v);
+        target.showDateTimePickerDialog(v);
       }
     });
     target.firstTeamScore = Utils.findRequiredViewAsType(source, R.id.first_team_score, "field 'firstTeamScore'", CustomEditText.class);
     target.secondTeamScore = Utils.findRequiredViewAsType(source, R.id.second_team_score, "field 'secondTeamScore'", CustomEditText.class);
     target.addEditScore = Utils.findRequiredViewAsType(source, R.id.add_edit_score, "field 'addEditScore'", TextView.class);
     target.scoreLayout = Utils.findRequiredView(source, R.id.score_layout, "field 'scoreLayout'");
-    view = Utils.findRequiredView(source, R.id.field_select_permission, "field 'fieldSelectPermission' and method 'onSelectPermission$app_social_goalRelease'");
+    view = Utils.findRequiredView(source, R.id.field_select_permission, "field 'fieldSelectPermission' and method 'onSelectPermission'");
     target.fieldSelectPermission = Utils.castView(view, R.id.field_select_permission, "field 'fieldSelectPermission'", CustomEditText.class);
     permissionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onSelectPermission$app_social_goalRelease(v);
+        target.onSelectPermission(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.create_button, "field 'createButton' and method 'onCreateEvent$app_social_goalRelease'");
+    view = Utils.findRequiredView(source, R.id.create_button, "field 'createButton' and method 'onCreateEvent'");
     target.createButton = Utils.castView(view, R.id.create_button, "field 'createButton'", Button.class);
     createButtonView = view;
     // The create handler takes no view argument, unlike the other click handlers.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onCreateEvent$app_social_goalRelease();
+        target.onCreateEvent();
       }
     });
     target.rootScrollView = Utils.findRequiredViewAsType(source, R.id.root_scroll_view, "field 'rootScrollView'", ScrollView.class);
-    view = Utils.findRequiredView(source, R.id.delete_event_button, "field 'deleteEventButton' and method 'deleteEvent$app_social_goalRelease'");
+    view = Utils.findRequiredView(source, R.id.delete_event_button, "field 'deleteEventButton' and method 'deleteEvent'");
     target.deleteEventButton = Utils.castView(view, R.id.delete_event_button, "field 'deleteEventButton'", TextView.class);
     deleteButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.deleteEvent$app_social_goalRelease(v);
+        target.deleteEvent(v);
       }
     });
   }

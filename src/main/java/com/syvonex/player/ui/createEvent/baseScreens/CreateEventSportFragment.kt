@@ -48,7 +48,7 @@ class CreateEventSportFragment : BaseCreateEventFragment() {
         sportTypeButtonsRecyclerView.setHasFixedSize(true)
         sportTypeButtonsRecyclerView.setLayoutManager(layoutManager)
 
-        val options = SportTypeOption.createOptionsDisabled(sportsProvider().sportTypes(), isEditMode)
+        val options = SportTypeOption.createOptionsDisabled(commonFactory.stringResolver, isEditMode)
         adapter = SingleSelectedRecyclerViewAdapter(context, options, R.layout.layout_create_event_sport_type_button)
         adapter!!.setOnItemSelectedListener(object : SingleSelectedRecyclerViewAdapter.OnItemSelectedListener<SportTypeOption> {
             override fun onItemSelected(option: SportTypeOption) {

@@ -30,7 +30,7 @@ import com.syvonex.player.core.presentation.model.DownloadingEvent
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
-import com.syvonex.player.sdk.Preconditions
+import com.syvonex.player.core.util.SystemUtils
 import com.syvonex.player.presentation.download.DownloadViewRegistry
 import com.syvonex.player.presentation.download.DownloadingListener
 import com.syvonex.player.ui.AuthConfig
@@ -63,7 +63,7 @@ class ClipsAdapter(private val context: Context,
 
   val footerCount
     get() = if (hasFooter) 1 else 0
-  private val headerCount
+  val headerCount
     get() = if (hasStartNow) 1 else 0
 
   private val itemClickListener: View.OnClickListener
@@ -114,8 +114,8 @@ class ClipsAdapter(private val context: Context,
       }
     }
 
-    Preconditions.checkNotNull(context, "Context can not be null in constructor")
-    Preconditions.checkNotNull(clips, "List of clips shouldn't be null.")
+    SystemUtils.checkNotNull(context, "Context can not be null in constructor")
+    SystemUtils.checkNotNull(clips, "List of clips shouldn't be null.")
 
     gradientDrawable = context.resources.getDrawable(R.drawable.feed_card_gradient)
     glideRequests = Glide.with(context)
@@ -297,7 +297,7 @@ class ClipsAdapter(private val context: Context,
       val progressCallback = DownloadingListener { eventId, downloadingEvent ->
         android.util.Log.d(TAG, "onProgressUpdated: EventId:$eventId Event:$downloadingEvent")
         downloadingEvents[eventId] = downloadingEvent
-        if (downloadingEvent.isFullyDownloaded) {
+        if (downloadingEvent.isFullyDownloaded()) {
           hideProgressIndicator(holder)
         } else {
           showProgressIndicator(holder, downloadingEvent)
@@ -413,7 +413,7 @@ class ClipsAdapter(private val context: Context,
 
   private fun showProgressIndicator(holder: CutClipViewHolder, event: DownloadingEvent) {
     android.util.Log.d(TAG, "showProgressIndicator: " + holder.item.clipId)
-    if (event.isValid && !event.allDownloaded()) {
+    if (event.isValid() && !event.allDownloaded()) {
       holder.downloadedSize.visibility = View.VISIBLE
       // Percentage of bytes downloaded, e.g. 50 of 200 gives 25 and is shown as "25%". A negative
       // result is shown as 0.

@@ -18,80 +18,78 @@ import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.share.Sharer
-import com.syvonex.player.RealmClipsRepositoryProvider
-import com.syvonex.player.RealmDownloadsRepositoryProvider
-import com.syvonex.player.analytics.ClipTypeMapper
-import com.syvonex.player.core.analytics.AnalyticsProperties
-import com.syvonex.player.core.analytics.events.ClipDeletedEvent
-import com.syvonex.player.core.analytics.events.ClipLinkSharedEvent
-import com.syvonex.player.core.analytics.events.ClipOpenedEvent
-import com.syvonex.player.core.analytics.events.ClipRenamedEvent
-import com.syvonex.player.core.analytics.events.ClipShareCanceledEvent
-import com.syvonex.player.core.analytics.events.ClipShareFailedEvent
-import com.syvonex.player.core.analytics.events.ClipSharedEvent
-import com.syvonex.player.core.analytics.events.DeleteClipClickEvent
-import com.syvonex.player.core.analytics.events.DownloadClipClickEvent
-import com.syvonex.player.core.analytics.events.DownloadRemovedEvent
-import com.syvonex.player.core.analytics.events.FacebookShareClickEvent
-import com.syvonex.player.core.analytics.events.LinkShareClickEvent
-import com.syvonex.player.core.analytics.events.RemoveDownloadClickEvent
-import com.syvonex.player.core.analytics.events.RenameClipClickEvent
-import com.syvonex.player.core.analytics.events.WhatsAppShareClickEvent
-import com.syvonex.player.core.analytics.highlight.HighlightsButtonClickEvent
-import com.syvonex.player.core.analytics.trackEvent
-import com.syvonex.player.core.analytics.values.Screen
-import com.syvonex.player.core.analytics.values.ShareAction
-import com.syvonex.player.core.analytics.values.StreamType
+import com.syvonex.player.RealmConnection
+import com.syvonex.player.RealmProvider
+import com.syvonex.player.core.analytics.MixpanelHelper
+import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
+import com.syvonex.player.core.clipevent.ClipDeleteConfirmedEvent
+import com.syvonex.player.core.clipevent.ClipDefaultSharingDialogPresentedEvent
+import com.syvonex.player.core.clipevent.MyClipsItemSelectedEvent
+import com.syvonex.player.core.clipevent.ClipRenameConfirmedEvent
+import com.syvonex.player.core.clipevent.ClipShareFacebookCanceledEvent
+import com.syvonex.player.core.clipevent.ClipShareFacebookFailedEvent
+import com.syvonex.player.core.clipevent.ClipShareFacebookCompletedEvent
+import com.syvonex.player.core.clipevent.ClipDeleteSelectedEvent
+import com.syvonex.player.core.clipevent.ClipDownloadSelectedEvent
+import com.syvonex.player.core.clipevent.ClipDeleteDownloadConfirmedEvent
+import com.syvonex.player.core.clipevent.ClipShareFacebookSelectedEvent
+import com.syvonex.player.core.clipevent.ClipShareLinkSelectedEvent
+import com.syvonex.player.core.clipevent.ClipDeleteDownloadSelectedEvent
+import com.syvonex.player.core.clipevent.ClipRenameSelectedEvent
+import com.syvonex.player.core.clipevent.ClipShareWhatsAppSelectedEvent
+import com.syvonex.player.core.analytics.highlight.HighlightFromClipsStartNowEvent
+import com.syvonex.player.core.analytics.PlayerTypes
+import com.syvonex.player.core.analytics.PlayerTypes.ClipScreen
+import com.syvonex.player.core.analytics.PlayerTypes.ShareTarget
 import com.syvonex.player.core.api.ClipsApi
-import com.syvonex.player.core.api.PublicationApi
-import com.syvonex.player.core.api.converter.ConverterFactories
+import com.syvonex.player.core.api.EventApi
+import com.syvonex.player.core.api.gson.GsonHolder
 import com.syvonex.player.core.api.model.share.ShareClipEntity
-import com.syvonex.player.core.data.RealmStore
-import com.syvonex.player.core.data.events.DownloadClipUpdatedEvent
-import com.syvonex.player.core.data.repository.ClipsRepository
-import com.syvonex.player.core.data.repository.isClip
-import com.syvonex.player.core.presentation.event.EventAvailability
-import com.syvonex.player.core.presentation.event.EventQualityChecker
-import com.syvonex.player.core.presentation.event.actions.DeleteClipPresenter
-import com.syvonex.player.core.presentation.event.actions.DeleteClipView
-import com.syvonex.player.core.presentation.event.actions.RemoveDownloadPresenter
-import com.syvonex.player.core.presentation.event.actions.RemoveDownloadView
-import com.syvonex.player.core.presentation.event.actions.RenameClipPresenter
-import com.syvonex.player.core.presentation.event.actions.RenameClipView
-import com.syvonex.player.core.presentation.event.clips.ClipsCountPresenter
-import com.syvonex.player.core.presentation.event.clips.ClipsCountView
+import com.syvonex.player.core.database.RealmDbHelper
+import com.syvonex.player.core.model.CachedItem
+import com.syvonex.player.core.database.repository.PersonalClipRepository
+import com.syvonex.player.core.database.repository.EventCache
+import com.syvonex.player.core.presentation.panorama.SourceSelector
+import com.syvonex.player.core.presentation.panorama.clips2.RemoveClipPresenter
+import com.syvonex.player.core.presentation.panorama.clips2.ClipStringView
+import com.syvonex.player.core.presentation.panorama.clips2.ClipDownloadPresenter
+import com.syvonex.player.core.presentation.panorama.clips2.ClipStringListView
+import com.syvonex.player.core.presentation.panorama.clips2.ClipUpdatePresenter
+import com.syvonex.player.core.presentation.panorama.clips2.ClipUpdateView
+import com.syvonex.player.core.presentation.panorama.clips.ClipCountPresenter
+import com.syvonex.player.core.presentation.panorama.clips.ClipCountView
 import com.syvonex.player.core.presentation.panorama.clips.ClipsPresenter
-import com.syvonex.player.core.presentation.event.clips.ClipsView
-import com.syvonex.player.core.presentation.event.download.DownloadClipPresenter
-import com.syvonex.player.core.presentation.event.download.DownloadView
-import com.syvonex.player.core.presentation.event.highlight.PublicationHighlightPresenter
-import com.syvonex.player.core.presentation.event.highlight.PublicationHighlightView
+import com.syvonex.player.core.presentation.panorama.clips.PersonalClipsView
+import com.syvonex.player.core.presentation.download.PersonalClipDownloadPresenter
+import com.syvonex.player.core.presentation.download.EventClipView
+import com.syvonex.player.core.presentation.highlight.PersonalHighlightPresenter
+import com.syvonex.player.core.presentation.highlight.PersonalHighlightView
 import com.syvonex.player.core.presentation.model.Club
 import com.syvonex.player.core.presentation.model.CutClipStatus
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.EventLabel
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.core.presentation.model.User
-import com.syvonex.player.core.presentation.permissions.NewPermissionHandlerImpl
-import com.syvonex.player.core.presentation.permissions.PermissionsView
-import com.syvonex.player.core.presentation.share.ShareClipPresenter
-import com.syvonex.player.core.presentation.share.ShareClipView
+import com.syvonex.player.core.presentation.permission.PermissionRequestHandler
+import com.syvonex.player.core.presentation.permission.PermissionHost
+import com.syvonex.player.core.presentation.share.ShareClipLinkPresenter
+import com.syvonex.player.core.presentation.share.ShareClipLinkView
 import com.syvonex.player.core.provider.Supplier
 import com.syvonex.player.core.util.SingleClickTracker
 import com.syvonex.player.event.ClipUpdatedEvent
-import com.syvonex.player.presentation.event.downloading.AndroidDownloadManager
-import com.syvonex.player.presentation.event.downloading.DownloadNotifier
-import com.syvonex.player.presentation.event.storage.SharedPreferencesLabelsStorage
-import com.syvonex.player.sdk.VideoQuality
+import com.syvonex.player.presentation.download.AndroidDownloader
+import com.syvonex.player.presentation.download.DownloadViewRegistry
+import com.syvonex.player.presentation.clips.ClipsCountPreferences
+import com.syvonex.player.sdk.StreamType
 import com.syvonex.player.ui.FeatureToggles
 import com.syvonex.player.ui.event.EventActivity
 import com.syvonex.player.ui.feed.BaseFeedListFragment
 import com.syvonex.player.ui.feed.popup.FeedCardPopupMenu
 import com.syvonex.player.ui.highlight.clip.HighlightActivity
 import com.syvonex.player.ui.sport.EndlessScrollListener
-import com.syvonex.player.utils.ClipNameValidator
+import com.syvonex.player.auth.BlankTextChecker
 import com.syvonex.player.auth.FacebookShareHelper
-import com.syvonex.player.utils.ShareHelper
+import com.syvonex.player.auth.ClipSharer
 import io.branch.referral.Branch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -100,8 +98,8 @@ import java.io.File
 import java.util.LinkedList
 
 /** Contains operation impls for personal clip */
-class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, PermissionsView {
-    private lateinit var getClipsCountPresenter: ClipsCountPresenter
+class ClipsListFragment : BaseFeedListFragment(), PersonalClipsView, EventClipView, PermissionHost {
+    private lateinit var getClipsCountPresenter: ClipCountPresenter
     /**
      * Selects which branch of shareCallback.onLinkReady runs: 10 Facebook, 11 WhatsApp, 12 copy
      * link. It is read when the link arrives, not captured per request, so it always reflects the
@@ -116,11 +114,11 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
     private lateinit var adapter: ClipsAdapter
     private lateinit var clipsPresenter: ClipsPresenter
     private var renameDialog: RenameClipDialog? = null
-    private var renamePresenter: RenameClipPresenter? = null
-    private var deleteClipPresenter: DeleteClipPresenter? = null
-    private var removeDownloadPresenter: RemoveDownloadPresenter? = null
-    private var downloadPresenter: DownloadClipPresenter? = null
-    private var shareClipPresenter: ShareClipPresenter? = null
+    private var renamePresenter: ClipUpdatePresenter? = null
+    private var deleteClipPresenter: RemoveClipPresenter? = null
+    private var removeDownloadPresenter: ClipDownloadPresenter? = null
+    private var downloadPresenter: PersonalClipDownloadPresenter? = null
+    private var shareClipPresenter: ShareClipLinkPresenter? = null
     private var clipId: String? = null
 
     private val clipList = ArrayList<PersonalClip>()
@@ -135,28 +133,28 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
     /**
      * Assigned in onCreate; rename, delete and publish all use it.
      */
-    private lateinit var clipsRepositoryProvider: Supplier<ClipsRepository>
+    private lateinit var clipsRepositoryProvider: Supplier<PersonalClipRepository>
 
     private var isShareAllowed: Boolean? = null
 
-    private val clipsCountView = object : ClipsCountView {
-        override fun hideLoading() {
-            this@ClipsListFragment.hideLoading()
+    private val clipsCountView = object : ClipCountView {
+        override fun hideCount() {
+            this@ClipsListFragment.showData(EventLabel.CLIPS)
         }
 
         override fun showError(message: String?) {
             this@ClipsListFragment.showError(message!!)
         }
 
-        override fun onLabelsLoaded(labels: List<EventLabel>, count: Int) {
+        override fun showClipCount(labels: List<EventLabel>, count: Int) {
             // labelCount feeds isHighlight, so highlight mode is recomputed here before redrawing
             // every row.
             labelCount = count
-            adapter.setHighlightMode(isHighlight)
+            adapter.hasStartNow = isHighlight
             adapter.notifyDataSetChanged()
         }
 
-        override fun showLoading() {}
+        override fun showEmpty() {}
     }
 
     private val mixpanel by lazy { commonFactory.analytics }
@@ -166,12 +164,12 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
      */
     private val eventTracker = SingleClickTracker()
 
-    private val clipUpdateCallback = object : RenameClipView {
-        override fun onRenameFinished(clipId: String) {
+    private val clipUpdateCallback = object : ClipUpdateView {
+        override fun showUpdateError(clipId: String) {
             finishClipAction(clipId)
         }
 
-        override fun onClipUpdated(updated: PersonalClip) {
+        override fun showUpdatedClip(updated: PersonalClip) {
             finishClipAction(updated.clipId)
         }
 
@@ -179,32 +177,32 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
             commonFactory.toastProvider.showText(error, 1, 1)
         }
 
-        override fun hideLoading() {}
+        override fun showEmpty() {}
     }
 
     /**
      * Opens a Realm from RealmStore when the fragment object is constructed, before onCreate.
      */
-    private val realmProviderValue = RealmDownloadsRepositoryProvider(RealmStore.getRealm(), "Realm")
+    private val realmProviderValue = RealmProvider(RealmDbHelper.getRealmConfig(), "Realm")
 
     private val downloadManager by lazy {
-        AndroidDownloadManager(commonFactory.downloadManager)
+        AndroidDownloader(commonFactory.downloadManager)
     }
 
     private val publicationHighlightView by lazy {
-        object : PublicationHighlightView {
-            override fun onPublished(personalClip: PersonalClip) {
-                notifyClipChanged(personalClip.clipId)
-                clipsPresenter.reload()
+        object : PersonalHighlightView {
+            override fun showClipHighlight(personalClip: PersonalClip?) {
+                notifyClipChanged(personalClip!!.clipId)
+                clipsPresenter.onAttach()
             }
 
-            override fun onUnpublished(personaiClip: PersonalClip) {
-                notifyClipChanged(personaiClip.clipId)
-                clipsPresenter.reload()
+            override fun showServerHighlight(personaiClip: PersonalClip?) {
+                notifyClipChanged(personaiClip!!.clipId)
+                clipsPresenter.onAttach()
             }
 
-            override fun hideLoading() {
-                this@ClipsListFragment.hideLoading()
+            override fun showEmpty() {
+                this@ClipsListFragment.showData(EventLabel.CLIPS)
             }
 
             override fun showError(s: String?) {
@@ -219,40 +217,46 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
      */
     private val publicationHighlightPresenter by lazy {
         val service = commonFactory.apiClientFactory.createService(commonFactory.apiHelper,
-                PublicationApi::class.java, commonFactory.authStorage.getToken(),
-                ConverterFactories.createCustomDataConverter())
-        PublicationHighlightPresenter(publicationHighlightView, service, commonFactory.schedulerProvider,
+                EventApi::class.java, commonFactory.authStorage.getAccessToken(),
+                GsonHolder.getGson())
+        PersonalHighlightPresenter(publicationHighlightView, service, commonFactory.schedulerProvider,
                 commonFactory.timeoutHelper, clipsRepositoryProvider,
                 commonFactory.errorProcessor)
     }
 
-    private var downloadNotifier: DownloadNotifier? = null
+    private var downloadNotifier: DownloadViewRegistry? = null
         private set
     private lateinit var cutClipService: ClipsApi
     private var callbackManager: CallbackManager? = null
 
-    private val removeDownloadCallback = object : RemoveDownloadView {
-        override fun onPermissionDenied() {
+    private val removeDownloadCallback = object : ClipStringListView {
+        fun onPermissionDenied() {
             cutClipCallback.onPermissionDenied()
         }
 
-        override fun hideLoading() {
-            cutClipCallback.hideLoading()
+        override fun showEmpty() {
+            cutClipCallback.showEmpty()
         }
 
-        override fun onActionFinished(clipId: String) {
+        override fun showItem(clipId: String) {
             finishClipAction(clipId)
         }
 
-        override fun onActionSucceeded(clipId: String) {
+        override fun showItemRemoved(clipId: String) {
             finishClipAction(clipId)
         }
+
+        override fun onPermissionGranted() {}
+
+        override fun onSuccess(result: String) {}
+
+        override fun onStart() {}
 
         override fun showError(error: String) {
             cutClipCallback.showError(error)
         }
 
-        override fun showPermissionRationale(message: String) {
+        fun showPermissionRationale(message: String) {
             // Only one dialog is tracked in `dialog`, so any visible one is dismissed before it is
             // replaced.
             dialog?.takeIf { it.isShowing }?.dismiss()
@@ -261,7 +265,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                         .setTitle(R.string.permission_required_title)
                         .setMessage(R.string.permission_storage_message)
                         .setNegativeButton(R.string.dialog_cancel) { _, _ -> }
-                        .setPositiveButton(R.string.ok_text) { _, _ -> removeDownloadPresenter!!.start() }
+                        .setPositiveButton(R.string.ok_text) { _, _ -> removeDownloadPresenter!!.onAttach() }
                         .show()
             }
         }
@@ -274,93 +278,99 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
      * requests storage write permission with request code 1.
      */
     private val permissionHandler by lazy {
-        NewPermissionHandlerImpl(context!!, this, "android.permission.WRITE_EXTERNAL_STORAGE", 1)
+        PermissionRequestHandler(context!!, this, "android.permission.WRITE_EXTERNAL_STORAGE", 1)
     }
 
     private val featuresValue = FeatureToggles()
 
-    private val cutClipCallback = object : DeleteClipView {
-        override fun showPermissionRationale(clipId: String) {
+    private val cutClipCallback = object : ClipStringView {
+        fun showPermissionRationale(clipId: String) {
             dialog?.takeIf { it.isShowing }?.dismiss()
             val currentContext = context
             if (currentContext != null) {
                 dialog = AlertDialog.Builder(currentContext, R.style.AlertDialog)
                         .setTitle(R.string.permission_required_title)
                         .setMessage(R.string.permission_storage_message)
-                        .setNegativeButton(R.string.dialog_cancel) { _, _ -> onActionFinished(clipId) }
-                        .setPositiveButton(R.string.ok_text) { _, _ -> deleteClipPresenter?.start() }
+                        .setNegativeButton(R.string.dialog_cancel) { _, _ -> showItem(clipId) }
+                        .setPositiveButton(R.string.ok_text) { _, _ -> deleteClipPresenter?.onAttach() }
                         .show()
             }
         }
 
-        override fun onPermissionDenied() {
+        fun onPermissionDenied() {
             commonFactory.toastProvider.showToast(R.string.permission_not_granted, 1, 1)
         }
 
-        override fun onActionFinished(clipId: String) {
+        override fun showItem(clipId: String) {
             finishClipAction(clipId)
         }
 
-        override fun onActionSucceeded(clipId: String) {
+        override fun showItemRemoved(clipId: String) {
             finishClipAction(clipId)
             // Only a successful delete reloads the clips count; a finished or failed action does
             // not.
-            getClipsCountPresenter.load()
+            getClipsCountPresenter.onAttach()
         }
+
+        override fun onPermissionGranted() {}
+
+        override fun onSuccess(result: String) {}
+
+        override fun onStart() {}
 
         override fun showError(error: String) {
             commonFactory.toastProvider.showText(error, 1, 1)
         }
 
-        override fun hideLoading() {}
+        override fun showEmpty() {}
     }
 
-    private val clipActionListener = object : ClipsItemListener {
-        override fun onHighlightsClick() {
+    private val clipActionListener = object : PersonalClipActions {
+        override fun onRefresh() {
             startActivity(Intent(activity, HighlightActivity::class.java))
-            trackEvent(HighlightsButtonClickEvent(), mixpanel, AnalyticsProperties(exceptionLoggerOwner))
+            HighlightFromClipsStartNowEvent().sendToMixpanel(mixpanel, MixpanelPropertyBuilder(exceptionLogger))
         }
 
-        override fun onClipClick(item: PersonalClip) {
+        override fun onClipDelete(item: PersonalClip) {
             // Only clips available in HD can be opened; otherwise a toast is shown and nothing is
             // tracked.
-            if (EventAvailability(item).isAvailable(VideoQuality.HD)) {
-                trackEvent(ClipOpenedEvent(item.isDownloaded, item), mixpanel,
-                        AnalyticsProperties(exceptionLoggerOwner))
-                val intent = EventActivity.createIntent(context!!, item, index, feedType, "")
+            if (SourceSelector(item).isAvailable(StreamType.HD)) {
+                MyClipsItemSelectedEvent(item.isDownloaded, item).sendToMixpanel(mixpanel,
+                        MixpanelPropertyBuilder(exceptionLogger))
+                val intent = EventActivity.createSearchIntent(context!!, item, tabIndex, generalNavigation, "")
                 // An existing EventActivity on the back stack is reused instead of a second copy
                 // being stacked.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 activity!!.startActivity(intent)
             } else {
-                toastProvider.show(R.string.error_clip_not_available, 1, 1)
+                messenger.showToast(R.string.error_clip_not_available, 1, 1)
             }
         }
 
-        override fun onMenuClick(view: View, item: PersonalClip) {
+        override fun onClipClick(view: View, item: PersonalClip) {
             showClipMenu(view, item)
         }
 
-        override fun onShareClick(view: View, event: PersonalClip) {
+        override fun onClipLongClick(view: View, event: PersonalClip) {
             showShareMenu(view, event)
         }
     }
 
-    private val shareCallback = object : ShareClipView {
-        override fun onLinkReady(shareClipEntity: ShareClipEntity, clip: PersonalClip) {
+    private val shareCallback = object : ShareClipLinkView {
+        override fun showSharedClip(shareClipEntity: ShareClipEntity, clip: PersonalClip) {
             val sharedLink = shareClipEntity.data?.sharedLink
             if (sharedLink != null) {
                 when (sharingFlow) {
                     12 -> {
-                        ShareHelper().shareLink(activity, sharedLink, clip, toastProvider, null)
-                        trackEvent(ClipLinkSharedEvent(clip, Screen.MY_CLIPS), mixpanel,
-                                AnalyticsProperties(exceptionLoggerOwner))
+                        ClipSharer().shareClip(activity, sharedLink, clip, messenger, null)
+                        ClipDefaultSharingDialogPresentedEvent(clip, ClipScreen.MY_CLIPS).sendToMixpanel(mixpanel,
+                                MixpanelPropertyBuilder(exceptionLogger))
                     }
-                    11 -> ShareHelper().shareLink(activity, sharedLink, clip, toastProvider, "com.whatsapp")
+                    11 -> ClipSharer().shareClip(activity, sharedLink, clip, messenger, "com.whatsapp")
                     10 -> {
                         val hostActivity = activity
                         if (hostActivity != null) {
-                            ShareHelper().createDeepLink(hostActivity, sharedLink, clip,
+                            ClipSharer().generateClipLink(hostActivity, sharedLink, clip,
                                     Branch.BranchLinkCreateListener { url, error ->
                                         if (error == null) {
                                             Log.d(TAG, " Deep link generated: url = $url")
@@ -377,66 +387,66 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
             }
         }
 
-        override fun onShareFailed(clip: PersonalClip) {
+        override fun showError(clip: PersonalClip) {
             // Failure analytics are sent only for the Facebook flow; every flow shows the toast.
             if (sharingFlow == 10) {
-                trackEvent(ClipShareFailedEvent(clip, Screen.MY_CLIPS), mixpanel,
-                        AnalyticsProperties(exceptionLoggerOwner))
+                ClipShareFacebookFailedEvent(clip, ClipScreen.MY_CLIPS).sendToMixpanel(mixpanel,
+                        MixpanelPropertyBuilder(exceptionLogger))
             }
-            toastProvider.showWithOffset(R.string.sharing_failed, 1, 1, 0.18f)
+            messenger.showDelayed(R.string.sharing_failed, 1, 1, 0.18f)
         }
 
         override fun showError(message: String?) {
-            toastProvider.show(message, 1, 1, 0.18f)
+            messenger.makeTextToast(message, 1, 1, 0.18f)
         }
 
-        override fun hideLoading() {}
+        override fun showEmpty() {}
     }
 
     fun createFacebookCallback(clip: PersonalClip): FacebookCallback<Sharer.Result> {
         return object : FacebookCallback<Sharer.Result> {
             override fun onCancel() {
-                trackEvent(ClipShareCanceledEvent(clip, Screen.MY_CLIPS), mixpanel,
-                        AnalyticsProperties(exceptionLoggerOwner))
-                Log.e(FacebookShareHelper.tag, " Sharing canceled")
+                ClipShareFacebookCanceledEvent(clip, ClipScreen.MY_CLIPS).sendToMixpanel(mixpanel,
+                        MixpanelPropertyBuilder(exceptionLogger))
+                Log.e(FacebookShareHelper.getTag(), " Sharing canceled")
             }
 
             override fun onError(error: FacebookException) {
-                trackEvent(ClipShareFailedEvent(clip, Screen.MY_CLIPS), mixpanel,
-                        AnalyticsProperties(exceptionLoggerOwner))
-                Log.e(FacebookShareHelper.tag, error.localizedMessage)
+                ClipShareFacebookFailedEvent(clip, ClipScreen.MY_CLIPS).sendToMixpanel(mixpanel,
+                        MixpanelPropertyBuilder(exceptionLogger))
+                Log.e(FacebookShareHelper.getTag(), error.localizedMessage)
             }
 
             override fun onSuccess(result: Sharer.Result) {
-                trackEvent(ClipSharedEvent(clip, Screen.MY_CLIPS), mixpanel,
-                        AnalyticsProperties(exceptionLoggerOwner))
-                Log.d(FacebookShareHelper.tag, "onSuccess")
+                ClipShareFacebookCompletedEvent(clip, ClipScreen.MY_CLIPS).sendToMixpanel(mixpanel,
+                        MixpanelPropertyBuilder(exceptionLogger))
+                Log.d(FacebookShareHelper.getTag(), "onSuccess")
             }
         }
     }
 
-    override fun reloadData() {
-        clipsPresenter.refresh()
+    override fun loadData() {
+        clipsPresenter.resetClips()
     }
 
-    override fun getSelectedItemId(): String? {
+    override fun getFeedTag(): String? {
         return clipId
     }
 
-    override fun getDataCount(): Int {
-        return adapter.getClipsCount()
+    override fun getHeaderCount(): Int {
+        return adapter.headerCount
     }
 
     override fun getFeedAdapter(): RecyclerView.Adapter<*> {
         return adapter
     }
 
-    override fun getLoadedItemCount(): Int {
-        return adapter.getClipsCount()
+    override fun getFooterCount(): Int {
+        return adapter.footerCount
     }
 
-    override fun onLabelAdded(label: EventLabel?) {
-        refreshLabels()
+    fun onLabelAdded(label: EventLabel?) {
+        getClipsCountPresenter.onAttach()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -450,23 +460,23 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         super.onAttach(context)
         // The host activity must implement DownloadNotifier or this cast throws. onCreateView
         // later dereferences the value with !!, so attach has to happen first.
-        downloadNotifier = context as DownloadNotifier
+        downloadNotifier = context as DownloadViewRegistry
     }
 
     @Subscribe
     fun onClipUpdated(event: ClipUpdatedEvent) {
-        clipsPresenter.reload()
+        clipsPresenter.onAttach()
     }
 
     @Subscribe
-    fun onDownloadClipUpdated(updatedClip: DownloadClipUpdatedEvent) {
+    fun onDownloadClipUpdated(updatedClip: CachedItem) {
         // The downloaded clip is updated in place and only its row is redrawn. The first matching
         // clipId wins, and a clip not currently in the adapter is not redrawn.
         for (clip in clipList) {
-            if (clip.clipId == updatedClip.clipId) {
-                clip.hdLocalPath = updatedClip.localPath
-                clip.downloadId = updatedClip.downloadId
-                val position = adapter.getPositionById(clip.clipId)
+            if (clip.clipId == updatedClip.title) {
+                clip.hdLocalPath = updatedClip.subtitle
+                clip.downloadId = updatedClip.timestamp
+                val position = adapter.indexOfClip(clip.clipId)
                 if (position >= 0) {
                     adapter.notifyItemChanged(position)
                 }
@@ -477,8 +487,8 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        feedType = 2
-        clipsRepositoryProvider = RealmClipsRepositoryProvider(RealmStore.getRealm(), TAG)
+        generalNavigation = 2
+        clipsRepositoryProvider = RealmConnection(RealmDbHelper.getRealmConfig(), TAG)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -487,26 +497,26 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         // and isHighlight depends on index.
         arguments?.let {
             clipId = it.getString(KEY_CLIP_ID)
-            index = it.getInt(KEY_INDEX, -1)
+            tabIndex = it.getInt(KEY_INDEX, -1)
         }
 
         // Paired with unregister in onDestroyView. EventBus throws if the same subscriber
         // registers twice, so a recreated view depends on that unregister having run.
         EventBus.getDefault().register(this)
         val result = inflater.inflate(R.layout.fragment_event_list, container, false)
-        setUnbinder(ButterKnife.bind(this, result))
+        unbinder = ButterKnife.bind(this, result)
 
         val factory = commonFactory
         val privateApiRepository = factory.apiClientFactory.createService(factory.apiHelper,
-                ClipsApi::class.java, factory.authStorage.getToken(),
-                ConverterFactories.createCustomDataConverter())
+                ClipsApi::class.java, factory.authStorage.getAccessToken(),
+                GsonHolder.getGson())
 
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val prefRepo = SharedPreferencesLabelsStorage(preferences)
-        getClipsCountPresenter = ClipsCountPresenter(clipsCountView, privateApiRepository, schedulersFactory,
+        val prefRepo = ClipsCountPreferences(preferences)
+        getClipsCountPresenter = ClipCountPresenter(clipsCountView, privateApiRepository, schedulersFactory,
                 factory.errorProcessor, Utils.listOf(EventLabel.REMOTE_CLIPS), prefRepo)
 
-        val realmProvider = RealmClipsRepositoryProvider(RealmStore.getRealm(), "Realm")
+        val realmProvider = RealmConnection(RealmDbHelper.getRealmConfig(), "Realm")
         // Only clips in one of these cut statuses are listed.
         val statuses = Utils.listOf(CutClipStatus.CREATED.value, CutClipStatus.FAILED.value,
                 CutClipStatus.CREATING.value)
@@ -518,21 +528,21 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                 statuses = statuses)
 
         adapter = ClipsAdapter(context!!, clipList, clipActionListener, progressCounts, isHighlight,
-                RemoveDownloadPresenter.isSupported())
+                featureToggles.isRegistrationEnabled())
         // RecyclerView rejects setHasStableIds once an observer is registered, so this must stay
         // before the adapter is assigned to recyclerView.
         adapter.setHasStableIds(true)
-        adapter.setDownloadNotifier(downloadNotifier!!)
+        adapter.progressListener = downloadNotifier!!
         super.onCreateView(inflater, container, savedInstanceState)
         // Clip actions use their own service built with createCustomDataConverter(false), separate
         // from the listing service above.
         cutClipService = factory.apiClientFactory.createService(factory.apiHelper,
-                ClipsApi::class.java, factory.authStorage.getToken(),
-                ConverterFactories.createCustomDataConverter(false))
+                ClipsApi::class.java, factory.authStorage.getAccessToken(),
+                GsonHolder.selectGson(false))
         recyclerView.adapter = adapter
         scrollListener = object : EndlessScrollListener() {
             override fun onLoadMore(currentPage: Int) {
-                clipsPresenter.loadNextPage()
+                clipsPresenter.loadFirstPage()
             }
         }
         // The listener is reset before it is attached, so paging starts from the first page for
@@ -542,8 +552,8 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         if (featuresValue.isFacebookEnabled()) {
             callbackManager = CallbackManager.Factory.create()
         }
-        isShareAllowed = ShareHelper.isWhatsAppInstalled(context)
-        getClipsCountPresenter.load()
+        isShareAllowed = ClipSharer.isWhatsAppInstalled(context)
+        getClipsCountPresenter.onAttach()
         return result
     }
 
@@ -552,37 +562,37 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         // stay assigned, so later callbacks still reach this object.
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        shareClipPresenter?.destroy()
-        clipsPresenter.destroy()
-        getClipsCountPresenter.destroy()
-        renamePresenter?.destroy()
+        shareClipPresenter?.onDetach()
+        clipsPresenter.onDetach()
+        getClipsCountPresenter.onDetach()
+        renamePresenter?.onDetach()
         renameDialog?.dismiss()
-        feedCardPopupMenu?.dismiss()
+        feedRefresher?.dismiss()
     }
 
-    override fun onDownloadStarted(event: PersonalClip) {
+    override fun showEventClip(event: PersonalClip) {
         val message = getString(R.string.message_event_downloading_started, event.name)
-        toastProvider.show(message, 0, 0)
-        clipsPresenter.reload()
+        messenger.showText(message, 0, 0)
+        clipsPresenter.onAttach()
     }
 
-    override fun onDownloadFailed(event: PersonalClip) {
-        toastProvider.show(R.string.error_event_downloading_failed, 1, 1)
+    override fun showEventClipError(event: PersonalClip) {
+        messenger.showToast(R.string.error_event_downloading_failed, 1, 1)
     }
 
-    override fun onPermissionNotGranted(event: PersonalClip) {
-        toastProvider.show(R.string.permission_not_granted, 1, 1)
+    override fun showEventClipReady(event: PersonalClip) {
+        messenger.showToast(R.string.permission_not_granted, 1, 1)
     }
 
     override fun onRequestPermissionsResult(
             requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (permissionHandler.handleResult(requestCode, permissions, grantResults)) {
+        if (permissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             Log.d(TAG, "onRequestPermissionsResult:  Permissions is handled.")
             return
         }
     }
 
-    override fun showStoragePermissionRationale(event: PersonalClip) {
+    override fun showEventClipHidden(event: PersonalClip) {
         // OK retries the download presenter that raised this rationale. Cancel just closes the
         // dialog.
         dialog = AlertDialog.Builder(context!!, R.style.AlertDialog)
@@ -591,7 +601,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                 .setNegativeButton(R.string.dialog_cancel) { _, _ -> }
                 .setPositiveButton(R.string.ok_text) { _, _ ->
                     if (downloadPresenter != null) {
-                        downloadPresenter!!.start()
+                        downloadPresenter!!.onAttach()
                     }
                 }
                 .show()
@@ -600,10 +610,10 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
     override fun onStart() {
         super.onStart()
         // The list reloads every time the fragment becomes visible, not only on first creation.
-        clipsPresenter.reload()
+        clipsPresenter.onAttach()
     }
 
-    override fun setUser(user: User) {
+    override fun showUser(user: User) {
         // Replaced on every call; a user with no admin clubs leaves the list empty.
         adminClubs.clear()
         val clubs = user.adminClubs
@@ -615,41 +625,41 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
     /**
      * The whole list is replaced, not merged, and highlight mode is reapplied before the redraw.
      */
-    override fun showClips(clips: List<PersonalClip>) {
+    override fun showPersonalClips(clips: List<PersonalClip>) {
         clipList.clear()
         clipList.addAll(clips)
-        adapter.setHighlightMode(isHighlight)
+        adapter.hasStartNow = isHighlight
         adapter.notifyDataSetChanged()
-        onItemsLoaded(adapter.itemCount)
+        updateEmptyState(adapter.itemCount)
     }
 
     private fun showRemoveDownloadDialog(clip: PersonalClip) {
         dialog?.takeIf { it.isShowing }?.dismiss()
-        val message = if (clip.isClip()) R.string.remove_clip_message else R.string.remove_clip_highlight
+        val message = if (EventCache.isClipEvent(clip)) R.string.remove_clip_message else R.string.remove_clip_highlight
         dialog = AlertDialog.Builder(activity!!, R.style.AlertDialog)
                 .setTitle(R.string.delete_clip_popup_title)
                 .setMessage(message)
                 .setPositiveButton(R.string.dialog_yes) { _, _ ->
-                    removeDownloadPresenter = RemoveDownloadPresenter(clip, realmProviderValue, downloadManager,
+                    removeDownloadPresenter = ClipDownloadPresenter(clip, realmProviderValue, downloadManager,
                             commonFactory.errorProcessor, permissionHandler, schedulersFactory,
                             removeDownloadCallback)
-                    removeDownloadPresenter!!.start()
+                    removeDownloadPresenter!!.onAttach()
                     incrementProgress(clip.clipId)
                     notifyClipChanged(clip.clipId)
-                    trackEvent(DownloadRemovedEvent(clip), mixpanel, AnalyticsProperties(exceptionLoggerOwner))
+                    ClipDeleteDownloadConfirmedEvent(clip).sendToMixpanel(mixpanel, MixpanelPropertyBuilder(exceptionLogger))
                 }
                 .setNegativeButton(R.string.dialog_cancel) { dialogInterface, _ -> dialogInterface.dismiss() }
                 .create()
         dialog!!.show()
-        trackEvent(RemoveDownloadClickEvent(clip), mixpanel, AnalyticsProperties(exceptionLoggerOwner))
+        ClipDeleteDownloadSelectedEvent(clip).sendToMixpanel(mixpanel, MixpanelPropertyBuilder(exceptionLogger))
     }
 
     override fun showError(message: String?) {
-        toastProvider.show(message, 1, 1)
+        messenger.showText(message, 1, 1)
     }
 
-    override fun onLabelRemoved(label: EventLabel?) {
-        updateLabels()
+    fun onLabelRemoved(label: EventLabel?) {
+        getClipsCountPresenter.onAttach()
     }
 
     /**
@@ -657,7 +667,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
      * loaded label. Example: index 3 with labelCount 0 is not highlight mode.
      */
     private val isHighlight: Boolean
-        get() = index != -1 && labelCount > 0
+        get() = tabIndex != -1 && labelCount > 0
 
     /**
      * Shared ending for rename, delete and remove-download callbacks: release one progress unit,
@@ -666,7 +676,7 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
     private fun finishClipAction(clipId: String) {
         decrementProgress(clipId)
         notifyClipChanged(clipId)
-        clipsPresenter.reload()
+        clipsPresenter.onAttach()
     }
 
     /**
@@ -692,13 +702,13 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
             count = 0
         } else if (count < 0) {
             count = 0
-            exceptionLoggerOwner.logException(IllegalStateException("Problems with progressBar disabling value < 0 "))
+            exceptionLogger.logException(IllegalStateException("Problems with progressBar disabling value < 0 "))
         }
         progressCounts[clipId] = count + 1
     }
 
     private fun notifyClipChanged(clipId: String, payload: Any? = null) {
-        val position = adapter.getPositionById(clipId)
+        val position = adapter.indexOfClip(clipId)
         // Ids not shown by the adapter are ignored rather than redrawing a wrong row.
         if (position != -1) {
             adapter.notifyItemChanged(position, payload)
@@ -709,19 +719,19 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
         // Taps the ClickGuard rejects are ignored. The previous popup is dismissed so at most one
         // menu is open.
         if (eventTracker.isClickAllowedNow()) {
-            feedCardPopupMenu?.dismiss()
-            feedCardPopupMenu = FeedCardPopupMenu(context, clip, view)
-            val menu = feedCardPopupMenu!!
-            menu.setItemVisible(8, true)
-            menu.setOnRenameClickListener {
-                val title = if (clip.isClip()) R.string.rename_clip_title else R.string.rename_highlight_title
-                val renameClipDialog = RenameClipDialog(context!!, clip.name, getString(title), ClipNameValidator())
-                renameClipDialog.setListener(object : RenameClipDialog.Listener {
-                    override fun onCancel() {
+            feedRefresher?.dismiss()
+            feedRefresher = FeedCardPopupMenu(context, clip, view)
+            val menu = feedRefresher!!
+            menu.setButtonVisible(8, true)
+            menu.setRenameListener {
+                val title = if (EventCache.isClipEvent(clip)) R.string.rename_clip_title else R.string.rename_highlight_title
+                val renameClipDialog = RenameClipDialog(context!!, clip.name, getString(title), BlankTextChecker())
+                renameClipDialog.setCallback(object : RenameClipDialog.RenameClipCallback {
+                    override fun onRenameCancel() {
                         renameClipDialog.dismiss()
                     }
 
-                    override fun onNameChanged(newValue: String) {
+                    override fun onRenameConfirm(newValue: String) {
                         // An unchanged name starts no request and adds no progress.
                         if (clip.name == newValue) {
                             Log.d(TAG, "Names are equal. Do nothing...")
@@ -732,67 +742,67 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                         // sent with the original clip.
                         val changedEvent = PersonalClip(clip)
                         changedEvent.name = newValue
-                        renamePresenter = RenameClipPresenter(changedEvent, clipsRepositoryProvider,
+                        renamePresenter = ClipUpdatePresenter(changedEvent, clipsRepositoryProvider,
                                 schedulersFactory, cutClipService, clipUpdateCallback,
                                 commonFactory.errorProcessor, commonFactory.timeoutHelper)
-                        renamePresenter!!.start()
+                        renamePresenter!!.onAttach()
                         incrementProgress(changedEvent.clipId)
                         notifyClipChanged(changedEvent.clipId)
-                        trackEvent(ClipRenamedEvent(clip), mixpanel, AnalyticsProperties(exceptionLoggerOwner))
+                        ClipRenameConfirmedEvent(clip).sendToMixpanel(mixpanel, MixpanelPropertyBuilder(exceptionLogger))
                     }
                 })
                 renameClipDialog.show()
                 renameDialog = renameClipDialog
-                trackEvent(RenameClipClickEvent(clip), mixpanel, AnalyticsProperties(exceptionLoggerOwner))
+                ClipRenameSelectedEvent(clip).sendToMixpanel(mixpanel, MixpanelPropertyBuilder(exceptionLogger))
             }
 
-            menu.setItemVisible(5, true)
-            menu.setOnDeleteClickListener {
+            menu.setButtonVisible(5, true)
+            menu.setDeleteListener {
                 dialog?.takeIf { it.isShowing }?.dismiss()
-                val message = if (clip.isClip()) R.string.remove_clip_message else R.string.remove_clip_highlight
+                val message = if (EventCache.isClipEvent(clip)) R.string.remove_clip_message else R.string.remove_clip_highlight
                 dialog = AlertDialog.Builder(activity!!, R.style.AlertDialog)
                         .setTitle(R.string.delete_clip_popup_title)
                         .setMessage(message)
                         .setPositiveButton(R.string.dialog_yes) { _, _ ->
-                            val deletePresenter = DeleteClipPresenter(clip, clipsRepositoryProvider,
+                            val deletePresenter = RemoveClipPresenter(clip, clipsRepositoryProvider,
                                     cutClipCallback, cutClipService, schedulersFactory,
                                     commonFactory.errorProcessor, permissionHandler)
-                            deletePresenter.start()
+                            deletePresenter.onAttach()
                             deleteClipPresenter = deletePresenter
                             if (clip.isDownloadedOrDownloading) {
-                                val removePresenter = RemoveDownloadPresenter(clip, realmProviderValue,
+                                val removePresenter = ClipDownloadPresenter(clip, realmProviderValue,
                                         downloadManager, commonFactory.errorProcessor,
                                         permissionHandler, schedulersFactory, removeDownloadCallback)
-                                removePresenter.start()
+                                removePresenter.onAttach()
                                 removeDownloadPresenter = removePresenter
                             }
                             incrementProgress(clip.clipId)
                             notifyClipChanged(clip.clipId)
-                            trackEvent(ClipDeletedEvent(clip, Screen.MY_CLIPS), mixpanel,
-                                    AnalyticsProperties(exceptionLoggerOwner))
+                            ClipDeleteConfirmedEvent(clip, ClipScreen.MY_CLIPS).sendToMixpanel(mixpanel,
+                                    MixpanelPropertyBuilder(exceptionLogger))
                         }
                         .setNegativeButton(R.string.dialog_cancel) { dialogInterface, _ -> dialogInterface.dismiss() }
                         .create()
                 dialog!!.show()
-                trackEvent(DeleteClipClickEvent(clip, Screen.MY_CLIPS), mixpanel,
-                        AnalyticsProperties(exceptionLoggerOwner))
+                ClipDeleteSelectedEvent(clip, ClipScreen.MY_CLIPS).sendToMixpanel(mixpanel,
+                        MixpanelPropertyBuilder(exceptionLogger))
             }
 
             // A clip offers either remove-download (downloaded or downloading) or download (HD
             // available and remote), never both.
             if (clip.isDownloadedOrDownloading) {
-                feedCardPopupMenu!!.setItemVisible(7, true)
-                feedCardPopupMenu!!.setOnRemoveDownloadClickListener {
+                feedRefresher!!.setButtonVisible(7, true)
+                feedRefresher!!.setDeleteDownloadListener {
                     showRemoveDownloadDialog(clip)
                 }
-            } else if (EventQualityChecker(clip).isAvailable(VideoQuality.HD) && clip.eventLabel.isRemote) {
-                feedCardPopupMenu!!.setItemVisible(6, true)
-                feedCardPopupMenu!!.setOnDownloadClickListener { _ ->
+            } else if (SourceSelector(clip).isAvailable(StreamType.HD) && clip.eventLabel.isRemote) {
+                feedRefresher!!.setButtonVisible(6, true)
+                feedRefresher!!.setDownloadListener { _ ->
                     val downloadDestination = Environment.DIRECTORY_MOVIES + File.separator + "SportClips"
-                    downloadPresenter = DownloadClipPresenter(this, clip, downloadDestination, downloadManager,
+                    downloadPresenter = PersonalClipDownloadPresenter(this, clip, downloadDestination, downloadManager,
                             permissionHandler, realmProviderValue)
-                    downloadPresenter!!.start()
-                    trackEvent(DownloadClipClickEvent(clip), mixpanel, AnalyticsProperties(exceptionLoggerOwner))
+                    downloadPresenter!!.onAttach()
+                    ClipDownloadSelectedEvent(clip).sendToMixpanel(mixpanel, MixpanelPropertyBuilder(exceptionLogger))
                 }
             }
 
@@ -801,24 +811,24 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
             // clip.isPublish.
             if (EventLabel.PERSONAL_HIGHLIGHT == clip.eventLabel && clip.isCanBePublish) {
                 if (!clip.hdUrl.isNullOrEmpty() && CutClipStatus.CREATED == clip.status) {
-                    feedCardPopupMenu!!.setOnPublishClickListener { _ ->
+                    feedRefresher!!.setPublishHighlightListener { _ ->
                         if (clip.isPublish) {
-                            publicationHighlightPresenter.unpublish(clip.clipId)
+                            publicationHighlightPresenter.createHighlightFromIds(clip.clipId)
                         } else {
-                            publicationHighlightPresenter.publish(clip.clipId)
+                            publicationHighlightPresenter.createHighlightFromClips(clip.clipId)
                         }
                     }
                 }
             }
-            feedCardPopupMenu!!.show()
+            feedRefresher!!.show()
         }
     }
 
     private fun showShareMenu(view: View, clip: PersonalClip) {
         if (eventTracker.isClickAllowedNow()) {
-            feedCardPopupMenu?.dismiss()
-            feedCardPopupMenu = FeedCardPopupMenu(context, clip, view)
-            val menu = feedCardPopupMenu
+            feedRefresher?.dismiss()
+            feedRefresher = FeedCardPopupMenu(context, clip, view)
+            val menu = feedRefresher
             if (menu != null) {
                 // Remote clips are shared through a generated link; other clips share their HD
                 // video URL directly.
@@ -826,47 +836,47 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
                     // isShareAllowed comes from the WhatsApp install check in onCreateView; when
                     // it is not true the WhatsApp item is hidden.
                     if (isShareAllowed == true) {
-                        menu.setOnWhatsAppClickListener { _ ->
+                        menu.setShareWhatsappListener { _ ->
                             if (eventTracker.isClickAllowedNow()) {
                                 sharingFlow = 11
                                 // Any earlier share presenter is destroyed before a new one is
                                 // created for this clip.
-                                shareClipPresenter?.destroy()
-                                shareClipPresenter = ShareClipPresenter.create(shareCallback, commonFactory, clip)
-                                shareClipPresenter!!.start()
-                                trackShareClick(clip, ShareAction.WHATSAPP)
+                                shareClipPresenter?.onDetach()
+                                shareClipPresenter = ShareClipLinkPresenter.create(shareCallback, commonFactory, clip)
+                                shareClipPresenter!!.onAttach()
+                                trackShareClick(clip, ShareTarget.WHATSAPP)
                             }
                         }
                     } else {
-                        menu.setItemVisible(11, false)
+                        menu.setButtonVisible(11, false)
                     }
-                    menu.setOnCopyLinkClickListener { _ ->
+                    menu.setShareLinkListener { _ ->
                         if (eventTracker.isClickAllowedNow()) {
                             sharingFlow = 12
-                            shareClipPresenter?.destroy()
-                            shareClipPresenter = ShareClipPresenter.create(shareCallback, commonFactory, clip)
-                            shareClipPresenter!!.start()
-                            trackShareClick(clip, ShareAction.LINK)
+                            shareClipPresenter?.onDetach()
+                            shareClipPresenter = ShareClipLinkPresenter.create(shareCallback, commonFactory, clip)
+                            shareClipPresenter!!.onAttach()
+                            trackShareClick(clip, ShareTarget.LINK)
                         }
                     }
                     if (featuresValue.isFacebookEnabled()) {
-                        menu.setOnFacebookClickListener { _ ->
+                        menu.setShareFacebookListener { _ ->
                             if (eventTracker.isClickAllowedNow()) {
                                 sharingFlow = 10
-                                shareClipPresenter?.destroy()
-                                shareClipPresenter = ShareClipPresenter.create(shareCallback, commonFactory, clip)
-                                shareClipPresenter!!.start()
-                                trackShareClick(clip, ShareAction.FACEBOOK)
+                                shareClipPresenter?.onDetach()
+                                shareClipPresenter = ShareClipLinkPresenter.create(shareCallback, commonFactory, clip)
+                                shareClipPresenter!!.onAttach()
+                                trackShareClick(clip, ShareTarget.FACEBOOK)
                             }
                         }
                     } else {
-                        menu.setItemVisible(10, false)
+                        menu.setButtonVisible(10, false)
                     }
                 } else {
-                    menu.setOnShareVideoClickListener { _ ->
+                    menu.setShareVideoListener { _ ->
                         if (eventTracker.isClickAllowedNow()) {
                             val hostActivity = activity as Activity
-                            ShareHelper().shareVideo(hostActivity, clip.hdUrl)
+                            ClipSharer().shareVideoFile(hostActivity, clip.hdUrl)
                         }
                     }
                 }
@@ -879,33 +889,36 @@ class ClipsListFragment : BaseFeedListFragment(), ClipsView, DownloadView, Permi
      * Each share tap sends two events: the typed click event and a raw "ShareClipButton" event.
      * StreamType is added to the raw event only when the clip has a stream name.
      */
-    private fun trackShareClick(clip: PersonalClip, shareAction: ShareAction) {
+    private fun trackShareClick(clip: PersonalClip, shareAction: ShareTarget) {
         val event = when (shareAction) {
-            ShareAction.FACEBOOK -> FacebookShareClickEvent(clip, Screen.MY_CLIPS)
-            ShareAction.LINK -> LinkShareClickEvent(clip, Screen.MY_CLIPS)
-            ShareAction.WHATSAPP -> WhatsAppShareClickEvent(clip, Screen.MY_CLIPS)
+            ShareTarget.FACEBOOK -> ClipShareFacebookSelectedEvent(clip, ClipScreen.MY_CLIPS)
+            ShareTarget.LINK -> ClipShareLinkSelectedEvent(clip, ClipScreen.MY_CLIPS)
+            ShareTarget.WHATSAPP -> ClipShareWhatsAppSelectedEvent(clip, ClipScreen.MY_CLIPS)
         }
-        trackEvent(event, mixpanel, AnalyticsProperties(exceptionLoggerOwner))
+        event.sendToMixpanel(mixpanel, MixpanelPropertyBuilder(exceptionLogger))
 
-        val properties = AnalyticsProperties(exceptionLoggerOwner)
-                .add("ClipType", ClipTypeMapper(exceptionLoggerOwner).map(clip.eventLabel))
-                .add("ClipName", clip.name)
-                .add("ShareAction", shareAction)
-                .add("ContentId", clip.clipId)
+        val properties = MixpanelPropertyBuilder(exceptionLogger)
+                .putEnum("ClipType", MixpanelHelper.toClipType(clip.eventLabel))
+                .putString("ClipName", clip.name)
+                .putEnum("ShareAction", shareAction)
+                .putString("ContentId", clip.clipId)
         if (clip.streamName != null) {
-            properties.add("StreamType", StreamType.fromName(clip.streamName))
+            properties.putEnum("StreamType", PlayerTypes.StreamType.fromString(clip.streamName))
         }
-        mixpanel.track("ShareClipButton", properties.toJson())
+        mixpanel.track("ShareClipButton", properties.properties)
     }
 
-    override fun updateEvent(event: Event) {
+    override fun onFavoriteChanged(event: Event) {
     }
 
-    override fun getScreenName(): String {
+    override fun createFragmentTag(): String {
         return TAG
     }
 
-    override fun hideLoading() {
+    override fun showData(label: EventLabel) {
+    }
+
+    override fun updateData(label: EventLabel) {
     }
 
     companion object {

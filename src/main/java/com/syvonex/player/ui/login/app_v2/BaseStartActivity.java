@@ -84,7 +84,7 @@ import java.util.Set;
 
 import syvonex.socialgoal.R;
 
-public abstract class BaseStartActivity extends NetworkAwareActivity implements EventsCounterListener, GetSharedClipView, ShareIdView, LoginPresenter.LoginView, AuthenticationProvider {
+public abstract class BaseStartActivity extends NetworkAwareActivity implements EventsCounterListener, GetSharedClipView, ShareIdView, LoginPresenter.AuthCallback, AuthenticationProvider {
     public static final String TAG = "BaseStartActivity";
 
     /**
@@ -155,7 +155,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     /**
      * Called once in onCreate, before onInitialize.
      */
-    protected abstract LoginPresenter createLoginPresenter(LoginPresenter.LoginView callback, ServiceLocator appComponent);
+    protected abstract LoginPresenter createLoginPresenter(LoginPresenter.AuthCallback callback, ServiceLocator appComponent);
 
     /**
      * NEW_TASK allows starting from a non-activity context, and SINGLE_TOP reuses the start screen
@@ -286,13 +286,13 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
         if (requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Intent fcmTokenIntent = new Intent(this, StoreTokenJobIntentService.class);
-                StoreTokenJobIntentService.companion.enqueueWork(this, fcmTokenIntent);
+                StoreTokenJobIntentService.Companion.enqueueWork(this, fcmTokenIntent);
             } else {
                 if (checkPlayServices(this, PLAY_SERVICES_RESOLUTION_REQUEST)) {
                     Intent fcmTokenIntent = new Intent(this, StoreTokenJobIntentService.class);
-                    StoreTokenJobIntentService.companion.enqueueWork(this, fcmTokenIntent);
+                    StoreTokenJobIntentService.Companion.enqueueWork(this, fcmTokenIntent);
                 } else {
-                    messenger.showMessage(getString(R.string.error_play_service_resolution_canceled),
+                    messenger.makeTextToast(getString(R.string.error_play_service_resolution_canceled),
                             1,
                             1,
                             0.08F);
@@ -394,7 +394,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                             PLAY_SERVICES_RESOLUTION_REQUEST);
                 }
             } else {
-                messenger.showMessageRes(R.string.error_cannot_login_because_of_play_services,
+                messenger.showDelayed(R.string.error_cannot_login_because_of_play_services,
                         1,
                         1,
                         0.08F);
@@ -478,7 +478,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                     // Login aborts only when email was explicitly denied in this attempt. If email
                     // was neither granted nor denied now, the login goes ahead.
                     if (!permissionsGranted.contains("email") && permissionsDenied.contains("email")) {
-                        messenger.showMessageRes(R.string.error_login_with_facebook,
+                        messenger.showDelayed(R.string.error_login_with_facebook,
                                 1,
                                 1,
                                 0.08F);
@@ -511,7 +511,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                 @Override
                 public void onCancel() {
                     Log.e(TAG, " onCancel");
-                    messenger.showMessage(getString(R.string.login_start_cancel_while_connecting),
+                    messenger.makeTextToast(getString(R.string.login_start_cancel_while_connecting),
                             1,
                             0,
                             0.08F);
@@ -521,7 +521,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                 @Override
                 public void onError(FacebookException exception) {
                     Log.e(TAG, " onError" + exception.getMessage());
-                    messenger.showMessage(getString(R.string.error_connecting_facebook),
+                    messenger.makeTextToast(getString(R.string.error_connecting_facebook),
                             1,
                             0,
                             0.08F);
@@ -564,7 +564,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     @Override
-    public LoginPresenter getCommonFactory() {
+    public LoginPresenter getLoginPresenter() {
         return loginPresenter;
     }
 
@@ -584,7 +584,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
                         boolean isReplaceToken = intent.getBooleanExtra("isReplaceToken", false);
                         if (isReplaceToken) {
-                            messenger.showMessage(intent.getStringExtra("replaceMessage"), 0, 1, 0.08F);
+                            messenger.makeTextToast(intent.getStringExtra("replaceMessage"), 0, 1, 0.08F);
                         }
 
                         if (facebookUserId != null && facebookUserToken != null) {
@@ -603,7 +603,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
             // Set before enqueueing so that a second call made before the broadcast arrives does
             // not enqueue again.
             tokenUpdateInProgress = true;
-            StoreTokenJobIntentService.companion.enqueueWork(BaseStartActivity.this, fcmTokenIntent);
+            StoreTokenJobIntentService.Companion.enqueueWork(BaseStartActivity.this, fcmTokenIntent);
         }
     }
 
@@ -684,7 +684,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     @Override
-    public void showSharedInfo(String deepLinkAction, String url, Intent startIntent) {
+    public void openDeepLink(String deepLinkAction, String url, Intent startIntent) {
         String token = appComponent.getAuthStorage().getAccessToken();
         startNextActivityIntent = startIntent;
         if (token != null) {
@@ -703,20 +703,20 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                     String clipToken = ShareInfoHelper.INSTANCE.extractClipId(url);
                     // A URL with no clip token is logged and reported to listeners as a failure.
                     if (clipToken != null) {
-                        shareInfoLoader = GetSharedClipPresenter.Companion.create(
-                                new ShareAnalyticsTracker(this, getAnalytics(), errorLogger), appComponent, clipToken);
+                        shareInfoLoader = GetSharedClipPresenter.GetSharedClipPresenterFactory.create(
+                                new ShareAnalyticsTracker(this, getAnalytics(), dataStore), appComponent, clipToken);
                         shareInfoLoader.onAttach();
                         break;
                     }
                     String errorMessage = "Cant display share info; ClipToken during retrieving from url was missed; url = "
                             + url;
-                    errorLogger.logException(new IllegalStateException(errorMessage));
+                    dataStore.logException(new IllegalStateException(errorMessage));
                     Log.e(TAG, errorMessage);
                     notifyListeners();
                     break;
                 }
                 default: {
-                    errorLogger.logException(new IllegalStateException("Cant display share info; deepLinkAction == undefined"));
+                    dataStore.logException(new IllegalStateException("Cant display share info; deepLinkAction == undefined"));
                     Log.e(TAG, "Cant display share info; deepLinkAction == undefined");
                     notifyListeners();
                     break;
@@ -784,7 +784,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
                 showProgress(false, null);
                 notifyListeners();
             }
-            messenger.showMessageRes(R.string.error_network_not_available_message,
+            messenger.showDelayed(R.string.error_network_not_available_message,
                     1,
                     1,
                     0.08F);
@@ -901,7 +901,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
 
     @Override
     public void showError(String message) {
-        messenger.showMessage(message,
+        messenger.makeTextToast(message,
                 1,
                 1,
                 0.08F);

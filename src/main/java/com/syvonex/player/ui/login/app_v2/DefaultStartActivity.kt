@@ -30,9 +30,9 @@ abstract class DefaultStartActivity : BaseStartActivity() {
     override fun createLoginPresenter(
             authManagerView: LoginPresenter.AuthCallback, factory: ServiceLocator
     ): LoginPresenter {
-        val token = this.factory.apiHelper.token(false)
-        val suffix = TabPagerBinder.suffix()
-        // The presenter gets the token and the TabPagerBinder suffix joined into one string.
+        val token = factory.apiHelper.getUrl(false)
+        val suffix = permissionHelper.getAuthPath()
+        // The presenter gets the API base url and the local auth path joined into one string.
         return LoginPresenter(authManagerView, factory, token + suffix)
     }
 
@@ -63,7 +63,7 @@ abstract class DefaultStartActivity : BaseStartActivity() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
-                factory.exceptionLogger.logMessage(BaseStartActivity.TAG, "onPageSelected -> Position:$position")
+                appComponent.exceptionLogger.logMessage(BaseStartActivity.TAG, "onPageSelected -> Position:$position")
             }
         })
         tabLayout.setupWithViewPager(viewPager)

@@ -103,7 +103,7 @@ public class EnterNewPasswordFragment extends BaseFragment implements AuthCallba
         if (activity instanceof AuthenticationProvider) {
             authenticationProvider = (AuthenticationProvider) activity;
             authenticationProvider.registerCallback(this);
-            presenter = authenticationProvider.getCommonFactory();
+            presenter = authenticationProvider.getLoginPresenter();
         } else
             throw new IllegalStateException("Activity should implement AuthenticationProvider interface");
 

@@ -143,7 +143,7 @@ public class LoginEmailFragment extends BaseFragment implements AuthCallback {
         if (activity instanceof AuthenticationProvider) {
             authenticationProvider = (AuthenticationProvider) activity;
             authenticationProvider.registerCallback(this);
-            presenter = authenticationProvider.getCommonFactory();
+            presenter = authenticationProvider.getLoginPresenter();
         } else
             throw new IllegalStateException("Activity should implement AuthenticationProvider interface");
 

@@ -564,7 +564,7 @@ public class SignUpFragment extends BaseFragment implements AuthCallback,
         if (!countries.isEmpty()) {
             showCountryPicker(countries);
         } else {
-            startActivity.requestCountries(new BaseStartActivity.CountriesLoadListener() {
+            startActivity.loadCountries(new BaseStartActivity.CountriesLoadListener() {
                 @Override
                 public void onCountriesLoaded(ArrayList<Country> countries) {
                     if (countries.size() != 0) {

@@ -292,7 +292,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 		if (activity instanceof UserContainer) {
 			this.navigationListener = (UserContainer) activity;
 			this.navigationListener.addUserView(this); // So that we get notified when user loads
-			this.user = navigationListener.getUser();
+			this.user = navigationListener.getCurrentUser();
 		}
 
 		// setupNavigation must run before the page listener below is built, because that listener
@@ -322,7 +322,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
-				getExceptionLogger().log(TAG, "onPageSelected -> Position:" + position);
+				getExceptionLogger().logMessage(TAG, "onPageSelected -> Position:" + position);
 				currentPage = position;
 				// Page changes can only show the FAB, and only for admins.
 				if (user != null && UserRole.ADMIN.equals(user.getUserRole())) {
@@ -500,7 +500,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 	@Override
 	public void onPictureUpdated(UserInfoEntity userInfo) {
 		this.messageHelper.showToast(R.string.message_avatar_changed, 0, 1);
-		this.getCommonFactory().getAnalytics().trackEvent("AvatarChanged");
+		this.getCommonFactory().getAnalytics().track("AvatarChanged");
 
 		UserInfoModel userInfoModel = UserInfoMapper.fromServerApi(userInfo);
 		// The new info is stored first, and infoPresenter is attached again so the header reloads
@@ -548,7 +548,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 		org.greenrobot.eventbus.EventBus.getDefault().register(this); // Register for updates
 
 		// Presenters are built only when the activity supplied a realm and the fragment is added.
-		// displayInfo, onPictureUpdated and refresh call these presenters without null checks.
+		// showUserInfo, onPictureUpdated and refresh call these presenters without null checks.
 		if (realm != null && isAdded()) {
 			userInfoRepository = new ClubRealmStore(realm);
 			infoPresenter = new UserInfoPresenter(this, userInfoRepository);
@@ -578,8 +578,8 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 	}
 
 	@Override
-	public void displayInfo(UserInfoModel userInfo) {
-		Log.d(TAG, "displayInfo: ");
+	public void showUserInfo(UserInfoModel userInfo) {
+		Log.d(TAG, "showUserInfo: ");
 		applyUserInfo(userInfo);
 		// userPresenter is attached only after the stored info has been shown, so it needs the
 		// instance that onStart created.
@@ -643,9 +643,9 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 		if (viewPager != null) {
 			this.viewPager.addOnPageChangeListener(listener);
 		} else {
-			// When SystemUtils.checkBuildType("release") holds, a missing pager throws. Otherwise
+			// When SystemUtils.isNotReleaseBuild("release") holds, a missing pager throws. Otherwise
 			// it is only logged.
-			if (SystemUtils.checkBuildType("release")) {
+			if (SystemUtils.isNotReleaseBuild("release")) {
 				throw new IllegalStateException("Can't add OnPageChangeListener; ViewPager == null ");
 			}
 			Log.e(TAG, "Can't add OnPageChangeListener; ViewPager == null ");
@@ -701,7 +701,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 	}
 
 	@Override
-	public User getUser() {
+	public User getCurrentUser() {
 		return this.user;
 	}
 
@@ -991,7 +991,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SyvonexApplication.getInstance().logOut((String) null);
+						SyvonexApplication.getInstance2().logOut((String) null);
 						dialog.dismiss();
 					}
 				})

@@ -19,12 +19,13 @@ import butterknife.ButterKnife;
 import com.syvonex.player.core.api.environment.TimeoutHelperImpl;
 import com.syvonex.player.core.api.model.clubs.ClubEntity;
 import com.syvonex.player.core.model.UserInfoModel;
-import com.syvonex.player.core.database.repository.ClubRepository;
+import com.syvonex.player.core.database.repository.ClubRealmStore;
 import com.syvonex.player.core.database.repository.EventCache;
 import com.syvonex.player.core.presentation.BaseView;
 import com.syvonex.player.core.presentation.clubs.ClubView;
 import com.syvonex.player.core.presentation.clubs.ClubListSource;
-import com.syvonex.player.core.presentation.profile.UserInfoPresenter;
+import com.syvonex.player.core.presentation.clubs.UserClubsView;
+import com.syvonex.player.core.presentation.clubs.UserPresenter;
 import com.syvonex.player.core.presentation.profile.UserInfoView;
 import com.syvonex.player.core.presentation.clubs.ClubLeavePresenter;
 import com.syvonex.player.core.presentation.clubs.LeaveClubView;
@@ -37,20 +38,21 @@ import com.syvonex.player.core.presentation.model.User;
 import com.syvonex.player.core.presentation.model.management.users.ClubStatisticInfo;
 import com.syvonex.player.core.presentation.clubs.ClubListView;
 import com.syvonex.player.core.presentation.profile.MePresenter;
+import com.syvonex.player.core.presentation.profile.MeView;
 import com.syvonex.player.core.presentation.profile.UserView;
 import com.syvonex.player.core.presentation.usermanagement.ClubStatisticsPresenter;
 import com.syvonex.player.core.presentation.usermanagement.ClubStatisticsView;
 import com.syvonex.player.core.subscriber.LoadType;
-import com.syvonex.player.gcm.ClubStatusChangedEvent;
+import com.syvonex.player.gcm.ClubPushEvent;
 import com.syvonex.player.ui.BaseFragment;
-import com.syvonex.player.ui.ClubManagementInteractionListener;
-import com.syvonex.player.ui.IndexInjector;
-import com.syvonex.player.ui.ListScrollListener;
-import com.syvonex.player.ui.PagerHost;
-import com.syvonex.player.ui.RealmProvider;
-import com.syvonex.player.ui.ScrollLoadHelper;
+import com.syvonex.player.ui.ClubSelectionListener;
+import com.syvonex.player.ui.DownloadingActivity;
+import com.syvonex.player.ui.PageChangeHost;
+import com.syvonex.player.ui.ScrollListener;
+import com.syvonex.player.ui.ToolbarProvider;
+import com.syvonex.player.ui.ToolbarScrollController;
 import com.syvonex.player.ui.main.user_profile.UserClubsAdapter;
-import com.syvonex.player.ui.management.users.club.UserChangedEvent;
+import com.syvonex.player.ui.management.users.club.ClubInfo;
 import com.syvonex.player.view.PredictableLinearLayoutManager;
 
 import io.realm.Realm;
@@ -72,8 +74,8 @@ import syvonex.socialgoal.R;
 public class ClubsFragment extends BaseFragment
         implements BaseView,
         ClubView<ClubListSource>,
-        UserInfoView, LeaveClubView, ClubStatisticsView, ClubListView, UserView, ListScrollListener,
-        UserClubsAdapter.OnClubActionListener
+        UserInfoView, UserClubsView, MeView, LeaveClubView, ClubStatisticsView, UserView, ScrollListener,
+        UserClubsAdapter.ClubActionListener
 {
 
 	public static final String TAG = ClubsFragment.class.getSimpleName();
@@ -83,7 +85,7 @@ public class ClubsFragment extends BaseFragment
 	@BindView(R.id.swipe_container) SwipeRefreshLayout swipeRefreshLayout;
 	@BindView(R.id.empty_text_view) TextView emptyView;
 
-	private UserInfoPresenter       clubJoinPresenter;
+	private UserPresenter       clubJoinPresenter;
 	private ClubLeavePresenter clubLoadPresenter;
 	private ClubPresenter             clubsQueryPresenter;
 	private MePresenter     clubsLoader;
@@ -92,15 +94,15 @@ public class ClubsFragment extends BaseFragment
 	private List<Club> mClubs         = new ArrayList<>();
 	private List<Club> adminClubs     = new ArrayList<>();
 	private List<Club> pendingClubs = new ArrayList<>();
-	private PagerHost     parentListener;
-	private IndexInjector         indexInjector;
+	private PageChangeHost     parentListener;
+	private ToolbarProvider         indexInjector;
 
 	private UserClubsAdapter mClubsAdapter;
-	private ClubRepository clubLocalStore;
-	private ClubManagementInteractionListener clubManagementInteractionListener;
+	private ClubRealmStore clubLocalStore;
+	private ClubSelectionListener clubManagementInteractionListener;
 	private ClubStatisticsPresenter clubMembershipLoadPresenter;
 	private AlertDialog leaveDialog;
-	private ScrollLoadHelper scrollLoadHelper;
+	private ToolbarScrollController scrollLoadHelper;
 	private int               index;
 
 	/**
@@ -164,7 +166,7 @@ public class ClubsFragment extends BaseFragment
 		adminClubs = clubs;
 		scheduleLayoutCheck();
 		if (needsFirstLoad && adminClubs.size() >= 1) {
-			ClubListPresenter listPresenter = new ClubListPresenter(new ClubsInitialLoadListener(), getHostActivity(),
+			ClubListPresenter listPresenter = new ClubListPresenter(new ClubsInitialLoadListener(), getCommonFactory(),
 					"");
 			List<String> clubIds = new ArrayList<>();
 			for (Club dr : clubs) {
@@ -178,7 +180,7 @@ public class ClubsFragment extends BaseFragment
 
 			// Statistics are requested only while the fragment is attached.
 			if (isAdded()) {
-				clubMembershipLoadPresenter.loadStatistics();
+				clubMembershipLoadPresenter.onAttach();
 			}
 		}
 	}
@@ -242,7 +244,7 @@ public class ClubsFragment extends BaseFragment
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				attachPresenter(clubsLoader);
+				clubsLoader.onAttach();
 			}
 		});
 
@@ -251,22 +253,22 @@ public class ClubsFragment extends BaseFragment
 			index = bundle.getInt("index", 0);
 		}
 
-		// The host activity must implement RealmProvider; otherwise the cast throws.
-		realm = ((RealmProvider) getActivity()).getRealm();
+		// The host activity must be a DownloadingActivity; otherwise the cast throws.
+		realm = ((DownloadingActivity) getActivity()).getRealm();
 		Context context = getContext();
 
-		clubsQueryPresenter = new ClubPresenter(this, getHostActivity());
+		clubsQueryPresenter = new ClubPresenter(this, getCommonFactory());
 		mClubsAdapter = new UserClubsAdapter(context, mClubs, adminClubs, pendingClubs, this);
 		userClubs.setAdapter(mClubsAdapter);
 
 		emptyView.setText(R.string.no_clubs_label);
 		mClubsAdapter.setEmptyView(emptyView);
 
-		clubLocalStore = new ClubRepository(realm);
+		clubLocalStore = new ClubRealmStore(realm);
 
-		clubJoinPresenter = new UserInfoPresenter(this, clubLocalStore);
-		clubsLoader = new MePresenter(getHostActivity(), this, this);
-		clubLoadPresenter = new ClubLeavePresenter(getHostActivity(), clubLocalStore, this);
+		clubJoinPresenter = new UserPresenter(this);
+		clubsLoader = new MePresenter(getCommonFactory(), this, this);
+		clubLoadPresenter = new ClubLeavePresenter(getCommonFactory(), clubLocalStore, this);
 
 		PredictableLinearLayoutManager layoutManager = new PredictableLinearLayoutManager(getContext(),
 				PredictableLinearLayoutManager.VERTICAL, false);
@@ -279,27 +281,27 @@ public class ClubsFragment extends BaseFragment
 		});
 		userClubs.setLayoutManager(layoutManager);
 		// indexInjector is already set because onAttach runs before onCreateView.
-		scrollLoadHelper = new ScrollLoadHelper(mClubsAdapter, layoutManager, indexInjector, TAG);
+		scrollLoadHelper = new ToolbarScrollController(mClubsAdapter, layoutManager, indexInjector, TAG);
 
 		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				attachPresenter(clubsLoader);
+				clubsLoader.onAttach();
 			}
 		}, 100);
 		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				attachPresenter(clubJoinPresenter);
+				clubJoinPresenter.onAttach();
 			}
 		}, 500);
 		swipeRefreshLayout.setRefreshing(true);
 
-		clubMembershipLoadPresenter = new ClubStatisticsPresenter(this, getHostActivity());
-		// Without a PagerHost parent, parentListener stays null and onListScrolled does nothing.
+		clubMembershipLoadPresenter = new ClubStatisticsPresenter(this, getCommonFactory());
+		// Without a PageChangeHost parent, parentListener stays null and onListScrolled does nothing.
 		Fragment parentFragment = getParentFragment();
-		if (parentFragment != null && parentFragment instanceof PagerHost) {
-			parentListener = (PagerHost) parentFragment;
+		if (parentFragment != null && parentFragment instanceof PageChangeHost) {
+			parentListener = (PageChangeHost) parentFragment;
 		}
 		// This registration is paired with the unregister in onDestroyView. EventBus rejects
 		// registering the same subscriber twice.
@@ -346,18 +348,18 @@ public class ClubsFragment extends BaseFragment
 	}
 
 	/**
-	 * The host must implement ClubManagementInteractionListener, or IllegalArgumentException is
-	 * thrown. It must also implement IndexInjector, or the cast throws ClassCastException.
+	 * The host must implement ClubSelectionListener, or IllegalArgumentException is
+	 * thrown. It must also implement ToolbarProvider, or the cast throws ClassCastException.
 	 */
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		try {
-			clubManagementInteractionListener = (ClubManagementInteractionListener) context;
+			clubManagementInteractionListener = (ClubSelectionListener) context;
 		} catch (ClassCastException e) {
-			throw new IllegalArgumentException("Activity should implement ClubManagementInteractionListener");
+			throw new IllegalArgumentException("Activity should implement ClubSelectionListener");
 		}
-		indexInjector = (IndexInjector) context;
+		indexInjector = (ToolbarProvider) context;
 	}
 
 	@Override
@@ -368,20 +370,20 @@ public class ClubsFragment extends BaseFragment
 
 	@Override
 	public void onClubClicked(Club club) {
-		clubManagementInteractionListener.openClub(club);
+		clubManagementInteractionListener.onClubSelected(club);
 	}
 
 	@Override
 	public void showError(String message) {
 		if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
-		getHostActivity().getMessageHelper().showMessage(message, 1, 0);
+		getCommonFactory().getToastProvider().showText(message, 1, 0);
 	}
 
 	/**
 	 * Null is treated as an empty list. mClubs is replaced by the same list handed to the adapter.
 	 */
 	@Override
-	public void showClubs(List<Club> clubs) {
+	public void showAllClubs(List<Club> clubs) {
 		if (mClubsAdapter == null) return;
 		if (clubs == null) {
 			clubs = new ArrayList<>();
@@ -392,7 +394,7 @@ public class ClubsFragment extends BaseFragment
 		scheduleLayoutCheck();
 
 		if (needsJoinedReload && mClubs.size() >= 1) {
-			ClubListPresenter listPresenter = new ClubListPresenter(new ClubsLoadedListener(), getHostActivity(),
+			ClubListPresenter listPresenter = new ClubListPresenter(new ClubsLoadedListener(), getCommonFactory(),
 					"");
 			List<String> clubIds = new ArrayList<>();
 			for (Club dr : clubs) {
@@ -445,7 +447,6 @@ public class ClubsFragment extends BaseFragment
 		leaveDialog.show();
 	}
 
-	@Override
 	public void hideLoading() {
 		if (swipeRefreshLayout != null) {
 			swipeRefreshLayout.setRefreshing(false);
@@ -475,7 +476,7 @@ public class ClubsFragment extends BaseFragment
 		labels.add(EventLabel.FAVORITE);
 
 		Context context = getContext();
-		TimeoutHelperImpl.Companion.getInstance(context).invalidate(labels);
+		TimeoutHelperImpl.Companion.create(context).resetTime(labels);
 		new EventCache(realm).updateClubEventLabels(club.getClubID());
 	}
 
@@ -548,7 +549,7 @@ public class ClubsFragment extends BaseFragment
 		scheduleLayoutCheck();
 
 		if (needsInvitedReload && pendingClubs.size() >= 1) {
-			ClubListPresenter listPresenter = new ClubListPresenter(new ClubsChangedListener(), getHostActivity(),
+			ClubListPresenter listPresenter = new ClubListPresenter(new ClubsChangedListener(), getCommonFactory(),
 					"");
 			List<String> clubIds = new ArrayList<>();
 			for (Club dr : clubs) {
@@ -564,7 +565,7 @@ public class ClubsFragment extends BaseFragment
 	 * Runs on the main thread. Statistics are searched again only for clubs shown in the adapter.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onUserChanged(UserChangedEvent change) {
+	public void onUserChanged(ClubInfo change) {
 		Log.d(TAG, "onUserChanged: " + change);
 		if (mClubsAdapter != null && mClubsAdapter.findClub(change.clubId) != null) {
 			clubMembershipLoadPresenter.searchClub(change.clubId);
@@ -604,13 +605,25 @@ public class ClubsFragment extends BaseFragment
 	 * With the default thread mode, this runs on the posting thread.
 	 */
 	@Subscribe
-	public void userClubsChanged(ClubStatusChangedEvent event) {
+	public void userClubsChanged(ClubPushEvent event) {
 		Log.d(TAG, "userClubsChanged: " + event);
-		updateClubStatus(event.clubId, event.status);
+		updateClubStatus(event.clubId, event.clubStatus);
+	}
+
+	public void showLoading() {
+	}
+
+	/**
+	 * A failed profile load or user read ends the spinner.
+	 */
+	@Override
+	public void showError() {
+		hideLoading();
 	}
 
 	@Override
-	public void showLoading() {
+	public void showEmpty() {
+		hideLoading();
 	}
 
 	/**
@@ -618,7 +631,7 @@ public class ClubsFragment extends BaseFragment
 	 */
 	private class ClubsChangedListener extends ClubsListener {
 		@Override
-		public void onClubsLoaded(List<Club> list) {
+		public void showClubs(List<Club> list) {
 			refreshJoinedLogos(list);
 		}
 	}
@@ -628,7 +641,7 @@ public class ClubsFragment extends BaseFragment
 	 */
 	private class ClubsLoadedListener extends ClubsListener {
 		@Override
-		public void onClubsLoaded(List<Club> list) {
+		public void showClubs(List<Club> list) {
 			refreshClubLogos(list, true);
 		}
 	}
@@ -638,7 +651,7 @@ public class ClubsFragment extends BaseFragment
 	 */
 	private class ClubsInitialLoadListener extends ClubsListener {
 		@Override
-		public void onClubsLoaded(List<Club> list) {
+		public void showClubs(List<Club> list) {
 			refreshClubLogos(list, true);
 		}
 	}
@@ -648,7 +661,7 @@ public class ClubsFragment extends BaseFragment
 	 */
 	abstract class ClubsListener implements ClubListView<Object> {
 		@Override
-		public void showLoading() {
+		public void showLoading2() {
 			ClubsFragment.this.showLoading();
 		}
 
@@ -658,7 +671,7 @@ public class ClubsFragment extends BaseFragment
 		}
 
 		@Override
-		public void onComplete() {
+		public void hideLoading() {
 		}
 
 		@Override
@@ -666,15 +679,19 @@ public class ClubsFragment extends BaseFragment
 		}
 
 		@Override
-		public void onItemLoaded(Object item) {
+		public void showData(Object item) {
 		}
 
 		@Override
-		public void onItemUpdated(Object item) {
+		public void updateData(Object item) {
 		}
 
 		@Override
-		public void onMoreClubsLoaded(List<Club> list) {
+		public void showRefreshedClubs(List<Club> list) {
+		}
+
+		@Override
+		public void showEmpty() {
 		}
 	}
 }

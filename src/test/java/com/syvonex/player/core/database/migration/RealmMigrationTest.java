@@ -123,7 +123,7 @@ public class RealmMigrationTest {
         assertEquals("clip-1", clips.findDownloadByDownloadId(7L).getTitle());
         clips.clearDownloads();
 
-        RealmTeamRepository teams = new RealmClipStoreProvider(RealmDbHelper.INSTANCE.getRealmConfig(), "test").get();
+        RealmTeamRepository teams = (RealmTeamRepository) new RealmClipStoreProvider(RealmDbHelper.INSTANCE.getRealmConfig(), "test").get();
         TeamEntity team = new TeamEntity();
         team.setId("t-1");
         teams.saveTeam(team);

@@ -168,7 +168,7 @@ public class RealmStoresTest {
     @Test
     public void teamsAreStoredOncePerId() {
         // the repository as SplashActivity and EventsListFragment get it
-        RealmTeamRepository teams = new RealmClipStoreProvider(RealmDbHelper.INSTANCE.getRealmConfig(), "test").get();
+        RealmTeamRepository teams = (RealmTeamRepository) new RealmClipStoreProvider(RealmDbHelper.INSTANCE.getRealmConfig(), "test").get();
         try {
             teams.saveTeam(team("t1", "Reds"));
             teams.saveTeam(team("t2", "Blues"));

@@ -78,7 +78,7 @@ public class ClubManagementActivity extends NetworkAwareActivity implements Club
         }
 
         // Without a logo URL the club details are fetched, and the logo is drawn in
-        // onClubDetailsLoaded. Otherwise the logo loads straight away and no presenter is created.
+        // showClubWithExtra. Otherwise the logo loads straight away and no presenter is created.
         if (club.getLogoUrl() == null) {
             ClubListSource clubSource = new ClubListSource(
                     ClubListSource.ClubListSourceType.ADMIN_CLUBS_LIST);
@@ -139,7 +139,7 @@ public class ClubManagementActivity extends NetworkAwareActivity implements Club
         messenger.showText(errorText, 1, 0);
     }
 
-    @Override public void onClubDetailsLoaded(ClubEntity clubEntity, ClubListSource clubSource) {
+    @Override public void showClubWithExtra(ClubEntity clubEntity, ClubListSource clubSource) {
         // The result can arrive after the activity is destroyed. It is also skipped when the
         // entity or its logo is missing.
         if (!isDestroyed() && clubEntity != null && clubEntity.getAttributes().getLogo() != null) {

@@ -21,7 +21,7 @@ import syvonex.socialgoal.R;
  * Lists club members. Pending users get approve and reject buttons, and all other users get only a
  * remove button.
  */
-class ClubMembersAdapter extends ClubUsersAdapter {
+class ClubMembersAdapter extends ClubUsersAdapter<RecyclerView.ViewHolder> {
 
     private final List<UserToManage> members = new ArrayList();
     private MemberActionListener listener;

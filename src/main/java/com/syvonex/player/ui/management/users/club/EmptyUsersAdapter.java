@@ -19,7 +19,7 @@ import syvonex.socialgoal.R;
  * A placeholder adapter that always shows one row with the given message. Every user operation on
  * it does nothing.
  */
-public class EmptyUsersAdapter extends ClubUsersAdapter {
+public class EmptyUsersAdapter extends ClubUsersAdapter<RecyclerView.ViewHolder> {
 
     private final String emptyMessage;
 

@@ -164,7 +164,7 @@ public class MembersFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onRefreshComplete(Void aVoid) {
+    public void showData(Void aVoid) {
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(false);
     }
@@ -355,19 +355,19 @@ public class MembersFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void startRefreshing(Void aVoid) {
+    public void updateData(Void aVoid) {
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(true);
     }
 
     @Override
     public void approveUser(UserToManage user) {
-        approvalPresenter.approveUser(user);
+        approvalPresenter.approve(user);
     }
 
     @Override
     public void rejectUser(UserToManage user) {
-        approvalPresenter.rejectUser(user);
+        approvalPresenter.reject(user);
     }
 
     @Override

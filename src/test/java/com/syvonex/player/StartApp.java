@@ -1,0 +1,150 @@
+package com.syvonex.player;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syvonex.player.core.di.ServiceLocator;
+import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.ui.splash.SplashActivity;
+
+import clubserver.ClubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command, not a test: starts the club server stand-in on a data file, points
+ * the app at it through the custom server URL the app keeps, starts the manifest's launcher activity
+ * as the launcher would, and follows the activities the app opens. For each screen it prints the
+ * activity, its fragments and the texts shown, and saves a screenshot to target/screens/.
+ * Properties: start.data (data file), start.email and start.password (start signed in, as a
+ * returning user who accepted the policy and whose access token is stored).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private static final int MAX_SCREENS = 8;
+
+    @Test
+    public void start() throws Exception {
+        ClubServer server = ClubServer.start(0, Paths.get(System.getProperty("start.data", "stubs/clubserver/sample-data.json")));
+        try {
+            String url = "http://127.0.0.1:" + server.port() + "/";
+            SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
+            ServiceLocator component = app.getComponent();
+            component.getApiHelper().setCustomUrl(url);
+            String email = System.getProperty("start.email");
+            if (email != null && !email.isEmpty()) {
+                component.getAuthStorage().setAccessToken(signIn(component.getApiHelper().getApiUrl(), email, System.getProperty("start.password", "")));
+                PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
+            }
+            System.out.println("Club server: " + url);
+
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+            for (int screen = 1; screen <= MAX_SCREENS; screen++) {
+                Intent next = settle(activity);
+                print(screen, activity);
+                if (next == null || next.getComponent() == null) break;
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, next).setup().get();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** What a returning user did before: signed in at the server's login (auth/local). */
+    private static String signIn(String apiUrl, String email, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + "auth/local").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("email", email).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) throw new IllegalStateException("sign-in refused: " + c.getResponseCode());
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next()).getJSONArray("included").getJSONObject(0).getString("id");
+        }
+    }
+
+    /** Runs the main looper, with time for the app's network threads, until a screen is started or all is quiet. */
+    private static Intent settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) return next;
+            if (activity.isFinishing()) return null;
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static void print(int screen, Activity activity) throws Exception {
+        System.out.println("== Screen " + screen + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                System.out.println("   fragment " + f.getClass().getName() + (f.isVisible() ? "" : " (hidden)"));
+            }
+        }
+        List<String> texts = new ArrayList<>();
+        View root = activity.getWindow().getDecorView();
+        texts(root, texts);
+        for (String t : texts) System.out.println("   text: " + t);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png");
+            try (OutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   screenshot: " + png.getPath());
+        }
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+}
