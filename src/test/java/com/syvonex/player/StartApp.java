@@ -68,19 +68,39 @@ public class StartApp {
                 PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
             }
             System.out.println("Club server: " + url);
+            startProviders(app);
 
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+            Activity activity = show(Robolectric.buildActivity(SplashActivity.class, launch));
             for (int screen = 1; screen <= MAX_SCREENS; screen++) {
                 Intent next = settle(activity);
                 print(screen, activity);
                 if (next == null || next.getComponent() == null) break;
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
+                activity = show(Robolectric.buildActivity(type, next));
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /** Starts an activity as the system does: created, resumed, shown, its window given the focus. */
+    static Activity show(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
+        return controller.setup().windowFocusChanged(true).get();
+    }
+
+    /**
+     * The host's part that Robolectric leaves out: Android creates the manifest's content providers
+     * (here the Facebook SDK's init provider and the FileProvider) when the app's process starts.
+     */
+    static void startProviders(android.content.Context app) throws Exception {
+        android.content.pm.PackageInfo info = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (android.content.pm.ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
+                    .create(provider);
         }
     }
 
@@ -100,9 +120,10 @@ public class StartApp {
     }
 
     /** Runs the main looper, with time for the app's network threads, until a screen is started or all is quiet. */
-    private static Intent settle(Activity activity) throws InterruptedException {
+    static Intent settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            draw(activity.getWindow().getDecorView());
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) return next;
@@ -110,6 +131,14 @@ public class StartApp {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** The display's part: the window is drawn, so drawables and animations run their frames. */
+    static Bitmap draw(View root) {
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) return null;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void print(int screen, Activity activity) throws Exception {
@@ -125,9 +154,8 @@ public class StartApp {
         for (String t : texts) System.out.println("   text: " + t);
         File dir = new File("target/screens");
         dir.mkdirs();
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(root);
+        if (bitmap != null) {
             File png = new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png");
             try (OutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
