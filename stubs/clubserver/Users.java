@@ -1,6 +1,7 @@
 // Stands in for the app's club server: users and sessions. Sign-up (POST users), login with e-mail
-// and password at auth/local (the path the app builds: its v2/ URL plus LocalAuthConfig's auth
-// path), Facebook login by the id and token the app sends, reset codes, the current user, the
+// and password at auth/local (the path the app builds: its API URL plus LocalAuthConfig's auth
+// path), Facebook login by the id and token the app sends (an id it does not know signs up a new
+// user; the real server would ask Facebook about the token, the stand-in cannot), reset codes, the current user, the
 // picture, favourite events and device tokens. A session answer is UserInfoEntity: the user in
 // data, the new access token as the id of included[0] (the only value the app's login code takes
 // from the answer), and meta.isNew.
@@ -82,12 +83,23 @@ final class Users {
     private JsonObject facebook(ClubServer.Call c) {
         JsonObject b = c.body();
         String id = required(b, "id");
+        String token = required(b, "token");
         for (Data.User u : d.users.values()) {
-            if (u.facebook != null && id.equals(u.facebook.id) && required(b, "token").equals(u.facebook.token)) {
+            if (u.facebook != null && id.equals(u.facebook.id)) {
+                if (!token.equals(u.facebook.token)) throw ApiError.bad("Facebook login failed");
                 return session(u, false, b);
             }
         }
-        throw ApiError.bad("Facebook login failed");
+        Data.User u = new Data.User();
+        u.id = Data.newId();
+        u.fullName = "";
+        u.provider = "facebook";
+        u.country = str(b, "country");
+        u.facebook = new Data.Facebook();
+        u.facebook.id = id;
+        u.facebook.token = token;
+        d.users.put(u.id, u);
+        return session(u, true, b);
     }
 
     private JsonObject signUp(ClubServer.Call c) {

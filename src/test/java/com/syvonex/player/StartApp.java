@@ -86,7 +86,7 @@ public class StartApp {
     }
 
     /** Starts an activity as the system does: created, resumed, shown, its window given the focus. */
-    static Activity show(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
+    public static Activity show(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
         return controller.setup().windowFocusChanged(true).get();
     }
 
@@ -94,7 +94,7 @@ public class StartApp {
      * The host's part that Robolectric leaves out: Android creates the manifest's content providers
      * (here the Facebook SDK's init provider and the FileProvider) when the app's process starts.
      */
-    static void startProviders(android.content.Context app) throws Exception {
+    public static void startProviders(android.content.Context app) throws Exception {
         android.content.pm.PackageInfo info = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
         if (info.providers == null) return;
@@ -105,7 +105,7 @@ public class StartApp {
     }
 
     /** What a returning user did before: signed in at the server's login (auth/local). */
-    private static String signIn(String apiUrl, String email, String password) throws Exception {
+    public static String signIn(String apiUrl, String email, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + "auth/local").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -120,10 +120,11 @@ public class StartApp {
     }
 
     /** Runs the main looper, with time for the app's network threads, until a screen is started or all is quiet. */
-    static Intent settle(Activity activity) throws InterruptedException {
+    public static Intent settle(Activity activity) throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             draw(activity.getWindow().getDecorView());
+            runJobs(activity.getApplicationContext());
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) return next;
@@ -133,8 +134,28 @@ public class StartApp {
         return null;
     }
 
+    /**
+     * The system's part: Robolectric's JobScheduler keeps enqueued JobIntentService work pending and
+     * drops its work item; the system would start the service and hand it the work. Each pending job
+     * of a JobIntentService is run here with an intent for its service (the work item's extras are lost).
+     */
+    public static void runJobs(android.content.Context app) throws Exception {
+        android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        for (android.app.job.JobInfo job : scheduler.getAllPendingJobs()) {
+            Class<?> type = Class.forName(job.getService().getClassName());
+            if (!android.support.v4.app.JobIntentService.class.isAssignableFrom(type)) continue;
+            scheduler.cancel(job.getId());
+            Intent work = new Intent(app, type);
+            android.app.Service service = Robolectric.buildService(type.asSubclass(android.app.Service.class), work).create().get();
+            java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, work);
+            service.onDestroy();
+        }
+    }
+
     /** The display's part: the window is drawn, so drawables and animations run their frames. */
-    static Bitmap draw(View root) {
+    public static Bitmap draw(View root) {
         if (root.getWidth() <= 0 || root.getHeight() <= 0) return null;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -473,12 +473,14 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
 
     /**
      * Gathers the names of the user's clubs followed by those of the clubs the user administers,
-     * keeping duplicates. Null lists are skipped, so the result is empty when both are null.
+     * keeping duplicates. Null lists are skipped, so the result is empty when both are null. A
+     * profile fresh from the server holds them in its server lists (only the stored copy has the
+     * Realm lists filled); a profile read from Realm holds them in its Realm lists.
      */
     private List<String> collectTeamIds(UserInfoModel userInfo) {
 
         List<String> teamIds = new LinkedList<>();
-        List<SportInfo> sports = userInfo.getClubs();
+        List<SportInfo> sports = userInfo.getServerClubs() != null ? userInfo.getServerClubs() : userInfo.getClubs();
 
         if (sports != null) {
             for (SportInfo info : sports) {
@@ -486,7 +488,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
             }
         }
 
-        List<SportInfo> teams = userInfo.getRealmAdminClubs();
+        List<SportInfo> teams = userInfo.getServerAdminClubs() != null ? userInfo.getServerAdminClubs() : userInfo.getRealmAdminClubs();
 
         if (teams != null) {
             for (SportInfo info : teams) {

@@ -30,7 +30,7 @@ abstract class DefaultStartActivity : BaseStartActivity() {
     override fun createLoginPresenter(
             authManagerView: LoginPresenter.AuthCallback, factory: ServiceLocator
     ): LoginPresenter {
-        val token = factory.apiHelper.getUrl(false)
+        val token = factory.apiHelper.getApiUrl()
         val suffix = permissionHelper.getAuthPath()
         // The presenter gets the API base url and the local auth path joined into one string.
         return LoginPresenter(authManagerView, factory, token + suffix)

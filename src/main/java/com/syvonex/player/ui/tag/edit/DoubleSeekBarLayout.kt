@@ -11,6 +11,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import com.syvonex.player.ui.sport.centerX
+import kotlin.math.ceil
+import kotlin.math.floor
 import kotlin.math.roundToInt
 import syvonex.socialgoal.R
 
@@ -202,7 +204,8 @@ class DoubleSeekBarLayout @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun toPixelRange(values: Range): Range {
-        return Range(toPixel(values.lower).roundToInt(), toPixel(values.upper).roundToInt())
+        // Rounded outwards, so a thumb reaches the pixel of its limit; the value is clamped again.
+        return Range(floor(toPixel(values.lower)).toInt(), ceil(toPixel(values.upper)).toInt())
     }
 
     /**

@@ -1,0 +1,81 @@
+package com.syvonex.player.ui.createEvent;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.presentation.model.EventData;
+import com.syvonex.player.core.presentation.model.EventType;
+import com.syvonex.player.core.presentation.model.SportType;
+import com.syvonex.player.ui.createEvent.baseScreens.CreateEventDetailsFragment;
+import com.syvonex.player.ui.createEvent.picker.date_time_picker.DateTimeDialog;
+
+import clubserver.ClubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import syvonex.socialgoal.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The event's times on the create-event details step, as the date picker confirms them: a start
+ * gives the end the usual length of the sport and event type (EventDurationCalculator), an end
+ * before the start is refused, a start before a valid end keeps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventTimesTest {
+
+    @Test
+    public void endFollowsTheStartByTheUsualLength() throws Exception {
+        ClubServer server = ClubServer.start(0, Paths.get("src/test/resources/create-event-data.json"));
+        try {
+            ((SyvonexApplication) RuntimeEnvironment.getApplication()).getComponent().getApiHelper()
+                    .setCustomUrl("http://127.0.0.1:" + server.port() + "/");
+            CreateEventActivity activity = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            CreateEventDetailsFragment details = null;
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CreateEventDetailsFragment) details = (CreateEventDetailsFragment) f;
+            }
+            assertNotNull(details);
+            EventData data = details.getEventData();
+            data.setSportType(SportType.SOCCER);
+            data.setEventType(EventType.GAME);
+            long start = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
+            long soccerGame = TimeUnit.MINUTES.toMillis(105);
+
+            details.onDateConfirmed(R.id.field_start_time, new Date(start));
+            assertEquals(start + soccerGame, data.getEndTime().getTime());
+            assertEquals(DateTimeDialog.formatDate(data.getEndTime()), details.getFieldEndTime().getText().toString());
+
+            details.onDateConfirmed(R.id.field_end_time, new Date(start - 1));
+            assertEquals(start + soccerGame, data.getEndTime().getTime());
+            assertTrue(details.getFieldEndTime().isActivated());
+
+            details.onDateConfirmed(R.id.field_start_time, new Date(start + 60000));
+            assertEquals(start + soccerGame, data.getEndTime().getTime());
+            assertFalse(details.getFieldEndTime().isActivated());
+
+            // Without a sport the length is the 15 minutes of "other".
+            data.setSportType(null);
+            long later = start + TimeUnit.HOURS.toMillis(3);
+            details.onDateConfirmed(R.id.field_start_time, new Date(later));
+            assertEquals(later + TimeUnit.MINUTES.toMillis(15), data.getEndTime().getTime());
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.syvonex.player.ui.splash;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.syvonex.player.StartApp;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.presentation.model.Event;
+import com.syvonex.player.core.presentation.model.PersonalClip;
+import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.ui.event.EventActivity;
+import com.syvonex.player.ui.main.NavigationActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+import clubserver.ClubServer;
+import io.branch.referral.BranchLinkData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+/** Shared links opened on the phone of a signed-in user: the Branch link starts the splash screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeepLinkTest {
+
+    private ClubServer server;
+    private SyvonexApplication app;
+    private String apiUrl;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ClubServer.start(0, Paths.get("src/test/resources/deeplink/deeplink-data.json"));
+        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
+        app.getComponent().getApiHelper().setCustomUrl("http://127.0.0.1:" + server.port() + "/");
+        apiUrl = app.getComponent().getApiHelper().getApiUrl();
+        host("startProviders", new Class<?>[]{Context.class}, app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void sharedClipLinkOpensClipInPlayer() throws Exception {
+        String coach = signIn("coach@riverside.example", "coach-pass");
+        String clipId = api("POST", "users/me/cutclips", coach,
+                new JSONObject("{clipType: clip, targetId: e1, startTime: 0, endTime: 5000, name: 'Late winner'}")).getString("id");
+        String sharedLink = api("POST", "clips/" + clipId + "/shared-link", coach, null).getJSONObject("data").getString("sharedLink");
+
+        signInOnPhone("fan@riverside.example", "fan-pass");
+        Intent next = openLink("clipSharing", "$canonical_url", sharedLink);
+
+        assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
+        PersonalClip clip = next.getParcelableExtra("event");
+        assertEquals(clipId, clip.getClipId());
+        assertFalse("the player closed", showAndSettle(EventActivity.class, next).isFinishing());
+    }
+
+    @Test
+    public void eventShareLinkAddsUserAndOpensEventOrNotice() throws Exception {
+        String coach = signIn("coach@riverside.example", "coach-pass");
+        String playable = api("POST", "shares", coach, new JSONObject("{target: event, targetId: e1}")).getJSONObject("data").getString("id");
+        String upcoming = api("POST", "shares", coach, new JSONObject("{target: event, targetId: e2}")).getJSONObject("data").getString("id");
+        String fan = signInOnPhone("fan@riverside.example", "fan-pass");
+
+        // an event with a stream opens in the player, and the fan may see it from now on
+        Intent next = openLink("sharing", "shareId", playable);
+        assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Riverside cup final", ((Event) next.getParcelableExtra("event")).getName());
+        assertEquals("e1", api("GET", "events/e1", fan, null).getJSONObject("data").getString("id"));
+
+        // an event with nothing to play yet opens the main screen with the "new event available" notice
+        next = openLink("sharing", "shareId", upcoming);
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra("navigateTo", 0));
+        assertEquals("Riverside training", ((Event) next.getParcelableExtra("extra_shared_event")).getName());
+        showAndSettle(NavigationActivity.class, next);
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("You have received access to the event Riverside training", notice.getText().toString());
+    }
+
+    /** What the user did earlier on this phone: signed in (token kept) and accepted the policy. */
+    private String signInOnPhone(String email, String password) throws Exception {
+        String token = signIn(email, password);
+        app.getComponent().getAuthStorage().setAccessToken(token);
+        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
+        return token;
+    }
+
+    /** The user taps a Branch link with this data; Android starts the splash screen with it. */
+    private Intent openLink(String action, String key, String value) throws Exception {
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("action", action);
+        data.put(key, value);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(BranchLinkData.makeLink(app, data))).setClass(app, SplashActivity.class);
+        Activity splash = (Activity) host("show", new Class<?>[]{ActivityController.class}, Robolectric.buildActivity(SplashActivity.class, link));
+        Intent next = (Intent) host("settle", new Class<?>[]{Activity.class}, splash);
+        assertNotNull("the splash screen opened nothing", next);
+        return next;
+    }
+
+    private static Activity showAndSettle(Class<? extends Activity> type, Intent intent) throws Exception {
+        Activity activity = (Activity) host("show", new Class<?>[]{ActivityController.class}, Robolectric.buildActivity(type, intent));
+        host("settle", new Class<?>[]{Activity.class}, activity);
+        return activity;
+    }
+
+    private String signIn(String email, String password) throws Exception {
+        return (String) host("signIn", new Class<?>[]{String.class, String.class, String.class}, apiUrl, email, password);
+    }
+
+    /** The club server's answer to another client's request (the coach's phone, or a check). */
+    private JSONObject api(String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (c.getResponseCode() >= 300) throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.hasNext() ? s.next() : "{}");
+        }
+    }
+
+    private static Object host(String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = StartApp.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
+    }
+}
