@@ -124,7 +124,8 @@ final class Users {
         String email = required(c.body(), "email");
         if (!email.contains("@")) throw ApiError.invalid("email is not an e-mail address");
         Data.User u = d.userByEmail(email);
-        if (u == null) throw ApiError.notFound("User with e-mail " + email);
+        // An unknown e-mail is a 400: the app answers it with "check your email".
+        if (u == null) throw ApiError.bad("No user with e-mail " + email);
         d.resetCodes.values().remove(u.email);
         d.confirmedResets.remove(u.email);
         String code = String.format("%06d", Data.RANDOM.nextInt(1000000));

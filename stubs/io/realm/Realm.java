@@ -1,6 +1,7 @@
 // Stand-in for io.realm.Realm (Realm Java 4.x API shape): Realm 10.x is served but its native core
 // cannot load on the JVM here. Keeps the objects of each configuration name in memory while the
-// process lives (nothing is written to disk). Opening data stored at a lower schema version runs
+// process lives (nothing is written to disk), for the app's files folder given to init: a new folder
+// (a new install) starts with no data. Opening data stored at a lower schema version runs
 // the configuration's migration first. Writes are not rolled back when a transaction throws. One
 // lock guards all data; a transaction holds it until it ends.
 package io.realm;
@@ -24,6 +25,7 @@ public class Realm implements Closeable {
     // configuration name -> its data; also the lock for all data
     static final Map<String, RealmSchema> FILES = new HashMap<>();
     private static RealmConfiguration defaultConfiguration;
+    private static java.io.File directory;
 
     private final RealmConfiguration configuration;
     private final RealmSchema file;
@@ -36,6 +38,10 @@ public class Realm implements Closeable {
 
     public static void init(Context context) {
         synchronized (FILES) {
+            if (!context.getFilesDir().equals(directory)) {
+                FILES.clear();
+                directory = context.getFilesDir();
+            }
             if (defaultConfiguration == null) {
                 defaultConfiguration = new RealmConfiguration.Builder().build();
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.syvonex.player.core.di.ServiceLocator;
 import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.splash.SplashActivity;
@@ -56,19 +57,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ClubServer server = ClubServer.start(0, Paths.get(System.getProperty("start.data", "stubs/clubserver/sample-data.json")));
+        ClubServer server = serve(System.getProperty("start.data", "stubs/clubserver/sample-data.json"));
         try {
-            String url = "http://127.0.0.1:" + server.port() + "/";
             SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
             ServiceLocator component = app.getComponent();
-            component.getApiHelper().setCustomUrl(url);
             String email = System.getProperty("start.email");
             if (email != null && !email.isEmpty()) {
                 component.getAuthStorage().setAccessToken(signIn(component.getApiHelper().getApiUrl(), email, System.getProperty("start.password", "")));
                 PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
             }
-            System.out.println("Club server: " + url);
-            startProviders(app);
+            System.out.println("Club server: " + component.getApiHelper().getApiUrl());
 
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -91,10 +89,34 @@ public class StartApp {
     }
 
     /**
-     * The host's part that Robolectric leaves out: Android creates the manifest's content providers
-     * (here the Facebook SDK's init provider and the FileProvider) when the app's process starts.
+     * Starts the club server stand-in on a data file, points the app at it through the custom server
+     * URL the app keeps (as the About screen's setting does) and starts the app's process (startProviders).
+     */
+    public static ClubServer serve(String dataFile) throws Exception {
+        ClubServer server = ClubServer.start(0, Paths.get(dataFile));
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        ((SyvonexApplication) app).getComponent().getApiHelper().setCustomUrl("http://127.0.0.1:" + server.port() + "/");
+        startProviders(app);
+        return server;
+    }
+
+    /**
+     * The host's part that Robolectric leaves out when the app's process starts: Android creates the
+     * manifest's content providers (here the Facebook SDK's init provider and the FileProvider), a new
+     * process has none of the support library's statics of the one before (JobIntentService's enqueuers,
+     * holding the last test's JobScheduler, and LocalBroadcastManager, holding its receivers), and
+     * Android binds FileDownloader's download service, where Robolectric hands the connection no binder.
      */
     public static void startProviders(android.content.Context app) throws Exception {
+        java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
         android.content.pm.PackageInfo info = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
         if (info.providers == null) return;

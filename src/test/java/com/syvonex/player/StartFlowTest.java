@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.syvonex.player.core.di.ServiceLocator;
 import com.syvonex.player.policy.PolicyScreenActivity;
 import com.syvonex.player.policy.PrivacyPolicyPreferences;
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.nio.file.Paths;
 
 import syvonex.socialgoal.R;
 
@@ -121,16 +118,9 @@ public class StartFlowTest {
     }
 
     private void serve(String dataFile) throws Exception {
-        server = ClubServer.start(0, Paths.get("src/test/resources/startflow/" + dataFile));
+        server = StartApp.serve("src/test/resources/startflow/" + dataFile);
         app = (SyvonexApplication) RuntimeEnvironment.getApplication();
         component = app.getComponent();
-        component.getApiHelper().setCustomUrl("http://127.0.0.1:" + server.port() + "/");
-        StartApp.startProviders(app);
-        // The host's part for FileDownloader (the logout pauses its downloads): Android binds the
-        // library's download service; Robolectric hands the connection no binder unless given one.
-        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
     }
 
     /** A returning user's state: a stored access token, the privacy policy accepted. */

@@ -374,14 +374,14 @@ public class LoginPresenter {
 
 					// Names from membership and admin club lists serve as the user's club ids when
 					// filtering the link's ids.
-					List<SportInfo> userClubs = user.getClubs();
+					List<SportInfo> userClubs = user.getServerClubs() != null ? user.getServerClubs() : user.getClubs();
 					if (userClubs != null) {
 						for (SportInfo sport: userClubs){
 							userClubIds.add(sport.getName());
 						}
 					}
 
-					List<SportInfo> userAdminedClubs = user.getRealmAdminClubs();
+					List<SportInfo> userAdminedClubs = user.getServerAdminClubs() != null ? user.getServerAdminClubs() : user.getRealmAdminClubs();
 					if (userAdminedClubs != null) {
 						for (SportInfo sport: userAdminedClubs){
 							userClubIds.add(sport.getName());

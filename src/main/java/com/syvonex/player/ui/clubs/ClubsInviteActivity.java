@@ -16,6 +16,7 @@ import com.syvonex.player.core.presentation.events.EventsCounterPresenter;
 import com.syvonex.player.core.presentation.model.Club;
 import com.syvonex.player.core.presentation.model.ClubStatus;
 import com.syvonex.player.core.presentation.model.event.EventsCounter;
+import com.syvonex.player.core.util.DeepLinksHelper;
 import com.syvonex.player.ui.DownloadingActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.player.ui.sport.DefaultTabSelector;
@@ -69,6 +70,10 @@ public class ClubsInviteActivity extends DownloadingActivity
         setContentView(R.layout.activity_clubs_invite);
 
         ArrayList<Club> clubs = getIntent().getParcelableArrayListExtra(EXTRA_CLUBS);
+        if (clubs != null) {
+            // The join-to-club link is taken here, so a later sign-in does not open it again.
+            new DeepLinksHelper(this).clearDeepLink();
+        }
         clubList = new ClubList(clubs != null ? clubs : new ArrayList<Club>());
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.clubs_invite_list);

@@ -39,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -65,16 +64,9 @@ public class SignInTest {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        server = ClubServer.start(0, Paths.get("src/test/resources/signin-data.json"));
+        server = StartApp.serve("src/test/resources/signin-data.json");
         app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        app.getComponent().getApiHelper().setCustomUrl("http://127.0.0.1:" + server.port() + "/");
         PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-        StartApp.startProviders(app);
-        // A new process starts with JobIntentService's enqueuer cache empty (it holds the previous test's JobScheduler).
-        java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.syvonex.player.ui.splash;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -22,17 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -55,11 +51,9 @@ public class DeepLinkTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ClubServer.start(0, Paths.get("src/test/resources/deeplink/deeplink-data.json"));
+        server = StartApp.serve("src/test/resources/deeplink/deeplink-data.json");
         app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        app.getComponent().getApiHelper().setCustomUrl("http://127.0.0.1:" + server.port() + "/");
         apiUrl = app.getComponent().getApiHelper().getApiUrl();
-        host("startProviders", new Class<?>[]{Context.class}, app);
     }
 
     @After
@@ -69,12 +63,12 @@ public class DeepLinkTest {
 
     @Test
     public void sharedClipLinkOpensClipInPlayer() throws Exception {
-        String coach = signIn("coach@riverside.example", "coach-pass");
+        String coach = signIn("coach@riverside.test", "coach-pass");
         String clipId = api("POST", "users/me/cutclips", coach,
                 new JSONObject("{clipType: clip, targetId: e1, startTime: 0, endTime: 5000, name: 'Late winner'}")).getString("id");
         String sharedLink = api("POST", "clips/" + clipId + "/shared-link", coach, null).getJSONObject("data").getString("sharedLink");
 
-        signInOnPhone("fan@riverside.example", "fan-pass");
+        signInOnPhone("fan@riverside.test", "fan-pass");
         Intent next = openLink("clipSharing", "$canonical_url", sharedLink);
 
         assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
@@ -85,10 +79,10 @@ public class DeepLinkTest {
 
     @Test
     public void eventShareLinkAddsUserAndOpensEventOrNotice() throws Exception {
-        String coach = signIn("coach@riverside.example", "coach-pass");
+        String coach = signIn("coach@riverside.test", "coach-pass");
         String playable = api("POST", "shares", coach, new JSONObject("{target: event, targetId: e1}")).getJSONObject("data").getString("id");
         String upcoming = api("POST", "shares", coach, new JSONObject("{target: event, targetId: e2}")).getJSONObject("data").getString("id");
-        String fan = signInOnPhone("fan@riverside.example", "fan-pass");
+        String fan = signInOnPhone("fan@riverside.test", "fan-pass");
 
         // an event with a stream opens in the player, and the fan may see it from now on
         Intent next = openLink("sharing", "shareId", playable);
@@ -120,20 +114,20 @@ public class DeepLinkTest {
         data.put("action", action);
         data.put(key, value);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(BranchLinkData.makeLink(app, data))).setClass(app, SplashActivity.class);
-        Activity splash = (Activity) host("show", new Class<?>[]{ActivityController.class}, Robolectric.buildActivity(SplashActivity.class, link));
-        Intent next = (Intent) host("settle", new Class<?>[]{Activity.class}, splash);
+        Activity splash = StartApp.show(Robolectric.buildActivity(SplashActivity.class, link));
+        Intent next = StartApp.settle(splash);
         assertNotNull("the splash screen opened nothing", next);
         return next;
     }
 
     private static Activity showAndSettle(Class<? extends Activity> type, Intent intent) throws Exception {
-        Activity activity = (Activity) host("show", new Class<?>[]{ActivityController.class}, Robolectric.buildActivity(type, intent));
-        host("settle", new Class<?>[]{Activity.class}, activity);
+        Activity activity = StartApp.show(Robolectric.buildActivity(type, intent));
+        StartApp.settle(activity);
         return activity;
     }
 
     private String signIn(String email, String password) throws Exception {
-        return (String) host("signIn", new Class<?>[]{String.class, String.class, String.class}, apiUrl, email, password);
+        return StartApp.signIn(apiUrl, email, password);
     }
 
     /** The club server's answer to another client's request (the coach's phone, or a check). */
@@ -152,11 +146,5 @@ public class DeepLinkTest {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.hasNext() ? s.next() : "{}");
         }
-    }
-
-    private static Object host(String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = StartApp.class.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(null, args);
     }
 }

@@ -154,14 +154,14 @@ public class EnterNewPasswordFragment extends BaseFragment implements AuthCallba
         interactiveHighlight = true;
         // Order: network check, then input validation. After that, if authentication is running
         // and this executor is idle, the request is sent now. If authentication is not running,
-        // the login executor is started instead.
+        // this fragment's executor is started instead.
         if (authenticationProvider.isNetworkEnabled()) {
             if (validateInput()) {
                 authenticationProvider.startGoogleLogin();
                 if (authenticationProvider.isAuthenticating()) {
                     if (!authenticationProvider.isExecutorBusy(getExecutorType()))
                         submitResetRequest();
-                } else authenticationProvider.startExecutor(AuthExecutor.LOGIN_EXECUTOR);
+                } else authenticationProvider.startExecutor(getExecutorType());
             } else {
                 // Falls back to the generic message when validation failed without setting a
                 // specific one.

@@ -1,0 +1,184 @@
+package com.syvonex.player.ui.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.syvonex.player.StartApp;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.ui.login.app_v2.EnterNewPasswordFragment;
+import com.syvonex.player.ui.login.app_v2.LoginEmailFragment;
+import com.syvonex.player.ui.login.app_v2.StartActivity;
+import com.syvonex.player.ui.main.NavigationActivity;
+import com.syvonex.player.ui.splash.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import clubserver.ClubServer;
+import syvonex.socialgoal.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6 reset password with an e-mailed code, from the start screen, on the club server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ResetPasswordTest {
+
+    private static final String EMAIL = "fan@riverside.club";
+
+    private ClubServer server;
+    private SyvonexApplication app;
+    private String apiUrl;
+    /** What the club server printed while the last code was asked for: its mail. */
+    private String mail = "";
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.serve("src/test/resources/resetpassword/reset-data.json");
+        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
+        apiUrl = app.getComponent().getApiHelper().getApiUrl();
+        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void resetPasswordSignsInWithTheNewPassword() throws Exception {
+        EnterCodeActivity enterCode = show(EnterCodeActivity.class, sendCode(resetScreen(), EMAIL));
+        StartActivity start = show(StartActivity.class, enterCode(enterCode, mailedCode()));
+        // The user is quicker than the push token: the reset waits for "registrationCompleted".
+        newPassword(fragment(start, EnterNewPasswordFragment.class), "new-pass-1", "new-pass-1");
+
+        Intent next = StartApp.settle(start);
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(toasts().contains(app.getString(R.string.login_resetpass_new_password_created)));
+        assertNotNull(app.getComponent().getAuthStorage().getAccessToken());
+        assertNotNull(StartApp.signIn(apiUrl, EMAIL, "new-pass-1"));
+        assertRefused(EMAIL, "fan-pass");
+    }
+
+    @Test
+    public void resetErrorsShowTheirMessages() throws Exception {
+        ResetPasswordActivity reset = resetScreen();
+        assertNull(sendCode(reset, "nobody@riverside.club"));
+        assertTrue(toasts().contains(app.getString(R.string.error_unsuccessful_login_message)));
+
+        EnterCodeActivity enterCode = show(EnterCodeActivity.class, sendCode(reset, EMAIL));
+        assertNull(enterCode(enterCode, "12345")); // the server's codes have six digits
+        assertTrue(toasts().contains(app.getString(R.string.error_please_enter_valid_confirmation_code)));
+
+        // The form refuses a short or unrepeated password before any call: the old one still signs in.
+        StartActivity start = show(StartActivity.class, enterCode(enterCode, mailedCode()));
+        EnterNewPasswordFragment form = fragment(start, EnterNewPasswordFragment.class);
+        newPassword(form, "short", "short");
+        assertTrue(toasts().contains(app.getString(R.string.error_input_password_too_short)));
+        newPassword(form, "new-pass-1", "new-pass-2");
+        assertTrue(toasts().contains(app.getString(R.string.error_input_password_mismatch)));
+        assertNull(StartApp.settle(start));
+        assertNotNull(StartApp.signIn(apiUrl, EMAIL, "fan-pass"));
+    }
+
+    /** From the launcher: the splash opens the start screen, whose reset link opens the reset screen. */
+    private ResetPasswordActivity resetScreen() throws Exception {
+        Activity splash = StartApp.show(Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)));
+        StartActivity start = show(StartActivity.class, StartApp.settle(splash));
+        fragment(start, LoginEmailFragment.class).getView().findViewById(R.id.reset_password).performClick();
+        return show(ResetPasswordActivity.class, StartApp.settle(start));
+    }
+
+    /** Types the e-mail and asks for a code; what the club server prints meanwhile is kept as its mail. */
+    private Intent sendCode(ResetPasswordActivity screen, String email) throws Exception {
+        ((EditText) screen.findViewById(R.id.email_input)).setText(email);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            screen.findViewById(R.id.reset_password).performClick();
+            return StartApp.settle(screen);
+        } finally {
+            System.setOut(out);
+            mail = printed.toString();
+            out.print(mail);
+        }
+    }
+
+    private String mailedCode() {
+        Matcher code = Pattern.compile("reset code for " + Pattern.quote(EMAIL) + ": (\\d+)").matcher(mail);
+        assertTrue(mail, code.find());
+        return code.group(1);
+    }
+
+    private static Intent enterCode(EnterCodeActivity screen, String code) throws Exception {
+        ((EditText) screen.findViewById(R.id.enter_code)).setText(code);
+        screen.findViewById(R.id.enter_button).performClick();
+        return StartApp.settle(screen);
+    }
+
+    private static void newPassword(EnterNewPasswordFragment form, String password, String repeated) {
+        ((EditText) form.getView().findViewById(R.id.password_input)).setText(password);
+        ((EditText) form.getView().findViewById(R.id.confirm_password_input)).setText(repeated);
+        form.getView().findViewById(R.id.change_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertRefused(String email, String password) throws Exception {
+        try {
+            StartApp.signIn(apiUrl, email, password);
+            fail("signed in with " + password);
+        } catch (IllegalStateException refused) {
+            // the server's 400
+        }
+    }
+
+    private <A extends Activity> A show(Class<A> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        A activity = type.cast(StartApp.show(Robolectric.buildActivity(type, intent)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on " + activity);
+    }
+
+    /** The texts of the app's toasts shown so far. */
+    private List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (toast.getView() != null) texts.add(((TextView) toast.getView().findViewById(android.support.v4.R.id.text)).getText().toString());
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,148 @@
+package com.syvonex.player.ui.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvonex.player.StartApp;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.database.repository.ClubRealmStore;
+import com.syvonex.player.core.model.UserInfoModel;
+import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.ui.clubs.ClubsInviteActivity;
+import com.syvonex.player.ui.login.app_v2.SignUpFragment;
+import com.syvonex.player.ui.login.app_v2.StartActivity;
+import com.syvonex.player.ui.login.app_v2.WelcomeScreenFragment;
+import com.syvonex.player.ui.login.country_picker.CountryPickerDialog;
+import com.syvonex.player.ui.main.NavigationActivity;
+import com.syvonex.player.ui.splash.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import clubserver.ClubServer;
+import io.realm.Realm;
+import syvonex.socialgoal.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5 sign up with e-mail and J7 the welcome screen, from the start screen, on the club server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignUpTest {
+
+    private ClubServer server;
+    private SyvonexApplication app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.serve("src/test/resources/signup/signup-data.json");
+        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
+        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void signUpWelcomesAndContinuesToMainScreen() throws Exception {
+        StartActivity start = startScreen();
+        View form = signUpForm(start);
+        fill(form, "Alex Winger", "alex@riverside.club", "wing-pass1", "wing-pass1");
+        pickCountry(start, form, "Germ");
+        assertEquals("Germany", text(form, R.id.country_input));
+        click(form, R.id.sign_up_button);
+
+        assertNull(StartApp.settle(start));
+        assertTrue(fragment(start, WelcomeScreenFragment.class).isVisible());
+        assertNotNull(StartApp.signIn(app.getComponent().getApiHelper().getApiUrl(), "alex@riverside.club", "wing-pass1"));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            UserInfoModel user = new ClubRealmStore(realm).getCurrentUserInfo();
+            assertEquals("Alex Winger", user.getFullName());
+            assertEquals("DE", user.getCountryCode());
+        }
+
+        // Continue: offline mode sends the new user through the invitations screen, which has none.
+        fragment(start, WelcomeScreenFragment.class).getView().findViewById(R.id.continueButton).performClick();
+        Intent next = StartApp.settle(start);
+        assertEquals(ClubsInviteActivity.class.getName(), next.getComponent().getClassName());
+        Activity invite = StartApp.show(Robolectric.buildActivity(ClubsInviteActivity.class, next));
+        assertEquals(NavigationActivity.class.getName(), StartApp.settle(invite).getComponent().getClassName());
+    }
+
+    /** From the launcher: the splash opens the start screen; the user taps its sign-up tab. */
+    private StartActivity startScreen() throws Exception {
+        Activity splash = StartApp.show(Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)));
+        Intent next = StartApp.settle(splash);
+        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        StartActivity start = (StartActivity) StartApp.show(Robolectric.buildActivity(StartActivity.class, next));
+        shadowOf(Looper.getMainLooper()).idle();
+        return start;
+    }
+
+    /** Taps the sign-up tab; the form is found through its fragment (the login page shares its ids). */
+    private static View signUpForm(StartActivity start) {
+        ((TabLayout) start.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignUpFragment signUp = fragment(start, SignUpFragment.class);
+        assertTrue(signUp.getUserVisibleHint());
+        return signUp.getView();
+    }
+
+    private static void fill(View form, String name, String email, String password, String repeat) {
+        ((EditText) form.findViewById(R.id.name_input)).setText(name);
+        ((EditText) form.findViewById(R.id.email_input)).setText(email);
+        ((EditText) form.findViewById(R.id.password_input)).setText(password);
+        ((EditText) form.findViewById(R.id.confirm_password_input)).setText(repeat);
+    }
+
+    /** Taps the country field, searches the picker and taps the first country it lists. */
+    private static void pickCountry(StartActivity start, View form, String search) throws InterruptedException {
+        click(form, R.id.country_input);
+        CountryPickerDialog picker = (CountryPickerDialog) start.getSupportFragmentManager().findFragmentByTag("country_code_picker");
+        ((EditText) picker.getView().findViewById(R.id.country_code_picker_search)).setText(search);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = picker.getView().findViewById(R.id.country_code_picker_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(550);
+    }
+
+    /** A tap, then the half second (on the wall clock) the form waits before it takes another. */
+    private static void click(View form, int id) throws InterruptedException {
+        form.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(550);
+    }
+
+    private static String text(View form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
+    private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on " + activity);
+    }
+}
