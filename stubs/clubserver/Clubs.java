@@ -109,6 +109,7 @@ final class Clubs {
         if ("pending".equals(status)) throw ApiError.conflict("A join request to " + club.name + " is waiting for approval");
         Data.Request r = d.request(club.id, me.id, club.open ? "approved" : "pending");
         club.members.put(me.id, club.open ? "joined" : "pending");
+        if (!club.open) d.push.joinRequest(club, me);
         JsonObject answer = data(resource("joinRequests", r.id, obj("status", r.status)));
         answer.add("included", JsonApi.json(List.of(notification(r, club))));
         return answer;
@@ -149,6 +150,7 @@ final class Clubs {
             case "reject": r.status = "rejected"; club.members.put(r.userId, "rejected"); break;
             default: throw ApiError.bad("Unknown status " + c.var(2) + "; use approve or reject");
         }
+        d.push.joinDecided(club, r);
         return notification(r, club);
     }
 
@@ -163,7 +165,7 @@ final class Clubs {
             approved += m.getValue().equals("joined") ? 1 : 0;
             pending += m.getValue().equals("pending") ? 1 : 0;
             Data.User u = d.users.get(m.getKey());
-            if ((statuses.isEmpty() || statuses.contains(m.getValue())) && (name == null || contains(u.fullName, name))) found.add(m);
+            if ((statuses.isEmpty() ? !m.getValue().equals("rejected") : statuses.contains(m.getValue())) && (name == null || contains(u.fullName, name))) found.add(m);
         }
         JsonApi.sort(found, c.q("sort"), (m, field) ->
                 field.equals("clubStatus") ? m.getValue() : field.equals("fullName") ? d.users.get(m.getKey()).fullName : null);

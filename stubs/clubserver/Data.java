@@ -118,6 +118,8 @@ final class Data {
     final Map<String, Team> teams = new LinkedHashMap<>();
     /** Device token to {user id, model}. */
     final Map<String, String[]> deviceTokens = new LinkedHashMap<>();
+    /** Sends pushes to the device tokens. */
+    final Push push = new Push(this);
     /** Files served under media/, by path. */
     final Map<String, Media> files = new HashMap<>();
     /** Reset code to e-mail, and the e-mails whose code was confirmed. */

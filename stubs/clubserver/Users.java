@@ -202,16 +202,10 @@ final class Users {
         return null;
     }
 
-    /** Push delivery is not part of the stand-in: it prints the test message per device. */
+    /** A test push to each of the user's devices, untyped, so the app shows it as a new notification. */
     private JsonObject testPush(ClubServer.Call c) {
         Data.User me = c.me();
-        int sent = 0;
-        for (java.util.Map.Entry<String, String[]> e : d.deviceTokens.entrySet()) {
-            if (e.getValue()[0].equals(me.id)) {
-                System.out.println("Club server: test push to " + e.getKey());
-                sent++;
-            }
-        }
+        int sent = d.push.send(me.id, null, obj("message", "Test push notification for " + me.fullName));
         if (sent == 0) throw ApiError.notFound("Device token of the user");
         return obj("meta", obj("devices", sent));
     }

@@ -1,10 +1,12 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceId (firebase-iid): not served by any
 // registry here. The token is made once per install of this process and kept until
-// deleteInstanceId() forgets it; the next getInstanceId() then makes a new one.
+// deleteInstanceId() forgets it; then, as with the library's auto-init, a new one is made and
+// handed to the app's messaging service (onNewToken).
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -35,7 +37,17 @@ public class FirebaseInstanceId {
         });
     }
 
-    public synchronized void deleteInstanceId() throws IOException {
-        token = null;
+    /** The current token, or null when none has been made yet. */
+    public synchronized String getToken() {
+        return token;
+    }
+
+    public void deleteInstanceId() throws IOException {
+        String fresh;
+        synchronized (this) {
+            token = null;
+            fresh = getInstanceId().getResult().getToken();
+        }
+        FirebaseMessagingService.deliverNewToken(fresh);
     }
 }

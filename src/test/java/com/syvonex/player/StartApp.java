@@ -147,6 +147,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             draw(activity.getWindow().getDecorView());
             runJobs(activity.getApplicationContext());
+            runDownloads(activity.getApplicationContext());
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) return next;
@@ -173,6 +174,44 @@ public class StartApp {
             handle.setAccessible(true);
             handle.invoke(service, work);
             service.onDestroy();
+        }
+    }
+
+    /**
+     * The system's part: Android's DownloadManager fetches each enqueued request's URL into its
+     * destination and then broadcasts ACTION_DOWNLOAD_COMPLETE with the download's id; Robolectric's
+     * keeps the requests pending. Each pending request is fetched here: written to its destination and
+     * marked successful with its size, or marked failed when the server does not answer 200.
+     */
+    public static void runDownloads(android.content.Context app) throws Exception {
+        android.app.DownloadManager manager = (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        List<Long> done = new ArrayList<>();
+        try (android.database.Cursor c = manager.query(new android.app.DownloadManager.Query())) {
+            while (c.moveToNext()) {
+                int status = c.getInt(c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS));
+                if (status == android.app.DownloadManager.STATUS_SUCCESSFUL || status == android.app.DownloadManager.STATUS_FAILED) continue;
+                long id = c.getLong(c.getColumnIndex(android.app.DownloadManager.COLUMN_ID));
+                org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+                HttpURLConnection http = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+                if (http.getResponseCode() == 200) {
+                    File file = new File(request.getDestination().getPath());
+                    file.getParentFile().mkdirs();
+                    try (InputStream in = http.getInputStream()) {
+                        java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    request.setTotalSize(file.length());
+                    request.setBytesSoFar(file.length());
+                    request.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+                } else {
+                    request.setStatus(android.app.DownloadManager.STATUS_FAILED);
+                }
+                http.disconnect();
+                done.add(id);
+            }
+        }
+        for (long id : done) {
+            app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
     }
 

@@ -132,9 +132,10 @@ public class DownloadingActivity extends NetworkAwareActivity {
                                     EventCache eventCache = new EventCache(realm);
                                     Settings prefs = appComponent.getSettings();
 
+                                    // Looked up first: tracking the finish clears the record's download id.
+                                    EventModel eventModel = eventCache.findByDownloadId(downloadId);
                                     eventCache.trackDownloadFinished(appComponent.getAnalytics(), dataStore, downloadId, prefs);
 
-                                    EventModel eventModel = eventCache.findByDownloadId(downloadId);
                                     if (eventModel != null) {
                                         String message2 = context.getString(R.string.message_event_downloading_completed, eventModel.getName());
                                         messenger.showText(message2, Toast.LENGTH_SHORT, 0);

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.syvonex.player.core.api.EventApi;
 import com.syvonex.player.core.model.UserInfoModel;
 import com.syvonex.player.core.presentation.BaseView;
+import com.syvonex.player.core.presentation.event.PlaybackListener;
 import com.syvonex.player.core.presentation.events.CameraTypesPresenter;
 import com.syvonex.player.core.presentation.events.CameraTypesView;
 import com.syvonex.player.core.presentation.model.CameraType;
@@ -54,7 +55,7 @@ import syvonex.socialgoal.R;
  * originEvent when one is passed in. All step screens share one EventData instance, which is kept
  * across recreation.
  */
-public class CreateEventActivity extends DownloadingActivity implements BaseView, MeView, CustomStepperHandler.StepListener {
+public class CreateEventActivity extends DownloadingActivity implements BaseView, MeView, CustomStepperHandler.StepListener, PlaybackListener {
     public static final String TAG5 = "CreateEventActivity";
 
 
@@ -244,6 +245,14 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
 
     @Override
     public void showEmpty() {
+    }
+
+    /**
+     * CreateEventPresenter's answer: the server has the new event, so the wizard closes.
+     */
+    @Override
+    public void onReady() {
+        finish();
     }
 
     @Override

@@ -303,7 +303,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
 
     @Override
     public void showUserInfo(UserInfoModel userInfoModel) {
-        dispatchUserInfo(UserInfoMapper.fromModel(userInfoModel));
+        showUser(UserInfoMapper.fromModel(userInfoModel));
     }
 
     public AppBarLayout getAppBarLayout() {

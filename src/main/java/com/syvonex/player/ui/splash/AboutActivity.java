@@ -237,6 +237,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
         // buttons and progress bars.
         this.settingsPresenter = new SupportApiPresenter(appComponent, tokenProvider.getLabelsByKey(), this);
         this.settingsPresenter.onAttach();
+        this.settingsPresenter.refreshRequests();
 
         updateDatabase.setVisibility(View.GONE);
     }

@@ -3,7 +3,7 @@ package com.syvonex.player.ui.createEvent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.StartApp;
 import com.syvonex.player.core.presentation.model.EventData;
 import com.syvonex.player.core.presentation.model.EventType;
 import com.syvonex.player.core.presentation.model.SportType;
@@ -12,13 +12,13 @@ import com.syvonex.player.ui.createEvent.picker.date_time_picker.DateTimeDialog;
 
 import clubserver.ClubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -38,44 +38,49 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventTimesTest {
 
+    private ClubServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = StartApp.serve("src/test/resources/createevent/create-event-data.json");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void endFollowsTheStartByTheUsualLength() throws Exception {
-        ClubServer server = ClubServer.start(0, Paths.get("src/test/resources/create-event-data.json"));
-        try {
-            ((SyvonexApplication) RuntimeEnvironment.getApplication()).getComponent().getApiHelper()
-                    .setCustomUrl("http://127.0.0.1:" + server.port() + "/");
-            CreateEventActivity activity = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            CreateEventDetailsFragment details = null;
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CreateEventDetailsFragment) details = (CreateEventDetailsFragment) f;
-            }
-            assertNotNull(details);
-            EventData data = details.getEventData();
-            data.setSportType(SportType.SOCCER);
-            data.setEventType(EventType.GAME);
-            long start = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
-            long soccerGame = TimeUnit.MINUTES.toMillis(105);
-
-            details.onDateConfirmed(R.id.field_start_time, new Date(start));
-            assertEquals(start + soccerGame, data.getEndTime().getTime());
-            assertEquals(DateTimeDialog.formatDate(data.getEndTime()), details.getFieldEndTime().getText().toString());
-
-            details.onDateConfirmed(R.id.field_end_time, new Date(start - 1));
-            assertEquals(start + soccerGame, data.getEndTime().getTime());
-            assertTrue(details.getFieldEndTime().isActivated());
-
-            details.onDateConfirmed(R.id.field_start_time, new Date(start + 60000));
-            assertEquals(start + soccerGame, data.getEndTime().getTime());
-            assertFalse(details.getFieldEndTime().isActivated());
-
-            // Without a sport the length is the 15 minutes of "other".
-            data.setSportType(null);
-            long later = start + TimeUnit.HOURS.toMillis(3);
-            details.onDateConfirmed(R.id.field_start_time, new Date(later));
-            assertEquals(later + TimeUnit.MINUTES.toMillis(15), data.getEndTime().getTime());
-        } finally {
-            server.stop();
+        CreateEventActivity activity = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CreateEventDetailsFragment details = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreateEventDetailsFragment) details = (CreateEventDetailsFragment) f;
         }
+        assertNotNull(details);
+        EventData data = details.getEventData();
+        data.setSportType(SportType.SOCCER);
+        data.setEventType(EventType.GAME);
+        long start = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
+        long soccerGame = TimeUnit.MINUTES.toMillis(105);
+
+        details.onDateConfirmed(R.id.field_start_time, new Date(start));
+        assertEquals(start + soccerGame, data.getEndTime().getTime());
+        assertEquals(DateTimeDialog.formatDate(data.getEndTime()), details.getFieldEndTime().getText().toString());
+
+        details.onDateConfirmed(R.id.field_end_time, new Date(start - 1));
+        assertEquals(start + soccerGame, data.getEndTime().getTime());
+        assertTrue(details.getFieldEndTime().isActivated());
+
+        details.onDateConfirmed(R.id.field_start_time, new Date(start + 60000));
+        assertEquals(start + soccerGame, data.getEndTime().getTime());
+        assertFalse(details.getFieldEndTime().isActivated());
+
+        // Without a sport the length is the 15 minutes of "other".
+        data.setSportType(null);
+        long later = start + TimeUnit.HOURS.toMillis(3);
+        details.onDateConfirmed(R.id.field_start_time, new Date(later));
+        assertEquals(later + TimeUnit.MINUTES.toMillis(15), data.getEndTime().getTime());
     }
 }

@@ -22,7 +22,9 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
 import com.syvonex.player.core.api.model.events.ConnectedSystemData
+import com.syvonex.player.core.api.model.events.CreateUpdateEventData
 import com.syvonex.player.core.database.repository.ClubRealmStore
+import com.syvonex.player.core.presentation.event.CreateEventPresenter
 import com.syvonex.player.core.presentation.model.EventData
 import com.syvonex.player.core.presentation.model.Permission
 import com.syvonex.player.core.presentation.model.team.Team
@@ -30,6 +32,7 @@ import com.syvonex.player.core.presentation.teameditor.SearchTeamsPresenter
 import com.syvonex.player.core.presentation.teameditor.SearchTeamsView
 import com.syvonex.player.core.presentation.teameditor.TeamLabel
 import com.syvonex.player.core.util.SystemUtils
+import com.syvonex.player.ui.createEvent.CreateEventActivity
 import com.syvonex.player.ui.createEvent.EventDurationCalculator
 import com.syvonex.player.ui.createEvent.PermissionLabels
 import com.syvonex.player.ui.createEvent.custom.CustomEditText
@@ -46,6 +49,7 @@ import com.syvonex.player.ui.createEvent.picker.date_time_picker.DateTimeDialog
 import com.syvonex.player.ui.createEvent.picker.logopicker.ImageSelectionListener
 import com.syvonex.player.ui.createEvent.picker.logopicker.TeamLogoDialogFragment
 import io.realm.Realm
+import org.json.JSONObject
 import syvonex.socialgoal.R
 import java.util.Date
 
@@ -110,6 +114,7 @@ class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, I
     private var realm: Realm? = null
     private var popupMenuWindow: PopupMenuWindow? = null
     private var searchTeamsPresenter: SearchTeamsPresenter? = null
+    private var createEventPresenter: CreateEventPresenter? = null
 
     /**
      * The team field whose text is being searched; search results go to its popup.
@@ -265,6 +270,12 @@ class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, I
             return
         }
         exceptionLogger.logMessage(fragmentTag, "onCreateEvent; event data complete; editMode = $isEditMode")
+        if (!isEditMode) {
+            // The activity is the presenter's view: it closes once the server has the event.
+            createEventPresenter?.onDetach()
+            createEventPresenter = CreateEventPresenter(commonFactory, CreateUpdateEventData(eventData), JSONObject(), activity as CreateEventActivity)
+            createEventPresenter!!.onAttach()
+        }
     }
 
     @OnClick(R.id.delete_event_button)
@@ -414,6 +425,8 @@ class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, I
         guestTeamPopup = null
         searchTeamsPresenter?.onDetach()
         searchTeamsPresenter = null
+        createEventPresenter?.onDetach()
+        createEventPresenter = null
         super.onDestroyView()
     }
 
@@ -430,8 +443,9 @@ class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, I
     private fun showClubPopup(anchor: View) {
         val context = context ?: return
         val user = realm?.let { ClubRealmStore(it).getCurrentUserInfo() }
-        // Events are made for the clubs the user administers.
-        val clubs = user?.realmAdminClubs?.map { ClubListItem(it.key, it.name) } ?: emptyList()
+        // Events are made for the clubs the user administers. A club's SportInfo keeps its name as
+        // key and its id as name (ClubMapper).
+        val clubs = user?.realmAdminClubs?.map { ClubListItem(it.name, it.key) } ?: emptyList()
         val adapter = ClubItemAdapter(context, clubs)
         showPopup(context, anchor, PopupMenuWindow(adapter, getString(R.string.create_event_select_club_title))) { position ->
             val club = adapter.getClubItem(position)

@@ -1,0 +1,235 @@
+package com.syvonex.player.ui.clubs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syvonex.player.StartApp;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.di.ServiceLocator;
+import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.ui.main.NavigationActivity;
+import com.syvonex.player.ui.search.SearchActivity;
+import com.syvonex.player.ui.search.SearchPagerAdapter;
+import com.syvonex.player.ui.splash.SplashActivity;
+
+import clubserver.ClubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import syvonex.socialgoal.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J29: search's clubs tab (SearchActivity tab 2 → ClubsListFragment) lists the clubs near Sam, who
+ * is in no club, from the location the phone knows and the app's nearest-clubs distance; join and
+ * leave. Club server stand-in with src/test/resources/clubs/clubs-data.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FindClubsTest {
+
+    private static final int CLUBS = 2;
+
+    private ClubServer server;
+    private SyvonexApplication app;
+    private String apiUrl;
+    private String token;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.serve("src/test/resources/clubs/clubs-data.json");
+        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
+        apiUrl = app.getComponent().getApiHelper().getApiUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * J29: the nearby clubs are listed; a join to the closed one waits, pending on the server and on
+     * screen; the open one takes Sam at once, and he leaves it after confirming.
+     */
+    @Test
+    public void nearbyClubsAreListedAndSamJoinsAndLeaves() throws Exception {
+        Activity search = openClubsTab();
+        RecyclerView list = list(search);
+
+        assertEquals(Arrays.asList("FC Riverside", "Spree Kickers"), names(list));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.suggested_clubs_label).getVisibility());
+
+        row(list, "FC Riverside").findViewById(R.id.join_club).performClick();
+        StartApp.settle(search);
+        assertEquals("pending", status("c1"));
+        assertEquals(View.VISIBLE, row(list, "FC Riverside").findViewById(R.id.pending_label).getVisibility());
+
+        row(list, "Spree Kickers").findViewById(R.id.join_club).performClick();
+        StartApp.settle(search);
+        assertEquals("joined", status("c2"));
+        row(list, "Spree Kickers").findViewById(R.id.leave_action).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.settle(search);
+
+        assertNull(status("c2"));
+        assertEquals(View.VISIBLE, row(list, "Spree Kickers").findViewById(R.id.join_club).getVisibility());
+    }
+
+    /**
+     * A closed club's join waits for its admin: pending on the server and on screen until Alex
+     * approves, joined after a reload. A leave cancelled at the dialog sends nothing.
+     */
+    @Test
+    public void joinStaysPendingUntilApprovedAndACancelledLeaveSendsNothing() throws Exception {
+        Activity search = openClubsTab();
+        RecyclerView list = list(search);
+
+        row(list, "FC Riverside").findViewById(R.id.join_club).performClick();
+        StartApp.settle(search);
+        String coach = StartApp.signIn(apiUrl, "coach@riverside.test", "coach-pass");
+        JSONArray requests = new JSONObject(call("GET", "clubs/c1/request?userId=u2&status=pending", coach)).getJSONArray("data");
+        call("POST", "clubs/c1/request/" + requests.getJSONObject(0).getString("id") + "/approve", coach);
+        assertEquals(View.VISIBLE, row(list, "FC Riverside").findViewById(R.id.pending_label).getVisibility());
+
+        refresh(search);
+        assertEquals("joined", status("c1"));
+        row(list, "FC Riverside").findViewById(R.id.leave_action).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        StartApp.settle(search);
+
+        assertEquals("joined", status("c1"));
+        assertEquals(View.VISIBLE, row(list, "FC Riverside").findViewById(R.id.leave_action).getVisibility());
+    }
+
+    /**
+     * Sam had let the app use the location before (the permission granted) and the phone knows
+     * where he is; signed in, the app opens the main screen; he taps search, then the clubs tab.
+     */
+    private Activity openClubsTab() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.40);
+        here.setAccuracy(10f);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        ServiceLocator component = app.getComponent();
+        token = StartApp.signIn(apiUrl, "fan@riverside.test", "fan-pass");
+        component.getAuthStorage().setAccessToken(token);
+        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
+        // What the app did when Sam signed in (LoginPresenter): it loaded the app's settings.
+        app.setUpDependencies();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launch)));
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        Activity main = StartApp.show(Robolectric.buildActivity(NavigationActivity.class, next));
+        StartApp.settle(main);
+
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search, 0);
+        next = StartApp.settle(main);
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        Activity search = StartApp.show(Robolectric.buildActivity(SearchActivity.class, next));
+        StartApp.settle(search);
+        ((TabLayout) search.findViewById(R.id.tab_layout)).getTabAt(CLUBS).select();
+        StartApp.settle(search);
+        return search;
+    }
+
+    /** The user pulls the list down from its top and lets go. */
+    private static void refresh(Activity search) throws Exception {
+        SwipeRefreshLayout swipe = page(search).getView().findViewById(R.id.swipeContainer);
+        float x = swipe.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {10, 40, 200, 600};
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + 20 * i, action, x, ys[Math.min(i, ys.length - 1)], 0);
+            swipe.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        StartApp.settle(search);
+    }
+
+    private static android.support.v4.app.Fragment page(Activity search) {
+        return ((SearchPagerAdapter) ((ViewPager) search.findViewById(R.id.view_pager)).getAdapter()).getFragmentAt(CLUBS);
+    }
+
+    private static RecyclerView list(Activity search) {
+        return page(search).getView().findViewById(R.id.list);
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.club_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(RecyclerView list, String club) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.club_name);
+            if (name != null && club.equals(name.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row for " + club + " in " + names(list));
+    }
+
+    /** Sam's status in a club as the server tells him (users/me), null when he is not in it. */
+    private String status(String clubId) throws Exception {
+        JSONArray clubs = new JSONObject(call("GET", "users/me", token)).getJSONObject("data")
+                .getJSONObject("attributes").getJSONArray("clubs");
+        for (int i = 0; i < clubs.length(); i++) {
+            if (clubs.getJSONObject(i).getString("id").equals(clubId)) return clubs.getJSONObject(i).getString("status");
+        }
+        return null;
+    }
+
+    private String call(String method, String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.syvonex.player.ui.download;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.syvonex.player.StartApp;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.core.di.ServiceLocator;
+import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.ui.feed.EventsListFragment;
+import com.syvonex.player.ui.main.NavigationActivity;
+import com.syvonex.player.ui.splash.SplashActivity;
+
+import clubserver.ClubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import syvonex.socialgoal.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J23: an event downloaded from its feed card's menu, on the club server stand-in with
+ * src/test/resources/download/download-data.json (Sam's club has three games that are over).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EventDownloadTest {
+
+    private ClubServer server;
+    private SyvonexApplication app;
+    private NavigationActivity main;
+
+    @Before
+    public void startSignedIn() throws Exception {
+        server = StartApp.serve("src/test/resources/download/download-data.json");
+        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
+        ServiceLocator component = app.getComponent();
+        component.getAuthStorage().setAccessToken(StartApp.signIn(component.getApiHelper().getApiUrl(), "fan@riverside.test", "fan-pass"));
+        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launch)));
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        main = (NavigationActivity) StartApp.show(Robolectric.buildActivity(NavigationActivity.class, next));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** J23: download HD from the card's menu, allow storage in the dialog; the served file lands in Movies/Syvonex/<event>/. */
+    @Test
+    public void downloadFromTheCardMenuStoresTheFile() throws Exception {
+        tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_download);
+        allowStorage();
+        StartApp.settle(main);
+
+        assertEquals("cup final, HD: the stand-in serves no real video\n", read(new File(movies(), "Syvonex/e1/final-hd.mp4")));
+    }
+
+    /** A download the server answers 404 leaves no file; "all" of an event with HD, panorama and highlight fetches each stream. */
+    @Test
+    public void failedDownloadAndDownloadOfAllStreams() throws Exception {
+        tapMenu(card(1, 1, "Riverside friendly"), R.string.feed_event_pop_up_menu_download);
+        allowStorage();
+        StartApp.settle(main);
+        assertFalse(new File(movies(), "Syvonex/e3/friendly-hd.mp4").exists());
+
+        tapMenu(card(1, 1, "Riverside league game"), R.string.feed_event_pop_up_menu_download);
+        StartApp.settle(main);
+        assertEquals("league game, HD\n", read(new File(movies(), "Syvonex/e2/league-hd.mp4")));
+        assertEquals("league game, panorama\n", read(new File(movies(), "Syvonex/e2/league-pano.mp4")));
+        assertEquals("league game, goals\n", read(new File(movies(), "Syvonex/e2/league-goals.mp4")));
+    }
+
+    // --- what the user does and sees ---
+
+    /** The card showing the named event in the list of that navigation page and tab, scrolled to as the user does. */
+    private View card(int navigation, int tab, String name) throws Exception {
+        View[] card = new View[1];
+        int[] position = {0};
+        waitFor(() -> {
+            RecyclerView list = list(navigation, tab);
+            if ((card[0] = findCard(list, name)) != null) return true;
+            if (list != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());
+            return false;
+        });
+        return card[0];
+    }
+
+    /** Opens the card's menu (its "more" icon) and taps the item with this title. */
+    private void tapMenu(View card, int title) throws Exception {
+        card.findViewById(R.id.more_option_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        ListView menu = findView(popup.getContentView(), ListView.class);
+        String want = app.getString(title);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (want.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + want);
+    }
+
+    /** The storage permission dialog: the user allows. */
+    private void allowStorage() {
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertNotNull("storage permission not asked", request);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    private static File movies() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The list of the EventsListFragment for that navigation page and tab, if it has a view. */
+    private RecyclerView list(int navigation, int tab) {
+        Fragment f = feed(main.getSupportFragmentManager(), navigation, tab);
+        return f == null || f.getView() == null ? null : findView(f.getView(), RecyclerView.class);
+    }
+
+    private static Fragment feed(FragmentManager fm, int navigation, int tab) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof EventsListFragment && f.getArguments() != null
+                    && f.getArguments().getInt("extra_feed_navigation", -1) == navigation
+                    && f.getArguments().getInt("index", -1) == tab) return f;
+            Fragment inner = f == null || f.getHost() == null ? null : feed(f.getChildFragmentManager(), navigation, tab);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static View findCard(RecyclerView list, String name) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.event_name);
+            if (title != null && name.contentEquals(title.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = findView(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Runs the main looper, with time for the app's network threads, until the condition holds. */
+    private static void waitFor(Supplier<Boolean> condition) throws Exception {
+        for (int i = 0; i < 60 && !condition.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(100);
+        }
+        assertTrue("condition not met in time", condition.get());
+    }
+}

@@ -1,0 +1,170 @@
+package com.syvonex.player.ui.management;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.syvonex.player.StartApp;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.ui.main.NavigationActivity;
+import com.syvonex.player.ui.management.users.club.ClubManagementActivity;
+import com.syvonex.player.ui.splash.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import clubserver.ClubServer;
+import syvonex.socialgoal.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J32: Alex runs FC Riverside (Bea and Carl play there, Dana asks to join) and manages its members. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MembersTest {
+
+    private ClubServer server;
+    private SyvonexApplication app;
+    private String apiUrl;
+    private String token;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.serve("src/test/resources/members/members-data.json");
+        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
+        apiUrl = app.getComponent().getApiHelper().getApiUrl();
+        token = StartApp.signIn(apiUrl, "alex@riverside.test", "alex-pass");
+        app.getComponent().getAuthStorage().setAccessToken(token);
+        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void adminApprovesTheRequestAndRemovesAMember() throws Exception {
+        Activity screen = manageClub();
+        RecyclerView list = screen.findViewById(R.id.notification_list);
+        assertEquals(List.of("Dana Newcomer", "Bea Winger", "Carl Keeper"), names(list));
+        assertEquals(View.VISIBLE, row(list, "Dana Newcomer").findViewById(R.id.approve).getVisibility());
+        assertEquals(View.GONE, row(list, "Bea Winger").findViewById(R.id.approve).getVisibility());
+
+        row(list, "Dana Newcomer").findViewById(R.id.approve).performClick();
+        StartApp.settle(screen);
+        assertTrue(api("users/me/admin/clubs/c1/users?joinStatus=joined").contains("Dana Newcomer"));
+        assertEquals(View.GONE, row(list, "Dana Newcomer").findViewById(R.id.approve).getVisibility());
+
+        row(list, "Bea Winger").findViewById(R.id.reject).performClick();
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.settle(screen);
+        assertFalse(api("users/me/admin/clubs/c1/users").contains("Bea Winger"));
+        assertEquals(List.of("Carl Keeper", "Dana Newcomer"), names(list));
+    }
+
+    /** Rejecting the request ends it on the server; no request is left to approve. */
+    @Test
+    public void rejectEndsTheRequest() throws Exception {
+        Activity screen = manageClub();
+        RecyclerView list = screen.findViewById(R.id.notification_list);
+
+        row(list, "Dana Newcomer").findViewById(R.id.reject).performClick();
+        StartApp.settle(screen);
+        assertTrue(api("clubs/c1/request?userId=u4").contains("\"status\":\"rejected\""));
+        assertTrue(toasts().contains(app.getString(R.string.members_message_rejected)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.approve).getVisibility());
+        }
+    }
+
+    /** A name nobody in the club has lists no members. */
+    @Test
+    public void searchWithoutMatchShowsNoMembers() throws Exception {
+        Activity screen = manageClub();
+        RecyclerView list = screen.findViewById(R.id.notification_list);
+
+        ((EditText) screen.findViewById(R.id.searchUserForClub)).setText("Zoe");
+        StartApp.settle(screen);
+        assertEquals(1, list.getChildCount());
+        assertEquals(app.getString(R.string.no_members_label),
+                ((TextView) list.getChildAt(0).findViewById(R.id.empty_text_view)).getText().toString());
+    }
+
+    /**
+     * Alex opens the app (the splash stores the signed-in user and opens the main screen); then the
+     * join-request notification's intent (NavigationActivity mode 6) reaches the main screen on top,
+     * which opens the club's member screen.
+     */
+    private Activity manageClub() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
+        Intent main = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launch)));
+        ActivityController<NavigationActivity> navigation = Robolectric.buildActivity(NavigationActivity.class, main);
+        StartApp.settle(StartApp.show(navigation));
+        Intent push = NavigationActivity.createIntent(app, 6, "c1", "FC Riverside").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent next = StartApp.settle(navigation.newIntent(push).get());
+        assertEquals(ClubManagementActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = StartApp.show(Robolectric.buildActivity(ClubManagementActivity.class, next));
+        StartApp.settle(screen);
+        return screen;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.user_name);
+            names.add(name == null ? null : name.getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(R.id.user_name);
+            if (view != null && name.equals(view.getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    /** The texts of the app's toasts shown so far. */
+    private List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (toast.getView() != null) texts.add(((TextView) toast.getView().findViewById(android.support.v4.R.id.text)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The club server's answer to Alex on another client (a check of the server's state). */
+    private String api(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
+    }
+}
