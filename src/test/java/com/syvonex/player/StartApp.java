@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.syvonex.player.core.di.ServiceLocator;
 import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.ui.login.app_v2.StartActivity;
+import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.player.ui.splash.SplashActivity;
 
 import clubserver.ClubServer;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +72,7 @@ public class StartApp {
             }
             System.out.println("Club server: " + component.getApiHelper().getApiUrl());
 
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Activity activity = show(Robolectric.buildActivity(SplashActivity.class, launch));
+            Activity activity = show(Robolectric.buildActivity(SplashActivity.class, launcher()));
             for (int screen = 1; screen <= MAX_SCREENS; screen++) {
                 Intent next = settle(activity);
                 print(screen, activity);
@@ -84,7 +86,7 @@ public class StartApp {
     }
 
     /** Starts an activity as the system does: created, resumed, shown, its window given the focus. */
-    public static Activity show(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
+    public static Activity show(ActivityController<? extends Activity> controller) {
         return controller.setup().windowFocusChanged(true).get();
     }
 
@@ -104,16 +106,24 @@ public class StartApp {
      * The host's part that Robolectric leaves out when the app's process starts: Android creates the
      * manifest's content providers (here the Facebook SDK's init provider and the FileProvider), a new
      * process has none of the support library's statics of the one before (JobIntentService's enqueuers,
-     * holding the last test's JobScheduler, and LocalBroadcastManager, holding its receivers), and
-     * Android binds FileDownloader's download service, where Robolectric hands the connection no binder.
+     * holding the last test's JobScheduler, LocalBroadcastManager, holding its receivers, and FileProvider's
+     * paths into the last test's data folder), its DownloadManager numbers downloads from 1, and Android
+     * binds FileDownloader's download service, where Robolectric hands the connection no binder.
      */
     public static void startProviders(android.content.Context app) throws Exception {
         java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // Android's DownloadManager ids are row ids, from 1 on; Robolectric's restart at 0.
+        java.lang.reflect.Field downloadIds = org.robolectric.shadows.ShadowDownloadManager.class.getDeclaredField("queueCounter");
+        downloadIds.setAccessible(true);
+        downloadIds.setLong(null, 0L);
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
@@ -139,6 +149,90 @@ public class StartApp {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.next()).getJSONArray("included").getJSONObject(0).getString("id");
         }
+    }
+
+    /** The launcher's intent for the manifest's launcher activity. */
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** A new user's start from the launcher: the splash opens the start screen (its login tab). */
+    public static StartActivity startScreen() throws Exception {
+        Intent next = settle(show(Robolectric.buildActivity(SplashActivity.class, launcher())));
+        if (next == null || !StartActivity.class.getName().equals(next.getComponent().getClassName())) throw new AssertionError("the start opened " + next);
+        StartActivity start = (StartActivity) show(Robolectric.buildActivity(StartActivity.class, next));
+        shadowOf(Looper.getMainLooper()).idle();
+        return start;
+    }
+
+    /**
+     * A returning user's start: signed in before (the access token stored, the policy accepted), the
+     * launcher starts the splash, which opens the main screen.
+     */
+    public static ActivityController<NavigationActivity> mainScreen(String email, String password) throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        ServiceLocator component = ((SyvonexApplication) app).getComponent();
+        component.getAuthStorage().setAccessToken(signIn(component.getApiHelper().getApiUrl(), email, password));
+        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
+        Intent next = settle(show(Robolectric.buildActivity(SplashActivity.class, launcher())));
+        if (next == null || !NavigationActivity.class.getName().equals(next.getComponent().getClassName())) throw new AssertionError("the start opened " + next);
+        ActivityController<NavigationActivity> main = Robolectric.buildActivity(NavigationActivity.class, next);
+        settle(show(main));
+        return main;
+    }
+
+    /**
+     * Another client's request to the club server (the user's other phone, or a check of the
+     * server's state) with a token, bare or as the app stores it ("Bearer ..."): its JSON answer, or an
+     * AssertionError when it is not a success.
+     */
+    public static JSONObject api(String method, String path, String token, Object body) throws Exception {
+        String apiUrl = ((SyvonexApplication) RuntimeEnvironment.getApplication()).getComponent().getApiHelper().getApiUrl();
+        java.net.http.HttpResponse<String> answer = java.net.http.HttpClient.newBuilder().version(java.net.http.HttpClient.Version.HTTP_1_1).build().send(
+                java.net.http.HttpRequest.newBuilder(java.net.URI.create(apiUrl + path))
+                        .header("Authorization", token.startsWith("Bearer ") ? token : "Bearer " + token).header("Content-Type", "application/json")
+                        .method(method, body == null ? java.net.http.HttpRequest.BodyPublishers.noBody()
+                                : java.net.http.HttpRequest.BodyPublishers.ofString(body.toString())).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString());
+        if (answer.statusCode() >= 300) throw new AssertionError(method + " " + path + ": " + answer.statusCode());
+        return new JSONObject(answer.body().isEmpty() ? "{}" : answer.body());
+    }
+
+    /** The activity's fragment of the given type. */
+    public static <F extends Fragment> F fragment(Activity activity, Class<F> type) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on " + activity);
+    }
+
+    /** The texts of the toasts shown so far (the app's own toast view, or the system's). */
+    public static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView text = toast.getView() == null ? null : toast.getView().findViewById(android.support.v4.R.id.text);
+            if (text == null && toast.getView() != null) text = toast.getView().findViewById(android.R.id.message);
+            if (text != null) texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    /** Runs the main looper, with time for the app's network threads, until the condition holds. */
+    public static void waitFor(Supplier<Boolean> condition) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            if (condition.get()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(100);
+        }
+        if (!condition.get()) throw new AssertionError("condition not met in time");
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out, false);
+        return out;
     }
 
     /** Runs the main looper, with time for the app's network threads, until a screen is started or all is quiet. */
@@ -215,12 +309,31 @@ public class StartApp {
         }
     }
 
-    /** The display's part: the window is drawn, so drawables and animations run their frames. */
+    /**
+     * The display's part: the window is drawn, so drawables and animations run their frames, and each
+     * shown TextureView gets its SurfaceTexture, as a hardware-drawn window gives it (its listener told).
+     */
     public static Bitmap draw(View root) {
         if (root.getWidth() <= 0 || root.getHeight() <= 0) return null;
+        surfaces(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    private static void surfaces(View view) {
+        if (view instanceof android.view.TextureView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && !((android.view.TextureView) view).isAvailable()) {
+            android.view.TextureView texture = (android.view.TextureView) view;
+            android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(0);
+            texture.setSurfaceTexture(surface);
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static void print(int screen, Activity activity) throws Exception {
@@ -232,8 +345,8 @@ public class StartApp {
         }
         List<String> texts = new ArrayList<>();
         View root = activity.getWindow().getDecorView();
-        texts(root, texts);
-        for (String t : texts) System.out.println("   text: " + t);
+        texts(root, texts, true);
+        for (String t : texts) System.out.println("   text: " + t.trim().replace('\n', ' '));
         File dir = new File("target/screens");
         dir.mkdirs();
         Bitmap bitmap = draw(root);
@@ -246,15 +359,13 @@ public class StartApp {
         }
     }
 
-    private static void texts(View view, List<String> out) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim().replace('\n', ' '));
-        }
+    /** Texts of views that are shown (on screen), or of views that are visible themselves. */
+    private static void texts(View view, List<String> out, boolean shownOnly) {
+        if (shownOnly ? !view.isShown() : view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out, shownOnly);
         }
     }
 }

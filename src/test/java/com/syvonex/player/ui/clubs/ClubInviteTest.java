@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,12 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import clubserver.ClubServer;
 import io.branch.referral.BranchLinkData;
@@ -81,7 +76,7 @@ public class ClubInviteTest {
 
         row.findViewById(R.id.join_club).performClick();
         StartApp.settle(invite);
-        assertTrue(api("users/me/clubs", token).contains("\"c2\""));
+        assertTrue(StartApp.api("GET", "users/me/clubs", token, null).toString().contains("\"c2\""));
         TextView status = list.getChildAt(0).findViewById(R.id.pending_label);
         assertEquals(app.getString(R.string.club_invitation_approved), status.getText().toString());
 
@@ -124,7 +119,7 @@ public class ClubInviteTest {
     /** On the start screen the splash opened, the fan signs in with e-mail; returns the next screen's intent. */
     private Intent signInOnStartScreen(Intent startScreen) throws Exception {
         FragmentActivity start = (FragmentActivity) show(startScreen);
-        View form = fragment(start, LoginEmailFragment.class).getView();
+        View form = StartApp.fragment(start, LoginEmailFragment.class).getView();
         ((EditText) form.findViewById(R.id.email_input)).setText("fan@riverside.test");
         ((EditText) form.findViewById(R.id.password_input)).setText("fan-pass");
         form.findViewById(R.id.login_button).performClick();
@@ -144,19 +139,4 @@ public class ClubInviteTest {
         return activity;
     }
 
-    private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " on " + activity);
-    }
-
-    /** The club server's answer to another client (a check of the server's state). */
-    private String api(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
-    }
 }

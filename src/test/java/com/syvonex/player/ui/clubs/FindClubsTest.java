@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
@@ -28,7 +29,6 @@ import com.syvonex.player.ui.splash.SplashActivity;
 import clubserver.ClubServer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,15 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import syvonex.socialgoal.R;
 
@@ -121,8 +118,8 @@ public class FindClubsTest {
         row(list, "FC Riverside").findViewById(R.id.join_club).performClick();
         StartApp.settle(search);
         String coach = StartApp.signIn(apiUrl, "coach@riverside.test", "coach-pass");
-        JSONArray requests = new JSONObject(call("GET", "clubs/c1/request?userId=u2&status=pending", coach)).getJSONArray("data");
-        call("POST", "clubs/c1/request/" + requests.getJSONObject(0).getString("id") + "/approve", coach);
+        JSONArray requests = StartApp.api("GET", "clubs/c1/request?userId=u2&status=pending", coach, null).getJSONArray("data");
+        StartApp.api("POST", "clubs/c1/request/" + requests.getJSONObject(0).getString("id") + "/approve", coach, null);
         assertEquals(View.VISIBLE, row(list, "FC Riverside").findViewById(R.id.pending_label).getVisibility());
 
         refresh(search);
@@ -136,11 +133,10 @@ public class FindClubsTest {
     }
 
     /**
-     * Sam had let the app use the location before (the permission granted) and the phone knows
-     * where he is; signed in, the app opens the main screen; he taps search, then the clubs tab.
+     * The phone knows where Sam is; signed in, the app opens the main screen; he taps search, then
+     * the clubs tab, and allows the app the location when it asks.
      */
     private Activity openClubsTab() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.52);
@@ -156,6 +152,7 @@ public class FindClubsTest {
         PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
         // What the app did when Sam signed in (LoginPresenter): it loaded the app's settings.
         app.setUpDependencies();
+        StartApp.waitFor(() -> component.getSettings().getNearestClubsDistance() == 50);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launch)));
@@ -169,6 +166,11 @@ public class FindClubsTest {
         Activity search = StartApp.show(Robolectric.buildActivity(SearchActivity.class, next));
         StartApp.settle(search);
         ((TabLayout) search.findViewById(R.id.tab_layout)).getTabAt(CLUBS).select();
+        StartApp.settle(search);
+        ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         StartApp.settle(search);
         return search;
     }
@@ -215,7 +217,7 @@ public class FindClubsTest {
 
     /** Sam's status in a club as the server tells him (users/me), null when he is not in it. */
     private String status(String clubId) throws Exception {
-        JSONArray clubs = new JSONObject(call("GET", "users/me", token)).getJSONObject("data")
+        JSONArray clubs = StartApp.api("GET", "users/me", token, null).getJSONObject("data")
                 .getJSONObject("attributes").getJSONArray("clubs");
         for (int i = 0; i < clubs.length(); i++) {
             if (clubs.getJSONObject(i).getString("id").equals(clubId)) return clubs.getJSONObject(i).getString("status");
@@ -223,13 +225,4 @@ public class FindClubsTest {
         return null;
     }
 
-    private String call(String method, String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
 }

@@ -20,34 +20,22 @@ import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.cache.realm.CachedString;
 import com.syvonex.player.core.database.repository.ClubRealmStore;
 import com.syvonex.player.core.database.repository.EventCache;
-import com.syvonex.player.core.di.ServiceLocator;
 import com.syvonex.player.core.model.EventModel;
 import com.syvonex.player.core.presentation.model.EventLabel;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.main.NavigationActivity;
-import com.syvonex.player.ui.splash.SplashActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.Supplier;
 
 import clubserver.ClubServer;
 import io.realm.Realm;
@@ -56,7 +44,6 @@ import syvonex.socialgoal.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,14 +63,11 @@ public class CardMenuTest {
     private String token;
 
     @Before
-    public void signedIn() throws Exception {
+    public void startServer() throws Exception {
         server = StartApp.serve("src/test/resources/feed/card-menu-data.json");
         app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        ServiceLocator component = app.getComponent();
-        apiUrl = component.getApiHelper().getApiUrl();
+        apiUrl = app.getComponent().getApiHelper().getApiUrl();
         token = StartApp.signIn(apiUrl, "ada@riverside.test", "ada-pass");
-        component.getAuthStorage().setAccessToken(token);
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
     }
 
     @After
@@ -94,30 +78,30 @@ public class CardMenuTest {
     /** J22: favourite on my team's card; the card is then in my area's favourites, where unfavouriting removes it. */
     @Test
     public void favouriteMovesTheCardIntoMyFavouritesAndUnfavouriteOut() throws Exception {
-        NavigationActivity main = mainScreen();
+        NavigationActivity main = StartApp.mainScreen("ada@riverside.test", "ada-pass").get();
 
         click(menu(card(main, 1, 1, FINAL)), R.string.feed_event_pop_up_menu_add_favorite);
-        waitFor(() -> favouritesOnServer().contains("e1"));
-        waitFor(() -> storedFavourites().contains("e1"));
+        StartApp.waitFor(() -> favouritesOnServer().contains("e1"));
+        StartApp.waitFor(() -> storedFavourites().contains("e1"));
         assertTrue(cachedFavourites().contains("e1"));
 
         main.findViewById(R.id.action_feed_my_area).performClick();
-        waitFor(() -> list(main, 2, 1) != null);
+        StartApp.waitFor(() -> list(main, 2, 1) != null);
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
         ListView favouriteMenu = menu(card(main, 2, 1, FINAL));
         assertTrue(titles(favouriteMenu).contains(app.getString(R.string.feed_event_pop_up_menu_remove_favorite)));
         click(favouriteMenu, R.string.feed_event_pop_up_menu_remove_favorite);
 
-        waitFor(() -> findCard(list(main, 2, 1), FINAL) == null);
+        StartApp.waitFor(() -> findCard(list(main, 2, 1), FINAL) == null);
         assertTrue(favouritesOnServer().isEmpty());
-        waitFor(() -> storedFavourites().isEmpty());
+        StartApp.waitFor(() -> storedFavourites().isEmpty());
         assertFalse(cachedFavourites().contains("e1"));
     }
 
     /** J24: an admin shares the club's game; no share exists, so one is made, and its link goes out with the invite. */
     @Test
     public void adminSharesTheGameWithAnInviteLink() throws Exception {
-        NavigationActivity main = mainScreen();
+        NavigationActivity main = StartApp.mainScreen("ada@riverside.test", "ada-pass").get();
 
         click(menu(card(main, 1, 1, FINAL)), R.string.feed_event_pop_up_menu_share);
 
@@ -135,9 +119,9 @@ public class CardMenuTest {
     /** Share only on the cards of clubs Ada runs; a share another admin made is reused, not made again. */
     @Test
     public void shareIsOfferedOnlyToAdminsAndReusesTheEventsShare() throws Exception {
-        String bens = call("POST", "shares", StartApp.signIn(apiUrl, "ben@riverside.test", "ben-pass"),
+        String bens = StartApp.api("POST", "shares", StartApp.signIn(apiUrl, "ben@riverside.test", "ben-pass"),
                 "{\"target\":\"event\",\"targetId\":\"e1\"}").getJSONObject("data").getString("id");
-        NavigationActivity main = mainScreen();
+        NavigationActivity main = StartApp.mainScreen("ada@riverside.test", "ada-pass").get();
 
         ListView memberMenu = menu(card(main, 1, 1, "Hilltop derby"));
         assertFalse(titles(memberMenu).contains(app.getString(R.string.feed_event_pop_up_menu_share)));
@@ -152,20 +136,10 @@ public class CardMenuTest {
 
     // --- the screens
 
-    /** The main screen as the start opens it for Ada: my club, my team (StartFlowTest's stored session). */
-    private NavigationActivity mainScreen() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launcher)));
-        assertNotNull(next);
-        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
-        return (NavigationActivity) StartApp.show(Robolectric.buildActivity(NavigationActivity.class, next));
-    }
-
     /** The card showing the named event in the list of the given navigation page and tab, once it is there. */
     private View card(FragmentActivity activity, int navigation, int tab, String name) throws Exception {
         View[] card = new View[1];
-        waitFor(() -> (card[0] = findCard(list(activity, navigation, tab), name)) != null);
+        StartApp.waitFor(() -> (card[0] = findCard(list(activity, navigation, tab), name)) != null);
         return card[0];
     }
 
@@ -199,7 +173,7 @@ public class CardMenuTest {
     /** The ACTION_SEND inside the share chooser the screen starts. */
     private Intent sharedIntent(Activity activity) throws Exception {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        StartApp.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
         Intent send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -248,16 +222,6 @@ public class CardMenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
-    /** Runs the main looper, with time for the app's network threads, until the condition holds. */
-    private static void waitFor(Supplier<Boolean> condition) throws Exception {
-        for (int i = 0; i < 60; i++) {
-            idle();
-            if (condition.get()) return;
-            Thread.sleep(100);
-        }
-        assertTrue("condition not met in time", condition.get());
-    }
-
     // --- the state
 
     private List<String> storedFavourites() {
@@ -278,7 +242,7 @@ public class CardMenuTest {
 
     private List<String> favouritesOnServer() {
         try {
-            JSONArray ids = call("GET", "users/me", token, null).getJSONObject("data").getJSONObject("attributes")
+            JSONArray ids = StartApp.api("GET", "users/me", token, null).getJSONObject("data").getJSONObject("attributes")
                     .getJSONObject("favorite").getJSONArray("events");
             List<String> out = new ArrayList<>();
             for (int i = 0; i < ids.length(); i++) out.add(ids.getString(i));
@@ -289,24 +253,7 @@ public class CardMenuTest {
     }
 
     private JSONArray shares(String eventId) throws Exception {
-        return call("GET", "shares?target=event&targetId=" + eventId, token, null).getJSONArray("data");
+        return StartApp.api("GET", "shares?target=event&targetId=" + eventId, token, null).getJSONArray("data");
     }
 
-    /** The club server as another client sees it. */
-    private JSONObject call(String method, String path, String bearer, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + bearer);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertTrue(method + " " + path + ": " + c.getResponseCode(), c.getResponseCode() < 300);
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
-    }
 }

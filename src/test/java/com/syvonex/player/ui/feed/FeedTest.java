@@ -5,18 +5,14 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.core.di.ServiceLocator;
 import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.core.presentation.model.EventLabel;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
-import com.syvonex.player.ui.splash.SplashActivity;
 
 import clubserver.ClubServer;
 
@@ -24,12 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,23 +58,23 @@ public class FeedTest {
     /** J9: the sections of my club, the public page and my area show the data's events; a tap opens the event. */
     @Test
     public void feedsShowTheEventsAndATapOpensTheEvent() throws Exception {
-        NavigationActivity main = mainScreen("kim@riverside.test", "kim-pass");
+        NavigationActivity main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();
 
         assertEquals(Arrays.asList("Riverside vs Hilltop", "Riverside U19", "Hilltop U19", "Club only", "Watch live"),
-                texts(section(main, 0)).subList(0, 5));
-        assertTrue(texts(section(main, 0)).contains("Riverside training"));
-        assertEquals(Arrays.asList("Riverside cup final", "Riverside U19", "Hilltop U19"), texts(section(main, 1)).subList(0, 3));
-        assertTrue(texts(section(main, 1)).contains("2 : 1"));
+                StartApp.texts(section(main, 0).getView()).subList(0, 5));
+        assertTrue(StartApp.texts(section(main, 0).getView()).contains("Riverside training"));
+        assertEquals(Arrays.asList("Riverside cup final", "Riverside U19", "Hilltop U19"), StartApp.texts(section(main, 1).getView()).subList(0, 3));
+        assertTrue(StartApp.texts(section(main, 1).getView()).contains("2 : 1"));
 
         main.findViewById(R.id.action_feed_public).performClick();
         StartApp.settle(main);
         assertEquals(2, pager(main).getAdapter().getCount());
-        assertEquals(Arrays.asList("Hilltop derby", "Hilltop U19", "Riverside U19", "Public", "Watch live"), texts(section(main, 0)).subList(0, 5));
-        assertEquals(Arrays.asList("Hilltop season opener", "Hilltop U19"), texts(section(main, 1)).subList(0, 2));
+        assertEquals(Arrays.asList("Hilltop derby", "Hilltop U19", "Riverside U19", "Public", "Watch live"), StartApp.texts(section(main, 0).getView()).subList(0, 5));
+        assertEquals(Arrays.asList("Hilltop season opener", "Hilltop U19"), StartApp.texts(section(main, 1).getView()).subList(0, 2));
 
         main.findViewById(R.id.action_feed_my_area).performClick();
         StartApp.settle(main);
-        assertEquals("Riverside cup final", texts(section(main, 1)).get(0));
+        assertEquals("Riverside cup final", StartApp.texts(section(main, 1).getView()).get(0));
 
         main.findViewById(R.id.action_feed_my_club).performClick();
         StartApp.settle(main);
@@ -95,7 +89,7 @@ public class FeedTest {
     /** A demo user's public page has the demo section too, with the personal and the default demo events. */
     @Test
     public void demoUsersSeeTheDemoSection() throws Exception {
-        NavigationActivity main = mainScreen("dana@riverside.test", "dana-pass");
+        NavigationActivity main = StartApp.mainScreen("dana@riverside.test", "dana-pass").get();
         main.findViewById(R.id.action_feed_public).performClick();
         StartApp.settle(main);
 
@@ -103,14 +97,14 @@ public class FeedTest {
         assertEquals("Demo", pager(main).getAdapter().getPageTitle(2));
         pager(main).setCurrentItem(2);
         StartApp.settle(main);
-        List<String> demos = texts(section(main, 2));
+        List<String> demos = StartApp.texts(section(main, 2).getView());
         assertTrue(demos.toString(), demos.contains("Your first demo") && demos.contains("Demo match"));
     }
 
     /** Lee's club has twelve videos: the first page shows ten, scrolling down loads the rest by the next link, and there paging stops. */
     @Test
     public void pagingStopsAtTheLastPage() throws Exception {
-        NavigationActivity main = mainScreen("lee@lakeside.test", "lee-pass");
+        NavigationActivity main = StartApp.mainScreen("lee@lakeside.test", "lee-pass").get();
         EventsListFragment videos = section(main, 1);
         assertEquals(10, events(videos));
 
@@ -132,7 +126,7 @@ public class FeedTest {
     /** Lee has no favourites and nothing downloaded: my area's downloads section shows the empty view. */
     @Test
     public void emptySectionShowsTheEmptyView() throws Exception {
-        NavigationActivity main = mainScreen("lee@lakeside.test", "lee-pass");
+        NavigationActivity main = StartApp.mainScreen("lee@lakeside.test", "lee-pass").get();
         main.findViewById(R.id.action_feed_my_area).performClick();
         StartApp.settle(main);
         pager(main).setCurrentItem(1);
@@ -140,21 +134,7 @@ public class FeedTest {
 
         EventsListFragment downloads = section(main, 1);
         assertEquals(View.VISIBLE, downloads.emptyLayout.getVisibility());
-        assertEquals(Arrays.asList(app.getString(R.string.favorite_empty_view_label), app.getString(R.string.favorite_empty_view_hint)), texts(downloads));
-    }
-
-    /** A returning user's start: access token stored, policy accepted, the launcher starts the splash. */
-    private NavigationActivity mainScreen(String email, String password) throws Exception {
-        ServiceLocator component = app.getComponent();
-        component.getAuthStorage().setAccessToken(StartApp.signIn(component.getApiHelper().getApiUrl(), email, password));
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launch)));
-        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
-        NavigationActivity main = (NavigationActivity) StartApp.show(Robolectric.buildActivity(NavigationActivity.class, next));
-        StartApp.settle(main);
-        return main;
+        assertEquals(Arrays.asList(app.getString(R.string.favorite_empty_view_label), app.getString(R.string.favorite_empty_view_hint)), StartApp.texts(downloads.getView()));
     }
 
     private static int events(EventsListFragment list) {
@@ -178,7 +158,7 @@ public class FeedTest {
             View card = list.recyclerView.getChildAt(i).findViewById(R.id.root_card_view);
             if (card != null && name.equals(((TextView) card.findViewById(R.id.event_name)).getText().toString())) return card;
         }
-        throw new AssertionError("no card " + name + " in " + texts(list));
+        throw new AssertionError("no card " + name + " in " + StartApp.texts(list.getView()));
     }
 
     /** A finger drags the list up by half its height. */
@@ -192,17 +172,4 @@ public class FeedTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - list.getHeight() * 0.5f, 0));
     }
 
-    private static List<String> texts(EventsListFragment list) {
-        List<String> out = new ArrayList<>();
-        texts(list.getView(), out);
-        return out;
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
 }

@@ -3,11 +3,7 @@ package com.syvonex.player.ui.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
@@ -29,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,11 +69,11 @@ public class ResetPasswordTest {
         EnterCodeActivity enterCode = show(EnterCodeActivity.class, sendCode(resetScreen(), EMAIL));
         StartActivity start = show(StartActivity.class, enterCode(enterCode, mailedCode()));
         // The user is quicker than the push token: the reset waits for "registrationCompleted".
-        newPassword(fragment(start, EnterNewPasswordFragment.class), "new-pass-1", "new-pass-1");
+        newPassword(StartApp.fragment(start, EnterNewPasswordFragment.class), "new-pass-1", "new-pass-1");
 
         Intent next = StartApp.settle(start);
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(toasts().contains(app.getString(R.string.login_resetpass_new_password_created)));
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.login_resetpass_new_password_created)));
         assertNotNull(app.getComponent().getAuthStorage().getAccessToken());
         assertNotNull(StartApp.signIn(apiUrl, EMAIL, "new-pass-1"));
         assertRefused(EMAIL, "fan-pass");
@@ -89,19 +83,19 @@ public class ResetPasswordTest {
     public void resetErrorsShowTheirMessages() throws Exception {
         ResetPasswordActivity reset = resetScreen();
         assertNull(sendCode(reset, "nobody@riverside.club"));
-        assertTrue(toasts().contains(app.getString(R.string.error_unsuccessful_login_message)));
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.error_unsuccessful_login_message)));
 
         EnterCodeActivity enterCode = show(EnterCodeActivity.class, sendCode(reset, EMAIL));
         assertNull(enterCode(enterCode, "12345")); // the server's codes have six digits
-        assertTrue(toasts().contains(app.getString(R.string.error_please_enter_valid_confirmation_code)));
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.error_please_enter_valid_confirmation_code)));
 
         // The form refuses a short or unrepeated password before any call: the old one still signs in.
         StartActivity start = show(StartActivity.class, enterCode(enterCode, mailedCode()));
-        EnterNewPasswordFragment form = fragment(start, EnterNewPasswordFragment.class);
+        EnterNewPasswordFragment form = StartApp.fragment(start, EnterNewPasswordFragment.class);
         newPassword(form, "short", "short");
-        assertTrue(toasts().contains(app.getString(R.string.error_input_password_too_short)));
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.error_input_password_too_short)));
         newPassword(form, "new-pass-1", "new-pass-2");
-        assertTrue(toasts().contains(app.getString(R.string.error_input_password_mismatch)));
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.error_input_password_mismatch)));
         assertNull(StartApp.settle(start));
         assertNotNull(StartApp.signIn(apiUrl, EMAIL, "fan-pass"));
     }
@@ -111,7 +105,7 @@ public class ResetPasswordTest {
         Activity splash = StartApp.show(Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)));
         StartActivity start = show(StartActivity.class, StartApp.settle(splash));
-        fragment(start, LoginEmailFragment.class).getView().findViewById(R.id.reset_password).performClick();
+        StartApp.fragment(start, LoginEmailFragment.class).getView().findViewById(R.id.reset_password).performClick();
         return show(ResetPasswordActivity.class, StartApp.settle(start));
     }
 
@@ -166,19 +160,4 @@ public class ResetPasswordTest {
         return activity;
     }
 
-    private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " on " + activity);
-    }
-
-    /** The texts of the app's toasts shown so far. */
-    private List<String> toasts() {
-        List<String> texts = new ArrayList<>();
-        for (Toast toast : shadowOf(app).getShownToasts()) {
-            if (toast.getView() != null) texts.add(((TextView) toast.getView().findViewById(android.support.v4.R.id.text)).getText().toString());
-        }
-        return texts;
-    }
 }

@@ -3,13 +3,8 @@ package com.syvonex.player.ui.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -26,23 +21,19 @@ import com.syvonex.player.ui.login.app_v2.LoginEmailFragment;
 import com.syvonex.player.ui.login.app_v2.StartActivity;
 import com.syvonex.player.ui.login.app_v2.WelcomeScreenFragment;
 import com.syvonex.player.ui.main.NavigationActivity;
-import com.syvonex.player.ui.splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 import clubserver.ClubServer;
 import io.realm.Realm;
@@ -76,9 +67,9 @@ public class SignInTest {
 
     @Test
     public void signInWithEmailOpensMainScreen() throws Exception {
-        StartActivity start = startScreen();
+        StartActivity start = StartApp.startScreen();
         // The user is quicker than the push token: the login waits for "registrationCompleted".
-        LoginEmailFragment form = fragment(start, LoginEmailFragment.class);
+        LoginEmailFragment form = StartApp.fragment(start, LoginEmailFragment.class);
         signIn(form, "fan@riverside.club", "fan-pass");
 
         Intent next = StartApp.settle(start);
@@ -91,43 +82,43 @@ public class SignInTest {
 
     @Test
     public void signInErrorsShowTheirMessages() throws Exception {
-        StartActivity start = startScreen();
+        StartActivity start = StartApp.startScreen();
         StartApp.settle(start);
-        LoginEmailFragment form = fragment(start, LoginEmailFragment.class);
+        LoginEmailFragment form = StartApp.fragment(start, LoginEmailFragment.class);
 
         signIn(form, "fan@riverside.club", "");
         StartApp.settle(start);
-        assertTrue(toasts().contains(app.getString(R.string.error_input_password_too_short)));
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.error_input_password_too_short)));
         assertNull(app.getComponent().getAuthStorage().getAccessToken());
 
         signIn(form, "fan@riverside.club", "wrong-pass");
         assertNull(StartApp.settle(start));
-        assertTrue(toasts().contains(app.getString(R.string.error_invalid_credentials_message)));
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.error_invalid_credentials_message)));
 
         DeviceToken device = new DeviceToken("push", "phone");
         start.getLoginPresenter().signUp(new SignUpData("Sam", "DE", "fan@riverside.club", "new-pass1", "new-pass1", null, device, null));
         StartApp.settle(start);
-        assertTrue(toasts().contains("The e-mail fan@riverside.club is already registered"));
+        assertTrue(StartApp.toasts().contains("The e-mail fan@riverside.club is already registered"));
 
         start.getLoginPresenter().loginWithEmail(new LoginData("", "fan-pass", device));
         StartApp.settle(start);
-        assertTrue(toasts().contains(app.getString(R.string.error_wrong_input_message)));
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.error_wrong_input_message)));
         assertNull(app.getComponent().getAuthStorage().getAccessToken());
     }
 
     @Test
     public void facebookSignInOpensMainScreen() throws Exception {
-        StartActivity start = startScreen();
+        StartActivity start = StartApp.startScreen();
         StartApp.settle(start);
         assertEquals(NavigationActivity.class.getName(), facebookLogin(start, "10001", "fb-token-10001").getComponent().getClassName());
     }
 
     @Test
     public void unknownFacebookIdSignsUpAndWelcomes() throws Exception {
-        StartActivity start = startScreen();
+        StartActivity start = StartApp.startScreen();
         StartApp.settle(start);
         assertNull(facebookLogin(start, "20002", "fb-token-20002"));
-        assertTrue(fragment(start, WelcomeScreenFragment.class).isVisible());
+        assertTrue(StartApp.fragment(start, WelcomeScreenFragment.class).isVisible());
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals("facebook", new ClubRealmStore(realm).getCurrentUserInfo().getProvider());
         }
@@ -139,7 +130,7 @@ public class SignInTest {
      */
     private Intent facebookLogin(StartActivity start, String facebookId, String facebookToken) throws Exception {
         shadowOf(start).clearNextStartedActivities();
-        fragment(start, LoginEmailFragment.class).getView().findViewById(R.id.sign_up_with_facebook).performClick();
+        StartApp.fragment(start, LoginEmailFragment.class).getView().findViewById(R.id.sign_up_with_facebook).performClick();
         ShadowActivity.IntentForResult login = shadowOf(start).getNextStartedActivityForResult();
         shadowOf(start).clearNextStartedActivities();
         assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -159,36 +150,10 @@ public class SignInTest {
         return StartApp.settle(start);
     }
 
-    /** From the launcher: the splash opens the start screen; its login tab is laid out. */
-    private StartActivity startScreen() throws Exception {
-        Activity splash = StartApp.show(Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)));
-        Intent next = StartApp.settle(splash);
-        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
-        StartActivity start = (StartActivity) StartApp.show(Robolectric.buildActivity(StartActivity.class, next));
-        shadowOf(Looper.getMainLooper()).idle();
-        return start;
-    }
-
     private static void signIn(LoginEmailFragment form, String email, String password) {
         ((EditText) form.getView().findViewById(R.id.email_input)).setText(email);
         ((EditText) form.getView().findViewById(R.id.password_input)).setText(password);
         form.getView().findViewById(R.id.login_button).performClick();
     }
 
-    private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " on " + activity);
-    }
-
-    /** The texts of the app's toasts shown so far. */
-    private List<String> toasts() {
-        List<String> texts = new ArrayList<>();
-        for (Toast toast : shadowOf(app).getShownToasts()) {
-            if (toast.getView() != null) texts.add(((TextView) toast.getView().findViewById(android.support.v4.R.id.text)).getText().toString());
-        }
-        return texts;
-    }
 }

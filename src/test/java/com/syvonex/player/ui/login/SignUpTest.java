@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import com.syvonex.player.ui.login.app_v2.StartActivity;
 import com.syvonex.player.ui.login.app_v2.WelcomeScreenFragment;
 import com.syvonex.player.ui.login.country_picker.CountryPickerDialog;
 import com.syvonex.player.ui.main.NavigationActivity;
-import com.syvonex.player.ui.splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +62,7 @@ public class SignUpTest {
 
     @Test
     public void signUpWelcomesAndContinuesToMainScreen() throws Exception {
-        StartActivity start = startScreen();
+        StartActivity start = StartApp.startScreen();
         View form = signUpForm(start);
         fill(form, "Alex Winger", "alex@riverside.club", "wing-pass1", "wing-pass1");
         pickCountry(start, form, "Germ");
@@ -73,7 +70,7 @@ public class SignUpTest {
         click(form, R.id.sign_up_button);
 
         assertNull(StartApp.settle(start));
-        assertTrue(fragment(start, WelcomeScreenFragment.class).isVisible());
+        assertTrue(StartApp.fragment(start, WelcomeScreenFragment.class).isVisible());
         assertNotNull(StartApp.signIn(app.getComponent().getApiHelper().getApiUrl(), "alex@riverside.club", "wing-pass1"));
         try (Realm realm = Realm.getDefaultInstance()) {
             UserInfoModel user = new ClubRealmStore(realm).getCurrentUserInfo();
@@ -82,29 +79,18 @@ public class SignUpTest {
         }
 
         // Continue: offline mode sends the new user through the invitations screen, which has none.
-        fragment(start, WelcomeScreenFragment.class).getView().findViewById(R.id.continueButton).performClick();
+        StartApp.fragment(start, WelcomeScreenFragment.class).getView().findViewById(R.id.continueButton).performClick();
         Intent next = StartApp.settle(start);
         assertEquals(ClubsInviteActivity.class.getName(), next.getComponent().getClassName());
         Activity invite = StartApp.show(Robolectric.buildActivity(ClubsInviteActivity.class, next));
         assertEquals(NavigationActivity.class.getName(), StartApp.settle(invite).getComponent().getClassName());
     }
 
-    /** From the launcher: the splash opens the start screen; the user taps its sign-up tab. */
-    private StartActivity startScreen() throws Exception {
-        Activity splash = StartApp.show(Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)));
-        Intent next = StartApp.settle(splash);
-        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
-        StartActivity start = (StartActivity) StartApp.show(Robolectric.buildActivity(StartActivity.class, next));
-        shadowOf(Looper.getMainLooper()).idle();
-        return start;
-    }
-
     /** Taps the sign-up tab; the form is found through its fragment (the login page shares its ids). */
     private static View signUpForm(StartActivity start) {
         ((TabLayout) start.findViewById(R.id.tab_layout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        SignUpFragment signUp = fragment(start, SignUpFragment.class);
+        SignUpFragment signUp = StartApp.fragment(start, SignUpFragment.class);
         assertTrue(signUp.getUserVisibleHint());
         return signUp.getView();
     }
@@ -139,10 +125,4 @@ public class SignUpTest {
         return ((TextView) form.findViewById(id)).getText().toString();
     }
 
-    private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " on " + activity);
-    }
 }

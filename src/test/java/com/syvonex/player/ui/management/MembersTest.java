@@ -7,14 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.player.ui.management.users.club.ClubManagementActivity;
-import com.syvonex.player.ui.splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import clubserver.ClubServer;
 import syvonex.socialgoal.R;
@@ -39,7 +32,6 @@ import syvonex.socialgoal.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J32: Alex runs FC Riverside (Bea and Carl play there, Dana asks to join) and manages its members. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +49,6 @@ public class MembersTest {
         app = (SyvonexApplication) RuntimeEnvironment.getApplication();
         apiUrl = app.getComponent().getApiHelper().getApiUrl();
         token = StartApp.signIn(apiUrl, "alex@riverside.test", "alex-pass");
-        app.getComponent().getAuthStorage().setAccessToken(token);
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
     }
 
     @After
@@ -76,18 +66,18 @@ public class MembersTest {
 
         row(list, "Dana Newcomer").findViewById(R.id.approve).performClick();
         StartApp.settle(screen);
-        assertTrue(api("users/me/admin/clubs/c1/users?joinStatus=joined").contains("Dana Newcomer"));
+        assertTrue(StartApp.api("GET", "users/me/admin/clubs/c1/users?joinStatus=joined", token, null).toString().contains("Dana Newcomer"));
         assertEquals(View.GONE, row(list, "Dana Newcomer").findViewById(R.id.approve).getVisibility());
 
         row(list, "Bea Winger").findViewById(R.id.reject).performClick();
         AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartApp.settle(screen);
-        assertFalse(api("users/me/admin/clubs/c1/users").contains("Bea Winger"));
+        assertFalse(StartApp.api("GET", "users/me/admin/clubs/c1/users", token, null).toString().contains("Bea Winger"));
         assertEquals(List.of("Carl Keeper", "Dana Newcomer"), names(list));
     }
 
-    /** Rejecting the request ends it on the server; no request is left to approve. */
+    /** Rejecting the request ends it on the server; the requester leaves the list and no request is left to approve. */
     @Test
     public void rejectEndsTheRequest() throws Exception {
         Activity screen = manageClub();
@@ -95,8 +85,9 @@ public class MembersTest {
 
         row(list, "Dana Newcomer").findViewById(R.id.reject).performClick();
         StartApp.settle(screen);
-        assertTrue(api("clubs/c1/request?userId=u4").contains("\"status\":\"rejected\""));
-        assertTrue(toasts().contains(app.getString(R.string.members_message_rejected)));
+        assertTrue(StartApp.api("GET", "clubs/c1/request?userId=u4", token, null).toString().contains("\"status\":\"rejected\""));
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.members_message_rejected)));
+        assertFalse(names(list).contains("Dana Newcomer"));
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.approve).getVisibility());
         }
@@ -121,10 +112,7 @@ public class MembersTest {
      * which opens the club's member screen.
      */
     private Activity manageClub() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
-        Intent main = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launch)));
-        ActivityController<NavigationActivity> navigation = Robolectric.buildActivity(NavigationActivity.class, main);
-        StartApp.settle(StartApp.show(navigation));
+        ActivityController<NavigationActivity> navigation = StartApp.mainScreen("alex@riverside.test", "alex-pass");
         Intent push = NavigationActivity.createIntent(app, 6, "c1", "FC Riverside").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Intent next = StartApp.settle(navigation.newIntent(push).get());
         assertEquals(ClubManagementActivity.class.getName(), next.getComponent().getClassName());
@@ -150,21 +138,4 @@ public class MembersTest {
         throw new AssertionError("no row for " + name);
     }
 
-    /** The texts of the app's toasts shown so far. */
-    private List<String> toasts() {
-        List<String> texts = new ArrayList<>();
-        for (Toast toast : shadowOf(app).getShownToasts()) {
-            if (toast.getView() != null) texts.add(((TextView) toast.getView().findViewById(android.support.v4.R.id.text)).getText().toString());
-        }
-        return texts;
-    }
-
-    /** The club server's answer to Alex on another client (a check of the server's state). */
-    private String api(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
-    }
 }

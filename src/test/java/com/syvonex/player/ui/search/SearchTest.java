@@ -14,13 +14,9 @@ import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.core.di.ServiceLocator;
 import com.syvonex.player.core.presentation.model.Event;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.feed.EventsListFragment;
-import com.syvonex.player.ui.main.NavigationActivity;
-import com.syvonex.player.ui.splash.SplashActivity;
 
 import clubserver.ClubServer;
 
@@ -139,18 +135,9 @@ public class SearchTest {
 
     /** Signed in, the app opens the main screen; the user taps its search menu item. */
     private Activity openSearch(String email, String password) throws Exception {
-        ServiceLocator component = app.getComponent();
-        component.getAuthStorage().setAccessToken(StartApp.signIn(component.getApiHelper().getApiUrl(), email, password));
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launch)));
-        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
-        Activity main = StartApp.show(Robolectric.buildActivity(NavigationActivity.class, next));
-        StartApp.settle(main);
-
+        Activity main = StartApp.mainScreen(email, password).get();
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search, 0);
-        next = StartApp.settle(main);
+        Intent next = StartApp.settle(main);
 
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         Activity search = StartApp.show(Robolectric.buildActivity(SearchActivity.class, next));

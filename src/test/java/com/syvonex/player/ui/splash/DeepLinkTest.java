@@ -24,14 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import clubserver.ClubServer;
 import io.branch.referral.BranchLinkData;
@@ -64,9 +58,9 @@ public class DeepLinkTest {
     @Test
     public void sharedClipLinkOpensClipInPlayer() throws Exception {
         String coach = signIn("coach@riverside.test", "coach-pass");
-        String clipId = api("POST", "users/me/cutclips", coach,
+        String clipId = StartApp.api("POST", "users/me/cutclips", coach,
                 new JSONObject("{clipType: clip, targetId: e1, startTime: 0, endTime: 5000, name: 'Late winner'}")).getString("id");
-        String sharedLink = api("POST", "clips/" + clipId + "/shared-link", coach, null).getJSONObject("data").getString("sharedLink");
+        String sharedLink = StartApp.api("POST", "clips/" + clipId + "/shared-link", coach, null).getJSONObject("data").getString("sharedLink");
 
         signInOnPhone("fan@riverside.test", "fan-pass");
         Intent next = openLink("clipSharing", "$canonical_url", sharedLink);
@@ -80,15 +74,15 @@ public class DeepLinkTest {
     @Test
     public void eventShareLinkAddsUserAndOpensEventOrNotice() throws Exception {
         String coach = signIn("coach@riverside.test", "coach-pass");
-        String playable = api("POST", "shares", coach, new JSONObject("{target: event, targetId: e1}")).getJSONObject("data").getString("id");
-        String upcoming = api("POST", "shares", coach, new JSONObject("{target: event, targetId: e2}")).getJSONObject("data").getString("id");
+        String playable = StartApp.api("POST", "shares", coach, new JSONObject("{target: event, targetId: e1}")).getJSONObject("data").getString("id");
+        String upcoming = StartApp.api("POST", "shares", coach, new JSONObject("{target: event, targetId: e2}")).getJSONObject("data").getString("id");
         String fan = signInOnPhone("fan@riverside.test", "fan-pass");
 
         // an event with a stream opens in the player, and the fan may see it from now on
         Intent next = openLink("sharing", "shareId", playable);
         assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Riverside cup final", ((Event) next.getParcelableExtra("event")).getName());
-        assertEquals("e1", api("GET", "events/e1", fan, null).getJSONObject("data").getString("id"));
+        assertEquals("e1", StartApp.api("GET", "events/e1", fan, null).getJSONObject("data").getString("id"));
 
         // an event with nothing to play yet opens the main screen with the "new event available" notice
         next = openLink("sharing", "shareId", upcoming);
@@ -130,21 +124,4 @@ public class DeepLinkTest {
         return StartApp.signIn(apiUrl, email, password);
     }
 
-    /** The club server's answer to another client's request (the coach's phone, or a check). */
-    private JSONObject api(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (c.getResponseCode() >= 300) throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.hasNext() ? s.next() : "{}");
-        }
-    }
 }
