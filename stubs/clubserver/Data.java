@@ -102,6 +102,7 @@ final class Data {
         List<Club> clubs = new ArrayList<>();
         List<Team> teams = new ArrayList<>();
         List<Event> events = new ArrayList<>();
+        List<Tag> tags = new ArrayList<>();
         Map<String, String> media = new HashMap<>();
         JsonObject apiVersions = new JsonObject(), applications = new JsonObject(), sportTypes = new JsonObject(),
                 newEventMedia = new JsonObject();
@@ -154,6 +155,10 @@ final class Data {
                 e.attributes.addProperty(key, JsonApi.iso(at));
             }
             d.events.put(e.id, e);
+        }
+        for (Tag t : seed.tags) {
+            if (t.createdAt == null) t.createdAt = JsonApi.iso(now);
+            d.tags.put(t.id, t);
         }
         seed.media.forEach((path, text) -> d.files.put(path, new Media(text.getBytes(StandardCharsets.UTF_8), type(path))));
         d.apiVersions = seed.apiVersions;

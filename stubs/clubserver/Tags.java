@@ -107,9 +107,9 @@ final class Tags {
         return data(json(t));
     }
 
+    /** An empty object: the app reads the answer as kotlin.Unit, so it needs a body. */
     private JsonElement delete(ClubServer.Call c) {
         d.tags.remove(editable(c, c.me()).id);
-        c.status = 204;
-        return null;
+        return new JsonObject();
     }
 }

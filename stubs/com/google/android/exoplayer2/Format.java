@@ -35,6 +35,20 @@ public final class Format {
     sampleRate = NO_VALUE;
   }
 
+  /** A variant known by its id, container, bitrate and size, as a playlist lists it. */
+  public Format(String id, String containerMimeType, int bitrate, int width, int height) {
+    this.id = id;
+    this.containerMimeType = containerMimeType;
+    this.bitrate = bitrate;
+    metadata = null;
+    sampleMimeType = null;
+    maxInputSize = NO_VALUE;
+    this.width = width;
+    this.height = height;
+    channelCount = NO_VALUE;
+    sampleRate = NO_VALUE;
+  }
+
   public static String toLogString(Format format) {
     if (format == null) {
       return "null";

@@ -16,15 +16,17 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
+import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
 
 /**
- * Keeps the player's state without playing anything: preparing buffers and then is ready with
- * the source's tracks, the position runs with the clock while ready and playing, and listeners
- * hear of every change on the thread that built the player. The duration is never known, so
- * playback does not end by itself. With the app's fork members getRenderers() and
+ * Keeps the player's state without playing anything: preparing buffers while the source loads
+ * (its playlist or first bytes) and then is ready with the source's tracks, or idle with the
+ * source's error; the position runs with the clock while ready and playing, and listeners
+ * hear of every change on the thread that built the player. Playback ends when the position
+ * reaches the source's duration, when the source knows it. With the app's fork members getRenderers() and
  * getVideoMediaFormat().
  */
 public class SimpleExoPlayer implements ExoPlayer {
@@ -70,6 +72,8 @@ public class SimpleExoPlayer implements ExoPlayer {
   private final TrackSelector trackSelector;
   private final BaseRenderer[] renderers = {new MediaCodecRenderer(C.TRACK_TYPE_VIDEO)};
 
+  /** The source being prepared or played; null once released. */
+  private MediaSource source;
   private int playbackState = STATE_IDLE;
   private boolean playWhenReady;
   private boolean isLoading;
@@ -79,6 +83,9 @@ public class SimpleExoPlayer implements ExoPlayer {
   private long positionMs;
   /** When the position started to run with the clock, or -1 while it stands. */
   private long runningSinceMs = -1;
+  /** The prepared source's duration, or C.TIME_UNSET. */
+  private long durationMs = C.TIME_UNSET;
+  private final Runnable end = this::onEnded;
 
   SimpleExoPlayer(TrackSelector trackSelector) {
     this.trackSelector = trackSelector;
@@ -117,19 +124,50 @@ public class SimpleExoPlayer implements ExoPlayer {
   public void setVolume(float volume) {
   }
 
-  /** Buffers at once and is ready on the next turn of the player's thread. */
+  /**
+   * Buffers while the source loads on a loader thread; is ready on the player's thread once it
+   * has loaded, or fails with the source's error.
+   */
   public void prepare(MediaSource mediaSource) {
+    source = mediaSource;
     playbackState = STATE_BUFFERING;
     isLoading = true;
     updateRunning();
     notifyListeners(listener -> listener.onLoadingChanged(true));
     notifyStateChanged();
-    handler.post(() -> onSourcePrepared(mediaSource));
+    new Thread(() -> {
+      try {
+        mediaSource.prepareSource();
+        handler.post(() -> onSourcePrepared(mediaSource));
+      } catch (IOException e) {
+        handler.post(() -> onSourceError(mediaSource, e));
+      }
+    }, "ExoPlayerLoader").start();
+  }
+
+  /** As ExoPlayer does on a source error: idle, not loading, the error told, then the state. */
+  private void onSourceError(MediaSource mediaSource, IOException error) {
+    if (source != mediaSource) {
+      return;
+    }
+    isLoading = false;
+    playbackState = STATE_IDLE;
+    updateRunning();
+    ExoPlaybackException playbackError = ExoPlaybackException.createForSource(error);
+    for (EventListener listener : listeners) {
+      listener.onLoadingChanged(false);
+      listener.onPlayerError(playbackError);
+      listener.onPlayerStateChanged(playWhenReady, playbackState);
+    }
   }
 
   private void onSourcePrepared(MediaSource mediaSource) {
+    if (source != mediaSource) {
+      return;
+    }
     trackGroups = mediaSource.getTrackGroups();
     trackSelections = trackSelector.selectTracks(renderers, trackGroups);
+    durationMs = mediaSource.getDurationMs();
     isLoading = false;
     playbackState = STATE_READY;
     updateRunning();
@@ -171,6 +209,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     this.positionMs = positionMs;
     if (runningSinceMs != -1) {
       runningSinceMs = SystemClock.elapsedRealtime();
+      scheduleEnd();
     }
     if (playbackState != STATE_IDLE) {
       notifyListeners(EventListener::onPositionDiscontinuity);
@@ -190,8 +229,10 @@ public class SimpleExoPlayer implements ExoPlayer {
   /** Drops pending events; listeners hear nothing of the release. */
   public void release() {
     handler.removeCallbacksAndMessages(null);
+    source = null;
     trackGroups = null;
     trackSelections = null;
+    durationMs = C.TIME_UNSET;
     playbackState = STATE_IDLE;
     isLoading = false;
     updateRunning();
@@ -231,6 +272,23 @@ public class SimpleExoPlayer implements ExoPlayer {
       renderers[i].state = !enabled ? Renderer.STATE_DISABLED
           : running ? Renderer.STATE_STARTED : Renderer.STATE_ENABLED;
     }
+    scheduleEnd();
+  }
+
+  /** While the clock runs over a known duration, the end is due when the position reaches it. */
+  private void scheduleEnd() {
+    handler.removeCallbacks(end);
+    if (runningSinceMs != -1 && durationMs != C.TIME_UNSET) {
+      handler.postDelayed(end, Math.max(0, durationMs - getCurrentPosition()));
+    }
+  }
+
+  private void onEnded() {
+    positionMs = durationMs;
+    runningSinceMs = -1;
+    playbackState = STATE_ENDED;
+    updateRunning();
+    notifyStateChanged();
   }
 
   private void notifyStateChanged() {

@@ -6,8 +6,21 @@ import java.io.IOException;
 public interface HttpDataSource extends DataSource {
 
   interface Factory extends DataSource.Factory {
+
+    @Override
+    HttpDataSource createDataSource();
   }
 
+  /** The server answered the request with a status outside 2xx. */
   final class InvalidResponseCodeException extends IOException {
+
+    public final int responseCode;
+    public final DataSpec dataSpec;
+
+    public InvalidResponseCodeException(int responseCode, DataSpec dataSpec) {
+      super("Response code: " + responseCode);
+      this.responseCode = responseCode;
+      this.dataSpec = dataSpec;
+    }
   }
 }

@@ -1,12 +1,9 @@
 package com.syvonex.player.gcm;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,13 +14,11 @@ import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.login.app_v2.LoginEmailFragment;
 import com.syvonex.player.ui.login.app_v2.StartActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
-import com.syvonex.player.ui.splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,10 +60,8 @@ public class PushTest {
 
     @Test
     public void signInRegistersThePhoneForPush() throws Exception {
-        Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launcher())));
-        StartActivity start = (StartActivity) StartApp.show(Robolectric.buildActivity(StartActivity.class, next));
-        shadowOf(Looper.getMainLooper()).idle();
-        View form = fragment(start, LoginEmailFragment.class).getView();
+        StartActivity start = StartApp.startScreen();
+        View form = StartApp.fragment(start, LoginEmailFragment.class).getView();
         ((EditText) form.findViewById(R.id.email_input)).setText("alex@riverside.test");
         ((EditText) form.findViewById(R.id.password_input)).setText("alex-pass");
         form.findViewById(R.id.login_button).performClick();
@@ -83,7 +76,7 @@ public class PushTest {
 
     @Test
     public void joinRequestNotifiesTheAdmin() throws Exception {
-        signedIn();
+        StartApp.mainScreen("alex@riverside.test", "alex-pass");
         assertEquals(200, call("POST", "clubs/c1/join", "dana@riverside.test", "dana-pass"));
 
         Notification shown = shown().get(0);
@@ -97,7 +90,7 @@ public class PushTest {
 
     @Test
     public void newTokenReplacesTheOldAndSignedOutPhoneDropsIt() throws Exception {
-        ActivityController<NavigationActivity> navigation = signedIn();
+        ActivityController<NavigationActivity> navigation = StartApp.mainScreen("alex@riverside.test", "alex-pass");
         String old = FirebaseInstanceId.getInstance().getToken();
 
         // A new token (onNewToken): the server swaps it for the old one, so the push reaches the phone.
@@ -113,19 +106,6 @@ public class PushTest {
         StartApp.settle(navigation.get());
         assertTrue(notifications().isEmpty());
         assertEquals(404, call("GET", "users/me/test-pn", "alex@riverside.test", "alex-pass"));
-    }
-
-    private Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
-    }
-
-    /** Alex, signed in before, opens the app: the main screen registers the phone for push. */
-    private ActivityController<NavigationActivity> signedIn() throws Exception {
-        app.getComponent().getAuthStorage().setAccessToken(StartApp.signIn(apiUrl, "alex@riverside.test", "alex-pass"));
-        Intent main = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launcher())));
-        ActivityController<NavigationActivity> navigation = Robolectric.buildActivity(NavigationActivity.class, main);
-        StartApp.settle(StartApp.show(navigation));
-        return navigation;
     }
 
     /** A request from the user's other phone; answers the status. */
@@ -144,17 +124,7 @@ public class PushTest {
 
     /** The notifications shown once the push has come in (main looper and the service's sender thread). */
     private List<Notification> shown() throws Exception {
-        for (int i = 0; i < 50 && notifications().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        StartApp.waitFor(() -> !notifications().isEmpty());
         return notifications();
-    }
-
-    private static <F extends Fragment> F fragment(Activity activity, Class<F> type) {
-        for (Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

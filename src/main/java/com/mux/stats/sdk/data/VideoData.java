@@ -31,6 +31,18 @@ public class VideoData extends DataMap {
     }
   }
 
+  public void setVideoSeries(String videoSeries) {
+    if (videoSeries != null) {
+      values.put("vsrs", videoSeries);
+    }
+  }
+
+  public void setVideoStreamType(String videoStreamType) {
+    if (videoStreamType != null) {
+      values.put("vstty", videoStreamType);
+    }
+  }
+
   public void setVideoId(String videoId) {
     if (videoId != null) {
       values.put("vid", videoId);

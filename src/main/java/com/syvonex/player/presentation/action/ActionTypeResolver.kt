@@ -2,6 +2,7 @@ package com.syvonex.player.presentation.action
 
 import android.content.Context
 import com.syvonex.player.core.presentation.model.ActionType
+import com.syvonex.player.core.presentation.model.SportType
 import syvonex.socialgoal.R
 
 /**
@@ -178,6 +179,16 @@ object ActionTypeResolver {
     fun fromKey(context: Context, key: String): ActionType {
         val entry = entries[key] ?: return ActionType(key, null, ActionType.NOT_DEFINED_VALUE)
         return ActionType.create(key, context, entry.title, entry.icon, entry.seekBarText)
+    }
+
+    /**
+     * The tag types of an event of the sport, in the order listed above: the sport's own (keys
+     * starting with the sport's name) and the general ones.
+     */
+    @JvmStatic
+    fun typesOf(context: Context, sportType: SportType): List<ActionType> {
+        return entries.keys.filter { it.startsWith(sportType.text + "_") || it.startsWith("general_") }
+                .map { fromKey(context, it) }
     }
 
     /**

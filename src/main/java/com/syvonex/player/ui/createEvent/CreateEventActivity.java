@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.syvonex.player.core.api.EventApi;
 import com.syvonex.player.core.model.UserInfoModel;
 import com.syvonex.player.core.presentation.BaseView;
+import com.syvonex.player.core.presentation.event.ErrorListener;
 import com.syvonex.player.core.presentation.event.PlaybackListener;
 import com.syvonex.player.core.presentation.events.CameraTypesPresenter;
 import com.syvonex.player.core.presentation.events.CameraTypesView;
@@ -55,7 +56,7 @@ import syvonex.socialgoal.R;
  * originEvent when one is passed in. All step screens share one EventData instance, which is kept
  * across recreation.
  */
-public class CreateEventActivity extends DownloadingActivity implements BaseView, MeView, CustomStepperHandler.StepListener, PlaybackListener {
+public class CreateEventActivity extends DownloadingActivity implements BaseView, MeView, CustomStepperHandler.StepListener, PlaybackListener, ErrorListener {
     public static final String TAG5 = "CreateEventActivity";
 
 
@@ -252,6 +253,15 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
      */
     @Override
     public void onReady() {
+        finish();
+    }
+
+    /**
+     * UpdateEventPresenter's answer (its success callback): the server has the changes, so the
+     * edit screen closes.
+     */
+    @Override
+    public void onError() {
         finish();
     }
 

@@ -6,22 +6,34 @@ import android.graphics.SurfaceTexture
 import android.os.Bundle
 import android.os.Parcelable
 import android.preference.PreferenceManager
+import android.support.design.widget.BottomSheetDialog
 import android.support.v4.app.Fragment
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RelativeLayout
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.syvonex.player.SyvonexApplication
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.core.presentation.panorama.MediaSource
 import com.syvonex.player.core.presentation.panorama.SourceSelector
+import com.syvonex.player.core.presentation.panorama.TimestampPresenter
+import com.syvonex.player.core.presentation.panorama.TimestampView
+import com.syvonex.player.core.presentation.quality.FormatLabeler
+import com.syvonex.player.core.presentation.quality.FormatModel
 import com.syvonex.player.core.presentation.permission.PermissionHost
+import com.syvonex.player.error.PlaybackErrorHandler
 import com.syvonex.player.sdk.PlayerListener
 import com.syvonex.player.sdk.StreamType
 import com.syvonex.player.sdk.SyvonexPlayer
 import com.syvonex.player.sdk.SyvonexProcessor
+import com.syvonex.player.ui.event.menu.CommonOperationsAdapter
+import com.syvonex.player.ui.event.menu.MenuAction
+import com.syvonex.player.ui.event.menu.MenuItem2
 import com.syvonex.player.ui.event.playback.PlaybackPresenter
 import com.syvonex.player.ui.event.player.PlaybackState
 import com.syvonex.player.ui.event.player.PlayerControls
@@ -38,17 +50,27 @@ import syvonex.socialgoal.R
  * PlaybackPresenter requests through this fragment.
  */
 class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureCallback,
-        PlayerControls.InteractionListener {
+        PlayerControls.InteractionListener, TimestampView {
 
     private var event: Event? = null
     private var sourceSelector: SourceSelector? = null
-    private val playbackPresenter = PlaybackPresenter(SyvonexApplication.getInstance2().component)
+    private val component = SyvonexApplication.getInstance2().component
+    private val playbackPresenter = PlaybackPresenter(component)
+    private val errorHandler = PlaybackErrorHandler(component.stringResolver, component.settings)
+    private var timestampPresenter: TimestampPresenter? = null
+    private val immersiveMode = ImmersiveModeController()
 
     private var player: SyvonexPlayer? = null
     private var controls: PlayerControls? = null
     private var playerState: PlayerState? = null
     private var controlsViewModel: PlayerControlsViewModel? = null
-    private var processor: SyvonexProcessor? = null
+    var processor: SyvonexProcessor? = null
+        private set
+
+    private var tags: PlayerTags? = null
+    private var preRoll: PlayerPreRoll? = null
+    private var menu: BottomSheetDialog? = null
+    private var qualities: List<FormatModel> = emptyList()
 
     private var surfaceReady = false
     private var pausedInBackground = false
@@ -61,6 +83,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
 
         override fun onError(e: Exception) {
             Log.e(TAG, "Playback error", e)
+            errorHandler.handleError(e, this@PlayerFragment, TAG, false)
         }
 
         /**
@@ -111,14 +134,17 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         controlsViewModel = viewModel
         controls.setPlayerControlsViewModel(viewModel)
         controls.setInteractionListener(this)
+        tags = PlayerTags(this, view as RelativeLayout, controls, viewModel, conditions, event!!) { processor }
         controls.setViewText(PlayerControls.ControlType.EVENT_NAME, event?.name ?: "")
         // PlayerControls maps its views by type only once attached, so the state is applied then.
         controls.post { applyControlsState() }
 
+        activity?.let { immersiveMode.attach(it, it.window.decorView) }
         player.setSurfaceTextureListener(this)
         player.setOnClickListener { controls.refreshControlsVisibility() }
 
         playbackPresenter.attach(this, event)
+        event?.let { preRoll = PlayerPreRoll(this, view as ViewGroup, it) { startPlayback() } }
     }
 
     override fun onResume() {
@@ -138,6 +164,14 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
     }
 
     override fun onDestroyView() {
+        preRoll?.release()
+        preRoll = null
+        tags?.release()
+        tags = null
+        menu?.dismiss()
+        menu = null
+        timestampPresenter?.onDetach()
+        timestampPresenter = null
         stopPlayback()
         player = null
         controls = null
@@ -149,6 +183,9 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         controlsViewModel?.setFullscreen(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        immersiveMode.onOrientationChanged(newConfig.orientation)
+        tags?.setFullscreen(newConfig.orientation)
+        preRoll?.updateOrientation()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -211,9 +248,15 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
             PlayerControls.ControlType.HD -> switchMode(StreamType.HD)
             PlayerControls.ControlType.PANO -> switchMode(StreamType.PANORAMIC)
             PlayerControls.ControlType.HIGHLIGHT -> switchMode(StreamType.HIGHLIGHT)
-            PlayerControls.ControlType.MIN_MAX -> activity?.requestedOrientation =
+            PlayerControls.ControlType.MIN_MAX -> immersiveMode.setOrientation(
                     if (isLandscape()) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+            PlayerControls.ControlType.MENU -> showMenu()
+            PlayerControls.ControlType.ADD_TAG -> tags?.showTagTypes()
+            PlayerControls.ControlType.FORWARD_5 -> seekBy(5000)
+            PlayerControls.ControlType.FORWARD_30 -> seekBy(30000)
+            PlayerControls.ControlType.BACKWARD_5 -> seekBy(-5000)
+            PlayerControls.ControlType.BACKWARD_30 -> seekBy(-30000)
             else -> Log.d(TAG, "onControlClicked: $type")
         }
     }
@@ -227,6 +270,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         if (!surfaceReady || processor != null) {
             return
         }
+        if (preRoll?.isPlaying == true) return
         if (!playbackPresenter.isPermissionGranted) {
             playbackPresenter.tryStartPlayback()
             return
@@ -258,7 +302,9 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         processor.setTexture(player.surfaceTexture)
         processor.setSurfaceSize(player.width, player.height)
         processor.start2()
+        preRoll?.onContentStarted(processor)
         controlsViewModel?.setPlayMode(modes[0])
+        tags?.setPlayMode(modes[0])
     }
 
     private fun stopPlayback() {
@@ -278,15 +324,98 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
     }
 
     /**
+     * The player menu: motions and cardboard for the panorama, then the quality list (Auto, then
+     * the stream's formats labelled by FormatLabeler). The processor's setVolume and
+     * getBufferedPercentage set and read the selected track (-1 for Auto).
+     */
+    private fun showMenu() {
+        val processor = processor ?: return
+        val context = context ?: return
+        val items = ArrayList<MenuItem2>()
+        if (processor.mode == StreamType.PANORAMIC) {
+            items.add(MenuItem2(MenuAction.USE_MOTIONS))
+            items.add(MenuItem2(MenuAction.SHOW_CARDBOARD))
+        }
+        items.add(MenuItem2(MenuAction.GROUP_LABEL, getString(R.string.player_label_quality)))
+        val base = items.size
+        items.add(MenuItem2(MenuAction.VIDEO_QUALITY, getString(R.string.player_quality_auto)))
+        qualities = FormatLabeler(FormatLabeler.toFormatModels(processor.formats), processor.mode,
+                getString(R.string.player_quality_higher), getString(R.string.player_quality_lower),
+                getString(R.string.player_quality_auto)).buildLabels()
+        for (format in qualities) {
+            items.add(MenuItem2(MenuAction.VIDEO_QUALITY, format.label))
+        }
+        val list = RecyclerView(context)
+        list.layoutManager = LinearLayoutManager(context)
+        list.adapter = CommonOperationsAdapter(items, menuListener,
+                CommonOperationsAdapter.SelectionIndex(base, processor.bufferedPercentage + 1),
+                CommonOperationsAdapter.ToggleState(processor.isMotionTracking),
+                CommonOperationsAdapter.ToggleState(false))
+        menu?.dismiss()
+        menu = BottomSheetDialog(context).apply {
+            setContentView(list)
+            show()
+        }
+    }
+
+    private val menuListener = object : CommonOperationsAdapter.ActionListener {
+        override fun onDownload() {
+        }
+
+        override fun onUseMotionsChanged(isChecked: Boolean) {
+            processor?.isMotionTracking = isChecked
+        }
+
+        override fun onShowTagsChanged(isChecked: Boolean) {
+        }
+
+        override fun onAddTag() {
+        }
+
+        /**
+         * Offset 0 is Auto; offset n is the n-th listed format, by its track index.
+         */
+        override fun onQualitySelected(offset: Int) {
+            processor?.setVolume(if (offset == 0) -1 else qualities[offset - 1].index)
+        }
+
+        override fun onTestHls() {
+        }
+
+        override fun onShowCardboard() {
+            menu?.dismiss()
+            processor?.startVR(activity)
+        }
+    }
+
+    /**
+     * The processor's getDuration is the player's current position.
+     */
+    private fun seekBy(offsetMillis: Long) {
+        val processor = processor ?: return
+        processor.jumpToTimestamp(Math.max(0, processor.duration + offsetMillis))
+    }
+
+    /**
      * A refused switch (mode already on, or a switch still running) puts the switch back on the
-     * processor's mode.
+     * processor's mode. An accepted switch asks the server where the old mode's position lies in
+     * the new mode's stream; showTimestamp then moves the player there.
      */
     private fun switchMode(mode: StreamType) {
         val processor = processor ?: return
+        val position = processor.duration
         if (isPlayable(mode) && processor.switchModeDefault(mode)) {
             controlsViewModel?.setPlayMode(mode)
+            tags?.setPlayMode(mode)
+            val event = event ?: return
+            timestampPresenter?.onDetach()
+            val presenter = TimestampPresenter(this, component, event.uniqueId)
+            presenter.setTimestamp(Math.max(0, position), mode)
+            timestampPresenter = presenter
+            presenter.onAttach()
         } else {
             controlsViewModel?.setPlayMode(processor.mode)
+            tags?.setPlayMode(processor.mode)
         }
     }
 
@@ -301,6 +430,21 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         viewModel.setLiveMode(isPlayable(StreamType.PANORAMIC))
         viewModel.setFullscreen(isLandscape())
         processor?.let { viewModel.setPlayMode(it.mode) }
+        (processor?.mode ?: PLAY_MODES.firstOrNull { isPlayable(it) })?.let { tags?.setPlayMode(it) }
+    }
+
+    override fun showTimestamp(playMode: StreamType, timestamp: Long) {
+        val processor = processor ?: return
+        if (processor.mode == playMode) {
+            processor.jumpToTimestamp(timestamp)
+        }
+    }
+
+    override fun showError(errorMessage: String) {
+        (activity as? EventActivity)?.showError(errorMessage)
+    }
+
+    override fun showEmpty() {
     }
 
     private fun isPlayable(mode: StreamType): Boolean {

@@ -38,6 +38,7 @@ import com.syvonex.player.core.api.PrefsAuthStorage;
 import com.syvonex.player.core.api.ServerUrlProvider;
 import com.syvonex.player.core.api.environment.ApiHelper;
 import com.syvonex.player.core.api.environment.EnvironmentType;
+import com.syvonex.player.core.api.gson.GsonHolder;
 import com.syvonex.player.core.api.model.PNTestEntity;
 import com.syvonex.player.core.di.ServiceLocator;
 import com.syvonex.player.core.error.Tag2;
@@ -561,7 +562,7 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
     @OnClick(R.id.test_push)
     void onPushClicked() {
         final String accessToken = tokenStore.getAccessToken();
-        final DeviceTokenApi api = appComponent.getApiClientFactory().createService(apiHelper, DeviceTokenApi.class, accessToken);
+        final DeviceTokenApi api = appComponent.getApiClientFactory().createService(apiHelper, DeviceTokenApi.class, accessToken, GsonHolder.INSTANCE.getGson());
         // The callback is kept in a field while the request is in flight.
         pushCallback = new BaseView() {
             @Override

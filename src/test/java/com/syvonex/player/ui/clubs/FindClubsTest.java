@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -130,6 +132,25 @@ public class FindClubsTest {
 
         assertEquals("joined", status("c1"));
         assertEquals(View.VISIBLE, row(list, "FC Riverside").findViewById(R.id.leave_action).getVisibility());
+    }
+
+    /** A search lists its first page of clubs; scrolling down loads the next. */
+    @Test
+    public void searchPagesThroughTheClubs() throws Exception {
+        Activity search = openClubsTab();
+        SearchView box = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        box.setQuery("Valley", false);
+        StartApp.settle(search);
+        RecyclerView list = list(search);
+        int firstPage = list.getAdapter().getItemCount();
+        assertEquals(View.GONE, search.findViewById(R.id.suggested_clubs_label).getVisibility());
+
+        list.scrollBy(0, 10000);
+        StartApp.settle(search);
+        list.scrollBy(0, 10000);
+        StartApp.settle(search);
+        assertEquals(firstPage + 1, list.getAdapter().getItemCount());
+        assertTrue(names(list).contains("Valley Club 11"));
     }
 
     /**

@@ -13,13 +13,10 @@ import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.core.di.ServiceLocator;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventDetailsFragment;
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventSportFragment;
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventTypeFragment;
 import com.syvonex.player.ui.main.NavigationActivity;
-import com.syvonex.player.ui.splash.SplashActivity;
 
 import clubserver.ClubServer;
 
@@ -35,13 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import syvonex.socialgoal.R;
@@ -76,7 +68,10 @@ public class CreateEventTest {
         server.stop();
     }
 
-    /** J25: soccer, game, panorama camera, name, club, both teams, start (the end follows) and "Public". */
+    /**
+     * J25: soccer, game, panorama camera, name, club, both teams, start (the end follows) and
+     * "Public"; the server has the event and the wizard closes.
+     */
     @Test
     public void adminCreatesAnEventOnTheServer() throws Exception {
         CreateEventActivity create = openCreateEvent();
@@ -121,30 +116,28 @@ public class CreateEventTest {
         assertEquals("panorama", game.getString("cameraAutoProduction"));
         assertEquals("t1", game.getString("team1Id"));
         assertEquals("t2", game.getString("team2Id"));
-
     }
 
     /**
-     * Without a name the details step marks the field and sends nothing; tapping an earlier step of
-     * the stepper goes back to it, the later steps then no longer selected.
+     * The details step refuses to send an event without a name, club, start and end, marking each;
+     * tapping an earlier step of the stepper goes back to it, the later steps then no longer selected.
      */
     @Test
-    public void missingNameIsRefusedAndTheStepperGoesBack() throws Exception {
+    public void incompleteDetailsAreRefusedAndTheStepperGoesBack() throws Exception {
         CreateEventActivity create = openCreateEvent();
         ViewPager pager = create.findViewById(R.id.view_pager);
         tap(create, page(create, CreateEventSportFragment.class), "Soccer");
         tap(create, page(create, CreateEventTypeFragment.class), "Game");
         tap(create, page(create, CreateEventTypeFragment.class), "Panorama camera");
         View details = page(create, CreateEventDetailsFragment.class);
-        details.findViewById(R.id.field_select_club).performClick();
-        pick(create, 0);
-        details.findViewById(R.id.field_start_time).performClick();
-        confirmDate(create);
 
         details.findViewById(R.id.create_button).performClick();
         StartApp.settle(create);
         assertEquals(app.getString(R.string.create_event_error_field_required),
                 String.valueOf(((EditText) details.findViewById(R.id.field_event_name)).getError()));
+        assertTrue(details.findViewById(R.id.field_select_club).isActivated());
+        assertTrue(details.findViewById(R.id.field_start_time).isActivated());
+        assertTrue(details.findViewById(R.id.field_end_time).isActivated());
         assertFalse(create.isFinishing());
         assertEquals(0, api("events?clubId=c1").getJSONArray("data").length());
 
@@ -162,17 +155,8 @@ public class CreateEventTest {
 
     /** Max's start: signed in, the main screen, then the create button (shown for a club admin). */
     private CreateEventActivity openCreateEvent() throws Exception {
-        ServiceLocator component = app.getComponent();
-        token = StartApp.signIn(component.getApiHelper().getApiUrl(), "max@riverside.test", "max-pass");
-        component.getAuthStorage().setAccessToken(token);
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launch)));
-        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
-        main = Robolectric.buildActivity(NavigationActivity.class, next);
-        StartApp.show(main);
-        StartApp.settle(main.get());
+        main = StartApp.mainScreen("max@riverside.test", "max-pass");
+        token = app.getComponent().getAuthStorage().getAccessToken().substring("Bearer ".length());
 
         View fab = main.get().findViewById(R.id.rootFab);
         assertTrue(fab.isShown());
@@ -187,10 +171,7 @@ public class CreateEventTest {
 
     /** The view of a step's page. */
     private static View page(CreateEventActivity create, Class<? extends Fragment> step) {
-        for (Fragment f : create.getSupportFragmentManager().getFragments()) {
-            if (step.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no page " + step.getSimpleName());
+        return StartApp.fragment(create, step).getView();
     }
 
     /** Taps the step's button that shows the label. */
@@ -206,7 +187,7 @@ public class CreateEventTest {
                 }
             }
         }
-        throw new AssertionError("no button " + label + " in " + texts(page));
+        throw new AssertionError("no button " + label + " in " + StartApp.texts(page));
     }
 
     /** Picks a row of the popup list shown last. */
@@ -243,25 +224,6 @@ public class CreateEventTest {
 
     /** The club server's answer to Max's request. */
     private JSONObject api(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app.getComponent().getApiHelper().getApiUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        texts(view, out);
-        return out;
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-        }
+        return StartApp.api("GET", path, token, null);
     }
 }

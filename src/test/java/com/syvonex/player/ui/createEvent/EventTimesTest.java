@@ -1,7 +1,6 @@
 package com.syvonex.player.ui.createEvent;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.core.presentation.model.EventData;
@@ -26,7 +25,6 @@ import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,11 +52,7 @@ public class EventTimesTest {
     public void endFollowsTheStartByTheUsualLength() throws Exception {
         CreateEventActivity activity = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        CreateEventDetailsFragment details = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CreateEventDetailsFragment) details = (CreateEventDetailsFragment) f;
-        }
-        assertNotNull(details);
+        CreateEventDetailsFragment details = StartApp.fragment(activity, CreateEventDetailsFragment.class);
         EventData data = details.getEventData();
         data.setSportType(SportType.SOCCER);
         data.setEventType(EventType.GAME);

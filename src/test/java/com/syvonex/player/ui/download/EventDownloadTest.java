@@ -1,12 +1,14 @@
 package com.syvonex.player.ui.download;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +18,9 @@ import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.core.di.ServiceLocator;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.feed.EventsListFragment;
 import com.syvonex.player.ui.main.NavigationActivity;
-import com.syvonex.player.ui.splash.SplashActivity;
 
 import clubserver.ClubServer;
 
@@ -28,17 +28,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import syvonex.socialgoal.R;
 
@@ -51,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J23: an event downloaded from its feed card's menu, on the club server stand-in with
  * src/test/resources/download/download-data.json (Sam's club has three games that are over).
+ * Navigation page 1 tab 1 is My club's MY_TEAM list; page 2 tab 1 is My area's downloads and favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,14 +63,7 @@ public class EventDownloadTest {
     public void startSignedIn() throws Exception {
         server = StartApp.serve("src/test/resources/download/download-data.json");
         app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        ServiceLocator component = app.getComponent();
-        component.getAuthStorage().setAccessToken(StartApp.signIn(component.getApiHelper().getApiUrl(), "fan@riverside.test", "fan-pass"));
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launch)));
-        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
-        main = (NavigationActivity) StartApp.show(Robolectric.buildActivity(NavigationActivity.class, next));
+        main = StartApp.mainScreen("fan@riverside.test", "fan-pass").get();
     }
 
     @After
@@ -79,23 +71,39 @@ public class EventDownloadTest {
         if (server != null) server.stop();
     }
 
-    /** J23: download HD from the card's menu, allow storage in the dialog; the served file lands in Movies/Syvonex/<event>/. */
+    /**
+     * J23: download from the card's menu, allow storage; the served file is stored, the event is listed
+     * in My area's downloads, and a tap on it opens the event.
+     */
     @Test
-    public void downloadFromTheCardMenuStoresTheFile() throws Exception {
+    public void downloadFromTheCardMenuListsTheEventInMyArea() throws Exception {
         tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_download);
         allowStorage();
         StartApp.settle(main);
 
-        assertEquals("cup final, HD: the stand-in serves no real video\n", read(new File(movies(), "Syvonex/e1/final-hd.mp4")));
+        File file = new File(movies(), "Syvonex/e1/final-hd.mp4");
+        assertEquals("cup final, HD: the stand-in serves no real video\n", read(file));
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.message_event_downloading_completed, "Riverside cup final")));
+        openMyArea();
+        View card = card(2, 1, "Riverside cup final");
+        assertEquals(View.VISIBLE, card.findViewById(R.id.vod_downloaded_event).getVisibility());
+
+        card.findViewById(R.id.root_card_view).performClick();
+        Intent opened = StartApp.settle(main);
+        assertEquals(EventActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    /** A download the server answers 404 leaves no file; "all" of an event with HD, panorama and highlight fetches each stream. */
+    /**
+     * A download the server answers 404 leaves no file and tells the user; "all" of an event with HD,
+     * panorama and highlight fetches each stream.
+     */
     @Test
     public void failedDownloadAndDownloadOfAllStreams() throws Exception {
         tapMenu(card(1, 1, "Riverside friendly"), R.string.feed_event_pop_up_menu_download);
         allowStorage();
         StartApp.settle(main);
         assertFalse(new File(movies(), "Syvonex/e3/friendly-hd.mp4").exists());
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.error_event_downloading_failed_name, "Riverside friendly")));
 
         tapMenu(card(1, 1, "Riverside league game"), R.string.feed_event_pop_up_menu_download);
         StartApp.settle(main);
@@ -104,13 +112,55 @@ public class EventDownloadTest {
         assertEquals("league game, goals\n", read(new File(movies(), "Syvonex/e2/league-goals.mp4")));
     }
 
+    /** Delete download from the My area card's menu, confirmed: the file is removed and the card leaves the list. */
+    @Test
+    public void deleteADownload() throws Exception {
+        tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_download);
+        allowStorage();
+        StartApp.settle(main);
+        openMyArea();
+
+        tapMenu(card(2, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_delete_download);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle(main);
+
+        assertFalse(new File(movies(), "Syvonex/e1/final-hd.mp4").exists());
+        StartApp.waitFor(() -> findCard(list(2, 1), "Riverside cup final") == null);
+    }
+
+    /** A downloaded event made a favourite is listed once in My area; taken out of the favourites there it stays as a download. */
+    @Test
+    public void favouriteOfADownloadedEvent() throws Exception {
+        tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_download);
+        allowStorage();
+        StartApp.settle(main);
+        tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_add_favorite);
+        StartApp.settle(main);
+        openMyArea();
+
+        card(2, 1, "Riverside cup final");
+        assertEquals(1, count(list(2, 1), "Riverside cup final"));
+        tapMenu(card(2, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_remove_favorite);
+        StartApp.settle(main);
+        assertEquals(1, count(list(2, 1), "Riverside cup final"));
+        assertTrue(new File(movies(), "Syvonex/e1/final-hd.mp4").exists());
+    }
+
     // --- what the user does and sees ---
+
+    /** The bottom navigation's My area, its downloads and favourites tab. */
+    private void openMyArea() throws Exception {
+        main.findViewById(R.id.action_feed_my_area).performClick();
+        StartApp.settle(main);
+        main.getTabLayout().getTabAt(1).select();
+        StartApp.settle(main);
+    }
 
     /** The card showing the named event in the list of that navigation page and tab, scrolled to as the user does. */
     private View card(int navigation, int tab, String name) throws Exception {
         View[] card = new View[1];
         int[] position = {0};
-        waitFor(() -> {
+        StartApp.waitFor(() -> {
             RecyclerView list = list(navigation, tab);
             if ((card[0] = findCard(list, name)) != null) return true;
             if (list != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());
@@ -144,6 +194,8 @@ public class EventDownloadTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         shadowOf(app).grantPermissions(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dialog = shadowOf(main).getNextStartedActivity(); // the system's permission screen, answered
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", dialog.getAction());
     }
 
     private static File movies() {
@@ -179,6 +231,15 @@ public class EventDownloadTest {
         return null;
     }
 
+    private static int count(RecyclerView list, String name) {
+        int n = 0;
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.event_name);
+            if (title != null && name.contentEquals(title.getText())) n++;
+        }
+        return n;
+    }
+
     private static <T extends View> T findView(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -186,14 +247,5 @@ public class EventDownloadTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** Runs the main looper, with time for the app's network threads, until the condition holds. */
-    private static void waitFor(Supplier<Boolean> condition) throws Exception {
-        for (int i = 0; i < 60 && !condition.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(100);
-        }
-        assertTrue("condition not met in time", condition.get());
     }
 }

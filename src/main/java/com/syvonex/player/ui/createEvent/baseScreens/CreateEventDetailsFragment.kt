@@ -20,16 +20,24 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.syvonex.player.c.RealmClipStoreProvider
 import com.syvonex.player.core.analytics.MixpanelPropertyBuilder
 import com.syvonex.player.core.api.model.events.ConnectedSystemData
 import com.syvonex.player.core.api.model.events.CreateUpdateEventData
+import com.syvonex.player.core.database.RealmDbHelper
 import com.syvonex.player.core.database.repository.ClubRealmStore
+import com.syvonex.player.core.database.repository.EventCache
 import com.syvonex.player.core.presentation.event.CreateEventPresenter
+import com.syvonex.player.core.presentation.event.UpdateEventPresenter
 import com.syvonex.player.core.presentation.model.EventData
 import com.syvonex.player.core.presentation.model.Permission
+import com.syvonex.player.core.presentation.model.mapper.EventMapper
 import com.syvonex.player.core.presentation.model.team.Team
+import com.syvonex.player.core.presentation.teameditor.CreateTeamPresenter
+import com.syvonex.player.core.presentation.teameditor.CreateTeamView
 import com.syvonex.player.core.presentation.teameditor.SearchTeamsPresenter
 import com.syvonex.player.core.presentation.teameditor.SearchTeamsView
+import com.syvonex.player.core.presentation.teameditor.TeamDataContainer
 import com.syvonex.player.core.presentation.teameditor.TeamLabel
 import com.syvonex.player.core.util.SystemUtils
 import com.syvonex.player.ui.createEvent.CreateEventActivity
@@ -57,7 +65,7 @@ import java.util.Date
  * Details step of event creation: name, club, system, teams with their logos, start and end time,
  * scores (edit mode) and who may watch. Every field writes into the shared EventData.
  */
-class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, ImageSelectionListener,
+class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, CreateTeamView, ImageSelectionListener,
         DateTimeDialog.SelectionListener {
 
     @BindView(R.id.field_event_name)
@@ -115,6 +123,7 @@ class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, I
     private var popupMenuWindow: PopupMenuWindow? = null
     private var searchTeamsPresenter: SearchTeamsPresenter? = null
     private var createEventPresenter: CreateEventPresenter? = null
+    private var updateEventPresenter: UpdateEventPresenter? = null
 
     /**
      * The team field whose text is being searched; search results go to its popup.
@@ -124,6 +133,13 @@ class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, I
     private var guestTeamPopup: TeamSuggestionPopup? = null
     private var homeTeamAdapter: TeamLogoAdapter? = null
     private var guestTeamAdapter: TeamLogoAdapter? = null
+
+    /**
+     * One per logo chosen for a new team: the team is made on the server with that logo. Create
+     * waits for them (createWhenTeamsReady) so the event gets the teams' ids.
+     */
+    private val createTeamPresenters = mutableListOf<CreateTeamPresenter>()
+    private var createWhenTeamsReady = false
 
     override fun createFragmentTag(): String {
         return TAG
@@ -269,12 +285,20 @@ class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, I
             rootScrollView.smoothScrollTo(0, firstInvalid.top)
             return
         }
+        createWhenTeamsReady = createTeamPresenters.any { it.hasContainers() }
+        if (createWhenTeamsReady) return
         exceptionLogger.logMessage(fragmentTag, "onCreateEvent; event data complete; editMode = $isEditMode")
         if (!isEditMode) {
             // The activity is the presenter's view: it closes once the server has the event.
             createEventPresenter?.onDetach()
             createEventPresenter = CreateEventPresenter(commonFactory, CreateUpdateEventData(eventData), JSONObject(), activity as CreateEventActivity)
             createEventPresenter!!.onAttach()
+        } else {
+            val create = activity as CreateEventActivity
+            val origin = EventMapper.fromEventToData(create.originEvent)
+            updateEventPresenter?.onDetach()
+            updateEventPresenter = UpdateEventPresenter(commonFactory, EventCache.diffEventData(eventData, origin, create.isOnlyFewFields), eventData, JSONObject(), create)
+            updateEventPresenter!!.onAttach()
         }
     }
 
@@ -345,6 +369,26 @@ class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, I
         val team = teamOf(imageLabel) ?: return
         team.createTeamLogo(imageUri.toString())
         context?.let { showTeam(it, imageLabel, team) }
+        val presenter = CreateTeamPresenter(this, commonFactory, RealmClipStoreProvider(RealmDbHelper.getRealmConfig(), TAG),
+                mutableListOf(TeamDataContainer(imageUri, team.tenant, team.name, imageLabel)))
+        createTeamPresenters.add(presenter)
+        presenter.onAttach()
+    }
+
+    //
+    // CreateTeamView (CreateTeamPresenter)
+    //
+
+    override fun showCreatedTeam(team: Team, label: TeamLabel) {
+        setTeam(label, team)
+        context?.let { showTeam(it, label, team) }
+        if (createWhenTeamsReady) onCreateEvent()
+    }
+
+    override fun resetLogo(label: TeamLabel) {
+        createWhenTeamsReady = false
+        teamOf(label)?.logo = null
+        context?.let { showTeam(it, label, teamOf(label)) }
     }
 
     override fun onMergeFailed(imageLabel: TeamLabel) {
@@ -427,6 +471,10 @@ class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, I
         searchTeamsPresenter = null
         createEventPresenter?.onDetach()
         createEventPresenter = null
+        updateEventPresenter?.onDetach()
+        updateEventPresenter = null
+        createTeamPresenters.forEach { it.onDetach() }
+        createTeamPresenters.clear()
         super.onDestroyView()
     }
 

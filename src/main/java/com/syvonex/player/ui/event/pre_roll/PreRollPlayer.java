@@ -500,9 +500,9 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
             muxVideoData = new VideoData();
             muxVideoData.setVideoId(event.getUniqueId());
             muxVideoData.setVideoTitle(videoTitle);
-            muxVideoData.setVideoSourceMimeType(event.getName());
+            muxVideoData.setVideoSeries(event.getName());
             muxVideoData.setVideoDuration(processor.getDuration());
-            muxVideoData.setVideoSourceResolution(MixpanelHelper2.INSTANCE.getStreamType(processor.getMode()));
+            muxVideoData.setVideoStreamType(MixpanelHelper2.INSTANCE.getStreamType(processor.getMode()));
             muxVideoData.setVideoContentType("VOD");
             muxVideoData.setVideoVariantId(event.getConnectedSystemData().getId());
             muxVideoData.setVideoVariantName(event.getConnectedSystemData().getName());

@@ -268,8 +268,8 @@ object EventMapper {
             isAutoProduction = eventModel.isAutoProduction
             isFavorite = eventModel.isFavorite
             connectedSystemData = ConnectedSystemData(
-                id = eventModel.venue,
-                name = eventModel.sourceSystem
+                id = eventModel.venue ?: "",
+                name = eventModel.sourceSystem ?: ""
             )
             this.downloadType = eventModel.downloadType
             panoLocalPath = eventModel.panoLocalPath

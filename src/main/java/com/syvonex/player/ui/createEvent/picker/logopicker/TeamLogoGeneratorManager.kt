@@ -26,10 +26,11 @@ class TeamLogoGeneratorManager(
 
     companion object {
         private val defaultSize: Pair<Int, Int> = Pair(300, 300)
-        private val colorList = listOf<Int>()
+        private val colorList = listOf(R.drawable.icv_team_logo_circle, R.drawable.icv_team_logo_diamond,
+                R.drawable.icv_team_logo_triangle, R.drawable.icv_team_logo_star)
         private val COLOR_LIST: List<Int> by lazy {
             val colors = mutableListOf<Int>()
-            listOf<String>()
+            listOf("#D32F2F", "#1976D2", "#388E3C", "#FBC02D")
                     .mapTo(colors) { Color.parseColor(it) }
             colors
         }

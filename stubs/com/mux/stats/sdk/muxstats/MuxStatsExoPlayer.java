@@ -1,3 +1,7 @@
+// Stand-in for Mux's ExoPlayer binding (com.mux.stats.sdk.muxstats.MuxStatsExoPlayer), which is not
+// served here: it binds the in-tree Mux core (src/main/java/com/mux/stats/sdk) to one ExoPlayer,
+// turning the player's events into the core's playback events for its trackers. Only the members
+// PreRollPlayer calls.
 package com.mux.stats.sdk.muxstats;
 
 import android.media.MediaFormat;

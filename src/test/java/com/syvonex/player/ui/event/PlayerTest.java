@@ -1,0 +1,179 @@
+package com.syvonex.player.ui.event;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Format;
+import com.syvonex.player.StartApp;
+import com.syvonex.player.core.presentation.model.Event;
+import com.syvonex.player.sdk.StreamType;
+import com.syvonex.player.sdk.SyvonexProcessor;
+import com.syvonex.player.ui.main.NavigationActivity;
+
+import clubserver.ClubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import syvonex.socialgoal.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The player (J10) from a feed card, on the club server stand-in with src/test/resources/player/player-data.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayerTest {
+
+    private ClubServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = StartApp.serve("src/test/resources/player/player-data.json");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * J10: a tap on a demo card opens the event, which plays its HD stream from the club server
+     * (the quality list shows the playlist's variants); switching to the panorama asks the server
+     * where the HD position lies in the panorama stream, which began ten minutes earlier.
+     */
+    @Test
+    public void aCardTapPlaysTheEventAndThePanoramaStartsAtTheSameMoment() throws Exception {
+        NavigationActivity main = StartApp.mainScreen("dana@riverside.test", "dana-pass").get();
+        main.findViewById(R.id.action_feed_public).performClick();
+        StartApp.settle(main);
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        StartApp.settle(main);
+        card(main, "Demo match").performClick();
+        Intent opened = StartApp.settle(main);
+        assertEquals(EventActivity.class.getName(), opened.getComponent().getClassName());
+        EventActivity screen = open(opened);
+
+        SyvonexProcessor processor = StartApp.fragment(screen, PlayerFragment.class).getProcessor();
+        assertEquals(StreamType.HD, processor.getMode());
+        String media = "http://127.0.0.1:" + server.port() + "/media/";
+        assertEquals(Arrays.asList(media + "hd-720.m3u8", media + "hd-1080.m3u8"), ids(processor.getFormats()));
+        screen.findViewById(R.id.menu_icon).performClick();
+        StartApp.settle(screen);
+        assertEquals(Arrays.asList("Quality", "Auto", "720p", "1080p"), StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        long hdPosition = processor.getDuration();
+        screen.findViewById(R.id.rightButton).performClick();
+        StartApp.settle(screen);
+        assertEquals(StreamType.PANORAMIC, processor.getMode());
+        assertEquals(Arrays.asList(media + "pano.m3u8"), ids(processor.getFormats()));
+        assertTrue(processor.getDuration() + " after " + hdPosition, processor.getDuration() >= hdPosition + 600000);
+    }
+
+    /**
+     * The source (Kim's live club game plays its panorama): a downloaded file goes before the URL;
+     * a download whose file is gone, and an event with no stream at all, are not played.
+     */
+    @Test
+    public void theLocalFileGoesBeforeTheUrlAndAMissingStreamIsNotPlayed() throws Exception {
+        Intent opened = openedFromTheFeed();
+        Event event = opened.getParcelableExtra("event");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "e1-pano.mp4");
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        event.setPanoLocalPath(file.getPath());
+        event.setDownloadId(1);
+        EventActivity local = open(new Intent(opened).putExtra("event", event));
+        assertEquals(Arrays.asList(Uri.fromFile(file).toString()), ids(StartApp.fragment(local, PlayerFragment.class).getProcessor().getFormats()));
+
+        assertTrue(file.delete());
+        EventActivity gone = open(new Intent(opened).putExtra("event", event));
+        assertNull(StartApp.fragment(gone, PlayerFragment.class).getProcessor());
+        StartApp.waitFor(() -> StartApp.toasts().contains(gone.getString(R.string.error_local_file_not_found)));
+        assertTrue(gone.isFinishing());
+
+        event.setPanoLocalPath(null);
+        event.setPanoUrl(null);
+        event.setHdUrl(null);
+        EventActivity none = open(new Intent(opened).putExtra("event", event));
+        assertNull(StartApp.fragment(none, PlayerFragment.class).getProcessor());
+        assertTrue(StartApp.toasts().contains(none.getString(R.string.error_impossible_play_video)));
+    }
+
+    /** A playback error's message: a stream the server does not have, and a file that is no playlist. */
+    @Test
+    public void aPlaybackErrorSaysWhatWentWrong() throws Exception {
+        Intent opened = openedFromTheFeed();
+        Event event = opened.getParcelableExtra("event");
+        String media = "http://127.0.0.1:" + server.port() + "/media/";
+        event.setPanoUrl(media + "gone.m3u8");
+        EventActivity gone = open(new Intent(opened).putExtra("event", event));
+        assertTrue(StartApp.toasts().toString(), StartApp.toasts().contains(gone.getString(R.string.error_file_not_found)));
+
+        event.setPanoUrl(media + "notes.m3u8");
+        EventActivity notes = open(new Intent(opened).putExtra("event", event));
+        assertTrue(StartApp.toasts().toString(), StartApp.toasts().contains(notes.getString(R.string.error_parse_playlist)));
+    }
+
+    /** Kim's tap on the live game's card: the intent that opens the event screen. */
+    private static Intent openedFromTheFeed() throws Exception {
+        NavigationActivity main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();
+        card(main, "Riverside vs Hilltop").performClick();
+        return StartApp.settle(main);
+    }
+
+    /** The event screen, settled: drawn, so its player has its surface and plays. */
+    private static EventActivity open(Intent intent) throws Exception {
+        EventActivity screen = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, intent));
+        StartApp.settle(screen);
+        return screen;
+    }
+
+    private static List<String> ids(List<Format> formats) {
+        List<String> ids = new ArrayList<>();
+        for (Format format : formats) ids.add(format.id);
+        return ids;
+    }
+
+    /** The card (R.id.root_card_view) that shows the event's name. */
+    private static View card(Activity activity, String name) {
+        View card = card(activity.getWindow().getDecorView(), name);
+        if (card == null) throw new AssertionError("no card " + name + " in " + StartApp.texts(activity.getWindow().getDecorView()));
+        return card;
+    }
+
+    private static View card(View view, String name) {
+        if (view.getId() == R.id.root_card_view && view.isShown()) {
+            TextView title = view.findViewById(R.id.event_name);
+            if (title != null && name.equals(title.getText().toString())) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = card(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
