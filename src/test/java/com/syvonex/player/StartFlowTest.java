@@ -131,9 +131,7 @@ public class StartFlowTest {
 
     /** The launcher's tap on the app's icon. */
     private Activity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return StartApp.show(Robolectric.buildActivity(SplashActivity.class, intent));
+        return StartApp.show(Robolectric.buildActivity(SplashActivity.class, StartApp.launcher()));
     }
 
     private static Activity open(Intent next, Class<? extends Activity> expected) {

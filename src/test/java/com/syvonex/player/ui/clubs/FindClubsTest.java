@@ -174,9 +174,7 @@ public class FindClubsTest {
         // What the app did when Sam signed in (LoginPresenter): it loaded the app's settings.
         app.setUpDependencies();
         StartApp.waitFor(() -> component.getSettings().getNearestClubsDistance() == 50);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, launch)));
+        Intent next = StartApp.settle(StartApp.show(Robolectric.buildActivity(SplashActivity.class, StartApp.launcher())));
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         Activity main = StartApp.show(Robolectric.buildActivity(NavigationActivity.class, next));
         StartApp.settle(main);

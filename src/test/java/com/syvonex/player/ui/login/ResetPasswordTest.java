@@ -102,8 +102,7 @@ public class ResetPasswordTest {
 
     /** From the launcher: the splash opens the start screen, whose reset link opens the reset screen. */
     private ResetPasswordActivity resetScreen() throws Exception {
-        Activity splash = StartApp.show(Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)));
+        Activity splash = StartApp.show(Robolectric.buildActivity(SplashActivity.class, StartApp.launcher()));
         StartActivity start = show(StartActivity.class, StartApp.settle(splash));
         StartApp.fragment(start, LoginEmailFragment.class).getView().findViewById(R.id.reset_password).performClick();
         return show(ResetPasswordActivity.class, StartApp.settle(start));
