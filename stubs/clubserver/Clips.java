@@ -2,7 +2,9 @@
 // create a clip of an event's stream, a highlight of an event's tags or a highlight of clips;
 // list (by clipSource, clipType, clipStatus; newest first, paged), get, rename, delete; publish
 // and unpublish a highlight on its event; shared clip links. The server cuts no video: a clip is
-// ready at once and its URL is a playlist it writes over the event stream's first segment.
+// ready at once and its URL is a playlist it writes over the event stream's first segment; a clip
+// past the end of the stream's video, or a highlight of a clip that was not made, fails. Either
+// way the user's devices are told by push (clip-created / clip-creation-failed, highlight-...).
 // Single clips go out as the bare resource (ClipEntity), as the app reads them.
 package clubserver;
 
@@ -71,10 +73,10 @@ final class Clips {
         cl.clipType = JsonApi.required(b, "clipType");
         cl.clipSource = str(b, "clipSource") == null ? "cloud" : str(b, "clipSource");
         cl.name = str(b, "name");
-        cl.status = "created";
         cl.createdAt = JsonApi.iso(Instant.now());
         Data.Event event;
         int seconds;
+        String failure = null;
         switch (cl.clipType) {
             case "clip":
                 event = d.event(me, JsonApi.required(b, "targetId"));
@@ -84,6 +86,8 @@ final class Clips {
                 cl.endTime = end.intValue();
                 cl.streamName = str(b, "streamName") == null ? "hd" : str(b, "streamName");
                 seconds = (cl.endTime - cl.startTime + 999) / 1000;
+                Double recorded = recordedSeconds(str(event.attributes.getAsJsonObject("urls"), cl.streamName));
+                if (recorded != null && cl.endTime > recorded * 1000) failure = "the video ends at " + recorded.intValue() + " s";
                 break;
             case "highlight":
                 event = d.event(me, JsonApi.required(b, "targetId"));
@@ -97,6 +101,7 @@ final class Clips {
                 cl.clips = new ArrayList<>();
                 for (JsonElement id : b.getAsJsonArray("clipIds")) {
                     Data.Clip part = mine(c, id.getAsString());
+                    if ("failed".equals(part.status)) failure = "the clip " + part.name + " was not made";
                     cl.clips.add(part.id);
                     cl.events.add(part.targetId);
                 }
@@ -107,11 +112,18 @@ final class Clips {
                 throw ApiError.invalid("clipType must be clip, highlight or highlightFromClips");
         }
         cl.targetId = event.id;
+        // A highlight runs from 0 for its playlist's length, as the app reads every clip's duration.
+        if (cl.startTime == null) {
+            cl.startTime = 0;
+            cl.endTime = seconds * 1000;
+        }
         if (cl.clips == null) cl.events.add(event.id);
         cl.canBePublish = !cl.clipType.equals("clip") && d.isAdmin(me, str(event.attributes, "clubId"));
         cl.thumbnail = str(event.attributes, "thumbnail");
-        cl.url = playlist(cl, event, seconds);
+        cl.status = failure == null ? "created" : "failed";
+        if (failure == null) cl.url = playlist(cl, event, seconds);
         d.clips.put(cl.id, cl);
+        d.push.clipDone(cl, failure);
         c.status = 201;
         return json(cl);
     }
@@ -134,6 +146,25 @@ final class Clips {
                 + ".0,\n" + segment + "\n#EXT-X-ENDLIST\n";
         d.files.put("clips/" + cl.id + ".m3u8", new Data.Media(text.getBytes(StandardCharsets.UTF_8), Data.type(".m3u8")));
         return "media/clips/" + cl.id + ".m3u8";
+    }
+
+    /**
+     * The length of the video a stream's playlist lists (its segments' durations; a master
+     * playlist's first variant), or null when the server does not hold the playlist.
+     */
+    private Double recordedSeconds(String stream) {
+        Data.Media source = stream != null && stream.startsWith("media/") ? d.files.get(stream.substring(6)) : null;
+        if (source == null) return null;
+        String text = new String(source.bytes, StandardCharsets.UTF_8);
+        double seconds = 0;
+        for (String line : text.split("\n")) {
+            line = line.trim();
+            if (line.startsWith("#EXTINF:")) seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+            else if (!line.isEmpty() && !line.startsWith("#") && text.contains("#EXT-X-STREAM-INF")) {
+                return recordedSeconds(stream.substring(0, stream.lastIndexOf('/') + 1) + line);
+            }
+        }
+        return text.contains("#EXTINF:") ? seconds : null;
     }
 
     private JsonObject list(ClubServer.Call c) {

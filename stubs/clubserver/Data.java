@@ -103,6 +103,7 @@ final class Data {
         List<Team> teams = new ArrayList<>();
         List<Event> events = new ArrayList<>();
         List<Tag> tags = new ArrayList<>();
+        List<Clip> clips = new ArrayList<>();
         Map<String, String> media = new HashMap<>();
         JsonObject apiVersions = new JsonObject(), applications = new JsonObject(), sportTypes = new JsonObject(),
                 newEventMedia = new JsonObject();
@@ -159,6 +160,10 @@ final class Data {
         for (Tag t : seed.tags) {
             if (t.createdAt == null) t.createdAt = JsonApi.iso(now);
             d.tags.put(t.id, t);
+        }
+        for (Clip c : seed.clips) {
+            if (c.createdAt == null) c.createdAt = JsonApi.iso(now);
+            d.clips.put(c.id, c);
         }
         seed.media.forEach((path, text) -> d.files.put(path, new Media(text.getBytes(StandardCharsets.UTF_8), type(path))));
         d.apiVersions = seed.apiVersions;

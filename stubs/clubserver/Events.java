@@ -182,6 +182,11 @@ final class Events {
             e.attributes = before;
             throw error;
         }
+        Instant now = Instant.now();
+        if (JsonApi.instant(str(before, "startDateTime"), "startDateTime").isAfter(now)
+                && !JsonApi.instant(str(e.attributes, "startDateTime"), "startDateTime").isAfter(now)) {
+            d.push.eventStarted(d.clubs.get(str(e.attributes, "clubId")), e);
+        }
         return data(json(d, e));
     }
 

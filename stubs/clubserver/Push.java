@@ -23,11 +23,12 @@ final class Push {
         this.d = d;
     }
 
-    /** Sends one message to every device of the user; answers how many devices it went to. */
-    int send(String userId, String type, JsonObject data) {
+    /** Sends one message (with the ids its type needs: name, value, ...) to every device of the user; answers how many devices it went to. */
+    int send(String userId, String type, JsonObject data, String... ids) {
         Map<String, String> message = new HashMap<>();
         if (type != null) message.put("type", type);
         message.put("data", data.toString());
+        for (int i = 0; i + 1 < ids.length; i += 2) message.put(ids[i], ids[i + 1]);
         List<String> devices = new ArrayList<>();
         for (Map.Entry<String, String[]> e : d.deviceTokens.entrySet()) {
             if (e.getValue()[0].equals(userId)) devices.add(e.getKey());
@@ -52,5 +53,28 @@ final class Push {
         boolean approved = "approved".equals(request.status);
         send(request.userId, approved ? "approve-join-request" : "reject-join-request",
                 obj("message", "Your request to join " + club.name + " was " + request.status, "clubId", club.id));
+    }
+
+    /** An event was started now (its start moved to the present): the club's admins and members are told, with its id as eventId. */
+    void eventStarted(Data.Club club, Data.Event event) {
+        java.util.Set<String> users = new java.util.LinkedHashSet<>(club.admins);
+        club.members.forEach((user, status) -> {
+            if ("joined".equals(status)) users.add(user);
+        });
+        for (String user : users) {
+            send(user, "live-event-start", obj("message", event.attributes.get("name").getAsString() + " is live now"), "eventId", event.id);
+        }
+    }
+
+    /**
+     * A clip or highlight the user asked for (users/me/cutclips) is made, or could not be made
+     * (failure says why): the user is told, with its id as clipId or highlightId.
+     */
+    void clipDone(Data.Clip clip, String failure) {
+        boolean single = "clip".equals(clip.clipType);
+        String what = (single ? "Your clip" : "Your highlight") + (clip.name == null ? "" : " " + clip.name);
+        send(clip.userId, (single ? "clip" : "highlight") + (failure == null ? "-created" : "-creation-failed"),
+                obj("message", failure == null ? what + " is ready" : what + " could not be made: " + failure),
+                single ? "clipId" : "highlightId", clip.id);
     }
 }

@@ -159,9 +159,11 @@ public class StartApp {
 
     /** A new user's start from the launcher: the splash opens the start screen (its login tab). */
     public static StartActivity startScreen() throws Exception {
-        Intent next = settle(show(Robolectric.buildActivity(SplashActivity.class, launcher())));
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher());
+        Intent next = settle(show(splash));
         if (next == null || !StartActivity.class.getName().equals(next.getComponent().getClassName())) throw new AssertionError("the start opened " + next);
         StartActivity start = (StartActivity) show(Robolectric.buildActivity(StartActivity.class, next));
+        finished(splash);
         shadowOf(Looper.getMainLooper()).idle();
         return start;
     }
@@ -175,11 +177,19 @@ public class StartApp {
         ServiceLocator component = ((SyvonexApplication) app).getComponent();
         component.getAuthStorage().setAccessToken(signIn(component.getApiHelper().getApiUrl(), email, password));
         PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-        Intent next = settle(show(Robolectric.buildActivity(SplashActivity.class, launcher())));
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher());
+        Intent next = settle(show(splash));
         if (next == null || !NavigationActivity.class.getName().equals(next.getComponent().getClassName())) throw new AssertionError("the start opened " + next);
         ActivityController<NavigationActivity> main = Robolectric.buildActivity(NavigationActivity.class, next);
-        settle(show(main));
+        show(main);
+        finished(splash);
+        settle(main.get());
         return main;
+    }
+
+    /** The system destroys an activity that finished once the next one is shown. */
+    public static void finished(ActivityController<? extends Activity> controller) {
+        if (controller.get().isFinishing()) controller.pause().stop().destroy();
     }
 
     /**
@@ -306,6 +316,27 @@ public class StartApp {
         for (long id : done) {
             app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
+    /**
+     * The system's part while a download runs: Android's DownloadManager reports each pending request
+     * under way, with the server's size and the bytes fetched so far, and broadcasts nothing yet.
+     */
+    public static void runDownloadsPart(android.content.Context app, long bytesSoFar) throws Exception {
+        android.app.DownloadManager manager = (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        try (android.database.Cursor c = manager.query(new android.app.DownloadManager.Query())) {
+            while (c.moveToNext()) {
+                int status = c.getInt(c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS));
+                if (status == android.app.DownloadManager.STATUS_SUCCESSFUL || status == android.app.DownloadManager.STATUS_FAILED) continue;
+                long id = c.getLong(c.getColumnIndex(android.app.DownloadManager.COLUMN_ID));
+                org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+                HttpURLConnection http = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+                request.setTotalSize(http.getContentLengthLong());
+                http.disconnect();
+                request.setBytesSoFar(bytesSoFar);
+                request.setStatus(android.app.DownloadManager.STATUS_RUNNING);
+            }
         }
     }
 

@@ -89,6 +89,19 @@ public class PushTest {
     }
 
     @Test
+    public void anEventStartedNowNotifiesTheClubsMembers() throws Exception {
+        StartApp.mainScreen("sam@riverside.test", "sam-pass");
+        StartApp.api("PATCH", "events/e1", StartApp.signIn(apiUrl, "alex@riverside.test", "alex-pass"),
+                new org.json.JSONObject().put("startDateTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString()));
+
+        Notification shown = shown().get(0);
+        assertEquals(app.getString(R.string.push_available_live), String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Riverside derby is live now", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(com.syvonex.player.service.EventAcquiringService.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
     public void newTokenReplacesTheOldAndSignedOutPhoneDropsIt() throws Exception {
         ActivityController<NavigationActivity> navigation = StartApp.mainScreen("alex@riverside.test", "alex-pass");
         String old = FirebaseInstanceId.getInstance().getToken();

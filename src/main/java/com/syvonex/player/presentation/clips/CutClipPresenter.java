@@ -737,7 +737,9 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 });
                 Log.e(TAG, "Error while merging", e);
                 // A failed merge falls back to saving the raw recording without the pre-roll, then
-                // removes the partial output.
+                // removes the partial output. ClipMerger still calls onComplete after this, which
+                // then saves and deletes nothing.
+                merged = true;
                 persistClip(recordingFile.getAbsolutePath(), clipComment);
                 File result = new File(resultPath);
                 if (result.exists() && !result.delete()) {
@@ -756,15 +758,15 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                         }
                     }
                 });
-                // merged is reset in onFinished and set only by onCancelled, so a cancelled merge
-                // saves nothing.
+                // merged is reset in onFinished and set by onCancelled and onError, so a cancelled
+                // or failed merge saves nothing here.
                 if (!merged) {
                     persistClip(resultPath, clipComment);
-                }
-                // The merged file replaces the raw recording, so the original is deleted after a
-                // successful merge.
-                if (!recordingFile.delete()) {
-                    Log.w(TAG, "Origin file wasn't deleted..");
+                    // The merged file replaces the raw recording, so the original is deleted after
+                    // a successful merge.
+                    if (!recordingFile.delete()) {
+                        Log.w(TAG, "Origin file wasn't deleted..");
+                    }
                 }
             }
 

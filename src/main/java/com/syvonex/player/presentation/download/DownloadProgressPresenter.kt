@@ -256,7 +256,7 @@ class DownloadProgressPresenter: Presenter {
         val cursor = downloadManager.query(query)
         if (cursor != null && cursor.moveToFirst()) {
             // Adding download progress
-            val currentSize = cursor.getInt(
+            val currentSize = cursor.getLong(
                 cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
             )
             val currentTotal = cursor.getLong(

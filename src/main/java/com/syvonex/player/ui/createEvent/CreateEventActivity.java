@@ -268,7 +268,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_create_event_close){
-            onBackPressed();
+            leave();
             return true;
         }
 
@@ -276,10 +276,21 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
     }
 
     /**
-     * The image cache is cleared on every exit through back or the close action.
+     * Back goes one step, as a tap on the step before does; on the first step it leaves.
      */
     @Override
     public void onBackPressed(){
+        if (viewPager.getCurrentItem() > 0) {
+            onStepClick(findViewById(viewPager.getCurrentItem() == 2 ? R.id.step_button_type : R.id.step_button_sport));
+            return;
+        }
+        leave();
+    }
+
+    /**
+     * The image cache is cleared on every exit through back or the close action.
+     */
+    private void leave(){
         ImageFileHelper.INSTANCE.clearCache(this, dataStore);
         super.onBackPressed();
     }

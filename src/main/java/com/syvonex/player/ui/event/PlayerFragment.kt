@@ -15,18 +15,26 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import android.widget.TextView
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.syvonex.player.RealmConnection
 import com.syvonex.player.SyvonexApplication
+import com.syvonex.player.core.database.RealmDbHelper
+import com.syvonex.player.core.database.repository.EventCache
 import com.syvonex.player.core.presentation.model.Event
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.core.presentation.panorama.MediaSource
 import com.syvonex.player.core.presentation.panorama.SourceSelector
 import com.syvonex.player.core.presentation.panorama.TimestampPresenter
 import com.syvonex.player.core.presentation.panorama.TimestampView
+import com.syvonex.player.core.presentation.panorama.clips2.ClipProgressView
 import com.syvonex.player.core.presentation.quality.FormatLabeler
 import com.syvonex.player.core.presentation.quality.FormatModel
 import com.syvonex.player.core.presentation.permission.PermissionHost
 import com.syvonex.player.error.PlaybackErrorHandler
+import com.syvonex.player.presentation.clips.RecordingPresenter
+import com.syvonex.player.presentation.clips.RecordingView
+import com.syvonex.player.presentation.clips.RemoteClipListener
 import com.syvonex.player.sdk.PlayerListener
 import com.syvonex.player.sdk.StreamType
 import com.syvonex.player.sdk.SyvonexPlayer
@@ -50,7 +58,7 @@ import syvonex.socialgoal.R
  * PlaybackPresenter requests through this fragment.
  */
 class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureCallback,
-        PlayerControls.InteractionListener, TimestampView {
+        PlayerControls.InteractionListener, TimestampView, ClipProgressView {
 
     private var event: Event? = null
     private var sourceSelector: SourceSelector? = null
@@ -69,6 +77,9 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
 
     private var tags: PlayerTags? = null
     private var preRoll: PlayerPreRoll? = null
+    private var cloudRecording: RecordingView? = null
+    private var recording: PlayerRecording? = null
+    private var highlight: com.syvonex.player.ui.highlight.PlayerHighlight? = null
     private var menu: BottomSheetDialog? = null
     private var qualities: List<FormatModel> = emptyList()
 
@@ -135,6 +146,8 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         controls.setPlayerControlsViewModel(viewModel)
         controls.setInteractionListener(this)
         tags = PlayerTags(this, view as RelativeLayout, controls, viewModel, conditions, event!!) { processor }
+        recording = PlayerRecording(this, view as RelativeLayout, controls, viewModel, event!!) { processor }
+        highlight = com.syvonex.player.ui.highlight.PlayerHighlight(view as RelativeLayout, event!!, viewModel)
         controls.setViewText(PlayerControls.ControlType.EVENT_NAME, event?.name ?: "")
         // PlayerControls maps its views by type only once attached, so the state is applied then.
         controls.post { applyControlsState() }
@@ -145,6 +158,14 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
 
         playbackPresenter.attach(this, event)
         event?.let { preRoll = PlayerPreRoll(this, view as ViewGroup, it) { startPlayback() } }
+        view.findViewById<View>(R.id.cloud_record_start).setOnClickListener {
+            processor?.let { cloudRecording?.startRecording(it.mode) }
+        }
+        view.findViewById<View>(R.id.cloud_record_stop).setOnClickListener { cloudRecording?.stopRecording() }
+        view.findViewById<View>(R.id.cloud_record_close).setOnClickListener {
+            cloudRecording?.cancelRecording()
+            showEmptyState()
+        }
     }
 
     override fun onResume() {
@@ -172,6 +193,11 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         menu = null
         timestampPresenter?.onDetach()
         timestampPresenter = null
+        cloudRecording?.onDetach()
+        cloudRecording = null
+        recording?.release()
+        recording = null
+        highlight?.release()
         stopPlayback()
         player = null
         controls = null
@@ -191,6 +217,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         playbackPresenter.permissionRequester?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        recording?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     /**
@@ -253,6 +280,13 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
                     else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             PlayerControls.ControlType.MENU -> showMenu()
             PlayerControls.ControlType.ADD_TAG -> tags?.showTagTypes()
+            PlayerControls.ControlType.CREATE_HIGHLIGHT_BUTTON -> highlight?.show()
+            PlayerControls.ControlType.CUT_CLIP -> {
+                tags?.countClipClick()
+                // A played file (a download) is recorded on the phone; else the server cuts it.
+                if (processor?.let { sourceSelector?.getSource(it.mode)?.isLocal } == true) recording?.onCutClip()
+                else cutCloudClip()
+            }
             PlayerControls.ControlType.FORWARD_5 -> seekBy(5000)
             PlayerControls.ControlType.FORWARD_30 -> seekBy(30000)
             PlayerControls.ControlType.BACKWARD_5 -> seekBy(-5000)
@@ -305,6 +339,84 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         preRoll?.onContentStarted(processor)
         controlsViewModel?.setPlayMode(modes[0])
         tags?.setPlayMode(modes[0])
+    }
+
+    /**
+     * The cut control opens the record panel over the player. RecordingPresenter drives the panel
+     * (ClipProgressView below) and sends the recorded range, two minutes at most, to the server to
+     * be cut into a cloud clip; the server's push says when it is ready.
+     */
+    private fun cutCloudClip() {
+        val processor = processor ?: return
+        val context = context ?: return
+        val recording = cloudRecording ?: RecordingPresenter(context, component, processor, event, this, null,
+                controlsViewModel, clipListener, RealmConnection(RealmDbHelper.getRealmConfig(), TAG))
+        cloudRecording = recording
+        recording.setPlayer(processor)
+        view?.findViewById<View>(R.id.cloud_record_panel)?.visibility = View.VISIBLE
+        recording.onAttach()
+    }
+
+    /** The cut was sent: the clip is made on the server. */
+    private val clipListener = object : RemoteClipListener {
+        override fun onClipReady(id: String) {
+            component.toastProvider.showToast(R.string.cut_clip_message_processing, 1, 1)
+        }
+
+        override fun onClipError() {
+        }
+
+        override fun showUpdateError(id: String) {
+        }
+
+        override fun showUpdatedClip(cc: PersonalClip) {
+        }
+
+        override fun showError(errorMessage: String) {
+            this@PlayerFragment.showError(errorMessage)
+        }
+
+        override fun showEmpty() {
+        }
+    }
+
+    override fun showEmptyState() {
+        view?.findViewById<View>(R.id.cloud_record_panel)?.visibility = View.GONE
+    }
+
+    override fun showRetry(errorCode: Int) {
+    }
+
+    override fun showWarningText(message: String) {
+        view?.findViewById<TextView>(R.id.cloud_record_time)?.text = message
+    }
+
+    override fun showWarningCode(warningCode: Int) {
+        view?.findViewById<View>(R.id.cloud_record_time)?.visibility = warningCode
+    }
+
+    override fun showErrorText(message: String) {
+        view?.findViewById<TextView>(R.id.cloud_record_message)?.text = message
+    }
+
+    override fun showErrorCode(errorCode: Int) {
+        view?.findViewById<View>(R.id.cloud_record_stop)?.visibility = errorCode
+    }
+
+    override fun showProgressDone(messageId: Int) {
+        view?.findViewById<View>(R.id.cloud_record_progress)?.visibility = messageId
+    }
+
+    override fun showProgressStep(messageId: Int) {
+        view?.findViewById<View>(R.id.cloud_record_close)?.visibility = messageId
+    }
+
+    override fun showProgressStart(messageId: Int) {
+        view?.findViewById<View>(R.id.cloud_record_start)?.visibility = messageId
+    }
+
+    override fun hideProgress() {
+        showProgressDone(View.GONE)
     }
 
     private fun stopPlayback() {
@@ -429,6 +541,8 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         viewModel.setMenuEnabled(isPlayable(StreamType.HD))
         viewModel.setLiveMode(isPlayable(StreamType.PANORAMIC))
         viewModel.setFullscreen(isLandscape())
+        // Clips and highlights are not cut again.
+        event?.let { viewModel.setHighlightAllowed(!EventCache.isHighlightLabel(it.eventLabel)) }
         processor?.let { viewModel.setPlayMode(it.mode) }
         (processor?.mode ?: PLAY_MODES.firstOrNull { isPlayable(it) })?.let { tags?.setPlayMode(it) }
     }

@@ -121,6 +121,13 @@ internal class PlayerTags(
     }
 
     /**
+     * The CUT_CLIP control was tapped: the clip hint is shown no more.
+     */
+    fun countClipClick() {
+        (conditions.getCondition("ClipClickedCondition") as CounterCondition).increment()
+    }
+
+    /**
      * Takes a Configuration.ORIENTATION_* value.
      */
     fun setFullscreen(orientation: Int) {

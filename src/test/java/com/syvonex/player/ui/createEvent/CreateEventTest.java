@@ -16,6 +16,7 @@ import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventDetailsFragment;
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventSportFragment;
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventTypeFragment;
+import com.syvonex.player.ui.feed.FeedPagerAdapter;
 import com.syvonex.player.ui.main.NavigationActivity;
 
 import clubserver.ClubServer;
@@ -46,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J25 on the club server stand-in with src/test/resources/createevent/create-event-data.json: Max,
  * an admin of FC Riverside, taps the create button on the main screen and goes through sport, type
- * and details; the event is stored on the server and the wizard closes.
+ * and details; the event is stored on the server, the wizard closes and My club's feed shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,10 +71,10 @@ public class CreateEventTest {
 
     /**
      * J25: soccer, game, panorama camera, name, club, both teams, start (the end follows) and
-     * "Public"; the server has the event and the wizard closes.
+     * "Public"; the server has the event, the wizard closes and the club's feed shows the event.
      */
     @Test
-    public void adminCreatesAnEventOnTheServer() throws Exception {
+    public void adminCreatesAnEventThatShowsInTheClubsFeed() throws Exception {
         CreateEventActivity create = openCreateEvent();
         ViewPager pager = create.findViewById(R.id.view_pager);
 
@@ -116,14 +117,21 @@ public class CreateEventTest {
         assertEquals("panorama", game.getString("cameraAutoProduction"));
         assertEquals("t1", game.getString("team1Id"));
         assertEquals("t2", game.getString("team2Id"));
+
+        // Back on the main screen: My club's live and upcoming tab shows the new event's card.
+        main.restart().resume();
+        View feed = ((FeedPagerAdapter) ((ViewPager) main.get().findViewById(R.id.view_pager)).getAdapter()).getFragmentAt(0).getView();
+        StartApp.settle(main.get());
+        StartApp.waitFor(() -> StartApp.texts(feed).contains("Riverside derby"));
     }
 
     /**
      * The details step refuses to send an event without a name, club, start and end, marking each;
-     * tapping an earlier step of the stepper goes back to it, the later steps then no longer selected.
+     * back goes one step and tapping an earlier step of the stepper goes back to it, the later steps
+     * then no longer selected; back on the first step closes the wizard.
      */
     @Test
-    public void incompleteDetailsAreRefusedAndTheStepperGoesBack() throws Exception {
+    public void incompleteDetailsAreRefusedAndBackGoesOneStep() throws Exception {
         CreateEventActivity create = openCreateEvent();
         ViewPager pager = create.findViewById(R.id.view_pager);
         tap(create, page(create, CreateEventSportFragment.class), "Soccer");
@@ -141,8 +149,9 @@ public class CreateEventTest {
         assertFalse(create.isFinishing());
         assertEquals(0, api("events?clubId=c1").getJSONArray("data").length());
 
-        create.findViewById(R.id.step_button_type).performClick();
+        create.onBackPressed();
         StartApp.settle(create);
+        assertFalse(create.isFinishing());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(create.findViewById(R.id.step_button_type).isActivated());
         assertFalse(create.findViewById(R.id.step_button_details).isSelected());
@@ -151,12 +160,16 @@ public class CreateEventTest {
         assertEquals(0, pager.getCurrentItem());
         assertTrue(create.findViewById(R.id.step_button_sport).isActivated());
         assertFalse(create.findViewById(R.id.step_button_type).isActivated());
+        create.onBackPressed();
+        assertTrue(create.isFinishing());
     }
 
-    /** Max's start: signed in, the main screen, then the create button (shown for a club admin). */
+    /** Max's start: signed in, the main screen's My club, then the create button (shown for a club admin). */
     private CreateEventActivity openCreateEvent() throws Exception {
         main = StartApp.mainScreen("max@riverside.test", "max-pass");
         token = app.getComponent().getAuthStorage().getAccessToken().substring("Bearer ".length());
+        main.get().findViewById(R.id.action_feed_my_club).performClick();
+        StartApp.settle(main.get());
 
         View fab = main.get().findViewById(R.id.rootFab);
         assertTrue(fab.isShown());

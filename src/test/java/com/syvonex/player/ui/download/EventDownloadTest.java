@@ -1,6 +1,7 @@
 package com.syvonex.player.ui.download;
 
 import android.Manifest;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.sdk.StreamType;
+import com.syvonex.player.sdk.SyvonexProcessor;
 import com.syvonex.player.ui.event.EventActivity;
+import com.syvonex.player.ui.event.PlayerFragment;
 import com.syvonex.player.ui.feed.EventsListFragment;
 import com.syvonex.player.ui.main.NavigationActivity;
 
@@ -28,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -73,7 +78,7 @@ public class EventDownloadTest {
 
     /**
      * J23: download from the card's menu, allow storage; the served file is stored, the event is listed
-     * in My area's downloads, and a tap on it opens the event.
+     * in My area's downloads, and a tap on it opens the event, which plays the local file.
      */
     @Test
     public void downloadFromTheCardMenuListsTheEventInMyArea() throws Exception {
@@ -91,25 +96,58 @@ public class EventDownloadTest {
         card.findViewById(R.id.root_card_view).performClick();
         Intent opened = StartApp.settle(main);
         assertEquals(EventActivity.class.getName(), opened.getComponent().getClassName());
+        EventActivity event = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, opened));
+        StartApp.settle(event);
+        SyvonexProcessor processor = StartApp.fragment(event, PlayerFragment.class).getProcessor();
+        assertNotNull("the downloaded event is not played", processor);
+        assertEquals(StreamType.HD, processor.getMode());
+        assertEquals(Uri.fromFile(file).toString(), processor.getFormats().get(0).id);
     }
 
     /**
-     * A download the server answers 404 leaves no file and tells the user; "all" of an event with HD,
-     * panorama and highlight fetches each stream.
+     * While the download runs, the event's card in My area shows how much has come (12 of the
+     * file's 49 bytes: 24%); once it is done the percentage goes.
+     */
+    @Test
+    public void progressShowsOnTheCardWhileTheDownloadRuns() throws Exception {
+        tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_download);
+        allowStorage();
+        StartApp.runDownloadsPart(app, 12);
+        main.findViewById(R.id.action_feed_my_area).performClick();
+        StartApp.waitFor(() -> list(2, 1) != null);
+        main.getTabLayout().getTabAt(1).select();
+
+        StartApp.waitFor(() -> "24%".equals(progress(findCard(list(2, 1), "Riverside cup final"))));
+        StartApp.settle(main);
+        StartApp.waitFor(() -> findCard(list(2, 1), "Riverside cup final") != null && progress(findCard(list(2, 1), "Riverside cup final")) == null);
+    }
+
+    /** The download progress the card shows, or null when it shows none. */
+    private static String progress(View card) {
+        TextView size = card == null ? null : card.findViewById(R.id.downloaded_size);
+        return size != null && size.getVisibility() == View.VISIBLE ? size.getText().toString() : null;
+    }
+
+    /**
+     * "All" of an event with HD, panorama and highlight fetches each stream; a download the server
+     * answers 404 leaves no file, tells the user and is not listed in My area.
      */
     @Test
     public void failedDownloadAndDownloadOfAllStreams() throws Exception {
-        tapMenu(card(1, 1, "Riverside friendly"), R.string.feed_event_pop_up_menu_download);
-        allowStorage();
-        StartApp.settle(main);
-        assertFalse(new File(movies(), "Syvonex/e3/friendly-hd.mp4").exists());
-        assertTrue(StartApp.toasts().contains(app.getString(R.string.error_event_downloading_failed_name, "Riverside friendly")));
-
         tapMenu(card(1, 1, "Riverside league game"), R.string.feed_event_pop_up_menu_download);
+        allowStorage();
         StartApp.settle(main);
         assertEquals("league game, HD\n", read(new File(movies(), "Syvonex/e2/league-hd.mp4")));
         assertEquals("league game, panorama\n", read(new File(movies(), "Syvonex/e2/league-pano.mp4")));
         assertEquals("league game, goals\n", read(new File(movies(), "Syvonex/e2/league-goals.mp4")));
+
+        tapMenu(card(1, 1, "Riverside friendly"), R.string.feed_event_pop_up_menu_download);
+        StartApp.settle(main);
+        assertFalse(new File(movies(), "Syvonex/e3/friendly-hd.mp4").exists());
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.error_event_downloading_failed_name, "Riverside friendly")));
+        openMyArea();
+        card(2, 1, "Riverside league game");
+        assertEquals(0, count(list(2, 1), "Riverside friendly"));
     }
 
     /** Delete download from the My area card's menu, confirmed: the file is removed and the card leaves the list. */

@@ -2,6 +2,7 @@ package com.syvonex.player.ui.feed;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.List;
 import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -137,6 +139,24 @@ public class FeedTest {
         assertEquals(Arrays.asList(app.getString(R.string.favorite_empty_view_label), app.getString(R.string.favorite_empty_view_hint)), StartApp.texts(downloads.getView()));
     }
 
+    /** Another admin deletes a video on the server: its card stays until Kim pulls the Videos list down, then it leaves. */
+    @Test
+    public void pullToRefreshDropsAnEventDeletedOnTheServer() throws Exception {
+        NavigationActivity main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        StartApp.settle(main);
+        String ron = StartApp.signIn(app.getComponent().getApiHelper().getApiUrl(), "ron@riverside.test", "ron-pass");
+        StartApp.api("DELETE", "events/e3", ron, null);
+        StartApp.settle(main);
+        assertTrue(StartApp.texts(section(main, 1).getView()).contains("Riverside cup final"));
+
+        pullDown(section(main, 1).swipeRefreshLayout);
+        StartApp.settle(main);
+        EventsListFragment videos = section(main, 1);
+        assertFalse(StartApp.texts(videos.getView()).toString(), StartApp.texts(videos.getView()).contains("Riverside cup final"));
+        assertFalse(videos.swipeRefreshLayout.isRefreshing());
+    }
+
     private static int events(EventsListFragment list) {
         return ((EventRecyclerViewAdapter) list.getFeedAdapter()).getSections().get(0).getEvents().size();
     }
@@ -159,6 +179,41 @@ public class FeedTest {
             if (card != null && name.equals(((TextView) card.findViewById(R.id.event_name)).getText().toString())) return card;
         }
         throw new AssertionError("no card " + name + " in " + StartApp.texts(list.getView()));
+    }
+
+    /**
+     * A finger pulls the list down from its top and lets go. The host's part: Android calls the spinner view's
+     * onAnimationEnd when its move to the refresh position ends (SwipeRefreshLayout's cue for onRefresh);
+     * Robolectric's view-animation runner only clears the animation.
+     */
+    private static void pullDown(View swipe) throws Exception {
+        java.lang.reflect.Field circleField = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+        circleField.setAccessible(true);
+        final View circle = (View) circleField.get(swipe);
+        final java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        float[] ys = {10, 40, 200, 600, 600};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + 20 * i, action, x, ys[i], 0);
+            swipe.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        if (circle.getAnimation() != null) {
+            circle.getAnimation().setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+                @Override public void onAnimationStart(android.view.animation.Animation animation) { }
+                @Override public void onAnimationRepeat(android.view.animation.Animation animation) { }
+                @Override public void onAnimationEnd(android.view.animation.Animation animation) {
+                    try {
+                        ended.invoke(circle);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
+        }
     }
 
     /** A finger drags the list up by half its height. */

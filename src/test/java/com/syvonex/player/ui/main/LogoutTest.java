@@ -26,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,10 +92,14 @@ public class LogoutTest {
         assertEquals("GET users/me/test-pn: 404", noDevice.getMessage());
     }
 
-    /** The server refuses the session (401) on the main screen: logged out, the finished download kept in the static Realm. */
+    /**
+     * The server refuses the session (401) on the main screen: logged out, the finished download kept
+     * in the static Realm; J40: Robin signs in again and My area lists it, copied back.
+     */
     @Test
-    public void rejectedSessionLogsOutKeepingFinishedDownloads() throws Exception {
-        NavigationActivity main = StartApp.mainScreen("robin@riverside.test", "robin-pass").get();
+    public void rejectedSessionLogsOutKeepingDownloadsForTheNextSignIn() throws Exception {
+        ActivityController<NavigationActivity> first = StartApp.mainScreen("robin@riverside.test", "robin-pass");
+        NavigationActivity main = first.get();
         // A finished download (downloadId 0) of the cup final's HD file, on the phone.
         File file = new File(app.getFilesDir(), "final-hd.mp4");
         Files.write(file.toPath(), "cup final, HD".getBytes(StandardCharsets.UTF_8));
@@ -103,6 +109,9 @@ public class LogoutTest {
         download.setUniqueId("e1");
         download.setEventLabel(EventLabel.DOWNLOADED_VIDEOS.getValue());
         download.setName("Riverside cup final");
+        download.setPaymentOption("free");
+        download.setStartDate(new java.util.Date(java.time.Instant.parse("2026-05-09T15:00:00Z").toEpochMilli()));
+        download.setEndDate(new java.util.Date(java.time.Instant.parse("2026-05-09T16:45:00Z").toEpochMilli()));
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> r.copyToRealm(download));
         }
@@ -121,6 +130,27 @@ public class LogoutTest {
             assertEquals(1, downloads.size());
             assertEquals("Riverside cup final", downloads.get(0).getName());
         }
+
+        // The start screen shows, the finished main screen goes and with it the default Realm; Robin signs in again.
+        StartActivity start = (StartActivity) StartApp.show(Robolectric.buildActivity(StartActivity.class, next[0]));
+        StartApp.finished(first);
+        StartApp.settle(start);
+        try (Realm emptied = Realm.getDefaultInstance()) {
+            assertEquals(0, emptied.where(EventModel.class).findAll().size());
+        }
+        View form = StartApp.fragment(start, LoginEmailFragment.class).getView();
+        ((EditText) form.findViewById(R.id.email_input)).setText("robin@riverside.test");
+        ((EditText) form.findViewById(R.id.password_input)).setText("robin-pass");
+        form.findViewById(R.id.login_button).performClick();
+        Intent signedIn = StartApp.settle(start);
+        assertEquals(NavigationActivity.class.getName(), signedIn.getComponent().getClassName());
+        NavigationActivity again = (NavigationActivity) StartApp.show(Robolectric.buildActivity(NavigationActivity.class, signedIn));
+        StartApp.settle(again);
+        again.findViewById(R.id.action_feed_my_area).performClick();
+        StartApp.settle(again);
+        again.getTabLayout().getTabAt(1).select();
+        StartApp.settle(again);
+        StartApp.waitFor(() -> StartApp.texts(again.getWindow().getDecorView()).contains("Riverside cup final"));
     }
 
     /** J40: the start screen follows the connection: offline, sign-in says so; back online, it signs in. */

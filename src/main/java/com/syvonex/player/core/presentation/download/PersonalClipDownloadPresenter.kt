@@ -46,12 +46,12 @@ class PersonalClipDownloadPresenter(
                     permissionHandler.requestPermission(object :
                         PermissionRequester.PermissionCallback {
                         override fun onGranted() {
-                            view?.showEventClipReady(clip)
-                            view?.showEventClipError(clip)
+                            onAttach()
                         }
 
                         override fun onDenied() {
-                            onAttach()
+                            view?.showEventClipReady(clip)
+                            view?.showEventClipError(clip)
                         }
                     })
                 }

@@ -75,6 +75,8 @@ internal class PlayerControlsViewModel(
         else -> playerControls.modeSwitcher.setSwitchToggleState(Switch.Position.CENTER)
       }
     }
+    // Dependencies.
+    updateHighlightButton()
   }
 
   fun setControlsLocked(locked: Boolean) {

@@ -70,15 +70,14 @@ public class ClipDownloadPresenter implements Presenter {
 					permissions.requestPermission(new PermissionRequester.PermissionCallback() {
 						@Override
 						public void onGranted() {
-							view.showItem(clip.getClipId());
-							view.onStart();
+							// Granted: onAttach runs again and now removes the download.
+							onAttach();
 						}
 
 						@Override
 						public void onDenied() {
-							// A denial runs onAttach again. Once retryRequested is set, that means
-							// a fresh permission request.
-							onAttach();
+							view.showItem(clip.getClipId());
+							view.onStart();
 						}
 					});
 				}

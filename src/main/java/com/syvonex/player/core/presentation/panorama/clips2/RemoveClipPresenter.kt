@@ -89,17 +89,16 @@ class RemoveClipPresenter internal constructor(private val clip: PersonalClip, p
                     permissionRequested = true
                     return
                 }
-                // On grant the item is shown and the view told; this callback starts no deletion
-                // itself.
+                // On grant the view is told and the removal runs; on denial the item is shown
+                // again and nothing is removed.
                 permissionHandler.requestPermission(object : PermissionRequester.PermissionCallback {
                     override fun onGranted() {
-                        view?.showItem(clip.clipId)
                         view?.onPermissionGranted()
+                        onAttach()
                     }
 
-                    // Re-runs onAttach, which checks the permission state again.
                     override fun onDenied() {
-                        onAttach()
+                        view?.showItem(clip.clipId)
                     }
                 })
             }

@@ -1,0 +1,257 @@
+package com.syvonex.player.ui.clips;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.syvonex.player.StartApp;
+import com.syvonex.player.SyvonexApplication;
+import com.syvonex.player.ui.event.EventActivity;
+import com.syvonex.player.ui.event.HighlightScreenView;
+import com.syvonex.player.ui.event.PlayerFragment;
+import com.syvonex.player.ui.event.player.PlayerControls;
+import com.syvonex.player.ui.highlight.clip.HighlightActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import clubserver.ClubServer;
+import syvonex.socialgoal.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J20 highlights: made of clips chosen in My area's clips tab, and published / unpublished from a
+ * highlight's menu, on the club server stand-in with src/test/resources/clips/highlight.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HighlightTest {
+
+    private ClubServer server;
+    private SyvonexApplication app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartApp.serve("src/test/resources/clips/highlight.json");
+        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * The clips tab's "Create a highlight from your clips" opens the choice of Robin's ready clips
+     * (the corner still being cut and the highlight are not offered); Robin taps his goal, then the
+     * free kick, names the highlight and creates it: the server holds it, made of those clips.
+     */
+    @Test
+    public void aHighlightFromChosenClipsIsMadeOfThoseClips() throws Exception {
+        Activity main = clipsTab();
+        StartApp.waitFor(() -> main.findViewById(R.id.start_now) != null);
+        main.findViewById(R.id.start_now).performClick();
+        Intent opened = StartApp.settle(main);
+        assertEquals(HighlightActivity.class.getName(), opened.getComponent().getClassName());
+        Activity screen = StartApp.show(Robolectric.buildActivity(HighlightActivity.class, opened));
+        StartApp.settle(screen);
+        View clips = screen.findViewById(R.id.clips);
+        StartApp.waitFor(() -> names(clips).size() == 2);
+        List<String> offered = names(clips);
+        Collections.sort(offered);
+        assertEquals(Arrays.asList("Free kick", "Robin's goal"), offered);
+
+        card(clips, "Robin's goal").performClick();
+        card(clips, "Free kick").performClick();
+        ((EditText) screen.findViewById(R.id.highlight_name)).setText("Robin's best");
+        screen.findViewById(R.id.create_highlight).performClick();
+        StartApp.waitFor(screen::isFinishing);
+        assertTrue(StartApp.toasts().contains(app.getString(R.string.message_creating_your_highlight)));
+        JSONArray made = StartApp.api("GET", "users/me/cutclips?clipType=highlightFromClips", token(), null).getJSONArray("data");
+        assertEquals(1, made.length());
+        JSONObject highlight = made.getJSONObject(0).getJSONObject("attributes");
+        assertEquals("Robin's best", highlight.getString("name"));
+        assertEquals("[\"k1\",\"k3\"]", highlight.getJSONObject("target").getJSONArray("clips").toString());
+    }
+
+    /**
+     * The highlight's menu publishes it on its event; after the list's reload the menu offers to
+     * unpublish it, which takes it off again.
+     */
+    @Test
+    public void aHighlightIsPublishedAndUnpublishedFromItsMenu() throws Exception {
+        Activity main = clipsTab();
+        tap(menu(main), R.string.feed_event_pop_up_menu_publish_highlight);
+        StartApp.waitFor(() -> published("k4"));
+        StartApp.settle(main);
+        ListView menu = menu(main);
+        assertTrue(titles(menu).toString(), titles(menu).contains(app.getString(R.string.feed_event_pop_up_menu_unpublish_highlight)));
+        tap(menu, R.string.feed_event_pop_up_menu_unpublish_highlight);
+        StartApp.waitFor(() -> !published("k4"));
+    }
+
+    /**
+     * In the game's player (landscape, HD) the "Create highlight" control opens the highlight screen: a blank
+     * name is refused with nothing sent; named, the server makes the highlight of the game's tags.
+     */
+    @Test
+    public void aHighlightOfTheGamesTagsIsMadeFromThePlayer() throws Exception {
+        Activity main = StartApp.mainScreen("robin@riverside.test", "robin-pass").get();
+        View card = card(main.getWindow().getDecorView(), "Riverside vs Hilltop");
+        assertNotNull("no card in " + StartApp.texts(main.getWindow().getDecorView()), card);
+        card.performClick();
+        Intent opened = StartApp.settle(main);
+        RuntimeEnvironment.setQualifiers("+land");
+        EventActivity player = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, opened));
+        StartApp.settle(player);
+        PlayerControls controls = StartApp.fragment(player, PlayerFragment.class).getView().findViewById(R.id.player_controls);
+        controls.getView(PlayerControls.ControlType.CREATE_HIGHLIGHT_BUTTON).performClick();
+        StartApp.settle(player);
+        HighlightScreenView screen = screen(player.getWindow().getDecorView());
+        assertNotNull(screen);
+        assertEquals(View.VISIBLE, screen.getVisibility());
+
+        screen.findViewById(R.id.create_button).performClick();
+        assertEquals(app.getString(R.string.highlight_clip_title_error_message),
+                String.valueOf(((TextInputLayout) screen.findViewById(R.id.name_input_layout)).getError()));
+        assertEquals(1, highlights().length());
+
+        Thread.sleep(400); // the screen takes one tap per 300 ms of the clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ((EditText) screen.findViewById(R.id.name_input)).setText("Cup final goals");
+        screen.findViewById(R.id.create_button).performClick();
+        StartApp.waitFor(() -> StartApp.toasts().contains(app.getString(R.string.message_creating_your_highlight)));
+        assertEquals(View.GONE, screen.getVisibility());
+        JSONObject made = highlights().getJSONObject(0).getJSONObject("attributes");
+        assertEquals("Cup final goals", made.getString("name"));
+        assertEquals("e1", made.getString("targetId"));
+        assertEquals("[\"g1\"]", made.getJSONObject("target").getJSONArray("tags").toString());
+    }
+
+    /** Robin's highlights of tags on the club server, newest first. */
+    private JSONArray highlights() throws Exception {
+        return StartApp.api("GET", "users/me/cutclips?clipType=highlight", token(), null).getJSONArray("data");
+    }
+
+    private static HighlightScreenView screen(View view) {
+        if (view instanceof HighlightScreenView) return (HighlightScreenView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                HighlightScreenView found = screen(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Robin, signed in before, opens the app and taps My area; its first tab is the clips tab. */
+    private static Activity clipsTab() throws Exception {
+        Activity main = StartApp.mainScreen("robin@riverside.test", "robin-pass").get();
+        main.findViewById(R.id.action_feed_my_area).performClick();
+        StartApp.settle(main);
+        return main;
+    }
+
+    private String token() {
+        return app.getComponent().getAuthStorage().getAccessToken();
+    }
+
+    private boolean published(String clip) {
+        try {
+            return StartApp.api("GET", "users/me/cutclips/" + clip, token(), null).getJSONObject("attributes").getBoolean("isPublish");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The "Match highlight" card's more icon, tapped: the menu it opens. */
+    private ListView menu(Activity main) throws Exception {
+        try {
+            StartApp.waitFor(() -> card(main.getWindow().getDecorView(), "Match highlight") != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(names(main.getWindow().getDecorView()) + " " + StartApp.toasts(), e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        card(main.getWindow().getDecorView(), "Match highlight").findViewById(R.id.more_option_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        return listView(popup.getContentView());
+    }
+
+    private static ListView listView(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> titles(ListView menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) titles.add(String.valueOf(menu.getAdapter().getItem(i)));
+        return titles;
+    }
+
+    private void tap(ListView menu, int title) {
+        int i = titles(menu).indexOf(app.getString(title));
+        if (i < 0) throw new AssertionError("no menu item " + app.getString(title) + " in " + titles(menu));
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names on the shown clip cards under the view. */
+    private static List<String> names(View view) {
+        List<String> names = new ArrayList<>();
+        if (view.getId() == R.id.root_card_view && view.isShown()) {
+            TextView name = view.findViewById(R.id.event_name);
+            if (name != null) names.add(name.getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) names.addAll(names(((ViewGroup) view).getChildAt(i)));
+        }
+        return names;
+    }
+
+    /** The shown clip card (R.id.root_card_view) with that name, or null. */
+    private static View card(View view, String name) {
+        if (view.getId() == R.id.root_card_view && view.isShown()) {
+            TextView title = view.findViewById(R.id.event_name);
+            return title != null && name.equals(title.getText().toString()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = card(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

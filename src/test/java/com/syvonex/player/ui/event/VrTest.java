@@ -1,0 +1,139 @@
+package com.syvonex.player.ui.event;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.syvonex.player.StartApp;
+import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.sdk.vr.SyvonexVrActivity;
+import com.syvonex.player.sdk.vr.SyvonexVrSettingsActivity;
+import com.syvonex.player.sdk.vr.util.PlayerPreferences;
+import com.syvonex.player.ui.login.app_v2.StartActivity;
+import com.syvonex.player.ui.main.NavigationActivity;
+import com.syvonex.player.ui.splash.AboutActivity;
+
+import clubserver.ClubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import syvonex.socialgoal.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The 360 view (J11) on src/test/resources/vr/vr.json: the player menu's Cardboard item, and the
+ * VR settings of the hidden About screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VrTest {
+
+    private ClubServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = StartApp.serve("src/test/resources/vr/vr.json");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** J11: the Cardboard item of the player's menu on the panorama opens the VR screen on the event's panorama stream. */
+    @Test
+    public void theCardboardItemOpensTheVrScreenOnThePanorama() throws Exception {
+        NavigationActivity main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();
+        View card = card(main.getWindow().getDecorView(), "Riverside cup final");
+        assertNotNull("no card", card);
+        card.performClick();
+        EventActivity player = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, StartApp.settle(main)));
+        StartApp.settle(player);
+
+        player.findViewById(R.id.menu_icon).performClick();
+        StartApp.settle(player);
+        RecyclerView menu = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        row(menu, player.getString(R.string.player_label_cardboard)).performClick();
+        Intent vr = StartApp.settle(player);
+        assertEquals(SyvonexVrActivity.class.getName(), vr.getComponent().getClassName());
+        assertEquals(Uri.parse("http://127.0.0.1:" + server.port() + "/media/pano.m3u8"), vr.getParcelableExtra("_extra_url_"));
+    }
+
+    /** About's VR settings: a move of the sensitivity slider is saved for the VR screen, and shown when the settings open again. */
+    @Test
+    public void theVrSettingsFromAboutSaveTheSensitivity() throws Exception {
+        PrivacyPolicyPreferences.Companion.create(RuntimeEnvironment.getApplication()).markPrivacyPolicyShown();
+        StartActivity start = StartApp.startScreen();
+        for (int i = 0; i < 6; i++) {
+            start.findViewById(R.id.logo_image).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        AboutActivity about = (AboutActivity) StartApp.show(Robolectric.buildActivity(AboutActivity.class, shadowOf(start).getNextStartedActivity()));
+        about.findViewById(R.id.vrSettings).performClick();
+        Intent next = shadowOf(about).getNextStartedActivity();
+        assertEquals(SyvonexVrSettingsActivity.class.getName(), next.getComponent().getClassName());
+
+        SyvonexVrSettingsActivity settings = (SyvonexVrSettingsActivity) StartApp.show(Robolectric.buildActivity(SyvonexVrSettingsActivity.class, next));
+        SeekBar sensitivity = settings.findViewById(R.id.sensitivitySeekBar);
+        assertEquals(20, sensitivity.getProgress());
+        sensitivity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        int moved = sensitivity.getProgress();
+        assertTrue(moved > 20);
+        assertEquals(1f + moved / 100f, PlayerPreferences.create(settings).getSensitivity(0f), 0.001f);
+
+        SyvonexVrSettingsActivity again = (SyvonexVrSettingsActivity) StartApp.show(Robolectric.buildActivity(SyvonexVrSettingsActivity.class, next));
+        assertEquals(String.valueOf(moved), ((TextView) again.findViewById(R.id.sensitivityLabel)).getText().toString());
+    }
+
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartApp.texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no " + title + " in " + StartApp.texts(list));
+    }
+
+    private static View card(View view, String name) {
+        if (view.getId() == R.id.root_card_view) {
+            TextView title = view.findViewById(R.id.event_name);
+            return title != null && name.contentEquals(title.getText()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = card(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
