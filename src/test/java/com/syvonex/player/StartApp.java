@@ -109,8 +109,12 @@ public class StartApp {
      * holding the last test's JobScheduler, LocalBroadcastManager, holding its receivers, and FileProvider's
      * paths into the last test's data folder), its DownloadManager numbers downloads from 1, and Android
      * binds FileDownloader's download service, where Robolectric hands the connection no binder.
+     * Android grants the manifest's normal permissions (internet, network state, wake lock) at install;
+     * Robolectric grants none.
      */
     public static void startProviders(android.content.Context app) throws Exception {
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.WAKE_LOCK);
         java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();

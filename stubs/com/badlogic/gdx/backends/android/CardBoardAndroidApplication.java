@@ -4,7 +4,8 @@
 // that drives its listener on the main looper: while resumed, about 60 frames a second, each
 // onNewFrame, onDrawEye for the left (type 1) then the right (type 2) eye, onFinishFrame; create
 // and resize before the first frame; pause/resume with the Activity; onRendererShutdown and
-// dispose when it is destroyed. It sets up no GL context and no Gdx.graphics/files/input/gl.
+// dispose when it is destroyed. initialize sets Gdx.app/graphics/gl/input/files as the real host
+// does, to the plain stand-ins of CardboardHost (no GL context: nothing is drawn).
 package com.badlogic.gdx.backends.android;
 
 import android.app.Activity;
@@ -47,6 +48,7 @@ public class CardBoardAndroidApplication extends Activity {
 
     public void initialize(CardBoardApplicationListener listener, AndroidApplicationConfiguration config) {
         this.listener = listener;
+        CardboardHost.install(this, listener);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.syvonex.player.ui.clips;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,10 +17,13 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
+import com.facebook.internal.WebDialog;
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.database.RealmDbHelper;
@@ -37,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -118,10 +123,12 @@ public class ClipShareDownloadTest {
 
     /**
      * J19: Share link from the clip's share menu (no WhatsApp on the phone: no WhatsApp item): the
-     * server makes the clip's shared link and the text shared carries it.
+     * server makes the clip's shared link and the text shared carries it. Share on Facebook: the
+     * Facebook SDK's share dialog (its web feed dialog, no Facebook app on the phone) opens on the Branch
+     * link that carries the clip's name and shared link.
      */
     @Test
-    public void shareAClipsLink() throws Exception {
+    public void shareAClipsLinkAndOnFacebook() throws Exception {
         install(new Intent(Intent.ACTION_SEND), "com.example.messages");
         openClips();
         assertEquals(Arrays.asList(app.getString(R.string.feed_event_pop_up_menu_share_facebook), app.getString(R.string.feed_event_pop_up_menu_share_link)),
@@ -132,6 +139,20 @@ public class ClipShareDownloadTest {
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("text/plain", shared.getType());
         assertEquals(link(), Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("$android_url"));
+
+        tap(menu(card(CLIP).findViewById(R.id.share)), R.string.feed_event_pop_up_menu_share_facebook);
+        Intent facebook = started();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        StartApp.show(Robolectric.buildActivity(FacebookActivity.class, facebook));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WebDialog && dialog.isShowing());
+        Uri page = Uri.parse(shadowOf(findView(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertTrue(page.toString(), page.getPath().endsWith("/dialog/feed"));
+        Uri href = Uri.parse(page.getQueryParameter("link"));
+        assertEquals(app.getString(R.string.branch_link_host), href.getHost());
+        assertEquals(CLIP, href.getQueryParameter("$og_title"));
+        assertEquals(link(), href.getQueryParameter("$android_url"));
     }
 
     /**

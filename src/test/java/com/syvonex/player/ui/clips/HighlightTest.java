@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -116,13 +117,18 @@ public class HighlightTest {
     }
 
     /**
-     * In the game's player (landscape, HD) the "Create highlight" control opens the highlight screen: a blank
-     * name is refused with nothing sent; named, the server makes the highlight of the game's tags.
+     * In the player of Robin's demo match (landscape, HD) the "Create highlight" control shows and opens the
+     * highlight screen: a blank name is refused with nothing sent; named, the server makes the highlight of
+     * the game's tags.
      */
     @Test
     public void aHighlightOfTheGamesTagsIsMadeFromThePlayer() throws Exception {
         Activity main = StartApp.mainScreen("robin@riverside.test", "robin-pass").get();
-        View card = card(main.getWindow().getDecorView(), "Riverside vs Hilltop");
+        main.findViewById(R.id.action_feed_public).performClick();
+        StartApp.settle(main);
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        StartApp.settle(main);
+        View card = card(main.getWindow().getDecorView(), "Demo match");
         assertNotNull("no card in " + StartApp.texts(main.getWindow().getDecorView()), card);
         card.performClick();
         Intent opened = StartApp.settle(main);
@@ -130,7 +136,9 @@ public class HighlightTest {
         EventActivity player = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, opened));
         StartApp.settle(player);
         PlayerControls controls = StartApp.fragment(player, PlayerFragment.class).getView().findViewById(R.id.player_controls);
-        controls.getView(PlayerControls.ControlType.CREATE_HIGHLIGHT_BUTTON).performClick();
+        View create = controls.getView(PlayerControls.ControlType.CREATE_HIGHLIGHT_BUTTON);
+        assertEquals(View.VISIBLE, create.getVisibility());
+        create.performClick();
         StartApp.settle(player);
         HighlightScreenView screen = screen(player.getWindow().getDecorView());
         assertNotNull(screen);
@@ -149,8 +157,8 @@ public class HighlightTest {
         assertEquals(View.GONE, screen.getVisibility());
         JSONObject made = highlights().getJSONObject(0).getJSONObject("attributes");
         assertEquals("Cup final goals", made.getString("name"));
-        assertEquals("e1", made.getString("targetId"));
-        assertEquals("[\"g1\"]", made.getJSONObject("target").getJSONArray("tags").toString());
+        assertEquals("d1", made.getString("targetId"));
+        assertEquals("[\"g2\"]", made.getJSONObject("target").getJSONArray("tags").toString());
     }
 
     /** Robin's highlights of tags on the club server, newest first. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.sdk.VideoSurfacePlayer;
 import com.syvonex.player.sdk.vr.SyvonexVrActivity;
 import com.syvonex.player.sdk.vr.SyvonexVrSettingsActivity;
 import com.syvonex.player.sdk.vr.util.PlayerPreferences;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,7 +62,10 @@ public class VrTest {
         server.stop();
     }
 
-    /** J11: the Cardboard item of the player's menu on the panorama opens the VR screen on the event's panorama stream. */
+    /**
+     * J11: the Cardboard item of the player's menu on the panorama opens the VR screen, which plays the
+     * event's panorama stream; looking at play/pause pauses it; closing the screen releases the player.
+     */
     @Test
     public void theCardboardItemOpensTheVrScreenOnThePanorama() throws Exception {
         NavigationActivity main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();
@@ -77,6 +82,27 @@ public class VrTest {
         Intent vr = StartApp.settle(player);
         assertEquals(SyvonexVrActivity.class.getName(), vr.getComponent().getClassName());
         assertEquals(Uri.parse("http://127.0.0.1:" + server.port() + "/media/pano.m3u8"), vr.getParcelableExtra("_extra_url_"));
+
+        // The VR screen runs its frames (create, then each eye drawn) and plays the panorama.
+        ActivityController<SyvonexVrActivity> screen = Robolectric.buildActivity(SyvonexVrActivity.class, vr);
+        StartApp.show(screen);
+        java.lang.reflect.Field field = SyvonexVrActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        VideoSurfacePlayer pano = (VideoSurfacePlayer) field.get(screen.get());
+        long from = vr.getLongExtra("_seek_to_", 0);
+        StartApp.waitFor(() -> pano.isStarted() && pano.getCurrentPosition() >= from + 1000);
+
+        // A tap (the Cardboard trigger) shows the controls; resting the gaze on play/pause, in the
+        // middle of the view, for the dwell time pauses the video.
+        ViewGroup content = screen.get().findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        StartApp.waitFor(() -> !pano.isStarted());
+        long paused = pano.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(paused, pano.getCurrentPosition());
+
+        screen.pause().stop().destroy();
+        assertEquals(-1, pano.getCurrentPosition());
     }
 
     /** About's VR settings: a move of the sensitivity slider is saved for the VR screen, and shown when the settings open again. */
