@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.syvonex.player.RealmConnection
 import com.syvonex.player.SyvonexApplication
+import com.syvonex.player.core.analytics.TimeTracker
 import com.syvonex.player.core.database.RealmDbHelper
 import com.syvonex.player.core.database.repository.EventCache
 import com.syvonex.player.core.presentation.model.Event
@@ -67,6 +68,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
     private val errorHandler = PlaybackErrorHandler(component.stringResolver, component.settings)
     private var timestampPresenter: TimestampPresenter? = null
     private val immersiveMode = ImmersiveModeController()
+    private val watchTime = TimeTracker(WATCH_TIME_INTERVAL_SECONDS)
 
     private var player: SyvonexPlayer? = null
     private var controls: PlayerControls? = null
@@ -88,6 +90,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
 
     private val playerListener = object : PlayerListener {
         override fun onReady() {
+            processor?.let { watchTime.start(it.mode) }
             controlsViewModel?.setVisibleBars(true)
             controlsViewModel?.setPlaybackState(PlaybackState.PLAYING)
         }
@@ -109,6 +112,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
                 activity?.showData(null)
             }
             if (state == 4) {
+                stopWatchTime()
                 controlsViewModel?.setPlaybackState(PlaybackState.PAUSED)
             }
         }
@@ -332,6 +336,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
             return
         }
         this.processor = processor
+        keepWatchTime()
         processor.setClickListener(View.OnClickListener { controls?.refreshControlsVisibility() })
         processor.setTexture(player.surfaceTexture)
         processor.setSurfaceSize(player.width, player.height)
@@ -420,11 +425,13 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
     }
 
     private fun stopPlayback() {
+        stopWatchTime()
         processor?.stop2()
         processor = null
     }
 
     private fun pausePlayback() {
+        stopWatchTime()
         processor?.pause()
         controlsViewModel?.setPlaybackState(PlaybackState.PAUSED)
     }
@@ -432,7 +439,40 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
     private fun resumePlayback() {
         val processor = processor ?: return
         processor.resume()
+        watchTime.start(processor.mode)
         controlsViewModel?.setPlaybackState(PlaybackState.PLAYING)
+    }
+
+    /**
+     * The watch time per mode that SplashActivity reports at the next start: the played content's
+     * name, id (a clip's own, else the event's) and type are kept in the settings, and each mode's
+     * seconds at every tick of the tracker and when it stops.
+     */
+    private fun keepWatchTime() {
+        val event = event ?: return
+        val id = (event as? PersonalClip)?.clipId ?: event.mainBackEndId
+        val settings = component.settings
+        settings.setEventName(event.name)
+        settings.setMainBackendId(id)
+        settings.setVideoType(EventCache.getStreamType(event))
+        settings.setTrackedEventLabel(event.eventLabel?.value)
+        watchTime.setTimeChangedListener(object : TimeTracker.TimeChangedListener {
+            override fun onTimeChanged(mode: StreamType, seconds: Long) = saveWatchTime(mode, seconds)
+        })
+    }
+
+    private fun stopWatchTime() {
+        watchTime.stop()
+        PLAY_MODES.forEach { saveWatchTime(it, watchTime.getSeconds(it)) }
+    }
+
+    private fun saveWatchTime(mode: StreamType, seconds: Long) {
+        when (mode) {
+            StreamType.HD -> component.settings.setHdDuration(seconds)
+            StreamType.PANORAMIC -> component.settings.setPanoDuration(seconds)
+            StreamType.HIGHLIGHT -> component.settings.setHighlightDuration(seconds)
+            else -> Unit
+        }
     }
 
     /**
@@ -517,6 +557,10 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         val processor = processor ?: return
         val position = processor.duration
         if (isPlayable(mode) && processor.switchModeDefault(mode)) {
+            if (playerState?.isPlaying == true) {
+                stopWatchTime()
+                watchTime.start(mode)
+            }
             controlsViewModel?.setPlayMode(mode)
             tags?.setPlayMode(mode)
             val event = event ?: return
@@ -574,6 +618,9 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         const val TAG = "PlayerFragment"
 
         private val PLAY_MODES = listOf(StreamType.HD, StreamType.PANORAMIC, StreamType.HIGHLIGHT)
+
+        /** The watch time kept in the settings grows in steps of this many seconds while a mode plays. */
+        private const val WATCH_TIME_INTERVAL_SECONDS = 10L
 
         @JvmStatic
         fun newInstance(event: Event?, page: Int, index: Int, preview: Boolean): PlayerFragment {

@@ -2,7 +2,10 @@ package com.syvonex.player.ui.event;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +14,11 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.Format;
 import com.syvonex.player.StartApp;
 import com.syvonex.player.core.presentation.model.Event;
+import com.syvonex.player.core.util.SharedPrefsSettings;
 import com.syvonex.player.sdk.StreamType;
 import com.syvonex.player.sdk.SyvonexProcessor;
 import com.syvonex.player.ui.main.NavigationActivity;
+import com.syvonex.player.ui.splash.SplashActivity;
 
 import clubserver.ClubServer;
 
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +44,7 @@ import syvonex.socialgoal.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The player (J10) from a feed card, on the club server stand-in with src/test/resources/player/player-data.json.
@@ -119,6 +126,40 @@ public class PlayerTest {
         EventActivity none = open(new Intent(opened).putExtra("event", event));
         assertNull(StartApp.fragment(none, PlayerFragment.class).getProcessor());
         assertTrue(StartApp.toasts().contains(none.getString(R.string.error_impossible_play_video)));
+    }
+
+    /**
+     * J39: while Kim's live game plays its panorama, the watch time is kept in the settings in steps of
+     * ten seconds; the next start reports it to Mixpanel (PlayerTimeWatchedPano) and clears it.
+     */
+    @Test
+    public void theWatchTimeIsKeptAndReportedAtTheNextStart() throws Exception {
+        Intent opened = openedFromTheFeed();
+        open(opened);
+        SharedPrefsSettings settings = SharedPrefsSettings.create(RuntimeEnvironment.getApplication());
+        long before = settings.getPanoDuration();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(settings.getPanoDuration() + " after " + before, settings.getPanoDuration() >= before + 10);
+        assertEquals(0, settings.getHdDuration());
+        assertEquals("Riverside vs Hilltop", settings.getEventName());
+        assertEquals("main-e1", settings.getMainBackendId());
+
+        StartApp.show(Robolectric.buildActivity(SplashActivity.class, StartApp.launcher()));
+        assertEquals(0, settings.getPanoDuration());
+        assertEquals("", settings.getEventName());
+        StartApp.waitFor(() -> tracked().contains("PlayerTimeWatchedPano"));
+    }
+
+    /** The events Mixpanel holds to send, in its own database. */
+    private static String tracked() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel");
+        if (!file.exists()) return "";
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.rawQuery("SELECT data FROM events", null)) {
+            StringBuilder out = new StringBuilder();
+            while (rows.moveToNext()) out.append(rows.getString(0)).append('\n');
+            return out.toString();
+        }
     }
 
     /** A playback error's message: a stream the server does not have, and a file that is no playlist. */
