@@ -249,6 +249,21 @@ public class StartApp {
         return out;
     }
 
+    /** The event card (R.id.root_card_view) under the view whose name (R.id.event_name) is the name, or null. */
+    public static View card(View view, String name) {
+        if (view.getId() == syvonex.socialgoal.R.id.root_card_view) {
+            TextView title = view.findViewById(syvonex.socialgoal.R.id.event_name);
+            return title != null && name.contentEquals(title.getText()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = card(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper, with time for the app's network threads, until a screen is started or all is quiet. */
     public static Intent settle(Activity activity) throws Exception {
         for (int i = 0; i < 40; i++) {

@@ -87,7 +87,7 @@ public class HintsTest {
 
     /** The event's card tapped in the main screen, the player shown in the orientation. */
     private EventActivity open(String eventName, String orientation) throws Exception {
-        View card = card(main.getWindow().getDecorView(), eventName);
+        View card = StartApp.card(main.getWindow().getDecorView(), eventName);
         assertNotNull("no card " + eventName, card);
         card.performClick();
         Intent intent = StartApp.settle(main);
@@ -125,19 +125,5 @@ public class HintsTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static View card(View view, String name) {
-        if (view.getId() == R.id.root_card_view) {
-            TextView title = view.findViewById(R.id.event_name);
-            return title != null && name.contentEquals(title.getText()) ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = card(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

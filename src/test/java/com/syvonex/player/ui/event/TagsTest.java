@@ -155,7 +155,7 @@ public class TagsTest {
     }
 
     private EventActivity reopen(String eventName) throws Exception {
-        View card = card(main.getWindow().getDecorView(), eventName);
+        View card = StartApp.card(main.getWindow().getDecorView(), eventName);
         assertNotNull("no card " + eventName, card);
         card.performClick();
         Intent intent = StartApp.settle(main);
@@ -163,20 +163,6 @@ public class TagsTest {
         EventActivity player = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, intent));
         StartApp.settle(player);
         return player;
-    }
-
-    private static View card(View view, String name) {
-        if (view.getId() == R.id.root_card_view) {
-            TextView title = view.findViewById(R.id.event_name);
-            return title != null && name.contentEquals(title.getText()) ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = card(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static PlayerControls controls(EventActivity player) {

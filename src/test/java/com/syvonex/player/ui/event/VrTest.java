@@ -69,7 +69,7 @@ public class VrTest {
     @Test
     public void theCardboardItemOpensTheVrScreenOnThePanorama() throws Exception {
         NavigationActivity main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();
-        View card = card(main.getWindow().getDecorView(), "Riverside cup final");
+        View card = StartApp.card(main.getWindow().getDecorView(), "Riverside cup final");
         assertNotNull("no card", card);
         card.performClick();
         EventActivity player = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, StartApp.settle(main)));
@@ -147,19 +147,5 @@ public class VrTest {
             if (StartApp.texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
         }
         throw new AssertionError("no " + title + " in " + StartApp.texts(list));
-    }
-
-    private static View card(View view, String name) {
-        if (view.getId() == R.id.root_card_view) {
-            TextView title = view.findViewById(R.id.event_name);
-            return title != null && name.contentEquals(title.getText()) ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = card(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
