@@ -66,12 +66,9 @@ public class SyvonexVrSettingsActivity extends Activity {
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    // User moves are shifted by 500 ms before display and saving, while a stored
-                    // value set through setProgress is shown as is. Position 1000 shows and saves
-                    // 1.5 sec, so saved times are never below 500.
-                    progress += 500;
-                }
+                // The bar starts at 500 ms: position 1000 shows and saves 1.5 sec, so saved
+                // times are never below 500.
+                progress += 500;
                 String value = String.format("%.1f sec", progress / 1000.0f);
                 timeLabel.setText(String.valueOf(value));
                 if (fromUser) {
@@ -87,9 +84,9 @@ public class SyvonexVrSettingsActivity extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        // The stored time goes straight into the bar, without taking off the 500 ms.
+        // The stored time goes into the bar less the bar's 500 ms start.
         progress = vrSettings.getProgressTime(SyvonexVrActivity.SHORT_DELAY_MS);
-        timeSeekBar.setProgress(progress);
+        timeSeekBar.setProgress(progress - 500);
     }
 
     /**

@@ -52,7 +52,7 @@ class PlayerPreRoll(private val fragment: Fragment, private val root: ViewGroup,
     private val positionTick = object : Runnable {
         override fun run() {
             val processor = content ?: return
-            adScheduler?.onPosition(processor.position.toLong())
+            adScheduler?.onPosition(processor.duration)
             handler.postDelayed(this, 1000)
         }
     }

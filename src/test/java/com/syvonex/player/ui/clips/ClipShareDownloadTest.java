@@ -2,7 +2,6 @@ package com.syvonex.player.ui.clips;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -44,14 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -77,7 +71,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ClipShareDownloadTest.LegacyStorageRequest.class)
 public class ClipShareDownloadTest {
 
     private static final String CLIP = "Robins goal";
@@ -320,24 +313,5 @@ public class ClipShareDownloadTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /**
-     * The host's part: on Android 10 and later an app that targets API 28, as this one does, keeps
-     * legacy storage, where the system's DownloadManager takes any folder under a public one (the app
-     * asks for Movies/SportClips); Robolectric's request at API 35 takes only the standard folders.
-     */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject
-        private DownloadManager.Request request;
-
-        @Implementation
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File folder = Environment.getExternalStoragePublicDirectory(dirType);
-            folder.mkdirs();
-            setDestinationFromBase(folder, subPath);
-            return request;
-        }
     }
 }

@@ -142,7 +142,7 @@ public class EditEventTest {
     }
 
     /**
-     * Full edit: Edit on the upcoming friendly opens the event's details in the create-event screen;
+     * Full edit: Edit on the upcoming friendly opens the event's details (with its club's name) in the create-event screen;
      * a new name saved goes to the server alone, so Ben's change of its permission stays.
      */
     @Test
@@ -158,6 +158,7 @@ public class EditEventTest {
         View details = StartApp.fragment(edit, CreateEventDetailsFragment.class).getView();
         EditText name = details.findViewById(R.id.field_event_name);
         assertEquals(FRIENDLY, name.getText().toString());
+        assertEquals("FC Riverside", ((TextView) details.findViewById(R.id.field_select_club)).getText().toString());
         name.setText("Riverside friendly (moved)");
         details.findViewById(R.id.create_button).performClick();
         StartApp.settle(edit);

@@ -1,6 +1,7 @@
 package com.syvonex.player.ui.event;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The event's pre-roll and ads (J10) and the pre-roll's Mux analytics (J39), from a feed card, on
@@ -105,8 +109,9 @@ public class PreRollTest {
 
     /**
      * Ads: with ads on, the event's announcements are loaded once its content plays and the ad is
-     * placed over the player (the IMA stand-in loads no ad, so it stays hidden and the content plays
-     * on); an event without announcements, or any event with ads off in the settings, gets none.
+     * placed over the player; once the content's position passes the ad's time (3 s), the IMA
+     * stand-in is asked for it (it loads no ad, so the ad stays hidden and the content plays on);
+     * an event without announcements, or any event with ads off in the settings, gets none.
      * An event without a pre-roll plays at once.
      */
     @Test
@@ -114,10 +119,16 @@ public class PreRollTest {
         NavigationActivity main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();
         EventActivity hilltop = open(main, "Riverside vs Hilltop");
         StartApp.settle(hilltop);
-        assertEquals(StreamType.PANORAMIC, StartApp.fragment(hilltop, PlayerFragment.class).getProcessor().getMode());
+        PlayerFragment player = StartApp.fragment(hilltop, PlayerFragment.class);
+        assertEquals(StreamType.PANORAMIC, player.getProcessor().getMode());
+        assertTrue(player.getProcessor().getDuration() > 3000);
         assertNull(hilltop.findViewById(R.id.pre_roll_player));
         View ad = hilltop.findViewById(R.id.ad_texture);
         assertTrue(ad != null && !ad.isShown());
+        assertTrue(ShadowLog.getLogsForTag("PlayerPreRoll").stream().anyMatch(log -> log.msg.startsWith("Ad error: No ad loaded")));
+        long position = player.getProcessor().getDuration();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.getProcessor().getDuration() > position);
 
         EventActivity cupFinal = open(main, "Riverside cup final");
         StartApp.settle(cupFinal);

@@ -105,10 +105,14 @@ public class VrTest {
         assertEquals(-1, pano.getCurrentPosition());
     }
 
-    /** About's VR settings: a move of the sensitivity slider is saved for the VR screen, and shown when the settings open again. */
+    /**
+     * About's VR settings: a move of the sensitivity slider is saved for the VR screen, and shown when the settings open again;
+     * the stored gaze time opens as that time and a move saves the bar's time (its start is 500 ms).
+     */
     @Test
-    public void theVrSettingsFromAboutSaveTheSensitivity() throws Exception {
+    public void theVrSettingsFromAboutSaveTheSensitivityAndGazeTime() throws Exception {
         PrivacyPolicyPreferences.Companion.create(RuntimeEnvironment.getApplication()).markPrivacyPolicyShown();
+        PlayerPreferences.create(RuntimeEnvironment.getApplication()).setProgressTime(2000);
         StartActivity start = StartApp.startScreen();
         for (int i = 0; i < 6; i++) {
             start.findViewById(R.id.logo_image).performClick();
@@ -126,6 +130,12 @@ public class VrTest {
         int moved = sensitivity.getProgress();
         assertTrue(moved > 20);
         assertEquals(1f + moved / 100f, PlayerPreferences.create(settings).getSensitivity(0f), 0.001f);
+        SeekBar time = settings.findViewById(R.id.timeSeekBar);
+        assertEquals(1500, time.getProgress());
+        assertEquals("2.0 sec", ((TextView) settings.findViewById(R.id.timeLabel)).getText().toString());
+        time.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(time.getProgress() < 1500);
+        assertEquals(time.getProgress() + 500, PlayerPreferences.create(settings).getProgressTime(0));
 
         SyvonexVrSettingsActivity again = (SyvonexVrSettingsActivity) StartApp.show(Robolectric.buildActivity(SyvonexVrSettingsActivity.class, next));
         assertEquals(String.valueOf(moved), ((TextView) again.findViewById(R.id.sensitivityLabel)).getText().toString());

@@ -67,7 +67,7 @@ public class AboutTest {
         if (server != null) server.stop();
     }
 
-    /** Six quick taps on the start screen's logo open About; a new custom server URL restarts the app on it. */
+    /** Six quick taps on the start screen's logo open About (with the app's version and build); a new custom server URL restarts the app on it. */
     @Test
     public void sixQuickLogoTapsOpenAboutWhereACustomServerIsSet() throws Exception {
         serve(DATA);
@@ -79,6 +79,8 @@ public class AboutTest {
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
         AboutActivity about = (AboutActivity) StartApp.show(Robolectric.buildActivity(AboutActivity.class, next));
+        assertEquals("2.13", ((TextView) about.findViewById(R.id.versionNum)).getText().toString());
+        assertEquals("213", ((TextView) about.findViewById(R.id.buildVersion)).getText().toString());
 
         // The club server is the custom server; the three fixed environments, asked for their
         // versions/..., do not answer here and are offered disabled.

@@ -188,7 +188,9 @@ class CreateEventDetailsFragment : BaseCreateEventFragment(), SearchTeamsView, C
             }
 
             setTextKeepingCursor(fieldEventName, eventData.name)
-            fieldSelectClub.setText(eventData.clubName)
+            // An existing event carries only its club's id: the name is that of the user's admin club (see showClubPopup).
+            fieldSelectClub.setText(eventData.clubName ?: realm?.let { ClubRealmStore(it).getCurrentUserInfo() }
+                    ?.realmAdminClubs?.firstOrNull { it.name == eventData.clubId }?.key)
             fieldSelectSystem.setText(eventData.system?.name)
 
             showTeam(context, TeamLabel.HOME_TEAM_LABEL, eventData.firstTeam)
