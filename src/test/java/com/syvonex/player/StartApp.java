@@ -5,15 +5,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.syvonex.player.core.di.ServiceLocator;
 import com.syvonex.player.policy.PrivacyPolicyPreferences;
+import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.login.app_v2.StartActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.player.ui.splash.SplashActivity;
@@ -140,6 +146,46 @@ public class StartApp {
         }
     }
 
+    /**
+     * The club server stand-in on a data file for each test, as a JUnit rule: started (serve) before
+     * the test's own @Before steps, stopped after its @After steps.
+     */
+    public static class Server extends org.junit.rules.ExternalResource {
+        private final String dataFile;
+        private boolean policyAccepted;
+        private ClubServer server;
+
+        public Server(String dataFile) {
+            this.dataFile = dataFile;
+        }
+
+        /** The user accepted the privacy policy before this start. */
+        public Server policyAccepted() {
+            policyAccepted = true;
+            return this;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            server = serve(dataFile);
+            if (policyAccepted) PrivacyPolicyPreferences.Companion.create(RuntimeEnvironment.getApplication()).markPrivacyPolicyShown();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public int port() {
+            return server.port();
+        }
+
+        /** The app's API URL on this server. */
+        public String apiUrl() {
+            return ((SyvonexApplication) RuntimeEnvironment.getApplication()).getComponent().getApiHelper().getApiUrl();
+        }
+    }
+
     /** What a returning user did before: signed in at the server's login (auth/local). */
     public static String signIn(String apiUrl, String email, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + "auth/local").openConnection();
@@ -249,9 +295,9 @@ public class StartApp {
         return out;
     }
 
-    /** The event card (R.id.root_card_view) under the view whose name (R.id.event_name) is the name, or null. */
+    /** The shown event card (R.id.root_card_view) under the view whose name (R.id.event_name) is the name, or null. */
     public static View card(View view, String name) {
-        if (view.getId() == syvonex.socialgoal.R.id.root_card_view) {
+        if (view.getId() == syvonex.socialgoal.R.id.root_card_view && view.isShown()) {
             TextView title = view.findViewById(syvonex.socialgoal.R.id.event_name);
             return title != null && name.contentEquals(title.getText()) ? view : null;
         }
@@ -262,6 +308,124 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** Opens the public feed (its bottom navigation item) at the tab, settled. */
+    public static void publicTab(Activity main, int tab) throws Exception {
+        main.findViewById(syvonex.socialgoal.R.id.action_feed_public).performClick();
+        settle(main);
+        ((android.support.v4.view.ViewPager) main.findViewById(syvonex.socialgoal.R.id.view_pager)).setCurrentItem(tab);
+        settle(main);
+    }
+
+    /**
+     * Taps the shown event card with that name on the screen and shows the player (EventActivity) it
+     * opens, in the orientation given as a qualifier ("+land" or "+port"), settled.
+     */
+    public static EventActivity play(Activity screen, String name, String orientation) throws Exception {
+        View card = card(screen.getWindow().getDecorView(), name);
+        if (card == null) throw new AssertionError("no card " + name + " in " + texts(screen.getWindow().getDecorView()));
+        card.performClick();
+        Intent opened = settle(screen);
+        if (opened == null || !EventActivity.class.getName().equals(opened.getComponent().getClassName())) throw new AssertionError("the card opened " + opened);
+        RuntimeEnvironment.setQualifiers(orientation);
+        EventActivity player = (EventActivity) show(Robolectric.buildActivity(EventActivity.class, opened));
+        settle(player);
+        return player;
+    }
+
+    /** A finger drags the view (a thumb) sideways by dx and lets go. */
+    public static void drag(View thumb, float dx) {
+        long now = SystemClock.uptimeMillis();
+        float x = thumb.getX() + thumb.getWidth() / 2f;
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x + dx, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x + dx, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the type under the view (the view itself, then depth first), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the card's "more" icon: the list of the popup menu it opens. */
+    public static ListView menu(View card) {
+        card.findViewById(syvonex.socialgoal.R.id.more_option_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return popupMenu();
+    }
+
+    /** The list of the popup menu opened last, which is showing. */
+    public static ListView popupMenu() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) throw new AssertionError("no popup menu shown");
+        ListView menu = find(popup.getContentView(), ListView.class);
+        if (menu == null) throw new AssertionError("no list in the popup");
+        return menu;
+    }
+
+    /** The titles of the menu's items. */
+    public static List<String> titles(ListView menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) titles.add(String.valueOf(menu.getAdapter().getItem(i)));
+        return titles;
+    }
+
+    /** Taps the menu's item with this title. */
+    public static void tap(ListView menu, int title) {
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        int i = titles(menu).indexOf(text);
+        if (i < 0) throw new AssertionError("no menu item " + text + " in " + titles(menu));
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The access token as the app stores it ("Bearer ..."), for StartApp.api. */
+    public static String token() {
+        return ((SyvonexApplication) RuntimeEnvironment.getApplication()).getComponent().getAuthStorage().getAccessToken();
+    }
+
+    /**
+     * A finger pulls the list down from its top and lets go. The host's part: Android calls the spinner view's
+     * onAnimationEnd when its move to the refresh position ends (SwipeRefreshLayout's cue for onRefresh);
+     * Robolectric's view-animation runner only clears the animation.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field circleField = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+        circleField.setAccessible(true);
+        final View circle = (View) circleField.get(swipe);
+        final java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        float[] ys = {10, 40, 200, 600, 600};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + 20 * i, action, x, ys[i], 0);
+            swipe.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        if (circle.getAnimation() != null) {
+            circle.getAnimation().setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+                @Override public void onAnimationStart(android.view.animation.Animation animation) { }
+                @Override public void onAnimationRepeat(android.view.animation.Animation animation) { }
+                @Override public void onAnimationEnd(android.view.animation.Animation animation) {
+                    try {
+                        ended.invoke(circle);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
+        }
     }
 
     /** Runs the main looper, with time for the app's network threads, until a screen is started or all is quiet. */
@@ -308,29 +472,23 @@ public class StartApp {
      */
     public static void runDownloads(android.content.Context app) throws Exception {
         android.app.DownloadManager manager = (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        List<Long> done = new ArrayList<>();
-        try (android.database.Cursor c = manager.query(new android.app.DownloadManager.Query())) {
-            while (c.moveToNext()) {
-                int status = c.getInt(c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS));
-                if (status == android.app.DownloadManager.STATUS_SUCCESSFUL || status == android.app.DownloadManager.STATUS_FAILED) continue;
-                long id = c.getLong(c.getColumnIndex(android.app.DownloadManager.COLUMN_ID));
-                org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-                HttpURLConnection http = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-                if (http.getResponseCode() == 200) {
-                    File file = new File(request.getDestination().getPath());
-                    file.getParentFile().mkdirs();
-                    try (InputStream in = http.getInputStream()) {
-                        java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                    }
-                    request.setTotalSize(file.length());
-                    request.setBytesSoFar(file.length());
-                    request.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
-                } else {
-                    request.setStatus(android.app.DownloadManager.STATUS_FAILED);
+        List<Long> done = pendingDownloads(manager);
+        for (long id : done) {
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+            HttpURLConnection http = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            if (http.getResponseCode() == 200) {
+                File file = new File(request.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = http.getInputStream()) {
+                    java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 }
-                http.disconnect();
-                done.add(id);
+                request.setTotalSize(file.length());
+                request.setBytesSoFar(file.length());
+                request.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            } else {
+                request.setStatus(android.app.DownloadManager.STATUS_FAILED);
             }
+            http.disconnect();
         }
         for (long id : done) {
             app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
@@ -344,19 +502,27 @@ public class StartApp {
      */
     public static void runDownloadsPart(android.content.Context app, long bytesSoFar) throws Exception {
         android.app.DownloadManager manager = (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        for (long id : pendingDownloads(manager)) {
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+            HttpURLConnection http = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            request.setTotalSize(http.getContentLengthLong());
+            http.disconnect();
+            request.setBytesSoFar(bytesSoFar);
+            request.setStatus(android.app.DownloadManager.STATUS_RUNNING);
+        }
+    }
+
+    /** The ids of the DownloadManager's requests that have not ended. */
+    private static List<Long> pendingDownloads(android.app.DownloadManager manager) {
+        List<Long> ids = new ArrayList<>();
         try (android.database.Cursor c = manager.query(new android.app.DownloadManager.Query())) {
             while (c.moveToNext()) {
                 int status = c.getInt(c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS));
                 if (status == android.app.DownloadManager.STATUS_SUCCESSFUL || status == android.app.DownloadManager.STATUS_FAILED) continue;
-                long id = c.getLong(c.getColumnIndex(android.app.DownloadManager.COLUMN_ID));
-                org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-                HttpURLConnection http = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-                request.setTotalSize(http.getContentLengthLong());
-                http.disconnect();
-                request.setBytesSoFar(bytesSoFar);
-                request.setStatus(android.app.DownloadManager.STATUS_RUNNING);
+                ids.add(c.getLong(c.getColumnIndex(android.app.DownloadManager.COLUMN_ID)));
             }
         }
+        return ids;
     }
 
     /**

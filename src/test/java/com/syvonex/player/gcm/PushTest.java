@@ -10,13 +10,11 @@ import android.widget.EditText;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.login.app_v2.LoginEmailFragment;
 import com.syvonex.player.ui.login.app_v2.StartActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import clubserver.ClubServer;
 import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
@@ -41,22 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
-    private String apiUrl;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/push/push-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        apiUrl = app.getComponent().getApiHelper().getApiUrl();
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/push/push-data.json").policyAccepted();
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
     @Test
     public void signInRegistersThePhoneForPush() throws Exception {
@@ -91,7 +75,7 @@ public class PushTest {
     @Test
     public void anEventStartedNowNotifiesTheClubsMembers() throws Exception {
         StartApp.mainScreen("sam@riverside.test", "sam-pass");
-        StartApp.api("PATCH", "events/e1", StartApp.signIn(apiUrl, "alex@riverside.test", "alex-pass"),
+        StartApp.api("PATCH", "events/e1", StartApp.signIn(server.apiUrl(), "alex@riverside.test", "alex-pass"),
                 new org.json.JSONObject().put("startDateTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString()));
 
         Notification shown = shown().get(0);
@@ -123,9 +107,9 @@ public class PushTest {
 
     /** A request from the user's other phone; answers the status. */
     private int call(String method, String path, String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(apiUrl + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + path).openConnection();
         c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + StartApp.signIn(apiUrl, email, password));
+        c.setRequestProperty("Authorization", "Bearer " + StartApp.signIn(server.apiUrl(), email, password));
         int status = c.getResponseCode();
         c.disconnect();
         return status;

@@ -15,10 +15,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
@@ -34,10 +32,7 @@ import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper;
 import com.syvonex.player.ui.feed.clip.ClipsListFragment;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import clubserver.ClubServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +46,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import io.realm.Realm;
 
@@ -75,20 +68,10 @@ public class ClipShareDownloadTest {
 
     private static final String CLIP = "Robins goal";
 
-    private ClubServer server;
-    private SyvonexApplication app;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/clips/share.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
     private NavigationActivity main;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/clips/share.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /**
      * J18: Download from the clip's menu, storage allowed: the served file is stored and the clip shows
@@ -97,7 +80,7 @@ public class ClipShareDownloadTest {
     @Test
     public void downloadAClipAndRemoveTheDownload() throws Exception {
         openClips();
-        tap(menu(card(CLIP).findViewById(R.id.more_option_icon)), R.string.feed_event_pop_up_menu_download);
+        StartApp.tap(menu(card(CLIP).findViewById(R.id.more_option_icon)), R.string.feed_event_pop_up_menu_download);
         allowStorage();
         StartApp.settle(main);
 
@@ -106,7 +89,7 @@ public class ClipShareDownloadTest {
         assertEquals("Robins goal: the stand-in serves no real video\n", new String(Files.readAllBytes(stored[0].toPath()), StandardCharsets.UTF_8));
         StartApp.waitFor(() -> downloaded(CLIP) == View.VISIBLE);
 
-        tap(menu(card(CLIP).findViewById(R.id.more_option_icon)), R.string.feed_event_pop_up_menu_delete_download);
+        StartApp.tap(menu(card(CLIP).findViewById(R.id.more_option_icon)), R.string.feed_event_pop_up_menu_delete_download);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle(main);
 
@@ -125,22 +108,22 @@ public class ClipShareDownloadTest {
         install(new Intent(Intent.ACTION_SEND), "com.example.messages");
         openClips();
         assertEquals(Arrays.asList(app.getString(R.string.feed_event_pop_up_menu_share_facebook), app.getString(R.string.feed_event_pop_up_menu_share_link)),
-                titles(menu(card(CLIP).findViewById(R.id.share))));
-        tap(menu(card(CLIP).findViewById(R.id.share)), R.string.feed_event_pop_up_menu_share_link);
+                StartApp.titles(menu(card(CLIP).findViewById(R.id.share))));
+        StartApp.tap(menu(card(CLIP).findViewById(R.id.share)), R.string.feed_event_pop_up_menu_share_link);
 
         Intent shared = started();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("text/plain", shared.getType());
         assertEquals(link(), Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("$android_url"));
 
-        tap(menu(card(CLIP).findViewById(R.id.share)), R.string.feed_event_pop_up_menu_share_facebook);
+        StartApp.tap(menu(card(CLIP).findViewById(R.id.share)), R.string.feed_event_pop_up_menu_share_facebook);
         Intent facebook = started();
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
         StartApp.show(Robolectric.buildActivity(FacebookActivity.class, facebook));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WebDialog && dialog.isShowing());
-        Uri page = Uri.parse(shadowOf(findView(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        Uri page = Uri.parse(shadowOf(StartApp.find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
         assertTrue(page.toString(), page.getPath().endsWith("/dialog/feed"));
         Uri href = Uri.parse(page.getQueryParameter("link"));
         assertEquals(app.getString(R.string.branch_link_host), href.getHost());
@@ -172,14 +155,14 @@ public class ClipShareDownloadTest {
         clips.close();
         openClips();
 
-        tap(menu(card(CLIP).findViewById(R.id.share)), R.string.feed_event_pop_up_menu_share_whatsapp);
+        StartApp.tap(menu(card(CLIP).findViewById(R.id.share)), R.string.feed_event_pop_up_menu_share_whatsapp);
         Intent shared = started();
         assertEquals("com.whatsapp", shared.getPackage());
         assertEquals(link(), Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("$android_url"));
 
         ListView menu = menu(card("Robins save").findViewById(R.id.share));
-        assertEquals(Arrays.asList(app.getString(R.string.feed_event_pop_up_menu_share_video)), titles(menu));
-        tap(menu, R.string.feed_event_pop_up_menu_share_video);
+        assertEquals(Arrays.asList(app.getString(R.string.feed_event_pop_up_menu_share_video)), StartApp.titles(menu));
+        StartApp.tap(menu, R.string.feed_event_pop_up_menu_share_video);
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -226,23 +209,7 @@ public class ClipShareDownloadTest {
         anchor.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Thread.sleep(350);
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup != null && popup.isShowing());
-        return findView(popup.getContentView(), ListView.class);
-    }
-
-    private static List<String> titles(ListView menu) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) titles.add(String.valueOf(menu.getAdapter().getItem(i)));
-        return titles;
-    }
-
-    /** Taps the menu's item with this title. */
-    private void tap(ListView menu, int title) {
-        int i = titles(menu).indexOf(app.getString(title));
-        if (i < 0) throw new AssertionError("no menu item " + app.getString(title) + " in " + titles(menu));
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
-        shadowOf(Looper.getMainLooper()).idle();
+        return StartApp.popupMenu();
     }
 
     /** The clip's shared link as the server keeps it (asking again gives the same link). */
@@ -294,7 +261,7 @@ public class ClipShareDownloadTest {
 
     private RecyclerView list() {
         Fragment f = clips(main.getSupportFragmentManager());
-        return f == null || f.getView() == null ? null : findView(f.getView(), RecyclerView.class);
+        return f == null || f.getView() == null ? null : StartApp.find(f.getView(), RecyclerView.class);
     }
 
     private static Fragment clips(FragmentManager fm) {
@@ -302,15 +269,6 @@ public class ClipShareDownloadTest {
             if (f instanceof ClipsListFragment) return f;
             Fragment inner = f == null || f.getHost() == null ? null : clips(f.getChildFragmentManager());
             if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private static <T extends View> T findView(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = findView(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
         }
         return null;
     }

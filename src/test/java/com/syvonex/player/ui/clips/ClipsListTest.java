@@ -9,8 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -30,8 +28,7 @@ import com.syvonex.player.ui.event.PlayerFragment;
 import com.syvonex.player.ui.feed.clip.ClipsAdapter;
 import com.syvonex.player.ui.feed.clip.ClipsListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import clubserver.ClubServer;
 import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
@@ -66,19 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipsListTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/clips/list.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/clips/list.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
     /** J16: the clips tab lists Robin's clips and highlights; a tap on the goal plays it in the event screen. */
     @Test
@@ -111,15 +97,15 @@ public class ClipsListTest {
         RecyclerView list = list(main);
         StartApp.waitFor(() -> names(list).contains("Robin's goal"));
 
-        click(menu(row(list, "Robin's goal")), R.string.feed_event_pop_up_menu_rename);
+        StartApp.tap(StartApp.menu(row(list, "Robin's goal")), R.string.feed_event_pop_up_menu_rename);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.new_clip_name)).setText("Robin's winner");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.waitFor(() -> names(list).contains("Robin's winner"));
         assertFalse(rename.isShowing());
-        assertEquals("Robin's winner", StartApp.api("GET", "users/me/cutclips/k1", token(), null).getJSONObject("attributes").getString("name"));
+        assertEquals("Robin's winner", StartApp.api("GET", "users/me/cutclips/k1", StartApp.token(), null).getJSONObject("attributes").getString("name"));
 
-        click(menu(row(list, "Missed chance")), R.string.feed_event_pop_up_menu_delete);
+        StartApp.tap(StartApp.menu(row(list, "Missed chance")), R.string.feed_event_pop_up_menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.waitFor(() -> !names(list).contains("Missed chance"));
         assertEquals(Arrays.asList("Best of Robin", "Match highlight", "Corner kick", "Robin's winner"), names(list));
@@ -165,7 +151,7 @@ public class ClipsListTest {
         RecyclerView list = list(main);
         StartApp.waitFor(() -> names(list).contains("Phone cut"));
 
-        click(menu(row(list, "Phone cut")), R.string.feed_event_pop_up_menu_rename);
+        StartApp.tap(StartApp.menu(row(list, "Phone cut")), R.string.feed_event_pop_up_menu_rename);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = rename.findViewById(R.id.new_clip_name);
         name.setText("   ");
@@ -178,7 +164,7 @@ public class ClipsListTest {
         assertEquals(Arrays.asList("Phone winner"), phoneClipNames());
         assertEquals(Arrays.asList("k5", "k4", "k3", "k2", "k1"), serverClips());
 
-        click(menu(row(list, "Phone winner")), R.string.feed_event_pop_up_menu_delete);
+        StartApp.tap(StartApp.menu(row(list, "Phone winner")), R.string.feed_event_pop_up_menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
@@ -222,47 +208,10 @@ public class ClipsListTest {
 
     /** The ids of Robin's clips on the club server, newest first. */
     private List<String> serverClips() throws Exception {
-        JSONArray clips = StartApp.api("GET", "users/me/cutclips?clipSource=cloud", token(), null).getJSONArray("data");
+        JSONArray clips = StartApp.api("GET", "users/me/cutclips?clipSource=cloud", StartApp.token(), null).getJSONArray("data");
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < clips.length(); i++) ids.add(clips.getJSONObject(i).getString("id"));
         return ids;
-    }
-
-    private String token() {
-        return app.getComponent().getAuthStorage().getAccessToken();
-    }
-
-    /** Taps the card's menu icon and returns the list of the popup menu that opens. */
-    private static ListView menu(View card) {
-        card.findViewById(R.id.more_option_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return find(popup.getContentView(), ListView.class);
-    }
-
-    /** Taps the menu's item with that title. */
-    private static void click(ListView menu, int title) {
-        String text = RuntimeEnvironment.getApplication().getString(title);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in the menu");
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Robin, signed in before, opens the app, taps My area; its first tab is the clips tab. */

@@ -7,12 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
-import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.event.ClipUpdatedEvent;
 import com.syvonex.player.service.CutClipHandlerService;
 import com.syvonex.player.ui.event.EventActivity;
@@ -26,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import clubserver.ClubServer;
 import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
@@ -59,18 +55,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutClipTest {
 
-    private ClubServer server;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/clips/cut.json");
     private final List<String> updated = new ArrayList<>();
 
-    @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/clips/cut.json");
-    }
-
     @After
-    public void stopServer() {
+    public void unregister() {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
-        server.stop();
     }
 
     /** What ClipCreationTracker and the push handler tell the clip screens. */
@@ -134,7 +125,7 @@ public class CutClipTest {
         StartApp.waitFor(() -> StartApp.toasts().contains(message));
         assertTrue(notifications().isEmpty());
 
-        StartApp.api("POST", "users/me/cutclips", token(), new JSONObject().put("name", "Corner").put("targetId", "e1")
+        StartApp.api("POST", "users/me/cutclips", StartApp.token(), new JSONObject().put("name", "Corner").put("targetId", "e1")
                 .put("startTime", 1000).put("endTime", 6000).put("streamName", "hd").put("clipSource", "cloud").put("clipType", "clip"));
         EditClipDialogFragment dialog = tap(player, notification());
         nameInput(dialog).setText("  ");
@@ -152,7 +143,7 @@ public class CutClipTest {
     @Test
     public void theShareHintShowsInTheFirstClipDialogOnly() throws Exception {
         EventActivity player = watch();
-        StartApp.api("POST", "users/me/cutclips", token(), new JSONObject().put("name", "Corner").put("targetId", "e1")
+        StartApp.api("POST", "users/me/cutclips", StartApp.token(), new JSONObject().put("name", "Corner").put("targetId", "e1")
                 .put("startTime", 1000).put("endTime", 6000).put("streamName", "hd").put("clipSource", "cloud").put("clipType", "clip"));
         Notification shown = notification();
         EditClipDialogFragment dialog = tap(player, shown);
@@ -169,14 +160,7 @@ public class CutClipTest {
     /** Robin's main screen, the game's card tapped: the player shown in landscape, playing. */
     private static EventActivity watch() throws Exception {
         NavigationActivity main = StartApp.mainScreen("robin@riverside.test", "robin-pass").get();
-        View card = card(main.getWindow().getDecorView(), "Riverside vs Hilltop");
-        assertNotNull("no card in " + StartApp.texts(main.getWindow().getDecorView()), card);
-        card.performClick();
-        Intent opened = StartApp.settle(main);
-        RuntimeEnvironment.setQualifiers("+land");
-        EventActivity player = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, opened));
-        StartApp.settle(player);
-        return player;
+        return StartApp.play(main, "Riverside vs Hilltop", "+land");
     }
 
     /** The player's cut control, then the record panel's start and, after the given time, its stop. */
@@ -211,13 +195,9 @@ public class CutClipTest {
         return StartApp.fragment(player, PlayerFragment.class).getView().findViewById(R.id.player_controls);
     }
 
-    private static String token() {
-        return ((SyvonexApplication) RuntimeEnvironment.getApplication()).getComponent().getAuthStorage().getAccessToken();
-    }
-
     /** Robin's clips on the club server, newest first. */
     private static JSONArray clips() throws Exception {
-        return StartApp.api("GET", "users/me/cutclips", token(), null).getJSONArray("data");
+        return StartApp.api("GET", "users/me/cutclips", StartApp.token(), null).getJSONArray("data");
     }
 
     private static String clipName(int index) {
@@ -239,18 +219,4 @@ public class CutClipTest {
         return notifications().get(0);
     }
 
-    /** The shown card (R.id.root_card_view) whose title is the name. */
-    private static View card(View view, String name) {
-        if (view.getId() == R.id.root_card_view && view.isShown()) {
-            TextView title = view.findViewById(R.id.event_name);
-            if (title != null && name.contentEquals(title.getText())) return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = card(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-}
+    /** The shown card (R.id.root_card_view) whose title is the name. */}

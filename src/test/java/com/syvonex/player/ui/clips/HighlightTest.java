@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
@@ -22,8 +20,7 @@ import com.syvonex.player.ui.highlight.clip.HighlightActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import clubserver.ClubServer;
 import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
@@ -53,19 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HighlightTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/clips/highlight.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/clips/highlight.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
     /**
      * The clips tab's "Create a highlight from your clips" opens the choice of Robin's ready clips
@@ -87,13 +73,13 @@ public class HighlightTest {
         Collections.sort(offered);
         assertEquals(Arrays.asList("Free kick", "Robin's goal"), offered);
 
-        card(clips, "Robin's goal").performClick();
-        card(clips, "Free kick").performClick();
+        StartApp.card(clips, "Robin's goal").performClick();
+        StartApp.card(clips, "Free kick").performClick();
         ((EditText) screen.findViewById(R.id.highlight_name)).setText("Robin's best");
         screen.findViewById(R.id.create_highlight).performClick();
         StartApp.waitFor(screen::isFinishing);
         assertTrue(StartApp.toasts().contains(app.getString(R.string.message_creating_your_highlight)));
-        JSONArray made = StartApp.api("GET", "users/me/cutclips?clipType=highlightFromClips", token(), null).getJSONArray("data");
+        JSONArray made = StartApp.api("GET", "users/me/cutclips?clipType=highlightFromClips", StartApp.token(), null).getJSONArray("data");
         assertEquals(1, made.length());
         JSONObject highlight = made.getJSONObject(0).getJSONObject("attributes");
         assertEquals("Robin's best", highlight.getString("name"));
@@ -107,12 +93,12 @@ public class HighlightTest {
     @Test
     public void aHighlightIsPublishedAndUnpublishedFromItsMenu() throws Exception {
         Activity main = clipsTab();
-        tap(menu(main), R.string.feed_event_pop_up_menu_publish_highlight);
+        StartApp.tap(menu(main), R.string.feed_event_pop_up_menu_publish_highlight);
         StartApp.waitFor(() -> published("k4"));
         StartApp.settle(main);
         ListView menu = menu(main);
-        assertTrue(titles(menu).toString(), titles(menu).contains(app.getString(R.string.feed_event_pop_up_menu_unpublish_highlight)));
-        tap(menu, R.string.feed_event_pop_up_menu_unpublish_highlight);
+        assertTrue(StartApp.titles(menu).toString(), StartApp.titles(menu).contains(app.getString(R.string.feed_event_pop_up_menu_unpublish_highlight)));
+        StartApp.tap(menu, R.string.feed_event_pop_up_menu_unpublish_highlight);
         StartApp.waitFor(() -> !published("k4"));
     }
 
@@ -124,17 +110,8 @@ public class HighlightTest {
     @Test
     public void aHighlightOfTheGamesTagsIsMadeFromThePlayer() throws Exception {
         Activity main = StartApp.mainScreen("robin@riverside.test", "robin-pass").get();
-        main.findViewById(R.id.action_feed_public).performClick();
-        StartApp.settle(main);
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
-        StartApp.settle(main);
-        View card = card(main.getWindow().getDecorView(), "Demo match");
-        assertNotNull("no card in " + StartApp.texts(main.getWindow().getDecorView()), card);
-        card.performClick();
-        Intent opened = StartApp.settle(main);
-        RuntimeEnvironment.setQualifiers("+land");
-        EventActivity player = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, opened));
-        StartApp.settle(player);
+        StartApp.publicTab(main, 2);
+        EventActivity player = StartApp.play(main, "Demo match", "+land");
         PlayerControls controls = StartApp.fragment(player, PlayerFragment.class).getView().findViewById(R.id.player_controls);
         View create = controls.getView(PlayerControls.ControlType.CREATE_HIGHLIGHT_BUTTON);
         assertEquals(View.VISIBLE, create.getVisibility());
@@ -163,7 +140,7 @@ public class HighlightTest {
 
     /** Robin's highlights of tags on the club server, newest first. */
     private JSONArray highlights() throws Exception {
-        return StartApp.api("GET", "users/me/cutclips?clipType=highlight", token(), null).getJSONArray("data");
+        return StartApp.api("GET", "users/me/cutclips?clipType=highlight", StartApp.token(), null).getJSONArray("data");
     }
 
     private static HighlightScreenView screen(View view) {
@@ -185,13 +162,9 @@ public class HighlightTest {
         return main;
     }
 
-    private String token() {
-        return app.getComponent().getAuthStorage().getAccessToken();
-    }
-
     private boolean published(String clip) {
         try {
-            return StartApp.api("GET", "users/me/cutclips/" + clip, token(), null).getJSONObject("attributes").getBoolean("isPublish");
+            return StartApp.api("GET", "users/me/cutclips/" + clip, StartApp.token(), null).getJSONObject("attributes").getBoolean("isPublish");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -200,40 +173,14 @@ public class HighlightTest {
     /** The "Match highlight" card's more icon, tapped: the menu it opens. */
     private ListView menu(Activity main) throws Exception {
         try {
-            StartApp.waitFor(() -> card(main.getWindow().getDecorView(), "Match highlight") != null);
+            StartApp.waitFor(() -> StartApp.card(main.getWindow().getDecorView(), "Match highlight") != null);
         } catch (AssertionError e) {
             throw new AssertionError(names(main.getWindow().getDecorView()) + " " + StartApp.toasts(), e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        card(main.getWindow().getDecorView(), "Match highlight").findViewById(R.id.more_option_icon).performClick();
+        StartApp.card(main.getWindow().getDecorView(), "Match highlight").findViewById(R.id.more_option_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup != null && popup.isShowing());
-        return listView(popup.getContentView());
-    }
-
-    private static ListView listView(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> titles(ListView menu) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) titles.add(String.valueOf(menu.getAdapter().getItem(i)));
-        return titles;
-    }
-
-    private void tap(ListView menu, int title) {
-        int i = titles(menu).indexOf(app.getString(title));
-        if (i < 0) throw new AssertionError("no menu item " + app.getString(title) + " in " + titles(menu));
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
-        shadowOf(Looper.getMainLooper()).idle();
+        return StartApp.popupMenu();
     }
 
     /** The names on the shown clip cards under the view. */
@@ -248,18 +195,4 @@ public class HighlightTest {
         return names;
     }
 
-    /** The shown clip card (R.id.root_card_view) with that name, or null. */
-    private static View card(View view, String name) {
-        if (view.getId() == R.id.root_card_view && view.isShown()) {
-            TextView title = view.findViewById(R.id.event_name);
-            return title != null && name.equals(title.getText().toString()) ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = card(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-}
+    /** The shown clip card (R.id.root_card_view) with that name, or null. */}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,11 +20,9 @@ import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.event.PlayerFragment;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import clubserver.ClubServer;
 import io.realm.Realm;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,17 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordClipTest {
 
-    private ClubServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/clips/record.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/clips/record.json");
 
     /**
      * J15: in the player of the downloaded cup final the clip button opens the record panel; Start
@@ -205,7 +193,7 @@ public class RecordClipTest {
      * (as My Area's downloads open it), shown in the player.
      */
     private static EventActivity downloaded(NavigationActivity main, String name) throws Exception {
-        View card = card(main.getWindow().getDecorView(), name);
+        View card = StartApp.card(main.getWindow().getDecorView(), name);
         if (card == null) throw new AssertionError("no card " + name + " in " + StartApp.texts(main.getWindow().getDecorView()));
         card.performClick();
         Intent opened = StartApp.settle(main);
@@ -220,19 +208,5 @@ public class RecordClipTest {
                 new Intent(opened).putExtra("event", event)));
         StartApp.settle(screen);
         return screen;
-    }
-
-    private static View card(View view, String name) {
-        if (view.getId() == R.id.root_card_view && view.isShown()) {
-            TextView title = view.findViewById(R.id.event_name);
-            if (title != null && name.equals(title.getText().toString())) return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = card(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

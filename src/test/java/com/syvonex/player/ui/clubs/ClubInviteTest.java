@@ -13,14 +13,12 @@ import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.login.app_v2.LoginEmailFragment;
 import com.syvonex.player.ui.login.app_v2.StartActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.player.ui.splash.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import clubserver.ClubServer;
 import io.branch.referral.BranchLinkData;
 import syvonex.socialgoal.R;
 
@@ -46,26 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClubInviteTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
-    private String apiUrl;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/deeplink/club-invite-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        apiUrl = app.getComponent().getApiHelper().getApiUrl();
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/deeplink/club-invite-data.json").policyAccepted();
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
     @Test
     public void joinLinkListsNewClubsJoinsChosenOneAndGoesOn() throws Exception {
-        String token = StartApp.signIn(apiUrl, "fan@riverside.test", "fan-pass");
+        String token = StartApp.signIn(server.apiUrl(), "fan@riverside.test", "fan-pass");
         app.getComponent().getAuthStorage().setAccessToken(token);
 
         Activity invite = show(openLink("[\"c1\",\"c2\"]"));

@@ -9,12 +9,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,11 +25,8 @@ import com.syvonex.player.ui.search.SearchActivity;
 import com.syvonex.player.ui.search.SearchPagerAdapter;
 import com.syvonex.player.ui.splash.SplashActivity;
 
-import clubserver.ClubServer;
-
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,22 +58,10 @@ public class FindClubsTest {
 
     private static final int CLUBS = 2;
 
-    private ClubServer server;
-    private SyvonexApplication app;
-    private String apiUrl;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/clubs/clubs-data.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
     private String token;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/clubs/clubs-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        apiUrl = app.getComponent().getApiHelper().getApiUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /**
      * J29: the nearby clubs are listed; a join to the closed one waits, pending on the server and on
@@ -119,12 +102,13 @@ public class FindClubsTest {
 
         row(list, "FC Riverside").findViewById(R.id.join_club).performClick();
         StartApp.settle(search);
-        String coach = StartApp.signIn(apiUrl, "coach@riverside.test", "coach-pass");
+        String coach = StartApp.signIn(server.apiUrl(), "coach@riverside.test", "coach-pass");
         JSONArray requests = StartApp.api("GET", "clubs/c1/request?userId=u2&status=pending", coach, null).getJSONArray("data");
         StartApp.api("POST", "clubs/c1/request/" + requests.getJSONObject(0).getString("id") + "/approve", coach, null);
         assertEquals(View.VISIBLE, row(list, "FC Riverside").findViewById(R.id.pending_label).getVisibility());
 
-        refresh(search);
+        StartApp.pullToRefresh(page(search).getView().findViewById(R.id.swipeContainer));
+        StartApp.settle(search);
         assertEquals("joined", status("c1"));
         row(list, "FC Riverside").findViewById(R.id.leave_action).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -168,7 +152,7 @@ public class FindClubsTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         ServiceLocator component = app.getComponent();
-        token = StartApp.signIn(apiUrl, "fan@riverside.test", "fan-pass");
+        token = StartApp.signIn(server.apiUrl(), "fan@riverside.test", "fan-pass");
         component.getAuthStorage().setAccessToken(token);
         PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
         // What the app did when Sam signed in (LoginPresenter): it loaded the app's settings.
@@ -192,21 +176,6 @@ public class FindClubsTest {
         search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         StartApp.settle(search);
         return search;
-    }
-
-    /** The user pulls the list down from its top and lets go. */
-    private static void refresh(Activity search) throws Exception {
-        SwipeRefreshLayout swipe = page(search).getView().findViewById(R.id.swipeContainer);
-        float x = swipe.getWidth() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        float[] ys = {10, 40, 200, 600};
-        for (int i = 0; i <= ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(t, t + 20 * i, action, x, ys[Math.min(i, ys.length - 1)], 0);
-            swipe.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        StartApp.settle(search);
     }
 
     private static android.support.v4.app.Fragment page(Activity search) {

@@ -19,12 +19,9 @@ import com.syvonex.player.ui.createEvent.baseScreens.CreateEventTypeFragment;
 import com.syvonex.player.ui.feed.FeedPagerAdapter;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import clubserver.ClubServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,21 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateEventTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/createevent/create-event-data.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
     private String token;
     private ActivityController<NavigationActivity> main;
-
-    @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/createevent/create-event-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /**
      * J25: soccer, game, panorama camera, name, club, both teams, start (the end follows) and

@@ -13,8 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
@@ -25,12 +23,10 @@ import com.syvonex.player.ui.feed.EditScoreboardDialog;
 import com.syvonex.player.ui.feed.FeedPagerAdapter;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import clubserver.ClubServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,22 +60,16 @@ public class EditEventTest {
     private static final String DERBY = "Riverside derby", FRIENDLY = "Riverside friendly", FINAL = "Riverside cup final",
             TRAINING = "Riverside training match";
 
-    private ClubServer server;
-    private SyvonexApplication app;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/createevent/edit-event-data.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
     private String token;
     private ActivityController<NavigationActivity> main;
 
     @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/createevent/edit-event-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
+    public void startSignedIn() throws Exception {
         main = StartApp.mainScreen("max@riverside.test", "max-pass");
         token = app.getComponent().getAuthStorage().getAccessToken().substring("Bearer ".length());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** J26: Edit on the live derby's card opens the quick edit; ten minutes more and OK move its end on the server. */
@@ -231,25 +221,7 @@ public class EditEventTest {
 
     /** Opens the card's menu and taps the item with that title. */
     private void choose(View card, int title) throws Exception {
-        tapAndIdle(card.findViewById(R.id.more_option_icon));
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListView menu = list(popup.getContentView());
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) titles.add(String.valueOf(menu.getAdapter().getItem(i)));
-        int position = titles.indexOf(app.getString(title));
-        assertTrue(app.getString(title) + " in " + titles, position >= 0);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, menu.getAdapter().getItemId(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+        StartApp.tap(StartApp.menu(card), title);
     }
 
     /** "Yes" in the confirmation shown last. */

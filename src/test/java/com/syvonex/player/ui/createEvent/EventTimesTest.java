@@ -9,10 +9,7 @@ import com.syvonex.player.core.presentation.model.SportType;
 import com.syvonex.player.ui.createEvent.baseScreens.CreateEventDetailsFragment;
 import com.syvonex.player.ui.createEvent.picker.date_time_picker.DateTimeDialog;
 
-import clubserver.ClubServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventTimesTest {
 
-    private ClubServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/createevent/create-event-data.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/createevent/create-event-data.json");
 
     @Test
     public void endFollowsTheStartByTheUsualLength() throws Exception {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
@@ -21,12 +20,9 @@ import com.syvonex.player.ui.createEvent.baseScreens.CreateEventDetailsFragment;
 import com.syvonex.player.ui.createEvent.custom.popup_menu.teams.TeamLogoAdapter;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import clubserver.ClubServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,26 +54,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamsTest {
 
-    private ClubServer server;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/teams/teams-data.json");
     private CreateEventActivity create;
     private View details;
-
-    @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/teams/teams-data.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** J27: "U1" lists the club's two teams; a new guest team with a generated logo is made on the server. */
     @Test
     public void searchShowsTheClubsTeamsAndANewTeamGetsAGeneratedLogo() throws Exception {
         openDetails();
         type(R.id.field_home_team, "U1");
-        ListView list = latestPopupList();
+        ListView list = StartApp.popupMenu();
         TeamLogoAdapter teams = (TeamLogoAdapter) list.getAdapter();
         assertEquals(2, teams.getCount());
         assertEquals(Arrays.asList("Riverside U19", "Riverside U17"), Arrays.asList(teams.getTeam(0).getName(), teams.getTeam(1).getName()));
@@ -143,7 +130,7 @@ public class TeamsTest {
         details = StartApp.fragment(create, CreateEventDetailsFragment.class).getView();
         details.findViewById(R.id.field_select_club).performClick();
         StartApp.settle(create);
-        ListView clubs = latestPopupList();
+        ListView clubs = StartApp.popupMenu();
         clubs.performItemClick(clubs.getAdapter().getView(0, null, clubs), 0, 0);
         StartApp.settle(create);
     }
@@ -169,16 +156,6 @@ public class TeamsTest {
         edit.requestFocus();
         edit.setText(text);
         StartApp.settle(create);
-    }
-
-    private static ListView latestPopupList() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ViewGroup content = (ViewGroup) popup.getContentView();
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof ListView) return (ListView) content.getChildAt(i);
-        }
-        throw new AssertionError("no list in the popup");
     }
 
     /** The suggestion popup's "create new team" row; the logo dialog it opens. */

@@ -6,15 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
@@ -26,10 +22,8 @@ import com.syvonex.player.ui.event.PlayerFragment;
 import com.syvonex.player.ui.feed.EventsListFragment;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import clubserver.ClubServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,20 +54,14 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventDownloadTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/download/download-data.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
     private NavigationActivity main;
 
     @Before
     public void startSignedIn() throws Exception {
-        server = StartApp.serve("src/test/resources/download/download-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
         main = StartApp.mainScreen("fan@riverside.test", "fan-pass").get();
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
     }
 
     /**
@@ -82,7 +70,7 @@ public class EventDownloadTest {
      */
     @Test
     public void downloadFromTheCardMenuListsTheEventInMyArea() throws Exception {
-        tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_download);
+        StartApp.tap(StartApp.menu(card(1, 1, "Riverside cup final")), R.string.feed_event_pop_up_menu_download);
         allowStorage();
         StartApp.settle(main);
 
@@ -110,7 +98,7 @@ public class EventDownloadTest {
      */
     @Test
     public void progressShowsOnTheCardWhileTheDownloadRuns() throws Exception {
-        tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_download);
+        StartApp.tap(StartApp.menu(card(1, 1, "Riverside cup final")), R.string.feed_event_pop_up_menu_download);
         allowStorage();
         StartApp.runDownloadsPart(app, 12);
         main.findViewById(R.id.action_feed_my_area).performClick();
@@ -134,14 +122,14 @@ public class EventDownloadTest {
      */
     @Test
     public void failedDownloadAndDownloadOfAllStreams() throws Exception {
-        tapMenu(card(1, 1, "Riverside league game"), R.string.feed_event_pop_up_menu_download);
+        StartApp.tap(StartApp.menu(card(1, 1, "Riverside league game")), R.string.feed_event_pop_up_menu_download);
         allowStorage();
         StartApp.settle(main);
         assertEquals("league game, HD\n", read(new File(movies(), "Syvonex/e2/league-hd.mp4")));
         assertEquals("league game, panorama\n", read(new File(movies(), "Syvonex/e2/league-pano.mp4")));
         assertEquals("league game, goals\n", read(new File(movies(), "Syvonex/e2/league-goals.mp4")));
 
-        tapMenu(card(1, 1, "Riverside friendly"), R.string.feed_event_pop_up_menu_download);
+        StartApp.tap(StartApp.menu(card(1, 1, "Riverside friendly")), R.string.feed_event_pop_up_menu_download);
         StartApp.settle(main);
         assertFalse(new File(movies(), "Syvonex/e3/friendly-hd.mp4").exists());
         assertTrue(StartApp.toasts().contains(app.getString(R.string.error_event_downloading_failed_name, "Riverside friendly")));
@@ -153,12 +141,12 @@ public class EventDownloadTest {
     /** Delete download from the My area card's menu, confirmed: the file is removed and the card leaves the list. */
     @Test
     public void deleteADownload() throws Exception {
-        tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_download);
+        StartApp.tap(StartApp.menu(card(1, 1, "Riverside cup final")), R.string.feed_event_pop_up_menu_download);
         allowStorage();
         StartApp.settle(main);
         openMyArea();
 
-        tapMenu(card(2, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_delete_download);
+        StartApp.tap(StartApp.menu(card(2, 1, "Riverside cup final")), R.string.feed_event_pop_up_menu_delete_download);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle(main);
 
@@ -169,16 +157,16 @@ public class EventDownloadTest {
     /** A downloaded event made a favourite is listed once in My area; taken out of the favourites there it stays as a download. */
     @Test
     public void favouriteOfADownloadedEvent() throws Exception {
-        tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_download);
+        StartApp.tap(StartApp.menu(card(1, 1, "Riverside cup final")), R.string.feed_event_pop_up_menu_download);
         allowStorage();
         StartApp.settle(main);
-        tapMenu(card(1, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_add_favorite);
+        StartApp.tap(StartApp.menu(card(1, 1, "Riverside cup final")), R.string.feed_event_pop_up_menu_add_favorite);
         StartApp.settle(main);
         openMyArea();
 
         card(2, 1, "Riverside cup final");
         assertEquals(1, count(list(2, 1), "Riverside cup final"));
-        tapMenu(card(2, 1, "Riverside cup final"), R.string.feed_event_pop_up_menu_remove_favorite);
+        StartApp.tap(StartApp.menu(card(2, 1, "Riverside cup final")), R.string.feed_event_pop_up_menu_remove_favorite);
         StartApp.settle(main);
         assertEquals(1, count(list(2, 1), "Riverside cup final"));
         assertTrue(new File(movies(), "Syvonex/e1/final-hd.mp4").exists());
@@ -207,24 +195,6 @@ public class EventDownloadTest {
         return card[0];
     }
 
-    /** Opens the card's menu (its "more" icon) and taps the item with this title. */
-    private void tapMenu(View card, int title) throws Exception {
-        card.findViewById(R.id.more_option_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup != null && popup.isShowing());
-        ListView menu = findView(popup.getContentView(), ListView.class);
-        String want = app.getString(title);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (want.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + want);
-    }
-
     /** The storage permission dialog: the user allows. */
     private void allowStorage() {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -247,7 +217,7 @@ public class EventDownloadTest {
     /** The list of the EventsListFragment for that navigation page and tab, if it has a view. */
     private RecyclerView list(int navigation, int tab) {
         Fragment f = feed(main.getSupportFragmentManager(), navigation, tab);
-        return f == null || f.getView() == null ? null : findView(f.getView(), RecyclerView.class);
+        return f == null || f.getView() == null ? null : StartApp.find(f.getView(), RecyclerView.class);
     }
 
     private static Fragment feed(FragmentManager fm, int navigation, int tab) {
@@ -276,14 +246,5 @@ public class EventDownloadTest {
             if (title != null && name.contentEquals(title.getText())) n++;
         }
         return n;
-    }
-
-    private static <T extends View> T findView(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = findView(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -1,25 +1,18 @@
 package com.syvonex.player.ui.event;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.ui.event.player.PlayerControls;
 import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.walkthrough.HintLayout;
 
-import clubserver.ClubServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -42,18 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HintsTest {
 
-    private ClubServer server;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/hints/hints.json");
     private NavigationActivity main;
-
-    @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/hints/hints.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /**
      * J38: no hint in portrait. In landscape the friendly (it has a tag) shows the clip hint; once
@@ -63,18 +47,18 @@ public class HintsTest {
     @Test
     public void theClipAndAddTagHintsShowOnceEachInLandscape() throws Exception {
         main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();
-        assertNull(hint(open("Riverside cup final", "+port")));
+        assertNull(hint(StartApp.play(main, "Riverside cup final", "+port")));
 
-        EventActivity player = open("Riverside friendly", "+land");
+        EventActivity player = StartApp.play(main, "Riverside friendly", "+land");
         HintLayout hint = hint(player);
         assertNotNull("no hint in " + StartApp.texts(player.getWindow().getDecorView()), hint);
         assertEquals(player.getString(R.string.walkthrough_clip_title_pano), hint.getHint().getText().toString());
         hint.performClick();
         idle(500);
         assertFalse(hint.isShown());
-        assertNull(hint(open("Riverside friendly", "+land")));
+        assertNull(hint(StartApp.play(main, "Riverside friendly", "+land")));
 
-        player = open("Riverside cup final", "+land");
+        player = StartApp.play(main, "Riverside cup final", "+land");
         hint = hint(player);
         assertNotNull("no hint in " + StartApp.texts(player.getWindow().getDecorView()), hint);
         assertEquals(player.getString(R.string.walkthrough_add_tag_title_pano), hint.getHint().getText().toString());
@@ -82,20 +66,7 @@ public class HintsTest {
         idle(500);
         assertFalse(hint.isShown());
         assertTrue(player.findViewById(R.id.tag_types).isShown());
-        assertNull(hint(open("Riverside cup final", "+land")));
-    }
-
-    /** The event's card tapped in the main screen, the player shown in the orientation. */
-    private EventActivity open(String eventName, String orientation) throws Exception {
-        View card = StartApp.card(main.getWindow().getDecorView(), eventName);
-        assertNotNull("no card " + eventName, card);
-        card.performClick();
-        Intent intent = StartApp.settle(main);
-        assertEquals(EventActivity.class.getName(), intent.getComponent().getClassName());
-        RuntimeEnvironment.setQualifiers(orientation);
-        EventActivity player = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, intent));
-        StartApp.settle(player);
-        return player;
+        assertNull(hint(StartApp.play(main, "Riverside cup final", "+land")));
     }
 
     /** The hint shown on the controls, once a tap on the video has shown them; null when none is shown. */

@@ -6,10 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.exoplayer2.Format;
 import com.syvonex.player.StartApp;
@@ -20,10 +17,7 @@ import com.syvonex.player.sdk.SyvonexProcessor;
 import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.player.ui.splash.SplashActivity;
 
-import clubserver.ClubServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,17 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerTest {
 
-    private ClubServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/player/player-data.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/player/player-data.json");
 
     /**
      * J10: a tap on a demo card opens the event, which plays its HD stream from the club server
@@ -73,14 +58,8 @@ public class PlayerTest {
     @Test
     public void aCardTapPlaysTheEventAndThePanoramaStartsAtTheSameMoment() throws Exception {
         NavigationActivity main = StartApp.mainScreen("dana@riverside.test", "dana-pass").get();
-        main.findViewById(R.id.action_feed_public).performClick();
-        StartApp.settle(main);
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
-        StartApp.settle(main);
-        card(main, "Demo match").performClick();
-        Intent opened = StartApp.settle(main);
-        assertEquals(EventActivity.class.getName(), opened.getComponent().getClassName());
-        EventActivity screen = open(opened);
+        StartApp.publicTab(main, 2);
+        EventActivity screen = StartApp.play(main, "Demo match", "+port");
 
         SyvonexProcessor processor = StartApp.fragment(screen, PlayerFragment.class).getProcessor();
         assertEquals(StreamType.HD, processor.getMode());
@@ -199,22 +178,8 @@ public class PlayerTest {
 
     /** The card (R.id.root_card_view) that shows the event's name. */
     private static View card(Activity activity, String name) {
-        View card = card(activity.getWindow().getDecorView(), name);
+        View card = StartApp.card(activity.getWindow().getDecorView(), name);
         if (card == null) throw new AssertionError("no card " + name + " in " + StartApp.texts(activity.getWindow().getDecorView()));
         return card;
-    }
-
-    private static View card(View view, String name) {
-        if (view.getId() == R.id.root_card_view && view.isShown()) {
-            TextView title = view.findViewById(R.id.event_name);
-            if (title != null && name.equals(title.getText().toString())) return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = card(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package com.syvonex.player.ui.event;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mux.stats.sdk.event.DebugEvent;
@@ -15,10 +14,9 @@ import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.sdk.StreamType;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import clubserver.ClubServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +51,13 @@ public class PreRollTest {
 
     private static final Pattern TRACKED = Pattern.compile("TrackableEvent<(\\w+), \\{(.*)\\}>");
 
-    private ClubServer server;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/preroll/preroll-data.json");
     /** What the Mux core reports, one "type=event <player> TrackableEvent<type, {data}>" per event. */
     private final List<String> mux = new ArrayList<>();
 
     @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/preroll/preroll-data.json");
+    public void recordMux() throws Exception {
         Logger.setup("event", new IndexedItemBase() {
             @Override
             public void handleEvent(Event2 event) {
@@ -69,9 +67,8 @@ public class PreRollTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopRecordingMux() {
         Logger.setup(null, null);
-        server.stop();
     }
 
     /**
@@ -144,25 +141,11 @@ public class PreRollTest {
 
     /** Taps the feed card that shows the event's name and shows the event screen it opens. */
     private static EventActivity open(NavigationActivity main, String name) throws Exception {
-        View card = card(main.getWindow().getDecorView(), name);
+        View card = StartApp.card(main.getWindow().getDecorView(), name);
         if (card == null) throw new AssertionError("no card " + name + " in " + StartApp.texts(main.getWindow().getDecorView()));
         card.performClick();
         Intent opened = StartApp.settle(main);
         return (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, opened));
-    }
-
-    private static View card(View view, String name) {
-        if (view.getId() == R.id.root_card_view && view.isShown()) {
-            TextView title = view.findViewById(R.id.event_name);
-            if (title != null && name.equals(title.getText().toString())) return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = card(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static Matcher tracked(String line) {

@@ -1,32 +1,23 @@
 package com.syvonex.player.ui.event;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
-import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.presentation.model.Tag;
 import com.syvonex.player.ui.event.player.PlayerControls;
 import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.player.view.SeekBarWithTags;
 
-import clubserver.ClubServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -39,7 +30,6 @@ import java.util.List;
 import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,18 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TagsTest {
 
-    private ClubServer server;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/tags/tags-data.json");
     private NavigationActivity main;
-
-    @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/tags/tags-data.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** J12: the admin sees the event's tags, a tap seeks to one, a picked tag type adds a public tag, and the tag's menu deletes it. */
     @Test
@@ -100,7 +81,7 @@ public class TagsTest {
 
         edit(player, bar, "soccer_goal");
         assertEquals("Goal", ((TextView) player.findViewById(R.id.header_tag_name)).getText().toString());
-        drag(player.findViewById(R.id.left_thumb), -2000);
+        StartApp.drag(player.findViewById(R.id.left_thumb), -2000);
         player.findViewById(R.id.edit_tag_apply_button).performClick();
         StartApp.waitFor(() -> serverTag("soccer_goal").optInt("startTime") == 12000);
         assertNull(player.findViewById(R.id.edit_tag_apply_button));
@@ -110,23 +91,20 @@ public class TagsTest {
     @Test
     public void aDemoEventsTagIsLocalAndCutsAClip() throws Exception {
         main = StartApp.mainScreen("dana@riverside.test", "dana-pass").get();
-        main.findViewById(R.id.action_feed_public).performClick();
-        StartApp.settle(main);
-        ((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
-        StartApp.settle(main);
-        EventActivity player = reopen("Demo match");
+        StartApp.publicTab(main, 2);
+        EventActivity player = StartApp.play(main, "Demo match", "+land");
         SeekBarWithTags bar = controls(player).getSeekBarWithTags();
         controls(player).getView(PlayerControls.ControlType.FORWARD_30).performClick();
         controls(player).getView(PlayerControls.ControlType.ADD_TAG).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         row(player.findViewById(R.id.tag_types), "Goal").performClick();
         StartApp.waitFor(() -> types(bar).equals(Collections.singletonList("soccer_goal")));
-        assertEquals(0, StartApp.api("GET", "events/d1/tags", token(), null).getJSONArray("data").length());
+        assertEquals(0, StartApp.api("GET", "events/d1/tags", StartApp.token(), null).getJSONArray("data").length());
 
         edit(player, bar, "soccer_goal");
         player.findViewById(R.id.edit_tag_menu_cut_clip).performClick();
         StartApp.waitFor(() -> player.findViewById(R.id.edit_tag_execution_progress).getVisibility() == View.VISIBLE);
-        JSONObject clip = StartApp.api("GET", "users/me/cutclips", token(), null).getJSONArray("data").getJSONObject(0).getJSONObject("attributes");
+        JSONObject clip = StartApp.api("GET", "users/me/cutclips", StartApp.token(), null).getJSONArray("data").getJSONObject(0).getJSONObject("attributes");
         assertEquals("d1", clip.getString("targetId"));
         assertEquals(20000, clip.getJSONObject("duration").getInt("endTime") - clip.getJSONObject("duration").getInt("startTime"));
     }
@@ -151,18 +129,7 @@ public class TagsTest {
     /** Signed in, the main screen's card of the event tapped, the player shown in landscape. */
     private EventActivity open(String email, String password, String eventName) throws Exception {
         main = StartApp.mainScreen(email, password).get();
-        return reopen(eventName);
-    }
-
-    private EventActivity reopen(String eventName) throws Exception {
-        View card = StartApp.card(main.getWindow().getDecorView(), eventName);
-        assertNotNull("no card " + eventName, card);
-        card.performClick();
-        Intent intent = StartApp.settle(main);
-        RuntimeEnvironment.setQualifiers("+land");
-        EventActivity player = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, intent));
-        StartApp.settle(player);
-        return player;
+        return StartApp.play(main, eventName, "+land");
     }
 
     private static PlayerControls controls(EventActivity player) {
@@ -199,14 +166,10 @@ public class TagsTest {
         StartApp.settle(player);
     }
 
-    private static String token() {
-        return ((SyvonexApplication) RuntimeEnvironment.getApplication()).getComponent().getAuthStorage().getAccessToken();
-    }
-
     /** The server's tag of the type on the cup final, as the signed-in user sees them, or null. */
     private static JSONObject serverTag(String type) {
         try {
-            return find(StartApp.api("GET", "events/e1/tags", token(), null).getJSONArray("data"), type);
+            return find(StartApp.api("GET", "events/e1/tags", StartApp.token(), null).getJSONArray("data"), type);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -223,14 +186,5 @@ public class TagsTest {
     private static List<String> sorted(List<String> list) {
         Collections.sort(list);
         return list;
-    }
-
-    private static void drag(View thumb, float dx) {
-        long now = SystemClock.uptimeMillis();
-        float x = thumb.getX() + thumb.getWidth() / 2f;
-        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 0, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x + dx, 0, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x + dx, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

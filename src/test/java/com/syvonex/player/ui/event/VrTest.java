@@ -20,10 +20,7 @@ import com.syvonex.player.ui.login.app_v2.StartActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.player.ui.splash.AboutActivity;
 
-import clubserver.ClubServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +35,6 @@ import java.time.Duration;
 import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,17 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VrTest {
 
-    private ClubServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/vr/vr.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/vr/vr.json");
 
     /**
      * J11: the Cardboard item of the player's menu on the panorama opens the VR screen, which plays the
@@ -69,11 +56,7 @@ public class VrTest {
     @Test
     public void theCardboardItemOpensTheVrScreenOnThePanorama() throws Exception {
         NavigationActivity main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();
-        View card = StartApp.card(main.getWindow().getDecorView(), "Riverside cup final");
-        assertNotNull("no card", card);
-        card.performClick();
-        EventActivity player = (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, StartApp.settle(main)));
-        StartApp.settle(player);
+        EventActivity player = StartApp.play(main, "Riverside cup final", "+port");
 
         player.findViewById(R.id.menu_icon).performClick();
         StartApp.settle(player);

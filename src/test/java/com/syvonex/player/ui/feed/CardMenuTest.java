@@ -10,9 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
@@ -25,8 +23,8 @@ import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.ui.main.NavigationActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +35,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import clubserver.ClubServer;
 import io.realm.Realm;
 import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,22 +53,14 @@ public class CardMenuTest {
 
     private static final String FINAL = "Riverside cup final";
 
-    private ClubServer server;
-    private SyvonexApplication app;
-    private String apiUrl;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/feed/card-menu-data.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
     private String token;
 
     @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/feed/card-menu-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        apiUrl = app.getComponent().getApiHelper().getApiUrl();
-        token = StartApp.signIn(apiUrl, "ada@riverside.test", "ada-pass");
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
+    public void signIn() throws Exception {
+        token = StartApp.signIn(server.apiUrl(), "ada@riverside.test", "ada-pass");
     }
 
     /** J22: favourite on my team's card; the card is then in my area's favourites, where unfavouriting removes it. */
@@ -80,7 +68,7 @@ public class CardMenuTest {
     public void favouriteMovesTheCardIntoMyFavouritesAndUnfavouriteOut() throws Exception {
         NavigationActivity main = StartApp.mainScreen("ada@riverside.test", "ada-pass").get();
 
-        click(menu(card(main, 1, 1, FINAL)), R.string.feed_event_pop_up_menu_add_favorite);
+        StartApp.tap(StartApp.menu(card(main, 1, 1, FINAL)), R.string.feed_event_pop_up_menu_add_favorite);
         StartApp.waitFor(() -> favouritesOnServer().contains("e1"));
         StartApp.waitFor(() -> storedFavourites().contains("e1"));
         assertTrue(cachedFavourites().contains("e1"));
@@ -88,9 +76,9 @@ public class CardMenuTest {
         main.findViewById(R.id.action_feed_my_area).performClick();
         StartApp.waitFor(() -> list(main, 2, 1) != null);
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
-        ListView favouriteMenu = menu(card(main, 2, 1, FINAL));
-        assertTrue(titles(favouriteMenu).contains(app.getString(R.string.feed_event_pop_up_menu_remove_favorite)));
-        click(favouriteMenu, R.string.feed_event_pop_up_menu_remove_favorite);
+        ListView favouriteMenu = StartApp.menu(card(main, 2, 1, FINAL));
+        assertTrue(StartApp.titles(favouriteMenu).contains(app.getString(R.string.feed_event_pop_up_menu_remove_favorite)));
+        StartApp.tap(favouriteMenu, R.string.feed_event_pop_up_menu_remove_favorite);
 
         StartApp.waitFor(() -> findCard(list(main, 2, 1), FINAL) == null);
         assertTrue(favouritesOnServer().isEmpty());
@@ -103,7 +91,7 @@ public class CardMenuTest {
     public void adminSharesTheGameWithAnInviteLink() throws Exception {
         NavigationActivity main = StartApp.mainScreen("ada@riverside.test", "ada-pass").get();
 
-        click(menu(card(main, 1, 1, FINAL)), R.string.feed_event_pop_up_menu_share);
+        StartApp.tap(StartApp.menu(card(main, 1, 1, FINAL)), R.string.feed_event_pop_up_menu_share);
 
         Intent send = sharedIntent(main);
         JSONArray shares = shares("e1");
@@ -119,16 +107,16 @@ public class CardMenuTest {
     /** Share only on the cards of clubs Ada runs; a share another admin made is reused, not made again. */
     @Test
     public void shareIsOfferedOnlyToAdminsAndReusesTheEventsShare() throws Exception {
-        String bens = StartApp.api("POST", "shares", StartApp.signIn(apiUrl, "ben@riverside.test", "ben-pass"),
+        String bens = StartApp.api("POST", "shares", StartApp.signIn(server.apiUrl(), "ben@riverside.test", "ben-pass"),
                 "{\"target\":\"event\",\"targetId\":\"e1\"}").getJSONObject("data").getString("id");
         NavigationActivity main = StartApp.mainScreen("ada@riverside.test", "ada-pass").get();
 
-        ListView memberMenu = menu(card(main, 1, 1, "Hilltop derby"));
-        assertFalse(titles(memberMenu).contains(app.getString(R.string.feed_event_pop_up_menu_share)));
-        assertTrue(titles(memberMenu).contains(app.getString(R.string.feed_event_pop_up_menu_add_favorite)));
+        ListView memberMenu = StartApp.menu(card(main, 1, 1, "Hilltop derby"));
+        assertFalse(StartApp.titles(memberMenu).contains(app.getString(R.string.feed_event_pop_up_menu_share)));
+        assertTrue(StartApp.titles(memberMenu).contains(app.getString(R.string.feed_event_pop_up_menu_add_favorite)));
         shadowOf(app).getLatestPopupWindow().dismiss();
 
-        click(menu(card(main, 1, 1, FINAL)), R.string.feed_event_pop_up_menu_share);
+        StartApp.tap(StartApp.menu(card(main, 1, 1, FINAL)), R.string.feed_event_pop_up_menu_share);
         String text = sharedIntent(main).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(bens, Uri.parse(text.substring(text.lastIndexOf(' ') + 1)).getQueryParameter("shareId"));
         assertEquals(1, shares("e1").length());
@@ -141,33 +129,6 @@ public class CardMenuTest {
         View[] card = new View[1];
         StartApp.waitFor(() -> (card[0] = findCard(list(activity, navigation, tab), name)) != null);
         return card[0];
-    }
-
-    /** Taps the card's menu icon and returns the list of the popup menu that opens. */
-    private ListView menu(View card) throws Exception {
-        card.findViewById(R.id.more_option_icon).performClick();
-        idle();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertNotNull(popup);
-        assertTrue(popup.isShowing());
-        ListView list = findView(popup.getContentView(), ListView.class);
-        assertNotNull(list);
-        return list;
-    }
-
-    private List<String> titles(ListView menu) {
-        List<String> titles = new ArrayList<>();
-        ListAdapter items = menu.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) titles.add(String.valueOf(items.getItem(i)));
-        return titles;
-    }
-
-    /** Taps the menu's item with that title. */
-    private void click(ListView menu, int title) throws Exception {
-        int position = titles(menu).indexOf(app.getString(title));
-        assertTrue(app.getString(title) + " in " + titles(menu), position >= 0);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, menu.getAdapter().getItemId(position));
-        idle();
     }
 
     /** The ACTION_SEND inside the share chooser the screen starts. */
@@ -183,7 +144,7 @@ public class CardMenuTest {
     /** The list of the EventsListFragment for that navigation page and tab, if it has a view. */
     private static RecyclerView list(FragmentActivity activity, int navigation, int tab) {
         Fragment f = findFeed(activity.getSupportFragmentManager(), navigation, tab);
-        return f == null || f.getView() == null ? null : findView(f.getView(), RecyclerView.class);
+        return f == null || f.getView() == null ? null : StartApp.find(f.getView(), RecyclerView.class);
     }
 
     private static Fragment findFeed(FragmentManager fm, int navigation, int tab) {
@@ -203,17 +164,6 @@ public class CardMenuTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.event_name);
             if (title != null && name.contentEquals(title.getText())) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static <T extends View> T findView(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = findView(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
         }
         return null;
     }
@@ -255,5 +205,4 @@ public class CardMenuTest {
     private JSONArray shares(String eventId) throws Exception {
         return StartApp.api("GET", "shares?target=event&targetId=" + eventId, token, null).getJSONArray("data");
     }
-
 }

@@ -15,10 +15,7 @@ import com.syvonex.player.core.presentation.model.EventLabel;
 import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import clubserver.ClubServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,19 +40,9 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
-
-    @Before
-    public void serve() throws Exception {
-        server = StartApp.serve("src/test/resources/feed/feed-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/feed/feed-data.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
     /** J9: the sections of my club, the public page and my area show the data's events; a tap opens the event. */
     @Test
@@ -150,7 +137,7 @@ public class FeedTest {
         StartApp.settle(main);
         assertTrue(StartApp.texts(section(main, 1).getView()).contains("Riverside cup final"));
 
-        pullDown(section(main, 1).swipeRefreshLayout);
+        StartApp.pullToRefresh(section(main, 1).swipeRefreshLayout);
         StartApp.settle(main);
         EventsListFragment videos = section(main, 1);
         assertFalse(StartApp.texts(videos.getView()).toString(), StartApp.texts(videos.getView()).contains("Riverside cup final"));
@@ -179,41 +166,6 @@ public class FeedTest {
             if (card != null && name.equals(((TextView) card.findViewById(R.id.event_name)).getText().toString())) return card;
         }
         throw new AssertionError("no card " + name + " in " + StartApp.texts(list.getView()));
-    }
-
-    /**
-     * A finger pulls the list down from its top and lets go. The host's part: Android calls the spinner view's
-     * onAnimationEnd when its move to the refresh position ends (SwipeRefreshLayout's cue for onRefresh);
-     * Robolectric's view-animation runner only clears the animation.
-     */
-    private static void pullDown(View swipe) throws Exception {
-        java.lang.reflect.Field circleField = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mCircleView");
-        circleField.setAccessible(true);
-        final View circle = (View) circleField.get(swipe);
-        final java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
-        ended.setAccessible(true);
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        float[] ys = {10, 40, 200, 600, 600};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(t, t + 20 * i, action, x, ys[i], 0);
-            swipe.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        if (circle.getAnimation() != null) {
-            circle.getAnimation().setAnimationListener(new android.view.animation.Animation.AnimationListener() {
-                @Override public void onAnimationStart(android.view.animation.Animation animation) { }
-                @Override public void onAnimationRepeat(android.view.animation.Animation animation) { }
-                @Override public void onAnimationEnd(android.view.animation.Animation animation) {
-                    try {
-                        ended.invoke(circle);
-                    } catch (ReflectiveOperationException e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            });
-        }
     }
 
     /** A finger drags the list up by half its height. */

@@ -7,15 +7,13 @@ import android.widget.EditText;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.login.app_v2.EnterNewPasswordFragment;
 import com.syvonex.player.ui.login.app_v2.LoginEmailFragment;
 import com.syvonex.player.ui.login.app_v2.StartActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.player.ui.splash.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +26,6 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import clubserver.ClubServer;
 import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
@@ -45,24 +42,11 @@ public class ResetPasswordTest {
 
     private static final String EMAIL = "fan@riverside.club";
 
-    private ClubServer server;
-    private SyvonexApplication app;
-    private String apiUrl;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/resetpassword/reset-data.json").policyAccepted();
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
     /** What the club server printed while the last code was asked for: its mail. */
     private String mail = "";
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/resetpassword/reset-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        apiUrl = app.getComponent().getApiHelper().getApiUrl();
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void resetPasswordSignsInWithTheNewPassword() throws Exception {
@@ -75,7 +59,7 @@ public class ResetPasswordTest {
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(StartApp.toasts().contains(app.getString(R.string.login_resetpass_new_password_created)));
         assertNotNull(app.getComponent().getAuthStorage().getAccessToken());
-        assertNotNull(StartApp.signIn(apiUrl, EMAIL, "new-pass-1"));
+        assertNotNull(StartApp.signIn(server.apiUrl(), EMAIL, "new-pass-1"));
         assertRefused(EMAIL, "fan-pass");
     }
 
@@ -97,7 +81,7 @@ public class ResetPasswordTest {
         newPassword(form, "new-pass-1", "new-pass-2");
         assertTrue(StartApp.toasts().contains(app.getString(R.string.error_input_password_mismatch)));
         assertNull(StartApp.settle(start));
-        assertNotNull(StartApp.signIn(apiUrl, EMAIL, "fan-pass"));
+        assertNotNull(StartApp.signIn(server.apiUrl(), EMAIL, "fan-pass"));
     }
 
     /** From the launcher: the splash opens the start screen, whose reset link opens the reset screen. */
@@ -145,7 +129,7 @@ public class ResetPasswordTest {
 
     private void assertRefused(String email, String password) throws Exception {
         try {
-            StartApp.signIn(apiUrl, email, password);
+            StartApp.signIn(server.apiUrl(), email, password);
             fail("signed in with " + password);
         } catch (IllegalStateException refused) {
             // the server's 400

@@ -16,14 +16,12 @@ import com.syvonex.player.core.api.model.user.DeviceToken;
 import com.syvonex.player.core.api.model.user.LoginData;
 import com.syvonex.player.core.api.model.user.SignUpData;
 import com.syvonex.player.core.database.repository.ClubRealmStore;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.login.app_v2.LoginEmailFragment;
 import com.syvonex.player.ui.login.app_v2.StartActivity;
 import com.syvonex.player.ui.login.app_v2.WelcomeScreenFragment;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +33,6 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Date;
 
-import clubserver.ClubServer;
 import io.realm.Realm;
 import syvonex.socialgoal.R;
 
@@ -50,20 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/signin-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/signin-data.json").policyAccepted();
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
     @Test
     public void signInWithEmailOpensMainScreen() throws Exception {

@@ -13,7 +13,6 @@ import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.core.database.repository.ClubRealmStore;
 import com.syvonex.player.core.model.UserInfoModel;
-import com.syvonex.player.policy.PrivacyPolicyPreferences;
 import com.syvonex.player.ui.clubs.ClubsInviteActivity;
 import com.syvonex.player.ui.login.app_v2.SignUpFragment;
 import com.syvonex.player.ui.login.app_v2.StartActivity;
@@ -21,8 +20,7 @@ import com.syvonex.player.ui.login.app_v2.WelcomeScreenFragment;
 import com.syvonex.player.ui.login.country_picker.CountryPickerDialog;
 import com.syvonex.player.ui.main.NavigationActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import clubserver.ClubServer;
 import io.realm.Realm;
 import syvonex.socialgoal.R;
 
@@ -45,20 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/signup/signup-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/signup/signup-data.json").policyAccepted();
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
     @Test
     public void signUpWelcomesAndContinuesToMainScreen() throws Exception {

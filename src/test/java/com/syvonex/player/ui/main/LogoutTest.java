@@ -22,8 +22,7 @@ import com.syvonex.player.ui.login.app_v2.LoginEmailFragment;
 import com.syvonex.player.sdk.StreamType;
 import com.syvonex.player.ui.login.app_v2.StartActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import clubserver.ClubServer;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import syvonex.socialgoal.R;
@@ -54,19 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogoutTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/logout/logout-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/logout/logout-data.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
     /** The profile's name menu, Log out, OK: the start screen, the session and the phone's push registration gone. */
     @Test

@@ -13,8 +13,8 @@ import com.syvonex.player.SyvonexApplication;
 import com.syvonex.player.ui.main.NavigationActivity;
 import com.syvonex.player.ui.management.users.club.ClubManagementActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-import clubserver.ClubServer;
 import syvonex.socialgoal.R;
 
 import static org.junit.Assert.assertEquals;
@@ -38,22 +37,14 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MembersTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
-    private String apiUrl;
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/members/members-data.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
     private String token;
 
     @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/members/members-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        apiUrl = app.getComponent().getApiHelper().getApiUrl();
-        token = StartApp.signIn(apiUrl, "alex@riverside.test", "alex-pass");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void signIn() throws Exception {
+        token = StartApp.signIn(server.apiUrl(), "alex@riverside.test", "alex-pass");
     }
 
     @Test

@@ -18,10 +18,8 @@ import com.syvonex.player.core.presentation.model.Event;
 import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.feed.EventsListFragment;
 
-import clubserver.ClubServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +48,9 @@ public class SearchTest {
 
     private static final int LIVE = 0, VIDEOS = 1;
 
-    private ClubServer server;
-    private SyvonexApplication app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/search/search-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/search/search-data.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
     /** J28: Sam searches "riverside": each tab lists its matching event; tapping the video opens it with the word. */
     @Test

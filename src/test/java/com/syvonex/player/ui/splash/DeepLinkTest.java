@@ -14,8 +14,7 @@ import com.syvonex.player.ui.event.EventActivity;
 import com.syvonex.player.ui.main.NavigationActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import clubserver.ClubServer;
 import io.branch.referral.BranchLinkData;
 
 import static org.junit.Assert.assertEquals;
@@ -39,21 +37,9 @@ import static org.junit.Assert.assertNotNull;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeepLinkTest {
 
-    private ClubServer server;
-    private SyvonexApplication app;
-    private String apiUrl;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.serve("src/test/resources/deeplink/deeplink-data.json");
-        app = (SyvonexApplication) RuntimeEnvironment.getApplication();
-        apiUrl = app.getComponent().getApiHelper().getApiUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Server server = new StartApp.Server("src/test/resources/deeplink/deeplink-data.json");
+    private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
     @Test
     public void sharedClipLinkOpensClipInPlayer() throws Exception {
@@ -121,7 +107,7 @@ public class DeepLinkTest {
     }
 
     private String signIn(String email, String password) throws Exception {
-        return StartApp.signIn(apiUrl, email, password);
+        return StartApp.signIn(server.apiUrl(), email, password);
     }
 
 }

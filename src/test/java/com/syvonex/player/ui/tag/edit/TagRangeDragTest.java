@@ -2,11 +2,10 @@ package com.syvonex.player.ui.tag.edit;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.syvonex.player.StartApp;
 import com.syvonex.player.core.presentation.model.ActionType;
 import com.syvonex.player.core.presentation.model.SportType;
 import com.syvonex.player.core.presentation.model.Tag;
@@ -49,27 +48,18 @@ public class TagRangeDragTest {
         View left = controls.getLayout().findViewById(R.id.left_thumb);
         View right = controls.getLayout().findViewById(R.id.right_thumb);
 
-        drag(left, -1000);   // to the video's start
+        StartApp.drag(left, -1000);   // to the video's start
         assertRange(0, 15000);
-        drag(right, 1000);   // to the video's end
+        StartApp.drag(right, 1000);   // to the video's end
         assertRange(0, 30000);
-        drag(left, 1000);    // not past the tag time
+        StartApp.drag(left, 1000);    // not past the tag time
         assertRange(10000, 30000);
-        drag(right, -1000);  // not closer than the minimum range
+        StartApp.drag(right, -1000);  // not closer than the minimum range
         assertRange(10000, 14000);
     }
 
     private void assertRange(int lower, int upper) {
         assertEquals("lower", lower, reported[0]);
         assertEquals("upper", upper, reported[1]);
-    }
-
-    private static void drag(View thumb, float dx) {
-        long now = SystemClock.uptimeMillis();
-        float x = thumb.getX() + thumb.getWidth() / 2f;
-        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 0, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x + dx, 0, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x + dx, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
