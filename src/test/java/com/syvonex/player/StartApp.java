@@ -318,15 +318,20 @@ public class StartApp {
         settle(main);
     }
 
+    /** Taps the shown event card with that name on the screen: the intent of the screen it opens. */
+    public static Intent tapCard(Activity screen, String name) throws Exception {
+        View card = card(screen.getWindow().getDecorView(), name);
+        if (card == null) throw new AssertionError("no card " + name + " in " + texts(screen.getWindow().getDecorView()));
+        card.performClick();
+        return settle(screen);
+    }
+
     /**
      * Taps the shown event card with that name on the screen and shows the player (EventActivity) it
      * opens, in the orientation given as a qualifier ("+land" or "+port"), settled.
      */
     public static EventActivity play(Activity screen, String name, String orientation) throws Exception {
-        View card = card(screen.getWindow().getDecorView(), name);
-        if (card == null) throw new AssertionError("no card " + name + " in " + texts(screen.getWindow().getDecorView()));
-        card.performClick();
-        Intent opened = settle(screen);
+        Intent opened = tapCard(screen, name);
         if (opened == null || !EventActivity.class.getName().equals(opened.getComponent().getClassName())) throw new AssertionError("the card opened " + opened);
         RuntimeEnvironment.setQualifiers(orientation);
         EventActivity player = (EventActivity) show(Robolectric.buildActivity(EventActivity.class, opened));

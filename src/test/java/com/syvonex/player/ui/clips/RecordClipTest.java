@@ -193,10 +193,7 @@ public class RecordClipTest {
      * (as My Area's downloads open it), shown in the player.
      */
     private static EventActivity downloaded(NavigationActivity main, String name) throws Exception {
-        View card = StartApp.card(main.getWindow().getDecorView(), name);
-        if (card == null) throw new AssertionError("no card " + name + " in " + StartApp.texts(main.getWindow().getDecorView()));
-        card.performClick();
-        Intent opened = StartApp.settle(main);
+        Intent opened = StartApp.tapCard(main, name);
         // A copy: the intent holds the feed's own event.
         Event event = new Event((Event) opened.getParcelableExtra("event"));
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), event.getUniqueId() + "-hd.mp4");

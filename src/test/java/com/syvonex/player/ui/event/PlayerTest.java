@@ -1,12 +1,10 @@
 package com.syvonex.player.ui.event;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 
 import com.google.android.exoplayer2.Format;
 import com.syvonex.player.StartApp;
@@ -159,8 +157,7 @@ public class PlayerTest {
     /** Kim's tap on the live game's card: the intent that opens the event screen. */
     private static Intent openedFromTheFeed() throws Exception {
         NavigationActivity main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();
-        card(main, "Riverside vs Hilltop").performClick();
-        return StartApp.settle(main);
+        return StartApp.tapCard(main, "Riverside vs Hilltop");
     }
 
     /** The event screen, settled: drawn, so its player has its surface and plays. */
@@ -174,12 +171,5 @@ public class PlayerTest {
         List<String> ids = new ArrayList<>();
         for (Format format : formats) ids.add(format.id);
         return ids;
-    }
-
-    /** The card (R.id.root_card_view) that shows the event's name. */
-    private static View card(Activity activity, String name) {
-        View card = StartApp.card(activity.getWindow().getDecorView(), name);
-        if (card == null) throw new AssertionError("no card " + name + " in " + StartApp.texts(activity.getWindow().getDecorView()));
-        return card;
     }
 }

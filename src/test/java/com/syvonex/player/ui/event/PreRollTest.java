@@ -1,6 +1,5 @@
 package com.syvonex.player.ui.event;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -141,11 +140,7 @@ public class PreRollTest {
 
     /** Taps the feed card that shows the event's name and shows the event screen it opens. */
     private static EventActivity open(NavigationActivity main, String name) throws Exception {
-        View card = StartApp.card(main.getWindow().getDecorView(), name);
-        if (card == null) throw new AssertionError("no card " + name + " in " + StartApp.texts(main.getWindow().getDecorView()));
-        card.performClick();
-        Intent opened = StartApp.settle(main);
-        return (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, opened));
+        return (EventActivity) StartApp.show(Robolectric.buildActivity(EventActivity.class, StartApp.tapCard(main, name)));
     }
 
     private static Matcher tracked(String line) {
