@@ -361,8 +361,12 @@ public class StartApp {
         return null;
     }
 
-    /** Taps the card's "more" icon: the list of the popup menu it opens. */
-    public static ListView menu(View card) {
+    /**
+     * Taps the card's "more" icon: the list of the popup menu it opens. Lists such as the clips take
+     * taps 300 ms apart (SingleClickTracker, on the wall clock), so the tap comes after that, as a user's does.
+     */
+    public static ListView menu(View card) throws InterruptedException {
+        Thread.sleep(350);
         card.findViewById(syvonex.socialgoal.R.id.more_option_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return popupMenu();
