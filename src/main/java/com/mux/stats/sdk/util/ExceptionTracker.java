@@ -102,8 +102,8 @@ public class ExceptionTracker {
 
       // timestamp
       TimeZone tz = TimeZone.getTimeZone("UTC");
-      // The pattern yyyy-MM-dd'T'HH:mm is formatted in UTC and has no zone suffix.
-      DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+      // The pattern yyyy-MM-dd'T'HH:mm:ss is formatted in UTC and has no zone suffix.
+      DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
       df.setTimeZone(tz);
       eventObj.put("timestamp", df.format(new Date()));
 
