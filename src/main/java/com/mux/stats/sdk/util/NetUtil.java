@@ -28,8 +28,11 @@ public class NetUtil {
       if ("gzip".equals(headers.get("Content-Encoding"))) {
         out = new GZIPOutputStream(out);
       }
-      out.write(body.toString().getBytes("UTF-8"));
-      out.close();
+      try {
+        out.write(body.toString().getBytes("UTF-8"));
+      } finally {
+        out.close();
+      }
       connection.getResponseCode();
     } finally {
       connection.disconnect();
