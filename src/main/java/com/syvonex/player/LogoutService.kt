@@ -334,7 +334,7 @@ class LogoutService {
             }
 
             val intent = Intent(activity, StartActivity::class.java)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             activity.startActivity(intent)
             // Tasks already queued still run. The next logOut creates a new executor.
             executor.shutdown()

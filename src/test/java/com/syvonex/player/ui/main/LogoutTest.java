@@ -73,7 +73,11 @@ public class LogoutTest {
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, menu.getAdapter().getItemId(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertEquals(StartActivity.class.getName(), StartApp.settle(main).getComponent().getClassName());
+        Intent start = StartApp.settle(main);
+        assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
+        // The start screen opens in a new task, so clearing the task also takes the signed-in screens.
+        int newClearedTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newClearedTask, start.getFlags() & newClearedTask);
         assertNull(app.getComponent().getAuthStorage().getAccessToken());
         assertTrue(notifications().isEmpty());
         AssertionError noDevice = assertThrows(AssertionError.class, () -> StartApp.api("GET", "users/me/test-pn", token, null));
