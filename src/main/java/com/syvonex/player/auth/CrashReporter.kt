@@ -70,14 +70,19 @@ class CrashReporter(val buildType: String) : ExceptionLogger {
                 // make shell command to get logcat
                 // -t: show last logLimit lines; -d: dump logs and exit; *:I: output info level logs and above.
                 val process = Runtime.getRuntime().exec("logcat -t $logLimit -d *:I -v threadtime")
-                val bufferedReader = BufferedReader(
-                        InputStreamReader(process.inputStream))
+                try {
+                    BufferedReader(
+                            InputStreamReader(process.inputStream)).use { bufferedReader ->
 
-                var currentLine: String? = bufferedReader.readLine()
-                while (currentLine != null) {
-                    // send each line to crashlytics
-                    Crashlytics.log(currentLine)
-                    currentLine = bufferedReader.readLine()
+                        var currentLine: String? = bufferedReader.readLine()
+                        while (currentLine != null) {
+                            // send each line to crashlytics
+                            Crashlytics.log(currentLine)
+                            currentLine = bufferedReader.readLine()
+                        }
+                    }
+                } finally {
+                    process.destroy()
                 }
             } catch (e: IOException) {
                 Crashlytics.log("Error occurred during generating logs")
