@@ -121,7 +121,7 @@ public class UiUtils {
 
     public static Drawable tintDrawable(final Context context, int resColor, final Drawable drawable) {
         // Callers must use the returned drawable, which may be a wrapper, for the tint to apply.
-        Drawable mutate = DrawableCompat.wrap(drawable);
+        Drawable mutate = DrawableCompat.wrap(drawable).mutate();
         DrawableCompat.setTint(mutate, context.getResources().getColor(resColor));
         return mutate;
     }
