@@ -9,7 +9,7 @@ import com.syvonex.player.core.util.SystemUtils
  * Base class for Mixpanel events.
  */
 abstract class MixpanelEvent(
-        private val logEnabled: Boolean = SystemUtils.isReleaseBuild(SyvonexApplicationCore.getInstance().baseUrl)
+        private val logEnabled: Boolean = !SystemUtils.isReleaseBuild(SyvonexApplicationCore.getInstance().baseUrl)
 ) {
 
     abstract val eventName: String
