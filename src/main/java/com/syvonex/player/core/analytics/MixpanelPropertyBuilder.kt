@@ -137,7 +137,7 @@ class MixpanelPropertyBuilder @JvmOverloads constructor(private val exceptionLog
                 try {
                     properties.put(key, json.opt(key))
                 } catch (e: JSONException) {
-                    properties = JSONObject()
+                    Log.e("MPPropertyBuilder", "Cant create property for Mixpanel. JSON-key = $key")
                     e.printStackTrace()
                     if (exceptionLogger != null) {
                         exceptionLogger.reportException(e)
