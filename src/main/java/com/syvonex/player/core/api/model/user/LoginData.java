@@ -19,7 +19,7 @@ public class LoginData {
     public String toString() {
         return "LoginData{" +
                 "email='" + email + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", deviceToken=" + deviceToken +
                 '}';
     }
