@@ -2,6 +2,7 @@ package com.syvonex.player.core.cameras;
 
 import android.app.DownloadManager;
 import android.database.Cursor;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.syvonex.player.core.TimeConstants;
@@ -19,6 +20,7 @@ import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -317,57 +319,66 @@ public class LabelEventLoader extends UseCase {
      */
     private boolean checkDownloadStatus(EventModel model, EventCache eventCache, long downloadId, DownloadManager downloadManager) {
         Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
-        // No row for this id means DownloadManager has no record of the download, so the record is
-        // repaired from the files on disk.
-        if(c != null && c.getCount() > 0) {
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            int state = c.getInt(columnIndex);
+        try {
+            // No row for this id means DownloadManager has no record of the download, so the record is
+            // repaired from the files on disk.
+            if(c != null && c.getCount() > 0) {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                int state = c.getInt(columnIndex);
 
-            switch (state) {
-                case DownloadManager.STATUS_FAILED:
-                    reloadRequired = fixDownload(eventCache, model);
-                    break;
-
-                case DownloadManager.STATUS_PAUSED:
-                case DownloadManager.STATUS_PENDING:
-                case DownloadManager.STATUS_RUNNING:
-                    // Download still in progress, nothing to do yet
-                    break;
-
-                case DownloadManager.STATUS_SUCCESSFUL:
-                    // Opening the file checks that it is still readable. FileNotFoundException
-                    // means it was removed.
-                    if (downloadManager.getUriForDownloadedFile(downloadId) != null) {
-                        try {
-                            downloadManager.openDownloadedFile(downloadId);
-                            eventCache.trackDownloadFinished(session.getAnalytics(), session.getExceptionLogger(), downloadId, session.getSettings());
-                            // A finished download changes the record, so the list is built again.
-                            reloadRequired = true;
-                        } catch (FileNotFoundException e) {
-                            reloadRequired = fixDownload(eventCache, model);
-                            Log.i(TAG, "File with eventDownloadId = " + downloadId + " was deleted");
-                        } catch (SecurityException e) {
-                            // If fixDownload finds nothing to change, the download is still
-                            // recorded as finished.
-                            reloadRequired = fixDownload(eventCache, model);
-                            if (!reloadRequired) {
-                                eventCache.trackDownloadFinished(session.getAnalytics(), session.getExceptionLogger(), downloadId, session.getSettings());
-                            }
-                            Log.i(TAG, "Unexpected SecurityException occurred = " + downloadId);
-                        }
-                    } else {
+                switch (state) {
+                    case DownloadManager.STATUS_FAILED:
                         reloadRequired = fixDownload(eventCache, model);
-                    }
+                        break;
 
-                    break;
-                default:
-                    Log.e(TAG, "Unsupported state occures. DownloadManger.state=" + state);
-                    return false;
+                    case DownloadManager.STATUS_PAUSED:
+                    case DownloadManager.STATUS_PENDING:
+                    case DownloadManager.STATUS_RUNNING:
+                        // Download still in progress, nothing to do yet
+                        break;
+
+                    case DownloadManager.STATUS_SUCCESSFUL:
+                        // Opening the file checks that it is still readable. FileNotFoundException
+                        // means it was removed.
+                        if (downloadManager.getUriForDownloadedFile(downloadId) != null) {
+                            try {
+                                ParcelFileDescriptor fd = downloadManager.openDownloadedFile(downloadId);
+                                try {
+                                    fd.close();
+                                } catch (IOException ignored) {
+                                }
+                                eventCache.trackDownloadFinished(session.getAnalytics(), session.getExceptionLogger(), downloadId, session.getSettings());
+                                // A finished download changes the record, so the list is built again.
+                                reloadRequired = true;
+                            } catch (FileNotFoundException e) {
+                                reloadRequired = fixDownload(eventCache, model);
+                                Log.i(TAG, "File with eventDownloadId = " + downloadId + " was deleted");
+                            } catch (SecurityException e) {
+                                // If fixDownload finds nothing to change, the download is still
+                                // recorded as finished.
+                                reloadRequired = fixDownload(eventCache, model);
+                                if (!reloadRequired) {
+                                    eventCache.trackDownloadFinished(session.getAnalytics(), session.getExceptionLogger(), downloadId, session.getSettings());
+                                }
+                                Log.i(TAG, "Unexpected SecurityException occurred = " + downloadId);
+                            }
+                        } else {
+                            reloadRequired = fixDownload(eventCache, model);
+                        }
+
+                        break;
+                    default:
+                        Log.e(TAG, "Unsupported state occures. DownloadManger.state=" + state);
+                        return false;
+                }
+            } else {
+                reloadRequired = fixDownload(eventCache, model);
             }
-            c.close();
-        } else {
-            reloadRequired = fixDownload(eventCache, model);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return true;
