@@ -49,6 +49,7 @@ public class MergedEventLoader extends UseCase {
 
         // Every loader gets the same ownerId and matchId, so the query rule in queryEvents applies
         // to all labels alike.
+        observables.clear();
         for (EventLabel label : labels) {
             LabelEventLoader action = new LabelEventLoader(label, session, ownerId, matchId);
             observables.add(action.buildObservable());
@@ -56,7 +57,7 @@ public class MergedEventLoader extends UseCase {
 
         // The first callback supplies a fresh LinkedList, and the second appends each loader's
         // list into it. The sort below then sees the events of all labels together.
-        return Observable.merge(observables)
+        return Observable.merge(new ArrayList<>(observables))
                 .collect(new Func0<List<Event>>() {
                     @Override
                     public List<Event> call() {
