@@ -56,8 +56,10 @@ object RealmDbHelper {
             Realm.deleteRealm(buildStaticRealmConfig())
             val realm = Realm.getInstance(buildStaticRealmConfig())
             val syvonexApplicationCore = SyvonexApplicationCore.getInstance()
-            if (SystemUtils.isNotReleaseBuild(syvonexApplicationCore.baseUrl))
+            if (SystemUtils.isNotReleaseBuild(syvonexApplicationCore.baseUrl)) {
+                realm.close()
                 throw IllegalStateException("Realm need migration (deleting Realm database):" + throwable.message)
+            }
 
             val syvonexApplication = SyvonexApplicationCore.getInstance()
             syvonexApplication.component.exceptionLogger.logException(throwable)
