@@ -510,13 +510,11 @@ public class MigrationFactory {
 
                             // Files already inside moviesDirectory stay where they are. Once this
                             // check passes, the stored path is rewritten even if the file is
-                            // missing or renameTo returns false, because that result is not
-                            // checked.
+                            // missing, but not when renameTo returns false.
                             if (event.exists() && !isWithin(tempFile, moviesDirectory, publicMoviesDir)) {
                                 File nFilePath = new File(evTemp, tempFile.getName());
-                                if (tempFile.exists())
-                                    tempFile.renameTo(nFilePath);
-                                realmObj.setString("hdLocalPath", nFilePath.getAbsolutePath());
+                                if (!tempFile.exists() || tempFile.renameTo(nFilePath))
+                                    realmObj.setString("hdLocalPath", nFilePath.getAbsolutePath());
                             }
                         }
                         if (panorFilePath != null) {
@@ -536,9 +534,8 @@ public class MigrationFactory {
                             }
                             if (event.exists() && !isWithin(tempFile, moviesDirectory, publicMoviesDir)) {
                                 File nFilePath = new File(evTemp, tempFile.getName());
-                                if (tempFile.exists())
-                                    tempFile.renameTo(nFilePath);
-                                realmObj.setString("panoLocalPath", nFilePath.getAbsolutePath());
+                                if (!tempFile.exists() || tempFile.renameTo(nFilePath))
+                                    realmObj.setString("panoLocalPath", nFilePath.getAbsolutePath());
                             }
                         }
                         // File.delete removes a directory only when it is empty, so the old folder
@@ -560,7 +557,7 @@ public class MigrationFactory {
                         }
                         if (innerF.equals(topF)) {
                             return false;
-                        } else if (innerF.getParentFile().equals(outterF)) {
+                        } else if (outterF.equals(innerF.getParentFile())) {
                             return true;
                         } else {
                             return isWithin(innerF.getParentFile(), outterF, topF);
