@@ -832,9 +832,9 @@ public class EventCache {
                     break;
                 case 2: // highlight
                     downloadvideo.setHighlightUrl(null);
-                    downloadvideo.setHdLocalPath(null);
+                    downloadvideo.setHighlightLocalPath(null);
                     newDownloadEvent.setHighlightLocalPath(null);
-                    newDownloadEvent.setHdUrl(null);
+                    newDownloadEvent.setHighlightUrl(null);
                     newDownloadEvent.setDownloadType(newPlayMode);
                     newKey = EventModel.buildUniqueKey(EventLabel.Companion.fromString(originalDownload.getEventLabel()),
                             originalDownload.getUniqueId(), DownloadPathHelper.INSTANCE.playModeFromType(newPlayMode));
