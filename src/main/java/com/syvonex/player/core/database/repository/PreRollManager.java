@@ -362,6 +362,9 @@ public class PreRollManager {
             Log.i(TAG, "No loaded files");
         } else {
             for (DownloadEntry model : list) {
+                if (model.getLocalPath() == null) {
+                    continue;
+                }
                 File f = new File(model.getLocalPath());
                 if (!f.delete()) {
                     Log.w(TAG, "File was not removed:" + f.getName());
