@@ -77,7 +77,9 @@ public class RealmStreamStore implements StreamRepository {
 
                 TagModel streamModel = realm.where(TagModel.class).equalTo("id", id).findFirst();
 
-                streamModel.deleteFromRealm();
+                if (streamModel != null) {
+                    streamModel.deleteFromRealm();
+                }
             }
         });
     }
