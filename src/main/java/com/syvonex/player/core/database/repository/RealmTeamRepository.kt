@@ -58,12 +58,12 @@ class RealmTeamRepository(private val realm: Realm, private val tag: String) : T
      */
     object DeleteOutdatedTeamsTransaction : Realm.Transaction {
         override fun execute(realm: Realm) {
-            Looper.prepare()
+            if (Looper.myLooper() == null) Looper.prepare()
             // Long minus Float is computed in Float, so the cutoff is rounded. Near 1.7e12 ms the
             // rounding step is 131,072 ms.
             val outdatedEvents = realm.where(TeamModel::class.java)
                     .lessThan("createdAt", (TeamRepository.startTime - TEAM_VALUABLE_TERMINATE_PERIOD).toLong())
-                    .findAllAsync()
+                    .findAll()
             outdatedEvents.deleteAllFromRealm()
         }
     }
