@@ -39,20 +39,17 @@ public class ClubKeyMigration implements MigrationStep {
         }
 
         RealmResults<DynamicRealmObject> usersInfo = realm.where("UserInfoModel").findAll();
-        // With no user info there are no club lists to rebuild, so only the field is added.
-        if (usersInfo.isEmpty()) {
-            addClubKeyField("uniqueName", realmSchema);
-            return;
-        }
+        // With no user info the clubs are still rebuilt, but no list membership is restored.
+        boolean hasUserInfo = !usersInfo.isEmpty();
 
         // Admin keys are computed before the schema changes, so admin membership can be restored
         // afterwards.
         List<Object> adminClubsKeys = new ArrayList<>();
 
         // Only the first UserInfoModel is used.
-        DynamicRealmObject userRealmInfo = usersInfo.get(0);
+        DynamicRealmObject userRealmInfo = hasUserInfo ? usersInfo.get(0) : null;
 
-        RealmList<DynamicRealmObject> adminClubsRealm = userRealmInfo.getList("adminClubsRealm");
+        RealmList<DynamicRealmObject> adminClubsRealm = hasUserInfo ? userRealmInfo.getList("adminClubsRealm") : new RealmList<DynamicRealmObject>();
         if (!adminClubsRealm.isEmpty()) {
             for (DynamicRealmObject dynamicClub : adminClubsRealm) {
                 adminClubsKeys.add(keyCreator.createKey(toMap(dynamicClub)));
@@ -81,8 +78,8 @@ public class ClubKeyMigration implements MigrationStep {
         addClubKeyField("uniqueName", realmSchema);
 
 
-        RealmList<DynamicRealmObject> adminClubsUserInfoItems = userRealmInfo.getList("adminClubsRealm");
-        RealmList<DynamicRealmObject> clubsUserInfoRealmItems = userRealmInfo.getList("clubsRealm");
+        RealmList<DynamicRealmObject> adminClubsUserInfoItems = hasUserInfo ? userRealmInfo.getList("adminClubsRealm") : null;
+        RealmList<DynamicRealmObject> clubsUserInfoRealmItems = hasUserInfo ? userRealmInfo.getList("clubsRealm") : null;
         for (Map<String, Object> club : clubs) {
 
             // This is recomputed from the same map, so it matches the entry kept in keys.
@@ -100,7 +97,7 @@ public class ClubKeyMigration implements MigrationStep {
             // neither list before.
             if (adminClubsKeys.contains(key)) {
                 adminClubsUserInfoItems.add(dynamicClubModel);
-            } else {
+            } else if (hasUserInfo) {
                 clubsUserInfoRealmItems.add(dynamicClubModel);
             }
         }
