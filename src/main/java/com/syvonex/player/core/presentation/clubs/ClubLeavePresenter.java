@@ -98,6 +98,7 @@ public class ClubLeavePresenter implements Presenter {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
+            requests.remove(request);
             // On failure the Club object and the local store are left unchanged.
             if (view != null) {
                 view.onLeaveFailed(club);
