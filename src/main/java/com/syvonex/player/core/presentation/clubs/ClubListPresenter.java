@@ -134,7 +134,7 @@ public class ClubListPresenter implements Presenter {
 
         // Drops any retry posted by scheduleRetry so it cannot run after detach.
         handler.removeCallbacksAndMessages(null);
-        // clubsRequest is not kept in requests, so it is cancelled separately.
+        // clubsRequest is also kept in requests; it is cancelled here as well.
         if (clubsRequest != null) {
             clubsRequest.unsubscribe();
         }
@@ -151,6 +151,7 @@ public class ClubListPresenter implements Presenter {
         // Without a view no request is made; the call is only logged.
         if (view != null) {
             clubsRequest = new GetClubsUseCase(clubApi, ids, requestPurpose);
+            requests.add(clubsRequest);
             clubsRequest.subscribe(new ClubsByIdSubscriber(view, clubsRequest));
         } else {
             Log.e(LOG_TAG, "Can't get clubs by id; View == null");
@@ -207,8 +208,7 @@ public class ClubListPresenter implements Presenter {
      */
     public void joinClub(final Club club, final int position, final ClubRealmStore realmStore, final UserInfoModel userInfo) {
 
-        // One join per club id at a time. Entries leave joinRequests only in onCompleted, so an
-        // errored join keeps blocking that club.
+        // One join per club id at a time. Entries leave joinRequests in onCompleted or onError.
         for (JoinClubUseCase joinRequest : joinRequests) {
             if (joinRequest.clubId.equals(club.getClubID())) {
                 Log.e(LOG_TAG, " Waiting join response for this club; Skipping this request");
@@ -501,6 +501,7 @@ public class ClubListPresenter implements Presenter {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
+            requests.remove(request);
             // Only the refresh variant has a loading indicator to hide.
             if (request.getLoadType() == LoadType.LOAD_BY_ID_REFRESH && view != null) {
                 view.hideLoading();
@@ -565,6 +566,7 @@ public class ClubListPresenter implements Presenter {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
+            joinRequests.remove(request);
             if (e instanceof HttpException) {
                 HttpException httpException = (HttpException) e;
                 // a 409 (Conflict) response is treated as a join request pending approval
