@@ -66,7 +66,11 @@ public class ClubPresenter implements Presenter
 
         if (clubId != null)
         {
-            // The field is overwritten, so onDetach cancels only the most recent request.
+            // Any earlier request is cancelled before the field is overwritten.
+            if (subscription != null)
+            {
+                subscription.unsubscribe();
+            }
             subscription = new GetClubInfoUseCase(clubService, clubId);
             subscription.subscribe(new ClubInfoSubscriber(view, listItem));
         }
@@ -77,6 +81,10 @@ public class ClubPresenter implements Presenter
     {
         if (clubId != null)
         {
+            if (subscription != null)
+            {
+                subscription.unsubscribe();
+            }
             subscription = new GetClubInfoUseCase(clubService, clubId);
             // No extra is passed, so the result goes to showClub and an error to the empty state.
             subscription.subscribe(new ClubInfoSubscriber(view));
