@@ -173,6 +173,7 @@ public class EventDownloader {
         // A single mode queues at most one task. The shared callback is used only when
         // downloadsPending is above 1.
         if (playMode != null) {
+            downloadsPending = 1;
             switch (playMode) {
                 case HD:
                     createTask(serviceLocator, StreamType.HD, permissionChecker);
