@@ -132,13 +132,15 @@ public class PreRollDownloader implements Presenter {
                     File oldFile = new File(preRollModel.getPath());
                     String nextFileName = buildFilePath(filename);
                     File newFile = new File(nextFileName);
-                    oldFile.renameTo(newFile);
+                    if (oldFile.renameTo(newFile)) {
+                        // The stored path now names the fresh file inside downloadDir.
+                        preRollModel.setPath(newFile.getAbsolutePath());
 
-                    // The stored path now names the fresh file inside downloadDir.
-                    preRollModel.setPath(newFile.getAbsolutePath());
-
-                    preRollManager.deletePreRoll(oldFile, fileDownloader);
-                    preRollManager.storePreRoll(preRollModel);
+                        preRollManager.deletePreRoll(oldFile, fileDownloader);
+                        preRollManager.storePreRoll(preRollModel);
+                    } else {
+                        localPreRollsExists = false;
+                    }
                 }
 
             } finally {
@@ -232,6 +234,7 @@ public class PreRollDownloader implements Presenter {
         fileDownloader.bindService(new Runnable() {
             @Override
             public void run() {
+                fileDownloader.removeServiceConnectListener(taskListener);
                 // передаем url и путь к файлу
                 // присоединяем слушатель к скачиванию
                 final int downloadId = fileDownloader.create(url)
