@@ -175,6 +175,7 @@ public class EventsPresenter2 implements EventsPresenterContract {
         // If no server request was queued, the spinner stops at once, because no response would
         // ever stop it.
         if (refreshedCount == pendingRequests.size()) {
+            refreshing = false;
             view.showLoading2();
         } else {
             drainRequestQueue();
