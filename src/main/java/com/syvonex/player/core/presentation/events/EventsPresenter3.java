@@ -443,9 +443,11 @@ public class EventsPresenter3 implements EventsPresenterContract{
         for (UseCase loader : pendingDatabaseRequests) {
             loader.unsubscribe();
         }
+        pendingDatabaseRequests.clear();
         for (EventsPageMergeUseCase loader : pendingServerRequests) {
             loader.unsubscribe();
         }
+        pendingServerRequests.clear();
         if (view != null) {
             view.showLoading2();
         }
@@ -496,6 +498,7 @@ public class EventsPresenter3 implements EventsPresenterContract{
         @Override
         public void onError(Throwable e) {
             super.onError(e);
+            pendingServerRequests.remove(request);
             // Only refreshes call showLoading2 on failure.
             if (purpose == LoadType.PULL_TO_REFRESH && view != null) {
                 view.showLoading2();
@@ -550,6 +553,7 @@ public class EventsPresenter3 implements EventsPresenterContract{
         @Override
         public void onError(Throwable e) {
             super.onError(e);
+            pendingDatabaseRequests.remove(request);
             if (purpose == LoadType.PULL_TO_REFRESH && view != null) {
                 view.showLoading2();
             }
