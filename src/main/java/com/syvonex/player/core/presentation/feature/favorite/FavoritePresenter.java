@@ -146,8 +146,9 @@ public class FavoritePresenter implements Presenter {
         @Override
         public void onError(Throwable error) {
             Log.d(getTag(), "onError");
+            subscriptions.remove(favoriteRequest);
 
-            // Errors other than HttpException are ignored
+            // Errors other than HttpException get the default error handling
             if (error instanceof HttpException) {
                 int code = ((HttpException) error).code();
                 // 404 and 409 are not shown as errors. The listener gets the event with its flag
@@ -160,6 +161,8 @@ public class FavoritePresenter implements Presenter {
                 } else {
                     super.onError(error);
                 }
+            } else {
+                super.onError(error);
             }
         }
 
