@@ -210,6 +210,7 @@ public class Event implements Parcelable {
         panoMp4Url = in.readString();
         thumbnailPath = in.readString();
         streamType = in.readString();
+        fileSize = in.readLong();
     }
 
     /**
@@ -313,8 +314,9 @@ public class Event implements Parcelable {
         if (sportType != event.sportType) return false;
         if (permission != event.permission) return false;
         if (eventLabel != event.eventLabel) return false;
-        if (cameraAutoProduction != null && !cameraAutoProduction.equals(event.cameraAutoProduction))
-            return false;
+        if (cameraAutoProduction != null ?
+                    !cameraAutoProduction.equals(event.cameraAutoProduction) :
+                    event.cameraAutoProduction != null) return false;
         if (clubId != null ? !clubId.equals(event.clubId) : event.clubId != null) return false;
         if (hasAlreadySeenEditDialog != event.hasAlreadySeenEditDialog) return false;
         if (firstTeamScore != null ?
@@ -858,6 +860,7 @@ public class Event implements Parcelable {
         dest.writeString(panoMp4Url);
         dest.writeString(thumbnailPath);
         dest.writeString(streamType);
+        dest.writeLong(fileSize);
     }
 
     /**
