@@ -158,6 +158,23 @@ public class EditEventTest {
         assertEquals("all", event("e2").getString("permission"));
     }
 
+    /** Edit on the cup final's card shows its score 2 : 1, and saving only a new name keeps that score on the server. */
+    @Test
+    public void aRenamedEventKeepsItsScore() throws Exception {
+        choose(card(1, FINAL), R.string.feed_event_pop_up_menu_edit);
+        CreateEventActivity edit = (CreateEventActivity) StartApp.show(Robolectric.buildActivity(CreateEventActivity.class, StartApp.settle(main.get())));
+        StartApp.settle(edit);
+        View details = StartApp.fragment(edit, CreateEventDetailsFragment.class).getView();
+        assertEquals("2", ((EditText) details.findViewById(R.id.first_team_score)).getText().toString());
+        ((EditText) details.findViewById(R.id.field_event_name)).setText("Riverside cup final (replay)");
+        details.findViewById(R.id.create_button).performClick();
+        StartApp.settle(edit);
+
+        assertEquals("Riverside cup final (replay)", event("e3").getString("name"));
+        assertEquals(2, event("e3").getJSONObject("gameInfo").getInt("score1"));
+        assertEquals(1, event("e3").getJSONObject("gameInfo").getInt("score2"));
+    }
+
     /** Delete on a live event ends it in a minute and keeps it; on a finished one it is deleted and its card goes. */
     @Test
     public void deleteEndsALiveEventButDeletesAFinishedOne() throws Exception {

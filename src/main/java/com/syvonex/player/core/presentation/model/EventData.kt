@@ -108,6 +108,8 @@ class EventData : Parcelable {
         this.clubId = eventData.clubId
         this.clubName = eventData.clubName
         this.mainBackEndId = eventData.mainBackEndId
+        this.firstTeamScore = eventData.firstTeamScore
+        this.secondTeamScore = eventData.secondTeamScore
         this.cameraType = eventData.cameraType
         this.cameraTypeLocalized = eventData.cameraTypeLocalized
         this.status = eventData.status
