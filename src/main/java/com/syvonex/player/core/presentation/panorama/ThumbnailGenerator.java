@@ -95,6 +95,7 @@ public class ThumbnailGenerator implements Presenter {
                     try {
                         // The retry budget is reset on each attach.
                         retryCount = 0;
+                        savedCount = 0;
                         extractFrames();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -117,10 +118,16 @@ public class ThumbnailGenerator implements Presenter {
 
     private void extractFrames() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(videoFile.getAbsolutePath());
+        int trackCount;
+        try {
+            extractor.setDataSource(videoFile.getAbsolutePath());
+            trackCount = extractor.getTrackCount();
+        } finally {
+            extractor.release();
+        }
         // With no tracks yet, it retries up to 10 times at 500 ms, about 5 s in all. After that,
         // or if interrupted, it carries on regardless.
-        if(0== extractor.getTrackCount() && retryCount < 10){
+        if(0== trackCount && retryCount < 10){
             Log.d(TAG, "Extractor is not initiated correctly yet. Wait 500 ms before next attempt.. Attempt#"+retryCount);
             ++retryCount;
             try {
