@@ -42,6 +42,7 @@ public class TimestampPresenter implements Presenter {
     public void onDetach() {
         if (request != null)
             request.unsubscribe();
+        loading = false;
         view = null;
     }
 
