@@ -73,7 +73,6 @@ public class ClipActionQueue implements Presenter {
 
 	public boolean dequeue(String eventClipId) {
 		pendingClipIds.remove(eventClipId);
-		isScheduled = pendingClipIds.isEmpty();
-		return isScheduled;
+		return pendingClipIds.isEmpty();
 	}
 }
