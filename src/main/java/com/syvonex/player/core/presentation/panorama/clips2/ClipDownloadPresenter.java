@@ -76,8 +76,10 @@ public class ClipDownloadPresenter implements Presenter {
 
 						@Override
 						public void onDenied() {
-							view.showItem(clip.getClipId());
-							view.onStart();
+							if(view != null) {
+								view.showItem(clip.getClipId());
+								view.onStart();
+							}
 						}
 					});
 				}
