@@ -160,6 +160,7 @@ public class ClubListPresenter implements Presenter {
       notifyLoading(loadType);
       // A failed admin page is not retried. Paging falls through to the regular list instead.
       nonAdmin = true;
+      setNextPageLink(null);
       loadNextPage();
     }
 
