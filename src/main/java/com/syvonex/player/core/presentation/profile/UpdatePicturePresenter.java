@@ -47,6 +47,9 @@ public class UpdatePicturePresenter implements Presenter {
     new UpdatePictureData().setPicture(picturePath);
     UserApi userApi = factory.getApiClientFactory().createApi(apiProvider, UserApi.class, accountId, GsonHolder.INSTANCE.getGson());
     // Each attach creates and subscribes a new upload request.
+    if (currentRequest != null) {
+      currentRequest.unsubscribe();
+    }
     currentRequest = new UpdatePictureRequest(userApi, picturePath);
     currentRequest.subscribe(new ErrorSubscriber(view, "UpdatePicturePresenter", factory.getErrorProcessor()) {
       @Override
