@@ -266,6 +266,7 @@ class TagsPresenter(
                 val tag = updateTagUseCase?.getTag()
                 val streamType = tag?.streamType
                 if (updateTagUseCase != null && tag != null && streamType != null) {
+                    updateInProgress = true
                     updateTagUseCase.subscribe(
                         UpdateTagSubscriber(view, tag.sportType, streamType))
                 }
@@ -281,6 +282,7 @@ class TagsPresenter(
                 val tag = addTagUseCase?.getTag()
                 val streamType = tag?.streamType
                 if (addTagUseCase != null && tag != null && streamType != null) {
+                    addInProgress = true
                     addTagUseCase.subscribe(AddTagSubscriber(view, tag.sportType, streamType))
                 }
             }
@@ -293,6 +295,7 @@ class TagsPresenter(
             if (!deleteInProgress) {
                 val deleteTagUseCase = deleteQueue.poll()
                 if (deleteTagUseCase != null) {
+                    deleteInProgress = true
                     deleteTagUseCase.subscribe(DeleteTagSubscriber(view))
                 }
             }
