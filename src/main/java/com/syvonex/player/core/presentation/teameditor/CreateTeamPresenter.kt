@@ -86,7 +86,7 @@ class CreateTeamPresenter(
     }
 
     /**
-     * Cancels link and create requests. Once view is null, callbacks that arrive later start no
+     * Cancels link, upload and create requests. Once view is null, callbacks that arrive later start no
      * further steps, because uploadTeamLogo and createTeam check view first.
      */
     override fun onDetach() {
@@ -100,6 +100,11 @@ class CreateTeamPresenter(
             teamIterator.next().unsubscribe()
         }
         createTeamRequests.clear()
+        val logoIterator = logoUploadRequests.iterator()
+        while (logoIterator.hasNext()) {
+            logoIterator.next().unsubscribe()
+        }
+        logoUploadRequests.clear()
 
         view = null
     }
@@ -259,6 +264,7 @@ class CreateTeamPresenter(
 
         override fun onError(e: Throwable) {
             super.onError(e)
+            createTeamRequests.remove(useCase)
             removeTeamContainer(dataContainer)
         }
     }
