@@ -202,6 +202,7 @@ class TeamsPresenter(
 
         override fun onError(t: Throwable) {
             super.onError(t)
+            teamsPagedRequests.remove(mClubsByIdTask)
             this@TeamsPresenter.view?.showError()
         }
     }
