@@ -36,6 +36,7 @@ public class CallStateTracker extends PhoneStateListener {
                 } else if (callInProgress) {
                     onCallEnded(phoneNumber, callStartTime, new Date());
                 }
+                callInProgress = false;
 
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
