@@ -67,6 +67,13 @@ public class SignInTest {
     }
 
     @Test
+    public void anAddressWithALongTopLevelDomainSignsIn() throws Exception {
+        StartActivity start = StartApp.startScreen();
+        signIn(StartApp.fragment(start, LoginEmailFragment.class), "coach@riverside.example", "coach-pass");
+        assertEquals(NavigationActivity.class.getName(), StartApp.settle(start).getComponent().getClassName());
+    }
+
+    @Test
     public void signInErrorsShowTheirMessages() throws Exception {
         StartActivity start = StartApp.startScreen();
         StartApp.settle(start);
