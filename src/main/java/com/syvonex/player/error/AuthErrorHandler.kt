@@ -51,7 +51,7 @@ open class AuthErrorHandler(messageProvider: StringResolver, prefs: Settings) : 
                 return true
             } else if (code == 410) {
                 SyvonexApplication.getInstance2().showApplicationUpdateDialog(1, null)
-                return false
+                return true
             }
         }
         return false
