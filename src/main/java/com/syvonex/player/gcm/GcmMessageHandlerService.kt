@@ -83,7 +83,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
             if (dataJson != null) {
                 val jsonObject = JsonParser().parse(dataJson) as JsonObject
                 val message = jsonObject.getAsJsonPrimitive("message")
-                showNotification("New notification", message.asString, messageId, Channels.DEFAULT, type)
+                showNotification("New notification", message?.asString ?: remoteMessage.notification?.title ?: "No message provided", messageId, Channels.DEFAULT, type)
             } else if (remoteMessage.notification != null && remoteMessage.notification!!.title != null)
                 showNotification("New notification", remoteMessage.notification!!.title, messageId, Channels.DEFAULT, type)
             else
@@ -313,6 +313,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
     }
 
     private fun enqueueNotification(t: String, m: String, i: Int, p: PendingIntent, ty: String?) {
+        synchronized(GcmMessageHandlerService) {
         if (notificationExecutor == null || notificationExecutor!!.isShutdown) {
             // Core size 0, at most one thread and an unbounded queue: notifications are shown one
             // at a time in arrival order, and the idle worker exits after 1000 ms. The executor is
@@ -335,6 +336,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                 crashReporter?.reportException(e)
             }
         }
+        }
     }
 
     private val handler = Handler()
@@ -343,6 +345,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
             // Shuts the executor down only when its pool is empty, which is after the worker's
             // 1000 ms keep-alive has run out. Otherwise it checks again every 2 s, so a busy
             // executor is never stopped mid-queue.
+            synchronized(GcmMessageHandlerService) {
             if (notificationExecutor != null && !notificationExecutor!!.isShutdown)
                 if (notificationExecutor!!.poolSize == 0) {
                     Log.d(TAG, "threadPollDestructor stop")
@@ -351,6 +354,7 @@ class GcmMessageHandlerService : FirebaseMessagingService() {
                     Log.d(TAG, "threadPollDestructor stop postDelayed")
                     handler.postDelayed(this, 2000)
                 }
+            }
         }
     }
 
