@@ -101,8 +101,14 @@ class StoreTokenJobIntentService : JobIntentService() {
                           call: Call<Void>?,
                           response: Response<Void>?
                       ) {
-                        Log.e(StoreTokenJobIntentService.TAG, "FCM token registered on server")
-                        sendReplaceBroadcast("Update Success")
+                        if (response?.isSuccessful == true) {
+                          Log.e(StoreTokenJobIntentService.TAG, "FCM token registered on server")
+                          sendReplaceBroadcast("Update Success")
+                        } else {
+                          Log.e(StoreTokenJobIntentService.TAG, "FCM token registration rejected by server")
+                          gcmTokenStore.isForceAddToken = true
+                          sendReplaceBroadcast(response?.message().orEmpty())
+                        }
                       }
 
                       override fun onFailure(call: Call<Void>?, t: Throwable?) {
@@ -110,6 +116,10 @@ class StoreTokenJobIntentService : JobIntentService() {
                             StoreTokenJobIntentService.TAG,
                             "FCM token registration failed server"
                         )
+                        gcmTokenStore.isForceAddToken = true
+                        if (t != null) {
+                          sendReplaceBroadcast(t.localizedMessage)
+                        }
                       }
                     })
           }
@@ -150,7 +160,11 @@ class StoreTokenJobIntentService : JobIntentService() {
                       call: Call<Void>?,
                       response: Response<Void>?
                   ) {
-                    sendReplaceBroadcast("Update Success")
+                    if (response?.isSuccessful == true) {
+                      sendReplaceBroadcast("Update Success")
+                    } else {
+                      sendReplaceBroadcast(response?.message().orEmpty())
+                    }
                   }
 
                   override fun onFailure(call: Call<Void>?, t: Throwable?) {
