@@ -395,9 +395,9 @@ public class LoginPresenter {
                             .filterNewClubIds(deepLinkClubIds,userClubIds);
 
                    // New users in offline mode get the connectivity-handling intent. Otherwise the
-                   // intent set earlier is kept.
+                   // main screen intent is used.
                    deepLinkIntent = newUser && new LocalAuthConfig().isOfflineModeEnabled() ?
-                            ClubsInviteActivity.handleConnectivity(core) : deepLinkIntent;
+                            ClubsInviteActivity.handleConnectivity(core) : NavigationActivity.createIntent(core, 0);
 
                     // Open ClubsInvite screen with new clubIds or Clear deepLink data and openScreen usual way
 					if (!newClubIds.isEmpty()) {
