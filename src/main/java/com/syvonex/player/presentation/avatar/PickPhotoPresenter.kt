@@ -21,20 +21,23 @@ class PickPhotoPresenter(private val context: Context,
     override fun onActivityResult(context: Context, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         if (requestCode == PICK_PHOTO_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                val uri = data?.data
+                val uri = data?.data ?: return true
                 if (callback == null || uri == null) {
                     // Decode the picked image from its file path and show it
                     val projection = arrayOf(MediaStore.Images.Media.DATA)
                     val cursor = context.contentResolver.query(uri!!, projection, null, null, null)
                     // A null or empty cursor shows nothing.
-                    if (cursor != null && cursor.count >= 1) {
-                        cursor.moveToFirst()
-                        val columnIndex = cursor.getColumnIndex(projection[0])
-                        // A provider without the DATA column gives -1, and nothing is shown.
-                        if (columnIndex >= 0) {
-                            BitmapUtils.decodeRotated(cursor.getString(columnIndex))?.let { avatarSelector.showAvatar(it) }
+                    try {
+                        if (cursor != null && cursor.count >= 1) {
+                            cursor.moveToFirst()
+                            val columnIndex = cursor.getColumnIndex(projection[0])
+                            // A provider without the DATA column gives -1, and nothing is shown.
+                            if (columnIndex >= 0) {
+                                BitmapUtils.decodeRotated(cursor.getString(columnIndex))?.let { avatarSelector.showAvatar(it) }
+                            }
                         }
-                        cursor.close()
+                    } finally {
+                        cursor?.close()
                     }
                 } else {
                     // Pass the picked uri to the callback

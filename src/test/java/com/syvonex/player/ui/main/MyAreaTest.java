@@ -1,5 +1,6 @@
 package com.syvonex.player.ui.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -94,6 +95,17 @@ public class MyAreaTest {
             assertEquals(40, uploaded.getWidth());
             assertEquals(30, uploaded.getHeight());
         }
+
+        // From the gallery, which answers OK without a picture: nothing is picked and My area stays.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.user_avatar).performClick();
+        items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        assertEquals(picture, StartApp.api("GET", "users/me", app.getComponent().getAuthStorage().getAccessToken(), null)
+                .getJSONObject("data").getJSONObject("attributes").getString("picture"));
     }
 
     /** The clubs tab: the club Robin runs with its two waiting requests, the club Robin plays at, the requests; manage opens the club. */
