@@ -253,7 +253,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             // Left-aligned: the logo starts at the view's left edge.
             relativeStart = left / scrWidth;
 
-            final float viewTop = TOP / (scrHeight * aspectDivider);
+            final float viewTop = TOP / scrHeight;
 
             overlayId = processor.captureFrame(bitmap, new PointF(relativeStart, viewTop + relativeHeight),
                     new PointF(relativeWidth, relativeHeight));
@@ -361,10 +361,11 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
             listener.showClipAt(View.GONE, null);
         }
         if (processor != null) {
-            // Removes every overlay added so far; the list itself is kept.
+            // Removes every overlay added so far and empties the list.
             for (OverlayEntry overlay : overlays) {
                 processor.setRendererIndex(overlay.overlayId);
             }
+            overlays.clear();
         }
         this.preparing = false;
         if (view != null) {
@@ -859,6 +860,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             Log.d(TAG, "Pano clipping. file: " + recordingFile.getAbsolutePath());
@@ -870,7 +872,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
     }
 
     /**
-     * Stores the clip with the current offset and end, then clears the recording state. It then
+     * Stores the clip with the current offset and end and, once stored, clears the recording state. It then
      * resets the UI and reports the saved path on the handler. The repository is closed even when
      * saving throws.
      */
@@ -885,6 +887,13 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    errorNotifier.showToast(R.string.error_cut_clipping, 1, 0);
+                }
+            });
+            return;
         } finally {
             repository.close();
         }
