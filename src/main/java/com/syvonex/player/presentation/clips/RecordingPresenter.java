@@ -112,7 +112,7 @@ public class RecordingPresenter implements RecordingView {
 		@Override
 		public void showUpdatedClip(PersonalClip clip) {
 			if (playerControls != null) {
-				playerControls.setConnected(false);
+				playerControls.setConnected(true);
 			}
 			if (remoteClipListener != null) {
 				remoteClipListener.showUpdatedClip(clip);
@@ -568,6 +568,9 @@ public class RecordingPresenter implements RecordingView {
 			controlsView.showErrorCode(View.GONE);
 			controlsView.showProgressStart(View.VISIBLE);
 			controlsView.showWarningCode(View.GONE);
+		}
+		if (player == null) {
+			return false;
 		}
 		if (!isClosing && controlsView != null) controlsView.showProgressDone(View.VISIBLE);
 		startCutClipTask();
