@@ -119,6 +119,11 @@ abstract class GlRenderer implements SurfaceTexture.OnFrameAvailableListener, Ru
                 int error = EGL14.eglGetError();
                 callback.onGlError(error);
             } else {
+                releaseGl();
+                running.set(false);
+                if (finishListener != null) {
+                    finishListener.onFinished();
+                }
                 throw e;
             }
         }
