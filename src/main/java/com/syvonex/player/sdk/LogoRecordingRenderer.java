@@ -119,7 +119,7 @@ public class LogoRecordingRenderer extends GlRenderer implements NavigationSink 
                 encoderSurface.makeCurrentWithRead(surface);
                 GlUtil.checkGlError("before glBlitFramebuffer");
                 // The destination is destRect, which createEncoder sets to the encoder size.
-                GLES30.glBlitFramebuffer(0, 0, surface.getHeight(), surface.getWidth(),
+                GLES30.glBlitFramebuffer(0, 0, surface.getWidth(), surface.getHeight(),
                         destRect.left, destRect.top, destRect.right, destRect.bottom,
                         GLES30.GL_COLOR_BUFFER_BIT, GLES30.GL_NEAREST);
                 int err = GLES30.glGetError();
