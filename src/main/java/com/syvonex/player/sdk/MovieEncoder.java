@@ -51,17 +51,19 @@ public class MovieEncoder implements Runnable {
      */
     public void sendPosition(long position) {
         // Positions sent before the thread is ready or after its looper has exited are dropped.
+        EncoderHandler h;
         synchronized (lock) {
             if (!ready) {
                 return;
             }
+            h = handler;
         }
-        Message m = handler.obtainMessage(EncoderHandler.MSG_POSITION);
+        Message m = h.obtainMessage(EncoderHandler.MSG_POSITION);
         Bundle data = new Bundle();
         data.putLong("POSITION", position);
         m.setData(data);
 
-        handler.sendMessage(m);
+        h.sendMessage(m);
     }
 
     @Override
