@@ -129,10 +129,13 @@ public class MuxerEncoder {
                     } else {
                         pooled.clear();
                     }
-                    // The duplicate shares the sample's content but has its own position and
-                    // limit. The bytes are not copied.
-                    pooled.data = sample.data.duplicate();
-                    pooled.data.limit(sample.data.limit());
+                    // The bytes up to the sample's limit are copied, since the renderer reuses
+                    // the sample's buffer after this callback returns.
+                    ByteBuffer source = sample.data.duplicate();
+                    source.position(0);
+                    pooled.data = ByteBuffer.allocate(source.limit());
+                    pooled.data.put(source);
+                    pooled.data.flip();
                     pooled.timeUs = sample.timeUs;
                     try {
                         // Waits up to 500 ms for queue space. On timeout the sample is only logged
@@ -219,9 +222,9 @@ public class MuxerEncoder {
             e.printStackTrace();
         }
         if (audioCodec != null) {
-            // The audio codec is released only after a track was added and the byte counter is at
-            // least 1.
-            if (audioTrackIndex >= 0 && audioBytesWritten > 0) {
+            // The audio codec is released once it has been started, which sets the byte counter
+            // to at least 0.
+            if (audioBytesWritten >= 0) {
                 try {
                     audioCodec.flush();
                     audioCodec.stop();
@@ -322,6 +325,7 @@ public class MuxerEncoder {
                 if (renderer != null) {
                     renderer.setSampleListener((MediaCodecRenderer.SampleListener) null);
                 }
+                startMuxerIfReady();
                 return;
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "Wrong argument for " + format.format.sampleMimeType);
@@ -340,6 +344,8 @@ public class MuxerEncoder {
             } catch (IllegalStateException | IllegalArgumentException e) {
                 Log.e(TAG, "codec '" + format.format.sampleMimeType + "' failed configuration.");
                 Log.e(TAG, "audioFormat:" + audioFormat);
+                audioCodec.release();
+                audioCodec = null;
                 if (renderer != null) {
                     renderer.setSampleListener((MediaCodecRenderer.SampleListener) null);
                 }
@@ -355,8 +361,8 @@ public class MuxerEncoder {
 
             Log.d(TAG, "audioFormat:" + audioFormat);
             Log.d(TAG, "Codec:" + audioCodec.getName());
-            // Waits up to 10 ms for the encoder's output format. Only INFO_OUTPUT_FORMAT_CHANGED
-            // is acted on.
+            // Waits up to 10 ms for the encoder's output format. Without it, the audio codec is
+            // released and recording continues with video only.
             int outputBufferIndex = audioCodec.dequeueOutputBuffer(audioBufferInfo, 10 * 1000);
 
             if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -366,6 +372,16 @@ public class MuxerEncoder {
                 if (videoTrackIndex >= 0) {
                     onAudioFormatChanged(audioOutputFormat);
                 }
+            } else {
+                audioCodec.release();
+                audioCodec = null;
+                audioBytesWritten = -1;
+                hasAudio = false;
+                if (renderer != null) {
+                    renderer.setSampleListener((MediaCodecRenderer.SampleListener) null);
+                }
+                startMuxerIfReady();
+                return;
             }
         }
         ByteBuffer sampleBuffer = sample.data;
@@ -469,6 +485,7 @@ public class MuxerEncoder {
                             throw new RuntimeException("muxer hasn't started");
                         } else {
                             videoBufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
+                            videoCodec.releaseOutputBuffer(encoderStatus, false);
                             return;
                         }
                     }
@@ -506,6 +523,8 @@ public class MuxerEncoder {
                         DebugLog.log(TAG, "writeVideo -> Muxer hasn't been started yet. Skip writing");
                     }
 
+                    videoCodec.releaseOutputBuffer(encoderStatus, false);
+                } else {
                     videoCodec.releaseOutputBuffer(encoderStatus, false);
                 }
             }
