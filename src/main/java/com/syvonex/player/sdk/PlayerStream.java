@@ -70,8 +70,8 @@ class PlayerStream {
      * @return url
      */
     public String getUrl() {
-        // Returns info.userAgent, not info.uri; getUri() gives the Uri.
-        return info.userAgent;
+        // Returns info.uri as a string; getUri() gives the Uri.
+        return info.uri == null ? null : info.uri.toString();
     }
 
     /**
