@@ -33,10 +33,10 @@ class RotationSensorListener implements SensorEventListener {
 	private int sampleCount = 0;
 	private boolean paused = false;
 	/**
-	 * Static, so it is shared by all instances. A pause, resume or start on any instance makes the
-	 * next dispatch from every instance carry reset=true.
+	 * Held per instance. A pause, resume or start on this instance makes its next dispatch carry
+	 * reset=true.
 	 */
-	private static boolean firstUpdate = true;
+	private boolean firstUpdate = true;
 	private boolean started = false;
 
 	interface RotationListener {
