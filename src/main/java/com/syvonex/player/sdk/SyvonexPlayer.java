@@ -54,7 +54,7 @@ public class SyvonexPlayer extends FrameLayout {
    */
   public void setSurfaceTextureListener(SurfaceTextureCallback listener) {
     userListener = listener;
-    textureView.setSurfaceTextureListener(internalListener);
+    textureView.setSurfaceTextureListener(listener == null ? null : internalListener);
   }
 
   public TextureView getTextureView() {
@@ -64,6 +64,7 @@ public class SyvonexPlayer extends FrameLayout {
   public SyvonexPlayer(final Context context) {
     super(context);
     inflateLayout(context);
+    onFinishInflate();
   }
 
   public SyvonexPlayer(final Context context, final AttributeSet attrs) {
