@@ -75,6 +75,7 @@ public final class SyvonexProcessor {
     private OverScroller flingScroller;
     private Handler flingHandler;
     private Surface surface;
+    private Surface playerSurface;
     private StreamType currentMode;
     private Map<StreamType, PlayerStream> modeSources;
     private int videoWidth;
@@ -718,9 +719,14 @@ public final class SyvonexProcessor {
     public void start2() {
         Log.d(TAG, "start()");
         final PlayerStream stream = modeSources.get(getMode());
-        // parseUtcValue throws NumberFormatException on a non-numeric utc value, and nothing here
-        // catches it.
-        int parsedTimestamp = parseUtcValue(stream.getUri().toString());
+        // parseUtcValue throws NumberFormatException on a non-numeric utc value, which is treated
+        // here as no timestamp.
+        int parsedTimestamp;
+        try {
+            parsedTimestamp = parseUtcValue(stream.getUri().toString());
+        } catch (NumberFormatException e) {
+            parsedTimestamp = 0;
+        }
         if (stream.getTitle() != null && stream.isMuted() && parsedTimestamp != 0) {
             if (SdkConfig.isConfigured()) {
                 startTimestampRetrieval(
@@ -762,8 +768,14 @@ public final class SyvonexProcessor {
                             }
 
                             @Override
-                            public void onTimestampError(TimestampRetriever.RequestData requestData, Exception exception) {
+                            public void onTimestampError(TimestampRetriever.RequestData requestData, final Exception exception) {
                                 Log.e(TAG, "onTimestampRetrievingFailed: ", exception);
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        internalListener.onError(exception);
+                                    }
+                                });
                             }
                         });
 
@@ -1057,7 +1069,7 @@ public final class SyvonexProcessor {
         });
         exoPlayerController.setVideoSizeListener(rendererListener);
         SurfaceTexture videoTexture = processor.getSurfaceTexture();
-        exoPlayerController.setSurface(videoTexture == null ? null : new Surface(videoTexture));
+        setPlayerSurface(videoTexture);
         exoPlayerController.prepareWithSource();
         return true;
     }
@@ -1067,6 +1079,15 @@ public final class SyvonexProcessor {
             return "UNDEFINED";
         } else {
             return exoPlayerController.isPlaying() ? "Live" : "VOD";
+        }
+    }
+
+    private void setPlayerSurface(SurfaceTexture texture) {
+        Surface previous = playerSurface;
+        playerSurface = texture == null ? null : new Surface(texture);
+        exoPlayerController.setSurface(playerSurface);
+        if (previous != null) {
+            previous.release();
         }
     }
 
@@ -1320,7 +1341,7 @@ public final class SyvonexProcessor {
         public void run() {
             Log.d(TAG, "onInitializationFinished.RUN... Thread." + Thread.currentThread().getId());
             SurfaceTexture videoTexture = processor.getSurfaceTexture();
-            exoPlayerController.setSurface(videoTexture == null ? null : new Surface(videoTexture));
+            setPlayerSurface(videoTexture);
             Log.d(TAG, "onInitializationFinished.RUN... Texture:" + processor.getSurfaceTexture());
             exoPlayerController.preparePlayback();
             if (resumeAfterInit) {
