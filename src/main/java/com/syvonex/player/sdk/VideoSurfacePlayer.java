@@ -18,6 +18,7 @@ public class VideoSurfacePlayer implements SurfaceTexture.OnFrameAvailableListen
     private VideoPlayer player;
     private int startPosition;
     private SurfaceTexture surfaceTexture;
+    private Surface surface;
     private PlayerListener listener;
     private boolean started = false;
     /**
@@ -93,7 +94,9 @@ public class VideoSurfacePlayer implements SurfaceTexture.OnFrameAvailableListen
 
     public void release() {
         player.release();
+        if (surface != null) surface.release();
         if (surfaceTexture != null) surfaceTexture.release();
+        if (externalTexture != null) externalTexture.dispose();
     }
 
     public void resume() {
@@ -102,7 +105,7 @@ public class VideoSurfacePlayer implements SurfaceTexture.OnFrameAvailableListen
     }
 
     public void rewind() {
-        player.stop();
+        player.seekTo(0);
     }
 
     public void seekTo(long progress) {
@@ -147,7 +150,8 @@ public class VideoSurfacePlayer implements SurfaceTexture.OnFrameAvailableListen
             };
             surfaceTexture = new SurfaceTexture(externalTexture.getTextureObjectHandle());
             surfaceTexture.setOnFrameAvailableListener(this);
-            player.setSurface(new Surface(surfaceTexture));
+            surface = new Surface(surfaceTexture);
+            player.setSurface(surface);
             // Seeks to the start position only when resume() has not already started playback.
             if (!started) {
                 player.seekTo(startPosition);
