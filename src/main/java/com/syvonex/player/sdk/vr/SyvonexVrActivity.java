@@ -183,7 +183,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         // Preferences are read before initialize, because buildControls, run from a(), uses
         // zoomLevel and defaultZoomIndex.
         zoomLevel = settings.getZoom(2.0f);
-        defaultZoomIndex = settings.getZoomIndex(10);
+        defaultZoomIndex = settings.getZoomIndex(12);
 
         Log.d(LOG_TAG, "PlayerUri:" + playerUri);
 
@@ -508,6 +508,17 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
         com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute textureAttribute;
         Model model;
+
+        for (int i = 0; i < controls.size(); i++)
+        {
+            controls.get(i).dispose();
+        }
+        if (loginLogoInstance != null)
+        {
+            com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute logoTexture = (com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute) loginLogoInstance.model.materials.first().get(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse);
+            logoTexture.textureDescription.texture.dispose();
+            loginLogoInstance.model.dispose();
+        }
 
         modelBuilder.begin();
         iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("ic_pause.png"));
@@ -869,7 +880,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         controls.put(17, button);
 
         //Enabling as default
-        button.setSelected(true);
+        controls.get(activeSpeedIndex).setSelected(true);
 
         //Exit button
         modelBuilder.begin();
@@ -1085,7 +1096,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
                 rightTimeLabel.setProjectionMatrix(scratchMatrixB.set(camera.combined).mul(scratchMatrixA));
 
 
-                text = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(player.getVideoWidth()));
+                text = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(durationMs));
 
                 leftTimeLabel.begin();
                 font.draw(leftTimeLabel, text, 0, 0);
@@ -1299,7 +1310,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
             ModelBuilder progressBuilder = new ModelBuilder();
             final Material material = new Material( com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.createDiffuse(com.badlogic.gdx.graphics.Color.GRAY));
 
-            long currentPosition = player.getVideoWidth();
+            long currentPosition = player.getCurrentPosition();
 
             // No bar is drawn while durationMs is still 0, before onReady has run.
             if(durationMs <= 0)
@@ -1331,6 +1342,10 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
             float angleProportion = proportion * 180.0f;
 
+            if (progressInstance != null)
+            {
+                progressModel.dispose();
+            }
             progressModel = progressBuilder.createSphere(1.999f, 1.999f, 1.999f, 100, 100, 4,
                 material, 17L, 180f, angleProportion, 110f, 112f);
 
@@ -1358,7 +1373,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
                Log.d(LOG_TAG, "onClick" + pickedIndex);
 
-               long targetTimeMs = player.getVideoWidth();
+               long targetTimeMs = player.getCurrentPosition();
 
                // These cases must match the keys buildControls assigns: 0 play/pause, 1 to 6 seek
                // steps, 7 exit, 8 to 12 zoom, 13 to 17 volume. Seek cases break out to the clamp
