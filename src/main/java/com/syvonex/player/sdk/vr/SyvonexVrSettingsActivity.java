@@ -101,9 +101,9 @@ public class SyvonexVrSettingsActivity extends Activity {
      * Maps a sensitivity value to a seek bar position.
      */
     private int sensitivityToProgress(float sensitivity, int max) {
-        // Inverse of progressToSensitivity, truncated toward zero; the default 1.2 with a max of
+        // Inverse of progressToSensitivity, rounded to the nearest position; the default 1.2 with a max of
         // 100 gives 20. Values outside 1.0 to 2.0 fall outside the bar's range.
-        return (int) ((sensitivity - 1.0f) / 1.0f * max);
+        return Math.round((sensitivity - 1.0f) / 1.0f * max);
     }
 
 }
