@@ -81,9 +81,9 @@ class CutClipHandlerService : Service() {
 
                                 if (activity.supportFragmentManager.isStateSaved) {
                                     startActivity(intentForActivity)
-                                    // This returns before endOperation, so the counter stays
-                                    // raised and the service is not stopped here.
-                                    return Service.START_STICKY_COMPATIBILITY
+                                    // This returns early, so the operation is ended here first.
+                                    endOperation()
+                                    return Service.START_NOT_STICKY
                                 } else {
                                     app.showDialogFragment(activity.getSupportFragmentManager(),
                                             fragment, DIALOG_TAG)
