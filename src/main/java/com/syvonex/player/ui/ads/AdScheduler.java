@@ -16,6 +16,7 @@ public class AdScheduler {
   private final AdDueListener controller;
   private final long thresholdMs;
   private long lastDiff = -1;
+  private Ad firedAd;
 
   public interface AdDueListener {
 
@@ -40,10 +41,14 @@ public class AdScheduler {
   public void onPosition(final long position) {
     for (Ad ad : ads) {
       final long diff = Math.abs(ad.timeOffset - position);
-      notifyIfPassed(ad, diff);
       if (diff < thresholdMs) {
-        lastDiff = diff;
+        if (ad != firedAd) {
+          notifyIfPassed(ad, diff);
+          lastDiff = ad == firedAd ? -1 : diff;
+        }
         break;
+      } else if (ad == firedAd) {
+        firedAd = null;
       }
     }
   }
@@ -56,6 +61,7 @@ public class AdScheduler {
     if (lastDiff != -1 && diff > lastDiff) {
       this.controller.onAdDue(ad);
       this.lastDiff = -1;
+      this.firedAd = ad;
     }
   }
 }
