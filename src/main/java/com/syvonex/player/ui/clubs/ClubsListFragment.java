@@ -59,6 +59,7 @@ import io.realm.Realm;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -175,7 +176,7 @@ public class ClubsListFragment extends BaseFragment
         // A PENDING status is not written to the list item, but the item is still redrawn, its
         // pending marker is cleared and user info is reloaded.
         if(newClubStatus != ClubStatus.PENDING) {
-            if (adapterPosition <= clubsList.size() && clubsList.size() > 0) {
+            if (adapterPosition < clubsList.size() && clubsList.size() > 0) {
                 Log.d(TAG, "clubStatusChanged: " + newClubStatus + ". update item...");
                 clubsList.getClubs().get(adapterPosition).setStatus(newClubStatus);
             }
@@ -396,6 +397,9 @@ public class ClubsListFragment extends BaseFragment
         clubStatusPresenter = new UserInfoPresenter(this, userStore);
 
 
+        if (userClubsPresenter != null) {
+            userClubsPresenter.onDetach();
+        }
         userClubsPresenter = new ClubStatisticsPresenter(this, getCommonFactory());
 
 
@@ -538,7 +542,7 @@ public class ClubsListFragment extends BaseFragment
      * Only clubs already shown in the adapter trigger a statistics lookup. The context check skips
      * events that arrive while detached.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserChanged(ClubInfo c) {
         Log.d(TAG, "onUserChanged: " + c);
         Context cotext = getContext();
@@ -637,7 +641,7 @@ public class ClubsListFragment extends BaseFragment
      * REJECTED is stored as OTHER. The lookup builds a Club with only the id set, so indexOf finds
      * it only if Club.equals matches on the id.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void userClubsChanged(ClubPushEvent event) {
         List<Club> clubs = clubsList.getClubs();
         final int position = clubs.indexOf(new Club(event.clubId, null, null, null));
