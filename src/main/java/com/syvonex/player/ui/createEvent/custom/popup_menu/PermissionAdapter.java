@@ -66,10 +66,12 @@ public class PermissionAdapter extends BaseAdapter {
         } else {
             holder = (PermissionViewHolder) convertView.getTag();
         }
-        // When there is no label the text is not set, so a recycled row keeps the previous row's
-        // text.
+        // When there is no label the text is cleared, so a recycled row does not keep the
+        // previous row's text.
         if (labelResource != PermissionLabels.INSTANCE.getInvalidResId())
             holder.nameView.setText(labelResource);
+        else
+            holder.nameView.setText(null);
         return convertView;
     }
 
