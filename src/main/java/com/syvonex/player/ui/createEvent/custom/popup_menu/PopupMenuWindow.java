@@ -73,14 +73,14 @@ public class PopupMenuWindow {
     }
 
     /**
-     * Content narrower than the display gets 60% of the display width. Example: 400 px content on
+     * Content narrower than the display gets at least 60% of the display width. Example: 400 px content on
      * a 1080 px display gives 648. Wider content keeps its measured width.
      */
     private int computeWidth(Context context, ListAdapter adapter) {
         int width = measureContentWidth(context, adapter);
         int displayWidth = context.getResources().getDisplayMetrics().widthPixels;
         if (width < displayWidth)
-            return (int) (0.6 * displayWidth);
+            return Math.max(width, (int) (0.6 * displayWidth));
 
         return width;
     }
