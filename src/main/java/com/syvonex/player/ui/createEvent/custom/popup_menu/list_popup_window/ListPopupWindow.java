@@ -110,7 +110,7 @@ public class ListPopupWindow {
     public void setHeaderView(View header) {
         boolean showing = isShowing();
         if (showing) {
-            removeHeaderView();
+            dismiss();
         }
         headerView = header;
         if (showing) {
