@@ -62,7 +62,7 @@ class TeamSuggestionPopup(private val adapter: BaseAdapter, private val widthPx:
         popupWindow!!.setDropDownGravity(8388693)
         popupWindow!!.setAnchorView(anchor)
         popupWindow!!.setAdapter(adapter)
-        popupWindow!!.setContentWidth(popupWindow!!.getWidth())
+        popupWindow!!.setContentWidth(widthPx)
         popupWindow!!.setOnItemClickListener(myListener)
     }
 
