@@ -147,7 +147,8 @@ public class DateTimeDialog extends DialogFragment {
             selectedTime = args.getLong("selected_time");
         }
         // Missing arguments leave every value at 0, so the picker opens at epoch 0.
-        calendar.setTimeInMillis(selectedTime);
+        calendar.setTimeInMillis(savedInstanceState != null
+                ? savedInstanceState.getLong("STATE_DATETIME") : selectedTime);
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -155,7 +156,7 @@ public class DateTimeDialog extends DialogFragment {
         minute = calendar.get(Calendar.MINUTE);
 
         // A saved state moves calendar and the value text to the saved instant. The year to minute
-        // fields above still come from selected_time, and the pickers start from those.
+        // fields above come from that same instant, and the pickers start from those.
         if (savedInstanceState != null) {
             calendar.setTime(new Date(savedInstanceState.getLong("STATE_DATETIME")));
         } else {
@@ -371,9 +372,11 @@ public class DateTimeDialog extends DialogFragment {
             View.OnClickListener amPmClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Both buttons flip the hour by 12, so tapping the button already selected
-                    // also flips it. For example, 9 becomes 21 and 21 becomes 9.
-                    picker.setCurrentHour((picker.getCurrentHour() + 12) % 24);
+                    // The first button selects the morning hour and the second the afternoon
+                    // hour. For example, PM turns 9 into 21 and AM turns 21 into 9.
+                    int hourOfHalfDay = picker.getCurrentHour() % 12;
+                    boolean isAm = ((ViewGroup) v.getParent()).getChildAt(0) == v;
+                    picker.setCurrentHour(isAm ? hourOfHalfDay : hourOfHalfDay + 12);
                 }
             };
             View amButton = amPmContainer.getChildAt(0);
@@ -398,12 +401,10 @@ public class DateTimeDialog extends DialogFragment {
             maxCalendar.set(Calendar.SECOND, 0);
             maxCalendar.set(Calendar.MILLISECOND, 0);
             // Moves the limit to the last millisecond of its local day, so that whole day stays
-            // selectable. For example, 14:30 becomes 23:59:59.999. The end is found by adding a
-            // fixed 24 hours to midnight.
-            maxCalendar.setTimeInMillis(
-                    maxCalendar.getTimeInMillis()
-                            + TimeUnit.DAYS.toMillis(1)
-                            - 1);
+            // selectable. For example, 14:30 becomes 23:59:59.999. The end is found by moving to
+            // the next local midnight.
+            maxCalendar.add(Calendar.DAY_OF_MONTH, 1);
+            maxCalendar.add(Calendar.MILLISECOND, -1);
 
             picker.setMaxDate(maxCalendar.getTimeInMillis());
             maxCalendar.setTimeInMillis(maxDateMillis);
