@@ -400,9 +400,10 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
         playerViewHelper.setOrientation(0)
         supportActionBar?.hide()
 
-        // An existing preview fragment is only logged. A new one is still added.
+        // An existing preview fragment is reused. A new one is added only when none exists.
         if (supportFragmentManager.findFragmentByTag(previewTag) != null) {
-            Log.e("EventActivity", "Error occurs. Replacing existing fragment; TAG = $previewTag")
+            playerFragment = supportFragmentManager.findFragmentByTag(previewTag) as PlayerFragment?
+            return
         }
         // Added to the back stack so back removes the preview player.
         playerFragment = PlayerFragment.newInstance(event, navigationMenuPage, index, true)
