@@ -148,6 +148,7 @@ class HighlightScreenView : ConstraintLayout {
      */
     fun resetInputs() {
         highlightSettingsView.nameInput.setText("")
+        highlightSettingsView.setEnableErrorIndicator(false)
         highlightSettingsView.switchGraphics.isChecked = true
         highlightSettingsView.switchSound.isChecked = true
     }
@@ -185,6 +186,7 @@ class HighlightScreenView : ConstraintLayout {
 
             View.VISIBLE -> {
                 listener?.onVisibilityChanged(false)
+                superSetVisibility(visibility)
                 visibilityAnimator = ObjectAnimator
                         .ofFloat(this, View.ALPHA, 0F, 1F)
                         .setDuration(animationDuration)
