@@ -333,6 +333,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
                     .build()
         } catch (e: IllegalArgumentException) {
             Log.e(TAG, "Can't create SyvonexProcessor", e)
+            component.toastProvider.showToast(R.string.error_impossible_play_video, 1, 1)
             return
         }
         this.processor = processor
