@@ -106,6 +106,8 @@ class AdminOperationsAdapter(private val sportType: SportType, private val tagTy
         }
 
         if(actionType.isEnable) {
+            text.setEnabled(true)
+            image.setEnabled(true)
             holder.view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     //With using of adapter position at ViewHolder, the real position will delivered even after item is detached-attached
