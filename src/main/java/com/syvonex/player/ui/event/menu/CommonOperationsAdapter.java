@@ -146,6 +146,7 @@ public class CommonOperationsAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
         } else if (holder instanceof CheckItemViewHolder){
             final CheckItemViewHolder vh = (CheckItemViewHolder)holder;
+            vh.check.setOnCheckedChangeListener(null);
             int iconRes = 0;
             switch (menuItem.action) {
                 case SHOW_TAGS:
