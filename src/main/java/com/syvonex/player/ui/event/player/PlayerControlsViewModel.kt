@@ -77,6 +77,7 @@ internal class PlayerControlsViewModel(
     }
     // Dependencies.
     updateHighlightButton()
+    updateClipButton()
   }
 
   fun setControlsLocked(locked: Boolean) {
@@ -216,6 +217,7 @@ internal class PlayerControlsViewModel(
     updateClipButton()
     updateHighlightButton()
     updateMenu()
+    updateApplicationLogo()
     updateEventLogo()
     updateMinMax()
     updateEventName()
