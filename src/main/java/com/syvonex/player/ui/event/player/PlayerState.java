@@ -329,7 +329,7 @@ public class PlayerState implements Parcelable {
     /**
      * Mirror of writeToParcel: every read must match the write order and type. Enum ordinals are
      * ints with -1 for null, each boolean is one byte, and positions are longs. Fields not read
-     * here, such as isPlayEnabled and isOverlayShown, keep their declared initial values.
+     * here, such as isOverlayShown, keep their declared initial values.
      */
     private PlayerState(final Parcel in) {
         int tmpVisibilityState = in.readInt();
@@ -360,6 +360,7 @@ public class PlayerState implements Parcelable {
         this.isAccelerometerActive=in.readByte() != 0;
         this.isRecordingEnabled=in.readByte() != 0;
         this.isTagsEnabled=in.readByte() != 0;
+        this.isPlayEnabled=in.readByte() != 0;
     }
 
     public static final Creator<PlayerState> CREATOR = new Creator<PlayerState>() {
@@ -405,6 +406,7 @@ public class PlayerState implements Parcelable {
         dest.writeByte(this.isAccelerometerActive ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isRecordingEnabled ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isTagsEnabled ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isPlayEnabled ? (byte) 1 : (byte) 0);
 
     }
 
