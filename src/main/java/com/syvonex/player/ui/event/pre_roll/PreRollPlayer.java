@@ -163,6 +163,16 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
 
         stopPlayback();
 
+        if (muxStats != null) {
+            muxStats.release();
+            muxStats = null;
+        }
+
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+
         player = null;
         rootLayout = null;
     }
@@ -210,7 +220,8 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
         // ready.
         surfaceReady = true;
 
-        if (state == PreRollState.STARTING) {
+        if (state == PreRollState.STARTING || state == PreRollState.STARTED) {
+            state = PreRollState.STARTING;
             startPlayback();
         }
 
@@ -507,6 +518,10 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
             muxVideoData.setVideoVariantId(event.getConnectedSystemData().getId());
             muxVideoData.setVideoVariantName(event.getConnectedSystemData().getName());
 
+            if (muxStats != null) {
+                muxStats.release();
+            }
+
             muxStats = new com.mux.stats.sdk.muxstats.MuxStatsExoPlayer(
                     player,
                     "sample-player",
@@ -660,7 +675,9 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
 
         // The listener is told STARTED directly, not through setRootVisibility().
         state = PreRollState.STARTED;
-        listener.onStateChanged(state);
+        if (listener != null) {
+            listener.onStateChanged(state);
+        }
     }
 
     private PlayerListener playerListener = new PlayerListener() {
