@@ -171,7 +171,7 @@ public class EditScoreboardDialog extends BottomSheetDialogFragment {
                 ok.requestFocus();
                 if (validateScores()) {
                     // Parsing stops at the first entry that is not a whole int, e.g. "3000000000".
-                    // Any value not reached stays null and is still written to the event.
+                    // The failing field is then highlighted and the dialog stays open, saving nothing.
                     Integer firstTeamValue = null;
                     Integer secondTeamValue = null;
                     try {
@@ -179,6 +179,8 @@ public class EditScoreboardDialog extends BottomSheetDialogFragment {
                         secondTeamValue = Integer.valueOf(secondTeamScore.getText().toString());
                     } catch (NumberFormatException ex) {
                         ex.printStackTrace();
+                        highlightField(firstTeamValue == null ? firstTeamScore : secondTeamScore);
+                        return;
                     }
                     if (event != null) {
                         event.setFirstTeamScore(firstTeamValue);
