@@ -269,15 +269,17 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public void updateEvent(Event event) {
         String targetId = event.getUniqueId();
+        int shift = 0;
         for (EventListHolder sec : sections) {
             List<Event> events = sec.getEvents();
             for (int i = 0; i < events.size(); i++) {
                 if (targetId.equals(events.get(i).getUniqueId())) {
                     events.set(i, event);
-                    notifyItemChanged(i);
+                    notifyItemChanged(shift + i);
                     break;
                 }
             }
+            shift += sec.getItemCount();
         }
     }
 
@@ -712,7 +714,7 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Returns the first section whose running total through it is at least position, or
+     * Returns the first section whose running total through it is greater than position, or
      * sections.size() if none is. getSectionOffset uses the same test, and the two must stay in
      * step.
      */
@@ -720,7 +722,7 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         int ret = 0;
         int secIndex = 0;
         for (EventListHolder sec : sections) {
-            if (ret + sec.getItemCount() >= position)
+            if (ret + sec.getItemCount() > position)
                 return secIndex;
             ret+=sec.getItemCount();
             secIndex++;
@@ -731,7 +733,7 @@ public class EventRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     private int getSectionOffset(int position) {
         int ret = 0;
         for (EventListHolder sec : sections) {
-            if (ret + sec.getItemCount() >= position)
+            if (ret + sec.getItemCount() > position)
                 return position - ret;
             ret+=sec.getItemCount();
         }
