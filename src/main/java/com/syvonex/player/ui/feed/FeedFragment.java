@@ -497,11 +497,11 @@ public class FeedFragment extends BaseFragment implements
 
             if (listener != null) {
                 if (listener.equals(underTest)) {
-                    queryListeners.remove(index);
+                    queryListeners.remove(index--);
                 }
             } else {
                 // remove this one, it has been garbage collected
-                queryListeners.remove(index);
+                queryListeners.remove(index--);
             }
 
             index++;
@@ -519,11 +519,11 @@ public class FeedFragment extends BaseFragment implements
 
             if (listener != null) {
                 if (listener.equals(underTest)) {
-                    userListeners.remove(index);
+                    userListeners.remove(index--);
                 }
             } else {
                 // remove this one, it has been garbage collected
-                userListeners.remove(index);
+                userListeners.remove(index--);
             }
 
             index++;
