@@ -104,8 +104,8 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
 
             default:
 
-                // Outside debug builds the default titles are used. The adapter still keeps this
-                // navigationPage, so getItem throws for it.
+                // Outside debug builds the default titles are used with navigation page 0, as in
+                // the Context constructor, so getItem can build the pages.
                 if (SyvonexApplicationCore.getInstance().isDebugBuild()) {
                     throw new IllegalStateException("Case not implemented @FeedFragment.FeedNavigation int navigationPage = " + navigationPage);
                 }
@@ -113,6 +113,7 @@ public class FeedPagerAdapter extends FragmentPagerAdapter {
                 defaultTitles = ctx.getResources().getStringArray(R.array.feed_tabs_default);
 
                 Log.e(TAG, "Undefined navigation menu; @FeedFragment.FeedNavigation navigationPage = " + navigationPage);
+                navigationPage = 0;
         }
 
         return new FeedPagerAdapter(fm, defaultTitles, navigationPage);
