@@ -775,6 +775,7 @@ class ClipsListFragment : BaseFeedListFragment(), PersonalClipsView, EventClipVi
                                         permissionHandler, schedulersFactory, removeDownloadCallback)
                                 removePresenter.onAttach()
                                 removeDownloadPresenter = removePresenter
+                                incrementProgress(clip.clipId)
                             }
                             incrementProgress(clip.clipId)
                             notifyClipChanged(clip.clipId)
