@@ -400,14 +400,15 @@ public class FeedCardPopupMenu implements PopupMenu.OnMenuItemClickListener{
             case 13:
                 final MenuItem publishHighlightMenuItem = menu.findItem(R.id.publish_highlight_menu);
                 publishHighlightMenuItem.setVisible(isVisible);
-                // Label 13 needs the event to be a PersonalClip. Any other type throws
-                // ClassCastException, which the NullPointerException catch does not take. The
-                // title is set even when hiding.
-                final boolean isPublished = ((PersonalClip)event).isPublish();
-                if(isPublished) {
-                    publishHighlightMenuItem.setTitle(R.string.feed_event_pop_up_menu_unpublish_highlight);
-                } else {
-                    publishHighlightMenuItem.setTitle(R.string.feed_event_pop_up_menu_publish_highlight);
+                // The title follows the publish state only when the event is a PersonalClip.
+                // Other types keep the inflated title. The title is set even when hiding.
+                if (event instanceof PersonalClip) {
+                    final boolean isPublished = ((PersonalClip)event).isPublish();
+                    if(isPublished) {
+                        publishHighlightMenuItem.setTitle(R.string.feed_event_pop_up_menu_unpublish_highlight);
+                    } else {
+                        publishHighlightMenuItem.setTitle(R.string.feed_event_pop_up_menu_publish_highlight);
+                    }
                 }
                 break;
             case 14:
