@@ -147,6 +147,7 @@ class HighlightFromClipAdapter(private val context: Context, private val clips: 
                 card.scaleX = scale.x
                 card.scaleY = scale.y
                 indicator.text = if (selected) position.toString() else ""
+                indicator.isEnabled = selected
             }
         }
     }
