@@ -224,6 +224,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     protected void onResume() {
         super.onResume();
         if (tokenReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,
                     new IntentFilter("registrationCompleted"));
         }
@@ -267,6 +268,9 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
         super.onDestroy();
         if (sharingLoader != null) {
             sharingLoader.onDetach();
+        }
+        if (shareInfoLoader != null) {
+            shareInfoLoader.onDetach();
         }
         if (loginPresenter != null) {
             // The running request is cancelled before detaching, so no result arrives after
@@ -407,11 +411,14 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     private void setupToolbar() {
-        // The toolbar is installed only when an action bar is already present.
+        // The toolbar is installed only when no action bar is already present.
         ActionBar ab = getSupportActionBar();
+        if (ab == null) {
+            setSupportActionBar(toolbar);
+            ab = getSupportActionBar();
+        }
         if (ab != null) {
             ab.setTitle("");
-            setSupportActionBar(toolbar);
         }
     }
 
@@ -833,8 +840,8 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     }
 
     /**
-     * Volatile because counter callbacks may read it off the thread that set it. It is only ever
-     * set to true here.
+     * Volatile because counter callbacks may read it off the thread that set it. It is set to true
+     * here and cleared before each retry in onCounterUpdated.
      */
     private volatile boolean pendingNavigation = false;
 
@@ -890,6 +897,7 @@ public abstract class BaseStartActivity extends NetworkAwareActivity implements 
     @Override
     public void onCounterUpdated(EventsCounter counter) {
         if (pendingNavigation) {
+            pendingNavigation = false;
             openScreen(startNextActivityIntent);
         }
     }
