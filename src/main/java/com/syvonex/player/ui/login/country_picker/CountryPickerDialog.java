@@ -170,7 +170,7 @@ public class CountryPickerDialog extends DialogFragment implements Comparator<Co
         for (Country c : this.allCountries) {
             // Case-insensitive substring match. An empty query matches every country and restores
             // the full list.
-            if (c.getName().toLowerCase(Locale.ENGLISH).contains(query.toLowerCase())) {
+            if (c.getName().toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH))) {
                 this.filteredCountries.add(c);
             }
         }
