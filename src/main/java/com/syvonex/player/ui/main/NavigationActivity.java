@@ -555,11 +555,14 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
                 break;
             case 10:
                 if (this.bottomNavigationView != null) {
-                    this.bottomNavigationView.setSelectedItemId(R.id.action_feed_my_area);
+                    MenuItem menuItem = this.bottomNavigationView.getMenu().findItem(R.id.action_feed_my_area);
+                    if (menuItem != null) {
+                        menuItem.setChecked(true);
+                    }
                 } else {
                     Log.e(TAG7, "Cant update view; BottomNavigationView == null ");
-                    this.feedPagerAdapter.showFragmentForNavigation(2, Integer.valueOf(viewPageIndex));
                 }
+                this.feedPagerAdapter.showFragmentForNavigation(2, Integer.valueOf(viewPageIndex));
                 break;
             default:
                 // Unknown modes only log. No tab is selected.
