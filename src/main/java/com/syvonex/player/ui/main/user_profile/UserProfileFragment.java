@@ -552,6 +552,9 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 		if (realm != null && isAdded()) {
 			userInfoRepository = new ClubRealmStore(realm);
 			infoPresenter = new UserInfoPresenter(this, userInfoRepository);
+			if (this.headerPresenter != null) {
+				this.headerPresenter.onDetach();
+			}
 			this.headerPresenter = new UserProfilePresenter(this);
 			headerPresenter.onAttach();
 
@@ -723,11 +726,11 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 			UserView pageListener = reference.get();
 			if (pageListener != null) {
 				if (pageListener.equals(pageReference)) {
-					pageListeners.remove(i);
+					pageListeners.remove(i--);
 				}
 			}
 			else { // Reference is no longer valid..
-				pageListeners.remove(i);
+				pageListeners.remove(i--);
 			}
 		}
 	}
@@ -741,8 +744,11 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 
 	@org.greenrobot.eventbus.Subscribe
 	public void changeFabState(FabVisibilityEvent event) {
-		// user must already be set, because getUserRole is called on it directly. Only ADMIN
+		// Without a loaded user there is no role yet, so the event is ignored. Only ADMIN
 		// changes the FAB; read-only and demo users leave it as it is.
+		if (this.user == null) {
+			return;
+		}
 		switch (this.user.getUserRole()) {
 			case ADMIN:
 				if (event.getVisible()) {
@@ -931,7 +937,7 @@ public class UserProfileFragment extends BaseFragment2 implements PopupMenu.OnMe
 				pageListener.showUser(user);
 			}
 			else {
-				pageListeners.remove(i);
+				pageListeners.remove(i--);
 			}
 		}
 	}
