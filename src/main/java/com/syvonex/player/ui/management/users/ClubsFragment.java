@@ -130,11 +130,11 @@ public class ClubsFragment extends BaseFragment
 			return;
 		}
 		int indexOfClub = mClubsAdapter.indexOfClub(club.getId());
-		Club clubViewModel = mClubsAdapter.getClubAt(indexOfClub);
-		clubViewModel.setLogoUrl(club.getAttributes().getLogo());
 
 		// Only clubs present in the adapter get a refresh notification.
 		if (indexOfClub != -1) {
+			Club clubViewModel = mClubsAdapter.getClubAt(indexOfClub);
+			clubViewModel.setLogoUrl(club.getAttributes().getLogo());
 			mClubsAdapter.notifyItemChanged(indexOfClub);
 		}
 	}
@@ -286,13 +286,17 @@ public class ClubsFragment extends BaseFragment
 		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				clubsLoader.onAttach();
+				if (clubsLoader != null) {
+					clubsLoader.onAttach();
+				}
 			}
 		}, 100);
 		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				clubJoinPresenter.onAttach();
+				if (clubJoinPresenter != null) {
+					clubJoinPresenter.onAttach();
+				}
 			}
 		}, 500);
 		swipeRefreshLayout.setRefreshing(true);
@@ -327,6 +331,10 @@ public class ClubsFragment extends BaseFragment
 		}
 		if (clubLoadPresenter != null) {
 			clubLoadPresenter.onDetach();
+		}
+		if (clubJoinPresenter != null) {
+			clubJoinPresenter.onDetach();
+			clubJoinPresenter = null;
 		}
 		clubLoadPresenter = null;
 		clubLocalStore = null;
@@ -497,12 +505,15 @@ public class ClubsFragment extends BaseFragment
 			if (membersReady) {
 				for (Club dr : loadedClubs) {
 					int indexOfClub = mClubsAdapter.indexOfClub(dr.getClubID());
+					if (indexOfClub == -1) continue;
 					mClubsAdapter.getClubAt(indexOfClub).setLogoUrl(dr.getLogoUrl());
+					mClubsAdapter.notifyItemChanged(indexOfClub);
 				}
 				mClubsAdapter.notifyItemRangeChanged(0, loadedClubs.size());
 			} else {
 				for (Club dr : loadedClubs) {
 					int indexOfClub = mClubsAdapter.indexOfClub(dr.getClubID());
+					if (indexOfClub == -1) continue;
 					mClubsAdapter.getClubAt(indexOfClub).setLogoUrl(dr.getLogoUrl());
 				}
 				mClubsAdapter.notifyItemRangeChanged(lastClubPosition(), loadedClubs.size());
@@ -602,9 +613,9 @@ public class ClubsFragment extends BaseFragment
 	}
 
 	/**
-	 * With the default thread mode, this runs on the posting thread.
+	 * Runs on the main thread.
 	 */
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void userClubsChanged(ClubPushEvent event) {
 		Log.d(TAG, "userClubsChanged: " + event);
 		updateClubStatus(event.clubId, event.clubStatus);
