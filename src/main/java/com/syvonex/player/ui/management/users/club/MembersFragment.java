@@ -323,7 +323,7 @@ public class MembersFragment extends BaseFragment2 implements
         if (isNewRequest) {
             int position = adapter.getItemCount();
             adapter.setUsers(users);
-            adapter.notifyItemMoved(position, position + users.size());
+            adapter.notifyItemRangeInserted(position, adapter.getItemCount() - position);
             Log.d(TAG, "Prev:" + position + " UsersList:" + users.size());
         } else {
             // An empty first result shows the message instead of an empty list.
@@ -333,6 +333,9 @@ public class MembersFragment extends BaseFragment2 implements
                 ClubMembersAdapter membersAdapter = new ClubMembersAdapter(users);
                 membersAdapter.setMemberActionListener(this);
                 adapter = membersAdapter;
+                if (loadMoreListener != null) {
+                    recyclerView.removeOnScrollListener(loadMoreListener);
+                }
                 loadMoreListener = new EndlessScrollListener() {
                     @Override
                     public void onLoadMore(int itemsCount) {
