@@ -59,7 +59,7 @@ public class AdminAndUserClubsFragment extends BaseFragment implements ClubListV
         final int count = clubsAdapter.getItemCount();
 
         clubsAdapter.addClubs(clubs);
-        clubsAdapter.notifyItemRangeChanged(count, clubs.size());
+        clubsAdapter.notifyItemRangeInserted(count, clubs.size());
     }
 
     @Override
