@@ -254,6 +254,10 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
 
         tabLayoutHelper.bindViewPager(tabLayout, viewPager);
 
+        if (clubsPresenter != null) {
+            clubsPresenter.onAttach();
+        }
+
         return view;
     }
 
@@ -304,12 +308,13 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
             resetClubs();
         }
 
-        for (WeakReference<SearchListener> wr : queryListeners) {
-            SearchListener listener = wr.get();
+        Iterator<WeakReference<SearchListener>> iterator = queryListeners.iterator();
+        while (iterator.hasNext()) {
+            SearchListener listener = iterator.next().get();
             if (listener != null)
                 listener.onQueryTextChange(this.query);
             else
-                queryListeners.remove(wr);//garbage collector
+                iterator.remove();//garbage collector
         }
 
         return true;
@@ -318,12 +323,13 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
     @Override
     public boolean onQueryTextSubmit(String query) {
         this.query = query.trim();
-        for (WeakReference<SearchListener> wr : queryListeners) {
-            SearchListener listener = wr.get();
+        Iterator<WeakReference<SearchListener>> iterator = queryListeners.iterator();
+        while (iterator.hasNext()) {
+            SearchListener listener = iterator.next().get();
             if (listener != null)
                 listener.onQueryTextSubmit(this.query);
             else
-                queryListeners.remove(wr);//garbage collector
+                iterator.remove();//garbage collector
         }
 
         return true;
@@ -528,8 +534,10 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
 
             if (userView != null)
                 userView.showUser(user);
-            else
+            else {
                 userListeners.remove(i);
+                i--;
+            }
         }
     }
 
@@ -547,9 +555,11 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
             if (listener != null) {
                 if (listener.equals(userView)) {
                     userListeners.remove(i);
+                    i--;
                 }
             } else {
                 userListeners.remove(i);//garbage collector
+                i--;
             }
         }
     }
@@ -575,9 +585,11 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
             if (l != null) {
                 if (l.equals(listener)) {
                     queryListeners.remove(i);
+                    i--;
                 }
             } else {
                 queryListeners.remove(i);//garbage collector
+                i--;
             }
         }
     }
@@ -683,12 +695,13 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                for (WeakReference<SearchListener> wr : queryListeners) {
-                    SearchListener listener = wr.get();
+                Iterator<WeakReference<SearchListener>> iterator = queryListeners.iterator();
+                while (iterator.hasNext()) {
+                    SearchListener listener = iterator.next().get();
                     if (listener != null)
                         listener.onViewStateChanged(new ViewStateHolder(ViewStateHolder.State.VIEW_EXPANDED));
                     else
-                        queryListeners.remove(wr);//garbage collector
+                        iterator.remove();//garbage collector
                 }
                 return true;
             }
@@ -700,12 +713,13 @@ public class GeneralSearchFragment extends BaseFragment implements SearchView.On
                 // closes the whole screen.
                 MenuItemCompat.expandActionView(searchMenuItem);
 
-                for (WeakReference<SearchListener> wr : queryListeners) {
-                    SearchListener listener = wr.get();
+                Iterator<WeakReference<SearchListener>> iterator = queryListeners.iterator();
+                while (iterator.hasNext()) {
+                    SearchListener listener = iterator.next().get();
                     if (listener != null)
                         listener.onViewStateChanged(new ViewStateHolder(ViewStateHolder.State.VIEW_COLLAPSED));
                     else
-                        queryListeners.remove(wr);//garbage collector
+                        iterator.remove();//garbage collector
                 }
                 // Cleared so the query is neither replayed nor saved while finishing.
                 query = null;
