@@ -155,6 +155,7 @@ public class SearchPagerAdapter
 		// new one for that position.
 		if (fragment != null && this.getItemPosition(fragment) == POSITION_NONE) {
 			fragment.setRetainInstance(false);
+			currentTransaction.remove(fragment);
 			fragment = null;
 		}
 		if (fragment != null) {
