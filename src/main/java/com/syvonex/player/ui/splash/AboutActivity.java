@@ -283,17 +283,17 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.confirm_server:
-                // This runs before setCustomServerUrl because deleteServerToken reads the current
-                // environment at call time, so the token is revoked on the server it was issued
-                // by.
-                deleteServerToken(apiHelper);
-
                 final String url = serverUrl.getText().toString();
                 try {
                     HttpUrl providedUrl = HttpUrl.parse(url);
                     if (providedUrl == null) {
                         throw new IllegalArgumentException("Wrong url.");
                     }
+
+                    // This runs before setCustomServerUrl because deleteServerToken reads the current
+                    // environment at call time, so the token is revoked on the server it was issued
+                    // by.
+                    deleteServerToken(apiHelper);
 
                     String urlStr = url.charAt(url.length() - 1) == '/' ? url : url + "/";
                     apiHelper.setCustomUrl(urlStr);
@@ -318,10 +318,11 @@ public class AboutActivity extends AppCompatActivity implements SupportView {
                 }
                 break;
             case R.id.set_default_server:
-                apiHelper.resetEnvironment();
                 // The listener attached by the earlier initServerSection call is still in place.
-                // Checking the default server's radio here runs it and logs out, unless a switch
-                // was already handled.
+                // Checking the default server's radio before the reset runs it while the current
+                // environment is still active, and logs out, unless a switch was already handled.
+                productionServer.setChecked(true);
+                apiHelper.resetEnvironment();
                 initServerSection(this);
                 break;
         }
