@@ -27,7 +27,7 @@ public final class LogoSplashAnimation extends SplashAnimation {
     /**
      * Used as the log tag for this class's debug output.
      */
-    public static final String TAG = LongSplashAnimation.class.getSimpleName();
+    public static final String TAG = LogoSplashAnimation.class.getSimpleName();
 
     // holds the rectangle's start position
     private final float rectangleLeftX = logo.getX() - rectangle.getWidth();
