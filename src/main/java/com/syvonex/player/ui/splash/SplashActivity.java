@@ -109,6 +109,7 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
     private ArrayList<Club> clubs;
     private ToastProvider sharingPresenter;
     private GetSharedClipPresenter shareSessionPresenter;
+    private ShareEventPresenter shareEventPresenter;
     /**
      * Splash stays up at least this long after onCreate. For example, if startNextScreen runs 400
      * ms after start, navigation is posted with a 600 ms delay.
@@ -316,6 +317,15 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
 
         if (sessionPresenter != null)
             sessionPresenter.onDetach();
+
+        if (clipPresenter != null)
+            clipPresenter.onDetach();
+
+        if (shareSessionPresenter != null)
+            shareSessionPresenter.onDetach();
+
+        if (shareEventPresenter != null)
+            shareEventPresenter.onDetach();
 
         if (splashAnimation != null) {
 
@@ -684,7 +694,11 @@ public class SplashActivity extends AppCompatActivity implements BaseView,
                                             // return skips the second call below.
                                             if (ValidationUtils.isNotBlank(accessToken)) {
 
-                                                new ShareEventPresenter(appComponent, SplashActivity.this, accessToken, id).onAttach();
+                                                if (shareEventPresenter != null)
+                                                    shareEventPresenter.onDetach();
+
+                                                shareEventPresenter = new ShareEventPresenter(appComponent, SplashActivity.this, accessToken, id);
+                                                shareEventPresenter.onAttach();
 
                                             } else {
 
