@@ -120,7 +120,7 @@ class EditTagPresenter(
                     tag,
                     tag.startTime!!.toLong(),
                     tag.endTime!!.toLong(),
-                    isTimeDifferent(tag.time, currentTime),
+                    isTimeDifferent(tag.time, initialTime),
                     isTimeDifferent(tag.startTime, startOffset),
                     isTimeDifferent(tag.endTime, endOffset)).sendToMixpanel(mixpanelAPI, mpPropertyBuilder)
             editTagManagerListener.updateTag(tag)
@@ -459,6 +459,7 @@ class EditTagPresenter(
      * lock. Once controls is null, every controls?. call in this class does nothing.
      */
     fun release() {
+        handler.removeCallbacks(seekRunnable)
         editTagManagerListener.seekTo(currentTime.toLong())
         orientationHelper.setOrientation(lockId)
         rootView.removeView(controls)
