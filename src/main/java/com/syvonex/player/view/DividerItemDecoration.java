@@ -77,9 +77,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int dividerOrientation = orientation != -1 ? orientation : resolveOrientation(parent);
         int dividerWidth = 0, dividerHeight = 0, dividerLeft = 0, dividerRight = 0, dividerTop = 0, dividerBottom = 0;
 
-        // This counts attached children: the first attached child is skipped whatever its adapter
-        // position.
-        int start = showFirstDivider ? 0 : 1;
+        // This counts attached children; each child is skipped by its adapter position in the loop.
+        int start = 0;
         int childCount = parent.getChildCount();
 
         if (dividerOrientation == LinearLayoutManager.VERTICAL) { // HORIZONTAL dividers
@@ -96,6 +95,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = start; i < childCount; i++) {
             View view = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(view);
+            if (position == RecyclerView.NO_POSITION || position == 0 && !showFirstDivider) {
+                continue;
+            }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 
             if (dividerOrientation == LinearLayoutManager.VERTICAL) {
@@ -103,8 +106,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 dividerTop = view.getTop() - params.topMargin - dividerHeight;
                 dividerBottom = dividerTop + dividerHeight;
             } else {
-                dividerLeft = view.getLeft() - params.leftMargin;
-                dividerRight = dividerLeft + dividerWidth;
+                dividerRight = view.getLeft() - params.leftMargin;
+                dividerLeft = dividerRight - dividerWidth;
             }
 
             divider.setBounds(dividerLeft, dividerTop, dividerRight, dividerBottom);
