@@ -66,16 +66,26 @@ public class SeekBarWithLimit extends AppCompatSeekBar {
     public boolean onTouchEvent(MotionEvent event) {
 
 
-        // Only down, move and up are handled. Every other action returns false without reaching
-        // the base handler.
+        // Only down, move, up and cancel are handled. Every other action returns false without
+        // reaching the base handler.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 // A touch past the limit is consumed after snapping to the limit, so the base
                 // handler never moves the thumb beyond it.
-                if (this.handleTouchLimit(event))
+                if (this.handleTouchLimit(event)) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        // End the base drag without moving the thumb past the limit.
+                        MotionEvent cancel = MotionEvent.obtain(event);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     return true;
+                }
+                return super.onTouchEvent(event);
+            case MotionEvent.ACTION_CANCEL:
                 return super.onTouchEvent(event);
         }
         return false;
