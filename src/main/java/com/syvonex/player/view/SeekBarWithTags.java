@@ -520,7 +520,7 @@ public class SeekBarWithTags extends FrameLayout
         liveIndicator.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (liveClickListener != null) {
+                if (liveClickListener != null && liveIndicator.getTag() != null) {
                     // Reports the last clamped value passed to setLiveIndicatorProgress.
                     int livePosition = (int) liveIndicator.getTag();
                     liveClickListener.onLiveClick(livePosition);
