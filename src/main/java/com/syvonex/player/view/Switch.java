@@ -98,7 +98,13 @@ public class Switch extends LinearLayout {
             this.rightText = rightText;
         }
 
-        addButtons();
+        if (findViewById(R.id.leftButton) == null) {
+            addButtons();
+        } else {
+            ((Button) findViewById(R.id.leftButton)).setText(leftText);
+            ((Button) findViewById(R.id.centerButton)).setText(centerText);
+            ((Button) findViewById(R.id.rightButton)).setText(rightText);
+        }
     }
 
     /**
