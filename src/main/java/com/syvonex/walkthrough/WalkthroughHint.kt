@@ -60,6 +60,7 @@ class WalkthroughHint constructor(
             arrow?.visibility = View.GONE
             layout?.visibility = View.GONE
             state = VisibilityState.DISMISSED
+            dismissListener?.invoke(uniqueId)
         }
     }
 
