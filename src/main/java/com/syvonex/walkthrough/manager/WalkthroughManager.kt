@@ -82,8 +82,10 @@ open class WalkthroughManager {
         } else {
             // Receives the walkthrough id and the key of the condition that changed, before the
             // hint is dismissed.
-            walkthrough.getHideListener()?.invoke(walkthrough.id, key)
-            walkthrough.hide()
+            if (walkthrough.isShown()) {
+                walkthrough.getHideListener()?.invoke(walkthrough.id, key)
+                walkthrough.hide()
+            }
         }
     }
 
