@@ -53,6 +53,7 @@ public class DownloadedAndFavoriteEventsUseCase extends UseCase {
     @Override
     public Observable<List<Event>> buildObservable() {
 
+        pending.clear();
         for (EventLabel label : labels) {
             LabelEventLoader loader = new LabelEventLoader(label, cache, userId, eventFilter);
             pending.add(loader.buildObservable());

@@ -153,6 +153,7 @@ public class EventsPageMergeUseCase extends ApiUseCase<EventApi> {
                                 paginationLinks!=null ? paginationLinks : new PaginationLinks(null, null));
                     }
                 });
+        pendingRequests.clear();
         pendingRequests.add(serverObservable);
 
         // Downloaded events come from LabelEventLoader with a null user id and filter, regardless
