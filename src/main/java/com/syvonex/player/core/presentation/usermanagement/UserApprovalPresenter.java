@@ -91,8 +91,12 @@ public class UserApprovalPresenter implements Presenter {
 
         @Override
         public void onCompleted() {
-            // Only completion removes the request; after an error it stays in the list until
-            // onDetach unsubscribes it.
+            subscriptions.remove(subscription);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            super.onError(e);
             subscriptions.remove(subscription);
         }
 
