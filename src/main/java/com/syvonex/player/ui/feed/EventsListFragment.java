@@ -1377,6 +1377,9 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
 
                 presenter.setSearchQuery(searchWord, needQuery);
                 this.listPresenter = presenter;
+                if (scrollListener2 != null) {
+                    recyclerView.removeOnScrollListener(scrollListener2);
+                }
                 this.scrollListener2 = new EventLabelListener(this.listPresenter, types.get(0));
                 recyclerView.addOnScrollListener(scrollListener2);
 
