@@ -50,7 +50,7 @@ public class StartFlowTest {
         if (server != null) server.stop();
     }
 
-    /** J1: decline closes the app; accept opens the start screen and is remembered. */
+    /** Decline closes the app; accept opens the start screen and is remembered. */
     @Test
     public void freshStartShowsThePrivacyPolicyUntilAccepted() throws Exception {
         serve("start-flow.json");
@@ -73,7 +73,7 @@ public class StartFlowTest {
         assertEquals(StartActivity.class.getName(), StartApp.settle(launch()).getComponent().getClassName());
     }
 
-    /** J2: Sam's club has a video and nothing live or upcoming, so the feed opens on nav 8, page 1. */
+    /** Sam's club has a video and nothing live or upcoming, so the feed opens on nav 8, page 1. */
     @Test
     public void storedSessionOpensTheFeedTabTheCountersChoose() throws Exception {
         serve("start-flow.json");

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import rx.observers.TestSubscriber;
 import rx.schedulers.Schedulers;
 
-/** J18: a clip download is recorded, finished and removed through the app's download store. */
+/** A clip download is recorded, finished and removed through the app's download store. */
 @RunWith(RobolectricTestRunner.class)
 public class RealmClipStoreTest {
 

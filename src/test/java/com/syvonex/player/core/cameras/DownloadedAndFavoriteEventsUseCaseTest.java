@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22/J23: the club's "downloads and favourites" section merges both stores, newest first. */
+/** The club's "downloads and favourites" section merges both stores, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedAndFavoriteEventsUseCaseTest {
 

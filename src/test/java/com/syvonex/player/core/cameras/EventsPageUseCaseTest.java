@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9/J28: each feed and search tab pages through its events with offset, limit and next links. */
+/** Each feed and search tab pages through its events with offset, limit and next links. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsPageUseCaseTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18 (download a clip, remove the download) and J19 (share a clip) from My area's clips tab, on the
+ * Downloading a clip, removing the download, and sharing a clip, from My area's clips tab, on the
  * club server stand-in with src/test/resources/clips/share.json (Robin's ready clip "Robins goal").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class ClipShareDownloadTest {
     private NavigationActivity main;
 
     /**
-     * J18: Download from the clip's menu, storage allowed: the served file is stored and the clip shows
+     * Download from the clip's menu, storage allowed: the served file is stored and the clip shows
      * as downloaded; Delete download, confirmed: the file is gone and the clip no longer shows as downloaded.
      */
     @Test
@@ -98,7 +98,7 @@ public class ClipShareDownloadTest {
     }
 
     /**
-     * J19: Share link from the clip's share menu (no WhatsApp on the phone: no WhatsApp item): the
+     * Share link from the clip's share menu (no WhatsApp on the phone: no WhatsApp item): the
      * server makes the clip's shared link and the text shared carries it. Share on Facebook: the
      * Facebook SDK's share dialog (its web feed dialog, no Facebook app on the phone) opens on the Branch
      * link that carries the clip's name and shared link.

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 my clips and highlights in My area's clips tab (a tap plays one) and J17 rename / delete
+ * My clips and highlights in My area's clips tab (a tap plays one) and rename / delete
  * from a clip's menu, for Robin's clips on the club server and clips cut on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class ClipsListTest {
     public final StartApp.Server server = new StartApp.Server("src/test/resources/clips/list.json");
     private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
-    /** J16: the clips tab lists Robin's clips and highlights; a tap on the goal plays it in the event screen. */
+    /** The clips tab lists Robin's clips and highlights; a tap on the goal plays it in the event screen. */
     @Test
     public void clipsTabListsRobinsClipsAndATapPlaysOne() throws Exception {
         Activity main = clipsTab();
@@ -88,7 +88,7 @@ public class ClipsListTest {
     }
 
     /**
-     * J17: Robin renames the goal from its menu (the server has the new name, the list shows it)
+     * Robin renames the goal from its menu (the server has the new name, the list shows it)
      * and deletes the missed chance (gone from the list and from the server).
      */
     @Test
@@ -177,7 +177,7 @@ public class ClipsListTest {
         assertEquals(Arrays.asList("k5", "k4", "k3", "k2", "k1"), serverClips());
     }
 
-    /** A clip Robin cut on the phone (J15), stored as the app stores it: a MY_CLIPS clip in the app's Realm. */
+    /** A clip Robin cut on the phone, stored as the app stores it: a MY_CLIPS clip in the app's Realm. */
     private File phoneClip() throws Exception {
         File file = new File(app.getFilesDir(), "SportClips/phone-cut.mp4");
         file.getParentFile().mkdirs();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: a cloud clip cut while watching (the player's cut control, RecordingPresenter,
+ * A cloud clip cut while watching (the player's cut control, RecordingPresenter,
  * POST users/me/cutclips), made by the club server stand-in (src/test/resources/clips/cut.json),
  * which pushes clip-created or clip-creation-failed; the clip-ready notification opens the dialog
  * that names the clip.
@@ -137,7 +137,7 @@ public class CutClipTest {
     }
 
     /**
-     * J38: the dialog opened from a clip's notification shows the share hint; a tap on share
+     * The dialog opened from a clip's notification shows the share hint; a tap on share
      * hides it, and the dialog opened again shows it no more.
      */
     @Test

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20 highlights: made of clips chosen in My area's clips tab, and published / unpublished from a
+ * Highlights: made of clips chosen in My area's clips tab, and published / unpublished from a
  * highlight's menu, on the club server stand-in with src/test/resources/clips/highlight.json.
  */
 @RunWith(RobolectricTestRunner.class)

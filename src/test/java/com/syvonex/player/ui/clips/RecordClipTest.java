@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: a clip Kim records in the player of a downloaded game (CutClipPresenter through
+ * A clip Kim records in the player of a downloaded game (CutClipPresenter through
  * PlayerRecording), on the club server stand-in with src/test/resources/clips/record.json.
  * Robolectric has no GPU and no video encoder: the processor's GL thread, LogoRecordingRenderer
  * and MuxerEncoder run against its EGL/GLES/MediaCodec stand-ins, so the recorded file gets no
@@ -59,7 +59,7 @@ public class RecordClipTest {
     public final StartApp.Server server = new StartApp.Server("src/test/resources/clips/record.json");
 
     /**
-     * J15: in the player of the downloaded cup final the clip button opens the record panel; Start
+     * In the player of the downloaded cup final the clip button opens the record panel; Start
      * recording asks for the storage access, then records the HD stream into
      * Movies/Syvonex/e1/Riverside cup final_<time>_hd.mp4; Stop recording opens the save panel, and
      * Save clip keeps the named clip as one of Kim's clips (MY_CLIPS) on the phone, listed in My area.

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: a join-to-club link (Branch) sent to the fan, who plays for FC Riverside and is invited to it and to Hilltop United. */
+/** A join-to-club link (Branch) sent to the fan, who plays for FC Riverside and is invited to it and to Hilltop United. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClubInviteTest {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: search's clubs tab (SearchActivity tab 2 → ClubsListFragment) lists the clubs near Sam, who
+ * Search's clubs tab (SearchActivity tab 2 → ClubsListFragment) lists the clubs near Sam, who
  * is in no club, from the location the phone knows and the app's nearest-clubs distance; join and
  * leave. Club server stand-in with src/test/resources/clubs/clubs-data.json.
  */
@@ -64,7 +64,7 @@ public class FindClubsTest {
     private String token;
 
     /**
-     * J29: the nearby clubs are listed; a join to the closed one waits, pending on the server and on
+     * The nearby clubs are listed; a join to the closed one waits, pending on the server and on
      * screen; the open one takes Sam at once, and he leaves it after confirming.
      */
     @Test

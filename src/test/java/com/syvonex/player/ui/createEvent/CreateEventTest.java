@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25 on the club server stand-in with src/test/resources/createevent/create-event-data.json: Max,
+ * On the club server stand-in with src/test/resources/createevent/create-event-data.json: Max,
  * an admin of FC Riverside, taps the create button on the main screen and goes through sport, type
  * and details; the event is stored on the server, the wizard closes and My club's feed shows it.
  */
@@ -57,7 +57,7 @@ public class CreateEventTest {
     private ActivityController<NavigationActivity> main;
 
     /**
-     * J25: soccer, game, panorama camera, name, club, both teams, start (the end follows) and
+     * Soccer, game, panorama camera, name, club, both teams, start (the end follows) and
      * "Public"; the server has the event, the wizard closes and the club's feed shows the event.
      */
     @Test

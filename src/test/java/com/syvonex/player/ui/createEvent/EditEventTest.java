@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26 on the club server stand-in with src/test/resources/createevent/edit-event-data.json: Max,
+ * On the club server stand-in with src/test/resources/createevent/edit-event-data.json: Max,
  * an admin of FC Riverside, changes the club's events from their cards' menus on the main screen
  * (my club: the live derby and the upcoming friendly, then the videos with the cup final).
  */
@@ -72,7 +72,7 @@ public class EditEventTest {
         token = app.getComponent().getAuthStorage().getAccessToken().substring("Bearer ".length());
     }
 
-    /** J26: Edit on the live derby's card opens the quick edit; ten minutes more and OK move its end on the server. */
+    /** Edit on the live derby's card opens the quick edit; ten minutes more and OK move its end on the server. */
     @Test
     public void adminExtendsALiveEventByTenMinutes() throws Exception {
         long end = time("e1", "endDateTime");

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27 on the club server stand-in with src/test/resources/teams/teams-data.json: Max, an admin of
+ * On the club server stand-in with src/test/resources/teams/teams-data.json: Max, an admin of
  * FC Riverside, reaches the details step of a new event from the main screen's create button,
  * searches his club's teams while typing and makes a new team with a logo from the logo dialog.
  */
@@ -59,7 +59,7 @@ public class TeamsTest {
     private CreateEventActivity create;
     private View details;
 
-    /** J27: "U1" lists the club's two teams; a new guest team with a generated logo is made on the server. */
+    /** "U1" lists the club's two teams; a new guest team with a generated logo is made on the server. */
     @Test
     public void searchShowsTheClubsTeamsAndANewTeamGetsAGeneratedLogo() throws Exception {
         openDetails();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: an event downloaded from its feed card's menu, on the club server stand-in with
+ * An event downloaded from its feed card's menu, on the club server stand-in with
  * src/test/resources/download/download-data.json (Sam's club has three games that are over).
  * Navigation page 1 tab 1 is My club's MY_TEAM list; page 2 tab 1 is My area's downloads and favourites.
  */
@@ -65,7 +65,7 @@ public class EventDownloadTest {
     }
 
     /**
-     * J23: download from the card's menu, allow storage; the served file is stored, the event is listed
+     * Download from the card's menu, allow storage; the served file is stored, the event is listed
      * in My area's downloads, and a tap on it opens the event, which plays the local file.
      */
     @Test

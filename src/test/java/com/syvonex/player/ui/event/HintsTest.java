@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The player's hints (J38), from a card tap in the main screen, on src/test/resources/hints/hints.json:
+ * The player's hints, from a card tap in the main screen, on src/test/resources/hints/hints.json:
  * Kim is a member; the cup final has no tags yet, the friendly has a public and a private one. The hints are shown in landscape,
  * on the controls (which hide themselves while playing, so a tap on the video shows them first).
  */
@@ -40,7 +40,7 @@ public class HintsTest {
     private NavigationActivity main;
 
     /**
-     * J38: no hint in portrait. In landscape the friendly (it has a tag) shows the clip hint; once
+     * No hint in portrait. In landscape the friendly (it has a tag) shows the clip hint; once
      * tapped it is not shown on the next open. The cup final (no tags) then shows the add-tag hint;
      * a tap on the add-tag control hides it, and the next open shows none.
      */

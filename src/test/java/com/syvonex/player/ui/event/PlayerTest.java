@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The player (J10) from a feed card, on the club server stand-in with src/test/resources/player/player-data.json.
+ * The player from a feed card, on the club server stand-in with src/test/resources/player/player-data.json.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +49,7 @@ public class PlayerTest {
     public final StartApp.Server server = new StartApp.Server("src/test/resources/player/player-data.json");
 
     /**
-     * J10: a tap on a demo card opens the event, which plays its HD stream from the club server
+     * A tap on a demo card opens the event, which plays its HD stream from the club server
      * (the quality list shows the playlist's variants); switching to the panorama asks the server
      * where the HD position lies in the panorama stream, which began ten minutes earlier.
      */
@@ -106,7 +106,7 @@ public class PlayerTest {
     }
 
     /**
-     * J39: while Kim's live game plays its panorama, the watch time is kept in the settings in steps of
+     * While Kim's live game plays its panorama, the watch time is kept in the settings in steps of
      * ten seconds; the next start reports it to Mixpanel (PlayerTimeWatchedPano) and clears it.
      */
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The event's pre-roll and ads (J10) and the pre-roll's Mux analytics (J39), from a feed card, on
+ * The event's pre-roll and ads and the pre-roll's Mux analytics, from a feed card, on
  * the club server stand-in with src/test/resources/preroll/preroll-data.json.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class PreRollTest {
     }
 
     /**
-     * J10/J39: a card tap plays the event's pre-roll over the player, then the event itself; the
+     * A card tap plays the event's pre-roll over the player, then the event itself; the
      * Mux core measured the pre-roll's view through the ExoPlayer binding.
      */
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The tags of the player (J12, J13), from a card tap in the main screen, the
+ * The tags of the player, from a card tap in the main screen, the
  * player in landscape. Ada runs FC Riverside, Ben is a member; the cup final has Ada's public goal
  * tag at 0:12 and Ben's private foul tag at 0:20; Dana's demo match keeps its tags on the phone.
  */
@@ -46,7 +46,7 @@ public class TagsTest {
     public final StartApp.Server server = new StartApp.Server("src/test/resources/tags/tags-data.json");
     private NavigationActivity main;
 
-    /** J12: the admin sees the event's tags, a tap seeks to one, a picked tag type adds a public tag, and the tag's menu deletes it. */
+    /** The admin sees the event's tags, a tap seeks to one, a picked tag type adds a public tag, and the tag's menu deletes it. */
     @Test
     public void adminSeesAddsAndDeletesTags() throws Exception {
         EventActivity player = open("ada@riverside.test", "ada-pass", "Riverside cup final");
@@ -72,7 +72,7 @@ public class TagsTest {
         assertNull(serverTag("soccer_header"));
     }
 
-    /** J13: the tag's editor saves a new range of the tag (PATCH). */
+    /** The tag's editor saves a new range of the tag (PATCH). */
     @Test
     public void editingATagSavesItsRange() throws Exception {
         EventActivity player = open("ada@riverside.test", "ada-pass", "Riverside cup final");
@@ -87,7 +87,7 @@ public class TagsTest {
         assertNull(player.findViewById(R.id.edit_tag_apply_button));
     }
 
-    /** J13 on a demo event: its tags stay on the phone, and the editor's cut icon cuts a cloud clip of the tag's range of the HD stream. */
+    /** On a demo event: its tags stay on the phone, and the editor's cut icon cuts a cloud clip of the tag's range of the HD stream. */
     @Test
     public void aDemoEventsTagIsLocalAndCutsAClip() throws Exception {
         main = StartApp.mainScreen("dana@riverside.test", "dana-pass").get();

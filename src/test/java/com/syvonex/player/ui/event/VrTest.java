@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The 360 view (J11) on src/test/resources/vr/vr.json: the player menu's Cardboard item, and the
+ * The 360 view on src/test/resources/vr/vr.json: the player menu's Cardboard item, and the
  * VR settings of the hidden About screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class VrTest {
     public final StartApp.Server server = new StartApp.Server("src/test/resources/vr/vr.json");
 
     /**
-     * J11: the Cardboard item of the player's menu on the panorama opens the VR screen, which plays the
+     * The Cardboard item of the player's menu on the panorama opens the VR screen, which plays the
      * event's panorama stream; looking at play/pause pauses it; closing the screen releases the player.
      */
     @Test

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22 favourite / unfavourite and J24 sharing from a feed card's menu, signed in as Ada (admin of
+ * Favourite / unfavourite and sharing from a feed card's menu, signed in as Ada (admin of
  * FC Riverside, member of Hilltop United) on the main screen the start opens (my club, my team).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class CardMenuTest {
         token = StartApp.signIn(server.apiUrl(), "ada@riverside.test", "ada-pass");
     }
 
-    /** J22: favourite on my team's card; the card is then in my area's favourites, where unfavouriting removes it. */
+    /** Favourite on my team's card; the card is then in my area's favourites, where unfavouriting removes it. */
     @Test
     public void favouriteMovesTheCardIntoMyFavouritesAndUnfavouriteOut() throws Exception {
         NavigationActivity main = StartApp.mainScreen("ada@riverside.test", "ada-pass").get();
@@ -86,7 +86,7 @@ public class CardMenuTest {
         assertFalse(cachedFavourites().contains("e1"));
     }
 
-    /** J24: an admin shares the club's game; no share exists, so one is made, and its link goes out with the invite. */
+    /** An admin shares the club's game; no share exists, so one is made, and its link goes out with the invite. */
     @Test
     public void adminSharesTheGameWithAnInviteLink() throws Exception {
         NavigationActivity main = StartApp.mainScreen("ada@riverside.test", "ada-pass").get();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The main screen's event feeds (J9) on the club server stand-in with src/test/resources/feed/feed-data.json,
+ * The main screen's event feeds on the club server stand-in with src/test/resources/feed/feed-data.json,
  * opened as the app opens it for a returning user: the splash chooses NavigationActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class FeedTest {
     public final StartApp.Server server = new StartApp.Server("src/test/resources/feed/feed-data.json");
     private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
-    /** J9: the sections of my club, the public page and my area show the data's events; a tap opens the event. */
+    /** The sections of my club, the public page and my area show the data's events; a tap opens the event. */
     @Test
     public void feedsShowTheEventsAndATapOpensTheEvent() throws Exception {
         NavigationActivity main = StartApp.mainScreen("kim@riverside.test", "kim-pass").get();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 sign in with e-mail and J4 Facebook sign-in, from the start screen, on the club server stand-in. */
+/** Sign in with e-mail and Facebook sign-in, from the start screen, on the club server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {

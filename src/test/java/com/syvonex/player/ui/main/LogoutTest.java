@@ -47,7 +47,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 log out: Robin leaves the app on this phone; the phone's downloads stay. J40 the start screen's network awareness. */
+/** Log out: Robin leaves the app on this phone; the phone's downloads stay. Also the start screen's network awareness. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogoutTest {
@@ -86,7 +86,7 @@ public class LogoutTest {
 
     /**
      * The server refuses the session (401) on the main screen: logged out, the finished download kept
-     * in the static Realm; J40: Robin signs in again and My area lists it, copied back.
+     * in the static Realm; Robin signs in again and My area lists it, copied back.
      */
     @Test
     public void rejectedSessionLogsOutKeepingDownloadsForTheNextSignIn() throws Exception {
@@ -145,7 +145,7 @@ public class LogoutTest {
         StartApp.waitFor(() -> StartApp.texts(again.getWindow().getDecorView()).contains("Riverside cup final"));
     }
 
-    /** J40: the start screen follows the connection: offline, sign-in says so; back online, it signs in. */
+    /** The start screen follows the connection: offline, sign-in says so; back online, it signs in. */
     @Test
     public void signInWaitsForTheNetwork() throws Exception {
         PrivacyPolicyPreferences.Companion.create(app).markPrivacyPolicyShown();

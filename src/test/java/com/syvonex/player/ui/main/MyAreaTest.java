@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J31 My area (Robin's profile, an avatar from the camera, the tabs) and J29's My-area half (the
+ * My area (Robin's profile, an avatar from the camera, the tabs) and the My-area half of finding clubs (the
  * clubs tab: the clubs Robin runs, plays at and waits for; manage; join decisions shown).
  */
 @RunWith(RobolectricTestRunner.class)

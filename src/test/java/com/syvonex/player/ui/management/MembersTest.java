@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J32: Alex runs FC Riverside (Bea and Carl play there, Dana asks to join) and manages its members. */
+/** Alex runs FC Riverside (Bea and Carl play there, Dana asks to join) and manages its members. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MembersTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J28: search from the main screen's menu (SearchActivity → GeneralSearchFragment → SearchPagerAdapter
+ * Search from the main screen's menu (SearchActivity → GeneralSearchFragment → SearchPagerAdapter
  * tabs: live / videos from EventsPresenter3 on events/?q=, the user's clubs before a query) on the
  * club server stand-in with src/test/resources/search/search-data.json.
  */
@@ -52,7 +52,7 @@ public class SearchTest {
     public final StartApp.Server server = new StartApp.Server("src/test/resources/search/search-data.json");
     private final SyvonexApplication app = (SyvonexApplication) RuntimeEnvironment.getApplication();
 
-    /** J28: Sam searches "riverside": each tab lists its matching event; tapping the video opens it with the word. */
+    /** Sam searches "riverside": each tab lists its matching event; tapping the video opens it with the word. */
     @Test
     public void searchListsTheMatchingEventsAndATapOpensOne() throws Exception {
         Activity search = openSearch("fan@riverside.test", "fan-pass");

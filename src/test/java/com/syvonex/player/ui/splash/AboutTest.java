@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 the hidden About screen (its server section; signed in, the test push), J35 the update offer, J36 the app info. */
+/** The hidden About screen (its server section; signed in, the test push), the update offer, the app info. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AboutTest {
@@ -132,7 +132,7 @@ public class AboutTest {
         assertNull(app.getComponent().getAuthStorage().getAccessToken());
     }
 
-    /** J35: the server still supports the app's version but deprecates it: the update offer, hidden with the splash, comes back on the start screen. */
+    /** The server still supports the app's version but deprecates it: the update offer, hidden with the splash, comes back on the start screen. */
     @Test
     public void updateOfferComesBackOnResumeUntilSkipped() throws Exception {
         serve(UPDATE);
@@ -149,7 +149,7 @@ public class AboutTest {
         assertEquals(app.getString(R.string.support_new_version_available), shadowOf(offer).getTitle().toString());
     }
 
-    /** J36: signing in on the start screen fetches the app's info (applications/syvonex.socialgoal) and keeps its logo and club distance. */
+    /** Signing in on the start screen fetches the app's info (applications/syvonex.socialgoal) and keeps its logo and club distance. */
     @Test
     public void signingInKeepsTheAppInfo() throws Exception {
         serve(DATA);

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9/J10/J26/J29: how cards are classed by label and time, which edits of an event are sent, and
+ * How cards are classed by label and time, which edits of an event are sent, and
  * what leaving a club does to the stored feeds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9/J23/J10/J20/J27: what the app's Realm stores keep, update and drop. */
+/** What the app's Realm stores keep, update and drop. */
 @RunWith(RobolectricTestRunner.class)
 public class RealmStoresTest {
 

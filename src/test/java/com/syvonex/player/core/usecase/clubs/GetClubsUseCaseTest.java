@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29/J30: club search near the user, clubs of an invitation by id, and the next page. */
+/** Club search near the user, clubs of an invitation by id, and the next page. */
 @RunWith(RobolectricTestRunner.class)
 public class GetClubsUseCaseTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9/J24/J28: which events each feed tab asks for, and which tab a shared event opens in. */
+/** Which events each feed tab asks for, and which tab a shared event opens in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLabelMapperTest {
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9/J10/J23/J15: an events page as the server sends it, mapped to cards and stored records. */
+/** An events page as the server sends it, mapped to cards and stored records. */
 @RunWith(RobolectricTestRunner.class)
 public class EventMapperTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14/J16/J20/J21: cloud clips, highlights and shared clip links mapped to the clips list. */
+/** Cloud clips, highlights and shared clip links mapped to the clips list. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalClipMapperTest {
 

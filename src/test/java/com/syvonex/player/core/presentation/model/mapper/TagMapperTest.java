@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12/J13: an event's tags from the server, in the store, and sent back when added or edited. */
+/** An event's tags from the server, in the store, and sent back when added or edited. */
 @RunWith(RobolectricTestRunner.class)
 public class TagMapperTest {
 

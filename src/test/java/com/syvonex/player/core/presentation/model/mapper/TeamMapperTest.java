@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9/J27: teams from the server and from the team cache give the same names and logos on cards. */
+/** Teams from the server and from the team cache give the same names and logos on cards. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMapperTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1/J3/J29/J31/J32: users/me and club member lists mapped to the signed-in user and member rows. */
+/** The users/me answer and club member lists mapped to the signed-in user and member rows. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoMapperTest {
 
