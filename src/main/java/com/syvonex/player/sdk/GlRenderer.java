@@ -242,7 +242,7 @@ abstract class GlRenderer implements SurfaceTexture.OnFrameAvailableListener, Ru
     public abstract int locateMarker(Bitmap bitmap, PointF result, PointF align);
     public abstract void flush();
     public abstract double getProgress();
-    public abstract int getFrameCount();
+    public abstract int getEncodedDurationUs();
     public abstract void onError(int value);
     public abstract void setStopListener(StopListener callback);
     protected abstract void prepareOutput(File output);

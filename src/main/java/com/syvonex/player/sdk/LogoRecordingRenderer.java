@@ -324,7 +324,7 @@ public class LogoRecordingRenderer extends GlRenderer implements NavigationSink 
     }
 
     @Override
-    public int getFrameCount() {
+    public int getEncodedDurationUs() {
         // Returns the encoder's getEncodedDurationUs value, or 0 when no encoder exists.
         if (encoder != null)
             return encoder.getEncodedDurationUs();

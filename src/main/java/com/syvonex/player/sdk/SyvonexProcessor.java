@@ -416,7 +416,7 @@ public final class SyvonexProcessor {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio, MediaFormat format) {
                 // The size is kept so that a processor built later by initProcessor receives it
-                // through setOutputSize. stop2 resets it to 0.
+                // through setOutputSize. stop resets it to 0.
                 videoWidth = width;
                 videoHeight = height;
                 if (processor != null) {
@@ -565,11 +565,11 @@ public final class SyvonexProcessor {
         return exoPlayerController == null ? null : exoPlayerController.getAudioListener();
     }
 
-    public int getRendererCount() {
+    public int getBufferedPosition() {
         return exoPlayerController.getBufferedPosition();
     }
 
-    public long getDuration() {
+    public long getPlaybackPosition() {
         return exoPlayerController.getPlaybackPosition();
     }
 
@@ -595,14 +595,14 @@ public final class SyvonexProcessor {
      */
     public int getPosition() {
         if (processor != null) {
-            long presentationTimeUs = processor.getFrameCount();
+            long presentationTimeUs = processor.getEncodedDurationUs();
             long presentationTimeMs = TimeUnit.MICROSECONDS.toMillis(presentationTimeUs);
             return (int) presentationTimeMs;
         }
         return 0;
     }
 
-    public int getBufferedPercentage() {
+    public int getSelectedTrack() {
         return exoPlayerController.getSelectedTrack();
     }
 
@@ -623,9 +623,9 @@ public final class SyvonexProcessor {
         }
     }
 
-    public void setRendererIndex(int i) {
+    public void removeOverlay(int overlayId) {
         if (processor != null) {
-            processor.onError(i);
+            processor.onError(overlayId);
         }
     }
 
@@ -667,7 +667,7 @@ public final class SyvonexProcessor {
 
     /**
      * If the mode changed since pause, or pause was never called (lastMode is null), playback is
-     * restarted with start2 and seeks to lastTimestamp. Otherwise the player simply continues.
+     * restarted with start and seeks to lastTimestamp. Otherwise the player simply continues.
      */
     public void resume() {
         setPlayWhenReady(true);
@@ -676,7 +676,7 @@ public final class SyvonexProcessor {
         }
         if (lastMode != currentMode) {
             Log.d(TAG, "Resume..LastMode != currentMode.Start");
-            start2();
+            start();
             exoPlayerController.seekTo((long) lastTimestamp);
         } else {
             exoPlayerController.play();
@@ -686,8 +686,8 @@ public final class SyvonexProcessor {
         }
     }
 
-    public void setVolume(int volume) {
-        exoPlayerController.setSelectedTrack(volume);
+    public void setSelectedTrack(int track) {
+        exoPlayerController.setSelectedTrack(track);
     }
 
     public void setClickListener(android.view.View.OnClickListener clickListener) {
@@ -713,10 +713,10 @@ public final class SyvonexProcessor {
      * Starts playback of the mode from getMode(). When the stream has a title, its isMuted flag is
      * set and its URI carries a non-zero utc value, the start position is first fetched from the
      * server. Otherwise the processor starts at once. If a stop is still in progress,
-     * processor.start is skipped; autoStart stays true, so stopRunnable calls start2 again once
+     * processor.start is skipped; autoStart stays true, so stopRunnable calls start again once
      * teardown is done.
      */
-    public void start2() {
+    public void start() {
         Log.d(TAG, "start()");
         final PlayerStream stream = modeSources.get(getMode());
         // parseUtcValue throws NumberFormatException on a non-numeric utc value, which is treated
@@ -757,7 +757,7 @@ public final class SyvonexProcessor {
                                                 Log.d(TAG, "start. stopping not yet finished");
                                             } else {
                                                 processor.start();
-                                                // startPending tells stop2 that a start is in
+                                                // startPending tells stop that a start is in
                                                 // flight, so a stop issued now marks stopping until
                                                 // the finish callback.
                                                 startPending = true;
@@ -866,7 +866,7 @@ public final class SyvonexProcessor {
     public void startVR(Context context) {
         Log.d(TAG, "startVR:");
         if (context != null) {
-            context.startActivity(SyvonexVrActivity.createLaunchIntent(context, getRendererCount(), modeSources.get(this.currentMode).getUri()));
+            context.startActivity(SyvonexVrActivity.createLaunchIntent(context, getBufferedPosition(), modeSources.get(this.currentMode).getUri()));
         }
     }
 
@@ -874,10 +874,10 @@ public final class SyvonexProcessor {
      * Stops in a fixed order: cancel any timestamp request, read the video type while the player
      * still exists, hand processor teardown to processorStopListener, then release the player.
      * stopping is set only when a start was still pending, and stopRunnable clears it. autoStart
-     * is cleared so the teardown does not restart playback, unless start2 sets it again before
+     * is cleared so the teardown does not restart playback, unless start sets it again before
      * stopRunnable runs.
      */
-    public void stop2() {
+    public void stop() {
         Log.d(TAG, "stop()");
         if (timestampRetriever != null) {
             timestampRetriever.cancel();
@@ -1015,10 +1015,10 @@ public final class SyvonexProcessor {
             } else {
                 setPlayWhenReady(exoPlayerController.isLoading());
             }
-            // The position is read before stop2 releases the old player. The new player seeks to
+            // The position is read before stop releases the old player. The new player seeks to
             // it in its onReady.
             lastTimestamp = exoPlayerController.getBufferedPosition();
-            stop2();//Stop with last mode
+            stop();//Stop with last mode
 
         }
         currentMode = mode;
@@ -1046,7 +1046,7 @@ public final class SyvonexProcessor {
             @Override
             public void onReady() {
                 setPlayWhenReady(playWhenReady);
-                start2();
+                start();
                 exoPlayerController.seekTo((long) lastTimestamp);
                 modeSwitching = false;
                 modeReady = true;
@@ -1227,7 +1227,7 @@ public final class SyvonexProcessor {
     }
 
     /**
-     * Returns the integer after "utc=" up to the next "&", or 0 when the tag is absent; start2
+     * Returns the integer after "utc=" up to the next "&", or 0 when the tag is absent; start
      * treats 0 as no timestamp. A match at index 0 is not counted, since only positions above 0
      * are accepted. Example: "...?utc=1500&a=b" gives 1500. Integer.parseInt throws
      * NumberFormatException for non-digits or for values beyond the int range.
@@ -1318,7 +1318,7 @@ public final class SyvonexProcessor {
         // on the main thread, so client listeners receive it the same way as a player error.
         @Override
         public void onGlError(final int error) {
-            stop2();
+            stop();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1354,8 +1354,8 @@ public final class SyvonexProcessor {
 
     /**
      * Completes a stop on the main thread. It clears stopping and always drops the processor, so
-     * the next initProcessor builds a fresh one. If start2 was asked for while the stop was in
-     * progress (autoStart still true), start2 runs again now. Otherwise the init callback is
+     * the next initProcessor builds a fresh one. If start was asked for while the stop was in
+     * progress (autoStart still true), start runs again now. Otherwise the init callback is
      * detached first, so a late onStarted from the old processor cannot post initRunnable.
      */
     private final Runnable stopRunnable = new Runnable() {
@@ -1366,7 +1366,7 @@ public final class SyvonexProcessor {
             if (autoStart) {
                 processor = null;
                 Log.d(TAG, "autoStart is true. Start SyvonexProcessor after deinit is finished");
-                start2();
+                start();
             } else {
                 Log.d(TAG, "run: Reset initialization listener..");
                 processor.setCallback(null);
@@ -1386,7 +1386,7 @@ public final class SyvonexProcessor {
     private boolean playWhenReady = true;
 
     /**
-     * Fires when the processor finishes tearing down after stop2. Any earlier stopRunnable is
+     * Fires when the processor finishes tearing down after stop. Any earlier stopRunnable is
      * removed first, so only one teardown completion runs, and it is delayed by 100 ms.
      * initRunnable is removed so that a start which finished just before the stop cannot attach
      * the player to a processor that is going away.

@@ -363,7 +363,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
         if (processor != null) {
             // Removes every overlay added so far and empties the list.
             for (OverlayEntry overlay : overlays) {
-                processor.setRendererIndex(overlay.overlayId);
+                processor.removeOverlay(overlay.overlayId);
             }
             overlays.clear();
         }
@@ -949,9 +949,9 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 // Near the end of the event, seek back so at least minRecordMillis plus one second
                 // of stream remain. With a 600000 ms duration and a 5000 ms minimum, any position
                 // from 594000 on is moved to 594000.
-                boolean skipRecordMillis = processor.getRendererCount() >= processor.getDuration() - minRecordMillis - 1000L;
+                boolean skipRecordMillis = processor.getBufferedPosition() >= processor.getPlaybackPosition() - minRecordMillis - 1000L;
                 if (skipRecordMillis) {
-                    processor.jumpToTimestamp(processor.getDuration() - minRecordMillis - 1000L);
+                    processor.jumpToTimestamp(processor.getPlaybackPosition() - minRecordMillis - 1000L);
                 }
                 startTimer();
                 try {
@@ -973,7 +973,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
                 }
                 // The offset is taken after the start call, so it reflects any seek above. It is
                 // the clip start in stream milliseconds.
-                recordingOffset = processor.getRendererCount();
+                recordingOffset = processor.getBufferedPosition();
                 recordingState.setStartTime(recordingOffset);
                 if (view != null) {
                     view.showErrorText(context.getString(R.string.message_stop_recording));
@@ -1005,7 +1005,7 @@ public class CutClipPresenter implements ThumbnailGenerator.ThumbnailListener, T
         stopping = cancel;
         if (!(processor == null)) {
             long recordedDuration = processor.getPosition();
-            boolean eventDurationLessThanMin = processor.getRendererCount() >= (processor.getDuration() - minRecordMillis);
+            boolean eventDurationLessThanMin = processor.getBufferedPosition() >= (processor.getPlaybackPosition() - minRecordMillis);
             // A normal stop shorter than minRecordMillis is refused. The exception is when
             // playback is within minRecordMillis of the event end, where a longer clip cannot be
             // recorded.

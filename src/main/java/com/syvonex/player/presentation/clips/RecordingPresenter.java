@@ -307,10 +307,10 @@ public class RecordingPresenter implements RecordingView {
 	}
 
 	/**
-	 * Both values come from getRendererCount and are compared with millisecond limits.
+	 * Both values come from getBufferedPosition and are compared with millisecond limits.
 	 */
 	private int elapsedSince(SyvonexProcessor player, int baseMillis) {
-		return player.getRendererCount() - baseMillis;
+		return player.getBufferedPosition() - baseMillis;
 	}
 
 	/**
@@ -474,15 +474,15 @@ public class RecordingPresenter implements RecordingView {
 				// There must be room for the minimum length plus one second before the end, or
 				// playback jumps back. Example: duration 600,000 gives 597,000; at 598,500
 				// playback jumps to 597,000.
-				boolean recordingPossible = player.getRendererCount() < player.getDuration() - minRecordMillis - 1000;
+				boolean recordingPossible = player.getBufferedPosition() < player.getPlaybackPosition() - minRecordMillis - 1000;
 				if (!recordingPossible) {
-					player.jumpToTimestamp(player.getDuration() - minRecordMillis - 1000);
+					player.jumpToTimestamp(player.getPlaybackPosition() - minRecordMillis - 1000);
 				}
 				startTimer();
 				try {
 					// Captured before resume, while recordStart is read after it, so the two can
 					// differ.
-					recordBaseMillis = player.getRendererCount();
+					recordBaseMillis = player.getBufferedPosition();
 					player.resume();
 					recordingActive = true;
 				} catch (Exception e) {
@@ -497,7 +497,7 @@ public class RecordingPresenter implements RecordingView {
 					resetRecording();
 					return;
 				}
-				recordStart = player.getRendererCount();
+				recordStart = player.getBufferedPosition();
 				recordingState.setStartTime(recordStart);
 				if (controlsView != null) {
 					controlsView.showErrorText(context.getString(R.string.message_stop_recording));
@@ -527,7 +527,7 @@ public class RecordingPresenter implements RecordingView {
 	private boolean stopRecordingInternal(boolean isClosing) {
 		Log.d(tag, "stopRecording");
 		if (player != null) {
-			boolean isMinRecordingFiredAlmostEndOfStream = player.getRendererCount() >= (player.getDuration() - minRecordMillis);
+			boolean isMinRecordingFiredAlmostEndOfStream = player.getBufferedPosition() >= (player.getPlaybackPosition() - minRecordMillis);
 			boolean isMinRecordTimeOk = elapsedSince(player, recordBaseMillis) >= minRecordMillis || isMinRecordingFiredAlmostEndOfStream;
 			if (!isMinRecordTimeOk && !isClosing) { // fail
 				Log.w(tag, "Record time should at least " + TimeUnit.MILLISECONDS.toSeconds(minRecordMillis) + " seconds long.");
@@ -538,7 +538,7 @@ public class RecordingPresenter implements RecordingView {
 				return false;
 			}
 			//cut end
-			recordEnd = player.getRendererCount();
+			recordEnd = player.getBufferedPosition();
 			try {
 				Log.d(tag, "stopRecordingInternal: stopRecording");
 				// Cleared first so the next tick ends the timer chain.

@@ -146,7 +146,7 @@ public class AdController {
     listener = null;
 
     if (player != null) {
-      player.stop2();
+      player.stop();
     }
 
     if (visibilityAnimator != null) {
@@ -220,11 +220,11 @@ public class AdController {
       if (player != null) {
         // A duration of zero or less is reported as not ready rather than as progress against a
         // zero duration.
-        if (player.getDuration() <= 0) {
+        if (player.getPlaybackPosition() <= 0) {
           return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
 
-        return new VideoProgressUpdate(player.getPosition(), player.getDuration());
+        return new VideoProgressUpdate(player.getPosition(), player.getPlaybackPosition());
       }
 
       return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
@@ -236,7 +236,7 @@ public class AdController {
 
       // Any ad already playing is stopped before another is loaded or deferred.
       if (player != null) {
-        player.stop2();
+        player.stop();
       }
 
       // Until onSurfaceTextureAvailable supplies a texture, the URL is parked in pendingAdUrl.
@@ -310,7 +310,7 @@ public class AdController {
       log("playAd");
 
       if (player != null) {
-        player.start2();
+        player.start();
       }
     }
 
@@ -334,7 +334,7 @@ public class AdController {
       log("stopAd");
 
       if (player != null) {
-        player.stop2();
+        player.stop();
       }
     }
   };

@@ -341,7 +341,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         processor.setClickListener(View.OnClickListener { controls?.refreshControlsVisibility() })
         processor.setTexture(player.surfaceTexture)
         processor.setSurfaceSize(player.width, player.height)
-        processor.start2()
+        processor.start()
         preRoll?.onContentStarted(processor)
         controlsViewModel?.setPlayMode(modes[0])
         tags?.setPlayMode(modes[0])
@@ -427,7 +427,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
 
     private fun stopPlayback() {
         stopWatchTime()
-        processor?.stop2()
+        processor?.stop()
         processor = null
     }
 
@@ -478,8 +478,8 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
 
     /**
      * The player menu: motions and cardboard for the panorama, then the quality list (Auto, then
-     * the stream's formats labelled by FormatLabeler). The processor's setVolume and
-     * getBufferedPercentage set and read the selected track (-1 for Auto).
+     * the stream's formats labelled by FormatLabeler). The processor's setSelectedTrack and
+     * getSelectedTrack set and read the selected track (-1 for Auto).
      */
     private fun showMenu() {
         val processor = processor ?: return
@@ -501,7 +501,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
         val list = RecyclerView(context)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = CommonOperationsAdapter(items, menuListener,
-                CommonOperationsAdapter.SelectionIndex(base, processor.bufferedPercentage + 1),
+                CommonOperationsAdapter.SelectionIndex(base, processor.selectedTrack + 1),
                 CommonOperationsAdapter.ToggleState(processor.isMotionTracking),
                 CommonOperationsAdapter.ToggleState(false))
         menu?.dismiss()
@@ -529,7 +529,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
          * Offset 0 is Auto; offset n is the n-th listed format, by its track index.
          */
         override fun onQualitySelected(offset: Int) {
-            processor?.setVolume(if (offset == 0) -1 else qualities[offset - 1].index)
+            processor?.setSelectedTrack(if (offset == 0) -1 else qualities[offset - 1].index)
         }
 
         override fun onTestHls() {
@@ -546,7 +546,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
      */
     private fun seekBy(offsetMillis: Long) {
         val processor = processor ?: return
-        processor.jumpToTimestamp(Math.max(0, processor.duration + offsetMillis))
+        processor.jumpToTimestamp(Math.max(0, processor.playbackPosition + offsetMillis))
     }
 
     /**
@@ -556,7 +556,7 @@ class PlayerFragment : Fragment(), PermissionHost, SyvonexPlayer.SurfaceTextureC
      */
     private fun switchMode(mode: StreamType) {
         val processor = processor ?: return
-        val position = processor.duration
+        val position = processor.playbackPosition
         if (isPlayable(mode) && processor.switchModeDefault(mode)) {
             if (playerState?.isPlaying == true) {
                 stopWatchTime()

@@ -52,7 +52,7 @@ class PlayerPreRoll(private val fragment: Fragment, private val root: ViewGroup,
     private val positionTick = object : Runnable {
         override fun run() {
             val processor = content ?: return
-            adScheduler?.onPosition(processor.duration)
+            adScheduler?.onPosition(processor.playbackPosition)
             handler.postDelayed(this, 1000)
         }
     }

@@ -280,7 +280,7 @@ internal class PlayerTags(
      * The processor's getDuration is the player's position.
      */
     override val currentPosition: Long
-        get() = processor()?.duration ?: seekBar.progress.toLong()
+        get() = processor()?.playbackPosition ?: seekBar.progress.toLong()
 
     override fun saveTagChanges() {
         processor()?.pause()

@@ -68,12 +68,12 @@ public class PlayerTest {
         assertEquals(Arrays.asList("Quality", "Auto", "720p", "1080p"), StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().dismiss();
 
-        long hdPosition = processor.getDuration();
+        long hdPosition = processor.getPlaybackPosition();
         screen.findViewById(R.id.rightButton).performClick();
         StartApp.settle(screen);
         assertEquals(StreamType.PANORAMIC, processor.getMode());
         assertEquals(Arrays.asList(media + "pano.m3u8"), ids(processor.getFormats()));
-        assertTrue(processor.getDuration() + " after " + hdPosition, processor.getDuration() >= hdPosition + 600000);
+        assertTrue(processor.getPlaybackPosition() + " after " + hdPosition, processor.getPlaybackPosition() >= hdPosition + 600000);
     }
 
     /**

@@ -117,14 +117,14 @@ public class PreRollTest {
         StartApp.settle(hilltop);
         PlayerFragment player = StartApp.fragment(hilltop, PlayerFragment.class);
         assertEquals(StreamType.PANORAMIC, player.getProcessor().getMode());
-        assertTrue(player.getProcessor().getDuration() > 3000);
+        assertTrue(player.getProcessor().getPlaybackPosition() > 3000);
         assertNull(hilltop.findViewById(R.id.pre_roll_player));
         View ad = hilltop.findViewById(R.id.ad_texture);
         assertTrue(ad != null && !ad.isShown());
         assertTrue(ShadowLog.getLogsForTag("PlayerPreRoll").stream().anyMatch(log -> log.msg.startsWith("Ad error: No ad loaded")));
-        long position = player.getProcessor().getDuration();
+        long position = player.getProcessor().getPlaybackPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(player.getProcessor().getDuration() > position);
+        assertTrue(player.getProcessor().getPlaybackPosition() > position);
 
         EventActivity cupFinal = open(main, "Riverside cup final");
         StartApp.settle(cupFinal);

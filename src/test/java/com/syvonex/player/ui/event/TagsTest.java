@@ -54,7 +54,7 @@ public class TagsTest {
         StartApp.waitFor(() -> types(bar).equals(Collections.singletonList("soccer_goal")));
 
         tagView(bar, "soccer_goal").performClick();
-        assertEquals(12, StartApp.fragment(player, PlayerFragment.class).getProcessor().getDuration() / 1000);
+        assertEquals(12, StartApp.fragment(player, PlayerFragment.class).getProcessor().getPlaybackPosition() / 1000);
 
         View addTag = controls(player).getView(PlayerControls.ControlType.ADD_TAG);
         assertEquals(View.VISIBLE, addTag.getVisibility());

@@ -76,7 +76,7 @@ class EditClipDialogFragment : DialogFragment(), ClipUpdateView {
             }
 
             override fun onTextureDestroyed(surface: SurfaceTexture): Boolean {
-                processor?.stop2()
+                processor?.stop()
                 processor = null
                 return true
             }
@@ -119,7 +119,7 @@ class EditClipDialogFragment : DialogFragment(), ClipUpdateView {
         this.processor = processor
         processor.setTexture(preview.surfaceTexture)
         processor.setSurfaceSize(preview.width, preview.height)
-        processor.start2()
+        processor.start()
     }
 
     /** The play/pause icon follows the preview: playing once ready, paused at the clip's end (4). */
@@ -176,7 +176,7 @@ class EditClipDialogFragment : DialogFragment(), ClipUpdateView {
     override fun onDestroyView() {
         updatePresenter?.onDetach()
         updatePresenter = null
-        processor?.stop2()
+        processor?.stop()
         processor = null
         controls?.release()
         controls = null

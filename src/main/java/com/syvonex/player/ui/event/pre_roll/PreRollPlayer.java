@@ -512,7 +512,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
             muxVideoData.setVideoId(event.getUniqueId());
             muxVideoData.setVideoTitle(videoTitle);
             muxVideoData.setVideoSeries(event.getName());
-            muxVideoData.setVideoDuration(processor.getDuration());
+            muxVideoData.setVideoDuration(processor.getPlaybackPosition());
             muxVideoData.setVideoStreamType(MixpanelHelper2.INSTANCE.getStreamType(processor.getMode()));
             muxVideoData.setVideoContentType("VOD");
             muxVideoData.setVideoVariantId(event.getConnectedSystemData().getId());
@@ -666,7 +666,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
 
         Log.d(TAG, "startPlaying. start processor.");
         if (processor != null) {
-            processor.start2();
+            processor.start();
         } else {
             Log.e(TAG, "Can't start videoProcessor. videoProcessor == null");
         }
@@ -747,7 +747,7 @@ public class PreRollPlayer implements SyvonexPlayer.SurfaceTextureCallback {
     private void stopPlayback() {
         Log.d(TAG, "stop");
         if (!stopped && (processor != null)) {
-            processor.stop2();
+            processor.stop();
         }
 
         stopped = true;
