@@ -4,7 +4,7 @@ import com.syvonex.player.core.util.ValidationUtils;
 
 public class BlankTextChecker implements TextChecker {
     @Override
-    public boolean isBlank(CharSequence sequence) {
+    public boolean isNotBlank(CharSequence sequence) {
         return ValidationUtils.isNotBlankSequence(sequence);
     }
 }

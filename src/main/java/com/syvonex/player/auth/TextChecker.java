@@ -4,5 +4,5 @@ package com.syvonex.player.auth;
  * Implemented by BlankTextChecker, which delegates to ValidationUtils.
  */
 public interface TextChecker {
-    boolean isBlank(CharSequence sequence);
+    boolean isNotBlank(CharSequence sequence);
 }

@@ -138,7 +138,7 @@ public class RenameClipDialog {
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Checks the raw text, not the trimmed text as submitRename does, so padded input can
             // show a different error state while typing than on submit.
-            if (nameValidator.isBlank(charSequence)) {
+            if (nameValidator.isNotBlank(charSequence)) {
                 inputLayout.setError(null);
             } else {
                 inputLayout.setError(emptyNameError);
@@ -152,7 +152,7 @@ public class RenameClipDialog {
     private void submitRename(String newClipName) {
         // The check uses the trimmed text, but the callback gets the untrimmed text. The dialog
         // closes only after the callback, and on rejection it stays open with the error shown.
-        if (nameValidator.isBlank(newClipName.trim())) {
+        if (nameValidator.isNotBlank(newClipName.trim())) {
             if (renameCallback != null) {
                 renameCallback.onRenameConfirm(newClipName);
             }
