@@ -9,7 +9,7 @@ import com.syvonex.player.core.migration.AddRealmObjectMigration;
 import com.syvonex.player.core.migration.ClubKeyMigration;
 import com.syvonex.player.core.migration.CompositeMigration;
 import com.syvonex.player.core.migration.MigrationStep;
-import com.syvonex.player.core.migration.RenameFieldMigration;
+import com.syvonex.player.core.migration.RemoveFieldMigration;
 import com.syvonex.player.core.migration.SchemaTransformMigration;
 import com.syvonex.player.core.presentation.model.CutClipStatus;
 import com.syvonex.player.core.util.DimensionHelper;
@@ -138,7 +138,7 @@ public class MigrationFactory {
                     }
                 });
                 migration.addMigration(realmMigration);
-                migration.addMigration(new RenameFieldMigration("EventModel", "isHdLoading"));
+                migration.addMigration(new RemoveFieldMigration("EventModel", "isHdLoading"));
                 break;
             case 4:
                 realmMigration = new AddFieldMigration("EventModel", "downloadSize", long.class);
@@ -268,7 +268,7 @@ public class MigrationFactory {
                 });
                 migration.addMigration(realmMigration);
                 // Queued after the transform, which still reads isHdLoad.
-                migration.addMigration(new RenameFieldMigration("EventModel", "isHdLoad"));
+                migration.addMigration(new RemoveFieldMigration("EventModel", "isHdLoad"));
                 break;
             case 19:
                 //we should add results values for event model
@@ -412,7 +412,7 @@ public class MigrationFactory {
                 migration.addMigration(new AddFieldMigration("TagModel", "isSynced", boolean.class));
                 break;
             case 33:
-                realmMigration = new RenameFieldMigration("EventModel", "location");
+                realmMigration = new RemoveFieldMigration("EventModel", "location");
                 migration.addMigration(realmMigration);
 
                 // ImgResModel must exist before the four LogoModel links below refer to it.
