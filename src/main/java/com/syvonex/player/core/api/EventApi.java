@@ -7,7 +7,7 @@ import com.syvonex.player.core.api.model.events.CreateUpdateEventEntity;
 import com.syvonex.player.core.api.model.events.FavoriteData;
 import com.syvonex.player.core.api.model.events.GetEventEntity;
 import com.syvonex.player.core.api.model.events.GetEventsEntity;
-import com.syvonex.player.core.api.model.events.ResposeDataEntity;
+import com.syvonex.player.core.api.model.events.ResponseDataEntity;
 import com.syvonex.player.core.api.model.events.Timestamp;
 import com.syvonex.player.core.api.model.user.UserInfoEntity;
 
@@ -165,13 +165,13 @@ public interface EventApi {
 
     /**
      * Publish and unpublish are body-less POSTs that both return a ClipEntity wrapped in
-     * ResposeDataEntity.
+     * ResponseDataEntity.
      */
     @Headers({"Content-Type: application/json"})
     @POST("events/highlights/{highlightId}/publish")
-    Observable<ResposeDataEntity<ClipEntity>> publishHighlight(@Path("highlightId") String highlightId);
+    Observable<ResponseDataEntity<ClipEntity>> publishHighlight(@Path("highlightId") String highlightId);
 
     @Headers({"Content-Type: application/json"})
     @POST("events/highlights/{highlightId}/unpublish")
-    Observable<ResposeDataEntity<ClipEntity>> unpublishHighlight(@Path("highlightId") String highlightId);
+    Observable<ResponseDataEntity<ClipEntity>> unpublishHighlight(@Path("highlightId") String highlightId);
 }

@@ -545,8 +545,8 @@ public class ClubsListFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserChanged(ClubInfo c) {
         Log.d(TAG, "onUserChanged: " + c);
-        Context cotext = getContext();
-        if (adapter != null && cotext != null && adapter.findClub(c.clubId) != null) {
+        Context context = getContext();
+        if (adapter != null && context != null && adapter.findClub(c.clubId) != null) {
             userClubsPresenter.searchClub(c.clubId);
 
         }

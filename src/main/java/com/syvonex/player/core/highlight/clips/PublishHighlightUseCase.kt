@@ -2,7 +2,7 @@ package com.syvonex.player.core.highlight.clips
 
 import com.syvonex.player.core.api.EventApi
 import com.syvonex.player.core.api.model.events.ClipEntity
-import com.syvonex.player.core.api.model.events.ResposeDataEntity
+import com.syvonex.player.core.api.model.events.ResponseDataEntity
 import com.syvonex.player.core.database.repository.PersonalClipRepository
 import com.syvonex.player.core.presentation.model.PersonalClip
 import com.syvonex.player.core.presentation.model.mapper.PersonalClipMapper
@@ -45,15 +45,15 @@ class PublishHighlightUseCase(scheduler: Scheduler, postExecutionThread: Schedul
     }
 
 
-    private object UnpublishResponseToClip : Func1<ResposeDataEntity<ClipEntity>, ClipEntity> {
-        override fun call(entityResposeDataEntity: ResposeDataEntity<ClipEntity>): ClipEntity {
-            return entityResposeDataEntity.data
+    private object UnpublishResponseToClip : Func1<ResponseDataEntity<ClipEntity>, ClipEntity> {
+        override fun call(entityResponseDataEntity: ResponseDataEntity<ClipEntity>): ClipEntity {
+            return entityResponseDataEntity.data
         }
     }
 
-    private object PublishResponseToClip : Func1<ResposeDataEntity<ClipEntity>, ClipEntity> {
-        override fun call(entityResposeDataEntity: ResposeDataEntity<ClipEntity>): ClipEntity {
-            return entityResposeDataEntity.data
+    private object PublishResponseToClip : Func1<ResponseDataEntity<ClipEntity>, ClipEntity> {
+        override fun call(entityResponseDataEntity: ResponseDataEntity<ClipEntity>): ClipEntity {
+            return entityResponseDataEntity.data
         }
 
     }

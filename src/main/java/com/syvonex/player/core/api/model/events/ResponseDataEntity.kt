@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Wrapper that holds a single resource of type T under the JSON key "data".
  */
-class ResposeDataEntity<T>(
+class ResponseDataEntity<T>(
     @SerializedName("data")
     var data: T
 )
