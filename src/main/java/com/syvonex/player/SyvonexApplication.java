@@ -45,7 +45,7 @@ import syvonex.socialgoal.R;
  */
 public class SyvonexApplication extends SyvonexApplicationCore implements AppInfoView {
 
-    public final static String TAG2 = SyvonexApplication.class.getSimpleName();
+    public final static String TAG = SyvonexApplication.class.getSimpleName();
 
     private AppInfoPresenter presenter;
     private LogoutService logOutHelper;
@@ -105,7 +105,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
      * and a second request during one is dropped.
      */
     public void logOut(String reason) {
-        Log.d(TAG2, " Init logOut message -> " + reason);
+        Log.d(TAG, " Init logOut message -> " + reason);
 
         Activity activity = currentActivity.get();
         if (activity != null) {
@@ -114,13 +114,13 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
             }
 
             if (logOutHelper.isLoggingOut()) {
-                Log.w(TAG2, " Skipping log out; Currently executing");
+                Log.w(TAG, " Skipping log out; Currently executing");
                 return;
             }
 
             logOutHelper.logOut(reason, activity);
         } else {
-            Log.e(TAG2, "Skipping log out; activity == null");
+            Log.e(TAG, "Skipping log out; activity == null");
         }
     }
 
@@ -222,12 +222,12 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                Log.d(TAG2, "onActivityCreated " + activity);
+                Log.d(TAG, "onActivityCreated " + activity);
                 trackActivity(activity);
             }
 
             public void onActivityDestroyed(Activity activity) {
-                Log.d(TAG2, "onActivityDestroyed " + activity);
+                Log.d(TAG, "onActivityDestroyed " + activity);
                 unregisterActivity(activity);
 
                 // While logging out, if only the StartActivity is left in the stack, delete the realm
@@ -253,7 +253,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
             }
 
             public void onActivityPaused(Activity activity) {
-                Log.d(TAG2, "onActivityPaused " + activity);
+                Log.d(TAG, "onActivityPaused " + activity);
 
                 // Pause hides the update dialog. Resume shows it again, or the queued fragment, on
                 // whichever activity resumes next.
@@ -261,23 +261,23 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
             }
 
             public void onActivityResumed(Activity activity) {
-                Log.d(TAG2, "onActivityResumed " + activity);
+                Log.d(TAG, "onActivityResumed " + activity);
 
                 trackActivity(activity);
                 dialogManager.resumeDialog(activity);
             }
 
             public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-                Log.d(TAG2, "onActivitySaveInstanceState " + activity);
+                Log.d(TAG, "onActivitySaveInstanceState " + activity);
             }
 
             public void onActivityStarted(Activity activity) {
-                Log.d(TAG2, "onActivityStarted " + activity);
+                Log.d(TAG, "onActivityStarted " + activity);
                 trackActivity(activity);
             }
 
             public void onActivityStopped(Activity activity) {
-                Log.d(TAG2, "onActivityStopped " + activity);
+                Log.d(TAG, "onActivityStopped " + activity);
             }
         });
     }
@@ -303,7 +303,7 @@ public class SyvonexApplication extends SyvonexApplicationCore implements AppInf
                     current, requestType, messagePair);
             dialog.show(current);
         } else {
-            Log.w(TAG2, "Execution -> showApplicationUpdateDialog error. Activity === null");
+            Log.w(TAG, "Execution -> showApplicationUpdateDialog error. Activity === null");
         }
     }
 

@@ -40,10 +40,10 @@ public class DownloadingActivity extends NetworkAwareActivity {
     protected Realm realm;
     private DownloadManager downloadManager;
     private BroadcastReceiver downloadCompleteReceiver;
-    private static final String TAG3 = "d";
+    private static final String TAG = "d";
 
     static String getLogTag() {
-        return TAG3;
+        return TAG;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
             realm = Realm.getDefaultInstance();
             Log.d("Realm", "Realm opened in:" + this + ". Thread:" + Thread.currentThread().getId());
         } catch (RealmMigrationNeededException e) {
-            Log.e(TAG3, "Realm need migration");
+            Log.e(TAG, "Realm need migration");
             Realm.deleteRealm(SyvonexApplication.getInstance2().getRealmConfig());
             appComponent.getAuthStorage().clearAccessToken();
             realm = Realm.getDefaultInstance();
@@ -200,7 +200,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
 
     @Subscribe
     public void logOut(Tag2 bus) {
-        Log.d(TAG3, "LogOut. Class:" + getClass().getSimpleName());
+        Log.d(TAG, "LogOut. Class:" + getClass().getSimpleName());
         finish();
     }
 
@@ -208,7 +208,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
      * Deletes the stored download record for this id. A missing record is ignored.
      */
     private void removeDownload(long downloadId) {
-        DownloadRepository eventCache = new RealmClipStore(realm, TAG3);
+        DownloadRepository eventCache = new RealmClipStore(realm, TAG);
         CachedItem fromDatabase = eventCache.findDownloadByDownloadId(downloadId);
         if (fromDatabase != null) {
             eventCache.deleteDownload(fromDatabase);
@@ -216,7 +216,7 @@ public class DownloadingActivity extends NetworkAwareActivity {
     }
 
     private void recordDownloadFailure(long downloadId, String path) {
-        DownloadRepository eventCache = new RealmClipStore(realm, TAG3);
+        DownloadRepository eventCache = new RealmClipStore(realm, TAG);
         CachedItem fromDatabase = eventCache.findDownloadByDownloadId(downloadId);
         if (fromDatabase != null) {
             // A new CachedItem carries only the stored title, the file path as subtitle and a zero

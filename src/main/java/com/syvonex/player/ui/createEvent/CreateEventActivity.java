@@ -57,7 +57,7 @@ import syvonex.socialgoal.R;
  * across recreation.
  */
 public class CreateEventActivity extends DownloadingActivity implements BaseView, MeView, CustomStepperHandler.StepListener, PlaybackListener, ErrorListener {
-    public static final String TAG5 = "CreateEventActivity";
+    public static final String TAG = "CreateEventActivity";
 
 
     @BindView(R.id.activity_create_event)
@@ -164,7 +164,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
 
             @Override
             public void onPageSelected(int position) {
-                appComponent.getExceptionLogger().logMessage(TAG5, "onPageSelected -> Position:" + position);
+                appComponent.getExceptionLogger().logMessage(TAG, "onPageSelected -> Position:" + position);
             }
 
             @Override
@@ -236,12 +236,12 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
 
     @Override
     public void showError() {
-        Log.e(TAG5, "User profile update failed");
+        Log.e(TAG, "User profile update failed");
     }
 
     @Override
     public void showError(String error) {
-        Log.e(TAG5, error);
+        Log.e(TAG, error);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
                 break;
             }
             default:
-                Log.e(TAG5, " Undefined button id = " + step);
+                Log.e(TAG, " Undefined button id = " + step);
                 if (SystemUtils.isNotReleaseBuild("release")){
                     throw new IllegalStateException(" Undefined button selected id = " + step);
                 }
@@ -454,7 +454,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
      */
     @OnClick({R.id.step_button_type, R.id.step_button_sport, R.id.step_button_details})
     void onStepClick(ImageView stepView) {
-        Log.d(TAG5, " active= " + stepView.isActivated() + " selected = " + stepView.isSelected() + " enabled = " + stepView.isEnabled());
+        Log.d(TAG, " active= " + stepView.isActivated() + " selected = " + stepView.isSelected() + " enabled = " + stepView.isEnabled());
         stepperHandler.setActiveStep(stepView);
 
         SystemUtils.hideKeyboard(this);
@@ -491,7 +491,7 @@ public class CreateEventActivity extends DownloadingActivity implements BaseView
                 viewPager.setCurrentItem(2);
                 break;
             default:
-                Log.e(TAG5, " Undefined button id = " + stepView.getId());
+                Log.e(TAG, " Undefined button id = " + stepView.getId());
                 if (SystemUtils.isNotReleaseBuild("release")){
                     throw new IllegalStateException(" Undefined button selected id = " + stepView.getId());
                 }

@@ -70,7 +70,7 @@ import syvonex.socialgoal.R;
  * keeps the current user loaded through two presenters.
  */
 public class NavigationActivity extends VideoDownloadActivity implements BottomNavigationView.OnNavigationItemSelectedListener, UserContainer, UserInfoView, UserView, ClubSelectionListener, ToolbarProvider {
-    public static final String TAG7;
+    public static final String TAG;
     @BindView(R.id.appBarLayout)
     AppBarLayout appBarLayout;
     @BindView(R.id.bottom_navigation_view)
@@ -109,7 +109,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
     private WeakReference<UserView> userInfoListener;
 
     static {
-        TAG7 = "NavigationActivity";
+        TAG = "NavigationActivity";
     }
 
     /**
@@ -265,7 +265,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
         if (connection.isConnected()) {
             downloader.resumeDownloads();
         } else {
-            Log.i(TAG7, " Skipping resuming downloading files; No connection");
+            Log.i(TAG, " Skipping resuming downloading files; No connection");
         }
     }
 
@@ -352,7 +352,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
 
     @Override
     public void onClubSelected(Club club) {
-        Log.d(TAG7, "onManageClub: " + club);
+        Log.d(TAG, "onManageClub: " + club);
         startActivity(ClubManagementActivity.createIntent(this, club, this.currentUserId));
     }
 
@@ -388,7 +388,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
                 this.feedPagerAdapter.showFragmentForNavigation(0);
                 break;
             default:
-                Log.d(NavigationActivity.TAG7, " onNavigationItemSelected  default");
+                Log.d(NavigationActivity.TAG, " onNavigationItemSelected  default");
         }
         // True marks the item selected, even for unknown ids.
         return true;
@@ -446,7 +446,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
     @Override
     public void showError(String errorMsg) {
         this.messenger.showText(errorMsg, 1, 1);
-        Log.e(TAG7, "UserPresenter error. showError. error = " + errorMsg);
+        Log.e(TAG, "UserPresenter error. showError. error = " + errorMsg);
     }
 
     @Override
@@ -485,13 +485,13 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
                 if (this.bottomNavigationView != null) {
                     this.bottomNavigationView.setSelectedItemId(R.id.action_feed_my_area);
                 } else {
-                    Log.e(TAG7, "Cant update view; BottomNavigationView == null ");
+                    Log.e(TAG, "Cant update view; BottomNavigationView == null ");
                     this.feedPagerAdapter.showFragmentForNavigation(2, Integer.valueOf(2));
                 }
 
                 break;
             case 2:
-                Log.e(TAG7, "Redesign app_v2; Feature not implemented handleCurrentNavigation = 2");
+                Log.e(TAG, "Redesign app_v2; Feature not implemented handleCurrentNavigation = 2");
                 selectDefaultTab();
                 break;
             case 6:
@@ -509,7 +509,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
                         menuItem.setChecked(true);
                     }
                 } else {
-                    Log.e(TAG7, "Cant update view; BottomNavigationView == null ");
+                    Log.e(TAG, "Cant update view; BottomNavigationView == null ");
                 }
 
                 final Event event = bundle;
@@ -523,7 +523,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
                     new AlertDialog.Builder(this, R.style.AlertDialog).setTitle(R.string.new_event_available).setMessage(getString(R.string.share_event_you_received_access_to_event, event.getName())).setCancelable(false).setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            Log.d(NavigationActivity.TAG7, " deleteEvent name = " + event.getName());
+                            Log.d(NavigationActivity.TAG, " deleteEvent name = " + event.getName());
                             dialog.dismiss();
                         }
                     }).create().show();
@@ -537,7 +537,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
                         menuItem.setChecked(true);
                     }
                 } else {
-                    Log.e(TAG7, "Cant update view; BottomNavigationView == null ");
+                    Log.e(TAG, "Cant update view; BottomNavigationView == null ");
                 }
                 // Same as mode 7 but opens a given pager page, -1 if none was sent.
                 this.feedPagerAdapter.showFragmentForNavigation(1, Integer.valueOf(viewPageIndex));
@@ -549,7 +549,7 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
                         menuItem.setChecked(true);
                     }
                 } else {
-                    Log.e(TAG7, "Cant update view; BottomNavigationView == null ");
+                    Log.e(TAG, "Cant update view; BottomNavigationView == null ");
                 }
                 this.feedPagerAdapter.showFragmentForNavigation(0, Integer.valueOf(viewPageIndex));
                 break;
@@ -560,13 +560,13 @@ public class NavigationActivity extends VideoDownloadActivity implements BottomN
                         menuItem.setChecked(true);
                     }
                 } else {
-                    Log.e(TAG7, "Cant update view; BottomNavigationView == null ");
+                    Log.e(TAG, "Cant update view; BottomNavigationView == null ");
                 }
                 this.feedPagerAdapter.showFragmentForNavigation(2, Integer.valueOf(viewPageIndex));
                 break;
             default:
                 // Unknown modes only log. No tab is selected.
-                Log.e(TAG7, "Undefined NavigationMode index; navigationMode = " + currentNavigation);
+                Log.e(TAG, "Undefined NavigationMode index; navigationMode = " + currentNavigation);
                 break;
         }
     }
