@@ -457,14 +457,14 @@ public final class SyvonexProcessor {
     public void addSourceEventListener(com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener listener) {
         playbackStats.addMediaSourceListener(listener);
         if (exoPlayerController != null) {
-            exoPlayerController.setMediaSourceListener((com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener) playbackStats);
+            exoPlayerController.setMediaSourceListener(playbackStats);
         }
     }
 
     public void addMediaSourceListener(com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener listener) {
         playbackStats.addLoadErrorListener(listener);
         if (exoPlayerController != null) {
-            exoPlayerController.setErrorListener((com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener) playbackStats);
+            exoPlayerController.setErrorListener(playbackStats);
         }
     }
 
