@@ -675,13 +675,13 @@ final class VideoPlayer {
 
     // Every dropped-frame report reaches onError as an exception, even though playback goes on and
     // needsPrepare is left alone.
-    @Override public void onDroppedFrames(int count, long elapsedMs, int url) {
-      eventLogger.onDroppedFrames(count, elapsedMs, url);
+    @Override public void onDroppedFrames(int count, long elapsedMs, int currentPosition) {
+      eventLogger.onDroppedFrames(count, elapsedMs, currentPosition);
       if (videoEventListener != null) {
-        videoEventListener.onDroppedFrames(count, elapsedMs, url);
+        videoEventListener.onDroppedFrames(count, elapsedMs, currentPosition);
       }
       if(playerCallback != null){
-        playerCallback.onError(new DroppedFramesException(count, url));
+        playerCallback.onError(new DroppedFramesException(count, currentPosition));
       }
     }
 

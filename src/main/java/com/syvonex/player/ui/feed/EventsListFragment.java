@@ -132,7 +132,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     private ScoreboardPresenter reminderPresenter;
     private EventDownloader downloadPresenter;
     private final List<EventListHolder> sections = new ArrayList<>();
-    private EventLabelListener scrollListener2;
+    private EventLabelListener eventLabelListener;
     private EventRecyclerViewAdapter.EventActionListener itemClickListener;
     private DownloadViewRegistry activityCallback;
     private EventRecyclerViewAdapter adapter;
@@ -345,8 +345,8 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
                 }
             }
         }
-        // scrollListener2 must already exist. It is created with the list presenter in onStart.
-        scrollListener2.disableLoading();
+        // eventLabelListener must already exist. It is created with the list presenter in onStart.
+        eventLabelListener.disableLoading();
     }
 
     @Override
@@ -355,8 +355,8 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
             org.greenrobot.eventbus.EventBus.getDefault().post(new FabVisibilityEvent(true));
             swipeRefreshLayout.setRefreshing(false);
         }
-        if (scrollListener2 != null) {
-            scrollListener2.disableLoading();
+        if (eventLabelListener != null) {
+            eventLabelListener.disableLoading();
         }
     }
 
@@ -617,8 +617,8 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
     public void onDestroyView() {
         // Listeners and the dialog are released before super so nothing refers to the destroyed
         // view. An open dialog is dismissed so its window is not leaked.
-        if (scrollListener2 != null) {
-            recyclerView.removeOnScrollListener(scrollListener2);
+        if (eventLabelListener != null) {
+            recyclerView.removeOnScrollListener(eventLabelListener);
         }
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
@@ -1255,11 +1255,11 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
         }
         // The old scroll listener is removed first, so only one paging listener talks to the
         // current presenter.
-        if (scrollListener2 != null) {
-            recyclerView.removeOnScrollListener(scrollListener2);
+        if (eventLabelListener != null) {
+            recyclerView.removeOnScrollListener(eventLabelListener);
         }
-        scrollListener2 = new EventLabelListener(listPresenter, types.get(0));
-        recyclerView.addOnScrollListener(scrollListener2);
+        eventLabelListener = new EventLabelListener(listPresenter, types.get(0));
+        recyclerView.addOnScrollListener(eventLabelListener);
     }
 
     /**
@@ -1377,11 +1377,11 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
 
                 presenter.setSearchQuery(searchWord, needQuery);
                 this.listPresenter = presenter;
-                if (scrollListener2 != null) {
-                    recyclerView.removeOnScrollListener(scrollListener2);
+                if (eventLabelListener != null) {
+                    recyclerView.removeOnScrollListener(eventLabelListener);
                 }
-                this.scrollListener2 = new EventLabelListener(this.listPresenter, types.get(0));
-                recyclerView.addOnScrollListener(scrollListener2);
+                this.eventLabelListener = new EventLabelListener(this.listPresenter, types.get(0));
+                recyclerView.addOnScrollListener(eventLabelListener);
 
             } else {
                 throw new IllegalStateException(" Not implemented support other NavigationInterface constants");
