@@ -1253,12 +1253,18 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
             boolean getAllVideos = tabIndex == 0 && (generalNavigation == 1 || generalNavigation == 0);
             this.listPresenter = new EventsPresenter2(this, eventRepository, types, getAllVideos, null, getCommonFactory());
         }
-        // The old scroll listener is removed first, so only one paging listener talks to the
-        // current presenter.
+        listenForNextPages(types.get(0));
+    }
+
+    /**
+     * The old scroll listener is removed first, so only one paging listener talks to the current
+     * presenter.
+     */
+    private void listenForNextPages(EventLabel label) {
         if (eventLabelListener != null) {
             recyclerView.removeOnScrollListener(eventLabelListener);
         }
-        eventLabelListener = new EventLabelListener(listPresenter, types.get(0));
+        eventLabelListener = new EventLabelListener(listPresenter, label);
         recyclerView.addOnScrollListener(eventLabelListener);
     }
 
@@ -1377,11 +1383,7 @@ public class EventsListFragment extends BaseFeedListFragment implements EventAct
 
                 presenter.setSearchQuery(searchWord, needQuery);
                 this.listPresenter = presenter;
-                if (eventLabelListener != null) {
-                    recyclerView.removeOnScrollListener(eventLabelListener);
-                }
-                this.eventLabelListener = new EventLabelListener(this.listPresenter, types.get(0));
-                recyclerView.addOnScrollListener(eventLabelListener);
+                listenForNextPages(types.get(0));
 
             } else {
                 throw new IllegalStateException(" Not implemented support other NavigationInterface constants");
