@@ -78,7 +78,6 @@ public class ClubListPresenter implements Presenter {
      * called.
      */
     private int filter = -1;
-    private GetClubsUseCase clubsRequest;
     private com.syvonex.player.core.util.ExceptionLogger session;
 
     public ClubListPresenter(ClubListView mView, ServiceLocator component) {
@@ -134,10 +133,6 @@ public class ClubListPresenter implements Presenter {
 
         // Drops any retry posted by scheduleRetry so it cannot run after detach.
         handler.removeCallbacksAndMessages(null);
-        // clubsRequest is also kept in requests; it is cancelled here as well.
-        if (clubsRequest != null) {
-            clubsRequest.unsubscribe();
-        }
         // All subscribers check view for null, so callbacks arriving after this point are ignored.
         view = null;
     }
@@ -150,7 +145,7 @@ public class ClubListPresenter implements Presenter {
     public void loadClubsById(List<String> ids, LoadType requestPurpose) {
         // Without a view no request is made; the call is only logged.
         if (view != null) {
-            clubsRequest = new GetClubsUseCase(clubApi, ids, requestPurpose);
+            GetClubsUseCase clubsRequest = new GetClubsUseCase(clubApi, ids, requestPurpose);
             requests.add(clubsRequest);
             clubsRequest.subscribe(new ClubsByIdSubscriber(view, clubsRequest));
         } else {
