@@ -401,8 +401,9 @@ class EventActivity : VideoDownloadActivity(), DataView<Any>, EventListener, Too
         supportActionBar?.hide()
 
         // An existing preview fragment is reused. A new one is added only when none exists.
-        if (supportFragmentManager.findFragmentByTag(previewTag) != null) {
-            playerFragment = supportFragmentManager.findFragmentByTag(previewTag) as PlayerFragment?
+        val existingPreview = supportFragmentManager.findFragmentByTag(previewTag) as PlayerFragment?
+        if (existingPreview != null) {
+            playerFragment = existingPreview
             return
         }
         // Added to the back stack so back removes the preview player.
