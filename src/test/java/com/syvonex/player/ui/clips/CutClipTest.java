@@ -157,6 +157,15 @@ public class CutClipTest {
         assertFalse(StartApp.texts(tap(player, shown).getView()).contains(hint));
     }
 
+    /** A clip whose name holds an emoji, which the name field's filter drops, opens its dialog all the same. */
+    @Test
+    public void aClipNamedWithAnEmojiOpensItsDialog() throws Exception {
+        EventActivity player = watch();
+        StartApp.api("POST", "users/me/cutclips", StartApp.token(), new JSONObject().put("name", "Corner \uD83C\uDFC6").put("targetId", "e1")
+                .put("startTime", 1000).put("endTime", 6000).put("streamName", "hd").put("clipSource", "cloud").put("clipType", "clip"));
+        assertTrue(tap(player, notification()).getDialog().isShowing());
+    }
+
     /** Robin's main screen, the game's card tapped: the player shown in landscape, playing. */
     private static EventActivity watch() throws Exception {
         NavigationActivity main = StartApp.mainScreen("robin@riverside.test", "robin-pass").get();

@@ -334,10 +334,10 @@ class EditClipControls : ConstraintLayout {
 
     fun setItemText(viewType: ViewType, text: String) {
         when (viewType) {
-            // The cursor is placed at the end of the new name.
+            // The cursor is placed at the end of the name as the input filters left it.
             ViewType.EVENT_NAME -> {
                 findViewById<CustomEditText>(ViewIds.name_input)?.setText(text)
-                findViewById<CustomEditText>(ViewIds.name_input).setSelection(text.length)
+                findViewById<CustomEditText>(ViewIds.name_input).setSelection(findViewById<CustomEditText>(ViewIds.name_input).length())
             }
             ViewType.EXECUTION_PROGRESS -> findViewById<TextView>(ViewIds.time_label_progress)?.text = text
             else -> {
