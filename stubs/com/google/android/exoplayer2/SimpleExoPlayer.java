@@ -221,6 +221,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         : positionMs + SystemClock.elapsedRealtime() - runningSinceMs;
   }
 
+  /** The prepared source's length, C.TIME_UNSET before that or when the source does not know it. */
+  public long getDuration() {
+    return durationMs;
+  }
+
   /** Nothing is loaded ahead of the position. */
   public long getBufferedPosition() {
     return getCurrentPosition();

@@ -136,6 +136,10 @@ final class VideoPlayer {
     return (player != null) ? player.getCurrentPosition() : -1;
   }
 
+  public long getDuration() {
+    return (player != null) ? player.getDuration() : -1;
+  }
+
   public com.google.android.exoplayer2.metadata.MetadataRenderer.Output getMetadataOutput() {
     return player == null ? null : eventLogger;
   }

@@ -46,6 +46,10 @@ public class VideoSurfacePlayer implements SurfaceTexture.OnFrameAvailableListen
         return player.getPlaybackPosition();
     }
 
+    public long getDuration() {
+        return player.getDuration();
+    }
+
     public SurfaceTexture getSurfaceTexture() {
         return surfaceTexture;
     }

@@ -1499,7 +1499,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         @Override
         public void onReady()
         {
-            durationMs = player.getCurrentPosition();
+            durationMs = player.getDuration();
             Log.d(LOG_TAG, "onPlayerReady: duration == " + durationMs);
         }
 
