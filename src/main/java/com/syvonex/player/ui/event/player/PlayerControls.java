@@ -133,9 +133,9 @@ public class PlayerControls extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Log.d(TAG, "onAttachedToWindow: ");
-        // Rebuilds the type-to-view map and rebinds the fields that the detach unbinding nulled.
-        bindViews(this);
+        // Rebinds the fields that the detach unbinding nulled, then rebuilds the type-to-view map.
         unbinder = ButterKnife.bind(this, this);
+        bindViews(this);
     }
 
     @Override
