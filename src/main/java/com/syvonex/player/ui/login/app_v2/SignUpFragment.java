@@ -437,14 +437,14 @@ public class SignUpFragment extends BaseFragment implements AuthCallback,
             String termsClick = getString(R.string.login_sign_up_terms_of_service_clickable);
             String privacyClick =getString(R.string.login_sign_up_privacy_policy_clickable);
 
-            // Opens helpUrl. It is placed over the terms phrase below.
+            // Opens termsUrl. It is placed over the terms phrase below.
             ClickableSpan clickableSpan1 = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if(!clickDebouncer.isClickAllowedNow()){
                         return;
                     }
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl));
                     startActivity(browserIntent);
                 }
 
@@ -455,14 +455,14 @@ public class SignUpFragment extends BaseFragment implements AuthCallback,
                 }
             };
 
-            // Opens termsUrl. It is placed over the privacy phrase below.
+            // Opens helpUrl. It is placed over the privacy phrase below.
             ClickableSpan clickableSpan2 = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if(!clickDebouncer.isClickAllowedNow()){
                         return;
                     }
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl));
                     startActivity(browserIntent);
                 }
 
