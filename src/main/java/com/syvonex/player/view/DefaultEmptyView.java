@@ -92,6 +92,8 @@ public class DefaultEmptyView extends FrameLayout {
     }
 
     private void showLayout(EmptyViewConfig config) {
+        // A layout shown before (a reattach, a second config) goes, so the holder binds the new one.
+        removeAllViews();
         // The codes must match the layoutType values the factory creates. An unknown code is
         // logged and the holder is left unchanged.
         switch (config.layoutType) {
