@@ -125,8 +125,7 @@ public class CutClipTest {
         StartApp.waitFor(() -> StartApp.toasts().contains(message));
         assertTrue(notifications().isEmpty());
 
-        StartApp.api("POST", "users/me/cutclips", StartApp.token(), new JSONObject().put("name", "Corner").put("targetId", "e1")
-                .put("startTime", 1000).put("endTime", 6000).put("streamName", "hd").put("clipSource", "cloud").put("clipType", "clip"));
+        cutOnOtherPhone("Corner");
         EditClipDialogFragment dialog = tap(player, notification());
         nameInput(dialog).setText("  ");
         ok(dialog);
@@ -143,8 +142,7 @@ public class CutClipTest {
     @Test
     public void theShareHintShowsInTheFirstClipDialogOnly() throws Exception {
         EventActivity player = watch();
-        StartApp.api("POST", "users/me/cutclips", StartApp.token(), new JSONObject().put("name", "Corner").put("targetId", "e1")
-                .put("startTime", 1000).put("endTime", 6000).put("streamName", "hd").put("clipSource", "cloud").put("clipType", "clip"));
+        cutOnOtherPhone("Corner");
         Notification shown = notification();
         EditClipDialogFragment dialog = tap(player, shown);
         String hint = player.getString(R.string.walkthrough_share_your_clip);
@@ -161,8 +159,7 @@ public class CutClipTest {
     @Test
     public void aClipNamedWithAnEmojiOpensItsDialog() throws Exception {
         EventActivity player = watch();
-        StartApp.api("POST", "users/me/cutclips", StartApp.token(), new JSONObject().put("name", "Corner \uD83C\uDFC6").put("targetId", "e1")
-                .put("startTime", 1000).put("endTime", 6000).put("streamName", "hd").put("clipSource", "cloud").put("clipType", "clip"));
+        cutOnOtherPhone("Corner \uD83C\uDFC6");
         assertTrue(tap(player, notification()).getDialog().isShowing());
     }
 
@@ -202,6 +199,12 @@ public class CutClipTest {
 
     private static PlayerControls controls(EventActivity player) {
         return StartApp.fragment(player, PlayerFragment.class).getView().findViewById(R.id.player_controls);
+    }
+
+    /** A five-second clip of the game, cut on Robin's other phone, with this name. */
+    private static void cutOnOtherPhone(String name) throws Exception {
+        StartApp.api("POST", "users/me/cutclips", StartApp.token(), new JSONObject().put("name", name).put("targetId", "e1")
+                .put("startTime", 1000).put("endTime", 6000).put("streamName", "hd").put("clipSource", "cloud").put("clipType", "clip"));
     }
 
     /** Robin's clips on the club server, newest first. */
