@@ -95,7 +95,7 @@ public class DefaultEmptyView extends FrameLayout {
         // A layout shown before (a reattach, a second config) goes, so the holder binds the new one.
         removeAllViews();
         // The codes must match the layoutType values the factory creates. An unknown code is
-        // logged and the holder is left unchanged.
+        // logged, shows no layout and leaves the holder unchanged.
         switch (config.layoutType) {
             // empty item layout
             case 100:
