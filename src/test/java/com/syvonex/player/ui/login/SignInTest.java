@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
@@ -64,6 +66,15 @@ public class SignInTest {
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals("u1", new ClubRealmStore(realm).getCurrentUserInfo().getId());
         }
+    }
+
+    /** The form's bottom margin is the "powered by" logo's height, so the logo covers none of it. */
+    @Test
+    public void theFormLeavesTheLogoItsRoom() throws Exception {
+        View form = StartApp.fragment(StartApp.startScreen(), LoginEmailFragment.class).getView();
+        int logo = form.findViewById(R.id.powered_by_logo).getHeight();
+        assertTrue(logo > 0);
+        assertEquals(logo, ((ViewGroup.MarginLayoutParams) form.findViewById(R.id.root_scroll_view).getLayoutParams()).bottomMargin);
     }
 
     @Test

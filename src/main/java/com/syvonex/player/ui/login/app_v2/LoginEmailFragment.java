@@ -134,8 +134,10 @@ public class LoginEmailFragment extends BaseFragment implements AuthCallback {
         poweredBy.setVisibility(authConfig.isRegistrationEnabled() ? View.VISIBLE : View.GONE);
         FrameLayout.LayoutParams rootScrollViewLayoutParams = (FrameLayout.LayoutParams) rootScrollView.getLayoutParams();
         // Sets the scroll view's bottom margin to the logo's height, so the logo does not cover
-        // the content. The other margins are kept.
-        rootScrollViewLayoutParams.setMargins(rootScrollViewLayoutParams.leftMargin, rootScrollViewLayoutParams.topMargin, rootScrollViewLayoutParams.rightMargin, poweredBy.getHeight());
+        // the content. The other margins are kept. The logo is not laid out yet, so it is measured
+        // here; a hidden logo takes no room.
+        poweredBy.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        rootScrollViewLayoutParams.setMargins(rootScrollViewLayoutParams.leftMargin, rootScrollViewLayoutParams.topMargin, rootScrollViewLayoutParams.rightMargin, poweredBy.getVisibility() == View.GONE ? 0 : poweredBy.getMeasuredHeight());
 
         FragmentActivity activity = getActivity();
         // The host activity must implement AuthenticationProvider. Any other host fails here with
