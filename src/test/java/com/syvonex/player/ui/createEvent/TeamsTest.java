@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syvonex.player.StartApp;
 import com.syvonex.player.SyvonexApplication;
@@ -56,6 +57,7 @@ public class TeamsTest {
 
     @Rule
     public final StartApp.Server server = new StartApp.Server("src/test/resources/teams/teams-data.json");
+    private ActivityController<CreateEventActivity> createScreen;
     private CreateEventActivity create;
     private View details;
 
@@ -118,13 +120,36 @@ public class TeamsTest {
         assertTrue(Color.red(logo.getPixel(20, 20)) > 240 && Color.green(logo.getPixel(20, 20)) < 16);
     }
 
+    /** The generator's chosen colour outlasts a rotation: opened again, it is on the icon step. */
+    @Test
+    public void theLogoGeneratorKeepsItsColourThroughARotation() throws Exception {
+        openDetails();
+        type(R.id.field_guest_team, "Riverside Colts");
+        View dialog = createNewTeam();
+        dialog.findViewById(R.id.select_logo_done).performClick();
+        StartApp.settle(create);
+        ((RecyclerView) dialog.findViewById(R.id.icons_recycler_view)).getChildAt(1).findViewById(R.id.team_logo_image).performClick();
+        dialog.findViewById(R.id.logo_generator_positive_button).performClick();
+        StartApp.settle(create);
+
+        create = createScreen.recreate().get();
+        StartApp.settle(create);
+        dialog = ((DialogFragment) StartApp.fragment(create, CreateEventDetailsFragment.class)
+                .getChildFragmentManager().findFragmentByTag("team_logo_dialog_fragment")).getView();
+        dialog.findViewById(R.id.select_logo_done).performClick();
+        StartApp.settle(create);
+        assertEquals(create.getString(R.string.create_event_choose_icon),
+                ((TextView) dialog.findViewById(R.id.team_logo_generator_label)).getText().toString());
+    }
+
     /** Max's start: the main screen's create button, soccer, game and the camera, then his club. */
     private void openDetails() throws Exception {
         ActivityController<NavigationActivity> main = StartApp.mainScreen("max@riverside.test", "max-pass");
         main.get().findViewById(R.id.rootFab).performClick();
         Intent opened = StartApp.settle(main.get());
         main.pause().stop();
-        create = (CreateEventActivity) StartApp.show(Robolectric.buildActivity(CreateEventActivity.class, opened));
+        createScreen = Robolectric.buildActivity(CreateEventActivity.class, opened);
+        create = (CreateEventActivity) StartApp.show(createScreen);
         StartApp.settle(create);
         for (String step : new String[]{"Soccer", "Game", "Panorama camera"}) tap(step);
         details = StartApp.fragment(create, CreateEventDetailsFragment.class).getView();

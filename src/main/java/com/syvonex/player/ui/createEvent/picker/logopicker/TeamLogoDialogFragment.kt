@@ -262,9 +262,10 @@ class TeamLogoDialogFragment : DialogFragment(),
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
-        // Only this manager writes state here; the other two read theirs from the bundle given at
-        // construction.
+        // The photo file and the generator's choices are saved; the cropper keeps no state of its
+        // own.
         selectTeamLogoManager?.onSaveInstanceState(savedInstanceState)
+        teamLogoGeneratorManager?.onSaveInstanceState(savedInstanceState)
         savedInstanceState.putSerializable(BUNDLE_CURRENT_SCREEN, currentScreen)
     }
 

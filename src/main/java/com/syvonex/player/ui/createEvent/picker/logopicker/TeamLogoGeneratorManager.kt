@@ -117,6 +117,10 @@ class TeamLogoGeneratorManager(
         }
     }
 
+    fun onSaveInstanceState(savedInstanceState: Bundle) {
+        savedInstanceState.putParcelable("create_logo_info_bundle", logoInfo)
+    }
+
     fun provideSize(func: (size: Pair<Int, Int>) -> Unit) {
         func(defaultSize)
     }
