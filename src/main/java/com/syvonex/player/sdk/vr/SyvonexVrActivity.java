@@ -555,7 +555,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
         //5 sec step
         modelBuilder.begin();
-        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("fast_backward.png"));
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("fast_forward.png"));
         textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Specular, iconTexture);
 
         meshPart2 = modelBuilder.part("part2", 4, 25L, new Material(textureAttribute, dimMaterial));
@@ -569,8 +569,8 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
         model = modelBuilder.end();
         button = new ControlButton(model, 1);
-        button.setFocusedTexture("fast_backward_focused.png");
-        button.setTexture("fast_backward.png");
+        button.setFocusedTexture("fast_forward_focused.png");
+        button.setTexture("fast_forward.png");
         controls.put(1, button);
 
         //10
@@ -728,7 +728,7 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
 
         //5 sec step
         modelBuilder.begin();
-        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("fast_forward.png"));
+        iconTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("fast_backward.png"));
         textureAttribute = new com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute(com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute.Diffuse, iconTexture);
         // The normal goes back to facing the viewer for the right-side buttons, after the tilted
         // zoom column.
@@ -742,8 +742,8 @@ public class SyvonexVrActivity extends CardBoardAndroidApplication implements Ca
         meshPart1.circle(arrowSize, 100, rightBackCenter, normalDir);
         model = modelBuilder.end();
         button = new ControlButton(model, 2);
-        button.setFocusedTexture("fast_forward_focused.png");
-        button.setTexture("fast_forward.png");
+        button.setFocusedTexture("fast_backward_focused.png");
+        button.setTexture("fast_backward.png");
         controls.put(2, button);
 
         //10
