@@ -86,11 +86,13 @@ class ImageMergerView @JvmOverloads constructor(
     fun setMergeBackgroundColor(color: Int?) {
         mergeBackgroundColor = color
         applyMergeBackground()
+        invalidate()
     }
 
     fun setImageColor(color: Int) {
         imageColor = color
         applyImageColor()
+        invalidate()
     }
 
     /**
