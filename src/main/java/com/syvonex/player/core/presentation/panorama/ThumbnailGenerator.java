@@ -45,8 +45,8 @@ public class ThumbnailGenerator implements Presenter {
         this.callback = thumbnailCallback;
         this.cache = cache;
         this.extractor = new ThumbnailGenerator2(videoFile);
-        // This is half the span, not an offset from start: start 10000 and end 30000 give 10000.
-        long avgTimeMs = (endTimeMs - startTimeMs) / 2L;
+        // The middle of the range: start 10000 and end 30000 give 20000.
+        long avgTimeMs = startTimeMs + (endTimeMs - startTimeMs) / 2L;
         final String parent = videoFile.getParent();
         // Keeps only the text after the last backslash of the parent path. Without a backslash,
         // lastIndexOf gives -1 and the whole parent is kept.
