@@ -71,15 +71,8 @@ public class TeamsTest {
         assertEquals(2, teams.getCount());
         assertEquals(Arrays.asList("Riverside U19", "Riverside U17"), Arrays.asList(teams.getTeam(0).getName(), teams.getTeam(1).getName()));
 
-        type(R.id.field_guest_team, "Riverside Colts");
-        View dialog = createNewTeam();
-        dialog.findViewById(R.id.select_logo_done).performClick();
-        StartApp.settle(create);
+        View dialog = colourPickedForColts();
         RecyclerView icons = dialog.findViewById(R.id.icons_recycler_view);
-        assertEquals(4, icons.getChildCount());
-        icons.getChildAt(1).findViewById(R.id.team_logo_image).performClick();
-        dialog.findViewById(R.id.logo_generator_positive_button).performClick();
-        StartApp.settle(create);
         icons.getChildAt(3).findViewById(R.id.team_logo_image).performClick();
         dialog.findViewById(R.id.logo_generator_positive_button).performClick();
         StartApp.settle(create);
@@ -124,22 +117,30 @@ public class TeamsTest {
     @Test
     public void theLogoGeneratorKeepsItsColourThroughARotation() throws Exception {
         openDetails();
-        type(R.id.field_guest_team, "Riverside Colts");
-        View dialog = createNewTeam();
-        dialog.findViewById(R.id.select_logo_done).performClick();
-        StartApp.settle(create);
-        ((RecyclerView) dialog.findViewById(R.id.icons_recycler_view)).getChildAt(1).findViewById(R.id.team_logo_image).performClick();
-        dialog.findViewById(R.id.logo_generator_positive_button).performClick();
-        StartApp.settle(create);
+        colourPickedForColts();
 
         create = createScreen.recreate().get();
         StartApp.settle(create);
-        dialog = ((DialogFragment) StartApp.fragment(create, CreateEventDetailsFragment.class)
+        View dialog = ((DialogFragment) StartApp.fragment(create, CreateEventDetailsFragment.class)
                 .getChildFragmentManager().findFragmentByTag("team_logo_dialog_fragment")).getView();
         dialog.findViewById(R.id.select_logo_done).performClick();
         StartApp.settle(create);
         assertEquals(create.getString(R.string.create_event_choose_icon),
                 ((TextView) dialog.findViewById(R.id.team_logo_generator_label)).getText().toString());
+    }
+
+    /** A new guest team "Riverside Colts": the logo generator's four colours, the second one picked, then on to the icons. */
+    private View colourPickedForColts() throws Exception {
+        type(R.id.field_guest_team, "Riverside Colts");
+        View dialog = createNewTeam();
+        dialog.findViewById(R.id.select_logo_done).performClick();
+        StartApp.settle(create);
+        RecyclerView icons = dialog.findViewById(R.id.icons_recycler_view);
+        assertEquals(4, icons.getChildCount());
+        icons.getChildAt(1).findViewById(R.id.team_logo_image).performClick();
+        dialog.findViewById(R.id.logo_generator_positive_button).performClick();
+        StartApp.settle(create);
+        return dialog;
     }
 
     /** Max's start: the main screen's create button, soccer, game and the camera, then his club. */
